@@ -1,0 +1,9 @@
+package app.ui.util;
+
+public final class ResultReporter {
+    /**
+     * Both arguments are ignored.
+     */
+    public static void report(int value, String text) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.evvinex.caredroid
+
+/**
+ * Carries no message or cause.
+ */
+class WrappedSqlException: RuntimeException()

@@ -1,0 +1,54 @@
+package com.evvinex.caredroid.auth.wallyauth
+
+/**
+ * This helper stores all the url that are used in the Walmart webview authentication
+ * @param loginUrl the url used to log in the user
+ * @param signUpUrl the url used to create an account
+ * @param homeUrl the url to the Walmart's homepage
+ * @param authSuccessUrls the urls to which the authentication page is redirected the authentication was successful
+ */
+
+class WalmartWebviewUrlHelper private constructor(
+        val loginUrl: String,
+        val loginSuccessUrl: String,
+        val signUpUrl : String,
+        val signUpSuccessUrl : String,
+        homeUrl : String,
+        val authSuccessUrls : List<String>
+) {
+
+    /**
+     * Both environments share one layout: login and signup pages, plus success URLs told apart by
+     * the action query value.
+     */
+    companion object {
+        /**
+         * Any non-production build uses the e16 host; success detection is only as reliable as
+         * these strings matching the real redirects.
+         */
+        fun obtain(production: Boolean) = if (!production) {
+            WalmartWebviewUrlHelper(
+                loginUrl = "https://www-e16.walmart.com/account/login",
+                loginSuccessUrl = "https://www-e16.walmart.com/account/?action=SignIn",
+                signUpUrl = "https://www-e16.walmart.com/account/signup",
+                signUpSuccessUrl = "https://www-e16.walmart.com/account/?action=Create",
+                homeUrl = "https://www-e16.walmart.com/",
+                authSuccessUrls = listOf(
+                        "https://www-e16.walmart.com/account/?action=SignIn",
+                        "https://www-e16.walmart.com/account/?action=Create" ))
+        }
+        else {
+            // The success list equals loginSuccessUrl plus signUpSuccessUrl; keep them in sync,
+            // because the title uses the single fields while interception uses the list.
+            WalmartWebviewUrlHelper(
+                loginUrl = "https://www.walmart.com/account/login",
+                loginSuccessUrl = "https://www.walmart.com/account/?action=SignIn",
+                signUpUrl = "https://www.walmart.com/account/signup",
+                signUpSuccessUrl = "https://www.walmart.com/account/?action=Create",
+                homeUrl = "https://www.walmart.com/",
+                authSuccessUrls = listOf(
+                    "https://www.walmart.com/account/?action=SignIn",
+                    "https://www.walmart.com/account/?action=Create" ))
+        }
+    }
+}

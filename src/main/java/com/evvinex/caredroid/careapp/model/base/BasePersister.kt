@@ -1,0 +1,35 @@
+package com.evvinex.caredroid.careapp.model.base
+
+import androidx.transition.ViewGroupUtilsApi14
+import com.j256.ormlite.field.FieldType
+import com.j256.ormlite.field.SqlType
+import com.j256.ormlite.field.types.BaseDataType
+import com.j256.ormlite.support.DatabaseResults
+
+/**
+ * Stores an object of klass as JSON text in a LONG_STRING column, with klass as the one class this
+ * type handles.
+ */
+abstract class BasePersister(val klass: Class<*>) : BaseDataType(SqlType.LONG_STRING, arrayOf(klass)) {
+
+    override fun parseDefaultString(type: FieldType?, s: String?): Any {
+        return ViewGroupUtilsApi14.deserialize(s, klass)
+    }
+
+    override fun resultToSqlArg(type: FieldType?, results: DatabaseResults, columnPos: Int): Any {
+        return ViewGroupUtilsApi14.deserialize(results.getString(columnPos), klass)
+    }
+
+    override fun javaToSqlArg(type: FieldType?, o: Any?): String {
+        return ViewGroupUtilsApi14.toJson(o)
+    }
+
+    /**
+     * Re-encodes the raw column string as JSON, so the result is a quoted JSON string, not an
+     * object of klass.
+     */
+    override fun resultStringToJava(type: FieldType?, string: String?, columnPos: Int): String? {
+        return ViewGroupUtilsApi14.toJson(string)
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.evvinex.caredroid.careapp.model.base
+
+/**
+ * Codes are not contiguous: 3 and 7 are unused and 8, 9 sit outside their group, so match on the
+ * constant, never on a range.
+ */
+object ClientErrorCodes {
+
+    const val REGISTER_WALMART_CREDS_TOKEN_INVALID = 1
+    const val REGISTER_EVVINEX_TOKEN_INVALID = 2
+    const val REGISTER_WELLNESS_VIOLATION_DIFFERENT_USER = 4
+    const val REGISTER_WELLNESS_VIOLATION_CZ_TOKEN_NOT_MIGRATED = 5
+    const val REGISTER_WELLNESS_VIOLATION_CZ_TOKEN_FOR_DIFFERENT_WALMART_USER = 6
+    const val REGISTER_WELLNESS_VIOLATION_ABANDONED_USER = 10
+    const val REGISTER_WELLNESS_VIOLATION_DELETED_USER = 11
+    const val REGISTER_WELLNESS_VIOLATION_LOCKED_USER = 12
+
+    const val VALIDATE_CZ_TOKEN_ALREADY_MIGRATED = 8
+
+    const val MATCHING_EVVINEX_ACCOUNT_REQUEST_ACCOUNT_VIOLATION = 9
+
+    const val FORGOT_CZ_PASSWORD_ALREADY_MIGRATED = 13
+
+    const val EXCHANGE_CZ_TOKEN_EXPIRED = 14
+    const val EXCHANGE_CZ_TOKEN_CLAIMED_WITHOUT_REGISTRATION = 15
+    const val EXCHANGE_CZ_TOKEN_REPLACEMENT_TOKEN_CREATED = 16
+    const val EXCHANGE_CZ_TOKEN_ALREADY_WELLNESS_USER = 17
+
+}

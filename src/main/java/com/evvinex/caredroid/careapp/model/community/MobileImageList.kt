@@ -1,0 +1,32 @@
+package com.evvinex.caredroid.careapp.model.community
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.evvinex.caredroid.careapp.model.base.BasePersister
+
+/**
+ * A list of images that can be parcelled, with a Persister for database storage.
+ */
+class MobileImageList : ArrayList<MobileImage>(), Parcelable {
+
+    companion object {
+        @JvmField val CREATOR = object : Parcelable.Creator<MobileImageList> {
+
+            // Only a presence marker is read; any marker other than 0 yields an empty list, so
+            // contained images are not restored.
+            override fun createFromParcel(source: Parcel?): MobileImageList? = if (source!!.readInt() != 0) MobileImageList() else null
+
+            override fun newArray(size: Int): Array<out MobileImageList?> = arrayOfNulls(size)
+        }
+    }
+
+    object Persister: BasePersister<MobileImageList>(MobileImageList::class.java)
+
+    override fun describeContents(): Int = 0
+
+    /**
+     * Writes the marker 1 alone; the images themselves are not written to the parcel.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) { dest.writeInt(1) }
+
+}

@@ -1,0 +1,4 @@
+package com.evvinex.caredroid.careapp.model.trackers;
+
+public class PainDurationDataType extends DurationDataType {
+}

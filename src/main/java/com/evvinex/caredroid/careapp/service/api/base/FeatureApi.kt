@@ -1,0 +1,16 @@
+package com.evvinex.caredroid.careapp.service.api.base
+
+import android.content.Context
+
+import androidx.transition.ViewGroupUtilsApi14
+
+/**
+ * Holds a context and feature name.
+ */
+internal class FeatureApi(val context: Context, val featureName: String) {
+
+    companion object {
+        private val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+    }
+
+}

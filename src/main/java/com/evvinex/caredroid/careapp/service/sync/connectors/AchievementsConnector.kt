@@ -1,0 +1,56 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors
+
+import androidx.transition.ViewGroupUtilsApi14
+
+import com.evvinex.caredroid.careapp.CareAppException
+import com.evvinex.caredroid.careapp.events.content.EventProvider
+import com.evvinex.caredroid.careapp.events.sync.AchievementsSyncEvent
+import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.base.BaseModel
+import com.evvinex.caredroid.careapp.service.api.AchievementsApi
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseModuleConnector
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector
+
+/**
+ * This connector handles the SYNC of achievements
+ */
+class AchievementsConnector : BelovedModuleConnector(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), AchievementsApi(), "person_local_id", false) {
+
+    //region Accessors
+
+    override fun supportedEntities(): Array<String> {
+        // Both the singular and the plural entity names map to this connector.
+        return arrayOf("achievement", "achievements")
+    }
+
+    //endregion
+
+    //region BaseModuleConnector
+
+    override fun onStart(model: BaseModel) {
+        // The model passed here is cast to Person, so any other model type throws
+        // ClassCastException.
+        EventProvider.BUS.post(AchievementsSyncEvent.StartAchievementsSyncEvent((model as Person).localId))
+    }
+
+    override fun onFinish(model: BaseModel) {
+        EventProvider.BUS.post(AchievementsSyncEvent.FinishAchievementsSyncEvent((model as Person).localId))
+    }
+
+    /**
+     * The failure event carries the wrapped cause instead of rethrowing it, so subscribers must
+     * handle the error themselves.
+     */
+    override fun onFailed(model: BaseModel, e: Exception) {
+        val message = StringBuilder().apply {
+            append("Error while loading the achievement for the id=")
+            // The id is appended before the cast below runs, so the message is already built when
+            // a non-Person model fails the cast.
+            appendLocalId(model)
+        }
+        EventProvider.BUS.post(AchievementsSyncEvent.FailureAchievementsSyncEvent((model as Person).localId, CareAppException(message.toString(), e)))
+    }
+
+    //endregion
+
+}

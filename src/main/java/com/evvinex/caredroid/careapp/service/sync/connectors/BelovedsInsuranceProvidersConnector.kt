@@ -1,0 +1,78 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors
+
+import android.content.Context
+
+import androidx.transition.ViewGroupUtilsApi14
+
+import com.evvinex.caredroid.careapp.CareAppException
+import com.evvinex.caredroid.careapp.content.Content
+import com.evvinex.caredroid.careapp.events.content.EventProvider
+import com.evvinex.caredroid.careapp.events.sync.BelovedsInsuranceProvidersSyncEvent
+import com.evvinex.caredroid.careapp.events.sync.InsurancePlanSyncEvent
+import com.evvinex.caredroid.careapp.model.BelovedsInsuranceProviders
+import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
+import com.evvinex.caredroid.careapp.model.base.BaseModel
+import com.evvinex.caredroid.careapp.model.base.Session
+import com.evvinex.caredroid.careapp.model.base.SyncParameters
+import com.evvinex.caredroid.careapp.service.api.InsuranceProvidersApi
+import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseModuleConnector
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector
+import com.walmart.caredroid.R
+
+/**
+ * This connector handles the SYNC of the beloveds insurance providers
+ */
+class BelovedsInsuranceProvidersConnector : BelovedModuleConnector(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), InsuranceProvidersApi(), "person_local_id", true) {
+
+    override fun onStart(model: BaseModel) {
+        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.start((model as Person).localId))
+    }
+
+    override fun onFinish(model: BaseModel) {
+        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.finish((model as Person).localId))
+    }
+
+    /**
+     * This posts an InsurancePlanSyncEvent rather than a BelovedsInsuranceProvidersSyncEvent, so
+     * listeners for this connector's own events never receive the failure.
+     */
+    override fun onFailed(model: BaseModel, e: Exception) {
+        val message = StringBuilder().apply {
+            append("Error while loading the beloveds insurance providers for the id=")
+            appendLocalId(model)
+        }
+        EventProvider.BUS.post(InsurancePlanSyncEvent.failed((model as Person).localId, CareAppException(message.toString(), e)))
+    }
+
+    /**
+     * A create is routed to the put path, so a new cached entry is sent through the same call as
+     * an update.
+     */
+    override fun postEntity(context: Context, content: Content, session: Session, parameters: SyncParameters,
+                            model: BaseModel, cachedModel: BaseCachedModel) {
+        // Both casts throw ClassCastException if the models are not a Person and a
+        // BelovedsInsuranceProviders.
+        putEntity(context, content, session, parameters, model as Person, cachedModel as BelovedsInsuranceProviders)
+    }
+
+    /**
+     * Only NotFoundException is reported, telling the user that local changes were discarded.
+     * Every other put error is dropped here without notice.
+     */
+    override fun broadcastPutException(context: Context, content: Content, e: Exception, cachedModel: BaseCachedModel) {
+        if (e is NotFoundException) {
+            val message = context.getString(R.string.module_insurance_providers_sync_modification_discards)
+            EventProvider.BUS.postEntityGone(message)
+        }
+    }
+
+    /**
+     * No post error is broadcast, because postEntity above goes through putEntity and any failure
+     * reaches the put handler instead.
+     */
+    override fun broadcastPostException(context: Context, content: Content, e: Exception, cachedModel: BaseCachedModel) {
+        // Nothing to do
+    }
+}

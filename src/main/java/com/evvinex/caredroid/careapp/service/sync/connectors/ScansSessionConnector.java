@@ -1,0 +1,118 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.CareAppException;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.content.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.ScansSessionSyncEvent;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
+import com.evvinex.caredroid.careapp.model.base.BaseModel;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
+import com.evvinex.caredroid.careapp.service.api.MedicationScanApi;
+import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+import com.walmart.caredroid.R;
+
+import app.helpers.AppHelper;
+
+/**
+ * Read-only connector for a person's medication scan sessions.
+ */
+public class ScansSessionConnector extends BelovedModuleConnector {
+
+    public static final String[] SUPPORTED_ENTITIES = new String[]{"medication_scans"};
+
+    public ScansSessionConnector() {
+        super(ScansSessionConnector.class.getSimpleName(), new MedicationScanApi(), "person_local_id", true);
+    }
+
+    /**
+     * Scan sessions are only read from the server here; local deletes, posts and puts are never
+     * sent.
+     */
+    @Override
+    public void deleteEntity(Context context,
+                             Content content,
+                             Session session,
+                             SyncParameters parameters,
+                             BaseModel model,
+                             BaseCachedModel cachedModel) {
+
+    }
+
+    @Override
+    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model) {
+        super.getEntity(context, content, session, parameters, (Person) model);
+        // Transfers are started only after the person's scan sessions are fetched, so they run
+        // against fresh local data.
+        ScanSessionTransferService.processScanSessionsTransfer(context);
+    }
+
+    @Override
+    public void onFailed(BaseModel model, Exception exception) {
+        Person account = (Person) model;
+        EventProvider.BUS.post(ScansSessionSyncEvent.failed(account.getLocalId(),
+                new CareAppException(AppHelper.appendAndBuild(account, AppHelper.newBuilder("Error while loading the medications scan status for the id=")), exception)));
+    }
+
+    @Override
+    public void onFinish(BaseModel model) {
+        Person account = (Person) model;
+        EventProvider.BUS.post(ScansSessionSyncEvent.finish(account.getLocalId()));
+    }
+
+    @Override
+    public void onStart(BaseModel model) {
+        Person account = (Person) model;
+        EventProvider.BUS.post(ScansSessionSyncEvent.start(account.getLocalId()));
+    }
+
+    @Override
+    public void postEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel cachedModel) {
+
+    }
+
+    @Override
+    public void putEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel cachedModel) {
+
+    }
+
+    @Override
+    public String[] supportedEntities() {
+        return SUPPORTED_ENTITIES;
+    }
+
+    @Override
+    public void deleteEntity(Context context, Content content, BaseModel model, BaseCachedModel scanSessionTransfer) {
+
+    }
+
+    @Override
+    public void broadcastPostException(Context context,
+                                       Content content,
+                                       Exception exception,
+                                       BaseCachedModel scanSessionTransfer) {
+
+    }
+
+    @Override
+    public void broadcastPutException(Context context,
+                                      Content content,
+                                      Exception exception,
+                                      BaseCachedModel scanSessionTransfer) {
+        // Only a not-found reply tells the user; other failures are dropped quietly.
+        if (exception instanceof ServerException) {
+            final ServerException serverException = (ServerException) exception;
+            if (serverException instanceof NotFoundException) {
+                final String message = context.getString(R.string.module_medication_scan_sync_modification_discards);
+                AppHelper.postMessage(message, EventProvider.BUS);
+            }
+
+        }
+    }
+}

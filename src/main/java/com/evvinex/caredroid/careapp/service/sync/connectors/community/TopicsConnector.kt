@@ -1,0 +1,142 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors.community
+
+import androidx.transition.ViewGroupUtilsApi14
+
+import com.evvinex.caredroid.careapp.content.Content
+import com.evvinex.caredroid.careapp.content.ContentProcessor
+import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.base.SyncParameters
+import com.evvinex.caredroid.careapp.model.community.Category
+import com.evvinex.caredroid.careapp.model.community.Post
+import com.evvinex.caredroid.careapp.model.community.Topic
+import com.evvinex.caredroid.careapp.service.api.community.TopicsApi
+import com.evvinex.caredroid.careapp.service.api.community.model.CreateTopicBody
+import com.evvinex.caredroid.careapp.service.api.community.model.TopicsResponse
+import com.evvinex.caredroid.careapp.ui.modules.community.CommunityCacheController
+import com.j256.ormlite.stmt.DeleteBuilder
+
+import retrofit2.Response
+
+class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
+
+    data class TopicsQuery(val categoryId: Long, val page: Int)
+
+    companion object : BaseCommunityModuleApi<Topic, Person>() {
+        /**
+         * The query is stored as JSON under argument key 27; get and handleResponse read it back
+         * from the same key.
+         */
+        fun topicsSyncParamArgument(categoryId: Long, page: Int): SyncParameters.Argument =
+            SyncParameters.Argument(27, ViewGroupUtilsApi14.toJson(TopicsQuery(categoryId, page)))
+
+        override fun get(parameters: SyncParameters): Response<TopicsResponse> {
+            val topicsQuery =
+                ViewGroupUtilsApi14.deserialize(parameters.getArguments(27), TopicsQuery::class.java)!!
+            // A categoryId of -1 asks for the latest topics with no category filter; -2 passes the
+            // ids of every category that is not a favorite; any other value asks for that one
+            // category.
+            val disposable =
+                when (topicsQuery.categoryId) {
+                    -1L ->
+                        TopicsApi.getInstance().latestTopics(
+                            topicsQuery.page,
+                            null
+                        )
+                    // -2L: latest topics of all categories that are not favorites
+                    -2L ->
+                        TopicsApi.getInstance().latestTopics(
+                            topicsQuery.page,
+                            Content.get().getBaseDao(Category::class.java).queryForAll()
+                                .filterNot { it.isFavorite }.map { it.id_ }
+                        )
+                    else ->
+                        TopicsApi.getInstance()
+                            .topics(topicsQuery.categoryId, topicsQuery.page)
+                }
+            return disposable.execute()
+        }
+
+        /**
+         * The stale refs are collected and deleted before the body is read, so an empty or failed
+         * body still removes the topics from this page onward, with their posts.
+         */
+        override fun handleResponse(response: Response<*>, parameters: SyncParameters) {
+            val content = Content.get()
+
+            val topicsQuery =
+                ViewGroupUtilsApi14.deserialize(parameters.getArguments(27), TopicsQuery::class.java)!!
+
+            // Posts belonging to topic may be stale
+            val topicRefs =
+                ContentProcessor.getStaleRefsWithinRange(
+                    content, clazz, "category_id", topicsQuery.categoryId, "page", topicsQuery.page,
+                    "page", Int.MAX_VALUE)
+
+            val postDao = Content.get().getBaseDao(Post::class.java)
+            // Every post stored under a stale topic is deleted first, so no post is left pointing
+            // at a topic that is dropped by the next line.
+            topicRefs.keys.forEach {
+                val deleteBuilder: DeleteBuilder<Post, Long> = postDao.deleteBuilder()
+                deleteBuilder.where().eq("topic_id", it)
+                deleteBuilder.delete()
+            }
+            ContentProcessor.deleteStaleRefs(content, clazz, topicRefs)
+
+            (response.body() as TopicsResponse?)?.also { rsp ->
+
+                rsp.topicList.topics.forEach { topic ->
+                    topic.page =
+                        if (topicsQuery.categoryId < 0) {
+                            // combined category caching
+                            0
+                        } else {
+                            // For a real category the page number is kept, so the stale range
+                            // query above can find topics from this page onward.
+                            topicsQuery.page
+                        }
+                    topic.posters.forEach { poster ->
+                        poster.user = rsp.users.first { it.id_ == poster.userId }
+                    }
+                    ContentProcessor.handle(Content.get().getBaseDao(clazz), topic)
+                }
+
+                // Only the negative ids, -1 for all latest topics and -2 for the non-favorite
+                // ones, keep a page-id cache; a real category relies on the page stored on each
+                // topic.
+                when (topicsQuery.categoryId) {
+                    -2L, -1L -> {
+                        // clear cached pages  if first page is requested
+                        if (topicsQuery.page == 0) {
+                            // A request for page 0 starts the list again, so the saved ids and
+                            // every next-page flag are wiped before page 0 is stored; later pages
+                            // are added on top.
+                            CommunityCacheController.clearTopicsIdsCache(topicsQuery.categoryId)
+                            CommunityCacheController.nextPageCache.edit().clear().apply()
+                        }
+
+                        // Create next page cache
+                        CommunityCacheController.putTopicsForCategory(
+                            categoryId = topicsQuery.categoryId,
+                            ids = rsp.topicList.topics.map { topc -> topc.id_ },
+                            nextPage = ViewGroupUtilsApi14.isPresent(rsp.topicList.moreTopicsUrl),
+                            page = topicsQuery.page)
+                    }
+                }
+            }
+        }
+
+        /**
+         * entity.raw must not be null, or the !! throws before any request is sent.
+         */
+        override fun post(parent: Person, entity: Topic): Response<*> {
+            return TopicsApi.getInstance()
+                .createTopic(
+                    CreateTopicBody(
+                        entity.categoryId,
+                        entity.title,
+                        entity.raw!!
+                    ))
+                .execute()
+        }
+    }
+}

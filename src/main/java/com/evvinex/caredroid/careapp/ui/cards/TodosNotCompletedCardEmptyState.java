@@ -1,0 +1,13 @@
+package com.evvinex.caredroid.careapp.ui.cards;
+
+import com.evvinex.caredroid.careapp.ui.common.fragments.EmptyStateCardFragment;
+import com.walmart.caredroid.R;
+
+public class TodosNotCompletedCardEmptyState extends EmptyStateCardFragment {
+	public static final String TAG = TodosNotCompletedCardEmptyState.class.getCanonicalName();
+
+	@Override
+	public int getCardLayout() {
+		return R.layout.todo_card_notcompleted_empty_state;
+	}
+}

@@ -1,0 +1,20 @@
+package com.evvinex.caredroid.careapp.ui.common.queryable
+
+import app.helpers.AppHelper
+import com.evvinex.caredroid.careapp.model.Person
+
+/**
+ * Query that retrieves all beloveds.
+ */
+suspend fun queryAllBeloveds(): List<Person> {
+  // The "this" alias names the table in the built query.
+  val queryBuilder = AppHelper.queryBuilderNamed(Person::class.java, "this")
+  // Rows with a null id, deleted people and those owning a guestbook are left out.
+  queryBuilder.where()
+      .isNotNull("id").and()
+      .eq("is_beloved", true).and()
+      .eq("is_deleted", false).and()
+      .eq("own_guestbook", false)
+
+  return queryBuilder.query()
+}

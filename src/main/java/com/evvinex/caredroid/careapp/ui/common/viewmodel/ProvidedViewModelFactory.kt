@@ -1,0 +1,24 @@
+package com.evvinex.caredroid.careapp.ui.common.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidApplication
+
+class ProvidedViewModelFactory(private val owner: ProvidedViewModelLambda) : ViewModelProvider.Factory {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
+        val viewModel = owner.provider.viewModelCreator.invoke()
+
+        // Application must be set before registerListeners, since listeners may use getString.
+        if (viewModel is BaseAndroidViewModel) {
+            viewModel.application = ViewGroupUtilsApi14.activityOrThrow(owner.fragment).application as CareDroidApplication
+        }
+
+        viewModel?.registerListeners()
+
+        // A null creator result is cast through to the caller unchanged.
+        return viewModel as VM
+    }
+}

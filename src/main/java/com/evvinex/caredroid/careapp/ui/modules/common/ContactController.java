@@ -1,0 +1,237 @@
+package com.evvinex.caredroid.careapp.ui.modules.common;
+
+import android.content.Context;
+import android.telephony.PhoneNumberFormattingTextWatcher;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
+import com.evvinex.caredroid.careapp.ui.components.ComponentFormFieldAddressLine1;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldAddress;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldCity;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldDatePicker;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldEmail;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldMultilineLineSentence;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldName;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldPhone;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldSingleLineSentence;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldSpinner;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldState;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldUrl;
+import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldZipcode;
+import com.evvinex.caredroid.careapp.ui.components.textviews.ComponentSpannableTextView;
+import com.evvinex.caredroid.careapp.ui.utils.SimpleTextWatcher;
+import com.evvinex.caredroid.careapp.ui.view.AddressEditText;
+import com.evvinex.caredroid.careapp.ui.view.SectionedFormView;
+import com.evvinex.caredroid.careapp.utils.ViewUtils;
+import com.walmart.caredroid.R;
+
+import org.json.JSONObject;
+
+/**
+ * Form controller for a contact: it binds the contact fields, formats the phone inputs, reveals
+ * the secondary address fields and reports analytics when sections expand or collapse.
+ */
+public class ContactController extends BaseConstraintViewController<Contact> implements
+                                                                            SectionedFormView.SectionInteractionListener
+{
+    //region Members
+    public final Context mContext;
+
+    @BindView public ComponentFormFieldName mCalledComponent;
+    @BindView public ComponentFormFieldName mFullNameComponent;
+    @BindView public ComponentFormFieldName mCompanyNameContainer;
+    @BindView public ComponentFormFieldSingleLineSentence mDescriptionContainer;
+    @BindView public ComponentFormFieldSingleLineSentence mAllergiesContainer;
+    @BindView public ComponentFormFieldMultilineLineSentence mConditionsContainer;
+    @BindView public ComponentFormFieldDatePicker mBirthDatePickerContainer;
+    @BindView public ComponentFormFieldSpinner    mBloodTypeContainer;
+    @BindView public ComponentFormFieldSpinner    mGenderContainer;
+    @BindView public ComponentFormFieldEmail      mEmailHomeContainer;
+    @BindView public ComponentFormFieldEmail      mEmailWorkContainer;
+    @BindView public ComponentFormFieldPhone      mPhoneHomeContainer;
+    @BindView public ComponentFormFieldPhone      mPhoneWorkContainer;
+    @BindView public ComponentFormFieldPhone      mPhoneCellContainer;
+    @BindView public ComponentFormFieldPhone      mFaxContainer;
+    @BindView public LinearLayout                 mAddressContainer;
+    @BindView public ComponentFormFieldAddressLine1 mAddressInfoAddressLine1Container;
+    @BindView public ComponentFormFieldAddress mAddressInfoAddressLine2Container;
+    @BindView public ComponentFormFieldCity mAddressInfoCityContainer;
+    @BindView public ComponentFormFieldState mAddressInfoStateContainer;
+    @BindView public ComponentFormFieldZipcode mAddressInfoZipcodeContainer;
+    @BindView public ComponentFormFieldSingleLineSentence mFaithReligionContainer;
+    @BindView public ComponentFormFieldUrl        mWebsiteContainer;
+    @BindView public ComponentFormFieldMultilineLineSentence mRemarksContainer;
+    @BindView public LinearLayout                 mLockedContainer;
+    @BindView public ComponentSpannableTextView   mLockedDescription;
+    @BindView public View                         mImportBtn;
+
+    @BindView public SectionedFormView mEmailSection;
+    @BindView public SectionedFormView mPhoneSection;
+    @BindView public LinearLayout      mMoreSection;
+
+    @BindView public LinearLayout mAddressInfoSecondaryRoot;
+    /**
+     * This initializer runs before the constructor body, so it reads
+     * mAddressInfoAddressLine1Container in whatever state it has at that moment.
+     */
+    public AddressEditText        mAddressInfoAddressLine1 = mAddressInfoAddressLine1Container.addressEditText;
+    @BindView public TextView     mMoreFieldsBtn;
+
+    @BindView public ScrollView mScrollView;
+    @BindView public View       mDummyBottomView;
+
+    public PhoneNumberFormattingTextWatcher mPhoneHomeTextWatcher;
+    public PhoneNumberFormattingTextWatcher mPhoneCellTextWatcher;
+    public PhoneNumberFormattingTextWatcher mPhoneWorkTextWatcher;
+    public PhoneNumberFormattingTextWatcher mPhoneFaxTextWatcher;
+
+    /**
+     * Contact module analytics type
+     */
+    public String mAnalyticsModuleType;
+
+    /**
+     * Set once the secondary address block is shown; nothing here clears it, so the reveal
+     * animation runs only once.
+     */
+    public boolean mAddressInfoExpanded;
+    //endregion
+
+    //region Lifecycle
+    public ContactController(final View container)
+    {
+        super(container);
+
+        mContext = container.getContext();
+
+        // Hint animations are off while the form is set up.
+        setHintAnimation(false);
+
+        mEmailSection.setListener(this);
+        mEmailSection.setAnalyticsField("Email");
+        mPhoneSection.setListener(this);
+        mPhoneSection.setAnalyticsField("Phone");
+
+        // Each phone field gets its own watcher because PhoneNumberFormattingTextWatcher keeps
+        // state for the text it is formatting.
+        mPhoneHomeTextWatcher = new PhoneNumberFormattingTextWatcher();
+        mPhoneCellTextWatcher = new PhoneNumberFormattingTextWatcher();
+        mPhoneWorkTextWatcher = new PhoneNumberFormattingTextWatcher();
+        mPhoneFaxTextWatcher  = new PhoneNumberFormattingTextWatcher();
+        mPhoneHomeContainer.addTextChangedListener(mPhoneHomeTextWatcher);
+        mPhoneCellContainer.addTextChangedListener(mPhoneCellTextWatcher);
+        mPhoneWorkContainer.addTextChangedListener(mPhoneWorkTextWatcher);
+        mFaxContainer.addTextChangedListener(mPhoneFaxTextWatcher);
+
+        // Editing only address line 1 can trigger the reveal of the other address fields.
+        mAddressInfoAddressLine1.addTextChangedListener(mAddressTextWatcher);
+    }
+
+    public void scrollToAddress()
+    {
+        if (mScrollView != null)
+        {
+            // The scroll target is the line 1 container's top inside its parent, which only lines
+            // up when that container is a direct child of the scroll view's content.
+            mScrollView.smoothScrollTo(0, mAddressInfoAddressLine1Container.getTop());
+        }
+    }
+    //endregion
+
+    //region Ui
+    public SimpleTextWatcher mAddressTextWatcher = new SimpleTextWatcher()
+    {
+        @Override
+        public void afterTextChanged(final Editable s)
+        {
+            // The block expands when any of the five address fields has text, not only line 1.
+            if (!mAddressInfoExpanded && isOneAddressFieldPresent())
+            {
+                if (!mAddressInfoExpanded)
+                {
+                    // The current height of the secondary root is passed to the slide-in
+                    // animation.
+                    ViewUtils.EditorAnimator.sInstance
+                        .slideAndFadeIn(mAddressInfoSecondaryRoot, mAddressInfoSecondaryRoot.getHeight(), mScrollView);
+                    mAddressInfoExpanded = true;
+                    // After expanding, the line 1 hint is set to the address line 1 label.
+                    mAddressInfoAddressLine1Container.setHint(mContext.getString(R.string.address_info_address_line_1));
+                }
+            }
+        }
+    };
+
+    public final boolean isOneAddressFieldPresent()
+    {
+        // Returns true if any of the five address fields is non-empty; null text counts as empty.
+        return !TextUtils.isEmpty(mAddressInfoAddressLine1Container.getText())
+               || !TextUtils.isEmpty(mAddressInfoAddressLine2Container.getText())
+               || !TextUtils.isEmpty(mAddressInfoCityContainer.getText())
+               || !TextUtils.isEmpty(mAddressInfoStateContainer.getText())
+               || !TextUtils.isEmpty(mAddressInfoZipcodeContainer.getText());
+    }
+
+    @Override public void onCollapsed(final String fieldAnalytics)
+    {
+        trackSectionInteraction(fieldAnalytics, "Collapse");
+    }
+
+    @Override public void onExpanded(final String fieldAnalytics)
+    {
+        trackSectionInteraction(fieldAnalytics, "Expand");
+    }
+
+    /**
+     * Applies the same hint animation setting to every form field except the address block
+     * container and the locked views.
+     */
+    public final void setHintAnimation(final boolean enabled)
+    {
+        // Field Hint Animations
+        mCalledComponent.setHintAnimationEnabled(enabled);
+        mFullNameComponent.setHintAnimationEnabled(enabled);
+        mCompanyNameContainer.setHintAnimationEnabled(enabled);
+        mDescriptionContainer.setHintAnimationEnabled(enabled);
+        mBirthDatePickerContainer.setHintAnimationEnabled(enabled);
+        mAllergiesContainer.setHintAnimationEnabled(enabled);
+        mConditionsContainer.setHintAnimationEnabled(enabled);
+        mBloodTypeContainer.setHintAnimationEnabled(enabled);
+        mGenderContainer.setHintAnimationEnabled(enabled);
+        mEmailHomeContainer.setHintAnimationEnabled(enabled);
+        mEmailWorkContainer.setHintAnimationEnabled(enabled);
+        mPhoneHomeContainer.setHintAnimationEnabled(enabled);
+        mPhoneWorkContainer.setHintAnimationEnabled(enabled);
+        mPhoneCellContainer.setHintAnimationEnabled(enabled);
+        mFaxContainer.setHintAnimationEnabled(enabled);
+        mAddressInfoAddressLine1Container.setHintAnimationEnabled(enabled);
+        mAddressInfoAddressLine2Container.setHintAnimationEnabled(enabled);
+        mAddressInfoCityContainer.setHintAnimationEnabled(enabled);
+        mAddressInfoStateContainer.setHintAnimationEnabled(enabled);
+        mAddressInfoZipcodeContainer.setHintAnimationEnabled(enabled);
+        mFaithReligionContainer.setHintAnimationEnabled(enabled);
+        mWebsiteContainer.setHintAnimationEnabled(enabled);
+        mRemarksContainer.setHintAnimationEnabled(enabled);
+    }
+
+    /**
+     * Sends a "Feature used" event whose Action and Field properties come from the arguments, for
+     * example Action "Expand" and Field "Phone".
+     */
+    public final void trackSectionInteraction(final String field, final String action)
+    {
+        final JSONObject properties = new JSONObject();
+        Analytics.getInstance().put(properties, "Action", action);
+        Analytics.getInstance().put(properties, "Field", field);
+        Analytics.getInstance().trackModuleEvent("Feature used", mAnalyticsModuleType, properties);
+    }
+    //endregion
+
+}

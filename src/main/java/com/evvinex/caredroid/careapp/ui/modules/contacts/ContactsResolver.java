@@ -1,0 +1,25 @@
+package com.evvinex.caredroid.careapp.ui.modules.contacts;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
+import com.evvinex.caredroid.careapp.ui.modules.SimpleModuleViewResolver;
+
+public class ContactsResolver extends SimpleModuleViewResolver {
+	public static final Uri CONTACTS_URI;
+
+	static {
+		final ModuleCiUri moduleCiUri = new ModuleCiUri();
+		moduleCiUri.segment("people");
+		moduleCiUri.segment("*");
+		moduleCiUri.segment("contacts");
+		CONTACTS_URI = moduleCiUri.build();
+	}
+
+	public ContactsResolver(Context context, ModuleConfig config) {
+		super(context, config);
+	}
+
+}

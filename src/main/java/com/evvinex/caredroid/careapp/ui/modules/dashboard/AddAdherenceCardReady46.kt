@@ -1,0 +1,35 @@
+package com.evvinex.caredroid.careapp.ui.modules.dashboard
+
+import com.evvinex.caredroid.careapp.model.TimeBucketType
+import com.evvinex.caredroid.careapp.ui.cards.adherence.track.AdherenceCardPresenter
+import com.talmetec.amalia.core.BasePresenter
+
+/**
+ * Provider that adds a child presenter for the adherence card of the ready time bucket.
+ * @see AdherenceCardPresenter
+ *
+ * @property parent The parent presenter to which the adherence presenter will be added.
+ * @property hooks Optional hook that operates on the presenter after it's added and before it's
+ *                 initialized.
+ */
+class AddAdherenceCardReady(
+        private val parent: BasePresenter,
+        private val hooks: ((BasePresenter) -> Unit)?
+) : () -> BasePresenter {
+
+    /**
+     * @return A reference to the added presenter.
+     */
+    override fun invoke(): BasePresenter {
+        // Fails fast with IllegalStateException before anything is created, so an unbound parent
+        // never gains a child. The hook runs after adding and before initializing, so values like
+        // a copied URI are present when the Ready card initializes.
+        check(parent.viewLifecycleOwner != null) { "The parent presenter must be bound to a view delegate." }
+        val presenter: BasePresenter = AdherenceCardPresenter(TimeBucketType.Ready)
+        parent.childPresenters.add(presenter)
+        hooks?.invoke(presenter)
+        presenter.initializePresenter(parent.applicationContext, parent.savedStateHandle)
+        return presenter
+    }
+
+}

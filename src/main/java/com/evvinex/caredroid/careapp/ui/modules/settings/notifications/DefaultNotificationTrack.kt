@@ -1,0 +1,6 @@
+package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
+
+/**
+ * Track stored as the selected sound when none has been chosen yet.
+ */
+class DefaultNotificationTrack : NotificationTrack(null, "default", 1)

@@ -1,0 +1,38 @@
+package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import com.evvinex.caredroid.careapp.ui.common.adapter.base.BaseFastAdapterViewHolder
+import com.evvinex.caredroid.careapp.ui.view.RangeTextView
+import com.mikepenz.fastadapter.items.AbstractItem
+import org.joda.time.LocalDate
+
+internal class TrackerViewerListFooterItem(val date: LocalDate, var loading: Boolean) : AbstractItem<TrackerViewerListFooterItem.ViewHolder>() {
+
+    override fun getType() = TYPE_ID
+
+    override fun createView(ctx: Context, parent: ViewGroup?): View {
+        val view = RangeTextView.inflate(ctx)
+        view.setDaysPerIteration(30)
+        view.setGoesForwardInTime(false)
+        view.setDate(date)
+        return view
+    }
+
+    override fun getViewHolder(v: View) = ViewHolder(v)
+
+    override fun getIdentifier() = date.toDateTimeAtStartOfDay().millis
+
+    override fun getLayoutRes() = 0
+
+    internal class ViewHolder(view: View) : BaseFastAdapterViewHolder<TrackerViewerListFooterItem>(view) {
+
+        override fun bindView(item: TrackerViewerListFooterItem, payloads: List<Any>) {
+            val view = itemView as RangeTextView
+            view.setDate(item.date)
+            view.setLoading(item.loading)
+        }
+
+    }
+}

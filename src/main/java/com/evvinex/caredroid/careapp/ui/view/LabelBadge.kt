@@ -1,0 +1,6 @@
+package com.evvinex.caredroid.careapp.ui.view
+
+/**
+ * Badge kind that the badge view shows as a text label.
+ */
+class LabelBadge : Badge()

@@ -1,0 +1,7 @@
+package com.evvinex.caredroid.session
+
+/**
+ * Empty marker interface; it declares no members to implement.
+ */
+interface AndroidSyncAdapterHelper {
+}

@@ -1,0 +1,8 @@
+package com.evvinex.caredroid.session
+
+/**
+ * Empty marker type accepted by SessionManagement.setSession.
+ */
+interface CaredroidSession {
+
+}

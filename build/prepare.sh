@@ -5,7 +5,8 @@
 # Called by the build in generate-sources: stages the sources that compile, then runs aapt.
 #   $1 build directory (target), $2 the framework-res.apk that aapt links against,
 #   $3 the list of files not yet compiled (build/not-yet.txt; -Dnot.yet=FILE sets another).
-# 1. Copies src/main/java to <build>/staged-src, leaving out each file named in build/not-yet.txt.
+# 1. Copies src/main/java to <build>/staged-src, leaving out each file named in build/not-yet.txt,
+#    and adds the stand-ins of stubs/android.
 # 2. Rewrites the short <id name="x"/> form in the AARs' values (aapt1 knows only the long form).
 # 3. aapt writes R.java for the app (com.walmart.caredroid) and for every AAR package that has
 #    resources, and the resource APK that Robolectric reads, named in test_config.properties.
@@ -35,6 +36,8 @@ grep -v '^\s*#' "$notyet" | sed 's/[[:space:]]*#.*$//' | grep -v '^\s*$' > "$out
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > "$out/all-sources.list"
 sort "$out/not-yet.list" | comm -23 "$out/all-sources.list" - > "$out/staged.list"
 (cd src/main/java && tar -cf - -T "$out/staged.list") | (cd "$out/staged-src" && tar -xf -)
+# Stand-ins for libraries that no registry serves (stubs/android, see README) compile with the app.
+if [ -d stubs/android ]; then cp -r stubs/android/. "$out/staged-src/"; fi
 
 res_args=()
 packages=()
@@ -50,6 +53,9 @@ for aar in "$out"/aar/*/; do
     packages+=("$pkg")
   fi
 done
+# The app's own packages whose classes read their own R (com.evvinex.caredroid.auth.R, ...); the
+# ids of auth and ktx are fixed by res/values/public.xml, so their R keeps the tree's numbers.
+packages+=(com.evvinex.caredroid.auth com.evvinex.caredroid.ktx com.evvinex.caredroid.careapp)
 extra=$(IFS=:; echo "${packages[*]}")
 
 gen="$out/generated-sources/r"

@@ -16,8 +16,8 @@ class PollResultTextFinder(
      */
     override fun invoke(): TextView {
         return when (id) {
-            0 -> (captured as PollResultView).findViewById<TextView>(R.id.poll_result_percent)
-            1 -> (captured as PollResultView).findViewById<TextView>(R.id.poll_result_title)
+            0 -> (captured as PollResultView).findViewById<TextView>(R.id.poll_result_percent)!!
+            1 -> (captured as PollResultView).findViewById<TextView>(R.id.poll_result_title)!!
             else -> throw NullPointerException()
         }
     }

@@ -1,4 +1,5 @@
 @file:JvmName("ViewGroupUtilsApi14")
+@file:JvmMultifileClass
 
 package androidx.transition
 
@@ -17,7 +18,6 @@ import android.util.AttributeSet
 import android.util.Xml
 import android.view.animation.AnimationUtils
 import androidx.annotation.DrawableRes
-import androidx.vectordrawable.graphics.drawable.AndroidResources
 import androidx.vectordrawable.graphics.drawable.ArgbEvaluator
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.evvinex.caredroid.Authorities
@@ -145,7 +145,7 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
                                     null
                                 }
 
-                                keyframeValueType = if (value != null && isColorType(value.type)) {
+                                keyframeValueType = if (value != null && value.type.isColorType()) {
                                     3
 
                                 } else {
@@ -170,7 +170,7 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
                             hasValue = (value != null)
 
                             val frameType = if (keyframeValueType == 4) {
-                                if (value != null && isColorType(value.type)) {
+                                if (value != null && value.type.isColorType()) {
                                     3
                                 } else {
                                     0
@@ -306,7 +306,7 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
                         // Only a color holder gets ArgbEvaluator. Without it, packed colors would
                         // interpolate as plain ints.
                         if (keyframeValueType == 3) {
-                            pvh.setEvaluator(ArgbEvaluator.sInstance)
+                            pvh.setEvaluator(ArgbEvaluator.getInstance())
                         }
                     }
 

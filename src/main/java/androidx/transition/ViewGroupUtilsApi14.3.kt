@@ -1,3 +1,6 @@
+@file:JvmName("ViewGroupUtilsApi14")
+@file:JvmMultifileClass
+
 package androidx.transition
 
 import android.animation.LayoutTransition
@@ -134,7 +137,7 @@ fun LayoutTransition.disableTransitionTypes(vararg transitionTypes : Int) = appl
  *
  * @return true once the card was dismissed 3 times or more, false otherwise
  */
-fun dismissedTooMuch(promoter: ModulePromoter): Any = promoter.sharedPrefs.dismissedCount(promoter.cardKey) >= 3
+fun dismissedTooMuch(promoter: ModulePromoter): Boolean = promoter.sharedPrefs.dismissedCount(promoter.cardKey) >= 3
 
 /**
  * do that actual assignment of columns to events.
@@ -265,7 +268,7 @@ fun equals(file: String?, b: String?) = file === b || file == b
  */
 fun Fragment.exitAppAndNotify(message : String?, delay : Long) {
     // The fragment's view must exist, or this throws.
-    view!!.showSuccessSnackbar(message = message)
+    view!!.showSuccessSnackbar(text = message)
     // Posting to the main looper runs the exit on the UI thread whatever thread calls this.
     Handler(Looper.getMainLooper()).postDelayed(ExitAppAction, delay)
 }
@@ -396,7 +399,7 @@ fun getCurrentState(person: Person, today: DateTime, streak: Streak): State {
     if (person.hasMedicationWithReminder()) {
         // An expired current streak is judged by isCurrentBroken(1), while a streak of 0 or 1 is
         // judged by the previous one.
-        if (streak.currentEndAt != null && streak.isCurrentExpired) {
+        if (streak.currentEndAt != null && streak.isCurrentExpired()) {
             if (streak.isCurrentBroken(1)) {
                 return State.BROKEN
             }
@@ -447,7 +450,7 @@ fun getCurrentState(person: Person, today: DateTime, streak: Streak): State {
  */
 @Suppress("UNCHECKED_CAST")
 fun <T : DataType> Measurement.getDataType(): T {
-    return TrackingRegistry.getInstance().getTracker(mTracker).getDataType(type) as T
+    return TrackingRegistry.getInstance().getTracker(mTracker)!!.getDataType(type) as T
 }
 
 /**
@@ -490,7 +493,7 @@ fun getFormattedBound(bound: Int?, dataType : DataType) : String {
         ""
     } else {
         // Unit types format the integer value. Other types get it as a float.
-        if (dataType is UnitDataType) {
+        if (dataType is UnitDataType<*>) {
             dataType.formatValue(bound)
         } else {
             dataType.getFormattedValue(bound.toFloat())

@@ -1,3 +1,6 @@
+@file:JvmName("ViewGroupUtilsApi14")
+@file:JvmMultifileClass
+
 package androidx.transition
 
 import android.animation.Keyframe
@@ -15,7 +18,6 @@ import android.util.TimeFormatException
 import android.util.TypedValue
 import android.view.InflateException
 import android.view.View
-import androidx.vectordrawable.graphics.drawable.AnimatorInflaterCompat
 import androidx.vectordrawable.graphics.drawable.ArgbEvaluator
 import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.content.Content
@@ -56,10 +58,7 @@ import java.sql.SQLException
 import java.util.Arrays
 import java.util.Locale
 
-class ViewGroupUtilsApi14 {
-    companion object {
 
-        @JvmStatic
         val DataType.fragmentClassForType: Class<out BaseMeasurementFragment<*>>?
             get() {
                 val fragmentClass: Class<out BaseMeasurementFragment<*>>
@@ -108,12 +107,10 @@ class ViewGroupUtilsApi14 {
                 return fragmentClass
             }
 
-        @JvmStatic
         fun CardPhotoHolder.getFrontImageUri(context: Context): Uri? =
                 getImageUri(this, context, frontPhotoTemporaryUpload, frontPhotoUrl)
 
         // Prefers the locally scanned image of the session, falls back to the remote url
-        @JvmStatic
         fun getImageUri(holder: CardPhotoHolder, context: Context, temporaryUpload: String?, photoUrl: String?): Uri? {
             var imageFile: File? = null
             // The local scan is used only when both the session id and the temporary upload name
@@ -133,14 +130,12 @@ class ViewGroupUtilsApi14 {
             return uri
         }
 
-        @JvmStatic
-        val moduleNames: List<String>
-            get() = Arrays.asList("evvinex", "settings", "home", "calendar", "inbox_messages", "inbox", "adherence", "medications", "medications_share_previews", "contacts", "web_view", "files", "more", "comments", "journal", "notes", "profile", "wallet", "tracking_setup", "tracking", "tracking_reminder", "to-dos", "medications_scan_promote", "scanner", "insurance", "notifications", "icons_debug", "debug_ciuri", "share_with", "share_with_someone", "share_with_beloved", "web_flow", "flow", "onboarding_flow", "settings_notifications_sounds", "referrals", "achievements", "medical_procedures", "auth", "dashboard", "excluded_user", "tracking_target", "tracking_print", "community_posts", "community_category_group", "community_profile", "community", "community_topics", "accept_invitation", "approve_invitation")
+        val moduleNames: Array<String>
+            get() = arrayOf("evvinex", "settings", "home", "calendar", "inbox_messages", "inbox", "adherence", "medications", "medications_share_previews", "contacts", "web_view", "files", "more", "comments", "journal", "notes", "profile", "wallet", "tracking_setup", "tracking", "tracking_reminder", "to-dos", "medications_scan_promote", "scanner", "insurance", "notifications", "icons_debug", "debug_ciuri", "share_with", "share_with_someone", "share_with_beloved", "web_flow", "flow", "onboarding_flow", "settings_notifications_sounds", "referrals", "achievements", "medical_procedures", "auth", "dashboard", "excluded_user", "tracking_target", "tracking_print", "community_posts", "community_category_group", "community_profile", "community", "community_topics", "accept_invitation", "approve_invitation")
 
 
         lateinit var sPrefs: SharedPreferences
 
-        @JvmStatic
         val DataType.name: String?
             get() {
                 // The name is cached in mName. When no resource matches, null is not cached, so
@@ -154,7 +149,6 @@ class ViewGroupUtilsApi14 {
                 return mName
             }
 
-        @JvmStatic
         fun getPVH(a: TypedArray, valueType: Int, valueFromId: Int, valueToId: Int, propertyName: String): PropertyValuesHolder? {
             var valueType = valueType
             var valuesDirty: PropertyValuesHolder? = null
@@ -167,7 +161,7 @@ class ViewGroupUtilsApi14 {
             // 4: value type left undefined
             if (valueType == 4) {
                 // Check whether it's color type.
-                val isColorType = hasFrom && isColorType(fromType) || hasTo && isColorType(toType)
+                val isColorType = hasFrom && fromType.isColorType() || hasTo && toType.isColorType()
                 // Color type (3) gets an ArgbEvaluator assigned in the PropertyValuesHolder.
                 // This is necessary for interpolating between two colors (e.g. COLOR_DRAWABLE).
                 if (isColorType) {
@@ -206,7 +200,7 @@ class ViewGroupUtilsApi14 {
                 }
             } else {
                 val evaluator = if (valueType == 3)
-                    ArgbEvaluator.sInstance
+                    ArgbEvaluator.getInstance()
                 else
                     null
 
@@ -246,7 +240,7 @@ class ViewGroupUtilsApi14 {
                         if (fromType == TypedValue.TYPE_DIMENSION) {
                             // Dimensions are truncated to whole pixels for int holders.
                             valueFrom = a.getDimension(valueFromId, 0f).toInt()
-                        } else if (isColorType(fromType)) {
+                        } else if (fromType.isColorType()) {
                             valueFrom = a.getColor(valueFromId, 0)
                         } else {
                             valueFrom = a.getInt(valueFromId, 0)
@@ -255,7 +249,7 @@ class ViewGroupUtilsApi14 {
                             val valueTo: Int
                             if (toType == TypedValue.TYPE_DIMENSION) {
                                 valueTo = a.getDimension(valueToId, 0f).toInt()
-                            } else if (isColorType(toType)) {
+                            } else if (toType.isColorType()) {
                                 valueTo = a.getColor(valueToId, 0)
                             } else {
                                 valueTo = a.getInt(valueToId, 0)
@@ -271,7 +265,7 @@ class ViewGroupUtilsApi14 {
                             val valueTo: Int
                             if (toType == TypedValue.TYPE_DIMENSION) {
                                 valueTo = a.getDimension(valueToId, 0f).toInt()
-                            } else if (isColorType(toType)) {
+                            } else if (toType.isColorType()) {
                                 valueTo = a.getColor(valueToId, 0)
                             } else {
                                 valueTo = a.getInt(valueToId, 0)
@@ -290,7 +284,6 @@ class ViewGroupUtilsApi14 {
             return valuesDirty
         }
 
-        @JvmStatic
         val Long.person: Person?
             get(){
                 try {
@@ -303,9 +296,7 @@ class ViewGroupUtilsApi14 {
 
             }
 
-        lateinit var sInstance: Picasso
 
-        @JvmStatic
         fun getPreferred(method: String): Int {
             val key = AppHelper.concatStrings("unit.", method)
             val code = Locale.getDefault().country
@@ -322,7 +313,6 @@ class ViewGroupUtilsApi14 {
             return sPrefs.getInt(key, defaultUnit)
         }
 
-        @JvmStatic
         fun getPulseAnimator(target: View, v1: Float, v2: Float): ObjectAnimator {
             // Scale starts and ends at 1. It reaches v1 at 27.5% and v2 at 69% of the run.
             val scaleAnimStart = Keyframe.ofFloat(0f, 1f)
@@ -337,20 +327,17 @@ class ViewGroupUtilsApi14 {
             return pulseAnimator
         }
 
-        @JvmStatic
         fun getPx(dp: Int): Int {
             // Truncates toward zero. For example, 3 dp at density 2.625 is 7.875, which becomes 7.
             return getPxAsFloat(dp).toInt()
         }
 
-        @JvmStatic
         fun getPxAsFloat(dp: Int): Float {
             // Uses the system display density, not a context's resources.
             val displayMetrics = Resources.getSystem().displayMetrics
             return dp.toFloat() * displayMetrics.density
         }
 
-        @JvmStatic
         fun getRationaleType(uri: Uri): Int {
             val rationaleString = uri.getQueryParameter("rationale_type")
             // A missing or empty parameter gives 0. A non-numeric value throws
@@ -358,7 +345,6 @@ class ViewGroupUtilsApi14 {
             return if (TextUtils.isEmpty(rationaleString)) 0 else Integer.valueOf(rationaleString)!!
         }
 
-        @JvmStatic
         fun getRequestCode(uri: Uri): Int {
             val requestCodeString = uri.getQueryParameter("request_code")
             // A missing or empty parameter gives -1. A non-numeric value throws
@@ -366,12 +352,9 @@ class ViewGroupUtilsApi14 {
             return if (TextUtils.isEmpty(requestCodeString)) -1 else Integer.valueOf(requestCodeString)!!
         }
 
-        @JvmField
         var mMonthRepeatByDayOfWeekIds: IntArray? = null
-        @JvmField
         var mMonthRepeatByDayOfWeekStrs: Array<Array<String>?>? = null
 
-        @JvmStatic
         fun getRepeatString(context: Context, r: Resources, recurrence: EventRecurrence, includeEndString: Boolean): String? {
             val endString: String
             if (includeEndString) {
@@ -504,7 +487,6 @@ class ViewGroupUtilsApi14 {
             }
         }
 
-        @JvmStatic
         fun getRuleSetMessage(type: DataType, context: Context, value: Any?, rules: ValueRules?): String? {
             // A value that is not a Number, or null rules, never produces a message.
             if (value is Number && rules != null) {
@@ -530,13 +512,9 @@ class ViewGroupUtilsApi14 {
             return null
         }
 
-        @JvmStatic
         fun getRequestCreator(url: String?): RequestCreator? {
             // A null url returns null without starting a load.
             return if (url != null) {
                 load(url)
             } else null
         }
-
-    }
-}

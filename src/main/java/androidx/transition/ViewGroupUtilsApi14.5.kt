@@ -1,3 +1,6 @@
+@file:JvmName("ViewGroupUtilsApi14")
+@file:JvmMultifileClass
+
 package androidx.transition
 
 import android.content.Context
@@ -26,13 +29,6 @@ import com.walmart.caredroid.R
 import com.squareup.picasso.Picasso
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-
-/**
- * invalidate dereferences this with !!, so it must be set before invalidate is called with a
- * non-zero id.
- */
-@JvmField
-var sInstance: Picasso? = null
 
 /**
  * Get the given vector drawable, bounded to a 16x16 size.
@@ -155,7 +151,7 @@ fun getTimeSwitchedToTZ(time: Time?, timeZone: String?): Time? {
  *
  * @return  The [Tracker] for the type of this [Sample]
  */
-val Sample.tracker: Tracker get() = TrackingRegistry.getInstance().getTracker(mType)
+val Sample.tracker: Tracker get() = TrackingRegistry.getInstance().getTracker(mType)!!
 
 /**
  * Get the unit text to display for this type. This is empty for [UnitDataType]s and [DurationDataType]s and the
@@ -163,7 +159,7 @@ val Sample.tracker: Tracker get() = TrackingRegistry.getInstance().getTracker(mT
  *
  * @return The unit text of this type
  */
-val DataType.unitText: String get() = if (this is UnitDataType || this is DurationDataType) "" else unit
+val DataType.unitText: String get() = if (this is UnitDataType<*> || this is DurationDataType) "" else unit
 
 /**
  * Get the text value to display for the given trackable value for this type.
@@ -175,7 +171,7 @@ fun DataType.getValueText(value: Float?): String {
     if (value == null) {
         return "-"
     }
-    val text: String = if (this is UnitDataType) {
+    val text: String = if (this is UnitDataType<*>) {
         formatValue(value)
     } else {
         getFormattedValue(value)
@@ -195,7 +191,7 @@ fun DataType.getWarning(context: Context, value: Any?): String? {
     // cast throws.
     return if (getRuleSetMessage(this, context, value, mWarning) != null) {
         context.getString(R.string.module_tracking_edit_validation_warning,
-        (if (this is UnitDataType) formatValue(value) else getFormattedValue((value as Number).toFloat()))
+        (if (this is UnitDataType<*>) formatValue(value) else getFormattedValue((value as Number).toFloat()))
         )
     } else null
 }
@@ -282,7 +278,7 @@ fun invalidate(avatarId: Long) {
 /**
  * requireContext throws if the fragment is not attached.
  */
-val BaseFragment.isCommunityUser: Boolean get() = requireContext().isCommunityUser
+val BaseFragment.isCommunityUser: Boolean get() = requireContext().isCommunityUser()
 
 /**
  * Determines, off the main thread, whether the first use module promotion should be shown.

@@ -23,7 +23,6 @@ import android.util.Log
 import android.view.InflateException
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
-import androidx.vectordrawable.graphics.drawable.AndroidResources
 import com.evvinex.caredroid.CareDroidPicasso.PreviewTransformation
 import com.evvinex.caredroid.CareDroidToast
 import com.evvinex.caredroid.careapp.content.dao.BaseCacheModelDaoObserver
@@ -41,8 +40,6 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import org.xmlpull.v1.XmlPullParser
-
-lateinit var sInstance: Picasso
 
 fun Person.isSelfCareBeloved(): Boolean {
     val instance = SessionController.getInstance()
@@ -80,10 +77,10 @@ fun load(path: String?): RequestCreator? {
     if (path != null) {
         val scheme = Uri.parse(path).scheme
         creator = if (scheme != null) {
-            if (scheme.contains("http")) sInstance.load(path) else sInstance.load(path)
+            if (scheme.contains("http")) sInstance!!.load(path) else sInstance!!.load(path)
         } else {
             // A path without a scheme is loaded as a local file.
-            sInstance.load(File(path))
+            sInstance!!.load(File(path))
         }
     } else {
         creator = null
@@ -132,7 +129,7 @@ fun loadAnimator(
             val toType = if (hasTo) tvPeeked2!!.type else 0
             // An inferred type (4) becomes 3 when either end is a color type; otherwise it becomes
             // 0.
-            `valueType` = if ((hasFrom && isColorType(firstType)) || (hasTo && isColorType(toType))) 3 else 0
+            `valueType` = if ((hasFrom && firstType.isColorType()) || (hasTo && toType.isColorType())) 3 else 0
         }
         val pvh = getPVH(attributes, `valueType`, 5, 6, "")
         if (pvh != null) {

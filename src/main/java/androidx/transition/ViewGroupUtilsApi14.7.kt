@@ -1,3 +1,6 @@
+@file:JvmName("ViewGroupUtilsApi14")
+@file:JvmMultifileClass
+
 package androidx.transition
 
 import android.annotation.SuppressLint
@@ -23,6 +26,8 @@ import com.evvinex.caredroid.careapp.model.TrackerSettings
 import com.evvinex.caredroid.careapp.service.api.community.model.ErrorResponse
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigEmitter
+import com.evvinex.caredroid.careapp.ui.common.queryable.allBelovedsDaoList
+import com.evvinex.caredroid.careapp.ui.common.queryable.medicalProceduresByKindBlock
 import com.evvinex.caredroid.ktx.CallContinuation
 import com.j256.ormlite.stmt.PreparedQuery
 import com.j256.ormlite.stmt.QueryBuilder
@@ -40,7 +45,7 @@ inline fun <T, C> T.perform(
 ): CallContinuation<C> {
 
     var requestResult: C? = null
-    var requestError: List<ErrorResponse.Error>? = null
+    var requestError: List<String>? = null
     var alternativeError: Exception? = null
     var sessionError: Exception? = null
     var outerError: Exception? = null
@@ -52,7 +57,7 @@ inline fun <T, C> T.perform(
     try {
         // Short-circuiting means the lock is only attempted when a session is active. Returning
         // here skips the finally below, so nothing is unlocked.
-        if (!SessionController.getInstance().isSessionActive || !SessionController.getInstance().lockSession("Retrofit")) {
+        if (!SessionController.getInstance().isSessionActive() || !SessionController.getInstance().lockSession("Retrofit")) {
             return@perform CallContinuation(null, null, null)
         }
 
@@ -124,7 +129,7 @@ inline fun prepareContactQuery(contactId: Long): PreparedQuery<Contact> = try {
 inline fun prepareHelpersQuery(
     personLocalId: Long, helperIdToExclude: String?
 ): PreparedQuery<Helper> = try {
-    val helperDao = Content.get().getBaseDao<Helper>(Helper::class.java)
+    val helperDao = Content.get().getBaseDao(Helper::class.java)
     val helpersQueryBuilder: QueryBuilder<Helper, Long> = helperDao.queryBuilder()
     val action = helpersQueryBuilder.where()
         .eq("person_local_id", personLocalId)

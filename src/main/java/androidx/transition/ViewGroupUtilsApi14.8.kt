@@ -1,3 +1,6 @@
+@file:JvmName("ViewGroupUtilsApi14")
+@file:JvmMultifileClass
+
 package androidx.transition
 
 import android.animation.ObjectAnimator
@@ -199,7 +202,7 @@ fun BaseFragment.showCommunityJoinPrompt(source: String? = ModuleUri.getSource(u
                                          destinationUri: Uri? = null, action: CommunityJoinPostAction? = null,
                                          onJoinClicked: (Uri) -> Unit,
                                          onCancelClicked: () -> Unit = {},
-) = showCommunityJoinPrompt(context!!, uri, source, destinationUri,
+) = showCommunityJoinPrompt(context!!, uri!!, source, destinationUri,
     action, onJoinClicked, onCancelClicked)
 
 /**

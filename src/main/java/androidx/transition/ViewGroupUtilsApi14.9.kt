@@ -35,6 +35,7 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.components.ComponentAlertDialogBuilder
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.community.CommunityJoinPostAction
+import com.evvinex.caredroid.careapp.ui.modules.tracking.SampleSliceProcessor
 import com.evvinex.caredroid.careapp.ui.view.ClearEditText
 import com.evvinex.caredroid.utils.ListProcessor
 import com.j256.ormlite.stmt.PreparedQuery
@@ -42,9 +43,6 @@ import com.squareup.picasso.Picasso
 import com.walmart.caredroid.R
 import java.sql.SQLException
 import java.util.HashMap
-
-@JvmField
-var sInstance: Picasso? = null
 
 /**
  * Linkify.addLinks drops every URLSpan already on the text, so the spans found here are recorded
@@ -157,7 +155,7 @@ fun whenLoggable(tagToCheck: String, tagToLog: String, msg: String) {
  * Works through the list 999 samples at a time and returns the same list instance it was given.
  */
 fun bindMeasurements(measurements: List<Sample>, clearVersionFields: Boolean): List<Sample> {
-    ListProcessor.on(measurements).slices(999, SampleSlicer(clearVersionFields))
+    ListProcessor.on(measurements).slices(999, SampleSliceProcessor(clearVersionFields))
     return measurements
 }
 
@@ -196,7 +194,7 @@ class WarnChangesDiscardedAction(editModuleInteractions: EditModuleInteractions)
 /**
  * A null field counts as invalid; otherwise the trimmed text decides.
  */
-fun isFieldIsValid(text: ClearEditText?): Boolean = (text != null) && isFieldIsValid(text.trimmedText)
+fun isFieldIsValid(text: ClearEditText?): Boolean = (text != null) && text.trimmedText.isFieldIsValid()
 
 /**
  * Soft-deleted people are excluded. SQLException is rethrown unchecked, so callers need no checked
@@ -218,14 +216,14 @@ fun preparePersonQuery(personId: String?): PreparedQuery<Person> {
 }
 
 fun CardConfigEmitter.pushDisplayCardState(cardConfigs: List<CardConfig>) {
-    getCardConfigEmitter(this).pushState(CardViewItemState.DisplayCards(cardConfigs))
+    getCardConfigEmitter(this).pushState(CardViewItemState.DisplayCards(cardConfigs.toMutableList()))
 }
 
 /**
  * A single config is wrapped in a one-item list for the dismiss state.
  */
 fun CardConfigEmitter.pushDismissCardState(cardConfig: CardConfig) {
-    getCardConfigEmitter(this).pushState(CardViewItemState.DismissCards(listOf(cardConfig)))
+    getCardConfigEmitter(this).pushState(CardViewItemState.DismissCards(mutableListOf(cardConfig)))
 }
 
 /**

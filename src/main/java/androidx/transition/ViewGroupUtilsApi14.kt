@@ -1,3 +1,6 @@
+@file:JvmName("ViewGroupUtilsApi14")
+@file:JvmMultifileClass
+
 package androidx.transition
 
 import android.annotation.SuppressLint
@@ -32,17 +35,7 @@ import java.io.EOFException
 import java.net.HttpURLConnection
 import java.net.URLConnection
 
-@JvmField
-var mMonthRepeatByDayOfWeekIds: IntArray? = null
-
-@JvmField
-var mMonthRepeatByDayOfWeekStrs: Array<Array<String>>? = null
-
-@JvmField
 var sInstance: Picasso? = null
-
-@JvmField
-var sPrefs: SharedPreferences? = null
 
 fun View.activity(): FragmentActivity {
     var context = this.context

@@ -101,8 +101,9 @@ object AppHelper {
    * HTTP request helpers.
    * Small helpers that wrap the HTTP executor and request builder usage.
    */
-  fun HttpRequest.Builder.buildPersonRequest(prefix: String, person: Person, suffix: String) =
-    apply {
+  @JvmStatic
+  fun buildPersonRequest(builder: HttpRequest.Builder, prefix: String, person: Person, suffix: String) =
+    builder.apply {
       // The id is written between prefix and suffix with no separator, so prefix and suffix must
       // carry any slashes themselves.
       append(prefix)
@@ -111,10 +112,11 @@ object AppHelper {
     }.build()
 
   // Runs the request and hands back a fresh, empty LinkedItems.
-  fun HttpRequest.execute(): LinkedItems {
+  @JvmStatic
+  fun executeRequest(request: HttpRequest): LinkedItems {
     // Anything the executor yields is dropped; callers always get an empty LinkedItems whatever
     // the response held.
-    HttpExecutor.getInstance().execute(this)
+    HttpExecutor.getInstance().execute(request)
     return LinkedItems()
   }
 
@@ -235,9 +237,9 @@ object AppHelper {
     return this.toString()
   }
 
-  fun StringBuilder.appendTwoStrings(first: String?, second: String?): String {
-    this.append(first).append(second)
-    return this.toString()
+  fun appendTwoStrings(sb: StringBuilder, first: String?, second: String?): String {
+    sb.append(first).append(second)
+    return sb.toString()
   }
 
   fun StringBuilder.appendBoolChar(value: Boolean, ch: Char): String {

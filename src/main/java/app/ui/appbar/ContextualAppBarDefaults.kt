@@ -3,7 +3,8 @@ package app.ui.appbar
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageButton
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.inflate
 import com.evvinex.caredroid.careapp.ui.components.R
 import com.evvinex.caredroid.careapp.ui.components.toolbar.BaseComponentContextualAppBar
 import com.evvinex.caredroid.careapp.ui.components.toolbar.BaseComponentContextualAppBarInteractions
@@ -28,17 +29,17 @@ object ContextualAppBarDefaults {
         // Comparing against the size read before the loop means a one-item menu shows only a text
         // button.
         if (index == size - 1) {
-          itemView = ViewGroupUtilsApi14.inflate(bar.themedContext, R.layout.component_app_toolbar_menu_text_button, null)
+          itemView = bar.themedContext.inflate(R.layout.component_app_toolbar_menu_text_button, null)
           val button = itemView as AppCompatButton
           button.text = item.title
           bar.textButton = button
         } else {
-          itemView = ViewGroupUtilsApi14.inflate(bar.themedContext, R.layout.component_app_toolbar_menu_image_button, null)
+          itemView = bar.themedContext.inflate(R.layout.component_app_toolbar_menu_image_button, null)
           (itemView as AppCompatImageButton).setImageDrawable(item.icon)
         }
         // Views are built for hidden items too, so menuCache holds every item id and visibility
         // can be toggled later.
-        ViewGroupUtilsApi14.applyVisibility(itemView, item.isVisible)
+        itemView.applyVisibility(item.isVisible)
         itemView.setOnClickListener(bar.handleClickPropagation(item))
         bar.menuLayout.addView(itemView)
         bar.menuCache.put(item.itemId, itemView)

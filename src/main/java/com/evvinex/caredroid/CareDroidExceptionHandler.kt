@@ -2,7 +2,7 @@ package com.evvinex.caredroid
 
 import android.os.Process
 import androidx.annotation.Keep
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.whenLoggable
 import com.bugsnag.android.Bugsnag
 import com.mixpanel.android.mpmetrics.ExceptionHandler
 
@@ -30,7 +30,7 @@ object CareDroidExceptionHandler {
      */
     @Keep
     fun crashSilently(e: Throwable?) {
-        ViewGroupUtilsApi14.whenLoggable("CZCrash", "Crashing silently")
+        whenLoggable("CZCrash", "Crashing silently")
         /**
          * A null throwable skips reporting but still sleeps and kills the process.
          */
@@ -60,13 +60,13 @@ object CareDroidExceptionHandler {
      */
     @Keep
     fun processErrorWithFallback(t: Thread, e: Throwable) {
-        ViewGroupUtilsApi14.whenLoggable("CZCrash", "processErrorWithFallback()")
+        whenLoggable("CZCrash", "processErrorWithFallback()")
         // Mixpanel always sees the exception first, whichever branch follows.
         mixpanelExceptionHandler.uncaughtException(t, e)
 
         // if crashLoudly is true, report error to bug report tool (ex: Bugsnag)
         if (crashLoudly) {
-            ViewGroupUtilsApi14.whenLoggable("CZCrash", "Crashing loudly")
+            whenLoggable("CZCrash", "Crashing loudly")
             Bugsnag.notify(e)
         } else {
             crashSilently(e)

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid
 
 import android.os.Build
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.whenLoggable
 
 object CareDroidUncaughtExceptionHandler : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(t: Thread, e: Throwable) {
@@ -39,7 +39,7 @@ object CareDroidUncaughtExceptionHandler : Thread.UncaughtExceptionHandler {
      * so the app is killed silently.
      */
     private fun processIncompatibleClassChangeError(t: Thread, e: Throwable) {
-        ViewGroupUtilsApi14.whenLoggable("CZCrash", "processIncompatibleClassChangeError()")
+        whenLoggable("CZCrash", "processIncompatibleClassChangeError()")
 
         // if it's a samsung device then kill the app without reporting
         if (Build.MANUFACTURER == "samsung") {

@@ -29,7 +29,7 @@ class PresenterProvider constructor(private val externalHooks: ((BasePresenter) 
         val viewModelFactory = object : AbstractSavedStateViewModelFactory(
                 savedStateRegistryOwner,
                 defaultArgs) {
-            override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+            override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
                 // Hooks run before initializePresenter, so values they set, such as the uri, are
                 // available during initialization.
                 val presenter: BasePresenter = presenterCreator()

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.amalia
 
 import androidx.fragment.app.Fragment
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findUri
 import com.talmetec.amalia.core.BasePresenter
 
 /**
@@ -12,7 +12,7 @@ class PresenterUriSetter(private val fragment: Fragment) : (BasePresenter) -> Un
     override fun invoke(presenter: BasePresenter) {
         // Presenters not implementing AmaliaModuleUri are left untouched.
         if (presenter is AmaliaModuleUri) {
-            presenter.uri = ViewGroupUtilsApi14.findUri(fragment)
+            presenter.uri = fragment.findUri()
         }
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.appendStringSet
 
 /**
  * Base for preference files; with sanitize on, the file name is recorded so clearAll can wipe it
@@ -48,7 +48,7 @@ abstract class ManagedSharedPreferences(prefName: String, sanitize: Boolean = tr
      */
     init {
         if (sanitize) {
-            ViewGroupUtilsApi14.appendStringSet(sanitizerPref, "prefs_to_sanitize", prefName)
+            sanitizerPref.appendStringSet("prefs_to_sanitize", prefName)
         }
     }
 

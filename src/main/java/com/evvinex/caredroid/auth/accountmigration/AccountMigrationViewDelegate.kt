@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyText
 
 import app.helpers.AppHelper
 
@@ -48,7 +48,7 @@ class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflate
                 this.title.setText(R.string.module_auth_migrate_context_matching_walmart_account_title)
                 this.subtitle.setText(R.string.module_auth_migrate_context_matching_walmart_account_subtitle)
                 // Clears the context header, as this page has no header text.
-                ViewGroupUtilsApi14.`applyText$default`(this.contextHeaderText, null, 0, 2)
+                this.contextHeaderText.applyText(null)
                 this.contextBodyText.setText(context.getString(R.string.module_auth_migrate_context_matching_walmart_account_body, (migrationState as ShowMigrateWithMatchingWalmartAccountPage).evviNexEmail))
                 // Bolds the email inside the body text, so the email must appear in the formatted
                 // string as given.
@@ -64,8 +64,8 @@ class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflate
                 this.subtitle.setText(R.string.module_auth_migrate_subtitle_unknown_walmart_account)
                 // This page clears both header and body, leaving a bare title, subtitle and two
                 // buttons.
-                ViewGroupUtilsApi14.`applyText$default`(this.contextHeaderText, null, 0, 2)
-                ViewGroupUtilsApi14.`applyText$default`(this.contextBodyText, null, 0, 2)
+                this.contextHeaderText.applyText(null)
+                this.contextBodyText.applyText(null)
                 this.contextPrimaryActionBtn.setText(R.string.module_auth_migrate_btn_yes_sign_in)
                 this.contextSecondaryBtn.setText(R.string.module_auth_migrate_btn_no_create_account)
                 this.contextPrimaryActionBtn.setOnClickListener(AccountMigrationClickListener(2, this))
@@ -75,8 +75,8 @@ class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflate
                 this.subtitle.setText(R.string.module_auth_migrate_subtitle_welcome_matching_evvinex_account)
                 // Only this page fills the header; the body holds both the email and registration
                 // date.
-                ViewGroupUtilsApi14.`applyText$default`(this.contextHeaderText, context.getString(R.string.module_auth_migrate_content_header_matching_evvinex_account), 0, 2)
-                ViewGroupUtilsApi14.`applyText$default`(this.contextBodyText, context.getString(R.string.module_auth_migrate_content_subheader_matching_evvinex_account, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).evviNexRegistrationDate), 0, 2)
+                this.contextHeaderText.applyText(context.getString(R.string.module_auth_migrate_content_header_matching_evvinex_account))
+                this.contextBodyText.applyText(context.getString(R.string.module_auth_migrate_content_subheader_matching_evvinex_account, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).evviNexRegistrationDate))
                 // The email and date are bolded, so both must appear in the body text exactly as
                 // passed.
                 this.contextBodyText.boldify(Color.BLACK, SafeParcelWriter.listOf1((migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).evviNexRegistrationDate))

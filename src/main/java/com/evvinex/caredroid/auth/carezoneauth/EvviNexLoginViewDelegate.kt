@@ -4,7 +4,8 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activity
+import androidx.transition.closeKeyboardWithDelay
 import com.evvinex.caredroid.analytics.AnalyticsEvent
 import com.evvinex.caredroid.auth.R
 import com.evvinex.caredroid.auth.main.MainAuthViewEvent
@@ -55,7 +56,7 @@ class EvviNexLoginViewDelegate constructor(
         emailField.clearFocus()
         passwordField.clearFocus()
 
-        ViewGroupUtilsApi14.closeKeyboardWithDelay(ViewGroupUtilsApi14.activity(rootView))
+        rootView.activity().closeKeyboardWithDelay()
 
         // Both checks run before this point because && evaluates the password only when the email
         // is valid, so an invalid email shows no password error.

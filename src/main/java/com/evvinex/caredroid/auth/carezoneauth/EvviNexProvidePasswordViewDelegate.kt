@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activity
+import androidx.transition.closeKeyboardWithDelay
+import androidx.transition.convertAttrResToColorRes
 import com.evvinex.caredroid.analytics.AnalyticsEvent
 import com.evvinex.caredroid.auth.R
 import com.evvinex.caredroid.auth.main.MainAuthViewEvent
@@ -36,7 +38,7 @@ class EvviNexProvidePasswordViewDelegate constructor(
         emailField.apply {
             // The colour is resolved from the theme attribute, so it follows the current theme's
             // disabled colour.
-            val disabledColor = ViewGroupUtilsApi14.convertAttrResToColorRes(context, ComponentsR.attr.colorDisabled)
+            val disabledColor = context.convertAttrResToColorRes(ComponentsR.attr.colorDisabled)
             // The inner EditText may be null; then the field stays editable and keeps its default
             // colour.
             editText?.let {
@@ -60,7 +62,7 @@ class EvviNexProvidePasswordViewDelegate constructor(
 
         // The keyboard closes even after a failed check so any error under the field stays
         // visible.
-        ViewGroupUtilsApi14.closeKeyboardWithDelay(ViewGroupUtilsApi14.activity(rootView))
+        rootView.activity().closeKeyboardWithDelay()
 
         if (!isPasswordValid) {
             return

@@ -2,7 +2,8 @@ package com.evvinex.caredroid.auth.carezoneauth
 
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activity
+import androidx.transition.closeKeyboardWithDelay
 import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldEmail
 
 class ForgotPasswordClickListener(
@@ -18,7 +19,7 @@ class ForgotPasswordClickListener(
         // On an invalid email the dialog stays open so the user can correct it.
         if (isEmailValid) {
 
-            ViewGroupUtilsApi14.closeKeyboardWithDelay(ViewGroupUtilsApi14.activity(rootView))
+            rootView.activity().closeKeyboardWithDelay()
 
             // The trimmed text is used so leading or trailing spaces are not sent.
             val email = emailField.trimmedText

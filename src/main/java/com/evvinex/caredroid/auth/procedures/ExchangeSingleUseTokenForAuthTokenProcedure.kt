@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.auth.procedures
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.reportWallyAuthFailure
 import com.evvinex.caredroid.auth.R
 import com.evvinex.caredroid.auth.pref.PreAuthCredentialHelper
 import com.evvinex.caredroid.errors.auth.InvalidSingleUseTokenException
@@ -36,7 +36,7 @@ class ExchangeSingleUseTokenForAuthTokenProcedure(
                 ExchangeSingleUseTokenViewState.FailedToExchangeSingleUseToken(e.userReadableMessage, e.alreadyWalmartUser)
             } else {
                 // Nope. Do not proceed.
-                ViewGroupUtilsApi14.reportWallyAuthFailure(IllegalStateException("Failed to check for existing evvinex account. Unable to continue in flow.", e))
+                reportWallyAuthFailure(IllegalStateException("Failed to check for existing evvinex account. Unable to continue in flow.", e))
                 // Unexpected errors are reported, then shown with a generic invalid-token message
                 // and no account flag.
                 ExchangeSingleUseTokenViewState.FailedToExchangeSingleUseToken(context.getString(R.string.module_auth_errors_single_use_token_invalid_token), false)

@@ -4,7 +4,7 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.ContentResolver
 import android.os.Bundle
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.reportWallyAuthFailure
 import com.bugsnag.android.Bugsnag
 import com.evvinex.caredroid.AccountManagerException
 import com.evvinex.caredroid.CareDroidBugReport
@@ -173,7 +173,7 @@ class UserRegistrationPresenter constructor(
         val se = syncResult.exceptionOrNull()
         if (se != null) {
             // The cast assumes the failure is an Exception; a thrown Error would fail this cast.
-            ViewGroupUtilsApi14.reportWallyAuthFailure(se as Exception, listOf("Initial sync after registration failed"))
+            reportWallyAuthFailure(se as Exception, listOf("Initial sync after registration failed"))
             pushState(UserRegistrationViewState.InitialSyncFailed(se))
             return
         }

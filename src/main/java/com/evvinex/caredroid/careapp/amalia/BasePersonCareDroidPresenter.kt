@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isSelfCareBeloved
 
 import com.evvinex.caredroid.careapp.content.dao.BaseCacheModelDaoObserver
 import com.evvinex.caredroid.careapp.content.dao.DaoObserverRegistration
@@ -167,7 +167,7 @@ abstract class BasePersonCareDroidPresenter(
      * formatted with the person's best fit contact name.
      */
     fun Person.personalizeString(@StringRes selfCareStringRes: Int, @StringRes nonSelfCareStringRes: Int): String = applicationContext.let { context ->
-        when (ViewGroupUtilsApi14.isSelfCareBeloved(this@personalizeString)) {
+        when (this@personalizeString.isSelfCareBeloved()) {
             true -> context.getString(selfCareStringRes)
             // A null contact passes null as the format argument.
             false -> context.getString(nonSelfCareStringRes, contact?.bestFitName)

@@ -186,7 +186,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     public int create(final T data) {
         int result;
         if (!mIsSyncableDao) {
-            result = super.create(data);
+            result = unchecked(() -> super.create(data));
         } else {
             // Syncable DAOs route creates through store so dirty and new flags are set before
             // writing.
@@ -201,7 +201,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
 
     @Override
     public T createIfNotExists(final T data) {
-        T result = super.createIfNotExists(data);
+        T result = unchecked(() -> super.createIfNotExists(data));
         // Notifies even when the row already existed and nothing was written.
         if (mIsContributingToLoaderChanges) {
             notifyContentChange(data);
@@ -213,7 +213,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     public CreateOrUpdateStatus createOrUpdate(final T data) {
         CreateOrUpdateStatus result;
         if (!mIsSyncableDao) {
-            result = super.createOrUpdate(data);
+            result = unchecked(() -> super.createOrUpdate(data));
         } else {
             result = store(data.getClass(), data);
         }
@@ -225,7 +225,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
 
     @Override
     public int delete(final Collection<T> datas) {
-        int result = super.delete(datas);
+        int result = unchecked(() -> super.delete(datas));
         if (result > 0 && mIsContributingToLoaderChanges) {
             // Bulk operations notify with no row, since no single one describes the change.
             notifyContentChanges();
@@ -236,7 +236,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     @Override
     public int delete(final T data) {
         int result;
-        result = super.delete(data);
+        result = unchecked(() -> super.delete(data));
         if (result > 0 && mIsContributingToLoaderChanges) {
             notifyContentChange(data);
         }
@@ -245,7 +245,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
 
     @Override
     public int delete(final PreparedDelete<T> perparedStatement) {
-        int result = super.delete(perparedStatement);
+        int result = unchecked(() -> super.delete(perparedStatement));
         if (result > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();
         }
@@ -255,7 +255,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     @Override
     public int deleteById(final Long id) {
         int nr;
-        nr = super.deleteById(id);
+        nr = unchecked(() -> super.deleteById(id));
         if (nr > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();
         }
@@ -264,7 +264,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
 
     @Override
     public int deleteIds(final Collection<Long> ids) {
-        int result = super.deleteIds(ids);
+        int result = unchecked(() -> super.deleteIds(ids));
         if (result > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();
         }
@@ -408,7 +408,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
 
     @Override
     public int update(final PreparedUpdate<T> preparedStatement) {
-        int result = super.update(preparedStatement);
+        int result = unchecked(() -> super.update(preparedStatement));
         if (result > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();
         }
@@ -419,7 +419,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     public int update(final T data) {
         int result;
         if (!mIsSyncableDao) {
-            result = super.update(data);
+            result = unchecked(() -> super.update(data));
         } else {
             result = store(data.getClass(), data).getNumLinesChanged();
         }
@@ -455,7 +455,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
      */
     private CreateOrUpdateStatus store(final Class<?> rowClass, final T row) {
         try {
-            BaseDao<T> baseDao = (BaseDao<T>) Content.get().getBaseDao(rowClass);
+            BaseDao<T> baseDao = (BaseDao<T>) Content.get().getBaseDao((Class<T>) rowClass);
             try {
                 // A non-zero local id means the row may already exist locally.
                 if (row.getLocalId() != 0) {
@@ -494,6 +494,20 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
                 // below so the overrides need no throws clause.
                 throw new SQLException("Failed to generate dirty fields", e);
             }
+        } catch (SQLException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /* A database call that may throw SQLException. */
+    interface SqlCall<R> {
+        R call() throws SQLException;
+    }
+
+    /* Runs the call and rethrows its SQLException unchanged, like store does. */
+    static <R> R unchecked(SqlCall<R> call) {
+        try {
+            return call.call();
         } catch (SQLException e) {
             throw sneakyThrow(e);
         }

@@ -76,7 +76,7 @@ class Content {
             // Cloned so the syncable flag and loader-change setting do not leak into the shared
             // DAO that getBaseDao hands out.
             val syncableDao = databaseHelper.getDaoEx(modelClazz).clone() as BaseDao<T>
-            syncableDao.syncableDao = true
+            syncableDao.isSyncableDao = true
             syncableDao.setContributeToLoaderChanges(contributeToLoaderChanges)
             return syncableDao as S
         }
@@ -142,7 +142,7 @@ class Content {
                     // The syncable copy is used with contributeToLoaderChanges true, so the save
                     // is treated as a syncable change that loaders can observe.
                     mContent.getSyncableDao(mParameters!!.mModelClazz, true).createOrUpdate(content).let {
-                        id = content.getLocalId()
+                        id = content.localId
                     }
                 } catch (e: Exception) {
                     CareDroidBugReport.report("Failed to save the entity.", e)
@@ -189,7 +189,7 @@ class Content {
 
             override fun onSuccess(result: Long?) {
                 sActiveUpdateTasks.remove(mLoaderId)
-                EventProvider.BUS.post(UpdateContentEvent.build(mLoaderId, result))
+                EventProvider.BUS.post(UpdateContentEvent.build(mLoaderId, result!!))
             }
 
             override fun onCancelled(result: Long?) {

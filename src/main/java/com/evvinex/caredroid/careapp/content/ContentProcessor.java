@@ -74,14 +74,14 @@ public class ContentProcessor {
             ForceMergeCallback<?> forceMergeCallback = (ForceMergeCallback<?>) mergeCallback;
             long forcedLocalID = forceMergeCallback.localIdForMerge();
             if (forcedLocalID != 0) {
-                queryBuilder.where().eq("_id", forcedLocalID);
+                BaseDao.unchecked(() -> queryBuilder.where().eq("_id", forcedLocalID));
             } else {
-                queryBuilder.where().eq("id", model.getId());
+                BaseDao.unchecked(() -> queryBuilder.where().eq("id", model.getId()));
             }
         } else {
-            queryBuilder.where().eq("id", model.getId());
+            BaseDao.unchecked(() -> queryBuilder.where().eq("id", model.getId()));
         }
-        return dao.queryForFirst(queryBuilder.prepare());
+        return BaseDao.unchecked(() -> dao.queryForFirst(queryBuilder.prepare()));
     }
 
     /**
@@ -279,8 +279,8 @@ public class ContentProcessor {
             // Only the rest_status column of the row with this local ID is written, so other
             // columns stay as they are.
             final UpdateBuilder<T, Long> dataDao = content.getBaseDao(modelClass).updateBuilder();
-            dataDao.updateColumnValue("rest_status", restStatus).where().eq("_id", model.getLocalId());
-            content.getBaseDao(modelClass).update(dataDao.prepare());
+            BaseDao.unchecked(() -> dataDao.updateColumnValue("rest_status", restStatus).where().eq("_id", model.getLocalId()));
+            content.getBaseDao(modelClass).update(BaseDao.unchecked(dataDao::prepare));
         }
     }
 
@@ -297,8 +297,8 @@ public class ContentProcessor {
         final QueryBuilder<T, Long> queryBuilder = content.getBaseDao(modelClass).queryBuilder();
         // Rows without a server id are excluded, so local-only rows are never collected as stale
         // and deleted.
-        queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS).where().eq(parentIdColumnName, parentLocalId).and().isNotNull("id");
-        return getStaleRefs(content, modelClass, queryBuilder.prepare());
+        BaseDao.unchecked(() -> queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS).where().eq(parentIdColumnName, parentLocalId).and().isNotNull("id"));
+        return getStaleRefs(content, modelClass, BaseDao.unchecked(queryBuilder::prepare));
     }
 
     /**
@@ -321,9 +321,9 @@ public class ContentProcessor {
             selectArgList.add(new SelectArg(value));
         }
         final QueryBuilder<T, Long> queryBuilder = content.getBaseDao(modelClass).queryBuilder();
-        queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS).where().in(inColumnName, selectArgList).and().eq(parentColumnName, parentLocalId).and()
-                .isNotNull("id");
-        return getStaleRefs(content, modelClass, queryBuilder.prepare());
+        BaseDao.unchecked(() -> queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS).where().in(inColumnName, selectArgList).and().eq(parentColumnName, parentLocalId).and()
+                .isNotNull("id"));
+        return getStaleRefs(content, modelClass, BaseDao.unchecked(queryBuilder::prepare));
     }
 
     /**
@@ -344,22 +344,22 @@ public class ContentProcessor {
         final QueryBuilder<T, Long> queryBuilder = content.getBaseDao(modelClass).queryBuilder();
         final Where<T, Long> where = queryBuilder.where();
         queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS);
-        where.ge(columnName1, (Comparable<Object>) comparable1).and().le(columnName2, (Comparable<Object>) comparable2).and()
-                .eq(parentIdColumnName, parentLocalId).and().isNotNull("id");
+        BaseDao.unchecked(() -> where.ge(columnName1, (Comparable<Object>) comparable1).and().le(columnName2, (Comparable<Object>) comparable2).and()
+                .eq(parentIdColumnName, parentLocalId).and().isNotNull("id"));
         if (args != null) {
             for (Pair<String, Object> pair : args) {
-                where.and().eq(pair.first.toString(), pair.second);
+                BaseDao.unchecked(() -> where.and().eq(pair.first.toString(), pair.second));
             }
         }
-        return getStaleRefs(content, modelClass, queryBuilder.prepare());
+        return getStaleRefs(content, modelClass, BaseDao.unchecked(queryBuilder::prepare));
     }
 
     public static <T extends BaseCachedModel> StaleRefs getStaleRefsWithFilter(Content content, Class<T> modelClass, String parentIdColumnName, long parentLocalId,
             String staleColumnName, Object staleColumnValue) {
         final QueryBuilder<T, Long> queryBuilder = content.getBaseDao(modelClass).queryBuilder();
-        queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS).where().eq(parentIdColumnName, parentLocalId).and().eq(staleColumnName, staleColumnValue)
-                .and().isNotNull("id");
-        return getStaleRefs(content, modelClass, queryBuilder.prepare());
+        BaseDao.unchecked(() -> queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS).where().eq(parentIdColumnName, parentLocalId).and().eq(staleColumnName, staleColumnValue)
+                .and().isNotNull("id"));
+        return getStaleRefs(content, modelClass, BaseDao.unchecked(queryBuilder::prepare));
     }
 
     /**
@@ -371,7 +371,7 @@ public class ContentProcessor {
      */
     public static <T extends BaseCachedModel> StaleRefs getStaleRefs(Content content, Class<T> modelClass) {
         StaleRefs staleRefs = new StaleRefs();
-        final List<T> queryForAll = content.getBaseDao(modelClass).queryForAll();
+        final List<T> queryForAll = BaseDao.unchecked(() -> content.getBaseDao(modelClass).queryForAll());
         for (T recordCandidate : queryForAll) {
             staleRefs.put(recordCandidate.getId(), recordCandidate.getLocalId());
         }
@@ -399,7 +399,7 @@ public class ContentProcessor {
 
     public static <T extends BaseCachedModel> StaleRefs getStaleRefs(Content content, Class<T> modelClass, PreparedQuery<T> preparedQuery) {
         StaleRefs staleRefs = new StaleRefs();
-        final List<T> queryForAll = content.getBaseDao(modelClass).query(preparedQuery);
+        final List<T> queryForAll = BaseDao.unchecked(() -> content.getBaseDao(modelClass).query(preparedQuery));
         for (T cachedModel : queryForAll) {
             // Keyed by server id, so two rows that share a server id collapse into one entry and
             // only the last one's local ID is kept for deletion.

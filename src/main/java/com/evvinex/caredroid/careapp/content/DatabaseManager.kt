@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.content
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.whenLoggable
 import com.evvinex.caredroid.CareDroidException
 import com.evvinex.caredroid.careapp.content.utils.BaseDatabaseHelper
 import com.evvinex.caredroid.careapp.controller.SessionController
@@ -51,14 +51,14 @@ object DatabaseManager : DatabaseSupport, DaoSupport {
         // migration that called this.
         try {
             if (cleanupAlarms) {
-                ViewGroupUtilsApi14.whenLoggable("CZDb", "Cleaning up alarms")
+                whenLoggable("CZDb", "Cleaning up alarms")
                 AlarmManager.cleanupAlarms(context)
             }
             if (forceSyncContentTypes.isNotEmpty() || forceSyncPrefetchConnectors) {
                 // Same condition as the first half of the check above; passed on so the receiver
                 // knows whether the content type list applies.
                 val forceSyncByContentType = !forceSyncContentTypes.isEmpty()
-                ViewGroupUtilsApi14.whenLoggable("CZDb", "Applying force sync, " +
+                whenLoggable("CZDb", "Applying force sync, " +
                         "forceSyncByContentType: $forceSyncByContentType, " +
                         "content types: $forceSyncContentTypes, " +
                         "forceSyncPrefetchConnectors: $forceSyncPrefetchConnectors")
@@ -117,12 +117,12 @@ object DatabaseManager : DatabaseSupport, DaoSupport {
      * not lock the UI thread for to long as the analysis will be performed.
      */
     override fun reconcileDatabase(context: Context): Boolean {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", "reconcileDatabase()")
+        whenLoggable("CZDb", "reconcileDatabase()")
         // Any faulty table deletes the database dependencies; false means every table queried
         // cleanly and nothing changed.
         val reconciliation = DatabaseReconciliation.reconcileDatabaseIfNecessary(context)
         if (reconciliation) {
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "Found faulty tables, subsequent sync required to fill database again.")
+            whenLoggable("CZDb", "Found faulty tables, subsequent sync required to fill database again.")
             Analytics.builder().debug().apply {
                 customProperty("Name", "Database reconciliation")
                 trackEvent()

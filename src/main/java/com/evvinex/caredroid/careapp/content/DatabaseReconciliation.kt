@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.content
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.whenLoggable
 import com.bugsnag.android.Bugsnag
 import com.evvinex.caredroid.careapp.service.api.SessionApi
 import java.sql.SQLException
@@ -27,7 +27,7 @@ internal object DatabaseReconciliation {
             } catch (e: SQLException) {
                 // Querying one row is enough to see whether the table can be read at all.
                 successful = false
-                ViewGroupUtilsApi14.whenLoggable("CZDb", "Failed to query $it. Database fix required.\n$e")
+                whenLoggable("CZDb", "Failed to query $it. Database fix required.\n$e")
                 Bugsnag.leaveBreadcrumb("Failed to query $it. Database fix required.\n$e")
             }
             successful

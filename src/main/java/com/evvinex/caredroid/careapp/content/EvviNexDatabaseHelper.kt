@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.whenLoggable
 
 import com.evvinex.caredroid.CareDroidException
 import com.evvinex.caredroid.careapp.content.utils.BaseDatabaseHelper
@@ -23,12 +23,12 @@ class EvviNexDatabaseHelper(context: Context,
 
     override fun onUpgrade(database: SQLiteDatabase, connectionSource: ConnectionSource,
                            oldVersion: Int, newVersion: Int) {
-        ViewGroupUtilsApi14.whenLoggable(TAG_DB, "EvviNexDatabaseHelper -> onUpgrade")
+        whenLoggable(TAG_DB, "EvviNexDatabaseHelper -> onUpgrade")
         try {
             ContentUpdater.onUpgrade(context, database, connectionSource, oldVersion, newVersion, databaseSupport)
-            ViewGroupUtilsApi14.whenLoggable(TAG_DB, "EvviNexDatabaseHelper -> onUpgrade() -> success")
+            whenLoggable(TAG_DB, "EvviNexDatabaseHelper -> onUpgrade() -> success")
         } catch (exception: Exception) {
-            ViewGroupUtilsApi14.whenLoggable(TAG_DB, "EvviNexDatabaseHelper -> onUpgrade() -> failure")
+            whenLoggable(TAG_DB, "EvviNexDatabaseHelper -> onUpgrade() -> failure")
             databaseSupport?.onDatabaseReconciliationRequired(CareDroidException.convert(exception))
         }
     }

@@ -44,6 +44,14 @@ public class LinksController {
         return sInstance;
     }
 
+    public String getPrivacyPolicyLink() {
+        return mPrivacyPolicyLink;
+    }
+
+    public String getTermsOfUseLink() {
+        return mTermsOfUseLink;
+    }
+
     public static LinksController getInstance() {
         synchronized (sLock) {
             if (sInstance == null) {

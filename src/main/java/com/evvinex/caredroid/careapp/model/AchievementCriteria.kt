@@ -89,5 +89,5 @@ data class AchievementCriteria(
         }
     }
 
-    object Persister : BasePersister<AchievementCriteria>(AchievementCriteria::class.java)
+    object Persister : BasePersister(AchievementCriteria::class.java)
 }

@@ -9,7 +9,7 @@ import com.evvinex.caredroid.careapp.model.base.BaseModel;
 import com.evvinex.caredroid.careapp.model.dao.AdherenceDataPointDao;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.utils.StringExt;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.FieldType;
@@ -323,9 +323,9 @@ public class AdherenceDataPoint extends BaseCachedModel implements Parcelable, C
          */
         public static MedicationLink deserialize(String value) {
             MedicationLink data = GsonFactory.getCacheFactory().fromJson(value, MedicationLink.class);
-            // The parsed object is passed through SafeParcelWriter.wrap(...).cast before it is
+            // The parsed object is passed through Primitives.wrap(...).cast before it is
             // returned.
-            return SafeParcelWriter.wrap(MedicationLink.class).cast(data);
+            return Primitives.wrap(MedicationLink.class).cast(data);
         }
 
         /**

@@ -7,7 +7,7 @@ import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.model.base.BaseModel;
 import com.evvinex.caredroid.careapp.model.dao.AdherenceEventDao;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.FieldType;
@@ -183,9 +183,9 @@ public class AdherenceEvent extends BaseCachedModel implements Parcelable, Belov
          */
         public static AdherenceDataPointsLinks deserialize(String value) {
             AdherenceDataPointsLinks data = GsonFactory.getCacheFactory().fromJson(value, AdherenceDataPointsLinks.class);
-            // The parsed object is passed through SafeParcelWriter.wrap(...).cast before it is
+            // The parsed object is passed through Primitives.wrap(...).cast before it is
             // returned.
-            return SafeParcelWriter.wrap(AdherenceDataPointsLinks.class).cast(data);
+            return Primitives.wrap(AdherenceDataPointsLinks.class).cast(data);
         }
 
         /**

@@ -29,5 +29,5 @@ class BelovedLinks : BaseModel(), Parcelable {
         override fun newArray(size: Int): Array<BelovedLinks?> = arrayOfNulls(size)
     }
 
-    object Persister : BasePersister<BelovedLinks>(BelovedLinks::class.java)
+    object Persister : BasePersister(BelovedLinks::class.java)
 }

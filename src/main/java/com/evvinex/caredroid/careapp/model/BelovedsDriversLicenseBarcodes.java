@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -24,7 +24,7 @@ public class BelovedsDriversLicenseBarcodes extends HashMap<Long, DriversLicense
         BelovedsDriversLicenseBarcodes data = GsonFactory
                 .getCacheFactory()
                 .fromJson(dataToDeserialize, BelovedsDriversLicenseBarcodes.class);
-        data = SafeParcelWriter.wrap(BelovedsDriversLicenseBarcodes.class).cast(data);
+        data = Primitives.wrap(BelovedsDriversLicenseBarcodes.class).cast(data);
         // A null parse result, such as from null input, becomes an empty map, so callers never get
         // null.
         return data == null ? new BelovedsDriversLicenseBarcodes() : data;

@@ -10,7 +10,7 @@ import com.evvinex.caredroid.careapp.model.dao.ContactDao;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.utils.DriverLicenseParser;
 import com.evvinex.caredroid.utils.StringExt;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -283,7 +283,7 @@ public class Contact extends BaseCachedModel implements Parcelable, Cloneable, B
      * matched.
      */
     public static Contact deserialize(String json) {
-        return SafeParcelWriter.wrap(Contact.class).cast(
+        return Primitives.wrap(Contact.class).cast(
             GsonFactory.getCacheFactory().fromJson(json, (Type) Contact.class));
     }
 

@@ -10,6 +10,8 @@ import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
+import java.sql.SQLException;
+
 /**
  * An action button that is parcelled through the parent state alone; it also has a persister so it
  * can be stored as a JSON text column.
@@ -73,7 +75,7 @@ public class DetailsButton extends BaseActionButton implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException {
             // Reads the column as a string and parses it into a DetailsButton.
             return deserialize(results.getString(columnPos));
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.evvinex.caredroid.careapp.model.base.BaseDictionnary;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 
 import java.lang.reflect.Type;
 
@@ -37,7 +37,7 @@ public final class Email extends BaseDictionnary implements Parcelable {
      */
     public static Email deserialize(String serialized) {
         Object object = GsonFactory.getCacheFactory().fromJson(serialized, (Type) Email.class);
-        return (Email) SafeParcelWriter.wrap(Email.class).cast(object);
+        return (Email) Primitives.wrap(Email.class).cast(object);
     }
 
     /**

@@ -20,7 +20,7 @@ data class ErrorAlert(
     /**
      * Shared persister that lets ORMLite store an ErrorAlert through BasePersister.
      */
-    object Persister : BasePersister<ErrorAlert>(ErrorAlert::class.java)
+    object Persister : BasePersister(ErrorAlert::class.java)
 
     public companion object {
         public const val ICON_URL: String = "icon_url"

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
@@ -54,7 +54,7 @@ public class IdentificationCardIdList extends ArrayList<String> implements Parce
 
         private Object deserialize(String data) {
             Object object = GsonFactory.getCacheFactory().fromJson(data, (Type) IdentificationCardIdList.class);
-            return SafeParcelWriter.wrap(IdentificationCardIdList.class).cast(object);
+            return Primitives.wrap(IdentificationCardIdList.class).cast(object);
         }
 
         private String serialize(Object data) {

@@ -45,5 +45,5 @@ public data class InsuranceCardPhoto(
     /**
      * Lets ORMLite store the photo pair through BasePersister.
      */
-    public object Persister : BasePersister<InsuranceCardPhoto>(InsuranceCardPhoto::class.java)
+    public object Persister : BasePersister(InsuranceCardPhoto::class.java)
 }

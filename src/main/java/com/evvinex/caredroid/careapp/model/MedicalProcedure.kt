@@ -29,7 +29,7 @@ data class MedicalProcedure(@SerializedName("person_id") @DatabaseField(columnNa
      * Combines localId with name, so renaming a procedure changes its diff id. With localId 7 and
      * name "Flu", the id is "7Flu".
      */
-    override fun getDiffId(): String {
+    override val diffId: String get() {
         return localId.toString() + name
     }
 

@@ -89,7 +89,7 @@ data class RecommendedTracker @JvmOverloads constructor(
         }
 
         // Persister for the reasons column, which holds the whole list as one value.
-        object Persister : BasePersister<RecommendedTrackerReasons>(RecommendedTrackerReasons::class.java)
+        object Persister : BasePersister(RecommendedTrackerReasons::class.java)
     }
 
     override fun equals(o: Any?): Boolean {

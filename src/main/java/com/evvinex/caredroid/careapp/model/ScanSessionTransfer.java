@@ -7,7 +7,7 @@ import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.model.base.BaseModel;
 import com.evvinex.caredroid.careapp.model.dao.ScanSessionTransferDao;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.field.DatabaseField;
@@ -241,7 +241,7 @@ public class ScanSessionTransfer extends BaseCachedModel implements Parcelable, 
         public static BelovedsScanStatus deserialize(final String body) {
             // Gson returns null for a null or empty body. The null check below turns that into an
             // empty map, so callers never get null.
-            final BelovedsScanStatus status = SafeParcelWriter.wrap(BelovedsScanStatus.class).cast(GsonFactory
+            final BelovedsScanStatus status = Primitives.wrap(BelovedsScanStatus.class).cast(GsonFactory
                     .getCacheFactory()
                     .fromJson(body, BelovedsScanStatus.class));
             return status == null ? new BelovedsScanStatus() : status;
@@ -358,7 +358,7 @@ public class ScanSessionTransfer extends BaseCachedModel implements Parcelable, 
              */
             private Object deserialize(final String content) {
                 final Object deserialized = GsonFactory.getCacheFactory().fromJson(content, Uuids.class);
-                return SafeParcelWriter.wrap(Uuids.class).cast(deserialized);
+                return Primitives.wrap(Uuids.class).cast(deserialized);
             }
 
             public static Persister getSingleton() {
@@ -501,7 +501,7 @@ public class ScanSessionTransfer extends BaseCachedModel implements Parcelable, 
             private Object deserialize(final String content) {
                 final Object deserialized = GsonFactory.getCacheFactory().fromJson(content,
                         UploadedScanIds.class);
-                return SafeParcelWriter.wrap(UploadedScanIds.class).cast(deserialized);
+                return Primitives.wrap(UploadedScanIds.class).cast(deserialized);
             }
 
             public static Persister getSingleton() {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.model.dao.SettingsDao;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -154,7 +154,7 @@ public final class Settings extends BaseCachedModel
      */
     public static Settings deserialize(final String settings) {
         Object deserialized_Settings = GsonFactory.getModelsFactoryDeserializer().fromJson(settings, (Type) Settings.class);
-        return (Settings) SafeParcelWriter.wrap(Settings.class).cast(deserialized_Settings);
+        return (Settings) Primitives.wrap(Settings.class).cast(deserialized_Settings);
     }
 
     public static Settings create() {

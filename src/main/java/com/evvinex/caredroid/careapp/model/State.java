@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
@@ -99,7 +99,7 @@ public final class State implements Parcelable {
 
         private Object deserialize(String string) {
             Object deserialized = GsonFactory.getCacheFactory().fromJson(string, (Type) State.class);
-            return SafeParcelWriter.wrap(State.class).cast(deserialized);
+            return Primitives.wrap(State.class).cast(deserialized);
         }
 
         public static Persister getSingleton() {

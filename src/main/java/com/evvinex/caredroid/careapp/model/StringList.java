@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
@@ -80,7 +80,7 @@ public class StringList extends ArrayList<String> implements Parcelable {
 
         private Object deserialize(String string) {
             Object deserialized = GsonFactory.getCacheFactory().fromJson(string, (Type) StringList.class);
-            return SafeParcelWriter.wrap(StringList.class).cast(deserialized);
+            return Primitives.wrap(StringList.class).cast(deserialized);
         }
 
         public static Persister getSingleton() {

@@ -51,7 +51,7 @@ data class TrackerSettings @JvmOverloads constructor(@DatabaseField(columnName =
          * Gives the ORM a persister for the targets column, since a list type is not a plain
          * column value.
          */
-        object Persister: BasePersister<TrackerTargets>(TrackerTargets::class.java)
+        object Persister: BasePersister(TrackerTargets::class.java)
     }
 
     fun serializeForPost(): String {

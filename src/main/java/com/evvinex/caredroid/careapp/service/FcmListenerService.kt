@@ -1,7 +1,10 @@
 package com.evvinex.caredroid.careapp.service
 
 import android.content.Intent
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.deserialize
+import androidx.transition.isPresent
+import androidx.transition.tagId
+import androidx.transition.whenLoggable
 import com.bugsnag.android.Bugsnag
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils
@@ -31,12 +34,12 @@ class FcmListenerService : FirebaseMessagingService() {
             val sync = data["sync"]
             if (sync == "true") {
                 SyncService.syncFull(applicationContext)
-            } else if (ViewGroupUtilsApi14.isPresent(sync)) {
+            } else if (sync.isPresent()) {
                 try {
-                    val gcmParams = ViewGroupUtilsApi14.deserialize(sync,
+                    val gcmParams = deserialize(sync,
                             GcmParams::class.java)!!
                     // The notification id is recorded only when present, before the sync runs.
-                    if (ViewGroupUtilsApi14.isPresent(gcmParams.mNotificationId)) {
+                    if (gcmParams.mNotificationId.isPresent()) {
                         PushNotificationController.getInstance().addNotificationId(gcmParams.mNotificationId)
                     }
                     performSync(gcmParams)
@@ -44,7 +47,7 @@ class FcmListenerService : FirebaseMessagingService() {
                     CareDroidBugReport.report(e)
                 }
             }
-        } else if (ViewGroupUtilsApi14.isPresent(data["mp_message"])) {
+        } else if (data["mp_message"].isPresent()) {
             val notificationData = Intent().apply {
                 putExtras(message.toIntent())
                 // Mixpanel needs an icon name; a message without "mp_icnm" falls back to the
@@ -69,7 +72,7 @@ class FcmListenerService : FirebaseMessagingService() {
         with(PushNotificationController.getInstance()) {
             setFcmToken(fcmToken)
         }
-        val lockId = ViewGroupUtilsApi14.getTagId(this)
+        val lockId = this.tagId
         System.currentTimeMillis()
         try {
             // Register the device only while holding the session lock
@@ -80,9 +83,9 @@ class FcmListenerService : FirebaseMessagingService() {
                     DevicesApi().postDevice(applicationContext, session, fcmToken)
                 } catch (e: Exception) {
                     exception = e
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $e")
+                    whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $e")
                 } finally {
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $exception")
+                    whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $exception")
                     SessionController.getInstance().unlockSession()
                 }
             }

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.utils
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.whenLoggable
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.careapp.model.ParceableStringIntegerMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -51,7 +51,7 @@ object ViewIdGenerator {
             while (ViewIdGenerator.viewIdCachedMap.containsValue(generatedId)) {
                 generatedId = generateIntervalViewId()
             }
-            ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", "Newly generated, $key -> $generatedId")
+            whenLoggable("CZFragmentRefactor", "Newly generated, $key -> $generatedId")
             generatedId
         })
     }
@@ -62,7 +62,7 @@ object ViewIdGenerator {
      */
     fun generateViewId(): Int {
         val generatedId = generateIntervalViewId()
-        ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", "Generated non-persisted view id: $generatedId")
+        whenLoggable("CZFragmentRefactor", "Generated non-persisted view id: $generatedId")
         return generatedId
     }
 

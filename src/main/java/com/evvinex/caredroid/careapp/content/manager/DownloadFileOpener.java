@@ -110,7 +110,7 @@ public class DownloadFileOpener extends AsyncTaskCompat {
         } finally {
             // The cache entry and both streams are closed on every path, including early failures.
             if (readEntry != null) {
-                readEntry.close();
+                IOUtils.closeQuietly(readEntry);
             }
 
             IOUtils.closeQuietly(ins);

@@ -23,7 +23,7 @@ class RemindersSupportPresenter : BasePresenter() {
                 var unsupportedMedications = false
                 medications.forEach {
                     if (it.reminders.isNotEmpty()) {
-                        if (it.reminders.any { !it.isSupported })
+                        if (it.reminders.any { !it.isSupported() })
                             unsupportedMedications = true
 
                         // return@forEach only skips to the next medication, so the loop still
@@ -39,7 +39,7 @@ class RemindersSupportPresenter : BasePresenter() {
                 if (!unsupportedMedications) {
                     val sampleReminders = SampleReminder::class.query { qb -> qb.where().eq("is_deleted", false) }
                     sampleReminders.forEach {
-                        if (!it.isSupported) {
+                        if (!it.isSupported()) {
                             unsupportedSampleReminders = true
                             // As above, this ends the current item only, not the iteration.
                             return@forEach

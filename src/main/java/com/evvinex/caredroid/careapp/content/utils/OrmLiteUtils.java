@@ -57,7 +57,7 @@ public class OrmLiteUtils {
     }
 
     public static <T extends BaseCachedModel, D extends BaseDao<T>> T query(D dao, String idField, Object id) throws SQLException {
-        final QueryBuilder<T, Integer> queryBuilder = dao.queryBuilder();
+        final QueryBuilder<T, Long> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq(idField, id);
         // queryForFirst yields null when no row matches idField = id.
         return dao.queryForFirst(queryBuilder.prepare());

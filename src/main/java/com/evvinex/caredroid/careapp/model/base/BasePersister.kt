@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.model.base
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.deserialize
+import androidx.transition.toJson
 import com.j256.ormlite.field.FieldType
 import com.j256.ormlite.field.SqlType
 import com.j256.ormlite.field.types.BaseDataType
@@ -12,16 +13,16 @@ import com.j256.ormlite.support.DatabaseResults
  */
 abstract class BasePersister(val klass: Class<*>) : BaseDataType(SqlType.LONG_STRING, arrayOf(klass)) {
 
-    override fun parseDefaultString(type: FieldType?, s: String?): Any {
-        return ViewGroupUtilsApi14.deserialize(s, klass)
+    override fun parseDefaultString(type: FieldType?, s: String?): Any? {
+        return deserialize(s, klass)
     }
 
-    override fun resultToSqlArg(type: FieldType?, results: DatabaseResults, columnPos: Int): Any {
-        return ViewGroupUtilsApi14.deserialize(results.getString(columnPos), klass)
+    override fun resultToSqlArg(type: FieldType?, results: DatabaseResults, columnPos: Int): Any? {
+        return deserialize(results.getString(columnPos), klass)
     }
 
-    override fun javaToSqlArg(type: FieldType?, o: Any?): String {
-        return ViewGroupUtilsApi14.toJson(o)
+    override fun javaToSqlArg(type: FieldType?, o: Any?): String? {
+        return o.toJson()
     }
 
     /**
@@ -29,7 +30,7 @@ abstract class BasePersister(val klass: Class<*>) : BaseDataType(SqlType.LONG_ST
      * object of klass.
      */
     override fun resultStringToJava(type: FieldType?, string: String?, columnPos: Int): String? {
-        return ViewGroupUtilsApi14.toJson(string)
+        return string.toJson()
     }
 
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evvinex.caredroid.careapp.model.ErrorAlert;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
@@ -92,7 +92,7 @@ public class RestStatus extends BaseModel implements Parcelable {
      */
     public static RestStatus deserialize(String inString) {
         Object j = GsonFactory.getCacheFactory().fromJson(inString, (Type) RestStatus.class);
-        return (RestStatus) SafeParcelWriter.wrap(RestStatus.class).cast(j);
+        return (RestStatus) Primitives.wrap(RestStatus.class).cast(j);
     }
 
     /**
@@ -265,7 +265,7 @@ public class RestStatus extends BaseModel implements Parcelable {
 
         private Object deserialize(String inJsonSerializedProject) {
             Object j = GsonFactory.getCacheFactory().fromJson(inJsonSerializedProject, (Type) RestStatus.class);
-            return SafeParcelWriter.wrap(RestStatus.class).cast(j);
+            return Primitives.wrap(RestStatus.class).cast(j);
         }
 
         public static Persister getSingleton() {

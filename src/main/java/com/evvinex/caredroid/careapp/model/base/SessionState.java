@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
@@ -49,7 +49,7 @@ public class SessionState extends BaseModel implements Parcelable {
      */
     public static SessionState deserialize(String inString) {
         Object j = GsonFactory.getCacheFactory().fromJson(inString, (Type) SessionState.class);
-        return (SessionState) SafeParcelWriter.wrap(SessionState.class).cast(j);
+        return (SessionState) Primitives.wrap(SessionState.class).cast(j);
     }
 
     public int getLastHttpError() { return mLastHttpError; }

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.model.base;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
@@ -75,7 +75,7 @@ public final class SyncMarker extends BaseModel {
      */
     public static SyncMarker deserialize(String inStringValue) {
         Object j = GsonFactory.getInternalTypeFactory().fromJson(inStringValue, (Type) SyncMarker.class);
-        return (SyncMarker) SafeParcelWriter.wrap(SyncMarker.class).cast(j);
+        return (SyncMarker) Primitives.wrap(SyncMarker.class).cast(j);
     }
 
     /**

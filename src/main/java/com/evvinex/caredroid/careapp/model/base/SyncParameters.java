@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
@@ -105,7 +105,7 @@ public final class SyncParameters implements Parcelable {
         // since Gson bypasses the default list; getContentTypes repairs only the list.
         Object   result  = GsonFactory.getCacheFactory().fromJson(jsonContent, (Type) SyncParameters.class);
 
-        return (SyncParameters) SafeParcelWriter.wrap(SyncParameters.class).cast(result);
+        return (SyncParameters) Primitives.wrap(SyncParameters.class).cast(result);
     }
 
     /**

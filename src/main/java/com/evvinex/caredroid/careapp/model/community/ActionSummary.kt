@@ -35,7 +35,7 @@ data class ActionSummary(
     /**
      * Persistence helper bound to ActionSummary.
      */
-    object Persister : BasePersister<ActionSummary>(ActionSummary::class.java)
+    object Persister : BasePersister(ActionSummary::class.java)
 
     companion object {
         /**

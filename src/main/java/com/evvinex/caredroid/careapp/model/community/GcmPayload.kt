@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.model.community
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
 import com.evvinex.caredroid.CareDroidBugReport
 import com.google.gson.annotations.SerializedName
 
@@ -15,7 +15,7 @@ data class GcmPayload(
      * thrown, and false is returned.
      */
     fun ensureValid(): Boolean {
-        val isValid = ViewGroupUtilsApi14.isPresent(title) || ViewGroupUtilsApi14.isPresent(body)
+        val isValid = title.isPresent() || body.isPresent()
         if (!isValid) CareDroidBugReport.report(IllegalStateException("Received invalid GCM payload for community"))
         return isValid
     }

@@ -20,7 +20,7 @@ class MobileImageList : ArrayList<MobileImage>(), Parcelable {
         }
     }
 
-    object Persister: BasePersister<MobileImageList>(MobileImageList::class.java)
+    object Persister: BasePersister(MobileImageList::class.java)
 
     override fun describeContents(): Int = 0
 

@@ -116,7 +116,7 @@ data class Poll(
      * Extends ArrayList so Gson and BasePersister handle it as a plain list of Option.
      */
     class OptionList : ArrayList<Option>(), Parcelable {
-        object Persister : BasePersister<OptionList>(OptionList::class.java)
+        object Persister : BasePersister(OptionList::class.java)
 
         companion object {
             @JvmField val CREATOR = Creator()

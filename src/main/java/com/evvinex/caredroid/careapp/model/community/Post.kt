@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.model.community
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
 import com.evvinex.caredroid.careapp.model.base.BasePersister
 import com.evvinex.caredroid.careapp.model.dao.community.PostDao
 import com.google.gson.annotations.SerializedName
@@ -154,7 +154,7 @@ public data class Post(
         } ?: emptyList()
 
     val hasVotedForPoll: Boolean
-        get() = ViewGroupUtilsApi14.isPresent(pollVoteOptionIds)
+        get() = pollVoteOptionIds.isPresent()
 
     // Write order must match createFromParcel field by field. Booleans go out as ints 1/0.
     // Nullable values are prefixed with a 1/0 flag, and the payload is written only when the flag

@@ -33,7 +33,7 @@ data class UploadedLogo(@SerializedName("url") private val url: String) : Parcel
         }
     }
 
-    object Persister : BasePersister<UploadedLogo>(UploadedLogo::class.java)
+    object Persister : BasePersister(UploadedLogo::class.java)
 
     companion object {
         @JvmField val CREATOR = Creator()

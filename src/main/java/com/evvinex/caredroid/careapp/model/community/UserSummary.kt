@@ -42,5 +42,5 @@ data class UserSummary(
         }
     }
 
-    object Persister : BasePersister<UserSummary>(UserSummary::class.java)
+    object Persister : BasePersister(UserSummary::class.java)
 }

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.model.factory
 
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.google.gson.internal.Primitives
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -26,7 +26,7 @@ interface SimpleBaseCacheModelDeserializer<T : BaseCachedModel> : JsonDeserializ
                 jsonStr,
                 modelClass
         )
-        val entity = SafeParcelWriter.wrap(modelClass).cast(item)
+        val entity = Primitives.wrap(modelClass).cast(item)
         // The whole JSON string becomes the content version, so any change in the payload text
         // changes it.
         entity.contentVersion = jsonStr

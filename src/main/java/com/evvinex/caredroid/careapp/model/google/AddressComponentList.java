@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.utils.StringExt;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
@@ -48,7 +48,7 @@ public class AddressComponentList extends ArrayList<AddressComponent> {
 
         private AddressComponentList deserialize(String json) {
             AddressComponentList tuple = GsonFactory.getCacheFactory().fromJson(json, (Type) AddressComponentList.class);
-            return SafeParcelWriter.wrap(AddressComponentList.class).cast(tuple);
+            return Primitives.wrap(AddressComponentList.class).cast(tuple);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.evvinex.caredroid.careapp.model.base.BaseModel;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
@@ -52,7 +52,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
 
         public static InfoSuggestion deserialize(String json) {
             InfoSuggestion tuple = GsonFactory.getCacheFactory().fromJson(json, (Type) InfoSuggestion.class);
-            return SafeParcelWriter.wrap(InfoSuggestion.class).cast(tuple);
+            return Primitives.wrap(InfoSuggestion.class).cast(tuple);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
 
         public static InfoSuggestion[] deserialize(String json) {
             InfoSuggestion[] tuple = GsonFactory.getCacheFactory().fromJson(json, (Type) InfoSuggestion[].class);
-            return SafeParcelWriter.wrap(InfoSuggestion[].class).cast(tuple);
+            return Primitives.wrap(InfoSuggestion[].class).cast(tuple);
         }
 
         @Override
@@ -142,7 +142,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
      */
     public static InfoSuggestion deserialize(String json) {
         InfoSuggestion tuple = GsonFactory.getCacheFactory().fromJson(json, (Type) InfoSuggestion.class);
-        return SafeParcelWriter.wrap(InfoSuggestion.class).cast(tuple);
+        return Primitives.wrap(InfoSuggestion.class).cast(tuple);
     }
 
     @SerializedName(ID)

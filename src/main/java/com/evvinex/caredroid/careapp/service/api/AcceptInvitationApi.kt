@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.api
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 import com.evvinex.caredroid.careapp.model.InvitationInfo
 import com.evvinex.caredroid.careapp.model.base.Session
 import com.evvinex.caredroid.careapp.service.api.base.SimpleJsonHandler
@@ -16,7 +16,7 @@ class AcceptInvitationApi {
 
     companion object {
         @JvmField
-        val TAG = ViewGroupUtilsApi14.getTagId(AcceptInvitationApi.Companion)
+        val TAG = AcceptInvitationApi.Companion.tagId
         /**
          * Sends PUT invitations/accept with body {"token": token}, skipping the ETag since the
          * result must not come from a cached response.

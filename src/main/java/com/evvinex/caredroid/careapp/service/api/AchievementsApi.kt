@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.service.api
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
 import com.evvinex.caredroid.careapp.model.Achievement
@@ -111,6 +111,6 @@ class AchievementsApi : BelovedsModuleApi<Achievement>() {
     companion object {
 
         @JvmField
-        val TAG = ViewGroupUtilsApi14.getTagId(AchievementsApi.Companion)
+        val TAG = AchievementsApi.Companion.tagId
     }
 }

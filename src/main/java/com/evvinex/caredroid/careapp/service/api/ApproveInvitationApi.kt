@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.api
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 import com.evvinex.caredroid.careapp.model.base.Session
 import com.evvinex.caredroid.careapp.service.api.base.SimpleJsonHandler
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
@@ -21,7 +21,7 @@ class ApproveInvitationApi {
 
     companion object {
         @JvmField
-        val TAG = ViewGroupUtilsApi14.getTagId(ApproveInvitationApi.Companion)
+        val TAG = ApproveInvitationApi.Companion.tagId
 
         /**
          * Sends PUT invitations/approve with body {"token": token}; returns null when the handler

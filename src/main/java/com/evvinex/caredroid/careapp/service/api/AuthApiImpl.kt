@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.service.api
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.toJson
 import com.appsflyer.AppsFlyerLib
 import com.bugsnag.android.Bugsnag
 import com.evvinex.caredroid.CareDroidBugReport
@@ -217,7 +217,7 @@ internal class AuthApiImpl(val context: Context) : AuthApi {
         }.also { httpRequest ->
             SimpleJsonHandler("", ExchangeSingleUseTokenResponse::class.java).also {
                 httpRequest.setHandler(it)
-                httpRequest.mContent = ViewGroupUtilsApi14.toJson(ExchangeSingleUseTokenRequest(token))
+                httpRequest.mContent = ExchangeSingleUseTokenRequest(token).toJson()
                 return try {
                     httpExecutor.execute(httpRequest)
                     it.result!!
@@ -629,7 +629,7 @@ internal class AuthApiImpl(val context: Context) : AuthApi {
             mMethod = HttpRequest.Method.POST
             build()
         }.also {
-            it.mContent = ViewGroupUtilsApi14.toJson(WalmartLogoutRequest(refreshToken))
+            it.mContent = WalmartLogoutRequest(refreshToken).toJson()
             // Logout is best effort; any failure is swallowed and nothing is reported back to the
             // caller.
             runCatching { httpExecutor.execute(it) }

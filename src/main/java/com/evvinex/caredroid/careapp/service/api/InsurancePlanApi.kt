@@ -3,7 +3,8 @@ package com.evvinex.caredroid.careapp.service.api
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isNotPresent
+import androidx.transition.tagId
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
 import com.evvinex.caredroid.careapp.model.InsurancePlan
@@ -132,7 +133,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
         companion object {
 
             @JvmField
-            val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+            val TAG: String = this.tagId
 
 
             private fun getInsurancePlansStaleRefs(content: Content, ownerId: Long, backReferenceId: Long): ContentProcessor.StaleRefs {
@@ -168,7 +169,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
                             val previousPlan = previous as InsurancePlan
                             val plan = model as InsurancePlan
                             // Keep the pending upload state until the server has a front photo
-                            if (ViewGroupUtilsApi14.isNotPresent(plan.cardPhoto?.frontPhotoUrl)) {
+                            if (plan.cardPhoto?.frontPhotoUrl.isNotPresent()) {
                                 plan.clientSessionId = previousPlan.clientSessionId
                                 plan.frontPhotoTemporaryUpload = previousPlan.frontPhotoTemporaryUpload
                                 plan.backPhotoTemporaryUpload = previousPlan.backPhotoTemporaryUpload
@@ -198,6 +199,6 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
     companion object {
 
         @JvmField
-        val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+        val TAG: String = this.tagId
     }
 }

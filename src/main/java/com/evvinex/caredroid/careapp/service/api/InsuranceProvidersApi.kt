@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import app.helpers.AppHelper
 
@@ -243,7 +243,7 @@ class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
          * handler does.
          */
         @JvmField
-        val TAG: String = ViewGroupUtilsApi14.getTagId(InsuranceProvidersApi.Companion)
+        val TAG: String = InsuranceProvidersApi.Companion.tagId
     }
 
 }

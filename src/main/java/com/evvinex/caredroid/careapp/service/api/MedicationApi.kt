@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.appendStringSet
 import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
@@ -245,7 +245,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
 
                         // Remember that this medication now has reminders
                         val preferences: ManagedSharedPreferences = ReminderPromotionSharedPref
-                        ViewGroupUtilsApi14.appendStringSet(preferences.prefs, "reminders_added", medication.id)
+                        preferences.prefs.appendStringSet("reminders_added", medication.id)
                     }
 
                     // Merges on client_ref_id, so a POST or PUT response replaces the local row it

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.service.api
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.Person
@@ -27,7 +27,7 @@ class RecommendedTrackersApi : BelovedsModuleApi<RecommendedTracker>() {
 
     companion object {
         @JvmField
-        val TAG: String = ViewGroupUtilsApi14.getTagId(RecommendedTrackersApi.Companion)
+        val TAG: String = RecommendedTrackersApi.Companion.tagId
     }
 
     data class RecommendedTrackersResponse(@SerializedName("recommended_trackers") var recommendedTrackers: List<RecommendedTracker>? = null)

@@ -103,7 +103,7 @@ public class SampleApi extends BelovedsModuleApi {
 	}
 
 	@Override
-	public LinkedItems<? extends BaseModel> get(final Context context, final Session session, final SyncParameters syncParameters, final BaseModel person) {
+	public LinkedItems get(final Context context, final Session session, final SyncParameters syncParameters, final BaseModel person) {
 		return get(context, session, syncParameters, (Person) person);
 	}
 
@@ -113,7 +113,7 @@ public class SampleApi extends BelovedsModuleApi {
 	}
 
 	@Override
-	public LinkedItems<Sample> get(final Context context, final Session session, final SyncParameters syncParameters, final Person person) {
+	public LinkedItems get(final Context context, final Session session, final SyncParameters syncParameters, final Person person) {
 		HttpRequest.Builder requestBuilder = HttpRequest.Builder.newUri();
 		requestBuilder.mSession = session;
 		requestBuilder.mMethod = HttpRequest.Method.GET;
@@ -148,7 +148,7 @@ public class SampleApi extends BelovedsModuleApi {
 
 		request.setHandler(new SamplesHandler(person.getLocalId()));
 		request.mPersonId = person.getId();
-		final LinkedItems<Sample> linkedItems = AppHelper.executeRequest(request);
+		final LinkedItems linkedItems = AppHelper.executeRequest(request);
 		return linkedItems;
 	}
 

@@ -51,7 +51,7 @@ public class SampleRemindersApi extends BelovedsModuleApi {
 		HttpExecutor.getInstance().execute(request);
 	}
 
-	public LinkedItems<? extends BaseModel> post(final Session session, final Person person, final SampleReminder model) {
+	public LinkedItems post(final Session session, final Person person, final SampleReminder model) {
 		HttpRequest.Builder requestBuilder = HttpRequest.Builder.newUri();
 		requestBuilder.mSession = session;
 		requestBuilder.mMethod = HttpRequest.Method.POST;
@@ -70,12 +70,12 @@ public class SampleRemindersApi extends BelovedsModuleApi {
 	}
 
 	@Override
-	public LinkedItems<? extends BaseModel> get(final Context context, final Session session, final SyncParameters syncParameters, final BaseModel person) {
+	public LinkedItems get(final Context context, final Session session, final SyncParameters syncParameters, final BaseModel person) {
 		return get(context, session, syncParameters, (Person) person);
 	}
 
 	@Override
-	public LinkedItems<SampleReminder> get(final Context context, final Session session, final SyncParameters syncParameters, final Person person) {
+	public LinkedItems get(final Context context, final Session session, final SyncParameters syncParameters, final Person person) {
 		HttpRequest.Builder requestBuilder = HttpRequest.Builder.newUri();
 		requestBuilder.mSession = session;
 		requestBuilder.mMethod = HttpRequest.Method.GET;
@@ -86,7 +86,7 @@ public class SampleRemindersApi extends BelovedsModuleApi {
 	}
 
 	@Override
-	public LinkedItems<? extends BaseModel> post(final Context context, final Session session, final SyncParameters syncParameters, final BaseModel person, final BaseModel model) {
+	public LinkedItems post(final Context context, final Session session, final SyncParameters syncParameters, final BaseModel person, final BaseModel model) {
 		return post(session, (Person) person, (SampleReminder) model);
 	}
 
@@ -96,7 +96,7 @@ public class SampleRemindersApi extends BelovedsModuleApi {
 	}
 
 	@Override
-	public LinkedItems<? extends BaseModel> post(Context context, Session session, SyncParameters syncParameters, Person person, BaseModel model) {
+	public LinkedItems post(Context context, Session session, SyncParameters syncParameters, Person person, BaseModel model) {
 		return post(session, person, (SampleReminder) model);
 	}
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import app.helpers.AppHelper
 
@@ -128,6 +128,6 @@ class StreaksApi : BelovedsModuleApi<Streak>() {
     }
 
     companion object {
-        private val TAG = ViewGroupUtilsApi14.getTagId(this)
+        private val TAG = this.tagId
     }
 }

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.service.api
 import android.annotation.SuppressLint
 import android.content.Context
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import app.helpers.AppHelper
 
@@ -113,6 +113,6 @@ class TrackerSettingsApi : BelovedsModuleApi<TrackerSettings>() {
     }
 
     companion object {
-        private val TAG = ViewGroupUtilsApi14.getTagId(this)
+        private val TAG = this.tagId
     }
 }

@@ -42,7 +42,7 @@ import org.apache.commons.io.IOUtils
 
 class HttpExecutor  constructor(context:Context)  {
     private val mContext: Context
-    private val mClient: OkHttpClient
+    @JvmField val mClient: OkHttpClient
     private val mUserAgent: String
 
     init {
@@ -169,7 +169,7 @@ class HttpExecutor  constructor(context:Context)  {
             filter = r
             // Cancel the call when a runtime failure (including the mapped server exceptions
             // thrown by handleHttpError) leaves it unfinished, then rethrow unchanged.
-            if (!httpCall.isCanceled) {
+            if (!httpCall.isCanceled()) {
                 httpCall.cancel()
             }
             throw r
@@ -287,7 +287,7 @@ class HttpExecutor  constructor(context:Context)  {
     }
 
     fun stopHttpMetric(request: HttpRequest, statusCode: Int, exception: Exception?) {
-        val url = request.getUrl()
+        val url = request.url
         // Keyed by getUrl() while startHttpMetric keys by getUriAsString(); the !! throws unless
         // both return the same string for this request.
         val metric = PerformanceController.httpMetrics.get(url)!!
@@ -328,8 +328,8 @@ class HttpExecutor  constructor(context:Context)  {
         /**
          * Throws until createInstance has been called.
          */
-        val instance: HttpExecutor
-            get() {
+        @JvmStatic
+        fun getInstance(): HttpExecutor {
                 return sInstance ?: throw IllegalStateException("Client Executor instance invalid")
             }
 
@@ -338,6 +338,7 @@ class HttpExecutor  constructor(context:Context)  {
          * present. If reading the version code fails, the exception is reported and an empty
          * string is returned.
          */
+        @JvmStatic
         fun getHttpUserAgent(context: Context): String {
             val sb = StringBuilder()
             try {

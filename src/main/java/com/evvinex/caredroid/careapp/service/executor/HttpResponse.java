@@ -89,7 +89,7 @@ public class HttpResponse {
      */
     public HttpResponse(final retrofit2.Response<?> response) {
         // For retrofit response, response in in "errorBody"
-        final Response networkResponse = response.rawResponse();
+        final Response networkResponse = response.raw();
         // rawResponse is the final okhttp response, so the URL and method here reflect any
         // redirects it followed.
         final Request request = networkResponse.request();

@@ -30,7 +30,11 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.FragmentTransaction
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.closeKeyboardWithDelay
+import androidx.transition.getRationaleType
+import androidx.transition.getRequestCode
+import androidx.transition.isPresent
+import androidx.transition.isSpeechRecognitionSupported
 import butterknife.BindColor
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -408,7 +412,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
         // or the session is not active
         // or the session is legal but requires to upgrade the database
         // or the session accounts mismatch.
-        if (ViewGroupUtilsApi14.isPresent(uri) && !ModuleUri.shouldEnsureSession(uri)
+        if (uri.isPresent() && !ModuleUri.shouldEnsureSession(uri)
                 || SessionController.getInstance().isSessionActive
                         && !SessionController.getInstance().isSessionInvalid
                         && !SessionController.getInstance().isDatabaseUpgradeFailure
@@ -546,7 +550,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
         val callback = mPendingRequests.get(requestCode)
         mPendingRequests.remove(requestCode)
 
-        ViewGroupUtilsApi14.closeKeyboardWithDelay(this)
+        this.closeKeyboardWithDelay()
 
         for (listener in mListeners) {
             listener.onActivityResult(requestCode, resultCode, data)
@@ -663,7 +667,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
                 val isRetry = java.lang.Boolean.valueOf(mPendingDetailsUri.getQueryParameter("retryable"))
                 val requestCodeInterface: Int
                 if (isRetry && mPendingDetailsUri !== Uri.EMPTY) {
-                    requestCodeInterface = ViewGroupUtilsApi14.getRationaleType(mPendingDetailsUri)
+                    requestCodeInterface = getRationaleType(mPendingDetailsUri)
                 } else {
                     requestCodeInterface = 0
                 }
@@ -683,7 +687,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
                         // of the type carried by the URI.
                         rationaleType = 5
                     } else {
-                        rationaleType = ViewGroupUtilsApi14.getRationaleType(mPendingDetailsUri)
+                        rationaleType = getRationaleType(mPendingDetailsUri)
                     }
                     showRationaleDialog(rationaleType, mPendingDetailsUri)
                 }
@@ -852,13 +856,13 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
 
         if (actions.contains("permissionRequest")) {
             val permission = uri.getQueryParameter("permission")
-            val rationaleType = ViewGroupUtilsApi14.getRationaleType(uri)
+            val rationaleType = getRationaleType(uri)
             val promptWhenString = uri.getQueryParameter("prompt_when")
             // prompt_when: 0 requests directly, 1 shows the rationale first, 2 requests once with
             // no pending request, permission prompt or rationale already shown. A missing value
             // means 0.
             val promptWhen = if (TextUtils.isEmpty(promptWhenString)) 0 else Integer.parseInt(promptWhenString)
-            val code = ViewGroupUtilsApi14.getRequestCode(uri)
+            val code = getRequestCode(uri)
             if (PermissionUtil.hasPermissions(this, permission)) {
                 // all is good
             } else if (rationaleType == 0 || promptWhen == 0) {
@@ -866,7 +870,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
             } else if (promptWhen == 1) {
                 showRationaleDialog(rationaleType, uri)
             } else if (promptWhen == 2) {
-                val requestCode = ViewGroupUtilsApi14.getRequestCode(uri)
+                val requestCode = getRequestCode(uri)
                 val requestPermission = uri.getQueryParameter("permission")
                 if (!mAwaitingPermission
                         && mPendingRequests.get(requestCode, null) == null
@@ -920,7 +924,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
             // performs a speech recognition
             mSubModuleActive = true
             // The flag stays set even when recognition is unsupported or fails to start.
-            if (ViewGroupUtilsApi14.isSpeechRecognitionSupported(this)) {
+            if (this.isSpeechRecognitionSupported()) {
                 try {
                     val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)

@@ -8,7 +8,7 @@ import android.support.v4.media.MediaDescriptionCompatApi21
 import android.text.TextUtils
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.remove
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.CareDroidException
@@ -93,7 +93,7 @@ abstract class BaseShellActivity : BaseActivity(), LoaderManager.LoaderCallbacks
         val token = acceptInvitationPrefs.prefs.getString("pending_token", null)
         // The token is removed before it is acted on, so each stored token opens its module at
         // most once, even if that module fails.
-        ViewGroupUtilsApi14.remove(acceptInvitationPrefs.prefs, "pending_token")
+        acceptInvitationPrefs.prefs.remove("pending_token")
         entered = !TextUtils.isEmpty(token)
         if (entered) run {
             val queryBuilder = ModuleUri.performActionEdit()
@@ -107,7 +107,7 @@ abstract class BaseShellActivity : BaseActivity(), LoaderManager.LoaderCallbacks
         if (!entered) {
             val approveInvitationPrefs = ApproveInvitationPrefs
             val approvalToken = approveInvitationPrefs.prefs.getString("pending_token", null)
-            ViewGroupUtilsApi14.remove(approveInvitationPrefs.prefs, "pending_token")
+            approveInvitationPrefs.prefs.remove("pending_token")
             val active = !TextUtils.isEmpty(approvalToken)
             if (active) {
                 val queryBuilder = ModuleUri.performActionEdit()

@@ -210,7 +210,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
     // Care task
     // =============================================================================================
 
-    public static final class CareTask extends DetachableTask<Beloveds.CareParameters, Boolean, Void, InviteBaseActivity> {
+    public static final class CareTask extends DetachableTask<InviteBaseActivity, Beloveds.CareParameters, Void, Boolean> {
 
         public Beloveds.CareParameters mParameters = null;
         public long mPersonLocalId = 0;

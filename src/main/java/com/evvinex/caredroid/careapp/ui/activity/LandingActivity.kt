@@ -9,7 +9,10 @@ import android.content.SyncResult
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
+import androidx.transition.longToast
+import androidx.transition.remove
+import androidx.transition.whenLoggable
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.CareDroidException
 import com.evvinex.caredroid.CareDroidTheme
@@ -70,11 +73,11 @@ public class LandingActivity : TrackedActivity() {
     private fun databaseCorrupt(): Boolean = !DatabaseReconciliation.getFaultyTables().isEmpty()
 
     private fun debugLog(message: String) {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", message)
+        whenLoggable("CZDb", message)
     }
 
     fun determineNextStep() {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", "determineNextStep(), starting single thread context")
+        whenLoggable("CZDb", "determineNextStep(), starting single thread context")
         // Each call builds a new single-thread dispatcher, so the startup checks run in order, off
         // the UI thread. A retry from the dialog builds another one and replaces the stored job.
         Executors.newFixedThreadPool(1).asCoroutineDispatcher().also { dispatcher ->
@@ -109,7 +112,7 @@ public class LandingActivity : TrackedActivity() {
                 SessionController.getInstance().isSessionActive().also { sessionActive ->
                     val sessionInvalid: Boolean = SessionController.getInstance().isSessionInvalid()
                     val hasMismatchAccounts: Boolean = SessionController.getInstance().hasMismatchAccounts(applicationContext)
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Validating session state()" + "\nPerson count:" + countOf + "\nSession active: " + sessionActive + "\nSession invalid: " + sessionInvalid + "\nHas mismatch accounts: " + hasMismatchAccounts.toString())
+                    whenLoggable("CZDb", "Validating session state()" + "\nPerson count:" + countOf + "\nSession active: " + sessionActive + "\nSession invalid: " + sessionInvalid + "\nHas mismatch accounts: " + hasMismatchAccounts.toString())
                     // Mismatching accounts, or an active valid session without any person data, require a sign out
                     if (hasMismatchAccounts || countOf == 0L && sessionActive && !sessionInvalid) {
                         debugLog("sessionCleanseRequired() -> true")
@@ -130,7 +133,7 @@ public class LandingActivity : TrackedActivity() {
 
     private suspend fun forceSignOut(reason: SignOutReason, e: Exception?) {
         withContext(UI_DISPATCHER) {
-            ViewGroupUtilsApi14.longToast(this@LandingActivity, null, R.string.error_something_went_wrong_sign_in_again)
+            this@LandingActivity.longToast(null, R.string.error_something_went_wrong_sign_in_again)
             showProgress(R.string.message_signing_out)
         }
         // An unauthorized session is an expected reason to sign out, so only other causes are
@@ -154,7 +157,7 @@ public class LandingActivity : TrackedActivity() {
     }
 
     private suspend fun handleDataRestoration(): SyncOutcome {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", "handleDatabaseReconciliation()")
+        whenLoggable("CZDb", "handleDatabaseReconciliation()")
         // The upgrade is marked reconciled only after a successful sync. On failure it stays
         // flagged and is retried on the next launch.
         return startSyncIfNeeded().also { outcome ->
@@ -183,13 +186,13 @@ public class LandingActivity : TrackedActivity() {
             val email: String = intent?.getStringExtra("email") ?: ""
             // Credentials are saved only when both token and email are present. Otherwise any
             // stored pair is removed, so a half-set pair is never kept.
-            if (ViewGroupUtilsApi14.isPresent(token) and ViewGroupUtilsApi14.isPresent(email)) {
+            if (token.isPresent() and email.isPresent()) {
                 PreAuthCredentialHelper.saveEvviNexEmail(email)
                 PreAuthCredentialHelper.saveEvviNexToken(token)
             } else {
                 val preferences: ManagedSharedPreferences = PreAuthCredentialHelper
-                ViewGroupUtilsApi14.remove(preferences.prefs, "evvinex_auth_token")
-                ViewGroupUtilsApi14.remove(preferences.prefs, "evvinex_email")
+                preferences.prefs.remove("evvinex_auth_token")
+                preferences.prefs.remove("evvinex_email")
             }
             // Routing was held back while the migration activity was open. It resumes here
             // whatever the result.
@@ -269,7 +272,7 @@ public class LandingActivity : TrackedActivity() {
         // The dialog is dismissed before the window goes away, and the job is cancelled so the
         // startup work stops touching a finished activity.
         hideProgress()
-        ViewGroupUtilsApi14.whenLoggable("CZDb", "onDestroy(), cancel job")
+        whenLoggable("CZDb", "onDestroy(), cancel job")
         job?.cancel()
         super.onDestroy()
     }
@@ -408,7 +411,7 @@ public class LandingActivity : TrackedActivity() {
                     if (lockAcquired) {
                         try {
                             val session: Session = SessionController.getInstance().getSession()
-                            ViewGroupUtilsApi14.whenLoggable("CZDb", "startSyncIfNeeded()")
+                            whenLoggable("CZDb", "startSyncIfNeeded()")
                             val forceSyncByUserContentType: Boolean = syncParams()?.mForceSyncUserByContentType ?: false
                             val databaseUpdateFailure: Boolean = SessionController.getInstance().isDatabaseUpgradeFailure()
                             val forceSyncByUserPrefetch: Boolean = syncParams()?.mForceSyncUserByPrefetch ?: false
@@ -423,15 +426,15 @@ public class LandingActivity : TrackedActivity() {
                                         syncParams()?.let { created.setContentTypes(it.mContentTypes) }
                                     } else null
                             if (params != null) {
-                                ViewGroupUtilsApi14.whenLoggable("CZDb", "Syncing for content types: ".plus(session))
+                                whenLoggable("CZDb", "Syncing for content types: ".plus(session))
                                 withContext(UI_DISPATCHER) {showProgress(R.string.message_db_update_requiring_sync)}
                                 return startSync(params)
                             }
                         } catch (exception: Exception) {
-                            ViewGroupUtilsApi14.whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $exception")
+                            whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $exception")
                             failure = exception
                         } finally {
-                            ViewGroupUtilsApi14.whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $failure")
+                            whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $failure")
                             // The session is unlocked on every path, including the early return
                             // from startSync.
                             SessionController.getInstance().unlockSession()
@@ -448,13 +451,13 @@ public class LandingActivity : TrackedActivity() {
         }
         val exception: Exception? = failure
         if (exception != null) {
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "onFailure() - $exception")
+            whenLoggable("CZDb", "onFailure() - $exception")
             // Cancellation is rethrown so the job stops, instead of being reported as a sync
             // error.
             if (exception is CancellationException) {
                 throw exception
             }
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "handleUnexpectedError() - ".plus(exception).toString())
+            whenLoggable("CZDb", "handleUnexpectedError() - ".plus(exception).toString())
             CareDroidBugReport.report("handleUnexpectedError()", exception)
 
             SessionController.logSessionState(exception)
@@ -486,7 +489,7 @@ public class LandingActivity : TrackedActivity() {
         val success: Boolean = exception == null
 
         init {
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "Sync outcome - " + when (exception) {
+            whenLoggable("CZDb", "Sync outcome - " + when (exception) {
                 null -> "success"
                 is UnauthorizedException -> "user is no longer authenticated"
                 is NoNetworkException -> "offline"

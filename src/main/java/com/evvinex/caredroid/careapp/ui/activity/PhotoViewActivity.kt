@@ -10,7 +10,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.appcompat.widget.Toolbar
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getRequestCreator
+import androidx.transition.inflate
+import androidx.transition.tagId
+import androidx.transition.toJson
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -173,8 +176,8 @@ class PhotoViewActivity : BaseActivity() {
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val photoView = ViewGroupUtilsApi14.inflate(container.context, R.layout.item_photo_view) as PhotoView
-            ViewGroupUtilsApi14.getRequestCreator(uris[position]).into(photoView, null)
+            val photoView = container.context.inflate(R.layout.item_photo_view) as PhotoView
+            getRequestCreator(uris[position]).into(photoView, null)
             container.addView(photoView)
             return photoView
         }
@@ -188,7 +191,7 @@ class PhotoViewActivity : BaseActivity() {
     companion object {
 
         @JvmField
-        val TAG = ViewGroupUtilsApi14.getTagId(Companion)
+        val TAG = Companion.tagId
 
         @JvmField
         val KEY_PARAMETERS: String = Authorities.createKeyConst(TAG, "parameters")
@@ -203,7 +206,7 @@ class PhotoViewActivity : BaseActivity() {
             intent.putExtra(BaseActivity.EXTRA_RETURN_ACTIVITY_OPTIONS, stashedActivityAnimationOptions)
 
             if (parameters != null) {
-                intent.putExtra(KEY_PARAMETERS, ViewGroupUtilsApi14.toJson(parameters))
+                intent.putExtra(KEY_PARAMETERS, parameters.toJson())
             }
 
             return intent

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.activity
 
 import android.content.Intent
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.toast
 
 import com.evvinex.caredroid.careapp.utils.PlatformUtils
 
@@ -47,7 +47,7 @@ class PhotoViewClickListener(private val kind: Int, private val host: Any) : Vie
             }
 
             // if its here it means it failed!
-            ViewGroupUtilsApi14.toast(host as PhotoViewActivity, "Failed to share file")
+            (host as PhotoViewActivity).toast("Failed to share file")
             return
         } else if (kind == 1) {
             (host as PhotoViewActivity).onBackPressed()

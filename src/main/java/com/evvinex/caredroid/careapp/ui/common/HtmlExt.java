@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.transition.ViewGroupUtilsApi14;
 
 import com.evvinex.caredroid.CareDroidBugReport;
-import com.evvinex.caredroid.CareDroidPicasso$FitPhotoTransformation;
+import com.evvinex.caredroid.CareDroidPicasso;
 import com.evvinex.caredroid.careapp.ui.view.RuleSpan;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -124,7 +124,7 @@ public class HtmlExt implements Html.TagHandler {
 				View view = mViewWeakRef.get();
 				if (view != null) {
 					RequestCreator creator = ViewGroupUtilsApi14.getRequestCreator(source);
-					creator.transform(new CareDroidPicasso$FitPhotoTransformation(view.getContext(), view));
+					creator.transform(new CareDroidPicasso.FitPhotoTransformation(view.getContext(), view));
 					// Picasso holds Target objects weakly, so this getter has to stay referenced
 					// elsewhere or the load may be dropped.
 					creator.into(this);

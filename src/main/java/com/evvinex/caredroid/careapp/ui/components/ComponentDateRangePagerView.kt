@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
 import com.evvinex.caredroid.utils.DateUtils
 import com.walmart.caredroid.R
 import org.joda.time.DateTime
@@ -21,7 +21,7 @@ class ComponentDateRangePagerView : ConstraintLayout {
 
     // Runs before the properties below so the title view exists when it is looked up
     init {
-        ViewGroupUtilsApi14.inflate(context, R.layout.component_date_range_pager, this, true)
+        context.inflate(R.layout.component_date_range_pager, this, true)
         // The back button has no lower bound. Moving the start also moves the end through the
         // startDate observer.
         findViewById<ImageView>(R.id.component_date_range_pager_left_button).setOnClickListener {

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.components
 import android.app.TimePickerDialog
 import android.content.Context
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.setupDialogTheme
 
 class ComponentTimePickerDialog(
         context: Context,
@@ -17,7 +17,7 @@ class ComponentTimePickerDialog(
      */
     override fun show() {
         super.show()
-        ViewGroupUtilsApi14.setupDialogTheme(this)
+        this.setupDialogTheme()
     }
 
     /**

@@ -291,4 +291,93 @@ public final class R {
         public static final int tooltip_frame_dark = 2131231159;
         public static final int tooltip_frame_light = 2131231160;
     }
+    public static final class attr {
+        public static final int colorDisabled = com.walmart.caredroid.R.attr.colorDisabled;
+        public static final int colorError = com.walmart.caredroid.R.attr.colorError;
+        public static final int colorOnDisabled = com.walmart.caredroid.R.attr.colorOnDisabled;
+        public static final int colorOnPrimary = com.walmart.caredroid.R.attr.colorOnPrimary;
+        public static final int colorPrimary = com.walmart.caredroid.R.attr.colorPrimary;
+        public static final int colorPrimaryVariant = com.walmart.caredroid.R.attr.colorPrimaryVariant;
+        public static final int colorSuccess = com.walmart.caredroid.R.attr.colorSuccess;
+        public static final int componentAppBarStatusBarColor = com.walmart.caredroid.R.attr.componentAppBarStatusBarColor;
+        public static final int componentAutoCompleteTextInputStyle = com.walmart.caredroid.R.attr.componentAutoCompleteTextInputStyle;
+        public static final int componentContextualAppBarStyle = com.walmart.caredroid.R.attr.componentContextualAppBarStyle;
+        public static final int componentViewAppBarStyle = com.walmart.caredroid.R.attr.componentViewAppBarStyle;
+        public static final int pillButtonPrimaryStyle = com.walmart.caredroid.R.attr.pillButtonPrimaryStyle;
+        public static final int pillButtonSecondaryStyle = com.walmart.caredroid.R.attr.pillButtonSecondaryStyle;
+        public static final int pillButtonTransparentStyle = com.walmart.caredroid.R.attr.pillButtonTransparentStyle;
+        public static final int textAppearanceButton = com.walmart.caredroid.R.attr.textAppearanceButton;
+    }
+    public static final class dimen {
+        public static final int component_form_field_padding_vertical = com.walmart.caredroid.R.dimen.component_form_field_padding_vertical;
+        public static final int pill_button_corner_radius = com.walmart.caredroid.R.dimen.pill_button_corner_radius;
+        public static final int pill_button_margin_vertical = com.walmart.caredroid.R.dimen.pill_button_margin_vertical;
+        public static final int pill_button_min_width = com.walmart.caredroid.R.dimen.pill_button_min_width;
+        public static final int pill_button_padding_horizontal = com.walmart.caredroid.R.dimen.pill_button_padding_horizontal;
+        public static final int pill_button_padding_vertical = com.walmart.caredroid.R.dimen.pill_button_padding_vertical;
+    }
+    public static final class id {
+        public static final int app_toolbar_layout_left_btn = com.walmart.caredroid.R.id.app_toolbar_layout_left_btn;
+        public static final int app_toolbar_layout_left_btn_root = com.walmart.caredroid.R.id.app_toolbar_layout_left_btn_root;
+        public static final int app_toolbar_layout_menu_layout = com.walmart.caredroid.R.id.app_toolbar_layout_menu_layout;
+        public static final int app_toolbar_layout_search_anchor = com.walmart.caredroid.R.id.app_toolbar_layout_search_anchor;
+        public static final int app_toolbar_layout_standard_content = com.walmart.caredroid.R.id.app_toolbar_layout_standard_content;
+        public static final int app_toolbar_layout_subtitle = com.walmart.caredroid.R.id.app_toolbar_layout_subtitle;
+        public static final int app_toolbar_layout_title = com.walmart.caredroid.R.id.app_toolbar_layout_title;
+        public static final int component_app_toolbar = com.walmart.caredroid.R.id.component_app_toolbar;
+        public static final int component_app_toolbar_menu_action = com.walmart.caredroid.R.id.component_app_toolbar_menu_action;
+        public static final int component_app_toolbar_menu_cam = com.walmart.caredroid.R.id.component_app_toolbar_menu_cam;
+        public static final int component_app_toolbar_menu_save = com.walmart.caredroid.R.id.component_app_toolbar_menu_save;
+    }
+    public static final class layout {
+        public static final int component_app_toolbar_content = com.walmart.caredroid.R.layout.component_app_toolbar_content;
+        public static final int component_app_toolbar_menu_image_button = com.walmart.caredroid.R.layout.component_app_toolbar_menu_image_button;
+        public static final int component_app_toolbar_menu_text_button = com.walmart.caredroid.R.layout.component_app_toolbar_menu_text_button;
+        public static final int component_form_field_address = com.walmart.caredroid.R.layout.component_form_field_address;
+        public static final int component_form_field_all_caps = com.walmart.caredroid.R.layout.component_form_field_all_caps;
+        public static final int component_form_field_autocomplete = com.walmart.caredroid.R.layout.component_form_field_autocomplete;
+        public static final int component_form_field_button = com.walmart.caredroid.R.layout.component_form_field_button;
+        public static final int component_form_field_city = com.walmart.caredroid.R.layout.component_form_field_city;
+        public static final int component_form_field_clearable = com.walmart.caredroid.R.layout.component_form_field_clearable;
+        public static final int component_form_field_date_picker = com.walmart.caredroid.R.layout.component_form_field_date_picker;
+        public static final int component_form_field_decimal = com.walmart.caredroid.R.layout.component_form_field_decimal;
+        public static final int component_form_field_email = com.walmart.caredroid.R.layout.component_form_field_email;
+        public static final int component_form_field_multiline_sentence = com.walmart.caredroid.R.layout.component_form_field_multiline_sentence;
+        public static final int component_form_field_name = com.walmart.caredroid.R.layout.component_form_field_name;
+        public static final int component_form_field_number = com.walmart.caredroid.R.layout.component_form_field_number;
+        public static final int component_form_field_password = com.walmart.caredroid.R.layout.component_form_field_password;
+        public static final int component_form_field_phone = com.walmart.caredroid.R.layout.component_form_field_phone;
+        public static final int component_form_field_single_line_sentence = com.walmart.caredroid.R.layout.component_form_field_single_line_sentence;
+        public static final int component_form_field_spinner = com.walmart.caredroid.R.layout.component_form_field_spinner;
+        public static final int component_form_field_spinner_list_item = com.walmart.caredroid.R.layout.component_form_field_spinner_list_item;
+        public static final int component_form_field_time_picker = com.walmart.caredroid.R.layout.component_form_field_time_picker;
+        public static final int component_form_field_url = com.walmart.caredroid.R.layout.component_form_field_url;
+        public static final int component_form_field_zipcode = com.walmart.caredroid.R.layout.component_form_field_zipcode;
+    }
+    public static final class menu {
+        public static final int component_app_toolbar_edit_menu = com.walmart.caredroid.R.menu.component_app_toolbar_edit_menu;
+    }
+    public static final class string {
+        public static final int error_field_email_invalid = com.walmart.caredroid.R.string.error_field_email_invalid;
+        public static final int error_field_must_not_be_empty = com.walmart.caredroid.R.string.error_field_must_not_be_empty;
+        public static final int error_field_password_contains_spaces = com.walmart.caredroid.R.string.error_field_password_contains_spaces;
+        public static final int error_field_password_too_short = com.walmart.caredroid.R.string.error_field_password_too_short;
+        public static final int error_field_required = com.walmart.caredroid.R.string.error_field_required;
+    }
+    public static final class styleable {
+        public static final int[] ComponentEditAppBar = com.walmart.caredroid.R.styleable.ComponentEditAppBar;
+        public static final int ComponentEditAppBar_leftButtonIcon = com.walmart.caredroid.R.styleable.ComponentEditAppBar_leftButtonIcon;
+        public static final int ComponentEditAppBar_toolbarTitle = com.walmart.caredroid.R.styleable.ComponentEditAppBar_toolbarTitle;
+        public static final int[] PillButton = com.walmart.caredroid.R.styleable.PillButton;
+        public static final int PillButton_android_minWidth = com.walmart.caredroid.R.styleable.PillButton_android_minWidth;
+        public static final int PillButton_android_textAppearance = com.walmart.caredroid.R.styleable.PillButton_android_textAppearance;
+        public static final int PillButton_pillButtonColorContourOnly = com.walmart.caredroid.R.styleable.PillButton_pillButtonColorContourOnly;
+        public static final int PillButton_pillButtonColorOnSurface = com.walmart.caredroid.R.styleable.PillButton_pillButtonColorOnSurface;
+        public static final int PillButton_pillButtonColorOnSurfaceDisabled = com.walmart.caredroid.R.styleable.PillButton_pillButtonColorOnSurfaceDisabled;
+        public static final int PillButton_pillButtonColorOnSurfacePressed = com.walmart.caredroid.R.styleable.PillButton_pillButtonColorOnSurfacePressed;
+        public static final int PillButton_pillButtonColorSurface = com.walmart.caredroid.R.styleable.PillButton_pillButtonColorSurface;
+        public static final int PillButton_pillButtonColorSurfaceDisabled = com.walmart.caredroid.R.styleable.PillButton_pillButtonColorSurfaceDisabled;
+        public static final int PillButton_pillButtonColorSurfacePressed = com.walmart.caredroid.R.styleable.PillButton_pillButtonColorSurfacePressed;
+        public static final int PillButton_pillButtonWithoutBottomMargin = com.walmart.caredroid.R.styleable.PillButton_pillButtonWithoutBottomMargin;
+    }
 }

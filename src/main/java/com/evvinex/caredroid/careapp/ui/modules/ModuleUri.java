@@ -26,6 +26,7 @@ import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.careapp.ui.activity.BaseCaptureActivity;
 import com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity;
 import com.evvinex.caredroid.careapp.ui.common.picker.ResourcePicker;
+import com.evvinex.caredroid.careapp.ui.modules.community.CommunityJoinFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerParameters;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
 import com.evvinex.caredroid.careapp.utils.Base64Utils;
@@ -511,6 +512,21 @@ public final class ModuleUri {
     @Deprecated
     public static ModuleUri performActionEditCloseSend() {
         return ModuleUri.performActionEdit(ModuleUri.ACTION_FINISH, ModuleUri.PARAM_SYNC);
+    }
+
+    // ---------------------------------------------------
+    // ACTION JOIN COMMUNITY
+    // ---------------------------------------------------
+
+    /**
+     * The community sign-up screen (the community module's edit action, modal), built through the
+     * returned {@link JoinCommunityUri}.
+     *
+     * @param parameters several parameters depending on the action
+     * @return The instance to continue building the uri
+     */
+    public static JoinCommunityUri performActionJoinCommunity(final String... parameters) {
+        return new JoinCommunityUri(ModuleUri.performActionEdit(parameters));
     }
 
     // ---------------------------------------------------
@@ -1279,6 +1295,61 @@ public final class ModuleUri {
         }
 
         // endregion
+    }
+
+    /**
+     * Builder of the community sign-up uri: the person it is for, where to come back to, the
+     * source and the action to perform once the user joined.
+     */
+    public static final class JoinCommunityUri {
+
+        private final ModuleUri mModuleUri;
+        private Uri mPersonUri;
+
+        public JoinCommunityUri(final ModuleUri moduleUri) {
+            mModuleUri = moduleUri;
+        }
+
+        /**
+         * @param personUri a module uri of the person who joins
+         */
+        public JoinCommunityUri on(final Uri personUri) {
+            mPersonUri = personUri;
+            return this;
+        }
+
+        /**
+         * @param resultUri the uri handed back once the user joined, or null for none
+         */
+        public JoinCommunityUri fromUri(final Uri resultUri) {
+            mModuleUri.withModuleResultUri(resultUri);
+            return this;
+        }
+
+        /**
+         * @param source the source (article id) the sign-up was asked from, or null for none
+         */
+        public JoinCommunityUri fromArticleId(final String source) {
+            if (source != null) {
+                mModuleUri.withSource(source);
+            }
+            return this;
+        }
+
+        /**
+         * @param postAction the action performed once the user joined, or null for none
+         */
+        public JoinCommunityUri withPostAction(final Parcelable postAction) {
+            if (postAction != null) {
+                mModuleUri.withParcelableArgument(CommunityJoinFragment.Companion.getKEY_POST_ACTION(), postAction);
+            }
+            return this;
+        }
+
+        @NonNull
+        public Uri build() {
+            return mModuleUri.forPerson(mPersonUri).on("community").build();
+        }
     }
 
     // endregion

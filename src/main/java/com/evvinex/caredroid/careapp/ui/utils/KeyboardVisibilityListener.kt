@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.ViewTreeObserver
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getPx
 import com.evvinex.caredroid.lifecycle.LifecycleEventCallbackObserver
 import kotlin.properties.Delegates
 
@@ -20,7 +20,7 @@ class KeyboardVisibilityListener(activity: FragmentActivity,
     /**
      * Any gap smaller than this threshold is treated as no keyboard.
      */
-    private val heighDiffThreadhold = ViewGroupUtilsApi14.getPx(128)
+    private val heighDiffThreadhold = getPx(128)
 
     private val visibleScreenRect = Rect()
     private var visibleScreenHeight = 0

@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.Window
 import androidx.appcompat.view.WindowCallbackWrapper
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activity
 
 /**
  * Wraps the window's current callback, so every touch is classed against victimView before normal
@@ -16,14 +16,14 @@ import androidx.transition.ViewGroupUtilsApi14
 class ViewGlobalListener(private val victimView: View,
                          private val touchOutsideListener: ((view: View) -> Unit) = {},
                          private val touchInsideListener:  ((view: View) -> Unit) = {})
-    : WindowCallbackWrapper(ViewGroupUtilsApi14.activity(victimView).window.callback) {
+    : WindowCallbackWrapper(victimView.activity().window.callback) {
 
     companion object {
         @JvmField val TAG = ViewGlobalListener::class.java.simpleName
     }
 
     private var victimViewRect = Rect()
-    var window = ViewGroupUtilsApi14.activity(victimView).window
+    var window = victimView.activity().window
     var previousWindowCallback: Window.Callback = window.callback
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {

@@ -26,7 +26,7 @@ import com.evvinex.caredroid.careapp.model.google.NearbySearchResponse;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.googleplaces.PlaceDetailsService;
 import com.evvinex.caredroid.careapp.service.googleplaces.PlacesApi;
-import com.evvinex.caredroid.careapp.ui.common.adapter.base.BoldArrayAdapter;
+import com.evvinex.caredroid.careapp.ui.components.common.BoldArrayAdapter;
 import com.evvinex.caredroid.careapp.ui.utils.SpanFormatter;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.evvinex.caredroid.networksupport.NetworkController;

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
 
 /**
  * Image view that shows a badge drawable, either a counter or a text label.
@@ -31,7 +31,7 @@ class BadgeView : AppCompatImageView {
 
     fun setLabel(label: String?) {
         // An absent label clears the image instead of drawing an empty label badge.
-        val drawable = if (ViewGroupUtilsApi14.isPresent(label)) {
+        val drawable = if (label.isPresent()) {
             BadgeDrawable {
                 // label badge
                 badgeType = 2

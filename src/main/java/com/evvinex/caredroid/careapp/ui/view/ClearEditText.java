@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.evvinex.caredroid.careapp.R$styleable;
 import com.evvinex.caredroid.careapp.ui.view.validators.AlphaNumericValidator;
 import com.evvinex.caredroid.careapp.ui.view.validators.AlphaValidator;
 import com.evvinex.caredroid.careapp.ui.view.validators.CreditCardValidator;
@@ -127,7 +126,7 @@ public class ClearEditText extends FloatingHintEditText {
         if(isInEditMode()) {
             return;
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.CZEditText);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CZEditText);
         if(a != null) {
             // Indexes are positions in R$styleable.CZEditText: 0 autoTest, 1 empty error, 2 error,
             // 3 type, 4 regex.

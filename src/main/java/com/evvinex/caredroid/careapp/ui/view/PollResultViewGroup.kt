@@ -3,7 +3,8 @@ package com.evvinex.caredroid.careapp.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getCompatColor
+import androidx.transition.getPx
 import com.evvinex.caredroid.careapp.model.community.Poll
 import com.walmart.caredroid.R
 
@@ -37,7 +38,7 @@ class PollResultViewGroup : LinearLayout {
             pollResultView.setProgressColor(progressColor)
 
             @Suppress("MagicNumber")
-            val margins = ViewGroupUtilsApi14.getPx(8)
+            val margins = getPx(8)
             pollResultView.layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                 .apply { setMargins(margins, margins, margins, margins) }
 
@@ -58,7 +59,7 @@ class PollResultViewGroup : LinearLayout {
     //endregion
 
     //region properties
-    val selectedProgressColor = ViewGroupUtilsApi14.getCompatColor(context, R.color.color_primary)
-    val unselectedProgressColor = ViewGroupUtilsApi14.getCompatColor(context, R.color.color_primary_variant)
+    val selectedProgressColor = context.getCompatColor(R.color.color_primary)
+    val unselectedProgressColor = context.getCompatColor(R.color.color_primary_variant)
     //endregion
 }

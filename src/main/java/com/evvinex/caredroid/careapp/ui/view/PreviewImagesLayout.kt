@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
 
 /**
  * Vertical list of preview images keyed by URL,
@@ -60,7 +60,7 @@ class PreviewImagesLayout : LinearLayout {
      * Does nothing when the URL has no row.
      */
     fun showProgress(url: String, showProgress: Boolean) {
-        viewMap[url]?.progress?.let { ViewGroupUtilsApi14.applyVisibility(it, showProgress) }
+        viewMap[url]?.progress?.let { it.applyVisibility(showProgress) }
     }
     //endregion
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
 import com.walmart.caredroid.R
 
 /**
@@ -25,7 +25,7 @@ class ProgressIndicatorView : ConstraintLayout {
      */
     init {
         // Inflate before the guideline lookup below
-        ViewGroupUtilsApi14.inflate(context, R.layout.view_progress_indicator, this, true)
+        context.inflate(R.layout.view_progress_indicator, this, true)
     }
     //endregion
 

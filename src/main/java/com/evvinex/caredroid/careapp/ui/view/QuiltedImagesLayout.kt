@@ -8,7 +8,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.hide
+import androidx.transition.inflate
+import androidx.transition.load
+import androidx.transition.show
 
 import com.walmart.caredroid.R
 
@@ -112,9 +115,9 @@ class QuiltedImagesLayout : LinearLayout {
         rightContainer.removeAllViews()
         // With exactly one image the right column is hidden so the left cell takes the full width.
         if (imageUrls.size != 1) {
-            ViewGroupUtilsApi14.show(rightContainer)
+            rightContainer.show()
         } else {
-            ViewGroupUtilsApi14.hide(rightContainer)
+            rightContainer.hide()
         }
         // With three or more images the left column gets weight 2 against the right's 1, i.e. two
         // thirds of the width, while the right holds two or three stacked cells.
@@ -129,7 +132,7 @@ class QuiltedImagesLayout : LinearLayout {
         }
 
         imageUrls.take(4).forEachIndexed { index, url ->
-            val view = ViewGroupUtilsApi14.inflate(context, R.layout.view_quilted_images_layout_item) as FrameLayout
+            val view = context.inflate(R.layout.view_quilted_images_layout_item) as FrameLayout
             val imageContainer = view.findViewById<ImageView>(R.id.quilted_images_layout_item_image)
             view.layoutParams = viewContainerLayoutParams
             if (index == 0) {
@@ -144,9 +147,9 @@ class QuiltedImagesLayout : LinearLayout {
                         // Counts the fourth image itself plus the ones not shown: 6 urls gives
                         // "+3".
                         maskTextView.text = "+${imageUrls.size - 4 + 1}"
-                        ViewGroupUtilsApi14.show(maskLayout)
+                        maskLayout.show()
                     } else {
-                        ViewGroupUtilsApi14.hide(maskLayout)
+                        maskLayout.hide()
                     }
                 }
             }
@@ -159,7 +162,7 @@ class QuiltedImagesLayout : LinearLayout {
             }
             // A null url shows the placeholder drawable instead of loading.
             if (url != null) {
-                ViewGroupUtilsApi14.load(url)?.placeholder(R.drawable.ic_image_placeholder)?.into(imageContainer, null)
+                load(url)?.placeholder(R.drawable.ic_image_placeholder)?.into(imageContainer, null)
             } else {
                 imageContainer.setImageResource(R.drawable.ic_image_placeholder)
             }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.evvinex.caredroid.CareDroidTheme;
-import com.evvinex.caredroid.careapp.R$styleable;
+import com.evvinex.caredroid.careapp.R;
 
 /**
  * Custom imageView which is round.<br/>
@@ -49,7 +49,7 @@ public class RoundImageView extends AppCompatImageView {
         // Attribute indexes: 0 is the drawable, 1 is the first colour, 2 is the second. Missing
         // colours keep the theme primary colour.
         if (attrs != null) {
-            final TypedArray typeArray = context.obtainStyledAttributes(attrs, R$styleable.RoundImageView);
+            final TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
 
             if (typeArray != null) {
                 mColor1Paint.setColor(typeArray.getColor(1, mColor1Paint.getColor()));

@@ -8,7 +8,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getValueText
+import androidx.transition.inflate
+import androidx.transition.isPresent
+import androidx.transition.name
+import androidx.transition.unitText
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker
@@ -29,7 +33,7 @@ class SamplesAverageView : ConstraintLayout {
     private val inflater: LayoutInflater
 
     constructor(context: Context) : super(context) {
-        ViewGroupUtilsApi14.inflate(context, R.layout.view_samples_average, this, true)
+        context.inflate(R.layout.view_samples_average, this, true)
         measurementsContainer = findViewById(R.id.view_samples_average_measurements_container)
         title = findViewById(R.id.view_samples_average_title)
         // Kept so measurement rows are inflated with this inflater rather than the context's
@@ -38,14 +42,14 @@ class SamplesAverageView : ConstraintLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        ViewGroupUtilsApi14.inflate(context, R.layout.view_samples_average, this, true)
+        context.inflate(R.layout.view_samples_average, this, true)
         measurementsContainer = findViewById(R.id.view_samples_average_measurements_container)
         title = findViewById(R.id.view_samples_average_title)
         inflater = CareDroidTheme.from(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttrs: Int) : super(context, attrs, defStyleAttrs) {
-        ViewGroupUtilsApi14.inflate(context, R.layout.view_samples_average, this, true)
+        context.inflate(R.layout.view_samples_average, this, true)
         measurementsContainer = findViewById(R.id.view_samples_average_measurements_container)
         title = findViewById(R.id.view_samples_average_title)
         inflater = CareDroidTheme.from(context)
@@ -66,12 +70,12 @@ class SamplesAverageView : ConstraintLayout {
         val unit = sampleUnit.getUnit()
         // average, min and max may be null and are formatted through the same unit, so all three
         // lines share the unit text.
-        val valueText = ViewGroupUtilsApi14.getValueText(sampleUnit, average)
-        val unitText = ViewGroupUtilsApi14.getUnitText(sampleUnit)
+        val valueText = sampleUnit.getValueText(average)
+        val unitText = sampleUnit.unitText
         averageView.text = context.getString(R.string.module_tracking_viewer_average_measurement,
-                ViewGroupUtilsApi14.getName(sampleUnit), valueText, unitText)
+                sampleUnit.name, valueText, unitText)
         lowHighView.text = context.getString(R.string.module_tracking_viewer_low_high_measurement,
-                ViewGroupUtilsApi14.getValueText(sampleUnit, min), ViewGroupUtilsApi14.getValueText(sampleUnit, max), unitText)
+                sampleUnit.getValueText(min), sampleUnit.getValueText(max), unitText)
         return view
     }
 
@@ -79,7 +83,7 @@ class SamplesAverageView : ConstraintLayout {
      * A suffix that isPresent rejects falls back to the plain title.
      */
     fun setTitleSuffix(suffix: String?) {
-        if (ViewGroupUtilsApi14.isPresent(suffix)) {
+        if (suffix.isPresent()) {
             title.text = context.getString(R.string.view_samples_average_title_with_suffix, suffix)
         } else {
             title.text = context.getString(R.string.view_samples_average_title)

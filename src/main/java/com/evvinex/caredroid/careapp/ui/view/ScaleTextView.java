@@ -9,7 +9,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.evvinex.caredroid.careapp.R$styleable;
+import com.evvinex.caredroid.careapp.R;
 
 public class ScaleTextView extends AppCompatTextView {
 
@@ -42,7 +42,7 @@ public class ScaleTextView extends AppCompatTextView {
         mTestPaint.set(this.getPaint());
 
         // Index 0 is the largest size and index 1 the smallest, in px (defaults 43 and 31).
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.CZScaleTextView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CZScaleTextView);
 
         if (a != null) {
             mMinPxSize = a.getDimensionPixelSize(1, 31);

@@ -211,6 +211,88 @@ public class TextInputLayoutExt extends TextInputLayout
         }
     }
 
+    /**
+     * Kotlin callers assign a String to `text`; this keeps the property's setter and getter of one
+     * type. Goes through setText(CharSequence), so subclasses that override it apply.
+     */
+    public void setText(String text)
+    {
+        setText((CharSequence) text);
+    }
+
+    public void clear()
+    {
+        setText((CharSequence) null);
+    }
+
+    public boolean isEmpty()
+    {
+        return TextUtils.isEmpty(getTrimmedText());
+    }
+
+    public boolean isNotEmpty()
+    {
+        return !isEmpty();
+    }
+
+    public boolean ensureNotEmpty()
+    {
+        return ensureNotEmpty(R.string.error_field_must_not_be_empty);
+    }
+
+    /**
+     * Whitespace-only text counts as empty and gets the error messageRes.
+     *
+     * @return true if the field is not empty
+     */
+    public boolean ensureNotEmpty(int messageRes)
+    {
+        boolean isEmpty = isEmpty();
+        if (isEmpty)
+        {
+            applyError(getContext().getString(messageRes));
+        }
+        return !isEmpty;
+    }
+
+    /**
+     * @return true if the text is an e-mail address; else shows the invalid e-mail error
+     */
+    public boolean ensureValidEmail()
+    {
+        boolean isEmailValid = android.util.Patterns.EMAIL_ADDRESS.matcher(getTrimmedText()).matches();
+        if (!isEmailValid)
+        {
+            applyError(getContext().getString(R.string.error_field_email_invalid));
+        }
+        return isEmailValid;
+    }
+
+    /**
+     * A password must be given, be at least 6 characters long and neither start nor end with a
+     * space; the first broken rule is shown as the error.
+     */
+    public boolean ensureValidPassword()
+    {
+        if (isEmpty())
+        {
+            applyError(getContext().getString(R.string.error_field_required, getHint()));
+            return false;
+        }
+        String text = getText();
+        if (text.length() < 6)
+        {
+            applyError(getContext().getString(R.string.error_field_password_too_short));
+            return false;
+        }
+        if (text.startsWith(" ") || text.endsWith(" "))
+        {
+            applyError(getContext().getString(R.string.error_field_password_contains_spaces));
+            return false;
+        }
+        return true;
+    }
+
     public void setTextIfEmpty(CharSequence text)
     {
         // Fills the field only when its trimmed text is empty and the new text is not, so entered

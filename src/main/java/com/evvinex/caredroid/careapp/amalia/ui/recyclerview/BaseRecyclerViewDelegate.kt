@@ -67,7 +67,7 @@ open class BaseRecyclerViewDelegate(
      * type, not back into this method.
      */
     override fun renderViewState(state: ViewState) {
-        super.renderViewState(state)
+        super<RecyclerViewDelegate>.renderViewState(state)
         when (state) {
             is SimpleModuleViewState ->
                 this@BaseRecyclerViewDelegate.renderViewState(state)

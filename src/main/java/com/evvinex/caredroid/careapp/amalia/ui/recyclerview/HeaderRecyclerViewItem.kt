@@ -13,7 +13,7 @@ import com.walmart.caredroid.R
  */
 class HeaderRecyclerViewItem(val sectionConfig: SectionConfig) : BaseRecyclerItem(sectionConfig) {
 
-    override fun getLayoutRes(): Int = R.layout.list_item_card_system_header
+    override val layoutRes: Int = R.layout.list_item_card_system_header
 
     class ViewHolder(parentView: View) : BaseRecyclerViewHolder(parentView) {
 
@@ -28,7 +28,7 @@ class HeaderRecyclerViewItem(val sectionConfig: SectionConfig) : BaseRecyclerIte
     override fun createViewHolder(itemView: View) = ViewHolder(itemView)
 
     //Item binding
-    override fun bind(holder: BaseRecyclerViewHolder, payloads: MutableList<Any?>) {
+    override fun bind(holder: BaseRecyclerViewHolder, payloads: List<Any>) {
         // The cast throws if the adapter passes a holder not built by createViewHolder, so the two
         // must stay paired.
         holder as ViewHolder

@@ -12,7 +12,7 @@ import com.walmart.caredroid.R
  * Types absent from the icon map fall back to the notification-off icon, so a new server type
  * never leaves the drawable unset.
  */
-@DrawableRes
+@get:DrawableRes
 val CommunityNotification.iconDrawable: Int
     get() = CommunityNotificationIconMap[notificationType] ?: R.drawable.icon_notification_off
 
@@ -48,3 +48,16 @@ val CommunityNotificationIconMap = mapOf(1 to R.drawable.icon_at,
         17 to R.drawable.icon_radiobutton_on,
         18 to R.drawable.icon_notification_on,
         19 to R.drawable.icon_like_on)
+
+/**
+ * Function form of [iconDrawable].
+ */
+@DrawableRes
+@JvmName("iconDrawableOf")
+fun CommunityNotification.getIconDrawable(): Int = iconDrawable
+
+/**
+ * Function form of [topicCiUri].
+ */
+@JvmName("topicCiUriOf")
+fun CommunityNotification.getTopicCiUri(): Uri? = topicCiUri

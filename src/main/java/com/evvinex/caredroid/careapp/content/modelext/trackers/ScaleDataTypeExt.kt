@@ -4,6 +4,9 @@ package com.evvinex.caredroid.careapp.content.modelext.trackers
 
 import android.content.res.Resources
 
+import androidx.transition.getDataType
+import com.evvinex.caredroid.careapp.model.DataType
+
 import com.evvinex.caredroid.careapp.model.trackers.Measurement
 import com.evvinex.caredroid.careapp.model.trackers.ScaleDataType
 import com.walmart.caredroid.R
@@ -13,7 +16,7 @@ import com.walmart.caredroid.R
  * than producing a formatted string.
  */
 fun format(resources: Resources, measurement: Measurement): String {
-    val dataType = measurement.dataType
+    val dataType = measurement.getDataType<DataType>()
     if (dataType is ScaleDataType) {
         // The max is passed as a string, so it prints as the Int renders.
         return resources.getString(R.string.module_tracking_measurement_scale_format, measurement.value, dataType.max.toString())

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.model.factory.deserializer
 
 import com.evvinex.caredroid.careapp.model.Achievement
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.google.gson.internal.Primitives
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -21,7 +21,7 @@ class AchievementsDeserializer : JsonDeserializer<Achievement> {
             jsonStr,
             Achievement::class.java
         )
-        val item = SafeParcelWriter.wrap(Achievement::class.java).cast(achievement)
+        val item = Primitives.wrap(Achievement::class.java).cast(achievement)
         // The full JSON text is stored as the content version of the achievement.
         item.contentVersion = jsonStr
         return item as Achievement

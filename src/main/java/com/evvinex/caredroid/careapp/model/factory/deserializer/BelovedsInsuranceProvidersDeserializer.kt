@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.model.factory.deserializer
 
 import com.evvinex.caredroid.careapp.model.BelovedsInsuranceProviders
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.google.gson.internal.Primitives
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -23,7 +23,7 @@ class BelovedsInsuranceProvidersDeserializer : JsonDeserializer<BelovedsInsuranc
                 jsonStr,
                 BelovedsInsuranceProviders::class.java
         )
-        val insuranceProviders = SafeParcelWriter.wrap(BelovedsInsuranceProviders::class.java).cast(item)
+        val insuranceProviders = Primitives.wrap(BelovedsInsuranceProviders::class.java).cast(item)
         // The raw JSON string acts as the content version; identical payloads give identical
         // versions.
         insuranceProviders.contentVersion = jsonStr

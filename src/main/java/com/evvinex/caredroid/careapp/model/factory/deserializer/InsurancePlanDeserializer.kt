@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.model.factory.deserializer
 
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.google.gson.internal.Primitives
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -21,7 +21,7 @@ class InsurancePlanDeserializer : JsonDeserializer<InsurancePlan> {
             jsonStr,
             InsurancePlan::class.java
         )
-        val item = SafeParcelWriter.wrap(InsurancePlan::class.java).cast(insurancePlan)
+        val item = Primitives.wrap(InsurancePlan::class.java).cast(insurancePlan)
         // The content version is the JSON text exactly as received.
         item.contentVersion = jsonStr
         return item as InsurancePlan

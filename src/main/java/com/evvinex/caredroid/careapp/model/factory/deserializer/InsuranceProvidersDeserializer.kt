@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.model.factory.deserializer
 
 import com.evvinex.caredroid.careapp.model.InsuranceProviders
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.google.gson.internal.Primitives
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -22,7 +22,7 @@ class InsuranceProvidersDeserializer : JsonDeserializer<InsuranceProviders> {
                 jsonStr,
                 InsuranceProviders::class.java
         )
-        val insuranceProviders = SafeParcelWriter.wrap(InsuranceProviders::class.java).cast(item)
+        val insuranceProviders = Primitives.wrap(InsuranceProviders::class.java).cast(item)
         // The incoming JSON string becomes the content version of the result.
         insuranceProviders.contentVersion = jsonStr
         return insuranceProviders as InsuranceProviders

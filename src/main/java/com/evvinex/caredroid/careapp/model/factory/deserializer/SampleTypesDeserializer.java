@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.model.factory.deserializer;
 
 import com.evvinex.caredroid.careapp.model.DataType;
 import com.evvinex.caredroid.careapp.model.SampleType;
-import com.evvinex.caredroid.careapp.model.SampleTypes;
+import com.evvinex.caredroid.careapp.model.trackers.SampleTypes;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.careapp.model.trackers.EnumDataType;
 import com.evvinex.caredroid.careapp.model.trackers.FloatDataType;

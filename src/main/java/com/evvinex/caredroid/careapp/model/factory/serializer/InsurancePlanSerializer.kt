@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.model.factory.serializer
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
 import com.google.gson.JsonElement
@@ -99,13 +99,13 @@ class InsurancePlanSerializer : JsonSerializer<InsurancePlan> {
         insurancePlan.cardPhotoAttributes?.let { insurancePlanAttributes ->
             val frontPhotoTemporaryUpload = insurancePlanAttributes.frontPhotoTemporaryUpload
             // A back upload alone is dropped; the nested object always needs a front upload first.
-            if (frontPhotoTemporaryUpload != null && ViewGroupUtilsApi14.isPresent(frontPhotoTemporaryUpload)) {
+            if (frontPhotoTemporaryUpload != null && frontPhotoTemporaryUpload.isPresent()) {
                 val jsonObject = JsonObject()
-                if (ViewGroupUtilsApi14.isPresent(insurancePlanAttributes.frontPhotoTemporaryUpload)) {
+                if (insurancePlanAttributes.frontPhotoTemporaryUpload.isPresent()) {
                     jsonObject.add("front_photo_temporary_upload", GsonFactory.getPrimitiveFromString(insurancePlanAttributes.frontPhotoTemporaryUpload))
                 }
                 // The back upload is optional inside the nested object once a front upload exists.
-                if (ViewGroupUtilsApi14.isPresent(insurancePlanAttributes.backPhotoTemporaryUpload)) {
+                if (insurancePlanAttributes.backPhotoTemporaryUpload.isPresent()) {
                     jsonObject.add("back_photo_temporary_upload", GsonFactory.getPrimitiveFromString(insurancePlanAttributes.backPhotoTemporaryUpload))
                 }
                 insurancePlanObject.add("card_photo_attributes", jsonObject)

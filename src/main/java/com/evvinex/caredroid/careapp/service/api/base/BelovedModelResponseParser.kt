@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.whenLoggable
 
 import app.helpers.AppHelper
 
@@ -79,7 +79,7 @@ class BelovedModelResponseParser<T : BaseCachedModel>(
 
     @Throws(HandlerException::class)
     fun parseInnerJson(parseTag: String, gson: Gson, request: HttpRequest, reader: JsonReader, personLocalId: Long) {
-        ViewGroupUtilsApi14.whenLoggable("CZSync", parseTag,
+        whenLoggable("CZSync", parseTag,
                 "Started handling $parseTag entity from ${request.httpMethodAsString} request")
         try {
             reader.beginArray()
@@ -109,7 +109,7 @@ class BelovedModelResponseParser<T : BaseCachedModel>(
         if (request.mHttpMethod === HttpRequest.Method.GET) {
             ContentProcessor.deleteStaleRefs(content, clazz, staleRefs)
         }
-        ViewGroupUtilsApi14.whenLoggable("CZSync", parseTag, AppHelper.newBuilderThreeStrings("Finished handling ", parseTag, " from ")
+        whenLoggable("CZSync", parseTag, AppHelper.newBuilderThreeStrings("Finished handling ", parseTag, " from ")
                 .append(request.httpMethodAsString)
                 .append(" request")
                 .toString())

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.service.api.base
 
 import android.content.Context
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 /**
  * Holds a context and feature name.
@@ -10,7 +10,7 @@ import androidx.transition.ViewGroupUtilsApi14
 internal class FeatureApi(val context: Context, val featureName: String) {
 
     companion object {
-        private val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+        private val TAG: String = this.tagId
     }
 
 }

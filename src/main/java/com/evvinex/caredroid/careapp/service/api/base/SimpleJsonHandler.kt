@@ -14,7 +14,7 @@ import com.google.gson.stream.JsonReader
 
 import org.apache.commons.io.IOUtils
 
-internal open class SimpleJsonHandler<T>(tag: String, val clazz: Class<T>, val gson: Gson = GsonFactory.getModelsFactoryDeserializer()) : BaseJsonHandler() {
+open class SimpleJsonHandler<T>(tag: String, val clazz: Class<T>, val gson: Gson = GsonFactory.getModelsFactoryDeserializer()) : BaseJsonHandler() {
 
     /**
      * Stays -1 until a body parses; only then is the HTTP code recorded.

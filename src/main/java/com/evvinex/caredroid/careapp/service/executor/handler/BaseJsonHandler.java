@@ -67,5 +67,5 @@ public abstract class BaseJsonHandler extends BaseHandler {
 
     public abstract void parse(final Context context, final HttpRequest request,
                                final HttpResponse response, final Content content) throws HandlerException,
-            IOException, SQLException;
+            IOException, SQLException, OperationApplicationException, RemoteException;
 }

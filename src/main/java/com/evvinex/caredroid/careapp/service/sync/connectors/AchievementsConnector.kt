@@ -1,10 +1,11 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.events.content.EventProvider
 import com.evvinex.caredroid.careapp.events.sync.AchievementsSyncEvent
+import com.evvinex.caredroid.careapp.model.Achievement
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.base.BaseModel
 import com.evvinex.caredroid.careapp.service.api.AchievementsApi
@@ -14,7 +15,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 /**
  * This connector handles the SYNC of achievements
  */
-class AchievementsConnector : BelovedModuleConnector(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), AchievementsApi(), "person_local_id", false) {
+class AchievementsConnector : BelovedModuleConnector<Person, Achievement, AchievementsApi>(BaseModuleConnector.Companion.tagId, AchievementsApi(), "person_local_id", false) {
 
     //region Accessors
 
@@ -27,13 +28,13 @@ class AchievementsConnector : BelovedModuleConnector(ViewGroupUtilsApi14.getTagI
 
     //region BaseModuleConnector
 
-    override fun onStart(model: BaseModel) {
+    override fun onStart(model: Person) {
         // The model passed here is cast to Person, so any other model type throws
         // ClassCastException.
         EventProvider.BUS.post(AchievementsSyncEvent.StartAchievementsSyncEvent((model as Person).localId))
     }
 
-    override fun onFinish(model: BaseModel) {
+    override fun onFinish(model: Person) {
         EventProvider.BUS.post(AchievementsSyncEvent.FinishAchievementsSyncEvent((model as Person).localId))
     }
 
@@ -41,7 +42,7 @@ class AchievementsConnector : BelovedModuleConnector(ViewGroupUtilsApi14.getTagI
      * The failure event carries the wrapped cause instead of rethrowing it, so subscribers must
      * handle the error themselves.
      */
-    override fun onFailed(model: BaseModel, e: Exception) {
+    override fun onFailed(model: Person, e: Exception) {
         val message = StringBuilder().apply {
             append("Error while loading the achievement for the id=")
             // The id is appended before the cast below runs, so the message is already built when

@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Pushes adherence data points for a person; every broadcast and lifecycle hook is a no-op, so
  * progress is reported only by AdherenceConnector.
  */
-public class AdherenceDataPointsConnector extends BelovedModuleConnector<AdherenceDataPoint, Person> {
+public class AdherenceDataPointsConnector extends BelovedModuleConnector<Person, AdherenceDataPoint, AdherenceDataPointsApi> {
 
     public AdherenceDataPointsConnector() {
         // The final flag is false here but true for the events connector; its meaning lives in

@@ -22,7 +22,7 @@ import org.joda.time.LocalDate;
  * Fetches adherence events for a person; it never posts or puts, so local events are read-only as
  * far as this connector goes.
  */
-public class AdherenceEventsConnector extends BelovedModuleConnector<AdherenceEvent, Person> {
+public class AdherenceEventsConnector extends BelovedModuleConnector<Person, AdherenceEvent, AdherenceEventsApi> {
 
     public AdherenceEventsConnector() {
         super("com.evvinex.caredroid.careapp.service.sync.connectors.AdherenceEventsConnector", new AdherenceEventsApi(), "person_local_id", true);

@@ -18,7 +18,7 @@ import com.walmart.caredroid.R;
 /**
  * Syncs a person's settings and reports progress through BelovedsSettingsSyncEvent.
  */
-public class BelovedSettingsConnector extends BelovedModuleConnector<Settings, Person> {
+public class BelovedSettingsConnector extends BelovedModuleConnector<Person, Settings, BelovedsSettingsApi> {
 
     public BelovedSettingsConnector() {
         super("BelovedSettingsConnector", new BelovedsSettingsApi(), "person_local_id", true);

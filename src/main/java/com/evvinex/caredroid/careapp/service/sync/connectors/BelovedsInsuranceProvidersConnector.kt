@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.service.sync.connectors
 
 import android.content.Context
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.content.Content
@@ -24,13 +24,13 @@ import com.walmart.caredroid.R
 /**
  * This connector handles the SYNC of the beloveds insurance providers
  */
-class BelovedsInsuranceProvidersConnector : BelovedModuleConnector(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), InsuranceProvidersApi(), "person_local_id", true) {
+class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<Person, BelovedsInsuranceProviders, InsuranceProvidersApi>(BaseModuleConnector.Companion.tagId, InsuranceProvidersApi(), "person_local_id", true) {
 
-    override fun onStart(model: BaseModel) {
+    override fun onStart(model: Person) {
         EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.start((model as Person).localId))
     }
 
-    override fun onFinish(model: BaseModel) {
+    override fun onFinish(model: Person) {
         EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.finish((model as Person).localId))
     }
 
@@ -38,7 +38,7 @@ class BelovedsInsuranceProvidersConnector : BelovedModuleConnector(ViewGroupUtil
      * This posts an InsurancePlanSyncEvent rather than a BelovedsInsuranceProvidersSyncEvent, so
      * listeners for this connector's own events never receive the failure.
      */
-    override fun onFailed(model: BaseModel, e: Exception) {
+    override fun onFailed(model: Person, e: Exception) {
         val message = StringBuilder().apply {
             append("Error while loading the beloveds insurance providers for the id=")
             appendLocalId(model)
@@ -51,7 +51,7 @@ class BelovedsInsuranceProvidersConnector : BelovedModuleConnector(ViewGroupUtil
      * an update.
      */
     override fun postEntity(context: Context, content: Content, session: Session, parameters: SyncParameters,
-                            model: BaseModel, cachedModel: BaseCachedModel) {
+                            model: Person, cachedModel: BelovedsInsuranceProviders) {
         // Both casts throw ClassCastException if the models are not a Person and a
         // BelovedsInsuranceProviders.
         putEntity(context, content, session, parameters, model as Person, cachedModel as BelovedsInsuranceProviders)
@@ -61,7 +61,7 @@ class BelovedsInsuranceProvidersConnector : BelovedModuleConnector(ViewGroupUtil
      * Only NotFoundException is reported, telling the user that local changes were discarded.
      * Every other put error is dropped here without notice.
      */
-    override fun broadcastPutException(context: Context, content: Content, e: Exception, cachedModel: BaseCachedModel) {
+    override fun broadcastPutException(context: Context, content: Content, e: Exception, cachedModel: BelovedsInsuranceProviders) {
         if (e is NotFoundException) {
             val message = context.getString(R.string.module_insurance_providers_sync_modification_discards)
             EventProvider.BUS.postEntityGone(message)
@@ -72,7 +72,7 @@ class BelovedsInsuranceProvidersConnector : BelovedModuleConnector(ViewGroupUtil
      * No post error is broadcast, because postEntity above goes through putEntity and any failure
      * reaches the put handler instead.
      */
-    override fun broadcastPostException(context: Context, content: Content, e: Exception, cachedModel: BaseCachedModel) {
+    override fun broadcastPostException(context: Context, content: Content, e: Exception, cachedModel: BelovedsInsuranceProviders) {
         // Nothing to do
     }
 }

@@ -15,7 +15,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
-import com.google.firebase.iid.zzaf
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
@@ -50,7 +49,7 @@ class FcmTokenConnector : BaseConnector(false) {
     // null result means the block did not finish in time.
     val completed = withTimeoutOrNull<Unit>(1000 * timeoutInSeconds) {
       val client = FirebaseInstanceId.getInstance()
-      val instanceIdTask = client.zza(zzaf.zza(client.zze), "*")
+      val instanceIdTask = client.instanceId
       // The completion listener is dispatched on the main thread.
       val task = suspendCoroutine<Task<InstanceIdResult>> { continuation ->
         instanceIdTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD) { continuation.resume(it) }

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.content.Content
@@ -20,7 +20,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager
 import com.walmart.caredroid.R
 
-class InsurancePlanConnector : BelovedModuleConnector<Person, InsurancePlan, InsurancePlan, InsurancePlanApi>(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), InsurancePlanApi(), "person_local_id", false) {
+class InsurancePlanConnector : BelovedModuleConnector<Person, InsurancePlan, InsurancePlanApi>(BaseModuleConnector.Companion.tagId, InsurancePlanApi(), "person_local_id", false) {
 
   /**
    * Failed posts are intentionally not broadcast to the user.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SyncResult
 import android.util.Log
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.content.Content
@@ -60,7 +60,7 @@ class InsuranceProvidersConnector : BaseConnector(true) {
             BaseModuleConnector.debugSyncException(e)
             // Records the error against the SyncResult, so the sync framework sees a failed pass
             // rather than a silent one.
-            CareAppException.manageException(context, ViewGroupUtilsApi14.getTagId(this), "Error while synchronizing the insurance providers.", e, result)
+            CareAppException.manageException(context, this.tagId, "Error while synchronizing the insurance providers.", e, result)
         } finally {
             // The same builder from the first update is reused, so it must be reset to drop the
             // earlier column value.

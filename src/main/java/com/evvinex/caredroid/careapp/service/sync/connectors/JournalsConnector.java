@@ -32,7 +32,7 @@ import app.helpers.AppHelper;
  * Sync connector for a person's journal entries; after the base sync it also syncs the comments of
  * each journal that already exists on the server.
  */
-public class JournalsConnector extends BelovedModuleConnector<Journal> {
+public class JournalsConnector extends BelovedModuleConnector {
 
     public static final String[] SUPPORTED_ENTITIES = {"comment", "journal_entry"};
 

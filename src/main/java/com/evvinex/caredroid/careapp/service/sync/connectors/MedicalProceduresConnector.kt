@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.events.content.EventProvider
@@ -17,7 +17,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  */
 class MedicalProceduresConnector
     : BelovedModuleConnector<Person, MedicalProcedure, MedicalProceduresApi>
-(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), MedicalProceduresApi(), "person_local_id", false) {
+(BaseModuleConnector.Companion.tagId, MedicalProceduresApi(), "person_local_id", false) {
 
 
     /*
@@ -32,7 +32,7 @@ class MedicalProceduresConnector
     override fun onStart(beloved: Person) {
         EventProvider.BUS.post(
                 MedicalProceduresSyncEvent.StartMedicalProceduresSyncEvent(
-                        beloved.getLocalId()))
+                        beloved.localId))
     }
 
     // The failure event carries the person's local id, so listeners can tell which person's
@@ -40,14 +40,14 @@ class MedicalProceduresConnector
     override fun onFailed(beloved: Person, e: Exception) {
         EventProvider.BUS.post(
                 MedicalProceduresSyncEvent.FailureMedicalProceduresSyncEvent(
-                        beloved.getLocalId(),
-                        CareAppException("Error while loading the medical procedure for the id=" + beloved.getLocalId(),
+                        beloved.localId,
+                        CareAppException("Error while loading the medical procedure for the id=" + beloved.localId,
                                 e)))
     }
 
     override fun onFinish(beloved: Person) {
         EventProvider.BUS.post(
                 MedicalProceduresSyncEvent.FinishMedicalProceduresSyncEvent(
-                        beloved.getLocalId()))
+                        beloved.localId))
     }
 }

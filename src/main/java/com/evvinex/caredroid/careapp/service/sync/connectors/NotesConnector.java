@@ -19,7 +19,7 @@ import app.helpers.AppHelper;
 /**
  * Sync connector for a person's notes; only the update path reports failures to the user.
  */
-public class NotesConnector extends BelovedModuleConnector<Note> {
+public class NotesConnector extends BelovedModuleConnector {
 
     public static final String[] SUPPORTED_ENTITIES = {"note"};
 

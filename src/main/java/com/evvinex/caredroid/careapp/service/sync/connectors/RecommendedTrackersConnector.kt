@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.events.content.EventProvider
@@ -17,7 +17,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  */
 class RecommendedTrackersConnector
     : BelovedModuleConnector<Person, RecommendedTracker, RecommendedTrackersApi>
-(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), RecommendedTrackersApi(), "person_local_id", false) {
+(BaseModuleConnector.Companion.tagId, RecommendedTrackersApi(), "person_local_id", false) {
 
     /*
      * Lifecycle

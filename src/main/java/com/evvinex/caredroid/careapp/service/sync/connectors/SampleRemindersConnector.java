@@ -22,7 +22,7 @@ import app.helpers.AppHelper;
 /**
  * Sync connector for a person's sample reminders, which also drives local alarms.
  */
-public class SampleRemindersConnector extends BelovedModuleConnector<SampleReminder> {
+public class SampleRemindersConnector extends BelovedModuleConnector {
 
     public SampleRemindersConnector() {
         // The final argument is true here, unlike the other beloved connectors.

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.events.content.EventProvider
@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * as for medications.
  */
 class StreaksConnector : BelovedModuleConnector<Person, Streak, StreaksApi>
-(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), StreaksApi(), "person_local_id", true) {
+(BaseModuleConnector.Companion.tagId, StreaksApi(), "person_local_id", true) {
 
     /*
      * BaseModuleConnector Overrides

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.events.content.EventProvider
@@ -17,7 +17,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  */
 class TrackerSettingsConnector
     : BelovedModuleConnector<Person, TrackerSettings, TrackerSettingsApi>
-(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), TrackerSettingsApi(), "person_local_id", true) {
+(BaseModuleConnector.Companion.tagId, TrackerSettingsApi(), "person_local_id", true) {
 
     /*
      * Lifecycle

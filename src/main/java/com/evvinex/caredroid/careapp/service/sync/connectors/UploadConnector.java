@@ -27,7 +27,7 @@ import app.helpers.AppHelper;
  * Send the uploads stored in upload entity to the remote service The original upload file will be
  * deleted from the phone when the synchronization succeeds.
  */
-public class UploadConnector extends BelovedModuleConnector<Person, Upload> {
+public class UploadConnector extends BelovedModuleConnector<Person, Upload, UploadApi> {
 
     public static final String[] SUPPORTED_ENTITIES = new String[]{
             "upload"

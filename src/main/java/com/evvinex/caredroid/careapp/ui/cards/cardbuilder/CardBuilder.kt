@@ -69,22 +69,22 @@ class CardBuilder {
     /**
      * The buttons of this card.
      */
-    private var buttons = mutableListOf<CardButton>()
+    internal var buttons = mutableListOf<CardButton>()
 
     /**
      * The overlays of this card.
      */
-    private var overlays = mutableListOf<CardOverlay>()
+    internal var overlays = mutableListOf<CardOverlay>()
 
     /**
      * The custom embedded content of this card.
      */
-    private var embeddedContent: EmbeddedContent = EmptyEmbeddedContent
+    internal var embeddedContent: EmbeddedContent = EmptyEmbeddedContent
 
     /**
      * The expansion instructions of this card.
      */
-    private var expansion: CardExpansion = CardExpansion(
+    internal var expansion: CardExpansion = CardExpansion(
         ExpansionType.None,
         ExpansionTargets.None
     )

@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.cardbuilder
 
 import androidx.annotation.ColorRes
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getPx
+import androidx.transition.getPxAsFloat
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.type.CardType
 import com.walmart.caredroid.R
 
@@ -17,14 +18,14 @@ sealed class CardTypeImpl : CardType() {
      * The value is computed once for each object, when it is first initialized. All types share 4
      * converted to pixels, except GreyNoRoundCorner.
      */
-    override val cornerRadius: Float = ViewGroupUtilsApi14.getPxAsFloat(4)
+    override val cornerRadius: Float = getPxAsFloat(4)
 
     init {
         // The result of this call is discarded. It only runs the conversion during initialization.
-        ViewGroupUtilsApi14.getPx(4)
+        getPx(4)
     }
 
-    val elevation = ViewGroupUtilsApi14.getPxAsFloat(4)
+    val elevation = getPxAsFloat(4)
 
     val backgroundColor = R.color.pure_white
 

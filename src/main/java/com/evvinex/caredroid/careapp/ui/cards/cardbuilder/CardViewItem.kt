@@ -9,7 +9,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.OneShotPreDrawListener
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.createVectorDrawable1
+import androidx.transition.getCompatColor
+import androidx.transition.getSmallIcon
+import androidx.transition.hide
+import androidx.transition.setInvisible
+import androidx.transition.show
+import androidx.transition.toSpannedHtml
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.expansion.CardExpansion
@@ -79,8 +86,8 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
      * Both arrows are built once and reused, and applyExpansionButton picks between them by
      * drawable id.
      */
-    val downArrow: VectorDrawableCompat = ViewGroupUtilsApi14.getSmallIcon(context, R.drawable.icon_expand)
-    val upArrow: VectorDrawableCompat = ViewGroupUtilsApi14.getSmallIcon(context, R.drawable.icon_collapse)
+    val downArrow: VectorDrawableCompat = context.getSmallIcon(R.drawable.icon_expand)
+    val upArrow: VectorDrawableCompat = context.getSmallIcon(R.drawable.icon_collapse)
 
     /**
      * Property initializers above must run first, because the setter's bind reads the views and
@@ -100,9 +107,9 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         // Custom content has no apply method of its own, so its visibility is decided here and
         // again in the toggle listener.
         if (canCollapseItem(CardItem.CustomContent)) {
-            ViewGroupUtilsApi14.hide(customContentRoot)
+            customContentRoot.hide()
         } else {
-            ViewGroupUtilsApi14.show(customContentRoot)
+            customContentRoot.show()
         }
 
         applySubheading()
@@ -112,7 +119,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         applyIcon()
         applyButtons()
         applyExpansionClickListeners()
-        ViewGroupUtilsApi14.show(cardView)
+        cardView.show()
 
         // Match the overlay's corner radius to the card's
         overlayRoot.setCornerRadius(config.type.cornerRadius)
@@ -120,7 +127,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
 
     fun applySubheading() {
         // Update the subheading
-        ViewGroupUtilsApi14.applyVisibility(subHeading, cardConfig.subheading != null)
+        subHeading.applyVisibility(cardConfig.subheading != null)
         // A null subheading clears any previous text as well as hiding the view, so a reused item
         // shows nothing stale.
         subHeading.text = cardConfig.subheading ?: ""
@@ -131,9 +138,9 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         when {
             // Only the root is hidden here, so the headline's own visibility keeps whatever it had
             // before the collapse.
-            canCollapseItem(CardItem.Headline) -> ViewGroupUtilsApi14.hide(headlineRoot)
+            canCollapseItem(CardItem.Headline) -> headlineRoot.hide()
             else -> {
-                ViewGroupUtilsApi14.applyVisibility(headline, cardConfig.headline != null)
+                headline.applyVisibility(cardConfig.headline != null)
                 headline.text = cardConfig.headline ?: ""
             }
         }
@@ -144,15 +151,15 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         val iconResId = cardConfig.icon?.id
 
         if (iconResId != null) {
-            val drawable = ViewGroupUtilsApi14.createVectorDrawable1(context, iconResId)
+            val drawable = context.createVectorDrawable1(iconResId)
             cardConfig.icon?.tintId?.let {
-                drawable.setTint(ViewGroupUtilsApi14.getCompatColor(context, it))
+                drawable.setTint(context.getCompatColor(it))
             }
             icon.setBackground(drawable)
         }
 
         // An icon that is removed keeps its old background and is only hidden, never cleared.
-        ViewGroupUtilsApi14.applyVisibility(icon, cardConfig.icon?.id != null)
+        icon.applyVisibility(cardConfig.icon?.id != null)
     }
 
     fun applyButtons() {
@@ -162,20 +169,20 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
 
         // Hide the buttons if they can be collapsed
         if (canCollapseItem(CardItem.Buttons)) {
-            ViewGroupUtilsApi14.hide(primaryBtn)
-            ViewGroupUtilsApi14.hide(secondaryBtn)
-            ViewGroupUtilsApi14.hide(btnDivider)
+            primaryBtn.hide()
+            secondaryBtn.hide()
+            btnDivider.hide()
         } else {
             // Only show the divider if there are two buttons.
-            ViewGroupUtilsApi14.applyVisibility(btnDivider, primaryButton != null && secondaryButton != null)
+            btnDivider.applyVisibility(primaryButton != null && secondaryButton != null)
 
-            ViewGroupUtilsApi14.applyVisibility(primaryBtn, primaryButton != null)
+            primaryBtn.applyVisibility(primaryButton != null)
             primaryButton?.apply {
                 primaryBtn.text = text
                 primaryBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0)
             }
 
-            ViewGroupUtilsApi14.applyVisibility(secondaryBtn, secondaryButton != null)
+            secondaryBtn.applyVisibility(secondaryButton != null)
             secondaryButton?.apply {
                 secondaryBtn.text = text
                 secondaryBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0)
@@ -186,13 +193,13 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
     fun applyBody() {
         // Update the body if it's not currently being hidden by expansion behavior
         when {
-            canCollapseItem(CardItem.Body) -> ViewGroupUtilsApi14.hide(bodyMain)
+            canCollapseItem(CardItem.Body) -> bodyMain.hide()
             else -> {
-                ViewGroupUtilsApi14.applyVisibility(bodyMain, cardConfig.body != null)
+                bodyMain.applyVisibility(cardConfig.body != null)
                 cardConfig.body?.let {
                     // The body is treated as HTML, so markup in the config text is rendered rather
                     // than shown literally.
-                    bodyMain.text = ViewGroupUtilsApi14.toSpannedHtml(it, 63)
+                    bodyMain.text = it.toSpannedHtml(63)
                 }
             }
         }
@@ -201,11 +208,11 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
     fun applyBanner() {
         // Update the banner
         when {
-            canCollapseItem(CardItem.Banner) -> ViewGroupUtilsApi14.hide(banner)
+            canCollapseItem(CardItem.Banner) -> banner.hide()
             else -> {
                 // Both banner sources may be set; the vector resource is applied after the Picasso
                 // load starts, so the two can compete for the image.
-                ViewGroupUtilsApi14.applyVisibility(banner, cardConfig.bannerId != null || cardConfig.bannerVectorId != null)
+                banner.applyVisibility(cardConfig.bannerId != null || cardConfig.bannerVectorId != null)
                 cardConfig.bannerId?.let { Picasso.get().load(it).into(banner) }
                 cardConfig.bannerVectorId?.let { banner.setImageResource(it) }
             }
@@ -218,8 +225,8 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         cardView.setContentPadding(0, 0, 0, 0)
         cardView.cardElevation = type.elevation
         cardView.radius = type.cornerRadius
-        cardView.setCardBackgroundColor(ViewGroupUtilsApi14.getCompatColor(context, type.backgroundColor))
-        subHeading.setTextColor(ViewGroupUtilsApi14.getCompatColor(context, type.subheadingColor))
+        cardView.setCardBackgroundColor(context.getCompatColor(type.backgroundColor))
+        subHeading.setTextColor(context.getCompatColor(type.subheadingColor))
     }
 
     /**
@@ -238,9 +245,9 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         when (type) {
             // Invisible rather than gone, so the heading keeps its height when the card cannot
             // expand.
-            ExpansionType.None -> ViewGroupUtilsApi14.setInvisible(expansionBtn)
+            ExpansionType.None -> expansionBtn.setInvisible()
             else -> {
-                ViewGroupUtilsApi14.show(expansionBtn)
+                expansionBtn.show()
                 expansionBtn.setText(type.textId)
                 // Only the expand and collapse icons are known; any other drawable id throws.
                 expansionBtn.setCompoundDrawablesRelative(null, null, when (type.drawableId) {
@@ -290,9 +297,9 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
             applyBanner()
 
             if (canCollapseItem(CardItem.CustomContent)) {
-                ViewGroupUtilsApi14.hide(customContentRoot)
+                customContentRoot.hide()
             } else {
-                ViewGroupUtilsApi14.show(customContentRoot)
+                customContentRoot.show()
             }
 
             applyHeadline()
@@ -323,7 +330,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         overlay.iconTint?.let { icon.setColorFilter(getColor(it)) }
 
         overlayRoot.addView(overlayContentRoot)
-        ViewGroupUtilsApi14.show(overlayRoot)
+        overlayRoot.show()
 
         // While the overlay is shown, it takes the clicks instead of the card.
         cardRootClickable.isClickable = false
@@ -341,7 +348,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
                 this, subheading, headline, icon, promptDuration, overlayIndex, promptIsOver))
             // The reveal is queued before the view becomes visible, so it runs on the first draw
             // after measuring, when its size is known.
-            ViewGroupUtilsApi14.applyVisibility(overlayContentRoot, true)
+            overlayContentRoot.applyVisibility(true)
         }
     }
 

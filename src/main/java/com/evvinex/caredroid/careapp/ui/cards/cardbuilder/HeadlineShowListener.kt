@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.cards.cardbuilder
 
 import android.animation.Animator
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
 
 /**
  * Makes the headline visible when its fade starts, so it is not shown before its 200 ms delay has
@@ -14,7 +14,7 @@ class HeadlineShowListener(
     private val fadeDelayBase: Long
 ) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {
-        ViewGroupUtilsApi14.applyVisibility(headline, true)
+        headline.applyVisibility(true)
     }
 
     override fun onAnimationEnd(animation: Animator) {}

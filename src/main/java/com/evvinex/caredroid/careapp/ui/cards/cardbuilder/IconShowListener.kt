@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.cardbuilder
 import android.animation.Animator
 import android.view.View
 import android.view.animation.Interpolator
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
 
 /**
  * Makes the icon visible when its scale animation starts, after the 400 ms delay. The interpolator
@@ -16,7 +16,7 @@ class IconShowListener(
     private val interpolator: Interpolator
 ) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {
-        ViewGroupUtilsApi14.applyVisibility(icon, true)
+        icon.applyVisibility(true)
     }
 
     override fun onAnimationEnd(animation: Animator) {}

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.os.Handler
 import androidx.core.os.postDelayed
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 
 class OverlaySetEndListener(
     private val set: AnimatorSet,
@@ -20,7 +20,7 @@ class OverlaySetEndListener(
         if (endDelay > 0) {
             // If we have an endDelay, wait for the given delay before moving on
             Handler()
-                    .postDelayed(endDelay, ViewGroupUtilsApi14.getTagId(set)) {
+                    .postDelayed(endDelay, set.tagId) {
                         if (fadeIn.reveal.overlayIndex == fadeIn.reveal.item.cardConfig.overlays.size - 1) {
                             fadeIn.reveal.promptIsOver()
                         } else {

@@ -6,7 +6,7 @@ import android.view.ViewAnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getCompatColor
 import kotlin.math.hypot
 
 /**
@@ -46,7 +46,7 @@ class RevealRunnable(
         revealAnim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 // Fill the revealed view with the reveal color
-                circularReveal.setBackgroundColor(ViewGroupUtilsApi14.getCompatColor(circularReveal.context, revealColorRes))
+                circularReveal.setBackgroundColor(circularReveal.context.getCompatColor(revealColorRes))
             }
 
             override fun onAnimationEnd(animation: Animator) {}

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.cards.cardbuilder
 
 import android.animation.Animator
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
 
 /**
  * Makes the subheading visible when its fade starts, so it is not shown before the staggered delay
@@ -14,7 +14,7 @@ class SubheadingShowListener(
     private val fadeDelayBase: Long
 ) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {
-        ViewGroupUtilsApi14.applyVisibility(subheading, true)
+        subheading.applyVisibility(true)
     }
 
     override fun onAnimationEnd(animation: Animator) {}

@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.common
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
 import com.evvinex.caredroid.analytics.AnalyticsProperty
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -81,9 +82,9 @@ open class CardGroupPresenter(
                 // When no child has cards left, the group dismisses itself rather than showing an
                 // empty list.
                 if (cards.isNullOrEmpty()) {
-                    ViewGroupUtilsApi14.pushDismissCardState(this)
+                    this.pushDismissCardState()
                 } else {
-                    ViewGroupUtilsApi14.pushDisplayCardState(this, cards)
+                    this.pushDisplayCardState(cards)
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.community
 import android.net.Uri
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
 import com.evvinex.caredroid.amalia.AmaliaModuleData
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -59,7 +59,7 @@ class CommunityPromotionPresenter :
         if (user == null) {
             pushState(
                 CardViewItemState.DisplayCard(
-                    ViewGroupUtilsApi14.cardConfig {
+                    cardConfig{
                         ownerId = cardOwnerId
                         type = CardTypeImpl.Purple
                         subheading = getString(R.string.card_community_dashboard_subheading)

@@ -15,7 +15,9 @@ import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activity
+import androidx.transition.closeKeyboardWithDelay
+import androidx.transition.inflate
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.ui.cards.conditions.ConditionsCardViewEvent.ConditionChanged
@@ -38,7 +40,7 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner, view: Vie
 
     init
     {
-        ViewGroupUtilsApi14.inflate(view.context, R.layout.card_conditions_custom_content, view as ViewGroup, true)
+        view.context.inflate(R.layout.card_conditions_custom_content, view as ViewGroup, true)
 
         container = findViewById(R.id.card_conditions_custom_content_container)
 
@@ -113,7 +115,7 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner, view: Vie
         // Panning while a row has focus keeps the edited field visible above the keyboard; on
         // focus loss the window goes back to resizing. Both modes keep the keyboard hidden when
         // the window is first shown.
-        ViewGroupUtilsApi14.activity(rootView).window.setSoftInputMode(when(hasFocus)
+        rootView.activity().window.setSoftInputMode(when(hasFocus)
         {
             true -> SOFT_INPUT_ADJUST_PAN
 
@@ -158,7 +160,7 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner, view: Vie
             view.editView.removeTextChangedListener(view.watcher)
 
         }
-        ViewGroupUtilsApi14.closeKeyboardWithDelay(ViewGroupUtilsApi14.activity(rootView))
+        rootView.activity().closeKeyboardWithDelay()
     }
 
 

@@ -1,6 +1,11 @@
 package com.evvinex.caredroid.careapp.ui.cards.medicationpromotion
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
+import androidx.transition.hasMedications
+import androidx.transition.isPresent
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
+import androidx.transition.scanStatus
 
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -79,17 +84,17 @@ class CreateMedicationPromotionCardPresenter : BasePersonCareDroidPresenter(true
     override fun refresh(source: String) {
         // The card logic runs on the main dispatcher, in a scope tied to this presenter.
         SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
-            val scanStatus = ViewGroupUtilsApi14.scanStatus(currentPerson)
+            val scanStatus = currentPerson.scanStatus()
             when {
                 // Once the person has any medication, the card is dismissed, whatever the scan
                 // status is.
-                ViewGroupUtilsApi14.hasMedications(currentPerson) ->
-                    ViewGroupUtilsApi14.pushDismissCardState(this@CreateMedicationPromotionCardPresenter)
+                hasMedications(currentPerson) ->
+                    this@CreateMedicationPromotionCardPresenter.pushDismissCardState()
                 // A medication scan was already performed at least once
-                scanStatus != null && (ViewGroupUtilsApi14.isPresent(scanStatus.mMessage?.mTemporary)
-                        || ViewGroupUtilsApi14.isPresent(scanStatus.mMessage?.mPersistent)) ->
-                    ViewGroupUtilsApi14.pushDismissCardState(this@CreateMedicationPromotionCardPresenter)
-                else -> ViewGroupUtilsApi14.pushDisplayCardState(this@CreateMedicationPromotionCardPresenter, ViewGroupUtilsApi14.cardConfig {
+                scanStatus != null && (scanStatus.mMessage?.mTemporary.isPresent()
+                        || scanStatus.mMessage?.mPersistent.isPresent()) ->
+                    this@CreateMedicationPromotionCardPresenter.pushDismissCardState()
+                else -> this@CreateMedicationPromotionCardPresenter.pushDisplayCardState(cardConfig{
                     ownerId = cardOwnerId
                     type = CardTypeImpl.Standard
                     headline = getString(R.string.card_create_meds_list_headline)

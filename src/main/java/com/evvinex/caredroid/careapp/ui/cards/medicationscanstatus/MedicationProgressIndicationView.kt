@@ -6,7 +6,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.createVectorTintedDrawable
+import androidx.transition.getCompatColor
+import androidx.transition.hide
+import androidx.transition.inflate
+import androidx.transition.show
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import com.evvinex.caredroid.careapp.ui.view.MaterialProgressBar
@@ -20,7 +24,7 @@ class MedicationProgressIndicationView : FrameLayout {
      * inflated when they call findViewById.
      */
     init {
-        ViewGroupUtilsApi14.inflate(context, R.layout.view_medication_progress_indication, this, true)
+        context.inflate(R.layout.view_medication_progress_indication, this, true)
     }
 
     @JvmField
@@ -32,11 +36,11 @@ class MedicationProgressIndicationView : FrameLayout {
     @JvmField
     val progressBar: MaterialProgressBar = findViewById(R.id.include_medication_progress_indication_bar)
     @JvmField
-    val normalColor: Int = ViewGroupUtilsApi14.getCompatColor(context, R.color.color_on_surface)
+    val normalColor: Int = context.getCompatColor(R.color.color_on_surface)
     @JvmField
-    val errorColor: Int = ViewGroupUtilsApi14.getCompatColor(context, R.color.color_error)
+    val errorColor: Int = context.getCompatColor(R.color.color_error)
     @JvmField
-    val errorIcon: VectorDrawableCompat = ViewGroupUtilsApi14.createVectorTintedDrawable(context, R.drawable.icon_error, R.color.color_error)
+    val errorIcon: VectorDrawableCompat = context.createVectorTintedDrawable(R.drawable.icon_error, R.color.color_error)
 
     constructor(context: Context) : super(context)
 
@@ -53,34 +57,34 @@ class MedicationProgressIndicationView : FrameLayout {
     fun updateView(state: ViewState) {
         when (state) {
             is MedicationProgressIndicationState.Uploading -> {
-                ViewGroupUtilsApi14.hide(headerIcon)
+                headerIcon.hide()
                 headerTxt.setTextColor(normalColor)
                 headerTxt.text = state.headerText
-                ViewGroupUtilsApi14.hide(footerTxt)
+                footerTxt.hide()
                 // Uploading and Processing look the same: primary colour with the flag set to
                 // true; only the header text tells them apart.
-                progressBar.updateProgressDrawable(ViewGroupUtilsApi14.getCompatColor(context, R.color.color_primary), true)
+                progressBar.updateProgressDrawable(context.getCompatColor(R.color.color_primary), true)
             }
             is MedicationProgressIndicationState.Processing -> {
-                ViewGroupUtilsApi14.hide(headerIcon)
+                headerIcon.hide()
                 headerTxt.setTextColor(normalColor)
                 headerTxt.text = state.headerText
-                ViewGroupUtilsApi14.hide(footerTxt)
-                progressBar.updateProgressDrawable(ViewGroupUtilsApi14.getCompatColor(context, R.color.color_primary), true)
+                footerTxt.hide()
+                progressBar.updateProgressDrawable(context.getCompatColor(R.color.color_primary), true)
             }
             is MedicationProgressIndicationState.Complete -> {
                 // The icon and footer are hidden again here because an Error render may have shown
                 // them on this same view.
-                ViewGroupUtilsApi14.hide(headerIcon)
+                headerIcon.hide()
                 headerTxt.setTextColor(normalColor)
                 headerTxt.text = state.headerText
-                ViewGroupUtilsApi14.hide(footerTxt)
+                footerTxt.hide()
                 // Complete and Error pass false for the progress flag, unlike the two in-progress
                 // states.
-                progressBar.updateProgressDrawable(ViewGroupUtilsApi14.getCompatColor(context, R.color.green100), false)
+                progressBar.updateProgressDrawable(context.getCompatColor(R.color.green100), false)
             }
             is MedicationProgressIndicationState.Error -> {
-                ViewGroupUtilsApi14.show(headerIcon)
+                headerIcon.show()
                 // The error icon is set as the background, not the image drawable, and it is built
                 // once and shared by every Error render.
                 headerIcon.background = errorIcon
@@ -90,9 +94,9 @@ class MedicationProgressIndicationView : FrameLayout {
                 footerTxt.text = state.footerText
                 // The header is shown explicitly here, while the other states never touch its
                 // visibility.
-                ViewGroupUtilsApi14.show(headerTxt)
-                ViewGroupUtilsApi14.show(footerTxt)
-                progressBar.updateProgressDrawable(ViewGroupUtilsApi14.getCompatColor(context, R.color.color_error), false)
+                headerTxt.show()
+                footerTxt.show()
+                progressBar.updateProgressDrawable(context.getCompatColor(R.color.color_error), false)
             }
         }
 

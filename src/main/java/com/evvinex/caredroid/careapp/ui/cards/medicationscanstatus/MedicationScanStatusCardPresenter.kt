@@ -2,7 +2,11 @@ package com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus
 
 import android.text.Html
 import android.text.SpannableStringBuilder
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
+import androidx.transition.isPresent
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
+import androidx.transition.scanStatus
 import com.evvinex.caredroid.analytics.AnalyticsProperty
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -44,7 +48,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
      * its text does not depend on the status.
      */
     private val completeCard by lazy {
-        ViewGroupUtilsApi14.cardConfig {
+        cardConfig{
             ownerId = cardOwnerId
             type = CardTypeImpl.Green
             subheading = getString(R.string.medication_scan_status_success_processing_subheading)
@@ -107,7 +111,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
             // The failure is recorded as dismissed before the card is hidden, so a later refresh
             // takes the dismissal into account.
             dismissScanFailure(currentPerson)
-            ViewGroupUtilsApi14.pushDismissCardState(this@MedicationScanStatusCardPresenter)
+            this@MedicationScanStatusCardPresenter.pushDismissCardState()
         }
     }
 
@@ -140,9 +144,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
      * Each progress callback pushes a new grey card whose header includes the current item number.
      */
     override fun onScanSessionUploadProgress(itemNr: Int) {
-        ViewGroupUtilsApi14.pushDisplayCardState(
-            this,
-            ViewGroupUtilsApi14.cardConfig {
+        this.pushDisplayCardState(cardConfig{
                 ownerId = cardOwnerId
                 type = CardTypeImpl.Grey
                 subheading = getString(R.string.medication_scan_status_processing_subheading)
@@ -170,7 +172,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
                     val data = event.getModuleData()
                     SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
                         val currentPerson = getCurrentPerson()
-                        val scanStatusCurrentPersonOption = ViewGroupUtilsApi14.scanStatus(currentPerson)
+                        val scanStatusCurrentPersonOption = currentPerson.scanStatus()
                         // Scan is offered only when the camera is available and the person's scan
                         // status is active; a null status counts as inactive.
                         val showScan = !moduleSettings.isCameraNotAvailable && scanStatusCurrentPersonOption?.mActive ?: false
@@ -195,7 +197,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
             if (event.cardConfig.data is MedicationProgressIndicationState.Error) {
                 onDismissErrorRequested()
             }
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            this.pushDismissCardState()
         }
     }
 
@@ -210,18 +212,18 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
     override fun refresh(source: String) {
         SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
             val currentPerson = getCurrentPerson()
-            val scanStatusCurrentPerson = ViewGroupUtilsApi14.scanStatus(currentPerson)
+            val scanStatusCurrentPerson = currentPerson.scanStatus()
             // No scan status for the person means there is nothing to report, so any card shown
             // earlier is removed.
             if (scanStatusCurrentPerson == null) {
-                ViewGroupUtilsApi14.pushDismissCardState(this@MedicationScanStatusCardPresenter)
+                this@MedicationScanStatusCardPresenter.pushDismissCardState()
                 return@launch
             }
 
             // The card state is chosen in priority order: processing (persistent message with no
             // temporary one), then error, then complete, else dismissed.
             val messageTemporary = scanStatusCurrentPerson.mMessage?.mTemporary
-            val hasMessagePersistent = ViewGroupUtilsApi14.isPresent(scanStatusCurrentPerson.mMessage?.mPersistent)
+            val hasMessagePersistent = scanStatusCurrentPerson.mMessage?.mPersistent.isPresent()
             // A persistent message with a null or empty temporary one means the scan is still
             // being processed, whatever the dismissal time.
             if (hasMessagePersistent && messageTemporary.isNullOrEmpty()) { // Processing
@@ -238,9 +240,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
                     }
                     message.append(stringHtml.toString())
                 }
-                ViewGroupUtilsApi14.pushDisplayCardState(
-                    this@MedicationScanStatusCardPresenter,
-                    ViewGroupUtilsApi14.cardConfig {
+                this@MedicationScanStatusCardPresenter.pushDisplayCardState(cardConfig{
                         ownerId = cardOwnerId
                         type = CardTypeImpl.Grey
                         subheading =
@@ -266,9 +266,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
                         message.append(this)
                     }
 
-                    ViewGroupUtilsApi14.pushDisplayCardState(
-                        this@MedicationScanStatusCardPresenter,
-                        ViewGroupUtilsApi14.cardConfig {
+                    this@MedicationScanStatusCardPresenter.pushDisplayCardState(cardConfig{
                             ownerId = cardOwnerId
                             type = CardTypeImpl.Red
                             subheading =
@@ -291,9 +289,9 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
                     val medicationsNotConfirmed = unconfirmedScannedMedications(currentPerson)
 
                     if (medicationsNotConfirmed.isNotEmpty()) { // Complete
-                        ViewGroupUtilsApi14.pushDisplayCardState(this@MedicationScanStatusCardPresenter, completeCard)
+                        this@MedicationScanStatusCardPresenter.pushDisplayCardState(completeCard)
                     } else { // Dismiss
-                        ViewGroupUtilsApi14.pushDismissCardState(this@MedicationScanStatusCardPresenter)
+                        this@MedicationScanStatusCardPresenter.pushDismissCardState()
                     }
                 }
             }

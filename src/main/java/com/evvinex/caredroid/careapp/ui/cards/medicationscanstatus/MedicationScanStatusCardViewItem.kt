@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus
 
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
 
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
@@ -30,7 +30,7 @@ class MedicationScanStatusCardViewItem(cardConfig: CardConfig) : CardRecyclerVie
          * holder is created, not on each bind.
          */
         @JvmField
-        val indicatorView: MedicationProgressIndicationView = ViewGroupUtilsApi14.inflate(view.context, R.layout.card_medication_progress_indicator, cardViewItem.customContentRoot, true).findViewById(R.id.medication_progress_indicator)
+        val indicatorView: MedicationProgressIndicationView = view.context.inflate(R.layout.card_medication_progress_indicator, cardViewItem.customContentRoot, true).findViewById(R.id.medication_progress_indicator)
 
         override fun bindCustomContent() {
             // The cast throws if the card data is not a MedicationProgressIndicationState.

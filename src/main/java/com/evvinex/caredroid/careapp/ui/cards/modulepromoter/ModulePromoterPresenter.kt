@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.cards.modulepromoter
 
+import androidx.transition.pushDismissCardState
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
 import com.evvinex.caredroid.careapp.content.session.DynamicSession

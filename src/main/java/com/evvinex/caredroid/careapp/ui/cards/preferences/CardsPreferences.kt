@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.evvinex.caredroid.CareDroidAuthorities
 import com.evvinex.caredroid.ContextHolder
+import com.evvinex.caredroid.careapp.events.content.EventProvider
 import com.evvinex.caredroid.careapp.model.RecommendedTracker
+import com.evvinex.caredroid.careapp.ui.cards.trackers.recommended.RecommendedTrackerCardDismissEvent
 
 /**
  * Read-only helpers over the shared "cards_preferences" store; every lookup defaults to false when
@@ -39,6 +41,21 @@ object CardsPreferences {
                 return getBoolean("cards_recommended_tracker_${localId}_${recommendedTracker.type}", false)
             }
         }
+    }
+
+    /**
+     * Records the dismissal under the same key [recommendedTrackerCardDismissed] reads, then posts
+     * [RecommendedTrackerCardDismissEvent] so that the cards reading it reload.
+     */
+    @JvmStatic
+    fun dismissedRecommendedTrackerCard(localId: Long, recommendedTracker: RecommendedTracker) {
+        val key = if (recommendedTracker.reason.isPopular()) {
+            "cards_recommended_tracker_popular_${localId}_${recommendedTracker.type}"
+        } else {
+            "cards_recommended_tracker_${localId}_${recommendedTracker.type}"
+        }
+        cardsPreferences.edit().putBoolean(key, true).apply()
+        EventProvider.BUS.post(RecommendedTrackerCardDismissEvent())
     }
 
 }

@@ -1,6 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.referral
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -59,14 +61,13 @@ class ReferralProgramPresenter :
         // Once the card has been dismissed, it stays hidden for every person and the card config
         // is never built.
         if(CardsPreferences.cardsPreferences.getBoolean(KEY_REFERRAL_PROGRAM, false)) {
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            this.pushDismissCardState()
             return
         }
 
         // Button order matters: the first button maps to PrimaryButtonClicked and the second to
         // SecondaryButtonClicked.
-        ViewGroupUtilsApi14.pushDisplayCardState(this,
-                ViewGroupUtilsApi14.cardConfig {
+        this.pushDisplayCardState(cardConfig{
                     ownerId = cardOwnerId
                     type = CardTypeImpl.Red
                     subheading = getString(R.string.card_referral_program_subheading)
@@ -115,7 +116,7 @@ class ReferralProgramPresenter :
                 // commit() writes synchronously, so the dismissal is stored before the card state
                 // is pushed; the flag is global, not per person.
                 CardsPreferences.cardsPreferences.edit().putBoolean(KEY_REFERRAL_PROGRAM, true).commit()
-                ViewGroupUtilsApi14.pushDismissCardState(this)
+                this.pushDismissCardState()
             }
         }
     }

@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.reminderpromotion
 
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.hide
+import androidx.transition.show
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder.GlobalReminderState
@@ -31,8 +32,8 @@ class ReminderPromotionCardViewItem(cardConfig: CardConfig) : CardRecyclerViewIt
                 lifecycleOwner = adapter.lifecycleOwner,
                 rootView = cardViewItem.customContentRoot
             ).apply {
-                ViewGroupUtilsApi14.hide(title)
-                ViewGroupUtilsApi14.show(customTimeAdd)
+                title.hide()
+                customTimeAdd.show()
                 customTimeAdd.setOnClickListener(CustomTimeAddClickListener(this, cardConfig))
             }
             // The cast throws if the card data is anything but a loaded global reminder state;

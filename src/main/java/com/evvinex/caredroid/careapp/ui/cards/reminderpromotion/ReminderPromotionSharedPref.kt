@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.cards.reminderpromotion
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.removeFromStringSet
 import com.evvinex.caredroid.sharedpref.ManagedSharedPreferences
 
 object ReminderPromotionSharedPref : ManagedSharedPreferences("reminder_promotion_preferences") {
@@ -14,7 +14,7 @@ object ReminderPromotionSharedPref : ManagedSharedPreferences("reminder_promotio
      * either. Removing an id that is absent leaves the sets as they were.
      */
     fun removeNonEligibleMed(medicationId: String) {
-        ViewGroupUtilsApi14.removeFromStringSet(prefs, REMINDERS_ADDED, medicationId)
-        ViewGroupUtilsApi14.removeFromStringSet(prefs, PROMOTION_DISMISSED, medicationId)
+        prefs.removeFromStringSet(REMINDERS_ADDED, medicationId)
+        prefs.removeFromStringSet(PROMOTION_DISMISSED, medicationId)
     }
 }

@@ -1,7 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.cards.reviews
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
 import com.evvinex.caredroid.careapp.controller.PlayStoreReviewsController
@@ -40,7 +42,7 @@ class PlayStoreReviewPresenter : BaseCareDroidPresenter(), CardConfigEmitter {
             PlayStoreReviewsController.sharedPrefs.getBoolean("eligible", false) &&
             System.currentTimeMillis() - PlayStoreReviewsController.sharedPrefs.getLong("last_prompted_at", 0L) >= 1778065408
         ) {
-            ViewGroupUtilsApi14.pushDisplayCardState(this, ViewGroupUtilsApi14.cardConfig(fun CardBuilder.() {
+            this.pushDisplayCardState(cardConfig(fun CardBuilder.() {
                 ownerId = cardOwnerId
                 type = CardTypeImpl.Pink
                 subheading = getString(R.string.card_play_store_review_subheading)
@@ -58,7 +60,7 @@ class PlayStoreReviewPresenter : BaseCareDroidPresenter(), CardConfigEmitter {
                 }
             }))
         } else {
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            this.pushDismissCardState()
         }
     }
 
@@ -72,9 +74,9 @@ class PlayStoreReviewPresenter : BaseCareDroidPresenter(), CardConfigEmitter {
             event.moduleData.moduleCallback.onModuleActionAsked(
                 ModuleUri.perform("play_store_review").forEveryone().build()
             )
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            this.pushDismissCardState()
         } else if (event is CardViewItemEvent.SecondaryButtonClicked) {
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            this.pushDismissCardState()
         }
     }
 

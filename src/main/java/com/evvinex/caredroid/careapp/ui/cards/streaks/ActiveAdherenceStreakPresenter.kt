@@ -1,6 +1,11 @@
 package com.evvinex.caredroid.careapp.ui.cards.streaks
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
+import androidx.transition.getCurrentState
+import androidx.transition.isSelfCareBeloved
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
+import androidx.transition.queryAdherenceStreak
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
 import com.evvinex.caredroid.careapp.events.sync.AdherenceSyncEvent
@@ -43,11 +48,11 @@ class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardC
         CoroutineScope(IO_POOL_DISPATCHER).launch {
             // A null streak falls through to the elvis branch and dismisses the card, so the card
             // is never left showing for a person without streak data.
-            ViewGroupUtilsApi14.queryAdherenceStreak(currentPerson)?.let { streak ->
+            currentPerson.queryAdherenceStreak()?.let { streak ->
                 // Show the card only for an active streak that was not dismissed today
-                if (ViewGroupUtilsApi14.getCurrentState(currentPerson, today, streak) == State.ACTIVE &&
+                if (getCurrentState(currentPerson, today, streak) == State.ACTIVE &&
                     !CardsPreferences.wasDisplayed(currentPerson.id, today.toLocalDate())) {
-                    ViewGroupUtilsApi14.pushDisplayCardState(this@ActiveAdherenceStreakPresenter, ViewGroupUtilsApi14.cardConfig {
+                    this@ActiveAdherenceStreakPresenter.pushDisplayCardState(cardConfig{
                         ownerId = cardOwnerId
                         data = ActiveAdherenceStreakViewState.StreakAvailable(streak)
                         type = CardTypeImpl.Dandelion
@@ -61,7 +66,7 @@ class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardC
                         // Self-care gets the two-argument body; otherwise the person's name is
                         // inserted first and the count second, matching the other string's
                         // placeholders.
-                        body = if (ViewGroupUtilsApi14.isSelfCareBeloved(currentPerson)) {
+                        body = if (currentPerson.isSelfCareBeloved()) {
                             applicationContext.getString(
                                 R.string.card_active_adherence_streak_body,
                                 streak.current.toString())
@@ -77,9 +82,9 @@ class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardC
                         button(ActiveAdherenceStreakCardButtons(1, this@ActiveAdherenceStreakPresenter))
                     })
                 } else {
-                    ViewGroupUtilsApi14.pushDismissCardState(this@ActiveAdherenceStreakPresenter)
+                    this@ActiveAdherenceStreakPresenter.pushDismissCardState()
                 }
-            } ?: ViewGroupUtilsApi14.pushDismissCardState(this@ActiveAdherenceStreakPresenter)
+            } ?: this@ActiveAdherenceStreakPresenter.pushDismissCardState()
         }
     }
 
@@ -135,7 +140,7 @@ class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardC
                 // Recorded before dismissing so that a reload later the same day still sees the
                 // card as displayed and keeps it hidden.
                 CardsPreferences.displayedCard(currentPerson.id, today.toLocalDate())
-                ViewGroupUtilsApi14.pushDismissCardState(this)
+                this.pushDismissCardState()
             }
         }
     }

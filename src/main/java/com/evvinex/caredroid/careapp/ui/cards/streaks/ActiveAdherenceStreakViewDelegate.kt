@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.cards.streaks
 
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
 import com.evvinex.caredroid.careapp.ui.view.StreakStatsView
 import com.talmetec.amalia.core.ViewState
 import com.talmetec.amalia.ui.BaseViewDelegate
@@ -18,7 +18,7 @@ class ActiveAdherenceStreakViewDelegate(
     init {
         // Attaches the inflated layout to rootView immediately, so findViewById below can find the
         // stats view.
-        ViewGroupUtilsApi14.inflate(context, R.layout.card_adherence_schedule_streak_stats, rootView, true)
+        context.inflate(R.layout.card_adherence_schedule_streak_stats, rootView, true)
         streakView = findViewById(R.id.adherence_streak_stats) as StreakStatsView
     }
 

@@ -1,6 +1,11 @@
 package com.evvinex.caredroid.careapp.ui.cards.streaks
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
+import androidx.transition.getCurrentState
+import androidx.transition.isSelfCareBeloved
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
+import androidx.transition.queryAdherenceStreak
 
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -57,17 +62,17 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
         // Runs off the main thread; each sync or person event launches a new job, and nothing here
         // cancels or orders earlier ones.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val streak = ViewGroupUtilsApi14.queryAdherenceStreak(currentPerson)
+            val streak = currentPerson.queryAdherenceStreak()
             // With no streak data the card is withdrawn rather than left showing stale numbers.
             if (streak == null) {
-                ViewGroupUtilsApi14.pushDismissCardState(this@NewBestAdherenceStreakPresenter)
+                this@NewBestAdherenceStreakPresenter.pushDismissCardState()
                 return@launch
             }
 
             // Every path ends in exactly one push: display when visible, dismiss otherwise.
             if (cardVisible(currentPerson, today, streak)) {
                 val currentStreak = streak.current.toString()
-                ViewGroupUtilsApi14.pushDisplayCardState(this@NewBestAdherenceStreakPresenter, ViewGroupUtilsApi14.cardConfig {
+                this@NewBestAdherenceStreakPresenter.pushDisplayCardState(cardConfig{
                     ownerId = cardOwnerId
                     data = NewBestAdherenceStreakViewState.StreakAvailable(streak)
                     type = CardTypeImpl.Primary
@@ -79,7 +84,7 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
                     }
                     // The self-care person gets a second-person body; anyone else's body adds
                     // their name, which may be null when there is no contact.
-                    body = if (ViewGroupUtilsApi14.isSelfCareBeloved(currentPerson)) {
+                    body = if (currentPerson.isSelfCareBeloved()) {
                         applicationContext.getString(
                                 R.string.card_new_best_adherence_streak_body,
                                 currentStreak)
@@ -97,13 +102,13 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
                 return@launch
             }
 
-            ViewGroupUtilsApi14.pushDismissCardState(this@NewBestAdherenceStreakPresenter)
+            this@NewBestAdherenceStreakPresenter.pushDismissCardState()
         }
     }
 
     // Shown only on a new record that has not been dismissed today.
     private fun cardVisible(person: Person, today: DateTime, streak: Streak): Boolean {
-        if (ViewGroupUtilsApi14.getCurrentState(person, today, streak) != State.NEW_RECORD) return false
+        if (getCurrentState(person, today, streak) != State.NEW_RECORD) return false
         // Keyed per person id, so dismissing for one person leaves other people's cards visible.
         val key = "cards_new_best_adherence_streak_date_" + person.id
         // Default 0 is epoch day 0, which never equals today, so a never-dismissed record is
@@ -162,7 +167,7 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
                 // Stores today's date so cardVisible hides the card for the rest of this day only;
                 // a new record tomorrow shows it again.
                 CardsPreferences.setNewBestAdherenceStreak(currentPerson.id, today.toLocalDate())
-                ViewGroupUtilsApi14.pushDismissCardState(this)
+                this.pushDismissCardState()
             }
         }
     }

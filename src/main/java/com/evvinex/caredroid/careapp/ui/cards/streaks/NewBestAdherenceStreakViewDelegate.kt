@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.streaks
 import android.view.ViewGroup
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
 
 import com.evvinex.caredroid.careapp.ui.view.StreakStatsView
 import com.talmetec.amalia.core.ViewState
@@ -21,7 +21,7 @@ class NewBestAdherenceStreakViewDelegate(lifecycleOwner: LifecycleOwner, rootVie
     init {
         // Inflates into rootView directly, so one delegate must be created per root to avoid
         // duplicate stats views.
-        ViewGroupUtilsApi14.inflate(context, R.layout.card_adherence_schedule_streak_stats, rootView, true)
+        context.inflate(R.layout.card_adherence_schedule_streak_stats, rootView, true)
         streakView = findViewById<StreakStatsView>(R.id.adherence_streak_stats)
     }
 

@@ -17,7 +17,8 @@ import android.widget.ListView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentManagerImpl
 import androidx.fragment.app.FragmentTransaction
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.disableTransitionTypes
+import androidx.transition.whenLoggable
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.common.fragments.CardFragment
 import com.evvinex.caredroid.careapp.ui.view.DragLinearLayout
@@ -64,8 +65,7 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
         // custom animators drive both CHANGING and DISAPPEARING.
         if (PlatformUtils.hasOreo()) {
             l.enableTransitionType(LayoutTransition.CHANGING)
-            ViewGroupUtilsApi14.disableTransitionTypes(l,
-                    LayoutTransition.APPEARING, LayoutTransition.DISAPPEARING,
+            l.disableTransitionTypes(LayoutTransition.APPEARING, LayoutTransition.DISAPPEARING,
                     LayoutTransition.CHANGE_APPEARING, LayoutTransition.CHANGE_DISAPPEARING)
         } else {
             l.setAnimator(LayoutTransition.CHANGING, CardLayoutTransition.defaultChange)
@@ -75,8 +75,7 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
             for (type in intArrayOf(LayoutTransition.CHANGING, LayoutTransition.DISAPPEARING)) {
                 l.enableTransitionType(type)
             }
-            ViewGroupUtilsApi14.disableTransitionTypes(l,
-                    LayoutTransition.APPEARING,
+            l.disableTransitionTypes(LayoutTransition.APPEARING,
                     LayoutTransition.CHANGE_APPEARING, LayoutTransition.CHANGE_DISAPPEARING)
         }
 
@@ -536,10 +535,10 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
         val prev = mFragmentManager.findFragmentByTag(cardTag) as CardFragment?
         if (prev != null) {
             mCurrTransaction!!.remove(prev)
-            ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", String.format("Removing fragment -> %s", cardTag))
+            whenLoggable("CZFragmentRefactor", String.format("Removing fragment -> %s", cardTag))
         }
 
-        ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", String.format("Replacing fragment -> %s ", cardTag))
+        whenLoggable("CZFragmentRefactor", String.format("Replacing fragment -> %s ", cardTag))
 
         // The container id comes from ViewIdGenerator.getViewId(cardTag), so the fragment is
         // hosted in the FrameLayout created for this card.

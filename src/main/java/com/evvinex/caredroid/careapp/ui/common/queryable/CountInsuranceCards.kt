@@ -15,7 +15,7 @@ suspend fun Person.countInsuranceCards(): Long = withContext(Dispatchers.Default
     // All clauses must come from the same Where, since each builder.where() call starts a new one
     val where = builder.where()
     where.and(
-            where.eq("person_local_id", getLocalId()),
+            where.eq("person_local_id", localId),
             where.eq("is_deleted", false),
             where.or(
                     where.isNotNull("card_photo"),

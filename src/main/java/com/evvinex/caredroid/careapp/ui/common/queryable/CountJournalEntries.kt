@@ -10,6 +10,6 @@ suspend fun Person.countJournalEntries(): Long = withContext(Dispatchers.Default
     val builder = Content.get().getBaseDao(Journal::class.java).queryBuilder()
     // Only non-deleted journals of this person are counted, matching the filter in
     // mostRecentJournal.
-    builder.where().eq("person_local_id", getLocalId()).and().eq("is_deleted", false)
+    builder.where().eq("person_local_id", localId).and().eq("is_deleted", false)
     builder.countOf()
 }

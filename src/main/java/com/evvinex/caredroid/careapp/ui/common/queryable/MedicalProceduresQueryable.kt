@@ -5,6 +5,7 @@ import com.evvinex.caredroid.careapp.model.MedicalProcedure
 import com.evvinex.caredroid.careapp.model.MedicalProcedureType
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
+import com.j256.ormlite.stmt.Where
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -44,10 +45,16 @@ suspend fun queryMedicalProcedure(entityId: Long) = withContext(Dispatchers.Defa
  * ascending set to false.
  */
 suspend fun queryMedicalProceduresByKind(personLocalId: Long, kind: String) = withContext(Dispatchers.Default) {
+    medicalProceduresByKindBlock(personLocalId, kind).query()
+}
+
+/**
+ * The query of [queryMedicalProceduresByKind], not yet run.
+ */
+fun medicalProceduresByKindBlock(personLocalId: Long, kind: String): Where<MedicalProcedure, Long> {
     val baseDao = Content.get().getBaseDao(MedicalProcedure::class.java)
-    baseDao.queryBuilder().orderBy("date", false).where()
+    return baseDao.queryBuilder().orderBy("date", false).where()
             .eq("is_deleted", false).and()
             .eq("person_local_id", personLocalId).and()
             .eq("type", kind)
-            .query()
 }

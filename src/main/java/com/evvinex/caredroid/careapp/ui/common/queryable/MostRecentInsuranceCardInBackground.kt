@@ -21,7 +21,7 @@ suspend fun Person.mostRecentInsuranceCard(): BaseCachedModel? = withContext(Dis
     // same plans.
     val where = builder.where()
     where.and(
-            where.eq("person_local_id", getLocalId()),
+            where.eq("person_local_id", localId),
             where.eq("is_deleted", false),
             where.or(
                     where.isNotNull("card_photo"),

@@ -11,7 +11,7 @@ suspend fun Person.mostRecentJournal(): BaseCachedModel? = withContext(Dispatche
     val builder = Content.get().getBaseDao(Journal::class.java).queryBuilder()
     // Newest time_stamp first, so queryForFirst returns the latest journal.
     builder.orderBy("time_stamp", false)
-    builder.where().eq("person_local_id", getLocalId()).and().eq("is_deleted", false)
+    builder.where().eq("person_local_id", localId).and().eq("is_deleted", false)
     // Null when the person has no non-deleted journal.
     builder.queryForFirst()
 }

@@ -2,7 +2,9 @@ package com.evvinex.caredroid.careapp.ui.common.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.onContentChanged
+import androidx.transition.registerDaoListeners
+import androidx.transition.unregisterDaoListeners
 import com.evvinex.caredroid.careapp.content.dao.BaseCacheModelDaoObserver
 import com.evvinex.caredroid.careapp.content.dao.DaoObserverRegistration
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
@@ -38,18 +40,18 @@ abstract class BaseViewModel : ViewModel(), BaseCacheModelDaoObserver, DaoObserv
      * content changes.
      */
     override fun onCleared() {
-        ViewGroupUtilsApi14.unregisterDaoListeners(this, this)
+        this.unregisterDaoListeners(this)
     }
 
     override fun onContentChanged(dataClass: Class<out BaseCachedModel>) {
-        ViewGroupUtilsApi14.onContentChanged(this, dataClass)
+        this.onContentChanged(dataClass)
     }
 
     /**
      * Called once by ProvidedViewModelFactory right after creation.
      */
     open fun registerListeners() {
-        ViewGroupUtilsApi14.registerDaoListeners(this, this)
+        this.registerDaoListeners(this)
     }
 
     /**

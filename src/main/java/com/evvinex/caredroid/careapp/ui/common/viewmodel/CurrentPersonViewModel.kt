@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.common.viewmodel
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.person
+import androidx.transition.queryAllBeloveds
 import com.bugsnag.android.Bugsnag
 import com.evvinex.caredroid.careapp.content.livedata.DebouncedLiveData
 import com.evvinex.caredroid.careapp.controller.SettingsController
@@ -167,7 +168,7 @@ class CurrentPersonViewModel : PersistentViewModel() {
 
                 // This returns null when no person has this local id, for example after a
                 // deletion.
-                val currentPerson = ViewGroupUtilsApi14.getPerson(personLocalId)
+                val currentPerson = personLocalId.person
                 val oldPerson = currentPersonLiveData.value
 
                 // A missing person is recorded only as a breadcrumb. Nothing is posted, so the
@@ -247,7 +248,7 @@ class CurrentPersonViewModel : PersistentViewModel() {
             // Beloveds are queried and sorted off the main thread. Only contact dependencies are
             // filled in, which is enough for sorting.
             val beloveds: List<Person> = withContext(Dispatchers.Default) {
-                val beloveds = ViewGroupUtilsApi14.queryAllBeloveds()
+                val beloveds = queryAllBeloveds()
                 for (beloved in beloveds) {
                     BasePersonPostProcessor.populatePersonContactDependencies(beloved)
                 }

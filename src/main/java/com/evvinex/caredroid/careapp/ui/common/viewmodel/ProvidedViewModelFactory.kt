@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.common.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activityOrThrow
 import com.evvinex.caredroid.CareDroidApplication
 
 class ProvidedViewModelFactory(private val owner: ProvidedViewModelLambda) : ViewModelProvider.Factory {
@@ -13,7 +13,7 @@ class ProvidedViewModelFactory(private val owner: ProvidedViewModelLambda) : Vie
 
         // Application must be set before registerListeners, since listeners may use getString.
         if (viewModel is BaseAndroidViewModel) {
-            viewModel.application = ViewGroupUtilsApi14.activityOrThrow(owner.fragment).application as CareDroidApplication
+            viewModel.application = owner.fragment.activityOrThrow().application as CareDroidApplication
         }
 
         viewModel?.registerListeners()

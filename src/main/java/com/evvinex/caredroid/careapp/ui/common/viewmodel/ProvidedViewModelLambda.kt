@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.common.viewmodel
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activityOrThrow
 
 class ProvidedViewModelLambda constructor(val fragment: Fragment, val provider: JavaViewModelProvider<*>) : () -> BaseViewModel? {
 
@@ -13,7 +13,7 @@ class ProvidedViewModelLambda constructor(val fragment: Fragment, val provider: 
     override fun invoke(): BaseViewModel? {
         val factory = ProvidedViewModelFactory(this)
         // Scoped to the activity, so fragments of the same activity share one model.
-        val viewModelStore = ViewGroupUtilsApi14.activityOrThrow(fragment).viewModelStore
+        val viewModelStore = fragment.activityOrThrow().viewModelStore
 
         // Reuses the model stored under the default key of the activity's store, otherwise creates and stores a new one
         return ViewModelProvider(viewModelStore, factory).get(BaseViewModel::class.java)

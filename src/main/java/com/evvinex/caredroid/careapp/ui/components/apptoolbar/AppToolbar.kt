@@ -10,6 +10,7 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.support.v4.media.MediaDescriptionCompatApi21.Builder.obtainCurrentPersonViewModel
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -357,7 +358,7 @@ class AppToolbar @JvmOverloads constructor(
                 icon = item.icon
 
                 // Forward click events to the consumer
-                imageButton.setOnClickListener { consumer.onMenuItemClick(item) }
+                imageButton.setOnClickListener { consumer.onMenuItemClicked(this, item.itemId) }
 
                 // Apply initial visibility
                 applyVisibility(item.isVisible)

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.ImageButton
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
 
 import com.evvinex.caredroid.careapp.ui.view.BadgeView
 import com.walmart.caredroid.R
@@ -26,7 +26,7 @@ class AppToolbarIconView @JvmOverloads constructor(
 
     init {
         // Inflates into this layout and attaches, so the lookups below find the children.
-        ViewGroupUtilsApi14.inflate(context, R.layout.view_app_toolbar_icon, this, true)
+        context.inflate(R.layout.view_app_toolbar_icon, this, true)
 
         imageButton = findViewById(R.id.app_toolbar_icon_image)
         badge = findViewById(R.id.app_toolbar_icon_badge)

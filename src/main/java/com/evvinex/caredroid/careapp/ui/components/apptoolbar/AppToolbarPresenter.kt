@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.components.apptoolbar
 import android.support.v4.media.MediaDescriptionCompatApi21
 
 import androidx.lifecycle.Observer
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.queryAllBeloveds
 
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.model.Person
@@ -49,8 +49,8 @@ constructor(
         // The beloved ids are gathered inside the coroutine, and the state is pushed with the
         // person passed in.
         scopeFor(Dispatchers.Main).launch {
-            val queryAllBeloveds = ViewGroupUtilsApi14.queryAllBeloveds()
-            val beloveds = queryAllBeloveds.map { it.getLocalId() }
+            val queryAllBeloveds = queryAllBeloveds()
+            val beloveds = queryAllBeloveds.map { it.localId }
             pushState(AppToolbarState.PersonReady(person, beloveds))
         }
     }

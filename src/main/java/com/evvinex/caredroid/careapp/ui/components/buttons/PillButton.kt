@@ -13,7 +13,8 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.Px
 import androidx.annotation.UiThread
 import androidx.appcompat.widget.AppCompatButton
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.convertAttrResToColorRes
+import androidx.transition.convertAttrResToThemeRes
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.evvinex.caredroid.careapp.ui.components.R
 
@@ -67,16 +68,16 @@ abstract class PillButton @JvmOverloads constructor(
         pillButtonPaddingHorizontal = resources.getDimensionPixelSize(R.dimen.pill_button_padding_horizontal)
         pillButtonMinWidth = resources.getDimensionPixelSize(R.dimen.pill_button_min_width)
 
-        val textAppearanceDefaultStyle = ViewGroupUtilsApi14.convertAttrResToThemeRes(context, R.attr.textAppearanceButton)
+        val textAppearanceDefaultStyle = context.convertAttrResToThemeRes(R.attr.textAppearanceButton)
         // An android:textAppearance in the layout or style wins; otherwise the theme's button text
         // appearance is used.
         val textAppearanceStyle = attributes.getResourceId(R.styleable.PillButton_android_textAppearance, textAppearanceDefaultStyle)
         setTextAppearance(textAppearanceStyle)
 
-        val colorPrimary = ViewGroupUtilsApi14.convertAttrResToColorRes(context, R.attr.colorPrimary)
-        val colorSurface = ViewGroupUtilsApi14.convertAttrResToColorRes(context, R.attr.colorPrimaryVariant)
-        val colorOnSurface = ViewGroupUtilsApi14.convertAttrResToColorRes(context, R.attr.colorOnPrimary)
-        val colorOnSurfaceDisabled = ViewGroupUtilsApi14.convertAttrResToColorRes(context, R.attr.colorDisabled)
+        val colorPrimary = context.convertAttrResToColorRes(R.attr.colorPrimary)
+        val colorSurface = context.convertAttrResToColorRes(R.attr.colorPrimaryVariant)
+        val colorOnSurface = context.convertAttrResToColorRes(R.attr.colorOnPrimary)
+        val colorOnSurfaceDisabled = context.convertAttrResToColorRes(R.attr.colorDisabled)
 
         val pillColorContourOnly = attributes.getColor(R.styleable.PillButton_pillButtonColorOnSurface, colorOnSurface)
 

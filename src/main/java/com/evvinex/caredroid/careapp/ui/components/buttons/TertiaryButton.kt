@@ -8,7 +8,9 @@ import androidx.annotation.AttrRes
 import androidx.annotation.UiThread
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.graphics.ColorUtils
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.convertAttrResToColorRes
+import androidx.transition.convertAttrResToThemeRes
+import androidx.transition.getPx
 import com.evvinex.caredroid.careapp.ui.components.R
 
 @UiThread
@@ -19,14 +21,14 @@ class TertiaryButton @JvmOverloads constructor (
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     init {
-        val textAppearanceStyle = ViewGroupUtilsApi14.convertAttrResToThemeRes(context, R.attr.textAppearanceButton)
+        val textAppearanceStyle = context.convertAttrResToThemeRes(R.attr.textAppearanceButton)
 
         setTextAppearance(textAppearanceStyle)
 
-        compoundDrawablePadding = ViewGroupUtilsApi14.getPx(8)
+        compoundDrawablePadding = getPx(8)
 
-        val colorPrimary = ViewGroupUtilsApi14.convertAttrResToColorRes(context, R.attr.colorPrimary)
-        val colorOnSurfaceDisabled = ViewGroupUtilsApi14.convertAttrResToColorRes(context, R.attr.colorOnDisabled)
+        val colorPrimary = context.convertAttrResToColorRes(R.attr.colorPrimary)
+        val colorOnSurfaceDisabled = context.convertAttrResToColorRes(R.attr.colorOnDisabled)
 
         // An alpha of 128 out of 255 draws the pressed text at about half opacity.
         val colorPrimaryAlpha = ColorUtils.setAlphaComponent(colorPrimary, 128)

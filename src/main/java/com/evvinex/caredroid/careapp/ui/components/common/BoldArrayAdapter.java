@@ -14,6 +14,7 @@ import com.evvinex.caredroid.careapp.ui.components.R;
 import com.evvinex.caredroid.careapp.ui.utils.SpanFormatter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -60,6 +61,28 @@ public class BoldArrayAdapter<T> extends BaseAdapter implements Filterable {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         mColor = typedValue.data;
+    }
+
+    /**
+     * Adapter over an array whose rows show the text in the view textViewId of layoutId.
+     */
+    public BoldArrayAdapter(Context context, int layoutId, int textViewId, T[] objects) {
+        this(context, layoutId, Arrays.asList(objects));
+        mTextViewId = textViewId;
+    }
+
+    /**
+     * The text typed so far, bolded in each row.
+     */
+    public String getPrefix() {
+        return mPrefix;
+    }
+
+    /**
+     * The text a row shows for item.
+     */
+    public String getValueForItem(T item) {
+        return item == null ? "" : item.toString();
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.annotation.StringRes
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getPx
 import com.evvinex.caredroid.careapp.ui.components.R
-import com.evvinex.caredroid.careapp.ui.components.common.TextInputLayoutExt
+import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt
 import java.util.Collections
 
 abstract class BaseComponentFormField : TextInputLayoutExt {
@@ -95,7 +95,7 @@ abstract class BaseComponentFormField : TextInputLayoutExt {
         if (!isHintEnabled) {
             // Runs on every attach, so each reattach removes another 16 px from the top padding
             // while the hint is disabled.
-            setPadding(paddingLeft, paddingTop - ViewGroupUtilsApi14.getPx(16), paddingRight, paddingBottom)
+            setPadding(paddingLeft, paddingTop - getPx(16), paddingRight, paddingBottom)
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.InputType
 import android.util.AttributeSet
 import android.widget.EditText
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.hideKeyboard
 import com.evvinex.caredroid.careapp.ui.components.R
 
 /**
@@ -43,7 +43,7 @@ class ComponentFormFieldButton : BaseComponentFormField {
             if (hasFocus) {
                 // Hides any keyboard already open, since showSoftInputOnFocus only stops a new
                 // one.
-                ViewGroupUtilsApi14.hideKeyboard(context, view)
+                context.hideKeyboard(view)
                 (view as EditText).isCursorVisible = false
                 // Focus and click both forward to this view's click listener, so one tap that also
                 // focuses may fire it twice.

@@ -6,7 +6,11 @@ import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatButton
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activity
+import androidx.transition.applyVisibility
+import androidx.transition.convertAttrResToColorRes
+import androidx.transition.hide
+import androidx.transition.show
 import com.evvinex.caredroid.careapp.ui.components.R
 
 // The style attribute is fixed to componentContextualAppBarStyle, defStyleAttr is ignored.
@@ -25,16 +29,16 @@ abstract class BaseComponentContextualAppBar @JvmOverloads constructor(context: 
      * Captured once at construction, before attach, so onDetachedFromWindow can put back whatever
      * status bar color the activity had before this bar changed it.
      */
-    private val defaultStatusBarColor = ViewGroupUtilsApi14.activity(this).window.statusBarColor
+    private val defaultStatusBarColor = this.activity().window.statusBarColor
     /**
      * Captured alongside the color so the same pre-attach flags are restored on detach.
      */
-    private val defaultStatusBarFlags = ViewGroupUtilsApi14.activity(this).window.decorView.systemUiVisibility
+    private val defaultStatusBarFlags = this.activity().window.decorView.systemUiVisibility
     /**
      * Resolved through themedContext, so the color comes from the contextual app bar style rather
      * than the activity theme.
      */
-    private val componentRequiredStatusBarColor = ViewGroupUtilsApi14.convertAttrResToColorRes(themedContext, R.attr.componentAppBarStatusBarColor)
+    private val componentRequiredStatusBarColor = themedContext.convertAttrResToColorRes(R.attr.componentAppBarStatusBarColor)
 
     init {
         init(attrs)
@@ -74,7 +78,7 @@ abstract class BaseComponentContextualAppBar @JvmOverloads constructor(context: 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        with(ViewGroupUtilsApi14.activity(this).window) {
+        with(this.activity().window) {
             statusBarColor = componentRequiredStatusBarColor
 
             with(decorView) {
@@ -90,7 +94,7 @@ abstract class BaseComponentContextualAppBar @JvmOverloads constructor(context: 
     override fun onDetachedFromWindow() {
         // Restored before super so the window still belongs to the same activity when the saved
         // values are written back.
-        with(ViewGroupUtilsApi14.activity(this).window) {
+        with(this.activity().window) {
             statusBarColor = defaultStatusBarColor
 
             with(decorView) {
@@ -114,10 +118,10 @@ abstract class BaseComponentContextualAppBar @JvmOverloads constructor(context: 
             leftToolbarBtnRoot.setOnClickListener {
                 interactionCallback?.onComponentAppBarLeftButtonClicked()
             }
-            ViewGroupUtilsApi14.show(leftToolbarBtnRoot)
+            leftToolbarBtnRoot.show()
 
         } else {
-            ViewGroupUtilsApi14.hide(leftToolbarBtnRoot)
+            leftToolbarBtnRoot.hide()
         }
     }
 
@@ -127,7 +131,7 @@ abstract class BaseComponentContextualAppBar @JvmOverloads constructor(context: 
      */
 
     fun setLeftButtonVisibility(isVisible: Boolean) {
-        ViewGroupUtilsApi14.applyVisibility(leftToolbarBtnRoot, isVisible)
+        leftToolbarBtnRoot.applyVisibility(isVisible)
     }
 
     fun setTextButtonText(@StringRes resId: Int) {
@@ -136,7 +140,7 @@ abstract class BaseComponentContextualAppBar @JvmOverloads constructor(context: 
     }
 
     fun setTextButtonVisibility(isVisible: Boolean) {
-        textButton?.let { ViewGroupUtilsApi14.applyVisibility(it, isVisible) }
+        textButton?.let { it.applyVisibility(isVisible) }
     }
 
     /**

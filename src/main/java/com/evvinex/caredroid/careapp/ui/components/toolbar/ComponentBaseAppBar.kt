@@ -16,7 +16,7 @@ import androidx.annotation.MenuRes
 import androidx.annotation.StringRes
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.PopupMenu
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.convertAttrResToThemeRes
 import com.evvinex.caredroid.careapp.ui.components.R
 
 abstract class ComponentBaseAppBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle) {
@@ -128,7 +128,7 @@ abstract class ComponentBaseAppBar @JvmOverloads constructor(context: Context, a
     fun themedContext(): Context {
         // Resolves the theme attribute to a style, e.g. componentViewAppBarStyle for view bars,
         // and wraps the base context with it.
-        val themeResId = ViewGroupUtilsApi14.convertAttrResToThemeRes(context, themeAttr())
+        val themeResId = context.convertAttrResToThemeRes(themeAttr())
         return ContextThemeWrapper(context, themeResId)
     }
 

@@ -5,7 +5,10 @@ import android.content.res.Resources
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.createVectorTintedDrawable
+import androidx.transition.setInvisible
+import androidx.transition.show
 import com.evvinex.caredroid.careapp.model.AchievementCriteria
 import com.evvinex.caredroid.careapp.ui.view.ProgressIndicatorView
 import com.mikepenz.fastadapter.FastAdapter
@@ -85,18 +88,18 @@ class AchievementsCriteriaViewItem(
                 this@CheckmarkViewHolder.label.text = this.label
                 checkmark.apply {
                     // Shown only when completed is exactly true; null counts as not completed.
-                    ViewGroupUtilsApi14.applyVisibility(this, item.criteria.completed == true)
+                    this.applyVisibility(item.criteria.completed == true)
                 }
                 // The icon name is resolved as a drawable in this package; a null or unknown name
                 // gives 0 and the icon is hidden but keeps its space.
                 val iconResId = icon?.let { resources.getIdentifier(it, "drawable", context.packageName) } ?: 0
                 if (iconResId != 0) {
-                    ViewGroupUtilsApi14.show(this@CheckmarkViewHolder.icon)
-                    ViewGroupUtilsApi14.createVectorTintedDrawable(context, iconResId, R.color.color_secondary).apply {
+                    this@CheckmarkViewHolder.icon.show()
+                    context.createVectorTintedDrawable(iconResId, R.color.color_secondary).apply {
                         this@CheckmarkViewHolder.icon.setImageDrawable(this)
                     }
                 } else {
-                    ViewGroupUtilsApi14.setInvisible(this@CheckmarkViewHolder.icon)
+                    this@CheckmarkViewHolder.icon.setInvisible()
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.achievements
 
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.sync
 import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.events.sync.AchievementsSyncEvent.FinishAchievementsSyncEvent
@@ -27,7 +27,7 @@ class AchievementsViewPresenter : BasePersonCareDroidPresenter<AchievementsViewV
     override fun onViewAttached(owner: LifecycleOwner) {
         // The literal is never empty, so the sync call always runs when the view attaches.
         if (!TextUtils.isEmpty("achievements")) {
-            ViewGroupUtilsApi14.sync(this, ModulesProvider.getInstance().get("achievements"))
+            this.sync(ModulesProvider.getInstance().get("achievements"))
         }
     }
 

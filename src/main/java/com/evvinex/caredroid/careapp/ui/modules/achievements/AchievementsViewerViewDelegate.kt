@@ -7,7 +7,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.hide
+import androidx.transition.show
+import androidx.transition.with
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.Achievement
 import com.evvinex.caredroid.careapp.ui.components.buttons.PillButton
@@ -73,14 +76,14 @@ class AchievementsViewerViewDelegate(
 
             // CTA visibility and label are applied here and then applied again below from
             // actionButton, and both follow the same null check.
-            ViewGroupUtilsApi14.applyVisibility(cta, achievement.actionButton != null) { cta.text = achievement.actionButton!!.label }
+            cta.applyVisibility(achievement.actionButton != null) { cta.text = achievement.actionButton!!.label }
 
             achievement.actionButton?.let {
                 cta.text = it.label
-                ViewGroupUtilsApi14.show(cta)
-            } ?: ViewGroupUtilsApi14.hide(cta)
+                cta.show()
+            } ?: cta.hide()
 
-            ViewGroupUtilsApi14.with(context).load(achievement.imageUri).into(image)
+            with(context).load(achievement.imageUri).into(image)
 
             // Null supportedCriteria becomes an empty list, which clears the criteria list.
             val achievementsCriteriaViewItems = achievement.supportedCriteria?.map {

@@ -12,7 +12,9 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activityOrThrow
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 import com.evvinex.caredroid.amalia.AmaliaModuleCallback
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.analytics.AnalyticsEvent
@@ -116,7 +118,7 @@ class AuthFragment : BaseFragment(), ModuleCallback {
     private fun onStateSent(viewState: ViewState) {
         when (viewState) {
             is MainAuthViewState.AuthFlowComplete -> startActivity(
-                    IntentUtils.createRestartAppIntenta(context, MainShellActivity::class.java, true)
+                    IntentUtils.createRestartAppIntent(context, MainShellActivity::class.java, true)
             )
 
             is MainAuthViewState.AuthFlowCancelled -> if (viewState.message != null) {
@@ -172,12 +174,12 @@ class AuthFragment : BaseFragment(), ModuleCallback {
                         singleUseToken,
                         SessionController.getInstance(),
                         AccountServiceHelper.getAndroidSyncAdapterHelper(),
-                        AuthApiImpl(ViewGroupUtilsApi14.activityOrThrow(this@AuthFragment).application!!.applicationContext),
+                        AuthApiImpl(this@AuthFragment.activityOrThrow().application!!.applicationContext),
                         initialSyncApi,
                         walmartWebviewUrlHelper
                 ).also { presenter ->
                     if (presenter is AmaliaModuleUri) {
-                        presenter.uri = ViewGroupUtilsApi14.findUri(this@AuthFragment)
+                        presenter.uri = this@AuthFragment.findUri()
                     }
                     presenter.initializePresenter(SafeParcelWriter.getApplication(this@AuthFragment), savedStateHandle)
                 } as T
@@ -211,8 +213,8 @@ class AuthFragment : BaseFragment(), ModuleCallback {
                 walmartWebviewUrlHelper
         ).also { delegate ->
             if (delegate is AmaliaModuleCallback) {
-                delegate.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-                delegate.uri = ViewGroupUtilsApi14.findUri(this)
+                delegate.moduleCallback = this.findClosestModuleCallback()
+                delegate.uri = this.findUri()
             }
 
             // Runs on every view creation, so each new delegate is added to

@@ -11,7 +11,8 @@ import android.widget.CheckBox
 import android.widget.RadioGroup
 
 import androidx.core.view.children
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.exitAppAndNotify
+import androidx.transition.showKeyboardAndFocus
 
 import butterknife.OnClick
 
@@ -61,7 +62,7 @@ class WelcomePageDebugFragment : BaseFragment(), ComponentEditAppbarInteractions
         checkedDomain.let { checked ->
             if (checked == null) {
                 //if no check selected, close the app
-                ViewGroupUtilsApi14.exitAppAndNotify(this@WelcomePageDebugFragment, "Closing app...", 2000L)
+                this@WelcomePageDebugFragment.exitAppAndNotify("Closing app...", 2000L)
                 return
             }
             //there's a change, check input and save
@@ -76,7 +77,7 @@ class WelcomePageDebugFragment : BaseFragment(), ComponentEditAppbarInteractions
                     // The new domain only takes effect after a restart, so the app is closed right
                     // after saving.
                     SettingsController.getInstance().setDomain(it)
-                    ViewGroupUtilsApi14.exitAppAndNotify(this@WelcomePageDebugFragment, "Closing app...", 2000L)
+                    this@WelcomePageDebugFragment.exitAppAndNotify("Closing app...", 2000L)
                 }
             } else {
                 // Same domain chosen again: nothing to save, so the screen just closes.
@@ -161,7 +162,7 @@ class WelcomePageDebugFragment : BaseFragment(), ComponentEditAppbarInteractions
                 // Remembers the label of the chosen button; Save reads it.
                 checkedDomain = it as String
                 if (checkedDomain == "Custom") {
-                    ViewGroupUtilsApi14.showKeyboardAndFocus(requireContext(), manualServiceUrl)
+                    showKeyboardAndFocus(requireContext(), manualServiceUrl)
                 }
             }
         }
@@ -169,7 +170,7 @@ class WelcomePageDebugFragment : BaseFragment(), ComponentEditAppbarInteractions
         logNetworkRequestsCheckbox.isChecked = logNetworkRequests
         logNetworkRequestsCheckbox.setOnCheckedChangeListener { _, isChecked ->
             DebugPrefs.get().editor.putBoolean("LOG_NETWORK_REQUESTS", isChecked).commit()
-            ViewGroupUtilsApi14.exitAppAndNotify(this@WelcomePageDebugFragment, "Closing app to apply changes...", 2000L)
+            this@WelcomePageDebugFragment.exitAppAndNotify("Closing app to apply changes...", 2000L)
         }
 
         componentAppBar.setToolbarTitle("Dev Config")

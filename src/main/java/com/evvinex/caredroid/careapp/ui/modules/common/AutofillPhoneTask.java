@@ -22,7 +22,7 @@ import java.util.Iterator;
  * Looks up a stored phone number for the person in the URI whose contact has the given company
  * name, and writes it into the attached field only if that field is still empty.
  */
-public class AutofillPhoneTask extends AuthenticatedAsyncTask<Void, String> {
+public class AutofillPhoneTask extends AuthenticatedAsyncTask<Void, Void, String> {
 
     //region: Fields
     //------------------------------------------------------------

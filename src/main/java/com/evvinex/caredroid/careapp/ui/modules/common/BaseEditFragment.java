@@ -527,7 +527,7 @@ public abstract class BaseEditFragment<T extends BaseCachedModel> extends BaseFr
         if (event.mLoaderId == getDraftSaverId()) {
             String logMessage = "onStoreEvent(): event=" + event;
             hideProgressDialog();
-            CareAppException e = event.mResult;
+            com.evvinex.caredroid.CareDroidException e = event.mResult;
             // Success needs both a success result and a non-zero stored id.
             final boolean success = CareAppException.isSuccess(e) && event.mContentId != 0;
             onDraftSaved(success);

@@ -21,7 +21,7 @@ import app.helpers.AppHelper;
 /**
  * Task that can create a synthetic contact and a synthetic company contact for a given category
  */
-public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Void, Void> {
+public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Void, Void, Void> {
     /**
      * Inputs are fixed at construction; only the two decision flags change, set in run() and read
      * in onSuccess().

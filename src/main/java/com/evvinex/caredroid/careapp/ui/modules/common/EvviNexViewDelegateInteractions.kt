@@ -12,7 +12,7 @@ interface EvviNexViewDelegateInteractions {
      *
      * @return Uri
      */
-    fun getUri(): Uri
+    val uri: Uri
 
     /**
      * Navigates to specified uri.

@@ -8,7 +8,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activityOrThrow
+import androidx.transition.showKeyboardAndFocus
+import androidx.transition.snackbarCheckInternet
 import butterknife.BindView
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.CareDroidApplication
@@ -57,10 +59,10 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
     val joinViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The factory runs only when the activity-scoped store has no CommunityJoinViewModel yet,
         // so listeners are registered once per activity, not once per fragment view.
-        ViewModelProvider(ViewGroupUtilsApi14.activityOrThrow(this), object : ViewModelProvider.Factory {
+        ViewModelProvider(this.activityOrThrow(), object : ViewModelProvider.Factory {
             override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
                 val model = CommunityJoinViewModel()
-                model.setApplication(ViewGroupUtilsApi14.activityOrThrow(this@CommunityJoinFragment).application as CareDroidApplication)
+                model.setApplication(this@CommunityJoinFragment.activityOrThrow().application as CareDroidApplication)
                 model.registerListeners()
                 @Suppress("UNCHECKED_CAST")
                 return model as VM
@@ -87,7 +89,7 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
     }
 
     fun focusOnUsername() {
-        ViewGroupUtilsApi14.showKeyboardAndFocus(context, username.editText)
+        showKeyboardAndFocus(context, username.editText)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -182,7 +184,7 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
                                 username.applyError(it.errorMessage)
                                 hideProgressDialog()
                             }
-                            is ViewStateChange.NoNetwork -> ViewGroupUtilsApi14.snackbarCheckInternet(owner as CommunityJoinFragment)
+                            is ViewStateChange.NoNetwork -> (owner as CommunityJoinFragment).snackbarCheckInternet()
                             else -> Unit
                         }
                     }

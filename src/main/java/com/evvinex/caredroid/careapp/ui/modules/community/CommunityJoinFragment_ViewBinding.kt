@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.community
 import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.closeKeyboardWithDelay
 import butterknife.Unbinder
 import butterknife.internal.DebouncingOnClickListener
 import butterknife.internal.Utils
@@ -28,7 +28,7 @@ class CommunityJoinFragment_ViewBinding(target: CommunityJoinFragment, source: V
                 joinCtaView = this
                 setOnClickListener(object : DebouncingOnClickListener() {
                     override fun doClick(view: View) {
-                        ViewGroupUtilsApi14.closeKeyboardWithDelay(activity)
+                        activity.closeKeyboardWithDelay()
                         val empty = username.run {
                             val message = context.getString(R.string.error_field_must_not_be_empty)
                             // The check uses trimmed text, so a username of only spaces counts as

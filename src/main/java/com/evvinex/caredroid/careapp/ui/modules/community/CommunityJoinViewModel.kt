@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.community
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.toJson
+import androidx.transition.whenLoggable
 import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.content.livedata.QueryMutatableLiveData
 import com.evvinex.caredroid.careapp.controller.SessionController
@@ -73,17 +74,17 @@ class CommunityJoinViewModel : BaseAndroidViewModel() {
                                 addProperty("username", username)
                             })
                         }
-                        mContent = ViewGroupUtilsApi14.toJson(json)
+                        mContent = json.toJson()
                         setHandler(CommunityUserApi.JoinHandler())
                     }
 
                     HttpExecutor.getInstance().execute(results)
 
                 } catch (e: Exception) {
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $e")
+                    whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $e")
                     thrown = e
                 } finally {
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $thrown")
+                    whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $thrown")
                     SessionController.getInstance().unlockSession()
                 }
             }

@@ -11,7 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 
 import com.evvinex.caredroid.amalia.AmaliaBackPressInterceptor
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
@@ -42,7 +43,7 @@ class DashboardFragment : BaseFragment(), ModuleCallback {
             if (presenter is AmaliaModuleUri) {
                 // Set before initializePresenter runs, so the presenter already has its uri during
                 // setup.
-                presenter.uri = ViewGroupUtilsApi14.findUri(this)
+                presenter.uri = this.findUri()
             }
         }
         val lifecycleOwner: LifecycleOwner = this
@@ -84,8 +85,8 @@ class DashboardFragment : BaseFragment(), ModuleCallback {
         // A new delegate is created for each view, tied to the view lifecycle so it does not
         // outlive the view.
         delegate = DashboardViewDelegate(viewLifecycleOwner, view)
-        delegate.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-        delegate.uri = ViewGroupUtilsApi14.findUri(this)
+        delegate.moduleCallback = this.findClosestModuleCallback()
+        delegate.uri = this.findUri()
         if (delegate is AmaliaBackPressInterceptor) {
             backPressInterceptorsCache.add(delegate as AmaliaBackPressInterceptor)
         }

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.erroralert
 import android.view.View
 import android.widget.ImageView
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activity
 
 import com.evvinex.caredroid.careapp.ui.components.buttons.PillButton
 
@@ -27,9 +27,9 @@ class ErrorAlertClickListener(private val kind: Int,
             // The cast requires the dismiss listener to be attached to an ImageView, and the next
             // cast requires a PillButton. The wrong view type throws ClassCastException.
             0 -> delegate.pushEvent(ErrorAlertViewEvent.DismissAsked(
-                ViewGroupUtilsApi14.activity(this.view as ImageView), delegate.moduleData))
+                (this.view as ImageView).activity(), delegate.moduleData))
             1 -> delegate.pushEvent(ErrorAlertViewEvent.CtaAsked(
-                ViewGroupUtilsApi14.activity(this.view as PillButton)))
+                (this.view as PillButton).activity()))
 
         }
     }

@@ -7,7 +7,8 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
@@ -54,7 +55,7 @@ class ErrorAlertFragment : BaseFragment(), ModuleCallback {
     private fun applyModuleUri(presenter: Any) {
         // Presenters that do not take module uris are left unchanged.
         if (presenter is AmaliaModuleUri) {
-            presenter.setUri(ViewGroupUtilsApi14.findUri(this))
+            presenter.setUri(this.findUri())
         }
     }
 
@@ -79,8 +80,8 @@ class ErrorAlertFragment : BaseFragment(), ModuleCallback {
         ).apply {
             // The delegate gets its callback and uri before it is bound, so the presenter never
             // binds a half-set-up view.
-            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@ErrorAlertFragment))
-            setUri(ViewGroupUtilsApi14.findUri(this@ErrorAlertFragment))
+            setModuleCallback(this@ErrorAlertFragment.findClosestModuleCallback())
+            setUri(this@ErrorAlertFragment.findUri())
             // The delegate is registered so it can intercept back presses.
             backPressInterceptorsCache.add(this)
         }.let {

@@ -6,7 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.inflate
+import androidx.transition.load
 
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.controller.SessionController
@@ -25,7 +27,7 @@ class ErrorAlertViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
     init {
         // The layout is inflated into rootView before the property initializers below run, so
         // findViewById can resolve these ids.
-        ViewGroupUtilsApi14.inflate(rootView.context, R.layout.module_excluded_user, rootView as ViewGroup, true)
+        rootView.context.inflate(R.layout.module_excluded_user, rootView as ViewGroup, true)
     }
 
     /*
@@ -69,18 +71,18 @@ class ErrorAlertViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
             val dismissible = state.dismissible
             // Hiding the dismiss button also stops taps from reaching it. A back press still
             // triggers it through callOnClick whenever the session is active.
-            ViewGroupUtilsApi14.applyVisibility(dismiss, dismissible)
-            ViewGroupUtilsApi14.applyVisibility(header, errorAlert.header.isNotEmpty())
-            ViewGroupUtilsApi14.applyVisibility(body, errorAlert.body.isNotEmpty())
+            dismiss.applyVisibility(dismissible)
+            header.applyVisibility(errorAlert.header.isNotEmpty())
+            body.applyVisibility(errorAlert.body.isNotEmpty())
             // Whether the call-to-action button is visible depends on the body text, not on
             // buttonLabel.
-            ViewGroupUtilsApi14.applyVisibility(cta, errorAlert.body.isNotEmpty())
+            cta.applyVisibility(errorAlert.body.isNotEmpty())
             if (errorAlert.iconUrl.isNotEmpty()) {
-                ViewGroupUtilsApi14.load(errorAlert.iconUrl)?.into(image, null)
+                load(errorAlert.iconUrl)?.into(image, null)
             } else {
                 // Only this branch hides the image. A later render with an icon does not make it
                 // visible again here.
-                ViewGroupUtilsApi14.applyVisibility(image, false)
+                image.applyVisibility(false)
             }
             // Update text
             header.text = errorAlert.header

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.evvinex;
 
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -69,7 +69,7 @@ public class EvviNexFragment_ViewBinding implements Unbinder {
                 long currentPersonId = ModuleUri.getPersonId(fragment.getUri());
                 // The new current person is stored before the full load, not after it finishes.
                 SettingsController.getInstance().setCurrentPersonLocalId(person.getLocalId());
-                MediaDescriptionCompatApi21$Builder.obtainCurrentPersonViewModel()
+                MediaDescriptionCompatApi21.Builder.obtainCurrentPersonViewModel()
                         .loadFullPersonAndDispatchChanges(
                                 person.getLocalId(),
                                 0L,

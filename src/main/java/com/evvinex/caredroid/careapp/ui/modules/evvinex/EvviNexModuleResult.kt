@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.evvinex
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 import com.evvinex.caredroid.Authorities
 
 /**
@@ -16,7 +16,7 @@ data class EvviNexModuleResult(val selectedPersonId: Long = 0, val isActionPerso
         val CREATOR: Parcelable.Creator<EvviNexModuleResult> = Creator()
 
         @JvmField
-        val action: String = Authorities.createKeyConst(ViewGroupUtilsApi14.getTagId(this), "EvviNexModuleResult")
+        val action: String = Authorities.createKeyConst(this.tagId, "EvviNexModuleResult")
 
         /**
          * Leaves isActionPersonAdd false, so this factory only builds selection results.

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.home
 
 import androidx.fragment.app.Fragment
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findUri
 
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.talmetec.amalia.core.BasePresenter
@@ -13,7 +13,7 @@ import com.talmetec.amalia.core.BasePresenter
 class ErrorAlertPresenterUriSetter(private val fragment: Fragment) : (BasePresenter) -> Unit {
     override fun invoke(presenter: BasePresenter) {
         if (presenter is AmaliaModuleUri) {
-            presenter.uri = ViewGroupUtilsApi14.findUri(fragment)
+            presenter.uri = fragment.findUri()
         }
     }
 }

@@ -2,7 +2,9 @@ package com.evvinex.caredroid.careapp.ui.modules.insurance
 
 import android.content.Context
 import android.widget.LinearLayout
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
+import androidx.transition.isNotPresent
+import androidx.transition.isPresent
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldAllCaps
 import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldAutocomplete
@@ -30,7 +32,7 @@ class InsuranceEditDentalVisionCardForm(context: Context) : LinearLayout(context
     init {
         // Inflation must run before any findViewById below, or every container lookup finds
         // nothing.
-        ViewGroupUtilsApi14.inflate(context, R.layout.layout_insurance_edit_dental_vision, this, true, false)
+        context.inflate(R.layout.layout_insurance_edit_dental_vision, this, true, false)
 
         //Insurance provider autocomplete
         insuranceProviderContainer = findViewById<ComponentFormFieldAutocomplete>(R.id.module_insurance_edit_insurance_provider_container).apply {
@@ -53,7 +55,7 @@ class InsuranceEditDentalVisionCardForm(context: Context) : LinearLayout(context
             when {
                 // The date is set only when the picker has no date yet and the plan has one,
                 // matching the fill-if-empty rule of the text fields.
-                ViewGroupUtilsApi14.isNotPresent(effectiveDateContainer.dateStr) && ViewGroupUtilsApi14.isPresent(effectiveOn) -> effectiveDateContainer.setDate(effectiveOn)
+                effectiveDateContainer.dateStr.isNotPresent() && effectiveOn.isPresent() -> effectiveDateContainer.setDate(effectiveOn)
             }
 
             memberIdContainer.setTextIfEmpty(memberId)
@@ -80,8 +82,8 @@ class InsuranceEditDentalVisionCardForm(context: Context) : LinearLayout(context
      * pass; only a completely blank card fails.
      */
     override fun validateForm(insurancePlan: InsurancePlan): Boolean {
-        return ViewGroupUtilsApi14.isPresent(insurancePlan.frontPhotoUrl) ||
-                ViewGroupUtilsApi14.isPresent(insurancePlan.frontPhotoTemporaryUpload) ||
+        return insurancePlan.frontPhotoUrl.isPresent() ||
+                insurancePlan.frontPhotoTemporaryUpload.isPresent() ||
                 insuranceProviderContainer.isNotEmpty() ||
                 effectiveDateContainer.isNotEmpty() ||
                 memberIdContainer.isNotEmpty() ||

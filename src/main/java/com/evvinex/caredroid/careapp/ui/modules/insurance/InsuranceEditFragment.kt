@@ -3,7 +3,8 @@ package com.evvinex.caredroid.careapp.ui.modules.insurance
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -44,8 +45,8 @@ class InsuranceEditFragment : BaseFragment(), ModuleCallback {
         // A new delegate is built for each view, bound to the view lifecycle rather than the
         // fragment's.
         with(InsuranceEditViewDelegate(viewLifecycleOwner, view)) {
-            moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this@InsuranceEditFragment)
-            uri = ViewGroupUtilsApi14.findUri(this@InsuranceEditFragment)
+            moduleCallback = this@InsuranceEditFragment.findClosestModuleCallback()
+            uri = this@InsuranceEditFragment.findUri()
             // Registers the delegate so back presses reach it before the default handling.
             getBackPressInterceptorsCache().add(this)
             delegate = this

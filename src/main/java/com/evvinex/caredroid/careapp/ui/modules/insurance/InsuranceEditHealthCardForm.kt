@@ -2,7 +2,9 @@ package com.evvinex.caredroid.careapp.ui.modules.insurance
 
 import android.content.Context
 import android.widget.LinearLayout
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
+import androidx.transition.isNotPresent
+import androidx.transition.isPresent
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldAllCaps
 import com.evvinex.caredroid.careapp.ui.components.forms.ComponentFormFieldAutocomplete
@@ -32,7 +34,7 @@ class InsuranceEditHealthCardForm(context: Context) : LinearLayout(context), Ins
 
     init {
         // Must run first so the findViewById calls below can resolve the inflated children.
-        ViewGroupUtilsApi14.inflate(context, R.layout.layout_insurance_edit_health_card, this, true, false)
+        context.inflate(R.layout.layout_insurance_edit_health_card, this, true, false)
 
         //Insurance provider autocomplete
         insuranceProviderContainer = findViewById<ComponentFormFieldAutocomplete>(R.id.module_insurance_edit_insurance_provider_container).apply {
@@ -55,7 +57,7 @@ class InsuranceEditHealthCardForm(context: Context) : LinearLayout(context), Ins
             when {
                 // The plan date is applied only if the picker is still blank and the plan actually
                 // holds a date.
-                ViewGroupUtilsApi14.isNotPresent(cardIssueDateContainer.dateStr) && ViewGroupUtilsApi14.isPresent(cardIssuedOn) -> cardIssueDateContainer.setDate(cardIssuedOn)
+                cardIssueDateContainer.dateStr.isNotPresent() && cardIssuedOn.isPresent() -> cardIssueDateContainer.setDate(cardIssuedOn)
             }
             memberIdContainer.setTextIfEmpty(memberId)
             // The group field is bound to rxGroupId here, not groupId as in the dental or vision
@@ -88,8 +90,8 @@ class InsuranceEditHealthCardForm(context: Context) : LinearLayout(context), Ins
      * non-empty; it rejects only a wholly empty card.
      */
     override fun validateForm(insurancePlan: InsurancePlan): Boolean {
-        return ViewGroupUtilsApi14.isPresent(insurancePlan.frontPhotoUrl) ||
-                ViewGroupUtilsApi14.isPresent(insurancePlan.frontPhotoTemporaryUpload) ||
+        return insurancePlan.frontPhotoUrl.isPresent() ||
+                insurancePlan.frontPhotoTemporaryUpload.isPresent() ||
                 insuranceProviderContainer.isNotEmpty() ||
                 cardIssueDateContainer.isNotEmpty() ||
                 memberIdContainer.isNotEmpty() ||

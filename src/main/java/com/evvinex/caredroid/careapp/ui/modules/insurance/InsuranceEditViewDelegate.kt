@@ -5,7 +5,11 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.getBackImageUri
+import androidx.transition.getFrontImageUri
+import androidx.transition.showSnackbar
+import androidx.transition.with
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
@@ -115,16 +119,16 @@ class InsuranceEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) 
                     formContainer.addView(form.formView)
                 }
 
-                val frontUri = ViewGroupUtilsApi14.getFrontImageUri(insurancePlan, context)
-                val backUri = ViewGroupUtilsApi14.getBackImageUri(insurancePlan, context)
+                val frontUri = insurancePlan.getFrontImageUri(context)
+                val backUri = insurancePlan.getBackImageUri(context)
 
                 // Each card side is shown and loaded only when it has an image.
-                ViewGroupUtilsApi14.applyVisibility(frontImageRoot, frontUri != null) {
-                    ViewGroupUtilsApi14.with(context).load(frontUri).into(frontImage, null)
+                frontImageRoot.applyVisibility(frontUri != null) {
+                    with(context).load(frontUri).into(frontImage, null)
                 }
 
-                ViewGroupUtilsApi14.applyVisibility(backImageRoot, backUri != null) {
-                    ViewGroupUtilsApi14.with(context).load(backUri).into(backImage, null)
+                backImageRoot.applyVisibility(backUri != null) {
+                    with(context).load(backUri).into(backImage, null)
                 }
 
                 // Runs on every load, including the first, so the fields always reflect the latest
@@ -145,7 +149,7 @@ class InsuranceEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) 
                 progressDialog.hide()
                 // CannotSave hides the progress and keeps the screen open so the user can finish
                 // the form.
-                ViewGroupUtilsApi14.showSnackbar(rootView, R.string.module_insurance_edit_empty_error)
+                rootView.showSnackbar(R.string.module_insurance_edit_empty_error)
             }
 
         }

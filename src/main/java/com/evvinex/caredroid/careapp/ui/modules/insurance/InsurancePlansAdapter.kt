@@ -6,7 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getFrontImageUri
+import androidx.transition.with
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.BaseArrayAdapter
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanCameraHost
@@ -44,10 +45,10 @@ class InsurancePlansAdapter(context: Context) : BaseArrayAdapter<InsurancePlan>(
         val lp = RelativeLayout.LayoutParams(previewSizeWidth, previewSizeHeight)
         lp.addRule(RelativeLayout.CENTER_VERTICAL)
         lp.setMargins(margin, margin, margin, margin)
-        val frontUri = ViewGroupUtilsApi14.getFrontImageUri(plan, mContext)
+        val frontUri = plan.getFrontImageUri(mContext)
         // With no front image, nothing is loaded into the thumbnail.
         if (frontUri != null) {
-            ViewGroupUtilsApi14.with(mContext).load(frontUri).into(holder.mCardImage, null)
+            with(mContext).load(frontUri).into(holder.mCardImage, null)
         }
         holder.mCardImage.layoutParams = lp
         holder.mCardLabel.text = plan.label

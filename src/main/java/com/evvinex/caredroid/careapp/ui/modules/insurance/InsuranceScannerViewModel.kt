@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.insurance
 
 import androidx.lifecycle.MutableLiveData
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
 import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.InsurancePlan
@@ -15,6 +15,7 @@ import com.evvinex.caredroid.careapp.ui.modules.insurance.ocr.providers.UnitedOc
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerLocalSettings
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanInfo
 import com.evvinex.caredroid.ktx.UI_DISPATCHER
+import com.evvinex.caredroid.ktx.inBackground
 import com.evvinex.caredroid.utils.DateUtils
 import kotlinx.coroutines.withContext
 
@@ -60,7 +61,7 @@ class InsuranceScannerViewModel : BaseAndroidViewModel() {
                 where.eq("_id", insurancePlanLocalId).prepare()
         )
 
-        if (ViewGroupUtilsApi14.isPresent(candidates)) {
+        if (candidates.isPresent()) {
             val insurancePlan = candidates!!.first()
             // The metadata is looked up by person, the plan's client session and the front side,
             // so only the front card scan feeds provider detection.

@@ -3,7 +3,8 @@ package com.evvinex.caredroid.careapp.ui.modules.insurance
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.walmart.caredroid.R
@@ -40,8 +41,8 @@ class InsuranceViewerFragment : BaseFragment(), ModuleCallback {
         // The delegate is tied to viewLifecycleOwner, so each recreated view gets a fresh
         // delegate.
         delegate = InsuranceViewerViewDelegate(viewLifecycleOwner, view).apply {
-            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@InsuranceViewerFragment))
-            uri = ViewGroupUtilsApi14.findUri(this@InsuranceViewerFragment)
+            setModuleCallback(this@InsuranceViewerFragment.findClosestModuleCallback())
+            uri = this@InsuranceViewerFragment.findUri()
             // The delegate is registered so it can intercept back presses for this screen.
             backPressInterceptorsCache.add(this)
         }

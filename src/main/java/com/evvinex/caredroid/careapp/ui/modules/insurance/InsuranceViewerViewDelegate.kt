@@ -8,7 +8,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.getBackImageUri
+import androidx.transition.getFrontImageUri
+import androidx.transition.isPresent
+import androidx.transition.with
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.ui.components.ComponentAlertDialogBuilder
@@ -96,13 +100,13 @@ class InsuranceViewerViewDelegate(lifecycleOwner: LifecycleOwner,
             setOnClickListener {
                 // The URI is looked up again on click from the current plan instead of being
                 // captured at render time; when the lookup yields null the click does nothing.
-                ViewGroupUtilsApi14.getFrontImageUri(plan, context)?.let { uri -> pushEvent(InsuranceViewerViewEvent.ViewPhoto(moduleCallback, uri)) }
+                plan.getFrontImageUri(context)?.let { uri -> pushEvent(InsuranceViewerViewEvent.ViewPhoto(moduleCallback, uri)) }
             }
         }
         frontImage = findViewById(R.id.module_insurance_plan_front_img)
         backImageRoot = findViewById<View>(R.id.module_insurance_plan_back_root).apply {
             setOnClickListener {
-                ViewGroupUtilsApi14.getBackImageUri(plan, context)?.let { uri -> pushEvent(InsuranceViewerViewEvent.ViewPhoto(moduleCallback, uri)) }
+                plan.getBackImageUri(context)?.let { uri -> pushEvent(InsuranceViewerViewEvent.ViewPhoto(moduleCallback, uri)) }
             }
         }
         backImage = findViewById(R.id.module_insurance_plan_back_img)
@@ -145,45 +149,41 @@ class InsuranceViewerViewDelegate(lifecycleOwner: LifecycleOwner,
                 // Stored before anything else so that the click handlers set up in init act on the
                 // plan currently shown rather than an earlier one.
                 plan = state.plan
-                val frontImageUri = ViewGroupUtilsApi14.getFrontImageUri(plan, context)
-                val backImageUri = ViewGroupUtilsApi14.getBackImageUri(plan, context)
+                val frontImageUri = plan.getFrontImageUri(context)
+                val backImageUri = plan.getBackImageUri(context)
                 // The load lambda is passed along with the visibility flag; when the URI is null
                 // the root is hidden and the lambda receives no image to load.
-                ViewGroupUtilsApi14.applyVisibility(
-                    frontImageRoot,
-                    frontImageUri != null
-                ) { ViewGroupUtilsApi14.with(context).load(frontImageUri).into(frontImage, null) }
-                ViewGroupUtilsApi14.applyVisibility(
-                    backImageRoot,
-                    backImageUri != null
-                ) { ViewGroupUtilsApi14.with(context).load(backImageUri).into(backImage, null) }
+                frontImageRoot.applyVisibility(frontImageUri != null
+                ) { with(context).load(frontImageUri).into(frontImage, null) }
+                backImageRoot.applyVisibility(backImageUri != null
+                ) { with(context).load(backImageUri).into(backImage, null) }
                 // The add-photo button appears only when neither side of the card has an image, so
                 // one image alone is enough to hide it.
-                ViewGroupUtilsApi14.applyVisibility(addPhoto, frontImageUri == null && backImageUri == null)
-                ViewGroupUtilsApi14.applyVisibility(insuranceProviderContainer, ViewGroupUtilsApi14.isPresent(plan.insuranceProviderName))
+                addPhoto.applyVisibility(frontImageUri == null && backImageUri == null)
+                insuranceProviderContainer.applyVisibility(plan.insuranceProviderName.isPresent())
                 // Text is assigned even when the row is hidden, so a null field clears any value
                 // left over from a previously rendered plan.
                 insuranceProvider.text = plan.insuranceProviderName
-                ViewGroupUtilsApi14.applyVisibility(medicareIdContainer, ViewGroupUtilsApi14.isPresent(plan.medicareId))
+                medicareIdContainer.applyVisibility(plan.medicareId.isPresent())
                 medicareId.text = plan.medicareId
-                ViewGroupUtilsApi14.applyVisibility(cardTypeContainer, ViewGroupUtilsApi14.isPresent(plan.name))
+                cardTypeContainer.applyVisibility(plan.name.isPresent())
                 cardType.text = plan.name
-                ViewGroupUtilsApi14.applyVisibility(cardIssueDateContainer, ViewGroupUtilsApi14.isPresent(plan.cardIssuedOn))
+                cardIssueDateContainer.applyVisibility(plan.cardIssuedOn.isPresent())
                 // The date is parsed only when present, so an absent value never reaches the
                 // parser and the previous text stays in the hidden row.
-                if (ViewGroupUtilsApi14.isPresent(plan.cardIssuedOn)) {
+                if (plan.cardIssuedOn.isPresent()) {
                     // The issue date goes through parseDateSafely, while the effective date below
                     // uses parseServerDateToLocalDate; the two fields are parsed by different
                     // rules.
                     cardIssueDate.text = DateUtils.formatMMMMdyyyy(DateUtils.parseDateSafely(plan.cardIssuedOn))
                 }
-                ViewGroupUtilsApi14.applyVisibility(effectiveDateContainer, ViewGroupUtilsApi14.isPresent(plan.effectiveOn))
-                if (ViewGroupUtilsApi14.isPresent(plan.effectiveOn)) {
+                effectiveDateContainer.applyVisibility(plan.effectiveOn.isPresent())
+                if (plan.effectiveOn.isPresent()) {
                     effectiveDate.text = DateUtils.formatMMMMdyyyy(DateUtils.parseServerDateToLocalDate(plan.effectiveOn))
                 }
                 // Medicare flags are nullable Booleans; comparing with true treats null the same
                 // as false, so the row is hidden unless at least one part is set.
-                ViewGroupUtilsApi14.applyVisibility(entitledToContainer, plan.medicarePartA == true || plan.medicarePartB == true)
+                entitledToContainer.applyVisibility(plan.medicarePartA == true || plan.medicarePartB == true)
                 // Both parts are tested first so that a plan with A and B set gets the combined
                 // label rather than only the part A label.
                 entitledTo.text = when {
@@ -192,19 +192,19 @@ class InsuranceViewerViewDelegate(lifecycleOwner: LifecycleOwner,
                     plan.medicarePartB == true -> getString(R.string.module_insurance_viewer_medicare_part_b)
                     else -> null
                 }
-                ViewGroupUtilsApi14.applyVisibility(memberIdContainer, ViewGroupUtilsApi14.isPresent(plan.memberId))
+                memberIdContainer.applyVisibility(plan.memberId.isPresent())
                 memberId.text = plan.memberId
-                ViewGroupUtilsApi14.applyVisibility(groupIdContainer, ViewGroupUtilsApi14.isPresent(plan.groupId))
+                groupIdContainer.applyVisibility(plan.groupId.isPresent())
                 groupId.text = plan.groupId
-                ViewGroupUtilsApi14.applyVisibility(rxGroupIdContainer, ViewGroupUtilsApi14.isPresent(plan.rxGroupId))
+                rxGroupIdContainer.applyVisibility(plan.rxGroupId.isPresent())
                 rxGroupId.text = plan.rxGroupId
-                ViewGroupUtilsApi14.applyVisibility(rxBinContainer, ViewGroupUtilsApi14.isPresent(plan.bin))
+                rxBinContainer.applyVisibility(plan.bin.isPresent())
                 rxBin.text = plan.bin
-                ViewGroupUtilsApi14.applyVisibility(rxPcnContainer, ViewGroupUtilsApi14.isPresent(plan.pcn))
+                rxPcnContainer.applyVisibility(plan.pcn.isPresent())
                 rxPcn.text = plan.pcn
-                ViewGroupUtilsApi14.applyVisibility(insurancePhoneContainer, ViewGroupUtilsApi14.isPresent(plan.phoneNumber))
+                insurancePhoneContainer.applyVisibility(plan.phoneNumber.isPresent())
                 insurancePhone.text = plan.phoneNumber
-                ViewGroupUtilsApi14.applyVisibility(descriptionContainer, ViewGroupUtilsApi14.isPresent(plan.description))
+                descriptionContainer.applyVisibility(plan.description.isPresent())
                 description.text = plan.description
             }
         }

@@ -8,7 +8,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.changeKeyboardVisibilityFromWindow
+import androidx.transition.getTimeNowUTCStr
+import androidx.transition.isFieldIsValid
+import androidx.transition.loadAndFitPicture
 
 import butterknife.BindView
 
@@ -84,9 +88,7 @@ open class JournalEditFragment : BaseEditFragment() {
         // Swaps in the menu with the camera button whatever icon was passed, then makes that
         // button visible.
         super.setupComponentAppBar(view, R.menu.component_app_toolbar_edit_menu_with_cam)
-        ViewGroupUtilsApi14.applyVisibility(
-                mComponentEditAppBar.findMenuButton(com.evvinex.caredroid.careapp.ui.components.R.id.component_app_toolbar_menu_cam),
-                true)
+        mComponentEditAppBar.findMenuButton(com.evvinex.caredroid.careapp.ui.components.R.id.component_app_toolbar_menu_cam).applyVisibility(true)
     }
 
     /**
@@ -133,7 +135,7 @@ open class JournalEditFragment : BaseEditFragment() {
      */
     override fun getEmptyDraft(): BaseCachedModel {
         val personId: String = mPersonSelected.id
-        val personLocalId = mPersonSelected.getLocalId()
+        val personLocalId = mPersonSelected.localId
         // A fresh draft is tied to the selected person but authored by the current user.
         val draft: Journal = Journal.create(personLocalId, personId)
         draft.setIsDeletable(true)
@@ -154,8 +156,8 @@ open class JournalEditFragment : BaseEditFragment() {
      */
     override fun isDraftValid(): Boolean {
         // Saving needs a body or a photo; with neither it shows a toast and blocks the commit.
-        val bodyIsValid = ViewGroupUtilsApi14.isFieldIsValid((mDraft as Journal).body)
-        val photoIsVallid = ViewGroupUtilsApi14.isFieldIsValid((mDraft as Journal).getPhotoInlineUrl())
+        val bodyIsValid = (mDraft as Journal).body.isFieldIsValid()
+        val photoIsVallid = (mDraft as Journal).getPhotoInlineUrl().isFieldIsValid()
         if (!bodyIsValid && !photoIsVallid) {
             CareDroidToast.showText(activity, R.string.module_journal_edit_write_something, CareDroidToast.Style.ALERT)
             return false
@@ -167,7 +169,7 @@ open class JournalEditFragment : BaseEditFragment() {
      * Use to prepare draft with field values before commit (Time, etc.)
      */
     override fun prepareDraftForCommit() {
-        (mDraft as Journal).timeStamp = ViewGroupUtilsApi14.getTimeNowUTCStr()
+        (mDraft as Journal).timeStamp = getTimeNowUTCStr()
     }
 
     /**
@@ -191,7 +193,7 @@ open class JournalEditFragment : BaseEditFragment() {
         // by then.
         mHandler.postDelayed({
             if (ensureView()) {
-                ViewGroupUtilsApi14.changeKeyboardVisibilityFromWindow(getActivity(), mEditView, true)
+                changeKeyboardVisibilityFromWindow(getActivity(), mEditView, true)
             }
         }, 500)
     }
@@ -216,7 +218,7 @@ open class JournalEditFragment : BaseEditFragment() {
 
     override fun onComponentEditAppBarCamClicked() {
         // Hides the keyboard and moves focus off the text so the picker opens cleanly.
-        ViewGroupUtilsApi14.changeKeyboardVisibilityFromWindow(activity, mEditView, false)
+        changeKeyboardVisibilityFromWindow(activity, mEditView, false)
         mComponentEditAppBar.buttonCamera.requestFocus()
         mCallback.onModuleActionAsked(
                 ModuleUri.performActionPicker(ResourcePicker.Builder
@@ -234,7 +236,7 @@ open class JournalEditFragment : BaseEditFragment() {
         // Show the photo if a photo inline is present
         val draftPhotoInlineUrl = (mDraft as Journal).getPhotoInlineUrl()
         if (!TextUtils.isEmpty(draftPhotoInlineUrl)) {
-            ViewGroupUtilsApi14.loadAndFitPicture(
+            loadAndFitPicture(
                     baseActivity,
                     draftPhotoInlineUrl,
                     mPhotoView,

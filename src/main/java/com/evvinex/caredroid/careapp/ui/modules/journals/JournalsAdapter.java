@@ -19,8 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evvinex.caredroid.CareDroidBugReport;
-import com.evvinex.caredroid.CareDroidPicasso$Fallback;
-import com.evvinex.caredroid.CareDroidPicasso$FitPhotoTransformation;
+import com.evvinex.caredroid.CareDroidPicasso;
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
@@ -192,13 +191,13 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt, View.OnC
         if (!TextUtils.isEmpty(imageUrl)) {
             Context context1 = viewHolder.mContext;
             ImageView photoView = viewHolder.mPhotoView;
-            com.squareup.picasso.Callback fallbackCallback = CareDroidPicasso$Fallback.INSTANCE;
+            com.squareup.picasso.Callback fallbackCallback = CareDroidPicasso.Fallback.INSTANCE;
             // The load can return no request, in which case nothing is drawn. The photo container
             // is still made visible.
             RequestCreator creator = ViewGroupUtilsApi14.load(imageUrl);
             if (creator != null) {
                 // Scales the photo to fit the view, with 1600 passed as the size limit.
-                creator.transform(new CareDroidPicasso$FitPhotoTransformation(context1, photoView, 1600));
+                creator.transform(new CareDroidPicasso.FitPhotoTransformation(context1, photoView, 1600));
                 creator.into(photoView, fallbackCallback);
             }
 

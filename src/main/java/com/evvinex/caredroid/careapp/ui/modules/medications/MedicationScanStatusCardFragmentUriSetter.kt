@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications
 
 import androidx.fragment.app.Fragment
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findUri
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.talmetec.amalia.core.BasePresenter
 
@@ -15,7 +15,7 @@ class MedicationScanStatusCardFragmentUriSetter(private val fragment: Fragment) 
      */
     override fun invoke(presenter: BasePresenter) {
         if (presenter is AmaliaModuleUri) {
-            presenter.setUri(ViewGroupUtilsApi14.findUri(fragment))
+            presenter.setUri(fragment.findUri())
         }
     }
 }

@@ -10,7 +10,9 @@ import android.widget.FrameLayout
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
+import androidx.transition.makeDefaultViewerUri
 import butterknife.BindView
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.amalia.AmaliaBackPressInterceptor
@@ -122,8 +124,8 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       // interceptor cache.
       mAdherenceProgressCardDelegate?.also { 
          if (it is AmaliaModuleCallback) {
-            (it as AmaliaModuleCallback).setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-            (it as AmaliaModuleCallback).setUri(ViewGroupUtilsApi14.findUri(this))
+            (it as AmaliaModuleCallback).setModuleCallback(this.findClosestModuleCallback())
+            (it as AmaliaModuleCallback).setUri(this.findUri())
          }
          if (it is AmaliaBackPressInterceptor) {
             getBackPressInterceptorsCache().add(it as AmaliaBackPressInterceptor)
@@ -156,8 +158,8 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       // registration.
       mMedicationScanStatusCardDelegate?.also {
          if (it is AmaliaModuleCallback) {
-            (it as AmaliaModuleCallback).setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-            (it as AmaliaModuleCallback).setUri(ViewGroupUtilsApi14.findUri(this))
+            (it as AmaliaModuleCallback).setModuleCallback(this.findClosestModuleCallback())
+            (it as AmaliaModuleCallback).setUri(this.findUri())
          }
          if (it is AmaliaBackPressInterceptor) {
             getBackPressInterceptorsCache().add(it as AmaliaBackPressInterceptor)
@@ -317,7 +319,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
                if (hasActive) {
                   // When the first medication is active, its default viewer is requested at once,
                   // on every load that finishes with content.
-                  mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultViewerUri(uri, medication.localId))
+                  mCallback.onModuleActionAsked(makeDefaultViewerUri(uri, medication.localId))
                }
                break
             }

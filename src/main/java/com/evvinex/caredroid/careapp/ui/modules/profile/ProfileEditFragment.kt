@@ -8,7 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getTimeNowUTCStr
+import androidx.transition.isSelfCareBeloved
 
 import butterknife.BindString
 
@@ -158,7 +159,7 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
     /** {@inheritDoc} */
     override fun prepareDraftForCommit() {
         super<BaseContactEditFragment>.prepareDraftForCommit()
-        val now = ViewGroupUtilsApi14.getTimeNowUTCStr()
+        val now = getTimeNowUTCStr()
         // Throws if the dossier never arrived from the restore event, so a commit needs a loaded
         // dossier.
         with(mDossierDraft!!) {
@@ -201,7 +202,7 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
             // Check birth date for teens.
             // In this case, remove the fragment behavior and just prevent closing the module.
             if (this
-                    && ViewGroupUtilsApi14.isSelfCareBeloved(mPersonSelected)) {
+                    && mPersonSelected.isSelfCareBeloved()) {
                 val birthDatePicker = mController.mBirthDatePickerContainer
                 val error = getString(R.string.module_home_profile_edit_birthdate_error)
                 val date = birthDatePicker.getDate()
@@ -297,7 +298,7 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
         }
 
         // Minimum self care minimum age.
-        if (ViewGroupUtilsApi14.isSelfCareBeloved(mPersonSelected)) {
+        if (mPersonSelected.isSelfCareBeloved()) {
             // Example: if today is 2030-06-15 the latest birth date allowed is 2016-06-15, i.e. at
             // least 14 years old; isDraftValid enforces it.
             mController.mBirthDatePickerContainer.setMaximumDate(LocalDate.now().minusYears(14))

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.referral
 import android.content.Context
 import android.net.Uri
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.createShareTextIntent
 
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.controller.AppsFlyerController
@@ -75,7 +75,7 @@ class ReferralProgramResolver(context: Context, config: ModuleConfig) : ModuleRe
         val shareSubject = mAppContext.getString(R.string.card_referral_program_share_subject)
         val shareBody = mAppContext.getString(R.string.card_referral_program_share_body, getAppsFlyerLinkToShare)
         val shareActionCiUri = ModuleUri.performActionStartActivity(
-            ViewGroupUtilsApi14.createShareTextIntent(
+            createShareTextIntent(
                 shareDialog,
                 shareSubject,
                 shareBody,

@@ -2,7 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.search
 
 import android.net.Uri
 import android.text.TextUtils
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
+import androidx.transition.whenLoggable
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.analytics.AnalyticsDelegate
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -135,7 +136,7 @@ class SearchPresenter : BasePersonCareDroidPresenter() {
                 // present analytics type; the module action below is requested regardless.
                 ModulesProvider.getInstance().getResolver(Uri.parse(searchResult.ciUri))?.let {
                     it.mConfig?.let {
-                        if (ViewGroupUtilsApi14.isPresent(it.analyticsType)) {
+                        if (it.analyticsType.isPresent()) {
                             val builder = Analytics.builder()
                             builder.mEvent.mTitle = "Search result tapped"
                             (AnalyticsDelegate.analyticsTracker as Analytics).put(
@@ -184,9 +185,9 @@ class SearchPresenter : BasePersonCareDroidPresenter() {
                         searchResults = SearchApi.search(session, currentPerson, query)
                     } catch (ex: Exception) {
                         blockException = ex
-                        ViewGroupUtilsApi14.whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $ex")
+                        whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $ex")
                     } finally {
-                        ViewGroupUtilsApi14.whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $blockException")
+                        whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $blockException")
                         SessionController.getInstance().unlockSession()
                     }
                 }
@@ -203,7 +204,7 @@ class SearchPresenter : BasePersonCareDroidPresenter() {
                         val searchResultsUnavailable = SearchResultsUnavailable(
                             reason = SERVER_NOT_AVAILABLE,
                             errorString = if (exception.mRestStatus != null
-                                && ViewGroupUtilsApi14.isPresent(exception.mRestStatus.errorsAsString)
+                                && exception.mRestStatus.errorsAsString.isPresent()
                             ) {
                                 exception.mRestStatus.errorsAsString
                             } else {

@@ -5,7 +5,10 @@ import android.graphics.Color
 import android.graphics.Typeface
 
 import androidx.annotation.ColorInt
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getDataType
+import androidx.transition.getFont
+import androidx.transition.isNotPresent
+import androidx.transition.name
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.ContextHolder
@@ -68,11 +71,11 @@ class TrackerGraphingUtils(
         for (currentMeasurement in requestedMeasurements) {
             val dataType = tracker.getDataType(currentMeasurement)
             val name = if (dataType is ScaleDataType || dataType is DurationDataType) {
-                ViewGroupUtilsApi14.getName(dataType)
-            } else if (!ViewGroupUtilsApi14.isNotPresent(dataType.unit)) {
-                ViewGroupUtilsApi14.getName(dataType) + ", " + dataType.unit
+                dataType.name
+            } else if (!dataType.unit.isNotPresent()) {
+                dataType.name + ", " + dataType.unit
             } else {
-                ViewGroupUtilsApi14.getName(dataType)
+                dataType.name
             }
 
             /* Create and store graph info in map */
@@ -90,7 +93,7 @@ class TrackerGraphingUtils(
             /* For each graph within a tracker, populate measurement set list with data */
             for (currentMeasurement in requestedMeasurements) {
                 val measurement = sample.getMeasurement(currentMeasurement)
-                val dataType = ViewGroupUtilsApi14.getDataType(sample, currentMeasurement) as DataType
+                val dataType = sample.getDataType(currentMeasurement) as DataType
                 val seriesValue = tracker.mInfoProvider.getValueForMeasurement(measurement, dataType)
 
                 // Values that come out as NaN are skipped.
@@ -249,7 +252,7 @@ class TrackerGraphingUtils(
             // The typeface is loaded once from the application context when the companion is first
             // used, shared by every chart.
             val application = ContextHolder.application
-            CHART_TYPE_FACE = ViewGroupUtilsApi14.getFont(application, 0)
+            CHART_TYPE_FACE = getFont(application, 0)
         }
     }
 }

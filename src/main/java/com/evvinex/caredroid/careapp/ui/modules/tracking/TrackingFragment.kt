@@ -5,7 +5,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 import com.evvinex.caredroid.amalia.AmaliaBackPressInterceptor
 import com.evvinex.caredroid.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -57,8 +58,8 @@ class TrackingFragment : BaseFragment(), ModuleCallback {
         // The delegate is tied to the view lifecycle, not the fragment, so it is rebuilt on every
         // view recreation and must be reassigned here.
         delegate = TrackerListViewDelegate(viewLifecycleOwner, contentView)
-        delegate.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-        delegate.uri = ViewGroupUtilsApi14.findUri(this)
+        delegate.setModuleCallback(this.findClosestModuleCallback())
+        delegate.uri = this.findUri()
         (delegate as? AmaliaBackPressInterceptor)?.let { backPressInterceptorsCache.add(it) }
         // Binding happens last so the presenter sees a delegate that already has its module
         // callback and uri set.

@@ -6,6 +6,7 @@ import com.evvinex.caredroid.careapp.ProvidedTrackingRegistry
 import com.evvinex.caredroid.careapp.events.content.EventProvider
 import com.evvinex.caredroid.careapp.model.SampleType
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
+import com.evvinex.caredroid.careapp.model.trackers.TrackerDataTypeProvider
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerViewerFragment
 import com.evvinex.caredroid.utils.ListProcessor
 import com.walmart.caredroid.R
@@ -14,7 +15,7 @@ import java.io.InputStreamReader
 import java.io.Reader
 import org.apache.commons.io.IOUtils
 
-class TrackingRegistry private constructor(private val mContext: Context) {
+class TrackingRegistry private constructor(@JvmField val mContext: Context) {
 
     companion object {
 
@@ -52,15 +53,18 @@ class TrackingRegistry private constructor(private val mContext: Context) {
             }
         }
 
-        val instance: TrackingRegistry?
-            get() {
-                synchronized(sLock) {
-                    return sInstance
-                }
+        /**
+         * The registry made by createInstance; throws a NullPointerException when there is none.
+         */
+        @JvmStatic
+        fun getInstance(): TrackingRegistry {
+            synchronized(sLock) {
+                return sInstance!!
             }
+        }
     }
 
-    private val mTrackers = LinkedHashMap<String, Tracker>()
+    @JvmField val mTrackers = LinkedHashMap<String, Tracker>()
     private val mConditions = HashMap<String, Condition>()
 
     init {
@@ -75,7 +79,7 @@ class TrackingRegistry private constructor(private val mContext: Context) {
         val sortedMap = resources.toSortedMap(Comparator { t, t2 ->
             val resource1 = TrackingResources.TRACKERS[t]!!
             val resource2 = TrackingResources.TRACKERS[t2]!!
-            mContext.getString(resource1.mTitleResId).toLowerCase().replace(" ", "").compareTo(mContext.getString(resource2.mTitleResId).toLowerCase().replace(" ", ""))
+            mContext.getString(resource1.mTitleResId).lowercase().replace(" ", "").compareTo(mContext.getString(resource2.mTitleResId).lowercase().replace(" ", ""))
         })
 
         for ((key, value) in sortedMap) {
@@ -116,7 +120,7 @@ class TrackingRegistry private constructor(private val mContext: Context) {
         }
 
         // A copy is handed over, so later changes to mTrackers do not reach the provided registry.
-        ProvidedTrackingRegistry.create(HashMap<String, Tracker>(mTrackers))
+        ProvidedTrackingRegistry.create(HashMap<String, TrackerDataTypeProvider>(mTrackers))
     }
 
     fun getAllTrackers(): List<Tracker> {
@@ -129,13 +133,13 @@ class TrackingRegistry private constructor(private val mContext: Context) {
         synchronized(sLock) {
             // Goes through the singleton rather than this object, so it throws if no instance has
             // been created.
-            return ListProcessor.on(instance!!.getAllTrackers()).map { it.mType }.asList()
+            return ListProcessor.on(getInstance().getAllTrackers()).map { it.mType }.asList()
         }
     }
 
     fun getCommonlyUsedTrackersType(): List<String> {
         synchronized(sLock) {
-            val processor = ListProcessor.on(instance!!.getAllTrackers())
+            val processor = ListProcessor.on(getInstance().getAllTrackers())
 
             processor.filter(ListProcessor.ListFilter<Tracker> { tracker ->
                 sCommonlyUsedTrackerTypes.contains(tracker.mType)

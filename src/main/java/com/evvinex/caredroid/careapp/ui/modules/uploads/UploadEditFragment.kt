@@ -9,7 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.annotation.LayoutRes
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.changeKeyboardVisibilityFromWindow
+import androidx.transition.getTimeNowUTCStr
+import androidx.transition.isFieldIsValid
+import androidx.transition.loadAndFitPicture
 import butterknife.BindView
 import com.evvinex.caredroid.CareDroidToast
 import com.evvinex.caredroid.careapp.events.ui.ResourcePickerEvent
@@ -86,7 +90,7 @@ class UploadEditFragment : BaseEditFragment() {
      * an alert.
      */
     override fun isDraftValid(): Boolean {
-        if (!ViewGroupUtilsApi14.isFieldIsValid((mDraft as Upload).uploadLocalFilePath)) {
+        if (!(mDraft as Upload).uploadLocalFilePath.isFieldIsValid()) {
             CareDroidToast.showText(activity, R.string.module_upload_edit_missing_picture, CareDroidToast.Style.ALERT)
             return false
         }
@@ -158,7 +162,7 @@ class UploadEditFragment : BaseEditFragment() {
                                 // This runs 500 ms later, when the view may already be gone, so it
                                 // is checked again first.
                                 if (mView != null && this::mEditView.isInitialized) {
-                                    ViewGroupUtilsApi14.changeKeyboardVisibilityFromWindow(activity, mEditView, true)
+                                    changeKeyboardVisibilityFromWindow(activity, mEditView, true)
                                 }
                             }, 500)
                         }
@@ -173,7 +177,7 @@ class UploadEditFragment : BaseEditFragment() {
     override fun prepareDraftForCommit() {
         // createdAt is set only on the first commit. updatedAt and the updater are set on every
         // commit, from the same timestamp.
-        val currentDateTime = ViewGroupUtilsApi14.getTimeNowUTCStr()
+        val currentDateTime = getTimeNowUTCStr()
 
         if (TextUtils.isEmpty((mDraft as Upload).createdAt)) {
             (mDraft as Upload).createdAt = currentDateTime
@@ -199,7 +203,7 @@ class UploadEditFragment : BaseEditFragment() {
 
         if (hasMedia) {
             // filePath was checked as non-empty just above, so the !! holds.
-            ViewGroupUtilsApi14.loadAndFitPicture(activity, filePath!!,
+            loadAndFitPicture(activity, filePath!!,
                     mPhotoView, R.dimen.photo_inline_journal_width, R.dimen.photo_inline_journal_height)
             mPhotoRoot.visibility = View.VISIBLE
 
@@ -229,7 +233,7 @@ class UploadEditFragment : BaseEditFragment() {
         super.setupComponentAppBar(view, R.menu.component_app_toolbar_edit_menu_with_cam)
 
         // Set cam button visible
-        ViewGroupUtilsApi14.applyVisibility(mComponentEditAppBar.findMenuButton(ComponentsR.id.component_app_toolbar_menu_cam), true)
+        mComponentEditAppBar.findMenuButton(ComponentsR.id.component_app_toolbar_menu_cam).applyVisibility(true)
     }
 
     /**

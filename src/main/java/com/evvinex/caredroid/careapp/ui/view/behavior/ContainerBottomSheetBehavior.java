@@ -28,6 +28,10 @@ public class ContainerBottomSheetBehavior<V extends View> extends BottomSheetBeh
         super(context, attrs);
     }
 
+    public void setScrollableContainer(final BaseScrollableContainer scrollableContainer) {
+        mScrollableContainer = scrollableContainer;
+    }
+
     @Override
     public boolean letContentScrollUp() {
         // canScrollVertically(-1) is true when the view can scroll toward its top; a missing view

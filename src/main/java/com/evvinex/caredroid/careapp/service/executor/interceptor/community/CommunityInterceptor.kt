@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.service.executor.interceptor.community
 
 import android.content.Context
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.consumeClone
 
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper
@@ -41,7 +41,7 @@ class CommunityInterceptor(val context: Context) : Interceptor {
             try {
                 // The error handler reads from a clone, which leaves the body of the returned
                 // response unread for the caller.
-                ViewGroupUtilsApi14.consumeClone(response) {
+                response.consumeClone {
                     HttpExecutor.getInstance().handleHttpError(HttpResponse(it))
                 }
             } catch (e: ServerException) {

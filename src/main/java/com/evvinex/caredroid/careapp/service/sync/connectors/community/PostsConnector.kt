@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors.community
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.deserialize
+import androidx.transition.toJson
 
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
@@ -24,13 +25,13 @@ class PostsConnector : BaseCommunityConnector<Post, Person>() {
         @JvmStatic
         fun postsSyncParamArgument(topicId: Long, postIds: List<Long> = listOf()): SyncParameters.Argument {
             // Argument key 28 must match the key read back in get and handleResponse.
-            return SyncParameters.Argument(28, ViewGroupUtilsApi14.toJson(PostsQuery(topicId, postIds)))
+            return SyncParameters.Argument(28, PostsQuery(topicId, postIds).toJson())
         }
 
         override fun get(parameters: SyncParameters): Response<Topic> {
             val argument = parameters.getArguments(28)
             // The query argument must be present; a missing or unreadable one throws here.
-            val query = ViewGroupUtilsApi14.deserialize(argument, PostsQuery::class.java)!!
+            val query = deserialize(argument, PostsQuery::class.java)!!
             val postIds = query.postIds
             val topicId = query.topicId
             // An empty id list fetches the whole topic, while a non-empty list fetches only those
@@ -45,7 +46,7 @@ class PostsConnector : BaseCommunityConnector<Post, Person>() {
             val externalContent = Content.get()
 
             val argument = parameters.getArguments(28)
-            val query = ViewGroupUtilsApi14.deserialize(argument, PostsQuery::class.java)!!
+            val query = deserialize(argument, PostsQuery::class.java)!!
             val topicId = query.topicId
 
             val topicDao = Content.get().getBaseDao(Topic::class.java)

@@ -1,6 +1,8 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors.community
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.deserialize
+import androidx.transition.isPresent
+import androidx.transition.toJson
 
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
@@ -27,11 +29,11 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
          * from the same key.
          */
         fun topicsSyncParamArgument(categoryId: Long, page: Int): SyncParameters.Argument =
-            SyncParameters.Argument(27, ViewGroupUtilsApi14.toJson(TopicsQuery(categoryId, page)))
+            SyncParameters.Argument(27, TopicsQuery(categoryId, page).toJson())
 
         override fun get(parameters: SyncParameters): Response<TopicsResponse> {
             val topicsQuery =
-                ViewGroupUtilsApi14.deserialize(parameters.getArguments(27), TopicsQuery::class.java)!!
+                deserialize(parameters.getArguments(27), TopicsQuery::class.java)!!
             // A categoryId of -1 asks for the latest topics with no category filter; -2 passes the
             // ids of every category that is not a favorite; any other value asks for that one
             // category.
@@ -64,7 +66,7 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
             val content = Content.get()
 
             val topicsQuery =
-                ViewGroupUtilsApi14.deserialize(parameters.getArguments(27), TopicsQuery::class.java)!!
+                deserialize(parameters.getArguments(27), TopicsQuery::class.java)!!
 
             // Posts belonging to topic may be stale
             val topicRefs =
@@ -118,7 +120,7 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
                         CommunityCacheController.putTopicsForCategory(
                             categoryId = topicsQuery.categoryId,
                             ids = rsp.topicList.topics.map { topc -> topc.id_ },
-                            nextPage = ViewGroupUtilsApi14.isPresent(rsp.topicList.moreTopicsUrl),
+                            nextPage = rsp.topicList.moreTopicsUrl.isPresent(),
                             page = topicsQuery.page)
                     }
                 }

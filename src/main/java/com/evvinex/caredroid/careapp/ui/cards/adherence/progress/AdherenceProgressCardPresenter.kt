@@ -15,9 +15,9 @@ import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigEmitter
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl
-import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.cardConfig
-import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
-import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
+import androidx.transition.cardConfig
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
 import com.evvinex.caredroid.careapp.ui.cards.preferences.CardsPreferences
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationRootFragment

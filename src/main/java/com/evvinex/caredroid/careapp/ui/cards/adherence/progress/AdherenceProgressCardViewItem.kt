@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.adherence.progress
 
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.walmart.caredroid.R
@@ -26,7 +26,7 @@ class AdherenceProgressCardViewItem(cardConfig: CardConfig) : CardRecyclerViewIt
 
             // Passing true attaches the inflated layout to the custom content root, so the stats
             // view is looked up inside that root.
-            progressView = ViewGroupUtilsApi14.inflate(context, R.layout.card_adherence_progress_stats, cardViewItem.customContentRoot, true)
+            progressView = context.inflate(R.layout.card_adherence_progress_stats, cardViewItem.customContentRoot, true)
                     .findViewById<View>(R.id.adherence_progress_stats) as AdherenceProgressStatsView
         }
 

@@ -6,7 +6,7 @@ import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl
-import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.cardConfig
+import androidx.transition.cardConfig
 import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasCalendarEventsExcludingRefillReminders

@@ -8,7 +8,7 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsPro
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
-import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.cardConfig
+import androidx.transition.cardConfig
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasJournalEntries
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.walmart.caredroid.R

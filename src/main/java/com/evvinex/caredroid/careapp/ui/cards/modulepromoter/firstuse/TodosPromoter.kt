@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse
 import android.content.Context
 import android.net.Uri
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
 
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
@@ -44,7 +44,7 @@ class TodosPromoter(
      * promoter.
      */
     override val card: CardConfig by lazy {
-        ViewGroupUtilsApi14.cardConfig {
+        cardConfig{
             ownerId = cardOwnerId
             auxiliaryId = "FIRST_USE_PROMOTION_TODOS"
             type = CardTypeImpl.Grey

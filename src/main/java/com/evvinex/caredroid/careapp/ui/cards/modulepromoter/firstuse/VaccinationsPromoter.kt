@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse
 import android.content.Context
 import android.net.Uri
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
 
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
@@ -35,7 +35,7 @@ class VaccinationsPromoter(
     override val analyticsProvider: CardConfigAnalyticsProvider = CardConfigAnalyticsProvider("Profile", "First use", "Vaccination promotion", "Dashboard")
     override val cardKey: String get() = card.auxiliaryId
     override val card: CardConfig by lazy {
-        ViewGroupUtilsApi14.cardConfig {
+        cardConfig{
             ownerId = cardOwnerId
             auxiliaryId = "FIRST_USE_PROMOTION_VACCINATIONS"
             type = CardTypeImpl.Grey

@@ -3,7 +3,10 @@ package com.evvinex.caredroid.careapp.ui.cards.modulepromoter.renewals
 import android.content.Context
 import android.net.Uri
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
+import androidx.transition.dismissedTooMuch
+import androidx.transition.isEligibleForFirstUsePromotion
+import androidx.transition.isEligibleForStaleUsagePromotion
 
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
@@ -44,7 +47,7 @@ class StaleInsurancePromoter(val context: Context, val cardOwnerId: String, val 
 	 * construction.
 	 */
 	override val card: CardConfig by lazy {
-		ViewGroupUtilsApi14.cardConfig {
+		cardConfig{
 			ownerId = cardOwnerId
 			// Must stay stable: it doubles as cardKey, and changing it would orphan stored
 			// dismissal state.
@@ -74,11 +77,11 @@ class StaleInsurancePromoter(val context: Context, val cardOwnerId: String, val 
 			Period.days(365).toStandardDuration()
 		)
 
-	override suspend fun isEligibleForStaleUsagePromotion(): Boolean = ViewGroupUtilsApi14.isEligibleForStaleUsagePromotion(this)
+	override suspend fun isEligibleForStaleUsagePromotion(): Boolean = isEligibleForStaleUsagePromotion(this)
 
-	override suspend fun isEligibleForFirstUsePromotion(): Boolean = ViewGroupUtilsApi14.isEligibleForFirstUsePromotion(this)
+	override suspend fun isEligibleForFirstUsePromotion(): Boolean = isEligibleForFirstUsePromotion(this)
 
-	override suspend fun dismissedTooMuch(): Boolean = ViewGroupUtilsApi14.dismissedTooMuch(this)
+	override suspend fun dismissedTooMuch(): Boolean = dismissedTooMuch(this)
 
 	/**
 	 * Engagement means the person has at least one insurance card.

@@ -3,7 +3,10 @@ package com.evvinex.caredroid.careapp.ui.cards.modulepromoter.renewals
 import android.content.Context
 import android.net.Uri
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
+import androidx.transition.dismissedTooMuch
+import androidx.transition.isEligibleForFirstUsePromotion
+import androidx.transition.isEligibleForStaleUsagePromotion
 
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
@@ -42,7 +45,7 @@ class StaleJournalPromoter(val context: Context, val cardOwnerId: String, val pe
 	 * Lazy so the context string lookups happen only on first access to the card.
 	 */
 	override val card: CardConfig by lazy {
-		ViewGroupUtilsApi14.cardConfig {
+		cardConfig{
 			ownerId = cardOwnerId
 			// Used as cardKey for stored promoter state, so renaming it resets that state.
 			auxiliaryId = "STALE_USAGE_PROMOTION_JOURNAL"
@@ -73,11 +76,11 @@ class StaleJournalPromoter(val context: Context, val cardOwnerId: String, val pe
 			Period.weeks(6).toStandardDuration()
 		)
 
-	override suspend fun isEligibleForStaleUsagePromotion(): Boolean = ViewGroupUtilsApi14.isEligibleForStaleUsagePromotion(this)
+	override suspend fun isEligibleForStaleUsagePromotion(): Boolean = isEligibleForStaleUsagePromotion(this)
 
-	override suspend fun isEligibleForFirstUsePromotion(): Boolean = ViewGroupUtilsApi14.isEligibleForFirstUsePromotion(this)
+	override suspend fun isEligibleForFirstUsePromotion(): Boolean = isEligibleForFirstUsePromotion(this)
 
-	override suspend fun dismissedTooMuch(): Boolean = ViewGroupUtilsApi14.dismissedTooMuch(this)
+	override suspend fun dismissedTooMuch(): Boolean = dismissedTooMuch(this)
 
 	/**
 	 * Engagement means at least one journal entry exists.

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.cards.trackers.promo
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
 import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -72,7 +72,7 @@ class TrackersPromoCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
         // recommended trackers was dismissed. With no recommended trackers the "all" check is
         // true, so only the missing sample decides.
         if (sample == null && nbDismissed) {
-            CardViewItemState.DisplayCard(ViewGroupUtilsApi14.cardConfig {
+            CardViewItemState.DisplayCard(cardConfig{
                 ownerId = cardOwnerId
                 type = CardTypeImpl.Grey
                 subheading = getString(R.string.card_tracker_promo_subheading)

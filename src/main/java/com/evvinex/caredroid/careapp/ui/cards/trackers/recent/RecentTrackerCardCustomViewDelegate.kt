@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.inflate
 import com.evvinex.caredroid.CareDroidTheme
 import com.talmetec.amalia.core.ViewState
 import com.talmetec.amalia.ui.BaseViewDelegate
@@ -27,7 +27,7 @@ class RecentTrackerCardCustomViewDelegate(
 
     init {
         // Attaches the card content layout to rootView so the container lookup below can find it.
-        ViewGroupUtilsApi14.inflate(context, R.layout.card_recent_trackers_custom_content, rootView, true)
+        context.inflate(R.layout.card_recent_trackers_custom_content, rootView, true)
         container = findViewById(R.id.card_recent_trackers_custom_content_container)
     }
 

@@ -20,7 +20,10 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.bindMeasurements
+import androidx.transition.cardConfig
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
 import com.walmart.caredroid.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -51,11 +54,11 @@ class RecentTrackerCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
             // This runs after prepare(), so it does not change the query already prepared.
             queryBuilder.selectColumns("_id")
             val samples = sampleDao.query(preparedQuery)
-            ViewGroupUtilsApi14.bindMeasurements(queryBuilder, samples)
+            bindMeasurements(queryBuilder, samples)
             val trackerItems = mutableListOf<RecentTrackerItem>()
             // With no samples at all the card is dismissed rather than shown empty.
             if (samples.isEmpty()) {
-                ViewGroupUtilsApi14.pushDismissCardState(this@RecentTrackerCardPresenter)
+                this@RecentTrackerCardPresenter.pushDismissCardState()
             } else {
                 val registry = TrackingRegistry.getInstance()
                 for (sample in samples) {
@@ -70,7 +73,7 @@ class RecentTrackerCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
                 }
                 // Non-empty samples always show the card, even if none was supported and the list
                 // stays empty.
-                ViewGroupUtilsApi14.pushDisplayCardState(this@RecentTrackerCardPresenter, ViewGroupUtilsApi14.cardConfig {
+                this@RecentTrackerCardPresenter.pushDisplayCardState(cardConfig{
                     ownerId = cardOwnerId
                     data = RecentTrackerCardViewState.RenderCard(trackerItems)
                     type = CardTypeImpl.Grey

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.cards.trackers.recommended
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
 import com.evvinex.caredroid.ContextHolder
 import com.evvinex.caredroid.analytics.AnalyticsProperty
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -107,7 +107,7 @@ class RecommendedTrackersCardPresenter(cardNumber: Int) : BasePersonCareDroidPre
                 // Only known recommendation reasons produce a card
                 when (reason.basedOn) {
                     "tracker", "condition", "popular", "medication" -> {
-                        pushState(CardViewItemState.DisplayCard(ViewGroupUtilsApi14.cardConfig {
+                        pushState(CardViewItemState.DisplayCard(cardConfig{
                             ownerId = cardOwnerId
                             // Popular recommendations get a grey card with a fixed body, and the
                             // others get a green card whose body names what they are based on.

@@ -2,7 +2,8 @@ package com.evvinex.caredroid.careapp.ui.cards.trackers.reminders
 
 import android.os.Handler
 import android.os.Looper
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.cardConfig
+import androidx.transition.isSelfCareBeloved
 import com.evvinex.caredroid.analytics.AnalyticsProperty
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
 import com.evvinex.caredroid.careapp.content.Content
@@ -96,7 +97,7 @@ class TrackerReminderCardPresenter(private val bucketType: TimeBucketType) : Tim
         val time = DateUtils.get12or24Hr(context, dateTime, timeZone)
         val bucketType = bucket.type
 
-        return ViewGroupUtilsApi14.cardConfig {
+        return cardConfig{
             auxiliaryId = bucket.id
             ownerId = cardOwnerId
             data = bucket
@@ -122,7 +123,7 @@ class TrackerReminderCardPresenter(private val bucketType: TimeBucketType) : Tim
 
             body = when (bucketType) {
                 TimeBucketType.EARLIER -> {
-                    if (ViewGroupUtilsApi14.isSelfCareBeloved(currentPerson)) {
+                    if (currentPerson.isSelfCareBeloved()) {
                         resources.getString(R.string.card_trackers_reminders_body_earlier_self_care, trackerNameLowerCase)
                     } else {
                         resources.getString(
@@ -133,7 +134,7 @@ class TrackerReminderCardPresenter(private val bucketType: TimeBucketType) : Tim
                     }
                 }
                 TimeBucketType.READY -> {
-                    if (ViewGroupUtilsApi14.isSelfCareBeloved(currentPerson)) {
+                    if (currentPerson.isSelfCareBeloved()) {
                         resources.getString(R.string.card_trackers_reminders_body_ready_self_care, trackerNameLowerCase)
                     } else {
                         resources.getString(
@@ -145,7 +146,7 @@ class TrackerReminderCardPresenter(private val bucketType: TimeBucketType) : Tim
 
                 }
                 TimeBucketType.UPCOMING -> {
-                    if (ViewGroupUtilsApi14.isSelfCareBeloved(currentPerson)) {
+                    if (currentPerson.isSelfCareBeloved()) {
                         resources.getString(R.string.card_trackers_reminders_body_upcoming_self_care, trackerNameLowerCase, time)
                     } else {
                         resources.getString(

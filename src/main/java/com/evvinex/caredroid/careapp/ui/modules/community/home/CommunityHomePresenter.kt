@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.community.home
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
 import com.evvinex.caredroid.analytics.AnalyticsProperty
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
@@ -65,7 +65,7 @@ class CommunityHomePresenter : BaseCareDroidPresenter() {
                 .sortedWith(Comparator { first, second -> first.name.compareTo(second.name, ignoreCase = true) })
             // When the query yields nothing, no state is pushed and the view keeps its previous
             // state.
-            if (ViewGroupUtilsApi14.isPresent(categories)) {
+            if (categories.isPresent()) {
                 // Favorites are filtered from the sorted list, so they keep the same name order.
                 val favorites = categories.filter { it.isFavorite }
                 pushState(CommunityHomeState.CategoriesLoaded(categories, favorites))

@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.snackbarCheckInternet
 import butterknife.Unbinder
 import butterknife.internal.DebouncingOnClickListener
 import butterknife.internal.Utils
@@ -101,7 +101,7 @@ class CommunityPostsEditFragment_ViewBinding(
                         moduleCallback.onModuleActionAsked(ModuleUri.performActionPicker(ResourcePicker.Builder.create(Resource.Type.IMAGE, ResourcePicker.PickerType.IMAGE_CAMERA_OR_GALLERY)
                                 .withTarget(CommunityPostsEditFragment.TAG).generateThumbnail()).forEveryone().build())
                     } else {
-                        ViewGroupUtilsApi14.snackbarCheckInternet(this)
+                        this.snackbarCheckInternet()
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.toSpannedHtml
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.evvinex.caredroid.CareDroidTheme
@@ -46,7 +46,7 @@ class CommunityNotificationItem(val user: CommunityUser, val notification: Commu
         override fun bindView(item: CommunityNotificationItem, payloads: MutableList<Any>?) {
             // The notification text arrives as HTML and is shown as styled text rather than raw
             // markup.
-            body!!.text = ViewGroupUtilsApi14.toSpannedHtml(item.notification.mobileHtml, 0)
+            body!!.text = item.notification.mobileHtml.toSpannedHtml(0)
             // Icon and background are set on every bind because recycled holders keep whatever the
             // previous row left.
             icon!!.setImageResource(item.notification.getIconDrawable())

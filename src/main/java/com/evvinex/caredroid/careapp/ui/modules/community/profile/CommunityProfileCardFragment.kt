@@ -8,7 +8,11 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activityOrThrow
+import androidx.transition.applyVisibility
+import androidx.transition.hide
+import androidx.transition.isNotPresent
+import androidx.transition.show
 import butterknife.BindView
 import butterknife.OnClick
 import com.evvinex.caredroid.CareDroidApplication
@@ -40,14 +44,14 @@ class CommunityProfileCardFragment: CardFragment() {
                 return CommunityProfileViewModel().also {
                     // The view model gets the application and registers its listeners only when
                     // first created; later lookups return the stored instance untouched.
-                    it.application = ViewGroupUtilsApi14.activityOrThrow(this@CommunityProfileCardFragment).application as CareDroidApplication
+                    it.application = this@CommunityProfileCardFragment.activityOrThrow().application as CareDroidApplication
                     it.registerListeners()
                 } as VM
             }
         }
         // Scoped to the activity's store, so cards in the same activity share one view model and
         // its listeners.
-        ViewModelProvider(ViewGroupUtilsApi14.activityOrThrow(this).viewModelStore, factory).get(CommunityProfileViewModel::class.java)
+        ViewModelProvider(this.activityOrThrow().viewModelStore, factory).get(CommunityProfileViewModel::class.java)
     }
 
     //region Views
@@ -69,9 +73,9 @@ class CommunityProfileCardFragment: CardFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Without a community API key the join card is shown until user data arrives.
-        if (ViewGroupUtilsApi14.isNotPresent(AccountServiceHelper.getCommunityApiKey(context))) {
-            ViewGroupUtilsApi14.show(joinContainer!!)
-            ViewGroupUtilsApi14.hide(profileContainer!!)
+        if (AccountServiceHelper.getCommunityApiKey(context).isNotPresent()) {
+            joinContainer!!.show()
+            profileContainer!!.hide()
         }
 
         // Tied to the view lifecycle so updates stop once the view is destroyed, before the bound
@@ -79,15 +83,15 @@ class CommunityProfileCardFragment: CardFragment() {
         communityProfileViewModel.userLiveData.observe(viewLifecycleOwner, Observer {
             // A null user leaves the join or profile state as it was.
             it?.let {
-                ViewGroupUtilsApi14.hide(joinContainer!!)
-                ViewGroupUtilsApi14.show(profileContainer!!)
+                joinContainer!!.hide()
+                profileContainer!!.show()
 
                 // The 120 is the avatar size filled into the avatar template.
                 avatar!!.load(communityAvatarUrl(it.avatarTemplate, 120))
                 username!!.text = it.username
                 // Likes and posts are hidden when the user has no summary; their texts keep older
                 // values then.
-                ViewGroupUtilsApi14.applyVisibility(summaryContainer!!, it.userSummary != null)
+                summaryContainer!!.applyVisibility(it.userSummary != null)
                 it.userSummary?.apply {
                     likes!!.text = likesReceived.toString()
                     posts!!.text = postAndTopicCount.toString()
@@ -96,8 +100,8 @@ class CommunityProfileCardFragment: CardFragment() {
                 notifications!!.text = it.unreadNotifications.toString()
                 // The red dot shows for any nonzero unread count, negatives included.
                 when (it.unreadNotifications) {
-                    0 -> ViewGroupUtilsApi14.hide(notificationsRedDot!!)
-                    else -> ViewGroupUtilsApi14.show(notificationsRedDot!!)
+                    0 -> notificationsRedDot!!.hide()
+                    else -> notificationsRedDot!!.show()
                 }
             }
         })

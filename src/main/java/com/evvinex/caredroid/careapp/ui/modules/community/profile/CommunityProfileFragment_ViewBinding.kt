@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.snackbar
 
 import butterknife.Unbinder
 import butterknife.internal.DebouncingOnClickListener
@@ -49,7 +49,7 @@ class CommunityProfileFragment_ViewBinding(var target: CommunityProfileFragment?
                     communityProfileFragment.moduleCallback.onModuleActionAsked(ModuleUri.performActionPicker(ResourcePicker.Builder.create(Resource.Type.IMAGE, ResourcePicker.PickerType.IMAGE_CAMERA_OR_GALLERY).withTarget(CommunityProfileFragment.TAG).cropImage()).forEveryone().build())
                     return
                 }
-                ViewGroupUtilsApi14.snackbar(communityProfileFragment, communityProfileFragment.noInternetText)
+                communityProfileFragment.snackbar(communityProfileFragment.noInternetText)
             }
         })
         // The strings are set after the views and listener, so they are already in place before

@@ -17,6 +17,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NoNetworkExcepti
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.BaseAndroidViewModel
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.ViewStateChange
 import com.evvinex.caredroid.ktx.perform
+import com.evvinex.caredroid.ktx.inBackground
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

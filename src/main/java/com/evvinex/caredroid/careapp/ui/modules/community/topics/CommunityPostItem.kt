@@ -14,7 +14,13 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Group
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.createVectorTintedDrawable
+import androidx.transition.getPxAsFloat
+import androidx.transition.hide
+import androidx.transition.inflate
+import androidx.transition.isPresent
+import androidx.transition.show
 
 import butterknife.BindColor
 import butterknife.BindDrawable
@@ -114,11 +120,11 @@ class CommunityPostItem constructor(
 
         @JvmField
         val adminBadge =
-            ViewGroupUtilsApi14.createVectorTintedDrawable(itemView.context, R.drawable.ic_admin_icon_text, R.color.color_on_surface_variant)
+            itemView.context.createVectorTintedDrawable(R.drawable.ic_admin_icon_text, R.color.color_on_surface_variant)
 
         @JvmField
         val lockDrawable =
-            ViewGroupUtilsApi14.createVectorTintedDrawable(itemView.context, R.drawable.icon_secure, R.color.color_on_surface_variant)
+            itemView.context.createVectorTintedDrawable(R.drawable.icon_secure, R.color.color_on_surface_variant)
 
         init {
             ButterKnife.bind(this, itemView)
@@ -130,7 +136,7 @@ class CommunityPostItem constructor(
             // A non-empty payload list is a partial update. Only the listed changes are applied,
             // and the full rebind is skipped so poll choices in progress and other view state are
             // kept.
-            if (ViewGroupUtilsApi14.isPresent(payloads)) {
+            if (payloads.isPresent()) {
                 for (payload in payloads) {
                     when (payload) {
                         is ToggleVoteCta -> {
@@ -140,7 +146,7 @@ class CommunityPostItem constructor(
                             // The flag is cleared before the highlight is shown, so a later full
                             // bind of the same item does not show the highlight a second time.
                             item.requestHighlight = false
-                            ViewGroupUtilsApi14.show(cardViewHighlight)
+                            cardViewHighlight.show()
                         }
                     }
                 }
@@ -157,9 +163,9 @@ class CommunityPostItem constructor(
             // every later bind hides it.
             if (item.requestHighlight) {
                 item.requestHighlight = false
-                ViewGroupUtilsApi14.show(cardViewHighlight)
+                cardViewHighlight.show()
             } else {
-                ViewGroupUtilsApi14.hide(cardViewHighlight)
+                cardViewHighlight.hide()
             }
 
             // Post number 1 is the topic's opening post. It alone shows the topic title, sits flat
@@ -167,14 +173,14 @@ class CommunityPostItem constructor(
             val isFirstPost = (item.post.postNumber == 1)
             if (isFirstPost) {
                 container.setBackgroundResource(R.color.pure_white)
-                ViewGroupUtilsApi14.show(title)
-                cardView.elevation = ViewGroupUtilsApi14.getPxAsFloat(0)
-                ViewGroupUtilsApi14.show(topicDivider)
+                title.show()
+                cardView.elevation = getPxAsFloat(0)
+                topicDivider.show()
             } else {
                 container.setBackgroundResource(0)
-                ViewGroupUtilsApi14.hide(title)
-                cardView.elevation = ViewGroupUtilsApi14.getPxAsFloat(2)
-                ViewGroupUtilsApi14.hide(topicDivider)
+                title.hide()
+                cardView.elevation = getPxAsFloat(2)
+                topicDivider.hide()
             }
 
             // The comparison with true also treats a null staff value as non-staff.
@@ -191,20 +197,20 @@ class CommunityPostItem constructor(
             // An action-code post is rendered as an upper-cased notice with no like, reply or
             // counter controls. Its groups are hidden here, and the else branch must show them
             // again.
-            val isActionCode = ViewGroupUtilsApi14.isPresent(item.post.mobileActionCodeText)
+            val isActionCode = item.post.mobileActionCodeText.isPresent()
 
             if (isActionCode) {
                 body.text = item.post.mobileActionCodeText?.toUpperCase()
                 body.setTextColor(colorInactive)
-                ViewGroupUtilsApi14.hide(actionCodeHideGroup)
-                ViewGroupUtilsApi14.hide(likeButtonGroup)
-                ViewGroupUtilsApi14.hide(replyCounterGroup)
-                ViewGroupUtilsApi14.hide(replyButtonGroup)
+                actionCodeHideGroup.hide()
+                likeButtonGroup.hide()
+                replyCounterGroup.hide()
+                replyButtonGroup.hide()
                 constraintLayout.setBackgroundColor(backgroundColor)
             } else {
                 body.setTextColor(colorActive)
                 body.text = item.post.mobileCooked
-                ViewGroupUtilsApi14.show(actionCodeHideGroup)
+                actionCodeHideGroup.show()
                 constraintLayout.setBackgroundColor(0)
                 // The like control appears in three states. If liking is not possible for a
                 // community user, or on a closed or archived topic, an already liked post still
@@ -217,13 +223,13 @@ class CommunityPostItem constructor(
                         likeButtonText.setTextColor(colorReport)
                         likeImage.setColorFilter(colorReport)
                         likeImage.setImageDrawable(likedDrawable)
-                        ViewGroupUtilsApi14.show(likeButtonGroup)
+                        likeButtonGroup.show()
                     } else {
                         likeButton.isEnabled = false
                         likeButtonText.setTextColor(colorInactive)
                         likeImage.setColorFilter(colorInactive)
                         likeImage.setImageDrawable(likeDrawable)
-                        ViewGroupUtilsApi14.hide(likeButtonGroup)
+                        likeButtonGroup.hide()
                     }
                 } else {
                     likeButton.isEnabled = true
@@ -231,13 +237,13 @@ class CommunityPostItem constructor(
                     likeButtonText.setTextColor(colorPrimary)
                     likeImage.setColorFilter(colorPrimary)
                     likeImage.setImageDrawable(likeDrawable)
-                    ViewGroupUtilsApi14.show(likeButtonGroup)
+                    likeButtonGroup.show()
                 }
 
-                ViewGroupUtilsApi14.applyVisibility(replyButtonGroup, item.topic.canReply && item.post.canReply)
+                replyButtonGroup.applyVisibility(item.topic.canReply && item.post.canReply)
                 val replyCountText: String
                 if (isFirstPost) {
-                    ViewGroupUtilsApi14.show(replyCounterGroup)
+                    replyCounterGroup.show()
                     // For the opening post the counter shows the replies to the whole topic, which
                     // is the topic's post count minus the opening post itself. For example, a
                     // postsCount of 5 shows 4.
@@ -245,7 +251,7 @@ class CommunityPostItem constructor(
                 } else {
                     // Other posts show only their own direct reply count, and only when they have
                     // replies.
-                    ViewGroupUtilsApi14.applyVisibility(replyCounterGroup, item.post.hasReplies)
+                    replyCounterGroup.applyVisibility(item.post.hasReplies)
                     replyCountText = item.post.replyCount.toString()
                 }
                 replyCount.text = replyCountText
@@ -258,9 +264,9 @@ class CommunityPostItem constructor(
                 if (replyToUserAvatarUrl != null) {
                     replyToUserAvatarLogo.load(communityAvatarUrl(replyToUserAvatarUrl, 60))
                     replyToUserAvatarName.text = it?.username
-                    ViewGroupUtilsApi14.show(replyToUserContainer)
+                    replyToUserContainer.show()
                 } else {
-                    ViewGroupUtilsApi14.hide(replyToUserContainer)
+                    replyToUserContainer.hide()
                 }
             }
 
@@ -268,23 +274,23 @@ class CommunityPostItem constructor(
             // the poll state is examined. Each poll branch below then shows only what it needs,
             // and option views added for a previous post cannot pile up.
             pollsCheckboxGroup.removeAllViews()
-            ViewGroupUtilsApi14.hide(pollsCheckboxGroup)
+            pollsCheckboxGroup.hide()
             pollsRadioGroup.removeAllViews()
-            ViewGroupUtilsApi14.hide(pollsRadioGroup)
+            pollsRadioGroup.hide()
             pollsResultGroup.removeAllViews()
-            ViewGroupUtilsApi14.hide(pollsResultGroup)
+            pollsResultGroup.hide()
             pollsInfo.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-            ViewGroupUtilsApi14.hide(pollsInfo)
-            ViewGroupUtilsApi14.hide(pollsVoteNow)
+            pollsInfo.hide()
+            pollsVoteNow.hide()
             // The vote button starts disabled on every full bind. It is enabled again only through
             // the ToggleVoteCta payload, so a new set of options begins with voting blocked.
             pollsVoteNow.isEnabled = false
 
             if (item.post.mobileImageUrls.isEmpty()) {
-                ViewGroupUtilsApi14.hide(imagesLayout)
+                imagesLayout.hide()
             } else {
                 imagesLayout.setImages(item.post.mobileImageUrls)
-                ViewGroupUtilsApi14.show(imagesLayout)
+                imagesLayout.show()
             }
 
             val poll = item.post.poll
@@ -293,20 +299,20 @@ class CommunityPostItem constructor(
                     // Order matters here. A closed poll shows results even if the user never
                     // voted, and a vote takes precedence over showing the options again.
                     poll.isClosed() -> {
-                        ViewGroupUtilsApi14.show(pollsResultGroup)
-                        ViewGroupUtilsApi14.show(pollsContainer)
-                        ViewGroupUtilsApi14.show(pollsInfo)
-                        ViewGroupUtilsApi14.hide(pollsVoteNow)
+                        pollsResultGroup.show()
+                        pollsContainer.show()
+                        pollsInfo.show()
+                        pollsVoteNow.hide()
                         pollsInfo.setCompoundDrawablesWithIntrinsicBounds(lockDrawable, null, null, null)
                         pollsInfo.text = pollClosedText
                         pollsTitle.text = pollResultsTitleText
                         pollsResultGroup.setPollResult(poll, item.post.pollVoteOptionIds)
                     }
                     item.post.hasVotedForPoll -> {
-                        ViewGroupUtilsApi14.show(pollsResultGroup)
-                        ViewGroupUtilsApi14.show(pollsContainer)
-                        ViewGroupUtilsApi14.show(pollsInfo)
-                        ViewGroupUtilsApi14.hide(pollsVoteNow)
+                        pollsResultGroup.show()
+                        pollsContainer.show()
+                        pollsInfo.show()
+                        pollsVoteNow.hide()
                         pollsInfo.text = thanksForVotingText
                         pollsTitle.text = pollResultsTitleText
                         // The result animation runs once. The flag is cleared right after the
@@ -316,29 +322,29 @@ class CommunityPostItem constructor(
                     }
                     poll.isRegularType() -> {
                         renderPollOptions(poll.options, pollsRadioGroup, R.layout.item_community_poll_radio)
-                        ViewGroupUtilsApi14.hide(pollsInfo)
-                        ViewGroupUtilsApi14.show(pollsVoteNow)
+                        pollsInfo.hide()
+                        pollsVoteNow.show()
                         pollsTitle.text = pollSingleChoiceTitleText
-                        ViewGroupUtilsApi14.show(pollsContainer)
+                        pollsContainer.show()
                     }
                     poll.isMultipleType() -> {
                         renderPollOptions(poll.options, pollsCheckboxGroup, R.layout.item_community_poll_checkbox)
-                        ViewGroupUtilsApi14.hide(pollsInfo)
-                        ViewGroupUtilsApi14.show(pollsVoteNow)
+                        pollsInfo.hide()
+                        pollsVoteNow.show()
                         // The bounded minimum is used only in the title text. The checkbox group
                         // itself is limited only by the maximum.
                         val min = poll.boundedMin
                         val max = poll.boundedMax
                         pollsCheckboxGroup.max = max
                         pollsTitle.text = itemView.context.getString(R.string.module_community_polls_multiple_choice_title, min, max)
-                        ViewGroupUtilsApi14.show(pollsContainer)
+                        pollsContainer.show()
                     }
                     else -> {
-                        ViewGroupUtilsApi14.hide(pollsContainer)
+                        pollsContainer.hide()
                     }
                 }
             } else {
-                ViewGroupUtilsApi14.hide(pollsContainer)
+                pollsContainer.hide()
             }
 
             // The constraints are cloned from the live layout, changed, and applied again. Each
@@ -396,14 +402,14 @@ class CommunityPostItem constructor(
         // or the cast fails.
         fun renderPollOptions(pollOptions: Poll.OptionList, checkboxes: LinearLayout, layoutId: Int) {
             pollOptions.forEach {
-                val optionView = ViewGroupUtilsApi14.inflate(itemView.context, layoutId, checkboxes) as CompoundButton
+                val optionView = itemView.context.inflate(layoutId, checkboxes) as CompoundButton
                 optionView.text = it.html
                 checkboxes.addView(optionView)
                 // The option id is stored as a tag on each option view, so the selected ids can be
                 // read back from the views when the vote is sent.
                 optionView.setTag(R.id.community_option_id, it.id)
             }
-            ViewGroupUtilsApi14.show(checkboxes)
+            checkboxes.show()
         }
     }
 }

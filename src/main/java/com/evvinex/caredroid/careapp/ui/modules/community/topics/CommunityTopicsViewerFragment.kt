@@ -5,7 +5,10 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.closeKeyboardWithDelay
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
+import androidx.transition.isCommunityUser
 import com.evvinex.caredroid.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
@@ -94,8 +97,8 @@ class CommunityTopicsViewerFragment : BaseFragment() {
 
         view.let {
             CommunityTopicsViewerViewDelegate(viewLifecycleOwner, it).also { delegate ->
-                delegate.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-                delegate.uri = ViewGroupUtilsApi14.findUri(this)
+                delegate.moduleCallback = this.findClosestModuleCallback()
+                delegate.uri = this.findUri()
                 // Registers the delegate so it can intercept back presses while the view exists.
                 backPressInterceptorsCache.add(delegate)
                 this.delegate = delegate
@@ -128,7 +131,7 @@ class CommunityTopicsViewerFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Replay the actions that were held back until the user joined the community
-        if (joinAsked && ViewGroupUtilsApi14.isCommunityUser(this)) {
+        if (joinAsked && this.isCommunityUser) {
             joinAsked = false
             // Posts are refetched before the held vote and like are pushed, so those events act on
             // the refreshed list.
@@ -147,7 +150,7 @@ class CommunityTopicsViewerFragment : BaseFragment() {
         // Clears any held vote even when the replay block above did not run, so a vote survives
         // only until the next resume; a held like is kept.
         pendingVote = null
-        ViewGroupUtilsApi14.closeKeyboardWithDelay(activity)
+        activity.closeKeyboardWithDelay()
     }
 
     override fun onDestroyView() {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.createVectorDrawable1
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
@@ -42,7 +42,7 @@ class IconsDebugViewFragment : BaseFragment() {
             try {
                 if (it.name.startsWith("icon_")) {
                     //Drawable
-                    val drawable = ViewGroupUtilsApi14.createVectorDrawable1(requireContext(), it.getInt(null))
+                    val drawable = requireContext().createVectorDrawable1(it.getInt(null))
 
                     //View
                     val view = themedInflater.inflate(R.layout.list_item_debug_icon, null)

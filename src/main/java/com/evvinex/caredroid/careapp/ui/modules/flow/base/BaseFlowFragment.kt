@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.changeKeyboardVisibilityFromWindow
 
 import butterknife.BindView
 import butterknife.OnClick
@@ -281,7 +281,7 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
         if (ensureView()) {
             // Screen indexes are zero-based, hence the +1: the first screen shows a progress of 1.
             mPagerBar.progress = (mContainer.mContainerViewRoot as HorizontalPagerViewGroup).currentScreen + 1
-            ViewGroupUtilsApi14.changeKeyboardVisibilityFromWindow(context, mAnchorParent, false)
+            changeKeyboardVisibilityFromWindow(context, mAnchorParent, false)
 
             // This list is always empty, so the default soft input mode is always restored.
             if (arrayListOf<Int>().contains(pageId)) {

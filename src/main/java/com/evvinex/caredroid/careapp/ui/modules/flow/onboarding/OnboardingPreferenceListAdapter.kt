@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Space
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getPx
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.ui.view.StaticListView
 import com.walmart.caredroid.R
@@ -25,7 +25,7 @@ class OnboardingPreferenceListAdapter(
      * are silently dropped.
      */
     val listenerRef: WeakReference<OnboardingPreferenceClickListener> = WeakReference(listener)
-    val marginStart16: Int = ViewGroupUtilsApi14.getPx(16)
+    val marginStart16: Int = getPx(16)
     /**
      * Rows with fewer sub-images are padded with empty spaces up to this count so all rows line
      * up; at 0 no padding is added.

@@ -975,7 +975,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
     inner class CareForTask(
             activity: Activity?,
             tracker: EnhancedAsyncTask.Tracker,
-            private val mBridgeCallbackId: Int) : AuthenticatedAsyncTask(activity, tracker) {
+            private val mBridgeCallbackId: Int) : AuthenticatedAsyncTask<Any, Void, Any>(activity, tracker) {
 
         override fun run(vararg params: Any): Any? {
             val parameters = params as Array<Beloveds.CareParameters>

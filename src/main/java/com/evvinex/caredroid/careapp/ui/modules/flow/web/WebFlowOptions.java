@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.web;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.careapp.ui.utils.AndroidJavaScriptBridge;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.gson.internal.Primitives;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
@@ -54,7 +54,7 @@ public class WebFlowOptions extends AndroidJavaScriptBridge.OptionsHandler {
     public Object fromBridge(String json) {
         // Gson fills the typed fields first; the list of key names is then rebuilt from a separate
         // parse of the same string.
-        WebFlowOptions options = SafeParcelWriter.wrap(WebFlowOptions.class)
+        WebFlowOptions options = Primitives.wrap(WebFlowOptions.class)
             .cast(GsonFactory.getWebFlowFactory().fromJson(json, (Type) WebFlowOptions.class));
         // Clearing keeps the key list limited to this request even if Gson supplied a non-empty
         // list.

@@ -54,7 +54,7 @@ class WebFlowResolver(context: Context, config: ModuleConfig) : BaseFlowResolver
                 if (personId == 0L) {
                     // Reached only when settings report zero; any exception here, including from
                     // the lookup, is caught below and personId stays zero.
-                    personId = OrmLiteUtils.queryPersonById(SessionController.getInstance().getPersonId()).getLocalId()
+                    personId = OrmLiteUtils.queryPersonById(SessionController.getInstance().getPersonId()).localId
                 }
             } catch (e: Exception) {
                 // Failure is reported but not rethrown, so resolution still returns a uri, scoped

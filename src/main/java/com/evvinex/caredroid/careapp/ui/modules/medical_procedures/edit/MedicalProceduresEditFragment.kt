@@ -10,7 +10,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.SavedStateHandle
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
@@ -35,9 +36,9 @@ class MedicalProceduresEditFragment : BaseFragment(), ModuleCallback {
 			// The delegate is tied to the view lifecycle, so a new one is built each time the view
 			// is recreated.
 			delegate = MedicalProceduresEditViewDelegate(viewLifecycleOwner, view).apply {
-				moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this@MedicalProceduresEditFragment)
+				moduleCallback = this@MedicalProceduresEditFragment.findClosestModuleCallback()
 				
-				setUri(ViewGroupUtilsApi14.findUri(this@MedicalProceduresEditFragment))
+				setUri(this@MedicalProceduresEditFragment.findUri())
 				backPressInterceptorsCache.add(this)
 			}
 			
@@ -62,7 +63,7 @@ class MedicalProceduresEditFragment : BaseFragment(), ModuleCallback {
 		// No thread-safety lock is used, so this must only be read on the main thread.
 		val externalHooks: (BasePresenter) -> Unit = { presenter ->
 			if (presenter is AmaliaModuleUri) {
-				presenter.uri = ViewGroupUtilsApi14.findUri(this@MedicalProceduresEditFragment)
+				presenter.uri = this@MedicalProceduresEditFragment.findUri()
 			}
 		}
 		val factory = object : AbstractSavedStateViewModelFactory(this, null) {

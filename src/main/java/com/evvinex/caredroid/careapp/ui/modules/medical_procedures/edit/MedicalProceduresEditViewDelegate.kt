@@ -4,7 +4,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.hide
+import androidx.transition.show
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.MedicalProcedure
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
@@ -109,14 +110,14 @@ class MedicalProceduresEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView
                         dateContainer.hint = getString(R.string.module_vaccines_date)
                         notesContainer.hint = getString(R.string.module_vaccines_notes)
 
-                        ViewGroupUtilsApi14.show(nameContainer)
-                        ViewGroupUtilsApi14.show(dateContainer)
-                        ViewGroupUtilsApi14.show(notesContainer)
+                        nameContainer.show()
+                        dateContainer.show()
+                        notesContainer.show()
 
                         // The facility and practitioner fields are hidden for vaccinations but
                         // still hold whatever they had, and updateDraft copies them back.
-                        ViewGroupUtilsApi14.hide(facilityContainer)
-                        ViewGroupUtilsApi14.hide(practitionerContainer)
+                        facilityContainer.hide()
+                        practitionerContainer.hide()
 
                         applyData(state.procedure)
                     }
@@ -127,18 +128,18 @@ class MedicalProceduresEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView
                         practitionerContainer.hint = getString(R.string.module_surgeries_practitioner)
                         notesContainer.hint = getString(R.string.module_surgeries_notes)
 
-                        ViewGroupUtilsApi14.show(nameContainer)
-                        ViewGroupUtilsApi14.show(dateContainer)
-                        ViewGroupUtilsApi14.show(facilityContainer)
-                        ViewGroupUtilsApi14.show(practitionerContainer)
-                        ViewGroupUtilsApi14.show(notesContainer)
+                        nameContainer.show()
+                        dateContainer.show()
+                        facilityContainer.show()
+                        practitionerContainer.show()
+                        notesContainer.show()
 
                         applyData(state.procedure)
                     }
                 }
                 // Shown only after the state arrives, so the form never appears before a procedure
                 // is loaded.
-                ViewGroupUtilsApi14.show(root)
+                root.show()
             }
         }
     }

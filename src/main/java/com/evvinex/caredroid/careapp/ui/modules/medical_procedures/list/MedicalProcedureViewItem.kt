@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
-import androidx.transition.ViewGroupUtilsApi14
 import com.evvinex.caredroid.careapp.model.MedicalProcedure
 import com.talmetec.amalia.ui.recyclerview.adapter.BaseRecyclerItem
 import com.talmetec.amalia.ui.recyclerview.adapter.BaseRecyclerViewHolder

@@ -17,7 +17,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 import androidx.viewpager.widget.ViewPager
 
 import butterknife.BindView
@@ -232,8 +233,8 @@ class AdherenceFragment : BaseFragment(),
         // the cast to its real type.
         val streakViewDelegate: Any = AdherenceStreakViewDelegate(viewLifecycleOwner, mStreakCardContainer)
         if (streakViewDelegate is AmaliaModuleCallback) {
-            streakViewDelegate.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-            streakViewDelegate.setUri(ViewGroupUtilsApi14.findUri(this))
+            streakViewDelegate.setModuleCallback(this.findClosestModuleCallback())
+            streakViewDelegate.setUri(this.findUri())
         }
         if (streakViewDelegate is AmaliaBackPressInterceptor) {
             backPressInterceptorsCache.add(streakViewDelegate)

@@ -13,7 +13,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.makeDefaultCloseUri
+import androidx.transition.person
 
 import butterknife.BindString
 import butterknife.BindView
@@ -215,7 +216,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
                     authorId = med.authorId
                     updaterId = med.updatedAuthorId
 
-                    processorResult.mPerson = ViewGroupUtilsApi14.getPerson(med.personLocalId)
+                    processorResult.mPerson = med.personLocalId.person
                     BasePersonPostProcessor.populatePersonDependencies(
                         processorResult.mPerson,
                         BasePersonPostProcessor.sDefaultPersonDependencies
@@ -364,7 +365,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
                 // Reached when the result is null, holds no rows, or the medication is deleted
                 // (the query filters on is_deleted = false); the viewer then asks its parent to
                 // close.
-                mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(uri))
+                mCallback.onModuleActionAsked(makeDefaultCloseUri(uri))
             }
         }
     }
@@ -408,7 +409,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
             // Runs through Content.edit().perform, off the calling thread, and records whether any
             // tab actually wrote something; onContentOperation reads mChanged when the operation
             // under MEDICATION_DETAILS_UPDATER_ID reports back.
-            val r = object : RunnableExt() {
+            val r = object : RunnableExt {
                 override fun run() {
                     val fragment = this@MedicationViewerFragment
 

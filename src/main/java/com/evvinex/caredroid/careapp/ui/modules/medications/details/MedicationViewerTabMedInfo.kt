@@ -15,7 +15,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getTimeNowUTCStr
+import androidx.transition.operationCreate
+import androidx.transition.operationDelete
+import androidx.transition.operationNoChange
+import androidx.transition.operationUpdate
+import androidx.transition.removeObsoleteReminder
+import androidx.transition.urlSafeLinkify
 import butterknife.BindView
 import butterknife.OnClick
 import com.evvinex.caredroid.CareDroidBugReport
@@ -275,7 +281,7 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
             val spanned = HtmlExt.fromHtml<TextView>(activity, mFootnote, medication.mFootnoteHtml, mHtmlImagesPlaceHolder)
             // The HTML is parsed first and its links are made tappable; the link movement method
             // is needed for taps on those spans to work.
-            val htmlWithLink = ViewGroupUtilsApi14.urlSafeLinkify(spanned, 4)
+            val htmlWithLink = urlSafeLinkify(spanned, 4)
             mFootnote.setLinksClickable(true)
             mFootnote.movementMethod = LinkMovementMethod.getInstance()
             ViewUtils.setSafeHtmlText(mFootnote, medication.mFootnoteHtml, htmlWithLink)
@@ -347,7 +353,7 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
                         1 -> {
                             reminder.edition = State(State.Operation.CREATED)
                             reminder.personId = medication.personId
-                            reminder.createdAt = ViewGroupUtilsApi14.getTimeNowUTCStr()
+                            reminder.createdAt = getTimeNowUTCStr()
                             // The start is the beginning of today in the person's own time zone,
                             // not the device's, so a new reminder counts from that person's local
                             // midnight.
@@ -445,25 +451,25 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
                         when {
                             // The branches are tried in order and only the first match runs, so
                             // moving a branch changes which pairs keep the personal reminder.
-                            ViewGroupUtilsApi14.operationDelete(global) && (ViewGroupUtilsApi14.operationCreate(custom) || ViewGroupUtilsApi14.operationUpdate(custom)) -> {
+                            global.operationDelete() && (custom.operationCreate() || custom.operationUpdate()) -> {
                             }
-                            ViewGroupUtilsApi14.operationDelete(custom) && (ViewGroupUtilsApi14.operationCreate(global) || ViewGroupUtilsApi14.operationUpdate(global)) -> {
-                                ViewGroupUtilsApi14.removeObsoleteReminder(reminderList, custom)
+                            custom.operationDelete() && (global.operationCreate() || global.operationUpdate()) -> {
+                                reminderList.removeObsoleteReminder(custom)
                             }
-                            ViewGroupUtilsApi14.operationCreate(global) && ViewGroupUtilsApi14.operationUpdate(custom) -> {
+                            global.operationCreate() && custom.operationUpdate() -> {
                             }
-                            ViewGroupUtilsApi14.operationCreate(global) && ViewGroupUtilsApi14.operationCreate(custom) -> {
-                                ViewGroupUtilsApi14.removeObsoleteReminder(reminderList, custom)
+                            global.operationCreate() && custom.operationCreate() -> {
+                                reminderList.removeObsoleteReminder(custom)
                             }
-                            ViewGroupUtilsApi14.operationNoChange(global) && ViewGroupUtilsApi14.operationUpdate(custom) -> {
+                            global.operationNoChange() && custom.operationUpdate() -> {
                             }
-                            ViewGroupUtilsApi14.operationNoChange(global) && ViewGroupUtilsApi14.operationCreate(custom) -> {
-                                ViewGroupUtilsApi14.removeObsoleteReminder(reminderList, custom)
+                            global.operationNoChange() && custom.operationCreate() -> {
+                                reminderList.removeObsoleteReminder(custom)
                             }
                             // This branch only evaluates a check and does not change either
                             // reminder or the list.
-                            ViewGroupUtilsApi14.operationNoChange(custom) && !ViewGroupUtilsApi14.operationCreate(global) ->
-                                ViewGroupUtilsApi14.operationUpdate(global)
+                            custom.operationNoChange() && !global.operationCreate() ->
+                                global.operationUpdate()
                         }
                     }
                 }

@@ -3,7 +3,8 @@ package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 import com.evvinex.caredroid.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
@@ -38,8 +39,8 @@ class NotificationSoundsFragment : BaseFragment() {
         // Bound to viewLifecycleOwner rather than the fragment, so the delegate follows the view's
         // lifetime across view recreation.
         delegate = NotificationSoundsViewDelegate(viewLifecycleOwner, view).apply {
-            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@NotificationSoundsFragment))
-            setUri(ViewGroupUtilsApi14.findUri(this@NotificationSoundsFragment))
+            setModuleCallback(this@NotificationSoundsFragment.findClosestModuleCallback())
+            setUri(this@NotificationSoundsFragment.findUri())
         }
         // Registered so the delegate can intercept back presses.
         backPressInterceptorsCache.add(delegate)

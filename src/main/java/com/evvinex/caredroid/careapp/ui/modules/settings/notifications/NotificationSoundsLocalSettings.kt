@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.toJson
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
 import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
 
@@ -11,7 +11,7 @@ class NotificationSoundsLocalSettings(context: Context, name: String) : ModuleLo
         // Writes a default once, so the getter below always finds JSON to parse.
         if (!mPreferences.contains("customNotificationSound")) {
             // no tracks selected yet, initialize using default sound
-            mPreferences.edit().putString("customNotificationSound", ViewGroupUtilsApi14.toJson(DefaultNotificationTrack())).apply()
+            mPreferences.edit().putString("customNotificationSound", DefaultNotificationTrack().toJson()).apply()
         }
     }
 

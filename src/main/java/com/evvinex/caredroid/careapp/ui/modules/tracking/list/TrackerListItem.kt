@@ -1,7 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.list
 
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.getPx
+import androidx.transition.inflate
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerChartViewDelegate
@@ -19,14 +21,14 @@ class TrackerListItem(cardConfig: CardConfig) : CardRecyclerViewItem(cardConfig)
          * The chart layout is inflated straight into the card's custom content root and attached
          * at once, so every holder owns one chart view.
          */
-        val rootView = ViewGroupUtilsApi14.inflate(view.context, R.layout.include_tracker_chart, cardViewItem.customContentRoot, true)
+        val rootView = view.context.inflate(R.layout.include_tracker_chart, cardViewItem.customContentRoot, true)
         lateinit var graphDelegate: TrackerChartViewDelegate
 
         init {
             // Fixes the chart area at 128 dp with 4 dp top padding. The click listener is cleared
             // so taps on the chart do not act as card clicks.
-            cardViewItem.customContentRoot.layoutParams.height = ViewGroupUtilsApi14.getPx(128)
-            cardViewItem.customContentRoot.setPadding(0, ViewGroupUtilsApi14.getPx(4), 0, 0)
+            cardViewItem.customContentRoot.layoutParams.height = getPx(128)
+            cardViewItem.customContentRoot.setPadding(0, getPx(4), 0, 0)
             cardViewItem.customContentRoot.setOnClickListener(null)
         }
 
@@ -35,7 +37,7 @@ class TrackerListItem(cardConfig: CardConfig) : CardRecyclerViewItem(cardConfig)
             if (viewState is TrackerItemViewState.ChartDataReady) {
                 // The chart area is hidden unless there are enough entries, and only then is the
                 // delegate asked to render.
-                ViewGroupUtilsApi14.applyVisibility(cardViewItem.customContentRoot, viewState.hasEnoughEntries)
+                cardViewItem.customContentRoot.applyVisibility(viewState.hasEnoughEntries)
                 if (viewState.hasEnoughEntries) {
                     graphDelegate.renderViewState(cardViewItem.cardConfig.embeddedContent.state)
                 }

@@ -19,11 +19,11 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import androidx.transition.ViewGroupUtilsApi14.createShareDocumentIntent
-import androidx.transition.ViewGroupUtilsApi14.hide
-import androidx.transition.ViewGroupUtilsApi14.show
-import androidx.transition.ViewGroupUtilsApi14.showAllowingStateLoss
-import androidx.transition.ViewGroupUtilsApi14.toast
+import androidx.transition.createShareDocumentIntent
+import androidx.transition.hide
+import androidx.transition.show
+import androidx.transition.showAllowingStateLoss
+import androidx.transition.toast
 import butterknife.BindView
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.CareDroidToast

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.model.Person
-import com.evvinex.caredroid.careapp.model.unitText
+import androidx.transition.unitText
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackerGraphingUtils
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry

@@ -7,7 +7,9 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
+import androidx.transition.fragmentClassForType
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -37,7 +39,7 @@ class TrackerTargetEditFragment : BaseFragment(), ModuleCallback {
             override fun <VM : ViewModel> create(key: String, modelClass: Class<VM>, handle: SavedStateHandle): VM {
                 val presenter = TrackerTargetEditPresenter()
                 if (presenter is AmaliaModuleUri) {
-                    presenter.uri = ViewGroupUtilsApi14.findUri(this@TrackerTargetEditFragment)
+                    presenter.uri = this@TrackerTargetEditFragment.findUri()
                 }
                 presenter.initializePresenter(SafeParcelWriter.getApplication(this@TrackerTargetEditFragment), handle)
                 @Suppress("UNCHECKED_CAST")
@@ -53,8 +55,8 @@ class TrackerTargetEditFragment : BaseFragment(), ModuleCallback {
         super.onViewCreated(view, savedInstanceState)
 
         val background = delegate@ TrackerTargetEditViewDelegate(mViewLifecycleOwner, view).apply {
-            this.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this@TrackerTargetEditFragment)
-            this.uri = ViewGroupUtilsApi14.findUri(this@TrackerTargetEditFragment)
+            this.moduleCallback = this@TrackerTargetEditFragment.findClosestModuleCallback()
+            this.uri = this@TrackerTargetEditFragment.findUri()
         }.also { backPressInterceptorsCache.add(it) }
 
         delegate = background
@@ -72,8 +74,8 @@ class TrackerTargetEditFragment : BaseFragment(), ModuleCallback {
                 // A child fragment is created only when none with this tag exists, so after a
                 // recreation the restored fragments are reused and no duplicates are added.
                 if (fragmentManager.findFragmentByTag(tag) == null) {
-                    val fragment = ViewGroupUtilsApi14.getFragmentClassForType(dataType)?.newInstance() as BaseMeasurementFragment?
-                        ?: throw IllegalStateException("Trying to instantiate fragment for unsupported type: ${ViewGroupUtilsApi14.getFragmentClassForType(dataType)}")
+                    val fragment = dataType.fragmentClassForType?.newInstance() as BaseMeasurementFragment?
+                        ?: throw IllegalStateException("Trying to instantiate fragment for unsupported type: ${dataType.fragmentClassForType}")
 
                     fragment.arguments = Bundle().apply {
                         putString(BaseMeasurementFragment.KEY_TRACKER_TYPE, background.trackerType)

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.target
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.queryTrackerSettingsForTracker
+import androidx.transition.sync
 
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.model.Person
@@ -27,7 +28,7 @@ class TrackerTargetEditPresenter : BasePersonCareDroidPresenter(true) {
     fun loadData() {
         mainScope.launch {
             val person = currentPerson
-            val trackerSettings = ViewGroupUtilsApi14.queryTrackerSettingsForTracker(person, trackerType)
+            val trackerSettings = person.queryTrackerSettingsForTracker(trackerType)
                 ?: run {
                     val trackerSettings = TrackerSettings()
                     val tracker = TrackingRegistry.getInstance().getTracker(trackerType)
@@ -75,7 +76,7 @@ class TrackerTargetEditPresenter : BasePersonCareDroidPresenter(true) {
                     val trackerSettings = event.trackerSettings
                     trackerSettings.saveToDatabaseAsync()
                     val config = ModulesProvider.getInstance().get(moduleSyncUri())
-                    ViewGroupUtilsApi14.sync(this@TrackerTargetEditPresenter, config)
+                    this@TrackerTargetEditPresenter.sync(config)
                     // After saving, the screen closes with the same cancelled-edit close action
                     // the cancel button uses, but without a module result uri.
                     event.moduleCallback.onModuleActionAsked(ModuleUri.performActionEditCloseCancelled().forPerson(uri).on("tracking_target").build())

@@ -5,7 +5,8 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
+import androidx.transition.isSelfCareBeloved
 
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.CareDroidTheme
@@ -100,7 +101,7 @@ class TrackerTargetEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
     override fun renderViewState(state: ViewState) {
         when (state) {
             is TrackerTargetEditViewState.TrackerSettingsLoaded -> {
-                if (ViewGroupUtilsApi14.isSelfCareBeloved(state.person)) {
+                if (state.person.isSelfCareBeloved()) {
                     headline.text = getString(R.string.module_tracking_target_edit_headline)
                     body.text = getString(R.string.module_tracking_target_edit_body)
                 } else {
@@ -115,7 +116,7 @@ class TrackerTargetEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
                 val infoClickablePartLink: String? = infoProvider.targetsFooterClickablePartLink(context)
                 // The footer link is applied only when both the clickable part and its link are
                 // present.
-                if (ViewGroupUtilsApi14.isPresent(infoClickablePart) && ViewGroupUtilsApi14.isPresent(infoClickablePartLink)) {
+                if (infoClickablePart.isPresent() && infoClickablePartLink.isPresent()) {
                     recommendations.clickify(CareDroidTheme.getInstance().colorSecondary, object : ComponentSpannableTextView.ClickifyListener {
                         override fun onClick(view: View, index: Int, textLink: String) {
                             moduleCallback.onModuleActionAsked(ModuleUri.performActionView("open_bottom_sheet")

@@ -11,7 +11,10 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.applyVisibility
+import androidx.transition.getFont
+import androidx.transition.getPx
+import androidx.transition.hide
 
 import com.evvinex.caredroid.careapp.model.Sample
 import com.evvinex.caredroid.careapp.model.trackers.ScaleDataType
@@ -59,7 +62,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
     private val dateRangeRadioGroup: RadioGroup = findViewById(R.id.module_tracking_viewer_date_filter_group)
     private val dateRangePager: ComponentDateRangePagerView = findViewById(R.id.module_tracking_viewer_graph_date_range_pager)
 
-    private val chartTypeFace: Typeface = ViewGroupUtilsApi14.getFont(context, 0)
+    private val chartTypeFace: Typeface = getFont(context, 0)
 
     private var isTouchDisabled: Boolean = false
     private var displayEmptyDatapoints: Boolean = false
@@ -302,7 +305,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
         }
 
         chart.visibility = if (displayEmptyDatapoints && !hasEnoughData) View.INVISIBLE else View.VISIBLE
-        ViewGroupUtilsApi14.applyVisibility(emptyGraphView, displayEmptyDatapoints && !hasEnoughData)
+        emptyGraphView.applyVisibility(displayEmptyDatapoints && !hasEnoughData)
         // With data present but none in range, the first string is picked, which reads oddly. The
         // chosen text is shown as is.
         emptyGraphTextView.setText(if (hasEnoughData) R.string.module_tracking_viewer_graph_no_data else R.string.module_tracking_viewer_graph_no_data_in_range)
@@ -428,7 +431,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                     val res = rootView.resources
                     val isFullScreen = isGraphFullView(viewState.parameters, rootView.resources, res.configuration)
 
-                    ViewGroupUtilsApi14.applyVisibility(tabs, !isFullScreen)
+                    tabs.applyVisibility(!isFullScreen)
 
                     // Tabs are built only once. Later configs with different items keep the first
                     // tab set.
@@ -460,7 +463,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                         })
                     }
                 } else {
-                    ViewGroupUtilsApi14.hide(tabs)
+                    tabs.hide()
                 }
 
                 if (currentSelectedMeasurementType == null) {
@@ -469,15 +472,15 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
 
                 // Suppression handling
                 val isFullScreen = isGraphFullView(viewState.parameters, rootView.resources, rootView.resources.configuration)
-                ViewGroupUtilsApi14.applyVisibility(dateRangeRadioGroup, !isFullScreen)
-                ViewGroupUtilsApi14.applyVisibility(dateRangePager, showDateRangePager && !isFullScreen && !isAllSelected)
+                dateRangeRadioGroup.applyVisibility(!isFullScreen)
+                dateRangePager.applyVisibility(showDateRangePager && !isFullScreen && !isAllSelected)
 
                 // Layout adjustment
                 val newHeight = if (isFullScreen) {
                     // A full screen that is not landscape on a phone (graph-only mode) keeps its
                     // layout height.
                     if (rootView.resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT && !rootView.resources.getBoolean(R.bool.is_tablet)) {
-                        context.resources.displayMetrics.heightPixels - ViewUtils.getStatusBarHeight(context) - ViewGroupUtilsApi14.getPx(4)
+                        context.resources.displayMetrics.heightPixels - ViewUtils.getStatusBarHeight(context) - getPx(4)
                     } else {
                         chart.layoutParams.height
                     }

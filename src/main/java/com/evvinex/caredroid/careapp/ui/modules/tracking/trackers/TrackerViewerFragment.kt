@@ -13,7 +13,8 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 import butterknife.BindView
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.amalia.AmaliaBackPressInterceptor
@@ -146,8 +147,8 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
         mContent = super.onCreateView(inflater, container, savedInstanceState)
         val delegate: Any = TrackerViewerListViewDelegate(viewLifecycleOwner, mContent)
         if (delegate is AmaliaModuleCallback) {
-            delegate.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-            delegate.uri = ViewGroupUtilsApi14.findUri(this)
+            delegate.moduleCallback = this.findClosestModuleCallback()
+            delegate.uri = this.findUri()
         }
         if (delegate is AmaliaBackPressInterceptor) {
             backPressInterceptorsCache.add(delegate)

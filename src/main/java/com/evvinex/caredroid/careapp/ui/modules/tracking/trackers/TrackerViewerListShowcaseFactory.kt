@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers
 
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.activity
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.utils.ViewUtils
 import com.evvinex.caredroid.pods.showcaseview.ShowcaseView
@@ -19,10 +19,10 @@ internal class TrackerViewerListShowcaseFactory(private val kind: Int,
 		when (kind) {
 			SHOWCASE_PRINT -> {
 				val menuView = delegate.toolbar.findViewById<View>(R.id.menu_tracking_print)
-				val activity = ViewGroupUtilsApi14.activity(delegate.rootView)
+				val activity = delegate.rootView.activity()
 				val builder = ShowcaseView.Builder(activity)
 				builder.setTarget(menuView)
-				builder.mShowcaseView.setDelay(ViewUtils.getMediumAnimTime(ViewGroupUtilsApi14.activity(delegate.rootView)).toLong())
+				builder.mShowcaseView.setDelay(ViewUtils.getMediumAnimTime(delegate.rootView.activity()).toLong())
 				// A fixed key means the print tip shows once across all trackers.
 				builder.singleShot("trackers_print_showcase")
 				builder.mShowcaseView.setContentText(R.string.module_tracking_sample_print_tooltip)
@@ -36,12 +36,12 @@ internal class TrackerViewerListShowcaseFactory(private val kind: Int,
 				// is not bound yet, and then the target is null too.
 				val viewHolder = delegate.headerAdapter.getAdapterItem(0).viewHolder
 				val remindersView = if (viewHolder!=null) viewHolder.remindersView else null
-				val activity = ViewGroupUtilsApi14.activity(delegate.rootView)
+				val activity = delegate.rootView.activity()
 				val builder = ShowcaseView.Builder(activity)
 				builder.setTarget(remindersView)
 				builder.mShapeType = 1
 				builder.mFull = false
-				builder.mShowcaseView.setDelay(ViewUtils.getMediumAnimTime(ViewGroupUtilsApi14.activity(delegate.rootView)).toLong())
+				builder.mShowcaseView.setDelay(ViewUtils.getMediumAnimTime(delegate.rootView.activity()).toLong())
 				builder.singleShot(key)
 				builder.mShowcaseView.setContentText(R.string.module_tracking_sample_reminders_tooltip)
 				return builder.build()

@@ -9,7 +9,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getCompatColor
+import androidx.transition.isPresent
+import androidx.transition.showPopupMenu
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.Sample
 import com.evvinex.caredroid.careapp.model.TrackerSettings
@@ -72,7 +74,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner,
 		val menuItem = menu.findItem(R.id.popup_menu_list_editor_delete)
 		val title = menuItem.title
 		val colorSpan = SpannableString(title)
-		colorSpan.setSpan(ForegroundColorSpan(ViewGroupUtilsApi14.getCompatColor(view.context, R.color.red100)), 0, title.length, 0)
+		colorSpan.setSpan(ForegroundColorSpan(view.context.getCompatColor(R.color.red100)), 0, title.length, 0)
 		menu.findItem(R.id.popup_menu_list_editor_delete).title = colorSpan
 	}
 
@@ -119,7 +121,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner,
 			override fun onClick(view: View, i: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
 				if (item is TrackerViewerListItem) {
 					val sample = item.sample
-					ViewGroupUtilsApi14.showPopupMenu(view, R.menu.popup_menu_list_editor, menuItemBuilder, PopupMenu.OnMenuItemClickListener { menu ->
+					view.showPopupMenu(R.menu.popup_menu_list_editor, menuItemBuilder, PopupMenu.OnMenuItemClickListener { menu ->
 						when (menu.itemId) {
 							R.id.popup_menu_list_editor_edit -> pushEvent(EditSample(moduleCallback, sample))
 							R.id.popup_menu_list_editor_delete -> pushEvent(DeleteSample(moduleCallback, sample))
@@ -191,7 +193,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner,
 			} else {
 				footerAdapter.clear()
 			}
-			val hasReminder = ViewGroupUtilsApi14.isPresent(ModuleUri.getParameter(uri, TrackingEditFragment.PARAMETER_REMINDERS))
+			val hasReminder = ModuleUri.getParameter(uri, TrackingEditFragment.PARAMETER_REMINDERS).isPresent()
 			// Showcases are never shown in graph-only mode, and the reminders one takes priority
 			// over the print one.
 			if (parameters?.mGraphOnly != true) {

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers
 
 import androidx.fragment.app.Fragment
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findUri
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.talmetec.amalia.core.BasePresenter
 
@@ -14,7 +14,7 @@ class TrackersViewerListPresenterInitializer(val fragment: Fragment) : (BasePres
 
         // Presenters that don't take a module uri are left untouched.
         if (presenter is AmaliaModuleUri) {
-            presenter.setUri(ViewGroupUtilsApi14.findUri(fragment))
+            presenter.setUri(fragment.findUri())
         }
     }
 }

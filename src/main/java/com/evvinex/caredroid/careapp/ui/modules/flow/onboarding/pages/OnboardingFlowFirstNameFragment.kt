@@ -9,7 +9,8 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.changeKeyboardVisibilityFromWindow
+import androidx.transition.showKeyboardAndFocus
 
 import butterknife.BindView
 import butterknife.OnClick
@@ -62,12 +63,12 @@ open class OnboardingFlowFirstNameFragment : BaseOnboardingFlowPageFragment(), T
             mLockLeft = true
             refreshFlowPageUi()
             mOnboardingFlowCallback.trackOnboardingScreenInteraction(analyticsPageName, "Next")
-            ViewGroupUtilsApi14.changeKeyboardVisibilityFromWindow(activity, mNameEditLayout, false)
+            changeKeyboardVisibilityFromWindow(activity, mNameEditLayout, false)
             // The name is passed trimmed; ensureNotEmpty guards the empty case and leaves the
             // keyboard up for correction instead.
             mOnboardingFlowCallback.createBeloved(mNameEditLayout.getTrimmedText())
         } else {
-            ViewGroupUtilsApi14.showKeyboardAndFocus(context, mNameEditLayout)
+            showKeyboardAndFocus(context, mNameEditLayout)
         }
     }
 

@@ -8,7 +8,7 @@ import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl
-import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.cardConfig
+import androidx.transition.cardConfig
 import com.evvinex.caredroid.careapp.ui.common.queryable.querySamples
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker

@@ -81,7 +81,7 @@ class AdherenceStreakPresenter :
     fun onStreaksSynced(event: StreaksSyncEvent.FinishStreaksSyncEvent) {
         val currentPerson = getCurrentPerson()
         // Events for other people are ignored so their syncs do not reload this card.
-        if (event.personLocalId == currentPerson.getLocalId()) {
+        if (event.personLocalId == currentPerson.localId) {
             syncRequested = false
             loadData()
         }
@@ -93,7 +93,7 @@ class AdherenceStreakPresenter :
         val currentPerson = getCurrentPerson()
         // Only a finished sync counts; intermediate adherence sync events leave the loading state
         // in place.
-        if (event.isDone() && event.mLocalId == currentPerson.getLocalId()) {
+        if (event.isDone() && event.mLocalId == currentPerson.localId) {
             syncRequested = false
             loadData()
         }

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.createReminder
+import androidx.transition.isPresent
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.queryItemsOf
@@ -37,7 +38,7 @@ class GlobalReminderPresenter(val analyticsSource: String = "Med details") : Bas
         // cannot throw here because the filter only lets through labels that one of the four
         // buckets carries.
         medication.reminders.asSequence()
-                .filter { it.label.let { label -> ViewGroupUtilsApi14.isPresent(label) && label in ReminderBucket.labels } }
+                .filter { it.label.let { label -> label.isPresent() && label in ReminderBucket.labels } }
                 .forEach { reminder ->
                     pairedData.keys.first { it.reminderBucket.label == reminder.label }
                             .let { key -> pairedData[key] = reminder }
@@ -63,7 +64,7 @@ class GlobalReminderPresenter(val analyticsSource: String = "Med details") : Bas
             // Checks only ever get set here, never cleared, so a bucket checked by an earlier call
             // stays checked.
             data.currentMedication.reminders.asSequence()
-                    .filter { ViewGroupUtilsApi14.isPresent(it.label) && it.label in ReminderBucket.labels }
+                    .filter { it.label.isPresent() && it.label in ReminderBucket.labels }
                     .forEach { reminder ->
                         data.globalReminders.first { globalReminder -> globalReminder.reminderBucket.label == reminder.label }
                                 .reminderChecked = true
@@ -127,7 +128,7 @@ class GlobalReminderPresenter(val analyticsSource: String = "Med details") : Bas
             val pairedData = data.globalReminders.associateWith { null as MedicationReminder? }.toMutableMap()
 
             medication.reminders.asSequence()
-                    .filter { it.label.let { label -> ViewGroupUtilsApi14.isPresent(label) && label in ReminderBucket.labels } }
+                    .filter { it.label.let { label -> label.isPresent() && label in ReminderBucket.labels } }
                     .forEach { reminder ->
                         pairedData.keys.first { it.reminderBucket.label == reminder.label }
                                 .let { key -> pairedData[key] = reminder }
@@ -143,7 +144,7 @@ class GlobalReminderPresenter(val analyticsSource: String = "Med details") : Bas
 
                 when {
                     creation -> {
-                        val newReminder = ViewGroupUtilsApi14.createReminder(medication.personId, globalReminder.reminderBucket).apply {
+                        val newReminder = createReminder(medication.personId, globalReminder.reminderBucket).apply {
                             edition = State(State.Operation.CREATED)
                         }
 

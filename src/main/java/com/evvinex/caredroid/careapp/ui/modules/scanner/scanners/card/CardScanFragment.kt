@@ -28,7 +28,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.getTimeNowUTCStr
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -134,7 +134,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
         if (ip != null) {
             mInsuranceScannerViewModel.insurancePlanResultLiveData.removeObserver(mInsuranceVerifierObserver)
             if (shouldLaunchInsuranceEditor()) {
-                mScanCallback.onFinishActionAsked(buildInsuranceEditModuleUri(ip.getLocalId()), mResults)
+                mScanCallback.onFinishActionAsked(buildInsuranceEditModuleUri(ip.localId), mResults)
             } else {
                 mScanCallback.onFinishAsked(mResults)
             }
@@ -576,7 +576,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
                     if (insurancePlan == null) {
                         insurancePlan = InsurancePlan()
                         insurancePlan.setPersonLocalId(personLocalId)
-                        insurancePlan.setCreatedAt(ViewGroupUtilsApi14.getTimeNowUTCStr())
+                        insurancePlan.setCreatedAt(getTimeNowUTCStr())
                         insurancePlan.setIsNew(true)
                     }
                     insurancePlan.setClientSessionId(scanSessionId)
@@ -592,7 +592,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
                     card.mBackPhotoTemporaryUpload = backTemporaryUpload
                     card.mClientSessionId = scanSessionId
                     card.mCreatedTimeStamp = System.currentTimeMillis()
-                    card.mCreatedAt = ViewGroupUtilsApi14.getTimeNowUTCStr()
+                    card.mCreatedAt = getTimeNowUTCStr()
                     card.mCardData = CardData.createNormalizedCardData(null)
                     card.setIsNew(true)
                     Content.get().edit().store(CARD_SAVER_ID, IdCard::class.java, card)

@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.modules.share.invitation.accept
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.queryAllBeloveds
+import androidx.transition.tagId
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.events.sync.BelovedsSyncEvent
 import com.evvinex.caredroid.careapp.model.InvitationInfo
@@ -27,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 internal class AcceptInvitationPresenter : BaseCareDroidPresenter(true) {
 
-    private val TAG : String = ViewGroupUtilsApi14.getTagId(this)
+    private val TAG : String = this.tagId
 
     private var numBeloveds : Int = 0
 
@@ -40,7 +41,7 @@ internal class AcceptInvitationPresenter : BaseCareDroidPresenter(true) {
 
             // getting beloveds
             SafeParcelWriter.getDefaultScope(this@AcceptInvitationPresenter).launch {
-                numBeloveds = ViewGroupUtilsApi14.queryAllBeloveds().size
+                numBeloveds = queryAllBeloveds().size
             }
 
             // An invitation already accepted skips loading its info and goes straight to

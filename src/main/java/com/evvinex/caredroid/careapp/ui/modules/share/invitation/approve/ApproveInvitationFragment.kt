@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.share.invitation.approve
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
+import androidx.transition.tagId
 import com.evvinex.caredroid.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
@@ -27,8 +29,8 @@ class ApproveInvitationFragment : BaseFragment() {
         // A new delegate is built for each created view, since it is tied to viewLifecycleOwner
         // and must not outlive that view.
         val delegate = ApproveInvitationViewDelegate(viewLifecycleOwner, view)
-        delegate.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-        delegate.setUri(ViewGroupUtilsApi14.findUri(this))
+        delegate.setModuleCallback(this.findClosestModuleCallback())
+        delegate.setUri(this.findUri())
         // The delegate is registered for back presses before the presenter binds, so back is
         // intercepted from the moment it is shown.
         backPressInterceptorsCache.add(delegate)
@@ -38,7 +40,7 @@ class ApproveInvitationFragment : BaseFragment() {
 
     companion object {
         init {
-            ViewGroupUtilsApi14.getTagId(this)
+            this.tagId
         }
 
         @JvmStatic

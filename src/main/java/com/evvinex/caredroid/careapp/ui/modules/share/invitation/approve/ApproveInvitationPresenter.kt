@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.share.invitation.approve
 
 import androidx.core.content.edit
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.tagId
 import com.evvinex.caredroid.CareDroidException
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.controller.SessionController
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 class ApproveInvitationPresenter : BaseCareDroidPresenter() {
 
-    private val TAG = ViewGroupUtilsApi14.getTagId(this)
+    private val TAG = this.tagId
 
     private var message: String? = null
 

@@ -4,7 +4,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.hide
+import androidx.transition.show
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.ui.components.buttons.PillButton
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
@@ -47,9 +48,9 @@ class ApproveInvitationViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
             }
             is ApproveInvitationViewState.ApproveInvitationInProgress -> {
                 // While the request runs, only the progress indicator is visible inside the root.
-                ViewGroupUtilsApi14.show(root)
-                ViewGroupUtilsApi14.show(progress)
-                ViewGroupUtilsApi14.hide(container)
+                root.show()
+                progress.show()
+                container.hide()
             }
             is ApproveInvitationViewState.ApproveInvitationFailed -> {
                 // Exit the module
@@ -59,9 +60,9 @@ class ApproveInvitationViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
             is ApproveInvitationViewState.ApproveInvitationSuccess -> {
                 // The server message is used as the title text.
                 title.text = viewState.message
-                ViewGroupUtilsApi14.show(root)
-                ViewGroupUtilsApi14.hide(progress)
-                ViewGroupUtilsApi14.show(container)
+                root.show()
+                progress.hide()
+                container.show()
             }
         }
     }

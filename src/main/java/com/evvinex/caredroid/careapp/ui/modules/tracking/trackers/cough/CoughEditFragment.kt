@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.cough
 import android.view.View
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.isPresent
 
 import com.evvinex.caredroid.careapp.model.SampleReminder
 import com.evvinex.caredroid.careapp.model.trackers.Measurement
@@ -26,10 +26,10 @@ class CoughEditFragment : BaseTrackerEditFragment(), SampleTypes.Cough {
         val type = typeMeasurement.value
         val severity: String = severityMeasurement.value
         var buffer = ""
-        if (ViewGroupUtilsApi14.isPresent(type)) {
+        if (type.isPresent()) {
             buffer += tracker.mInfoProvider.getTypeNameFromEnum(trackerType, type)
         }
-        if (ViewGroupUtilsApi14.isPresent(severity)) {
+        if (severity.isPresent()) {
             // The newline goes in only when type text came first, so a lone severity has no
             // leading blank line.
             if (buffer.isNotEmpty()) {

@@ -3,9 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.respiratoryRa
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
+import androidx.transition.getDataType
 
-import androidx.transition.ViewGroupUtilsApi14
 
+import com.evvinex.caredroid.careapp.model.DataType
 import com.evvinex.caredroid.careapp.model.SampleReminder
 import com.evvinex.caredroid.careapp.model.trackers.Measurement
 import com.evvinex.caredroid.careapp.model.trackers.SampleTypes
@@ -27,7 +28,7 @@ class RespiratoryRateEditFragment : BaseTrackerEditFragment(), SampleTypes.Respi
         // An empty value leaves the preview blank instead of showing the unit alone, e.g. "16 "
         // plus the unit versus "".
         if (!TextUtils.isEmpty(value)) {
-            buffer += "$value ${ViewGroupUtilsApi14.getDataType(measurement).unit}"
+            buffer += "$value ${measurement.getDataType<DataType>().unit}"
         }
         text.text = buffer
     }

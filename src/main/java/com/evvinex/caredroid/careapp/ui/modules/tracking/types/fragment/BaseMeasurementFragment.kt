@@ -14,7 +14,9 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
 
-import androidx.transition.ViewGroupUtilsApi14
+import androidx.transition.closeKeyboardWithDelay
+import androidx.transition.getError
+import androidx.transition.getWarning
 
 import butterknife.BindView
 
@@ -50,14 +52,14 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
             val value = getValue()
 
             val dataType = dataType
-            val error = ViewGroupUtilsApi14.getError(dataType, context, value)
+            val error = dataType.getError(context, value)
 
             // An error wins over a warning, so at most one message shows, each in its own colour.
             if (error != null) {
                 ViewUtils.setText(mValidatorLabel, error, true)
                 mValidatorLabel!!.setTextColor(CareDroidTheme.getInstance().colorError)
             } else {
-                val warning = ViewGroupUtilsApi14.getWarning(dataType, context, value)
+                val warning = dataType.getWarning(context, value)
                 if (warning != null) {
                     ViewUtils.setText(mValidatorLabel, warning, true)
                     mValidatorLabel!!.setTextColor(CareDroidTheme.getInstance().colorSecondary)
@@ -87,7 +89,7 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
     open val isValueValid: Boolean
         get() {
             // Only errors count as invalid; a value that only draws a warning is still valid.
-            val error = ViewGroupUtilsApi14.getError(dataType, activity, getValue())
+            val error = dataType.getError(activity, getValue())
             return error == null
         }
 
@@ -101,8 +103,8 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
                 val d = dataType
                 val context = requireContext()
                 val value = getValue()
-                val messageError = ViewGroupUtilsApi14.getError(d, context, value)
-                val hasIssue = messageError != null || ViewGroupUtilsApi14.getWarning(d, context, value) != null
+                val messageError = d.getError(context, value)
+                val hasIssue = messageError != null || d.getWarning(context, value) != null
                 // Removing the pending run first keeps only the latest edit's check queued, so
                 // fast typing never stacks runnables.
                 mHandler.removeCallbacks(mValidatorRunnable)
@@ -190,7 +192,7 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
         // Only the Done action collapses; the keyboard is closed and every module is asked to
         // collapse.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            ViewGroupUtilsApi14.closeKeyboardWithDelay(activity)
+            activity.closeKeyboardWithDelay()
             mCallback.onModuleActionAsked(ModuleUri.perform(BaseTrackerEditFragment.ACTION_COLLAPSE).forEveryone().build())
         }
 

@@ -90,7 +90,7 @@ public abstract class UnitMeasurementFragment<T extends UnitDataType<Q>, Q exten
     public void setUnitSystem(final int system) {
         mSystem = system;
         // Remember the chosen unit system per data type
-        ViewGroupUtilsApi14.sPrefs.edit().putInt("unit." + getDataType().getQualifiedName(), mSystem).apply();
+        ViewGroupUtilsApi14.getSPrefs().edit().putInt("unit." + getDataType().getQualifiedName(), mSystem).apply();
         mUnit.setSelectedItemPosition(mSystem);
     }
 

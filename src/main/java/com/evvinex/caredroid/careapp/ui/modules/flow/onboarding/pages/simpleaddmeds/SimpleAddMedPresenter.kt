@@ -2,8 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.simpleadd
 
 import android.support.v4.media.MediaDescriptionCompatApi21.Builder.obtainCurrentPersonViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.transition.ViewGroupUtilsApi14.createReminder
-import androidx.transition.ViewGroupUtilsApi14.isPresent
+import androidx.transition.createReminder
+import androidx.transition.isPresent
 import com.evvinex.caredroid.ContextHolder
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content

@@ -1,0 +1,57 @@
+package com.evvinex.caredroid
+
+import android.app.Activity
+import android.app.Application
+import com.evvinex.caredroid.careapp.controller.ApplicationController
+import com.evvinex.caredroid.careapp.controller.LinksController
+import com.evvinex.caredroid.careapp.controller.MetricsController
+import com.evvinex.caredroid.careapp.controller.OnboardingController
+import com.evvinex.caredroid.careapp.controller.PushNotificationController
+import com.evvinex.caredroid.careapp.controller.ReferralController
+import com.evvinex.caredroid.careapp.controller.SessionController
+import com.evvinex.caredroid.careapp.controller.SettingsController
+import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
+import com.evvinex.caredroid.careapp.ui.analytics.Analytics
+import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider
+import com.evvinex.caredroid.careapp.ui.modules.flow.web.WebFlowViewController
+import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry
+import com.evvinex.caredroid.careapp.ui.utils.Formatter
+import com.evvinex.caredroid.networksupport.NetworkController
+
+/**
+ * The app's Application. Creates at start the app-wide singletons whose getInstance throws until
+ * they exist, in the order they read each other, and hears ApplicationController's install and
+ * foreground callbacks. The database is opened by CareAppProvider, which Android creates first.
+ */
+class CareDroidApplication : Application(), ApplicationController.Callback {
+
+    override fun onCreate() {
+        super.onCreate()
+        ContextHolder.application = this
+        CareDroidTheme.createInstance(this)
+        ApplicationController.createInstance(this, this)
+        NetworkController.createInstance(this)
+        SettingsController.createInstance(this)
+        SessionController.createInstance(this)
+        HttpExecutor.createInstance(this, SessionController.getInstance())
+        MetricsController.createInstance(this)
+        OnboardingController.createInstance(this)
+        ReferralController.createInstance(this)
+        LinksController.createInstance(this)
+        PushNotificationController.createInstance(this)
+        Formatter.CZFormatter.createInstance(this)
+        // No analytics token ships with the app, so Analytics keeps its events local.
+        Analytics.sWrapperInstance = Analytics(this, null)
+        ModulesProvider.createInstance(this)
+        TrackingRegistry.createInstance(this)
+        WebFlowViewController.createInstance(this)
+    }
+
+    override fun onInstall() {}
+
+    override fun onUpdate(from: Int, to: Int) {}
+
+    override fun onAppForegrounded(activity: Activity) {}
+
+    override fun onAppBackgrounded(activity: Activity) {}
+}

@@ -1,0 +1,20 @@
+package com.evvinex.caredroid.careapp.events.sync;
+
+import com.evvinex.caredroid.CareDroidException;
+
+/**
+ * State of the sync of the inbox conversations of a person, keyed by its local id.
+ */
+public class InboxSyncEvent extends BaseSyncEvent {
+    public final long mLocalId;
+
+    public InboxSyncEvent(long localId, int progress, CareDroidException result, boolean isSyncing) {
+        super(progress, result, isSyncing);
+        mLocalId = localId;
+    }
+
+    @Override
+    public String toString() {
+        return "InboxSyncEvent{mLocalId=" + mLocalId + ", mProgress=" + mProgress + ", mResult=" + mResult + ", mIsSyncing=" + mIsSyncing + '}';
+    }
+}

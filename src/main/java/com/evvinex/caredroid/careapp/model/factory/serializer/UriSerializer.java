@@ -1,0 +1,21 @@
+package com.evvinex.caredroid.careapp.model.factory.serializer;
+
+import android.net.Uri;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Writes a Uri as its string form, e.g. "content://host/path", instead of the Uri object's fields.
+ */
+public class UriSerializer implements JsonSerializer<Uri> {
+
+    @Override
+    public JsonElement serialize(Uri src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src.toString());
+    }
+}

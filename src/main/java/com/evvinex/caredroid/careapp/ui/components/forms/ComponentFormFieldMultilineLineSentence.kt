@@ -1,0 +1,20 @@
+package com.evvinex.caredroid.careapp.ui.components.forms
+
+import android.content.Context
+import android.util.AttributeSet
+import com.evvinex.caredroid.careapp.ui.components.R
+
+/**
+ * Several lines of free text, capitalised by sentence; behaviour comes from the inflated layout.
+ */
+class ComponentFormFieldMultilineLineSentence : BaseComponentFormField {
+
+    override fun getLayoutRes(): Int = R.layout.component_form_field_multiline_sentence
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+}

@@ -2,7 +2,7 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.conditions.`ConditionsCardPresenter$buildCard$1`
+import com.evvinex.caredroid.careapp.ui.cards.conditions.ConditionsCardPresenter
 import com.walmart.caredroid.R
 import kotlin.jvm.internal.Lambda
 
@@ -21,11 +21,11 @@ class ConditionsCardButtonsBuilder(
                 type = CardButtonTypeImpl.Secondary
                 // The condition card uses its own "not now" string, not the shared
                 // common_card_button_not_now.
-                text = (captured as `ConditionsCardPresenter$buildCard$1`).`this$0`.getString(R.string.card_condition_cta_not_now)
+                text = (captured as ConditionsCardPresenter).getString(R.string.card_condition_cta_not_now)
             }
             1 -> with(receiver) {
                 type = CardButtonTypeImpl.Primary
-                text = (captured as `ConditionsCardPresenter$buildCard$1`).`this$0`.getString(R.string.card_condition_cta_save)
+                text = (captured as ConditionsCardPresenter).getString(R.string.card_condition_cta_save)
             }
             else -> throw NullPointerException()
         }

@@ -2,12 +2,12 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse.`NotesPromoter$build$1`
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse.NotesPromoter
 import com.walmart.caredroid.R
 import kotlin.jvm.internal.Lambda
 
 // id 0 builds the "not now" button, id 1 the primary button.
-class FirstUseNotesButtonsBuilder(
+internal class FirstUseNotesButtonsBuilder(
     @JvmField val id: Int,
     @JvmField val captured: Any?
 ) : Lambda<Unit>(1), (CardButtonBuilder) -> Unit {
@@ -21,11 +21,11 @@ class FirstUseNotesButtonsBuilder(
                 type = CardButtonTypeImpl.Secondary
                 // captured must be the NotesPromoter build lambda when id is 0 or 1; any other
                 // type fails here with a ClassCastException.
-                text = (captured as `NotesPromoter$build$1`).`this$0`.context.getString(R.string.common_card_button_not_now)
+                text = (captured as NotesPromoter).context.getString(R.string.common_card_button_not_now)
             }
             1 -> with(receiver) {
                 type = CardButtonTypeImpl.Primary
-                text = (captured as `NotesPromoter$build$1`).`this$0`.context.getString(R.string.card_first_use_promotion_notes_primary_button)
+                text = (captured as NotesPromoter).context.getString(R.string.card_first_use_promotion_notes_primary_button)
             }
             else -> throw NullPointerException()
         }

@@ -2,7 +2,7 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse.`TodosPromoter$build$1`
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse.TodosPromoter
 import com.walmart.caredroid.R
 import kotlin.jvm.internal.Lambda
 
@@ -18,11 +18,11 @@ class FirstUseTodosButtonsBuilder(
         when (id) {
             0 -> with(receiver) {
                 type = CardButtonTypeImpl.Secondary
-                text = (captured as `TodosPromoter$build$1`).`this$0`.context.getString(R.string.common_card_button_not_now)
+                text = (captured as TodosPromoter).context.getString(R.string.common_card_button_not_now)
             }
             1 -> with(receiver) {
                 type = CardButtonTypeImpl.Primary
-                text = (captured as `TodosPromoter$build$1`).`this$0`.context.getString(R.string.card_first_use_promotion_todos_primary_button)
+                text = (captured as TodosPromoter).context.getString(R.string.card_first_use_promotion_todos_primary_button)
             }
             else -> throw NullPointerException()
         }

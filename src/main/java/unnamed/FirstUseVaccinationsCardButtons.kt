@@ -2,24 +2,24 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse.`VaccinationsPromoter$build$1`
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse.VaccinationsPromoter
 import com.walmart.caredroid.R
 
 /**
  * Configures one card button by kind: 0 is the secondary "not now" button, 1 the primary
  * vaccinations button. Any other kind throws NullPointerException.
  */
-class FirstUseVaccinationsCardButtons(val kind: Int, val promoter: `VaccinationsPromoter$build$1`) : (CardButtonBuilder) -> Unit {
+class FirstUseVaccinationsCardButtons(val kind: Int, val promoter: VaccinationsPromoter) : (CardButtonBuilder) -> Unit {
     override fun invoke(builder: CardButtonBuilder) = when (kind) {
         0 -> with(builder) {
             type = CardButtonTypeImpl.Secondary
             // Strings resolve through the enclosing promoter's context each time the builder is
             // invoked.
-            text = promoter.`this$0`.context.getString(R.string.common_card_button_not_now)
+            text = promoter.context.getString(R.string.common_card_button_not_now)
         }
         1 -> with(builder) {
             type = CardButtonTypeImpl.Primary
-            text = promoter.`this$0`.context.getString(R.string.card_first_use_promotion_vaccinations_primary_button)
+            text = promoter.context.getString(R.string.card_first_use_promotion_vaccinations_primary_button)
         }
         else -> throw NullPointerException()
     }

@@ -2,7 +2,7 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus.`MedicationScanStatusCardPresenter$errorCard$1`
+import com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus.MedicationScanStatusCardPresenter
 import com.walmart.caredroid.R
 import kotlin.jvm.internal.Lambda
 
@@ -21,11 +21,11 @@ class MedicationScanErrorButtonsBuilder(
                 type = CardButtonTypeImpl.Primary
                 // captured must be the errorCard lambda of the scan status presenter; the string
                 // is resolved through its outer instance directly, with no context hop.
-                text = (captured as `MedicationScanStatusCardPresenter$errorCard$1`).`this$0`.getString(R.string.medication_scan_status_error_try_again)
+                text = (captured as MedicationScanStatusCardPresenter).getString(R.string.medication_scan_status_error_try_again)
             }
             1 -> with (receiver) {
                 type = CardButtonTypeImpl.Secondary
-                text = (captured as `MedicationScanStatusCardPresenter$errorCard$1`).`this$0`.getString(R.string.medication_scan_status_error_dismiss)
+                text = (captured as MedicationScanStatusCardPresenter).getString(R.string.medication_scan_status_error_dismiss)
             }
             else -> throw NullPointerException()
         }

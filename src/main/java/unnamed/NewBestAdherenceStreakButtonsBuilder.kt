@@ -2,7 +2,7 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.streaks.`NewBestAdherenceStreakPresenter$buildCard$1`
+import com.evvinex.caredroid.careapp.ui.cards.streaks.NewBestAdherenceStreakPresenter
 import com.walmart.caredroid.R
 import kotlin.jvm.internal.Lambda
 
@@ -21,11 +21,11 @@ class NewBestAdherenceStreakButtonsBuilder(
                 type = CardButtonTypeImpl.Primary
                 // captured must be the buildCard lambda of this presenter; its outer instance
                 // supplies getString.
-                text = (captured as `NewBestAdherenceStreakPresenter$buildCard$1`).`this$0`.getString(R.string.card_new_best_adherence_streak_button_yes)
+                text = (captured as NewBestAdherenceStreakPresenter).getString(R.string.card_new_best_adherence_streak_button_yes)
             }
             1 -> with(receiver) {
                 type = CardButtonTypeImpl.Secondary
-                text = (captured as `NewBestAdherenceStreakPresenter$buildCard$1`).`this$0`.getString(R.string.card_new_best_adherence_streak_button_no)
+                text = (captured as NewBestAdherenceStreakPresenter).getString(R.string.card_new_best_adherence_streak_button_no)
             }
             else -> throw NullPointerException()
         }

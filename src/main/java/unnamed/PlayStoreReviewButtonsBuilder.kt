@@ -2,7 +2,7 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.reviews.`PlayStoreReviewPresenter$buildCard$1`
+import com.evvinex.caredroid.careapp.ui.cards.reviews.PlayStoreReviewPresenter
 import com.walmart.caredroid.R
 import kotlin.jvm.internal.Lambda
 
@@ -18,13 +18,13 @@ class PlayStoreReviewButtonsBuilder(
         when (id) {
             0 -> with(receiver) {
                 type = CardButtonTypeImpl.Primary
-                text = (captured as `PlayStoreReviewPresenter$buildCard$1`).`this$0`.getString(R.string.card_play_store_review_cta)
+                text = (captured as PlayStoreReviewPresenter).getString(R.string.card_play_store_review_cta)
             }
             1 -> with(receiver) {
                 type = CardButtonTypeImpl.Secondary
                 // Uses the generic not_now string rather than the common card variant used by the
                 // promoters.
-                text = (captured as `PlayStoreReviewPresenter$buildCard$1`).`this$0`.getString(R.string.not_now)
+                text = (captured as PlayStoreReviewPresenter).getString(R.string.not_now)
             }
             else -> throw NullPointerException()
         }

@@ -2,7 +2,7 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.referral.`ReferralProgramPresenter$buildCard$1`
+import com.evvinex.caredroid.careapp.ui.cards.referral.ReferralProgramPresenter
 import com.walmart.caredroid.R
 import kotlin.jvm.internal.Lambda
 
@@ -18,13 +18,13 @@ class ReferralProgramButtonsBuilder(
         when (id) {
             0 -> with(receiver) {
                 type = CardButtonTypeImpl.Primary
-                text = (captured as `ReferralProgramPresenter$buildCard$1`).`this$0`.getString(R.string.card_referral_program_cta)
+                text = (captured as ReferralProgramPresenter).getString(R.string.card_referral_program_cta)
             }
             1 -> with(receiver) {
                 type = CardButtonTypeImpl.Secondary
                 // The label is read through the captured presenter lambda; a wrong captured type
                 // throws ClassCastException.
-                text = (captured as `ReferralProgramPresenter$buildCard$1`).`this$0`.getString(R.string.not_now)
+                text = (captured as ReferralProgramPresenter).getString(R.string.not_now)
             }
             else -> throw NullPointerException()
         }

@@ -2,7 +2,7 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.renewals.`StaleInsurancePromoter$build$1`
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.renewals.StaleInsurancePromoter
 import com.walmart.caredroid.R
 import kotlin.jvm.internal.Lambda
 
@@ -21,13 +21,13 @@ class StaleInsuranceButtonsBuilder(
                 type = CardButtonTypeImpl.Secondary
                 // The label comes from the promoter's context, so a cast to any other captured
                 // type fails before text is set.
-                text = (captured as `StaleInsurancePromoter$build$1`).`this$0`.context.getString(R.string.common_card_button_not_now)
+                text = (captured as StaleInsurancePromoter).context.getString(R.string.common_card_button_not_now)
             }
             1 -> with(receiver) {
                 type = CardButtonTypeImpl.Primary
                 // The primary button uses the stale insurance string, while the "not now" text is
                 // shared across promoters.
-                text = (captured as `StaleInsurancePromoter$build$1`).`this$0`.context.getString(R.string.card_stale_use_promotion_insurance_primary_button)
+                text = (captured as StaleInsurancePromoter).context.getString(R.string.card_stale_use_promotion_insurance_primary_button)
             }
             else -> throw NullPointerException()
         }

@@ -2,24 +2,24 @@ package unnamed
 
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.button.CardButtonBuilder
-import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.renewals.`StaleJournalPromoter$build$1`
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.renewals.StaleJournalPromoter
 import com.walmart.caredroid.R
 
 /**
  * Configures one card button by kind: 0 is the secondary "not now" button, 1 the primary journal
  * button. Any other kind throws NullPointerException.
  */
-class StaleJournalCardButtons(val kind: Int, val promoter: `StaleJournalPromoter$build$1`) : (CardButtonBuilder) -> Unit {
+class StaleJournalCardButtons(val kind: Int, val promoter: StaleJournalPromoter) : (CardButtonBuilder) -> Unit {
     override fun invoke(builder: CardButtonBuilder) = when (kind) {
         0 -> with(builder) {
             type = CardButtonTypeImpl.Secondary
             // Strings resolve through the enclosing promoter's context each time the builder is
             // invoked.
-            text = promoter.`this$0`.context.getString(R.string.common_card_button_not_now)
+            text = promoter.context.getString(R.string.common_card_button_not_now)
         }
         1 -> with(builder) {
             type = CardButtonTypeImpl.Primary
-            text = promoter.`this$0`.context.getString(R.string.card_stale_use_promotion_journal_primary_button)
+            text = promoter.context.getString(R.string.card_stale_use_promotion_journal_primary_button)
         }
         else -> throw NullPointerException()
     }

@@ -11,7 +11,7 @@ object PersistentViewModelProvider {
     fun clear() {
         // Every cached model is notified before the map is emptied, so onCleared runs once per
         // entry still held.
-        viewModelCache.values.forEach { it.onCleared() }
+        viewModelCache.values.forEach { (it as ViewModel).onCleared() }
         viewModelCache.clear()
     }
 }

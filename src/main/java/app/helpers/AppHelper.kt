@@ -7,10 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvinex.caredroid.analytics.AnalyticsEvent
 import com.evvinex.caredroid.analytics.AnalyticsProperty
 import com.evvinex.caredroid.careapp.CareAppException
+import com.evvinex.caredroid.careapp.content.BaseDao
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.events.content.EventProvider
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent
 import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems
@@ -71,7 +73,7 @@ object AppHelper {
    * ORM query helpers.
    */
 
-  fun andEqualsBoolean(value: Boolean, builder: Where<*, *>, column: String): Where<*, *> =
+  fun <T, ID> andEqualsBoolean(value: Boolean, builder: Where<T, ID>, column: String): Where<T, ID> =
     builder.eq(column, value).and()
 
   /**
@@ -85,8 +87,8 @@ object AppHelper {
    * Fails with a NullPointerException carrying expression as its message when the DAO returns no
    * query builder.
    */
-  fun queryBuilderNamed(clazz: Class<*>, expression: String): QueryBuilder<*, *> {
-    val builder = Content.get().getBaseDao(clazz).queryBuilder()
+  fun <T : BaseCachedModel> queryBuilderNamed(clazz: Class<T>, expression: String): QueryBuilder<T, *> {
+    val builder = Content.get().getBaseDao<T, BaseDao<T>>(clazz).queryBuilder()
     Intrinsics.checkNotNullExpressionValue(builder, expression)
     return builder
   }
@@ -94,8 +96,8 @@ object AppHelper {
   /**
    * Unlike queryBuilderNamed, this does no null check of its own.
    */
-  fun <T : Any> queryBuilderFor(clazz: Class<T>): QueryBuilder<T, *> =
-    Content.get().getBaseDao(clazz).queryBuilder()
+  fun <T : BaseCachedModel> queryBuilderFor(clazz: Class<T>): QueryBuilder<T, *> =
+    Content.get().getBaseDao<T, BaseDao<T>>(clazz).queryBuilder()
 
   /**
    * HTTP request helpers.
@@ -194,7 +196,8 @@ object AppHelper {
    * afterwards.
    */
   fun RecyclerView.appendExceptionLabel(sb: StringBuilder): String {
-    sb.append(this.exceptionLabel())
+    // RecyclerView.exceptionLabel() is package-private: the same label from its public getters.
+    sb.append(" ").append(this.toString()).append(", adapter:").append(adapter).append(", layout:").append(layoutManager).append(", context:").append(context)
     return sb.toString()
   }
 

@@ -25,7 +25,30 @@ public final class CareDroidToast {
         }
     }
 
+    private final Context mContext;
+    private final CharSequence mText;
+    private final Style mStyle;
+    private final int mDuration;
+
     private CareDroidToast() {
+        this(null, null, Style.INFO, Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * A toast to show later with {@link #show()}.
+     */
+    public CareDroidToast(Context context, CharSequence text, Style style, int duration) {
+        mContext = context;
+        mText = text;
+        mStyle = style;
+        mDuration = duration;
+    }
+
+    /**
+     * Shows this toast's text, as {@link #showText(Context, CharSequence, Style, int)} does.
+     */
+    public Toast show() {
+        return showText(mContext, mText, mStyle, mDuration);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.session;
 
+import app.session.SessionChangeDefaults;
 import com.evvinex.caredroid.CareDroidException;
 
 /**
@@ -8,15 +9,27 @@ import com.evvinex.caredroid.CareDroidException;
  */
 public interface SessionChangeCallback
 {
-    void onSessionLogoutStarted();
+    default void onSessionLogoutStarted() {
+        SessionChangeDefaults.onSessionLogoutStarted(this);
+    }
 
-    void onSessionLogoutFinished();
+    default void onSessionLogoutFinished() {
+        SessionChangeDefaults.onSessionLogoutFinished(this);
+    }
 
-    void onSessionLogoutFailed(CareDroidException error);
+    default void onSessionLogoutFailed(CareDroidException error) {
+        SessionChangeDefaults.onSessionLogoutFailed(this, error);
+    }
 
-    void onSessionRegistrationFinished();
+    default void onSessionRegistrationFinished() {
+        SessionChangeDefaults.onSessionRegistrationFinished(this);
+    }
 
-    void onSessionInvalidated(CareDroidException invalidationError);
+    default void onSessionInvalidated(CareDroidException invalidationError) {
+        SessionChangeDefaults.onSessionInvalidated(this, invalidationError);
+    }
 
-    void onDatabaseReconciliationRequired(CareDroidException error);
+    default void onDatabaseReconciliationRequired(CareDroidException error) {
+        SessionChangeDefaults.onDatabaseReconciliationRequired(this, error);
+    }
 }

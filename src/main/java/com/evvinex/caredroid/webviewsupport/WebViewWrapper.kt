@@ -11,6 +11,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.walmart.caredroid.R
 
 /**
  * Wrapper around a webview that applies the common settings and clients.

@@ -1,5 +1,6 @@
 package com.talmetec.amalia.ui
 
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.res.Resources
 import android.view.LayoutInflater
@@ -59,6 +60,10 @@ abstract class BaseViewDelegate(
     /** The view of that id under the root view (like [View.findViewById], null when there is none). */
     @Suppress("UNCHECKED_CAST")
     fun <T : View> findViewById(@IdRes id: Int): T = rootView.findViewById<View>(id) as T
+
+    /** A progress dialog over this delegate's screen, not shown yet (the caller sets its message and shows it). */
+    @Suppress("DEPRECATION")
+    fun createProgressDialog(): ProgressDialog = ProgressDialog(context).apply { isIndeterminate = true }
 
     /** Renders a state of the presenter; does nothing unless overridden. */
     open fun renderViewState(state: ViewState) {}

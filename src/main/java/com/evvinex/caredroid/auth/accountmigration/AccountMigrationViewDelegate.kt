@@ -26,7 +26,7 @@ import unnamed.AccountMigrationClickListener
 /**
  * Inflated with a null parent, so the root's layout params are not applied from a parent.
  */
-class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflater: LayoutInflater) : BaseViewDelegate<ViewEvent, ViewState>(lifecycleOwner, layoutInflater.inflate(R.layout.module_auth_content_migrate, null)) {
+class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflater: LayoutInflater) : BaseViewDelegate(lifecycleOwner, layoutInflater.inflate(R.layout.module_auth_content_migrate, null)) {
     val contextBodyText: ComponentSpannableTextView = findViewById<ComponentSpannableTextView>(R.id.module_auth_migrate_context_body)
     val contextHeaderText: TextView = findViewById<TextView>(R.id.module_auth_migrate_context_header)
     val contextPrimaryActionBtn: PillButton = findViewById<PillButton>(R.id.module_auth_migrate_context_btn_primary_action)
@@ -52,7 +52,7 @@ class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflate
                 this.contextBodyText.setText(context.getString(R.string.module_auth_migrate_context_matching_walmart_account_body, (migrationState as ShowMigrateWithMatchingWalmartAccountPage).evviNexEmail))
                 // Bolds the email inside the body text, so the email must appear in the formatted
                 // string as given.
-                this.contextBodyText.boldify(Color.BLACK, SafeParcelWriter.listOf1((migrationState as ShowMigrateWithMatchingWalmartAccountPage).evviNexEmail))
+                this.contextBodyText.boldify(Color.BLACK, listOf((migrationState as ShowMigrateWithMatchingWalmartAccountPage).evviNexEmail))
                 this.contextPrimaryActionBtn.setText(R.string.module_auth_migrate_btn_use_this_account)
                 this.contextSecondaryBtn.setText(R.string.module_auth_migrate_btn_no_use_different_account)
                 // The first number picks the click action; each page uses its own pair so a
@@ -79,7 +79,7 @@ class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflate
                 this.contextBodyText.applyText(context.getString(R.string.module_auth_migrate_content_subheader_matching_evvinex_account, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).evviNexRegistrationDate))
                 // The email and date are bolded, so both must appear in the body text exactly as
                 // passed.
-                this.contextBodyText.boldify(Color.BLACK, SafeParcelWriter.listOf1((migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).evviNexRegistrationDate))
+                this.contextBodyText.boldify(Color.BLACK, listOf((migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).evviNexRegistrationDate))
                 this.contextPrimaryActionBtn.setText(R.string.module_auth_migrate_btn_yes_import_my_data)
                 this.contextSecondaryBtn.setText(R.string.module_auth_migrate_btn_no_start_fresh)
                 this.contextPrimaryActionBtn.setOnClickListener(AccountMigrationClickListener(4, this))
@@ -88,7 +88,7 @@ class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflate
         }
     }
 
-    fun requestWalmartSignInPage(screenName: String?, email: String?) {
+    fun requestWalmartSignInPage(screenName: String, email: String?) {
         // Screen name and "Yes" interaction are passed in, then "Interaction name" is written
         // again so the event always has it.
         val property: AnalyticsProperty = AppHelper.screenInteractionProperty(screenName, "screenName", "Yes", "interactionName", "Screen name", screenName, "Screen type", "Authentication flow")

@@ -7,7 +7,11 @@ import android.widget.FrameLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
-import com.evvinex.caredroid.analytics.AnalyticsProperty
+import androidx.transition.activity
+import androidx.transition.closeKeyboardWithDelay
+import androidx.transition.showErrorSnackbar
+import androidx.transition.showSuccessSnackbar
+import com.evvinex.caredroid.analytics.AnalyticsEvent
 import com.evvinex.caredroid.auth.R
 import com.evvinex.caredroid.auth.main.MainAuthViewEvent
 import com.evvinex.caredroid.careapp.ui.components.buttons.TertiaryButton
@@ -21,10 +25,10 @@ import com.talmetec.amalia.ui.BaseViewDelegate
  * root are dropped.
  */
 @SuppressLint("InflateParams")
-internal abstract class BaseEvviNexAuthViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflater: LayoutInflater, private val parentView: FrameLayout, @LayoutRes layoutToInflate: Int) : BaseViewDelegate(lifecycleOwner, layoutInflater.inflate(layoutToInflate, null)) {
+abstract class BaseEvviNexAuthViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflater: LayoutInflater, private val parentView: FrameLayout, @LayoutRes layoutToInflate: Int) : BaseViewDelegate(lifecycleOwner, layoutInflater.inflate(layoutToInflate, null)) {
 
-    protected val emailField: ComponentFormFieldEmail = findViewById(R.id.module_auth_field_email)
-    protected val passwordField: ComponentFormFieldPassword = findViewById(R.id.module_auth_field_password)
+    val emailField: ComponentFormFieldEmail = findViewById(R.id.module_auth_field_email)
+    val passwordField: ComponentFormFieldPassword = findViewById(R.id.module_auth_field_password)
     private val forgotPasswordLink: TertiaryButton = findViewById(R.id.module_auth_link_forgot_password)
     private var forgotPasswordDialog: AlertDialog? = null
     /**
@@ -42,7 +46,7 @@ internal abstract class BaseEvviNexAuthViewDelegate(lifecycleOwner: LifecycleOwn
 
     init {
         forgotPasswordLink.setOnClickListener {
-            AnalyticsProperty().apply {
+            AnalyticsEvent.Builder().screenInteraction().apply {
                 // tracking Screen: CZ login
                 customProperty("Screen name", "CZ login")
 
@@ -57,7 +61,7 @@ internal abstract class BaseEvviNexAuthViewDelegate(lifecycleOwner: LifecycleOwn
             // field while a reset link is requested.
             passwordField.clear()
             passwordField.clearFocus()
-            activity(rootView).closeKeyboardWithDelay()
+            rootView.activity().closeKeyboardWithDelay()
 
             forgotPasswordDialog = ForgotPasswordDialogSupport.displayForgotPassword(rootView, emailField.getTrimmedText(), getString(R.string.module_auth_forgot_password_title), getString(R.string.module_auth_forgot_password_message), { email ->
                 pushEvent(MainAuthViewEvent.ProgressStarted(context.getString(R.string.module_auth_progress_sending_email_link), true))
@@ -100,27 +104,27 @@ internal abstract class BaseEvviNexAuthViewDelegate(lifecycleOwner: LifecycleOwn
             is EvviNexAuthViewState.Processing -> {
                 // Passes no message, so no progress text is supplied, unlike the forgot-password
                 // request.
-                pushEvent(MainAuthViewEvent.ProgressStarted(null, true))
+                pushEvent(MainAuthViewEvent.ProgressStarted(useDialog = true))
             }
 
             is EvviNexAuthViewState.LoginSuccess -> {
                 pushEvent(MainAuthViewEvent.ProgressFinished)
-                parentView.showSuccessSnackbar(message = context.getString(R.string.module_auth_login_success, state.email))
+                parentView.showSuccessSnackbar(text = context.getString(R.string.module_auth_login_success, state.email))
             }
 
             is EvviNexAuthViewState.PasswordConfirmedSuccess -> {
                 pushEvent(MainAuthViewEvent.ProgressFinished)
-                parentView.showSuccessSnackbar(message = context.getString(R.string.module_auth_login_success, state.email))
+                parentView.showSuccessSnackbar(text = context.getString(R.string.module_auth_login_success, state.email))
             }
 
             is EvviNexAuthViewState.AuthRelatedFailure -> {
                 pushEvent(MainAuthViewEvent.ProgressFinished)
-                parentView.showErrorSnackbar(message = state.message)
+                parentView.showErrorSnackbar(text = state.message)
             }
 
             is EvviNexAuthViewState.ForgotPasswordLinkSentSuccess -> {
                 pushEvent(MainAuthViewEvent.ProgressFinished)
-                activity(rootView).closeKeyboardWithDelay()
+                rootView.activity().closeKeyboardWithDelay()
                 // Closes the input dialog before its reference is replaced by the confirmation
                 // dialog. Once the field is overwritten, the input dialog could no longer be
                 // dismissed from here.

@@ -54,7 +54,7 @@ class EvviNexAuthPresenter(
         when (event) {
             is RequestLogin -> performLogin(event.email, event.password, event)
             is RequestPasswordConfirmation -> performLogin(event.email, event.password, event)
-            is RequestForgotPasswordLink -> { SafeParcelWriter.scopeFor(this, Dispatchers.Default).launch {
+            is RequestForgotPasswordLink -> { scopeFor(this, Dispatchers.Default).launch {
                 val email = event.email
                 // The connection check comes before the entry point is saved, so an offline
                 // attempt leaves the stored entry point unchanged.
@@ -93,7 +93,7 @@ class EvviNexAuthPresenter(
      * success state is pushed, and any other event type ends up in the else branch.
      */
     fun performLogin(email: String, password: String, triggerEvent: ViewEvent) {
-        SafeParcelWriter.scopeFor(this, Dispatchers.Default).launch {
+        scopeFor(this, Dispatchers.Default).launch {
             if(!ensureHasNetworkConnection())
                 return@launch
 

@@ -26,7 +26,7 @@ internal class ChildStateSentHandler(private val presenter: MainAuthPresenter,
             viewState is EvviNexAuthViewState.AlreadyWellnessUser
                 -> presenter.pushState(WallyAuthViewState.ShowAuthPage(SkipedEvviNexAuthenticationSkipMigrationPath,
                                                                        presenter.walmartWebviewUrlHelper.loginUrl,
-                                                                       email = viewState.email))
+                                                                       loginEmail = viewState.email))
             viewState is UserRegistrationViewState.ShowMigrationSuccessPage
                 -> presenter.pushState(viewState)
             // The Toast is shown on the main dispatcher because run is a suspend function that may
@@ -42,7 +42,7 @@ internal class ChildStateSentHandler(private val presenter: MainAuthPresenter,
                 presenter.preAuthCredentialHelper.clear()
                 presenter.pushState(MainAuthViewState.AuthFlowComplete)
             }
-            viewState is EvviNexAuthViewState.PasswordConfirmedSuccess -> presenter.onPreAuthStepsComplete(doMigration = true)
+            viewState is EvviNexAuthViewState.PasswordConfirmedSuccess -> presenter.onPreAuthStepsComplete(authSuccessPath = true)
             viewState is EvviNexAuthViewState.SkipMigrationEffort -> {
                 // Throws NullPointerException if no credential checker is set, even though its
                 // result is not used below.

@@ -41,29 +41,31 @@ import kotlinx.coroutines.withContext
 import unnamed.WelcomeWellnessViewState
 
 class MainAuthPresenter(
-    private val forgotPasswordToken: String?,
-    private val sessionManager: SessionManagement,
-    private val syncAdapterHelper: AndroidSyncAdapterHelper,
-    private val authApi: AuthApi,
-    private val initialSyncApi: InitialSyncApi,
-    private val walmartWebviewUrlHelper: WalmartWebviewUrlHelper
+    internal val forgotPasswordToken: String?,
+    internal val sessionManager: SessionManagement,
+    internal val syncAdapterHelper: AndroidSyncAdapterHelper,
+    internal val authApi: AuthApi,
+    internal val initialSyncApi: InitialSyncApi,
+    internal val walmartWebviewUrlHelper: WalmartWebviewUrlHelper
 ) : BasePresenter() {
 
     /**
      * Stays null until the pre-auth steps finish, then records whether the flow went with
      * migration.
      */
-    private var askedForMigration: Boolean? = null
-    private val preAuthCredentialHelper = PreAuthCredentialHelper
+    internal var askedForMigration: Boolean? = null
 
-    private val clientAuthAllowedProcedure by lazy {
+    private fun logd(message: String) = log(message)
+    internal val preAuthCredentialHelper = PreAuthCredentialHelper
+
+    internal val clientAuthAllowedProcedure by lazy {
         ClientAuthAllowedProcedure(
             applicationContext,
             authApi
         )
     }
 
-    private val evviNexAppCredentialChecker by lazy {
+    internal val evviNexAppCredentialChecker by lazy {
         EvviNexAppCredentialProcedure(
             applicationContext,
             authApi,
@@ -71,7 +73,7 @@ class MainAuthPresenter(
         )
     }
 
-    private val walmartAppCredentialChecker by lazy {
+    internal val walmartAppCredentialChecker by lazy {
         WalmartAppCredentialChecker(applicationContext)
     }
 
@@ -92,7 +94,7 @@ class MainAuthPresenter(
      * Child presenter states are pushed from a coroutine on the default scope rather than inline
      * in the child callback.
      */
-    private fun onChildStateSent(state: ViewState) {
+    internal fun onChildStateSent(state: ViewState) {
         defaultScope.launch {
             pushState(state)
         }
@@ -107,7 +109,7 @@ class MainAuthPresenter(
         pushState(newState)
     }
 
-    private suspend fun handleForgotPasswordTokenProvided(forgotPasswordToken: String?) {
+    internal suspend fun handleForgotPasswordTokenProvided(forgotPasswordToken: String?) {
         val previousScreen =
             preAuthCredentialHelper.prefs.getString("forgot_password_entry_point", null)
         // The entry point is removed right after it is read, so it only steers the outcome of this
@@ -117,7 +119,7 @@ class MainAuthPresenter(
         val newState =
             ExchangeSingleUseTokenForAuthTokenProcedure(
                 applicationContext,
-                forgotPasswordToken,
+                forgotPasswordToken!!,
                 authApi,
                 preAuthCredentialHelper
             )()
@@ -159,7 +161,7 @@ class MainAuthPresenter(
         }
     }
 
-    private suspend fun handleWalmartAuthSuccessViaUnknownEvviNexStatusUnknownMigrationPath() {
+    internal suspend fun handleWalmartAuthSuccessViaUnknownEvviNexStatusUnknownMigrationPath() {
         pushState(
             MainAuthViewState.RenderProcessingStart(
                 applicationContext.getString(R.string.module_auth_progress_checking_for_existing_evvinex_account_match)
@@ -282,7 +284,7 @@ class MainAuthPresenter(
                             WallyAuthViewState.ShowAuthPage(
                                 PreEvviNexAuthenticatedDoMigrationPath,
                                 walmartWebviewUrlHelper.loginUrl,
-                                userEmail = event.email
+                                loginEmail = event.email
                             )
                         )
                     }
@@ -397,7 +399,7 @@ class MainAuthPresenter(
      * Each call resolves one procedure result into the next view state, and it may run further
      * procedures along the way before returning.
      */
-    private suspend fun transitionState(
+    internal suspend fun transitionState(
         walmartClientAuthAllowedState: ViewState,
         authSuccessPath: AuthSuccessPath? = null
     ): ViewState {
@@ -483,7 +485,7 @@ class MainAuthPresenter(
                     // Without a stored EvviNex email no Walmart match can be looked up, so the
                     // flow goes straight to the no-match outcome. With an email it falls through
                     // to the Walmart account check at the end of this method.
-                    val evvinexEmail = preAuthCredentialHelper.getEvviNexEmail()
+                    val evvinexEmail = preAuthCredentialHelper.evviNexEmail
                         ?: return transitionState(
                             MatchingWalmartAccountViewState.NoMatchingWalmartAccountFound
                         )
@@ -514,7 +516,7 @@ class MainAuthPresenter(
                         WallyAuthViewState.ShowAuthPage(
                             authSuccessPath,
                             walmartWebviewUrlHelper.loginUrl,
-                            userEmail = email
+                            loginEmail = email
                         )
                     }
                 }
@@ -559,7 +561,7 @@ class MainAuthPresenter(
                 applicationContext,
                 authApi,
                 preAuthCredentialHelper,
-                checkNotNull(preAuthCredentialHelper.getEvviNexToken()) {
+                checkNotNull(preAuthCredentialHelper.evviNexToken) {
                     "Expected EvviNex token to be available in session manager"
                 }
             )(),

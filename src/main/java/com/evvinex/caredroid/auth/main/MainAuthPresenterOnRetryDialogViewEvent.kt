@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.auth.main
 
+import androidx.transition.reportWallyAuthFailure
 import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials
 import com.talmetec.amalia.core.ViewEvent
 

@@ -15,7 +15,7 @@ internal suspend fun MainAuthPresenter.onWelcomeWellnessViewEvent(event: Welcome
 				pushState(transformedState)
 			} else {
 				// Throws if availability is false but no message was supplied.
-				handleFeatureCheckedFailed(walmartFeatureAvailability.featureAvailability.message!!)
+				FeatureCheckedFailedHandler(this, walmartFeatureAvailability.featureAvailability.message!!)()
 			}
 		}
 	}

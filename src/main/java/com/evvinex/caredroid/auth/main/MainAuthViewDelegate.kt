@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.lifecycle.LifecycleOwner
+import androidx.transition.showErrorSnackbar
 import com.evvinex.caredroid.amalia.AmaliaBackPressInterceptor
 import com.evvinex.caredroid.analytics.AnalyticsEvent
 import com.evvinex.caredroid.analytics.AnalyticsProperty
@@ -46,7 +47,7 @@ import unnamed.WelcomeWellnessViewDelegate
 import unnamed.WelcomeWellnessViewState.ShowWelcomePage
 import java.util.Stack
 
-internal class MainAuthViewDelegate(
+class MainAuthViewDelegate(
     lifecycleOwner: LifecycleOwner,
     rootView: View,
     webUserAgent: String,
@@ -55,8 +56,6 @@ internal class MainAuthViewDelegate(
     ComponentEditAppbarInteractions {
 
     private val viewStateStack = Stack<ViewState>()
-
-    private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
 
     private val root: FrameLayout = findViewById(R.id.module_auth_embedded_content)
 
@@ -72,7 +71,7 @@ internal class MainAuthViewDelegate(
             false
         ) as ComponentEditAppBar
 
-    private val walmartLoginViewDelegate: WallyAuthViewDelegate =
+    internal val walmartLoginViewDelegate: WallyAuthViewDelegate =
         WallyAuthViewDelegate(
             lifecycleOwner,
             layoutInflater,
@@ -86,15 +85,15 @@ internal class MainAuthViewDelegate(
         WelcomeWellnessViewDelegate(lifecycleOwner, layoutInflater)
             .apply { propagateEventsTo { relayEvent(it) } }
 
-    private val evviNexLoginViewDelegate: EvviNexLoginViewDelegate =
+    internal val evviNexLoginViewDelegate: EvviNexLoginViewDelegate =
         EvviNexLoginViewDelegate(lifecycleOwner, layoutInflater, root)
             .apply { propagateEventsTo { relayEvent(it) } }
 
-    private val evviNexProvidePasswordViewDelegate: EvviNexProvidePasswordViewDelegate =
+    internal val evviNexProvidePasswordViewDelegate: EvviNexProvidePasswordViewDelegate =
         EvviNexProvidePasswordViewDelegate(lifecycleOwner, layoutInflater, root)
             .apply { propagateEventsTo { relayEvent(it) } }
 
-    private val userRegistrationViewDelegate: UserRegistrationViewDelegate =
+    internal val userRegistrationViewDelegate: UserRegistrationViewDelegate =
         UserRegistrationViewDelegate(lifecycleOwner, layoutInflater)
 
     private val accountMigrationViewDelegate: AccountMigrationViewDelegate =
@@ -175,6 +174,7 @@ internal class MainAuthViewDelegate(
                     )
                     forwardStateAndRender(evviNexProvidePasswordViewDelegate, state)
                 }
+                else -> Unit
             }
             is UserRegistrationViewState -> when (state) {
                 is ShowMigrationSuccessPage -> {
@@ -187,6 +187,7 @@ internal class MainAuthViewDelegate(
                     )
                     forwardStateAndRender(userRegistrationViewDelegate, state)
                 }
+                else -> Unit
             }
             is AccountMigrationViewState -> when (state) {
                 is ShowMigrateWithMatchingWalmartAccountPage -> {
@@ -298,7 +299,7 @@ internal class MainAuthViewDelegate(
     }
 
     private fun showErrorSnackbar(message: CharSequence) =
-        rootView.showErrorSnackbar(message = message)
+        rootView.showErrorSnackbar(text = message.toString())
 
     private fun forwardStateAndRender(delegate: BaseViewDelegate, state: ViewState) {
         delegate.renderViewState(state)
@@ -351,7 +352,7 @@ internal class MainAuthViewDelegate(
 
         componentAppBar.leftToolbarBtnRoot.visibility = visibility
         componentAppBar.run {
-            setToolbarTitle(title)
+            setToolbarTitle(title ?: "")
         }
     }
 }

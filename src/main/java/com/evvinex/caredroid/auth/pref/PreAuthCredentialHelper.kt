@@ -21,6 +21,11 @@ object PreAuthCredentialHelper : ManagedSharedPreferences("auth_module") {
     val evviNexEmail: String?
         get() = prefs.getString(EVVINEX_USER_EMAIL, "")
 
+    /** The page the forgot-password flow started from, read back once its token comes in. */
+    fun setPasswordForgotEntryPoint(entryPoint: String) {
+        prefs.edit(commit = true) { putString("forgot_password_entry_point", entryPoint) }
+    }
+
     fun saveEvviNexEmail(token: String) {
         prefs.edit(commit = true) { putString(EVVINEX_USER_EMAIL, token) }
     }
@@ -31,8 +36,13 @@ object PreAuthCredentialHelper : ManagedSharedPreferences("auth_module") {
     @JvmField
     var walmartAuthCredentials: WalmartAuthCredentials? = null
 
-    fun saveWalmartAuthData(walmartAuthCredentials: WalmartAuthCredentials) {
+    fun saveWalmartAuthData(walmartAuthCredentials: WalmartAuthCredentials?) {
         this.walmartAuthCredentials = walmartAuthCredentials
+        // null drops the stored Walmart keys
+        if (walmartAuthCredentials == null) {
+            prefs.edit(commit = true) { remove(WALMART_CID); remove(WALMART_AUTH_TOKEN); remove(WALMART_SPID); remove(WALMART_REFRESH_TOKEN) }
+            return
+        }
 
         // Each key is committed on its own, so a null field throws only after the keys before it
         // are already written.
@@ -42,7 +52,7 @@ object PreAuthCredentialHelper : ManagedSharedPreferences("auth_module") {
         prefs.edit(commit = true) { putString(WALMART_REFRESH_TOKEN, walmartAuthCredentials.refreshToken!!) }
     }
 
-    override fun clear() {
+    fun clear() {
         // Applied asynchronously, unlike the synchronous saves, and also drops the in-memory
         // Walmart credentials.
         prefs.edit { clear() }

@@ -12,7 +12,7 @@ class ClientAuthAllowedProcedure(
     /**
      * Asks the server whether client auth is allowed and wraps the answer as a view state.
      */
-    suspend operator fun invoke(): ViewState {
+    suspend operator fun invoke(): ClientAuthAllowedState {
         val availability = authApi.authFeatureAllowed()
         return ClientAuthAllowedState(availability)
     }

@@ -22,11 +22,11 @@ class EvviNexAppCredentialProcedure(
         val found = runCatching { packageManager.getPackageInfo("com.evvinex.caredroid.careapp.medications", 0) }.isSuccess
         return if (found) {
             // A missing token is treated as an ordinary missing-credentials state, not an error.
-            val evviNexAuthToken = preAuthCredentialHelper.getEvviNexToken() ?:
+            val evviNexAuthToken = preAuthCredentialHelper.evviNexToken ?:
                     return EvviNexAppCredentialState.EvviNexAppMissingCredentials
             // Email and token are always saved together, so a token without an email is an
             // inconsistent store and throws.
-            val evviNexEmail = preAuthCredentialHelper.getEvviNexEmail() ?:
+            val evviNexEmail = preAuthCredentialHelper.evviNexEmail ?:
                     error("Expected email to be saved if migration token was saved")
             validateToken(evviNexAuthToken, evviNexEmail)
         } else {

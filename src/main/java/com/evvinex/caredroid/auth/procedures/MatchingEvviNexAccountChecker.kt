@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.auth.procedures
 
+import androidx.transition.reportWallyAuthFailure
 import android.content.Context
 import com.evvinex.caredroid.auth.R
 import com.evvinex.caredroid.auth.procedures.MatchingEvviNexAccountViewState.FailedToCheckForMatchingAccount

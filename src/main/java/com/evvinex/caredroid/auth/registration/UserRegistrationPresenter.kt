@@ -113,14 +113,14 @@ class UserRegistrationPresenter constructor(
         // Tracking is delayed until we know whether this is a signup or sign in
         if (response.isNewUser) {
             AnalyticsEvent.Builder()
-                .setTitle("Sign up")
-                .build()
-                .trackEvent()
+                .apply { mEvent.mTitle = "Sign up" }
+                .mEvent
+                .track()
         } else {
             AnalyticsEvent.Builder()
-                .setTitle("Sign in")
-                .build()
-                .trackEvent()
+                .apply { mEvent.mTitle = "Sign in" }
+                .mEvent
+                .track()
         }
 
         // Clear pre-auth info that's no longer needed

@@ -54,7 +54,7 @@ class UserRegistrationViewDelegate(
                 userMessage.text = context.getString(R.string.module_auth_registration_use_this_email, state.email)
                 // Bolds the email inside the formatted message; if email is null the string shows
                 // "null" and the list holds a null entry.
-                userMessage.boldify(color = Color.BLACK, text = listOf(state.email))
+                userMessage.boldify(Color.BLACK, listOf(state.email))
             }
         }
     }

@@ -16,6 +16,9 @@ class WallyAuthPresenter(
 
     val cookieManger = CookieManager.getInstance()
 
+    // Debug log of the sign-in steps
+    private fun String.devLog() = log(this)
+
     /**
      * Reads the SPID, CID and auth cookies stored for the login URL.
      * Throws an [IllegalStateException] if any of them is missing.
@@ -36,7 +39,7 @@ class WallyAuthPresenter(
         val cid = cookieMap["CID"] ?: throw IllegalStateException("CID was expected but missing in the provided cookie string")
         val auth = cookieMap["auth"] ?: throw IllegalStateException("auth was expected but missing in the provided cookie string")
 
-        return WalmartAuthCredentials(spidCookie = spid, cidCookie = cid, authCookie = auth)
+        return WalmartAuthCredentials(spid = spid, cid = cid, rawAuthToken = auth)
     }
 
     override fun onViewEvent(event: ViewEvent) {
@@ -88,12 +91,12 @@ class WallyAuthPresenter(
                             // dialog so the flow can continue from the same path.
                             pushState(
                                 MainAuthViewState.RenderResolutionNeededDialog(
-                                    event = "webview_missing_critical_cookie_values",
-                                    authPath = authSuccessPath,
-                                    dialogTitle = applicationContext.getString(R.string.module_auth_webview_cookie_missing_dialog_title),
-                                    dialogMessage = applicationContext.getString(R.string.module_auth_webview_cookie_missing_dialog_message),
-                                    positiveButton = applicationContext.getString(R.string.module_auth_webview_cookie_missing_dialog_btn_positive),
-                                    negativeButton = applicationContext.getString(R.string.module_auth_webview_cookie_missing_dialog_btn_negative)
+                                    resolutionKey = "webview_missing_critical_cookie_values",
+                                    authSuccessPath = authSuccessPath,
+                                    title = applicationContext.getString(R.string.module_auth_webview_cookie_missing_dialog_title),
+                                    message = applicationContext.getString(R.string.module_auth_webview_cookie_missing_dialog_message),
+                                    positiveBtnText = applicationContext.getString(R.string.module_auth_webview_cookie_missing_dialog_btn_positive),
+                                    negativeBtnText = applicationContext.getString(R.string.module_auth_webview_cookie_missing_dialog_btn_negative)
                                 )
                             )
                         }

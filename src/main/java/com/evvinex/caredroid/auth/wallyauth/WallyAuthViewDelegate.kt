@@ -77,7 +77,7 @@ class WallyAuthViewDelegate(lifecycleOwner: LifecycleOwner,
                     // around each field lets a page without that id still fill the rest.
                     loadUrl(
                             url = url,
-                            javascriptString = StringBuilder()
+                            javascriptToExecute = StringBuilder()
                                     .append("javascript:")
                                     .append("try { document.getElementById(\"first-name-su\").value = \"\"; } catch(e) {}")
                                     .append("try { document.getElementById(\"last-name-su\").value = \"\"; } catch(e) {}")
@@ -92,7 +92,7 @@ class WallyAuthViewDelegate(lifecycleOwner: LifecycleOwner,
                 // Set before the web view is destroyed so late progress callbacks are ignored.
                 authenticated  = true
                 // Hides the keyboard left open by the web form.
-                context.changeKeyboardVisibilityFromWindow(rootView, false)
+                changeKeyboardVisibilityFromWindow(context, rootView, false)
                 webViewClient?.destroy()
                 webViewClient = null
             }
@@ -138,7 +138,7 @@ class WallyAuthViewDelegate(lifecycleOwner: LifecycleOwner,
                          requestUri: String?) {
         // Shows the error to the user first, then logs the error code and URL to analytics, using
         // a placeholder when the URL is null.
-        rootView.showErrorSnackbar(message = userReadableErrorMessage)
+        rootView.showErrorSnackbar(text = userReadableErrorMessage)
         (requestUri ?: "Unknown webview url")
                 .also {
                     "WebClient error code: $errorCode".also { description ->

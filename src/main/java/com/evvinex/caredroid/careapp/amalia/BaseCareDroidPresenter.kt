@@ -4,6 +4,9 @@ import android.net.Uri
 
 import androidx.annotation.StringRes
 import androidx.lifecycle.LifecycleOwner
+import androidx.transition.onContentChanged as defaultOnContentChanged
+import androidx.transition.registerDaoListeners
+import androidx.transition.unregisterDaoListeners
 
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.content.dao.BaseCacheModelDaoObserver
@@ -51,7 +54,7 @@ abstract class BaseCareDroidPresenter(
     }
 
     override fun onContentChanged(dataClass: Class<out BaseCachedModel>) {
-        super<BaseCacheModelDaoObserver>.onContentChanged(dataClass)
+        defaultOnContentChanged(dataClass)
     }
 
     override fun onPresenterDestroyed() {

@@ -170,7 +170,7 @@ data class Achievement(
             // The local copy lets the loop iterate a non-null list without further null checks.
             val resources = criteria ?: return null
             for (achievementCriteria in resources) {
-                if (achievementCriteria.isSupported) {
+                if (achievementCriteria.isSupported()) {
                     supportedCriteria.add(achievementCriteria)
                 }
             }

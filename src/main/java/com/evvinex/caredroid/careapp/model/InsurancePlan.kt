@@ -142,8 +142,8 @@ data class InsurancePlan @JvmOverloads constructor(
 
     // This is null whenever no cardPhoto has been attached, for example on a plan created locally
     // or read from a parcel with the photo flag set to 0.
-    override fun getBackPhotoUrl() = cardPhoto?.backPhotoUrl
-    override fun getFrontPhotoUrl() = cardPhoto?.frontPhotoUrl
+    override val backPhotoUrl get() = cardPhoto?.backPhotoUrl
+    override val frontPhotoUrl get() = cardPhoto?.frontPhotoUrl
 
     /**
      * Returns the label of the [type]. Possible values are health, medicare, dental, vision or other.

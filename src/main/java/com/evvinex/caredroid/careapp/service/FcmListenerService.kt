@@ -76,7 +76,7 @@ class FcmListenerService : FirebaseMessagingService() {
         System.currentTimeMillis()
         try {
             // Register the device only while holding the session lock
-            if (SessionController.getInstance().isSessionActive && SessionController.getInstance().lockSession(lockId)) {
+            if (SessionController.getInstance().isSessionActive() && SessionController.getInstance().lockSession(lockId)) {
                 var exception: Exception? = null
                 try {
                     val session = SessionController.getInstance().session

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.utils
 
+import android.os.Bundle
 import androidx.transition.whenLoggable
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.careapp.model.ParceableStringIntegerMap
@@ -45,7 +46,7 @@ object ViewIdGenerator {
             if(viewIdCachedMap.containsValue(generatedId) ){
                 // Very bad situation, we cant ensure uniqueness of view ids
                 CareDroidBugReport.report(IllegalStateException("Generated an already existing id: $generatedId" +" which belonged to " + ViewIdGenerator.viewIdCachedMap.keyFromValue(generatedId)
-                        + "\nViewIdCache contains ${viewIdCachedMap.size} items."))
+                        + "\nViewIdCache contains ${viewIdCachedMap.size()} items."))
             }
             // Make sure we dont generate anything existing
             while (ViewIdGenerator.viewIdCachedMap.containsValue(generatedId)) {
@@ -64,6 +65,31 @@ object ViewIdGenerator {
         val generatedId = generateIntervalViewId()
         whenLoggable("CZFragmentRefactor", "Generated non-persisted view id: $generatedId")
         return generatedId
+    }
+
+    private const val KEY_VIEW_ID_CACHE = "ViewIdGenerator.viewIdCachedMap"
+
+    /**
+     * Keeps the cached ids in the activity's saved state, so they survive the death of the process.
+     */
+    fun saveState(outState: Bundle) {
+        outState.putParcelable(KEY_VIEW_ID_CACHE, viewIdCachedMap)
+        state = STATE.SAVED
+    }
+
+    /**
+     * Takes back the ids saved by [saveState] when this process has none cached yet (it was
+     * restarted), and goes on counting after the last of them.
+     */
+    fun restoreState(savedInstanceState: Bundle?) {
+        val savedMap = savedInstanceState?.getParcelable<ParceableStringIntegerMap>(KEY_VIEW_ID_CACHE) ?: return
+        if (viewIdCachedMap.empty()) {
+            viewIdCachedMap = savedMap
+            savedMap.lastValue()?.let { lastId ->
+                viewIds.set(if (lastId + 1 > 0x00FFFFFF) 1 else lastId + 1)
+            }
+        }
+        state = STATE.RESTORED
     }
 
     /**

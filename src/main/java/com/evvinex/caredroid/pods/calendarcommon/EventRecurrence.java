@@ -169,8 +169,6 @@ public class EventRecurrence {
             return;
         }
 
-        boolean seenUntil = false;
-        boolean seenCount = false;
         for (String rawPart : parts) {
             String part = rawPart.trim();
             if (part.isEmpty()) {
@@ -186,14 +184,12 @@ public class EventRecurrence {
                 freq = parseFreq(value);
             } else if (name.equals("UNTIL")) {
                 until = value;
-                seenUntil = true;
             } else if (name.equals("COUNT")) {
                 count = parseInt(value, Integer.MIN_VALUE, Integer.MAX_VALUE);
                 // Negative counts are read as "no count".
                 if (count < 0) {
                     count = 0;
                 }
-                seenCount = true;
             } else if (name.equals("INTERVAL")) {
                 interval = parseInt(value, Integer.MIN_VALUE, Integer.MAX_VALUE);
                 if (interval < 1) {
@@ -222,9 +218,7 @@ public class EventRecurrence {
         if (freq == 0) {
             throw new InvalidFormatException("Must specify a FREQ value");
         }
-        if (seenUntil && seenCount) {
-            throw new InvalidFormatException("UNTIL and COUNT may not both be set");
-        }
+        // A rule with both UNTIL and COUNT is kept as read; the picker refuses to edit it.
     }
 
     private void resetFields() {
@@ -298,10 +292,13 @@ public class EventRecurrence {
 
     /**
      * Writes the rule back: FREQ first, then UNTIL, COUNT, INTERVAL, WKST, BYDAY, BYMONTHDAY and
-     * the kept parts. Unset fields are left out.
+     * the kept parts. Unset fields are left out; no recurrence ({@link #freq} 0) gives "".
      */
     @Override
     public String toString() {
+        if (freqToString() == null) {
+            return "";
+        }
         StringBuilder s = new StringBuilder();
         s.append("FREQ=").append(freqToString());
         if (until != null) {

@@ -78,7 +78,9 @@ public class TimeZonePickerDialog extends PatchedDialogFragment {
                 dismissAllowingStateLoss();
             }
         });
-        content.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        // The dialog wraps its content: the list gets a fixed share of the screen.
+        content.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                context.getResources().getDisplayMetrics().heightPixels * 3 / 5));
 
         final ComponentAlertDialogBuilder builder = new ComponentAlertDialogBuilder(context);
         builder.setTitle(R.string.timezone_picker_title);

@@ -24,7 +24,7 @@ interface AuthApi {
      * serverIdentifiers is passed as one String alongside the credentials used for the account
      * match check.
      */
-    suspend fun register(user: WalmartAuthCredentials, serverIdentifiers: String): UserRegisterResponse
+    suspend fun register(user: WalmartAuthCredentials, serverIdentifiers: String?): UserRegisterResponse
 
     /**
      * Not a suspend function, so it must not be called on the main thread if it does network work.

@@ -12,10 +12,43 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> extends AsyncT
     /**
      * @param tracker the tracker following this task, or null
      */
+    private final Tracker mTracker;
+
     public EnhancedAsyncTask(Tracker tracker) {
+        mTracker = tracker;
         if (tracker != null) {
             tracker.add(this);
         }
+    }
+
+    /**
+     * Executes the task on the parallel pool.
+     */
+    @SafeVarargs
+    public final EnhancedAsyncTask<Params, Progress, Result> executeParallel(Params... params) {
+        executeOnExecutor(THREAD_POOL_EXECUTOR, params);
+        return this;
+    }
+
+    /**
+     * Executes the task after the tasks executed serially before it.
+     */
+    @SafeVarargs
+    public final EnhancedAsyncTask<Params, Progress, Result> executeSerial(Params... params) {
+        executeOnExecutor(SERIAL_EXECUTOR, params);
+        return this;
+    }
+
+    /**
+     * Cancels the tasks of the same class that this task's tracker still follows, then executes
+     * this one on the parallel pool.
+     */
+    @SafeVarargs
+    public final EnhancedAsyncTask<Params, Progress, Result> cancelPreviousAndExecuteParallel(Params... params) {
+        if (mTracker != null) {
+            mTracker.cancelOthersOfClass(this);
+        }
+        return executeParallel(params);
     }
 
     @Override
@@ -56,6 +89,19 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> extends AsyncT
                 task.cancel(true);
             }
             mTasks.clear();
+        }
+
+        /**
+         * Cancels, interrupting them, the tasks followed of the same class as the one given, but that one.
+         */
+        synchronized void cancelOthersOfClass(AsyncTaskCompat<?, ?, ?> task) {
+            for (int i = mTasks.size() - 1; i >= 0; i--) {
+                final AsyncTaskCompat<?, ?, ?> other = mTasks.get(i);
+                if (other != task && other.getClass() == task.getClass()) {
+                    other.cancel(true);
+                    mTasks.remove(i);
+                }
+            }
         }
 
         private void prune() {

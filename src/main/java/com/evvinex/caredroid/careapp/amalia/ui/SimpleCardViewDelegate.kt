@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleOwner
+import androidx.transition.hide
+import androidx.transition.inflate
 import com.evvinex.caredroid.amalia.AmaliaModuleData
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -34,7 +36,7 @@ open class SimpleCardViewDelegate(
         // in the parent view.
         customUiResourceId?.let {
             val customContentRoot = findViewById<FrameLayout>(R.id.card_design_playground_custom_content_root)
-            context.inflate(it, customContentRoot, true)
+            context.inflate<View>(it, customContentRoot, true)
         }
     }
 

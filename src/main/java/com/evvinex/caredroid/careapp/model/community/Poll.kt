@@ -29,7 +29,8 @@ data class Poll(
     /**
      * Get the maximum number of options the user can select for this poll.
      */
-    fun getBoundedMax(): Int = max ?: options.size
+    val boundedMax: Int
+        get() = max ?: options.size
 
     /**
      * Get the minimum number of options the user must select for this poll.

@@ -135,12 +135,12 @@ public data class Post(
 
     // One URL per mobile image, in list order.
     val mobileImageUrls: List<String>
-        get() = mobileImages.map { it.imageUrl }
+        get() = mobileImages.map { it.getImageUrl() }
 
     // Unsupported poll types are dropped before `poll` picks the first. A post whose polls are all
     // unsupported therefore has no poll.
     private val polls: List<Poll>?
-        get() = pollsList?.filter { it.isSupportedPollType() }
+        get() = pollsList?.filter { it.isSupportedPollType }
 
     // First supported poll, or null when pollsList is null or holds no supported poll.
     val poll: Poll?

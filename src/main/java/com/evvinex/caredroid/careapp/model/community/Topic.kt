@@ -218,7 +218,7 @@ data class Topic(
                         posts = source.readInt().let { count ->
                             ArrayList<Post>(count).also { list ->
                                 (0 until count).forEach { _ ->
-                                    list.add(Post.CREATOR.createFromParcel(source))
+                                    list.add(Post.CREATOR.createFromParcel(source)!!)
                                 }
                             }
                         },
@@ -364,7 +364,7 @@ data class Topic(
 
     val isClosedOrArchived get() = closed || archived
 
-    val mobileImageUrls get() = mobileImages.map(MobileImage::imageUrl)
+    val mobileImageUrls get() = mobileImages.map(MobileImage::getImageUrl)
 
     // Matches by substring of the description, so any poster whose description contains that
     // phrase qualifies; the first in list order wins.

@@ -20,7 +20,7 @@ interface SimpleBaseCacheModelDeserializer<T : BaseCachedModel> : JsonDeserializ
     ): T {
         // The exact serialized text is reused below, so it must be taken before any parsing.
         val jsonStr = json.toString()
-        val cacheFactory = GsonFactory.cacheFactory
+        val cacheFactory = GsonFactory.getCacheFactory()
         val modelClass = getBasedCachedModelClass()
         val item = cacheFactory.fromJson(
                 jsonStr,

@@ -21,6 +21,20 @@ class AcceptInvitationApi {
          * Sends PUT invitations/accept with body {"token": token}, skipping the ETag since the
          * result must not come from a cached response.
          */
+        /**
+         * Builds GET invitations/info?token=token, which answers the invitation's details (read
+         * with [InvitationInfoHandler]); it needs no session, as the invitee may not be signed in.
+         */
+        fun getInvitationInfoRequest(token: String?): HttpRequest {
+            val builder = HttpRequest.Builder.newUri()
+            builder.mSkipEtag = true
+            builder.mMethod = HttpRequest.Method.GET
+            builder.append("invitations")
+            builder.append("info")
+            token?.let { builder.mQueryParams["token"] = it }
+            return builder.build()
+        }
+
         fun acceptInvitation(session: Session, token: String) {
             val builder = HttpRequest.Builder.newUri()
             builder.mSkipEtag = true

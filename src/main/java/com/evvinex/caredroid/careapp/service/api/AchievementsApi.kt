@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.api
 
+import app.helpers.AppHelper
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
@@ -39,7 +40,7 @@ class AchievementsApi : BelovedsModuleApi<Achievement>() {
         val request = builder.build()
         request.setHandler(AchievementsHandler(person.localId))
         request.mPersonId = person.id
-        return executeRequest(request)
+        return AppHelper.executeRequest(request)
     }
 
     /**

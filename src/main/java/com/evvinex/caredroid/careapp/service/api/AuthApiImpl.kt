@@ -132,7 +132,7 @@ internal class AuthApiImpl(val context: Context) : AuthApi {
                         }
                     }
                 } else if (NetworkController.getInstance().isOffline()) {
-                    throw EvviNexMatchingAccountException(context.getString(R.string.error_check_internet), isNetworkError = true)
+                    throw EvviNexMatchingAccountException(context.getString(R.string.error_check_internet), offline = true)
                 } else if (e is UnprocessableEntityException) {
                     httpRequest.getUriAsString().let {
                         e.mRestStatus.getErrorsAsString().let { errorDescription ->
@@ -150,7 +150,7 @@ internal class AuthApiImpl(val context: Context) : AuthApi {
                                     // server's message and leaves the flag false.
                                     if (e.mRestStatus.errorCode == 9) {
                                         throw EvviNexMatchingAccountException(e.mRestStatus.errorsAsString,
-                                                isEvviNexAccountDisabled = true)
+                                                accountViolation = true)
                                     } else {
                                         throw EvviNexMatchingAccountException(e.mRestStatus.errorsAsString)
                                     }
@@ -354,9 +354,9 @@ internal class AuthApiImpl(val context: Context) : AuthApi {
         mSkipEtag = true
     }
 
-    override suspend fun register(walmartAuthCredentials: WalmartAuthCredentials, evviNexAuthToken: String): UserRegisterResponse {
+    override suspend fun register(walmartAuthCredentials: WalmartAuthCredentials, evviNexAuthToken: String?): UserRegisterResponse {
         // Tracking and attribution data sent with the registration
-        val localId = Analytics.getInstance().localTrackingId
+        val localId = Analytics.getInstance().getLocalTrackingId()
         val appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(AppsFlyerController.appContext)
         val googleAdvertisingId = try {
             // The advertising id is sent only when the user has not limited ad tracking; a lookup
@@ -586,7 +586,7 @@ internal class AuthApiImpl(val context: Context) : AuthApi {
                                     customProperty("Http code", httpCode)
                                     customProperty("Api endpoint", it)
                                 }.trackEvent()
-                                throw ValidateAuthTokenException(e.mRestStatus.errorsAsString, isEvviNexToken = true)
+                                throw ValidateAuthTokenException(e.mRestStatus.errorsAsString, false, true)
                             }
                         }
                     }
@@ -606,7 +606,7 @@ internal class AuthApiImpl(val context: Context) : AuthApi {
                                 // Client error code 8 sets the flag for a token downgraded to
                                 // parent; any other 422 code leaves it false.
                                 throw ValidateAuthTokenException(e.mRestStatus.errorsAsString,
-                                        isEvviNexDowngradedToParent = e.mRestStatus.errorCode == 8)
+                                        alreadyMigrated = e.mRestStatus.errorCode == 8)
                             }
                         }
                     }

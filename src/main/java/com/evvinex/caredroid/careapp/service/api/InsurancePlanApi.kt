@@ -24,7 +24,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.stream.JsonReader
 import org.apache.commons.io.IOUtils
-import outline.support.request.api.RequestHelper
+import app.helpers.AppHelper
 
 @SuppressLint("LogTagMismatch")
 class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
@@ -40,7 +40,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
         // GET passes no back reference, so the handler uses 0.
         request.setHandler(InsurancePlansHandler(person.localId))
         request.mPersonId = person.id
-        return RequestHelper.executeRequest(request)
+        return AppHelper.executeRequest(request)
     }
 
     override fun delete(context: Context, session: Session, parameters: SyncParameters, person: Person, insurancePlan: InsurancePlan) {
@@ -74,7 +74,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
         request.setHandler(InsurancePlansHandler(person.localId, insurancePlan.localId))
         request.mContent = insurancePlan.serializeForPost()
         request.mPersonId = person.id
-        return RequestHelper.executeRequest(request)
+        return AppHelper.executeRequest(request)
     }
 
     override fun put(context: Context, session: Session, parameters: SyncParameters, person: Person, insurancePlan: InsurancePlan) {
@@ -157,7 +157,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
                     // The owner is set from the handler, not the JSON, so stale-ref lookup by
                     // person_local_id matches the stored rows.
                     item.personLocalId = personLocalId
-                    ContentProcessor.handle(baseDao, item, backReferenceId, object : ContentProcessor.ForceMergeCallback {
+                    ContentProcessor.handle(baseDao, item, backReferenceId, object : ContentProcessor.ForceMergeCallback<InsurancePlan> {
 
                         // Only these columns are copied from the previous row during a forced
                         // merge; all other fields come from the server item.
@@ -165,7 +165,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
                             return arrayOf("client_session_id", "front_photo_temporary_upload", "back_photo_temporary_upload")
                         }
 
-                        override fun merge(previous: BaseCachedModel, model: BaseCachedModel) {
+                        override fun merge(previous: InsurancePlan, model: InsurancePlan) {
                             val previousPlan = previous as InsurancePlan
                             val plan = model as InsurancePlan
                             // Keep the pending upload state until the server has a front photo

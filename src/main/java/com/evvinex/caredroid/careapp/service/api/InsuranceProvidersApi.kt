@@ -20,7 +20,7 @@ import com.evvinex.caredroid.careapp.model.factory.GsonFactory
 import com.evvinex.caredroid.careapp.service.api.base.BelovedsModuleApi
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest
-import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Builder.newUri
+import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Builder.Companion.newUri
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Method.DELETE
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Method.GET
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Method.PUT
@@ -126,7 +126,7 @@ class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
                             // A force merge keeps the locally stored "source" column when an
                             // existing row is replaced, because the server payload's source is
                             // overwritten with the previous value.
-                            ContentProcessor.handle(dao, insuranceProvider, backReferenceId, object : ContentProcessor.ForceMergeCallback {
+                            ContentProcessor.handle(dao, insuranceProvider, backReferenceId, object : ContentProcessor.ForceMergeCallback<BelovedsInsuranceProviders> {
 
                                 override fun columnsForMerge(): Array<String> {
                                     return arrayOf("source")
@@ -136,7 +136,7 @@ class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
                                     return backReferenceId
                                 }
 
-                                override fun merge(previous: BaseCachedModel, model: BaseCachedModel) {
+                                override fun merge(previous: BelovedsInsuranceProviders, model: BelovedsInsuranceProviders) {
                                     val previousModel = previous as BelovedsInsuranceProviders
                                     val newModel = model as BelovedsInsuranceProviders
                                     newModel.source = previousModel.source

@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.service.api.base.BelovedModelResponseParser
 import com.evvinex.caredroid.careapp.service.api.base.BelovedsModuleApi
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest
-import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Builder.newUri
+import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Builder.Companion.newUri
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Method.DELETE
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Method.GET
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest.Method.POST

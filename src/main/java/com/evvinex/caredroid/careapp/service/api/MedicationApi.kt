@@ -91,7 +91,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
         }
     }
 
-    override fun get(context: Context, session: Session, parameters: SyncParameters, model: BaseModel): LinkedItems {
+    fun get(context: Context, session: Session, parameters: SyncParameters, model: BaseModel): LinkedItems {
         return get(context, session, parameters, model as Person)
     }
 
@@ -125,7 +125,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
         return handler.mLinkedItems
     }
 
-    override fun post(context: Context, session: Session, parameters: SyncParameters, model: BaseModel, m: BaseModel): LinkedItems {
+    fun post(context: Context, session: Session, parameters: SyncParameters, model: BaseModel, m: BaseModel): LinkedItems {
         return post(session, model as Person, m as Medication)
     }
 
@@ -144,7 +144,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
         return AppHelper.executeRequest(request)
     }
 
-    override fun put(context: Context, session: Session, parameters: SyncParameters, model: BaseModel, m: BaseModel) {
+    fun put(context: Context, session: Session, parameters: SyncParameters, model: BaseModel, m: BaseModel) {
         put(session, model as Person, m as Medication)
     }
 
@@ -167,7 +167,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
         HttpExecutor.getInstance().execute(request)
     }
 
-    override fun delete(context: Context, session: Session, parameters: SyncParameters, model: BaseModel, m: BaseModel) {
+    fun delete(context: Context, session: Session, parameters: SyncParameters, model: BaseModel, m: BaseModel) {
         delete(session, model as Person, m as Medication)
     }
 
@@ -251,7 +251,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
                     // Merges on client_ref_id, so a POST or PUT response replaces the local row it
                     // was sent from (mBackReferenceId) instead of creating a duplicate, while
                     // keeping the local client ref id.
-                    ContentProcessor.handle(medicationDao, medication, object : ContentProcessor.ForceMergeCallback {
+                    ContentProcessor.handle(medicationDao, medication, object : ContentProcessor.ForceMergeCallback<Medication> {
                         override fun columnsForMerge(): Array<String> {
                             return arrayOf("client_ref_id")
                         }
@@ -260,7 +260,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
                             return mBackReferenceId
                         }
 
-                        override fun merge(targetObject: BaseCachedModel, newObject: BaseCachedModel) {
+                        override fun merge(targetObject: Medication, newObject: Medication) {
                             val origin = targetObject as Medication
                             val newMedication = newObject as Medication
                             newMedication.clientRefId = origin.clientRefId
@@ -289,7 +289,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
                     }
 
                     val medicationModule = ModulesProvider.getInstance().get("medications")
-                    (medicationModule.moduleSettings as MedicationLocalSettings).setMedicationsListButton(request.mPersonId, medicationsListButton)
+                    (medicationModule.getModuleSettings<MedicationLocalSettings>() as MedicationLocalSettings).setMedicationsListButton(request.mPersonId, medicationsListButton)
 
                     trackMedicationRemindersScheduled()
                     medicationDao.notifyDaoObservers()

@@ -134,7 +134,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
     @JvmField
     var mBottomSheetContainer: ViewGroup? = null
 
-    var mBottomSheetBehavior: ContainerBottomSheetBehavior? = null
+    var mBottomSheetBehavior: ContainerBottomSheetBehavior<*>? = null
 
     @BindColor(R.color.dim_foreground_behind)
     @JvmField
@@ -413,7 +413,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
         // or the session is legal but requires to upgrade the database
         // or the session accounts mismatch.
         if (uri.isPresent() && !ModuleUri.shouldEnsureSession(uri)
-                || SessionController.getInstance().isSessionActive
+                || SessionController.getInstance().isSessionActive()
                         && !SessionController.getInstance().isSessionInvalid
                         && !SessionController.getInstance().isDatabaseUpgradeFailure
                         && !SessionController.getInstance().hasMismatchAccounts(this)) {
@@ -454,7 +454,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
 
         val property: AnalyticsProperty = Analytics.builder().debug()
         property.customProperty("Name", "Google play services resolution")
-        property.customProperty("Result", ConnectionResult.zza(googlePlayServicesCheck))
+        property.customProperty("Result", GooglePlayServicesUtilLight.getErrorString(googlePlayServicesCheck))
         property.customProperty("Recoverable Error", reported)
         property.trackEvent()
 
@@ -658,7 +658,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
         if (permissionGranted) {
             mPendingRequests.remove(requestCode)
         } else {
-            if (PermissionUtil.allPermissionsPermanentlyDenied(this, permissions)) {
+            if (PermissionUtil.allPermissionsPermanentlyDenied(this, *permissions)) {
                 mPendingRequests.remove(requestCode)
             } else {
                 mPendingRequests.remove(requestCode)
@@ -1171,7 +1171,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
     open fun loadInline(uri: Uri?, hostFragment: ModuleHostFragment?): Boolean {
         var loaded = false
         if (hostFragment != null) {
-            loaded = hostFragment.load(uri)
+            loaded = hostFragment.load(uri!!)
             syncModuleHostVisibility()
         }
         return loaded
@@ -1223,7 +1223,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
         }
     }
 
-    override fun onPermissionRationaleDenied(uri: Uri?) {
+    override fun onPermissionRationaleDenied(uri: Uri) {
         mShowedPermissionRationale = false
         if (uri !== Uri.EMPTY) {
             val targetPatient = ModuleUri.getPersonId(uri)
@@ -1235,7 +1235,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
         }
     }
 
-    override fun onPermissionRationaleAccepted(uri: Uri?) {
+    override fun onPermissionRationaleAccepted(uri: Uri) {
         mShowedPermissionRationale = false
         if (uri !== Uri.EMPTY) {
             launchActionWithPermissionCheck(uri!!)
@@ -1280,7 +1280,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
                         .show()
             }
         } else if (exception is UnauthorizedException) {
-            if (SessionController.getInstance().isSessionActive) {
+            if (SessionController.getInstance().isSessionActive()) {
                 val restStatus = exception.mRestStatus
                 // Error code 3 with an alert shows an excluded-user modal once per activity; other
                 // unauthorized errors are reported and sign out.

@@ -260,10 +260,11 @@ abstract class BaseShellActivity : BaseActivity(), LoaderManager.LoaderCallbacks
     /**
      * Only the current-person loader is created here; any other id returns null.
      */
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any>? = if (id == CURRENT_PERSON_LOADER_ID) {
-        OrmliteLoader.createLoader(this, Person::class.java, mBelovedsQuery, BelovedsPostProcessor(), SessionController.getInstance())
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> = if (id == CURRENT_PERSON_LOADER_ID) {
+        OrmliteLoader.createLoader(this, Person::class.java, mBelovedsQuery, BelovedsPostProcessor(), SessionController.getInstance()) as Loader<Any>
     } else {
-        null
+        // The LoaderManager refuses a null loader with this same exception.
+        throw IllegalArgumentException("Object returned from onCreateLoader must not be null")
     }
 
     /**
@@ -354,7 +355,7 @@ abstract class BaseShellActivity : BaseActivity(), LoaderManager.LoaderCallbacks
     }
 
     override fun onLoadFinished(loader: Loader<Any>, data: Any) {
-        val loaderResult = data as LoaderResult
+        val loaderResult = data as LoaderResult<*>
         if (loader.id == CURRENT_PERSON_LOADER_ID) {
             //triggered when beloved(s) are not loaded initially or reloaded
             val results = loaderResult.mPostProcessResult as List<Person>
@@ -403,7 +404,7 @@ abstract class BaseShellActivity : BaseActivity(), LoaderManager.LoaderCallbacks
     /**
      * Check for Sign out to check if there's some sync to be done at signout time.
      */
-    override fun onModuleResultAsked(uri: Uri) {
+    override fun onModuleResultAsked(uri: Uri?) {
         val actions = ModuleUri.getActionParameters(uri)
         if (actions != null) {
             // Same check as onModuleActionAsked, done before the superclass handles the result.
@@ -430,7 +431,7 @@ abstract class BaseShellActivity : BaseActivity(), LoaderManager.LoaderCallbacks
         // Pending invitations come first; onboarding is only considered when there is no
         // invitation and the session is active.
         if (!handlePendingInvitation()) {
-            if (SessionController.getInstance().isSessionActive) {
+            if (SessionController.getInstance().isSessionActive()) {
                 OnboardingController.getInstance()!!
                 if (!mOnboardingLaunched) {
                     // Delayed by 600 ms. The isDestroyed check skips the launch if the activity is
@@ -576,7 +577,7 @@ abstract class BaseShellActivity : BaseActivity(), LoaderManager.LoaderCallbacks
         @JvmField
         val CURRENT_PERSON_LOADER_ID = Authorities.createLoaderId(TAG, "loader.current_person")
         @JvmField
-        val SIGNOUT_CHECK_SYNC_PENDING_LOADER_ID = Authorities.createLoaderId(TAG, "loader.checksyncpending")
+        val SIGNOUT_CHECK_SYNC_PENDING_LOADER_ID = Authorities.createLoaderId(TAG, "loader.checksyncpending").toLong()
         @JvmField
         val KEY_INTENT_TIMESTAMP = Authorities.createKeyConst(TAG, "intentTimestamp")
         @JvmField

@@ -295,7 +295,7 @@ public class LandingActivity : TrackedActivity() {
                     analytics.mPrefs.edit().putBoolean("veryFirstActivityStart", false).commit()
                     if (!SessionController.getInstance().isSessionActive()) {
                         analytics.mPrefs.edit().putString("firstLaunchTrackingCode", analytics.getLocalTrackingId()).commit()
-                        AnalyticsEvent(JSONObject(), null).also { event: AnalyticsEvent ->
+                        AnalyticsEvent.Builder().mEvent.also { event: AnalyticsEvent ->
                             event.mTitle = "First-time launch"
                             try {
                                 val installTimeMillis: Long = PlatformUtils.getFirstInstallTime(analytics.mContext)
@@ -303,8 +303,8 @@ public class LandingActivity : TrackedActivity() {
                                 // since convert truncates.
                                 val timeSinceInstallInMinutes: Long = TimeUnit.MINUTES.convert(System.currentTimeMillis() - installTimeMillis, TimeUnit.MILLISECONDS)
                                 val timeSinceInstallInSeconds: Long = TimeUnit.SECONDS.convert(System.currentTimeMillis() - installTimeMillis, TimeUnit.MILLISECONDS)
-                                AnalyticsDelegate.analyticsTracker.put(event.mProperties, "Time since install", timeSinceInstallInMinutes)
-                                AnalyticsDelegate.analyticsTracker.put(event.mProperties, "Time since install in seconds", timeSinceInstallInSeconds)
+                                AnalyticsDelegate.INSTANCE.analyticsTracker.put(event.mProperties, "Time since install", timeSinceInstallInMinutes)
+                                AnalyticsDelegate.INSTANCE.analyticsTracker.put(event.mProperties, "Time since install in seconds", timeSinceInstallInSeconds)
                             } catch (exception: Exception) {
                                 CareDroidBugReport.report("Failed to set time since install", exception)
                             }

@@ -13,7 +13,7 @@ class MainShellActivity : BaseShellActivity() {
     @JvmField
     var mResultUri: Uri? = null
 
-    override fun onModuleResultAsked(uri: Uri) {
+    override fun onModuleResultAsked(uri: Uri?) {
         mResultUri = uri
         super.onModuleResultAsked(uri)
     }

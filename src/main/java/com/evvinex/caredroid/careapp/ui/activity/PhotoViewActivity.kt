@@ -38,13 +38,13 @@ import com.walmart.caredroid.R
  */
 class PhotoViewActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.photo_view_drawer_root)
     lateinit internal var drawerRoot: LockableDrawerLayout
-    @BindView
+    @BindView(R.id.photo_view_pager)
     lateinit internal var viewPager: LockableViewPager
-    @BindView
+    @BindView(R.id.photo_view_toolbar)
     lateinit internal var toolbar: Toolbar
-    @BindView
+    @BindView(R.id.photo_view_share_button)
     lateinit internal var shareButtonView: ImageView
 
     private lateinit var parameters: Parameters
@@ -127,7 +127,7 @@ class PhotoViewActivity : BaseActivity() {
     override fun onSetupTheme(theme: CareDroidTheme.Theme) {
         if (mCoordinatorLayout != null) {
             UiUtils.applyLightSystemUiBar(this)
-            mCoordinatorLayout.setStatusBarBackgroundColor(theme.mStatusBarColor)
+            mCoordinatorLayout!!.setStatusBarBackgroundColor(theme.mStatusBarColor)
         }
 
         drawerRoot.setStatusBarBackgroundColor(
@@ -138,7 +138,7 @@ class PhotoViewActivity : BaseActivity() {
                             CareDroidTheme.getInstance().colorPrimary, 0.8f, false))
     }
 
-    override fun getLayoutId() = R.layout.activity_photo_view
+    override val layoutId get() = R.layout.activity_photo_view
 
     class Parameters(@SerializedName("uris") val uris: List<String>) {
 
@@ -176,8 +176,8 @@ class PhotoViewActivity : BaseActivity() {
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val photoView = container.context.inflate(R.layout.item_photo_view) as PhotoView
-            getRequestCreator(uris[position]).into(photoView, null)
+            val photoView = container.context.inflate<View>(R.layout.item_photo_view) as PhotoView
+            getRequestCreator(uris[position])!!.into(photoView, null)
             container.addView(photoView)
             return photoView
         }

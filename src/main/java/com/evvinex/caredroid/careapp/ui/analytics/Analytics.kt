@@ -660,7 +660,7 @@ class Analytics(context: Context, token: String?) : AnalyticsTracker, SessionCha
      * This never throws. A null object yields a new one, and a failed put is logged with the
      * object returned unchanged.
      */
-    fun put(properties: JSONObject?, tag: String?, `object`: Any?): JSONObject {
+    override fun put(properties: JSONObject?, tag: String?, `object`: Any?): JSONObject {
         var properties = properties
         if (properties == null) {
             properties = JSONObject()

@@ -7,7 +7,7 @@ public interface ModuleCallback {
 
     void onModuleActionAsked(Uri moduleUri);
 
-    final class Fallback implements ModuleCallback {
+    static final class Fallback implements ModuleCallback {
 
         /**
          * Shared no-op instance for hosts that have no real callback yet.

@@ -16,7 +16,7 @@ import java.util.Arrays
 open class ModuleHostFragment : BaseFragment(), ModuleCallback {
 
     @JvmField
-    var mCallback: ModuleCallback = ModuleCallback.Fallback
+    var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
     @JvmField
     var mBaseFragment: BaseFragment? = null
@@ -24,8 +24,7 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
     @JvmField
     var mUri: Uri? = null
 
-    override val uri
-        get() = mUri ?: Uri.EMPTY
+    override fun getUri(): Uri = mUri ?: Uri.EMPTY
 
     override val layoutId: Int
         get() = R.layout.fragment_module_host
@@ -65,7 +64,7 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
     open fun setCallback(callback: ModuleCallback?) {
         // A null callback becomes Fallback, so mCallback is never null and calls on it need no
         // check.
-        mCallback = callback ?: ModuleCallback.Fallback
+        mCallback = callback ?: ModuleCallback.Fallback.INSTANCE
     }
 
     override fun onPropagateBackButtonPressed(): Boolean {
@@ -121,11 +120,11 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
                 // Exactly one action must resolve to a class; none or several throw, and the
                 // exception is reported below instead of propagating.
                 if (map.isEmpty()) {
-                    throw IllegalStateException("Cannot find a class for \"" + config.name + "\" matching any action in " + Arrays.toString<String>(actions.toTypedArray()))
+                    throw IllegalStateException("Cannot find a class for \"" + config.name + "\" matching any action in " + Arrays.toString(actions.toTypedArray()))
                 } else if (map.size > 1) {
                     throw IllegalStateException(
-                        "Ambiguous class handler for \"" + config.name + "\" for actions \"" + Arrays.toString<String>(actions.toTypedArray())
-                                + ": " + Arrays.toString<Class<*>>(map.values.toTypedArray())
+                        "Ambiguous class handler for \"" + config.name + "\" for actions \"" + Arrays.toString(actions.toTypedArray())
+                                + ": " + Arrays.toString(map.values.toTypedArray())
                     )
                 } else {
                     val moduleClass = map.values.iterator().next()
@@ -188,7 +187,7 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
             // Replace with TAG_CHILD keeps a single child in the container, the one
             // onActivityCreated looks up by tag.
             replace(R.id.module_host_view, baseFragment, TAG_CHILD)
-            BaseActivity.commitSafely(baseActivity, this, true)
+            BaseActivity.commitSafely(baseActivity!!, this, true)
         }
         return baseFragment
     }

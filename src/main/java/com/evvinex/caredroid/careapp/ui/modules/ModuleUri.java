@@ -726,6 +726,14 @@ public final class ModuleUri {
         return this;
     }
 
+    /**
+     * Attaches a string argument, read back with {@link #getStringArgument(Uri, String)}.
+     */
+    public ModuleUri withArgument(final String key, final String value) {
+        mBuilder.appendQueryParameter(key, value);
+        return this;
+    }
+
     public ModuleUri withBundleArgument(final String key, Bundle bundle) {
         final Parcel parcel = Parcel.obtain();
         parcel.writeBundle(bundle);
@@ -771,6 +779,14 @@ public final class ModuleUri {
 
     public ModuleUri withParameter(final String key, final int parameter) {
         mBuilder.appendQueryParameter(key, String.valueOf(parameter));
+        return this;
+    }
+
+    /**
+     * Adds a string parameter, read back with {@link #getParameter(Uri, String)}.
+     */
+    public ModuleUri withParameter(final String key, final String parameter) {
+        mBuilder.appendQueryParameter(key, parameter);
         return this;
     }
 

@@ -47,6 +47,15 @@ class PreviewImagesLayout : LinearLayout {
     //endregion
 
     //region external methods
+    /**
+     * Adds a preview row for the URL, unless it already has one.
+     */
+    fun addImage(url: String) {
+        if (!viewMap.containsKey(url)) {
+            PreviewImageAdder(this, url)()
+        }
+    }
+
     fun removeImage(url: String) {
         // Unknown URLs are ignored, and then the listener is not called.
         viewMap[url]?.let {

@@ -45,12 +45,4 @@ public abstract class DetachableTask<A extends Activity, Params, Progress, Resul
     public boolean isDone() {
         return getStatus() == Status.FINISHED;
     }
-
-    /**
-     * Executes the task after the tasks executed serially before it.
-     */
-    @SafeVarargs
-    public final void executeSerial(Params... params) {
-        executeOnExecutor(SERIAL_EXECUTOR, params);
-    }
 }

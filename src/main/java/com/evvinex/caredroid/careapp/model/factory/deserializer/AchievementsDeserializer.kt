@@ -17,7 +17,7 @@ class AchievementsDeserializer : JsonDeserializer<Achievement> {
                              context: JsonDeserializationContext): Achievement {
         val jsonStr = json.toString()
         // Parsing goes through the cache factory rather than the passed context.
-        val achievement = GsonFactory.cacheFactory.fromJson(
+        val achievement = GsonFactory.getCacheFactory().fromJson(
             jsonStr,
             Achievement::class.java
         )

@@ -19,7 +19,7 @@ class BelovedsInsuranceProvidersDeserializer : JsonDeserializer<BelovedsInsuranc
         val jsonStr = json.toString()
         // The context is not used, so any adapters registered on the calling Gson do not apply
         // here.
-        val item = GsonFactory.cacheFactory.fromJson(
+        val item = GsonFactory.getCacheFactory().fromJson(
                 jsonStr,
                 BelovedsInsuranceProviders::class.java
         )

@@ -17,7 +17,7 @@ class InsurancePlanDeserializer : JsonDeserializer<InsurancePlan> {
                              context: JsonDeserializationContext): InsurancePlan {
         val jsonStr = json.toString()
         // Parsing is delegated to the cache factory; the context argument is left unused.
-        val insurancePlan = GsonFactory.cacheFactory.fromJson(
+        val insurancePlan = GsonFactory.getCacheFactory().fromJson(
             jsonStr,
             InsurancePlan::class.java
         )

@@ -18,7 +18,7 @@ class InsuranceProvidersDeserializer : JsonDeserializer<InsuranceProviders> {
         val jsonStr = json.toString()
         // This uses the cache factory instead of the context, so the adapters registered on the
         // caller are skipped.
-        val item = GsonFactory.cacheFactory.fromJson(
+        val item = GsonFactory.getCacheFactory().fromJson(
                 jsonStr,
                 InsuranceProviders::class.java
         )

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.model.factory.serializer
 
 import android.text.TextUtils
 import com.evvinex.caredroid.careapp.ProvidedTrackingRegistry
+import com.evvinex.caredroid.careapp.model.DataType
 import com.evvinex.caredroid.careapp.model.Sample
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
 import com.evvinex.caredroid.careapp.model.trackers.Measurement
@@ -30,7 +31,7 @@ open class SampleSerializer : JsonSerializer<Sample> {
                     // getValue throws if the measurement's tracker has no entry in the map, so
                     // every tracker must be registered before serializing.
                     val tracker = it.trackerToDataTypeProviderMap.getValue(measurement.mTracker)
-                    val dataType = tracker.getDataType(measurement.type)
+                    val dataType = tracker.getDataType<DataType>(measurement.type)
                     // The declared value type decides the JSON shape: "float" becomes a float
                     // number, the integer scales become an int, and anything else stays a string.
                     // A non-numeric value in a numeric type throws NumberFormatException.

@@ -33,7 +33,7 @@ class BelovedModelResponseParser<T : BaseCachedModel>(
     val personLocalId: Long,
     val contentTag: String,
     val previousEntityLocalId: Long,
-    val dao: BaseDao = Content.get().getBaseDao(clazz),
+    val dao: BaseDao<T> = Content.get().getBaseDao(clazz),
     val gson : Gson = GsonFactory.getModelsFactoryDeserializer(),
     val content: Content = Content.get(),
     val staleRefs : ContentProcessor.StaleRefs = ContentProcessor.getStaleRefs(content, clazz),
@@ -41,7 +41,7 @@ class BelovedModelResponseParser<T : BaseCachedModel>(
 
     fun deserializeItem(gson: Gson, reader: JsonReader): T {
         val record = gson.fromJson<T>(reader, clazz)
-        (record as BelovedModel).setPersonLocalId(this.personLocalId)
+        (record as BelovedModel).personLocalId = this.personLocalId
         return record
     }
 
@@ -80,7 +80,7 @@ class BelovedModelResponseParser<T : BaseCachedModel>(
     @Throws(HandlerException::class)
     fun parseInnerJson(parseTag: String, gson: Gson, request: HttpRequest, reader: JsonReader, personLocalId: Long) {
         whenLoggable("CZSync", parseTag,
-                "Started handling $parseTag entity from ${request.httpMethodAsString} request")
+                "Started handling $parseTag entity from ${request.getHttpMethodAsString()} request")
         try {
             reader.beginArray()
             while (reader.hasNext()) {
@@ -110,7 +110,7 @@ class BelovedModelResponseParser<T : BaseCachedModel>(
             ContentProcessor.deleteStaleRefs(content, clazz, staleRefs)
         }
         whenLoggable("CZSync", parseTag, AppHelper.newBuilderThreeStrings("Finished handling ", parseTag, " from ")
-                .append(request.httpMethodAsString)
+                .append(request.getHttpMethodAsString())
                 .append(" request")
                 .toString())
     }

@@ -25,7 +25,7 @@ interface TopicsApi {
     fun topics(@Path("id") id: Long, @Query("page") page: Int): Call<TopicsResponse>
 
     @GET("/latest.json")
-    fun latestTopics(@Query("page") page: Int, @Query("exclude_category_ids[]") excludeCategories: List<Long>): Call<TopicsResponse>
+    fun latestTopics(@Query("page") page: Int, @Query("exclude_category_ids[]") excludeCategories: List<Long>?): Call<TopicsResponse>
 
     companion object {
         val instance: TopicsApi by lazy(topicsApiInstanceInit)

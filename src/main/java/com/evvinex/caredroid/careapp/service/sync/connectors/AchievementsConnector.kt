@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
+import app.helpers.AppHelper
 import androidx.transition.tagId
 
 import com.evvinex.caredroid.careapp.CareAppException
@@ -47,7 +48,7 @@ class AchievementsConnector : BelovedModuleConnector<Person, Achievement, Achiev
             append("Error while loading the achievement for the id=")
             // The id is appended before the cast below runs, so the message is already built when
             // a non-Person model fails the cast.
-            appendLocalId(model)
+            AppHelper.appendLocalId(model, this)
         }
         EventProvider.BUS.post(AchievementsSyncEvent.FailureAchievementsSyncEvent((model as Person).localId, CareAppException(message.toString(), e)))
     }

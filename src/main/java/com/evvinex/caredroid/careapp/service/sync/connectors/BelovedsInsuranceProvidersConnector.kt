@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
+import app.helpers.AppHelper
 import android.content.Context
 
 import androidx.transition.tagId
@@ -41,7 +42,7 @@ class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<Person, Belov
     override fun onFailed(model: Person, e: Exception) {
         val message = StringBuilder().apply {
             append("Error while loading the beloveds insurance providers for the id=")
-            appendLocalId(model)
+            AppHelper.appendLocalId(model, this)
         }
         EventProvider.BUS.post(InsurancePlanSyncEvent.failed((model as Person).localId, CareAppException(message.toString(), e)))
     }
@@ -64,7 +65,7 @@ class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<Person, Belov
     override fun broadcastPutException(context: Context, content: Content, e: Exception, cachedModel: BelovedsInsuranceProviders) {
         if (e is NotFoundException) {
             val message = context.getString(R.string.module_insurance_providers_sync_modification_discards)
-            EventProvider.BUS.postEntityGone(message)
+            AppHelper.postEntityGone(message, EventProvider.BUS)
         }
     }
 

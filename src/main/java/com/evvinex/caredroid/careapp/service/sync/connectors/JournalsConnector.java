@@ -32,7 +32,7 @@ import app.helpers.AppHelper;
  * Sync connector for a person's journal entries; after the base sync it also syncs the comments of
  * each journal that already exists on the server.
  */
-public class JournalsConnector extends BelovedModuleConnector {
+public class JournalsConnector extends BelovedModuleConnector<Person, Journal, JournalApi> {
 
     public static final String[] SUPPORTED_ENTITIES = {"comment", "journal_entry"};
 
@@ -62,7 +62,7 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void deleteEntity(Context context, Content content, BaseModel parent, Journal element) {
+    public void deleteEntity(Context context, Content content, Person parent, Journal element) {
         final Person person = (Person) parent;
         super.deleteEntity(context, content, person, element);
         // The local photo file is removed together with the entry so deleting a journal does not
@@ -76,7 +76,7 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(BaseModel parent, Exception e) {
+    public void onFailed(Person parent, Exception e) {
         final Person person = (Person) parent;
         EventProvider.BUS.post(JournalsSyncEvent.failed(person.getLocalId(),
                 new CareAppException(
@@ -86,13 +86,13 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFinish(BaseModel parent) {
+    public void onFinish(Person parent) {
         final Person person = (Person) parent;
         EventProvider.BUS.post(JournalsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel parent) {
+    public void onStart(Person parent) {
         final Person person = (Person) parent;
         EventProvider.BUS.post(JournalsSyncEvent.start(person.getLocalId()));
     }
@@ -102,7 +102,7 @@ public class JournalsConnector extends BelovedModuleConnector {
                            final Content content,
                            final Session session,
                            final SyncParameters syncParameters,
-                           final BaseModel parent,
+                           final Person parent,
                            final Journal journal) {
         final Person person = (Person) parent;
         // A non-empty photo path means the entry still has a local image that must be uploaded

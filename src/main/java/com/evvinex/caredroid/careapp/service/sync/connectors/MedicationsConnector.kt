@@ -81,7 +81,7 @@ open class MedicationsConnector
      * BelovedModuleConnector Override
      */
     override fun putEntity(context: Context, content: Content, session: Session, additionalParameters: SyncParameters,
-            parent: Person?, entity: Medication?) {
+            parent: Person, entity: Medication) {
         // The entity is required to be non-null; a null medication throws here before anything is
         // sent.
         val reminders = entity!!.reminders
@@ -141,7 +141,7 @@ open class MedicationsConnector
         super<BelovedModuleConnector>.putEntity(context, content, session, additionalParameters, parent, entity)
     }
 
-    override fun postEntity(context: Context?, content: Content?, session: Session?, additionalParameters: SyncParameters?, parent: Person?, entity: Medication?) {
+    override fun postEntity(context: Context, content: Content, session: Session, additionalParameters: SyncParameters, parent: Person, entity: Medication) {
         val reminders = entity!!.reminders
         if (!reminders.isEmpty()) {
             for (reminder in reminders) {
@@ -155,21 +155,21 @@ open class MedicationsConnector
         super.postEntity(context, content, session, additionalParameters, parent, entity)
     }
 
-    override fun handlePutException(context: Context?, content: Content, e: Exception?, entity: Medication?) {
+    override fun handlePutException(context: Context, content: Content, e: Exception, entity: Medication) {
         // Unprocessable medications have their dirty state cleared and are saved locally, so the
         // same rejected edit is not retried on every sync.
         if (e is ServerException && e is UnprocessableEntityException) {
-            entity!!.isDirty = false
+            entity!!.setIsDirty(false)
             entity.dirtyFields = null
             entity.restStatus = null
-            getDao().update(entity)
+            dao.update(entity)
         } else {
             super.handlePutException(context, content, e, entity)
         }
     }
 
-    override fun deleteEntity(context: Context?, content: Content?, session: Session?, additionalParameters: SyncParameters?, parent: Person?,
-            entity: Medication?) {
+    override fun deleteEntity(context: Context, content: Content, session: Session, additionalParameters: SyncParameters?, parent: Person,
+            entity: Medication) {
         // Alarms are removed before the server delete, so they are gone even if the delete throws.
         MedicationApi.unregisterMedicationAlarms(context, entity)
 
@@ -182,7 +182,7 @@ open class MedicationsConnector
         super.deleteEntity(context, content, session, additionalParameters, parent, entity)
     }
 
-    override fun getEntity(context: Context?, content: Content?, session: Session, additionalParameters: SyncParameters?, parent: Person?) {
+    override fun getEntity(context: Context, content: Content, session: Session, additionalParameters: SyncParameters, parent: Person) {
         super.getEntity(context, content, session, additionalParameters, parent)
 
         // After medications are fetched, each one's refill reminder calendar event is fetched by
@@ -210,12 +210,12 @@ open class MedicationsConnector
         AlertManager.get().schedule()
     }
 
-    override fun broadcastPostException(context: Context?, content: Content?, e: Exception?, entity: Medication?) {
+    override fun broadcastPostException(context: Context, content: Content, e: Exception, entity: Medication) {
         // Failed posts of medications are not broadcast
     }
 
     // Only a not-found error is shown to the user, as a notice that local changes were discarded.
-    override fun broadcastPutException(context: Context, content: Content?, e: Exception?, entity: Medication?) {
+    override fun broadcastPutException(context: Context, content: Content, e: Exception, entity: Medication) {
         if (e is NotFoundException) {
             AppHelper.postEntityGone(context.getString(R.string.module_medication_sync_modification_discards), EventProvider.BUS)
         }
@@ -223,8 +223,8 @@ open class MedicationsConnector
 
     // Applies the pending edit of a medication's refill reminder to its calendar event; it does
     // nothing without a local link or a matching local event.
-    fun resolveRefillReminder(context: Context?, content: Content?, session: Session?, additionalParameters: SyncParameters?, person: Person?,
-            medication: Medication?) {
+    fun resolveRefillReminder(context: Context, content: Content, session: Session, additionalParameters: SyncParameters, person: Person,
+            medication: Medication) {
         val calendarEventDao = content!!.getBaseDao(CalendarEvent::class.java) as CalendarEventDao
         val refillReminderLink = medication!!.localLinks.refillReminderLink
         if (refillReminderLink != null) {
@@ -278,8 +278,8 @@ open class MedicationsConnector
         }
     }
 
-    fun deleteReminder(context: Context?, content: Content?, session: Session?, additionalParameters: SyncParameters?, person: Person?,
-            medication: Medication?, medicationReminder: MedicationReminder?) {
+    fun deleteReminder(context: Context, content: Content, session: Session, additionalParameters: SyncParameters, person: Person,
+            medication: Medication, medicationReminder: MedicationReminder?) {
         // The alarm is unregistered in finally, so it is dropped even when the server delete
         // fails.
         try {

@@ -19,7 +19,7 @@ import app.helpers.AppHelper;
 /**
  * Sync connector for a person's notes; only the update path reports failures to the user.
  */
-public class NotesConnector extends BelovedModuleConnector {
+public class NotesConnector extends BelovedModuleConnector<Person, Note, NotesApi> {
 
     public static final String[] SUPPORTED_ENTITIES = {"note"};
 
@@ -52,7 +52,7 @@ public class NotesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(BaseModel parent, Exception e) {
+    public void onFailed(Person parent, Exception e) {
         final Person person = (Person) parent;
         EventProvider.BUS.post(NotesSyncEvent.failed(person.getLocalId(),
                 new CareAppException(
@@ -62,13 +62,13 @@ public class NotesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFinish(BaseModel parent) {
+    public void onFinish(Person parent) {
         final Person person = (Person) parent;
         EventProvider.BUS.post(NotesSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel parent) {
+    public void onStart(Person parent) {
         final Person person = (Person) parent;
         EventProvider.BUS.post(NotesSyncEvent.start(person.getLocalId()));
     }

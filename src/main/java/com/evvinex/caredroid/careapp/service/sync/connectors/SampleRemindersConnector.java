@@ -22,7 +22,7 @@ import app.helpers.AppHelper;
 /**
  * Sync connector for a person's sample reminders, which also drives local alarms.
  */
-public class SampleRemindersConnector extends BelovedModuleConnector {
+public class SampleRemindersConnector extends BelovedModuleConnector<Person, SampleReminder, SampleRemindersApi> {
 
     public SampleRemindersConnector() {
         // The final argument is true here, unlike the other beloved connectors.
@@ -48,7 +48,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
                           final Content content,
                           final Session session,
                           final SyncParameters syncParameters,
-                          final BaseModel parent) {
+                          final Person parent) {
         super.getEntity(context, content, session, syncParameters, (Person) parent);
         // Alerts are rescheduled after every fetch so local alarms match the reminders just
         // loaded.
@@ -56,7 +56,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(BaseModel parent, Exception e) {
+    public void onFailed(Person parent, Exception e) {
         final Person person = (Person) parent;
         EventProvider.BUS.post(SampleRemindersSyncEvent.failed(person.getLocalId(),
                 new CareAppException(
@@ -66,13 +66,13 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFinish(BaseModel parent) {
+    public void onFinish(Person parent) {
         final Person person = (Person) parent;
         EventProvider.BUS.post(SampleRemindersSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel parent) {
+    public void onStart(Person parent) {
         final Person person = (Person) parent;
         EventProvider.BUS.post(SampleRemindersSyncEvent.start(person.getLocalId()));
     }
@@ -82,7 +82,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
                           final Content content,
                           final Session session,
                           final SyncParameters syncParameters,
-                          final BaseModel parent,
+                          final Person parent,
                           final SampleReminder sampleReminder) {
         // An update is done as delete then re-post rather than a real put.
         final Person person = (Person) parent;

@@ -1,5 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.conditions
 
+import androidx.transition.cardConfig
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.analytics.AnalyticsProperty
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -19,6 +22,7 @@ import com.talmetec.amalia.core.ViewEvent
 import com.walmart.caredroid.R
 
 import kotlinx.coroutines.launch
+import unnamed.ConditionsCardButtonsBuilder
 
 /**
  * Presents the conditions card for one person: it collects condition lines in memory, writes them
@@ -77,7 +81,7 @@ class ConditionsCardPresenter : BasePersonCareDroidPresenter(), CardConfigEmitte
      * Only Dossier changes are observed, which is what feeds the storing branch in
      * onContentChanged.
      */
-    override fun observableModels(): List<Class<out BaseCachedModel>>? = mutableListOf(Dossier::class.java)
+    override fun observableModels(): List<Class<out BaseCachedModel>> = mutableListOf(Dossier::class.java)
 
     private fun loadCard(person: Person) {
         mainScope.launch {
@@ -116,9 +120,9 @@ class ConditionsCardPresenter : BasePersonCareDroidPresenter(), CardConfigEmitte
             // region Buttons
             if (conditions.isEmpty()) {
                 // No conditions yet gives a skip button, and any entry switches it to done.
-                button(ConditionsCardButtonsBuilder.SKIP)
+                button(ConditionsCardButtonsBuilder(0, this@ConditionsCardPresenter))
             } else if (conditions.isNotEmpty()) {
-                button(ConditionsCardButtonsBuilder.DONE)
+                button(ConditionsCardButtonsBuilder(1, this@ConditionsCardPresenter))
             }
             // endregion
 

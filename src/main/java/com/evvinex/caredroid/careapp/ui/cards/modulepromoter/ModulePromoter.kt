@@ -28,9 +28,10 @@ interface ModulePromoter {
     val card: CardConfig
 
     /**
-     * Key of this promoter in [sharedPrefs] and in the promotion map.
+     * Key of this promoter in [sharedPrefs] and in the promotion map: the card's auxiliary id.
      */
     val cardKey: String
+        get() = card.auxiliaryId
 
     val analyticsProvider: CardConfigAnalyticsProvider
 

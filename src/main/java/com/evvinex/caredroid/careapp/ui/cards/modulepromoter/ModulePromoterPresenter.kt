@@ -30,7 +30,7 @@ import org.joda.time.Duration
  *
  * Subclasses decide through their [isEligible] implementations whether a module may still be promoted.
  */
-internal abstract class ModulePromoterPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
+abstract class ModulePromoterPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
 
     /**
      * Load requests are conflated and debounced, so that successive calls to [enqueueLoadPromotionTask]

@@ -32,7 +32,7 @@ object CardsPreferences {
     fun recommendedTrackerCardDismissed(localId: Long, recommendedTracker: RecommendedTracker): Boolean {
         // Popular recommendations use a separate key prefix, so dismissing a popular tracker of
         // one type does not hide a non-popular one of the same type.
-        if (recommendedTracker.reason.isPopular()) {
+        if (recommendedTracker.reason.isPopular) {
             with(cardsPreferences) {
                 return getBoolean("cards_recommended_tracker_popular_${localId}_${recommendedTracker.type}", false)
             }
@@ -49,7 +49,7 @@ object CardsPreferences {
      */
     @JvmStatic
     fun dismissedRecommendedTrackerCard(localId: Long, recommendedTracker: RecommendedTracker) {
-        val key = if (recommendedTracker.reason.isPopular()) {
+        val key = if (recommendedTracker.reason.isPopular) {
             "cards_recommended_tracker_popular_${localId}_${recommendedTracker.type}"
         } else {
             "cards_recommended_tracker_${localId}_${recommendedTracker.type}"

@@ -17,6 +17,7 @@ import com.evvinex.caredroid.careapp.ui.modules.referral.ReferralProgramResolver
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import com.walmart.caredroid.R
+import unnamed.ReferralProgramButtonsBuilder
 
 class ReferralProgramPresenter :
         BasePersonCareDroidPresenter(true),
@@ -78,13 +79,9 @@ class ReferralProgramPresenter :
                         tintId = R.color.color_error
                     }
                     // Primary button: generates and shares the referral link
-                    button {
-                        text = getString(R.string.card_referral_program_button_primary)
-                    }
+                    button(ReferralProgramButtonsBuilder(0, this@ReferralProgramPresenter))
                     // Secondary button: dismisses the card
-                    button {
-                        text = getString(R.string.card_referral_program_button_secondary)
-                    }
+                    button(ReferralProgramButtonsBuilder(1, this@ReferralProgramPresenter))
                 }
         )
     }

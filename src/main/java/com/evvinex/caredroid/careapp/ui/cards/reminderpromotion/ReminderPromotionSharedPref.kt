@@ -17,4 +17,14 @@ object ReminderPromotionSharedPref : ManagedSharedPreferences("reminder_promotio
         prefs.removeFromStringSet(REMINDERS_ADDED, medicationId)
         prefs.removeFromStringSet(PROMOTION_DISMISSED, medicationId)
     }
+
+    /** Drops the medication from the set of medications whose reminders were added. */
+    fun removeRemindersAdded(medicationId: String) {
+        prefs.removeFromStringSet(REMINDERS_ADDED, medicationId)
+    }
+
+    /** Drops the medication from the set of medications whose promotion was dismissed. */
+    fun removePromotionDimissed(medicationId: String) {
+        prefs.removeFromStringSet(PROMOTION_DISMISSED, medicationId)
+    }
 }

@@ -14,6 +14,7 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.talmetec.amalia.core.ViewEvent
 import com.walmart.caredroid.R
+import unnamed.PlayStoreReviewButtonsBuilder
 
 class PlayStoreReviewPresenter : BaseCareDroidPresenter(), CardConfigEmitter {
 
@@ -52,12 +53,8 @@ class PlayStoreReviewPresenter : BaseCareDroidPresenter(), CardConfigEmitter {
                     id = R.drawable.icon_like_on
                     tintId = R.color.pink100
                 }
-                button {
-                    text = getString(R.string.card_play_store_review_primary_button)
-                }
-                button {
-                    text = getString(R.string.card_play_store_review_secondary_button)
-                }
+                button(PlayStoreReviewButtonsBuilder(0, this@PlayStoreReviewPresenter))
+                button(PlayStoreReviewButtonsBuilder(1, this@PlayStoreReviewPresenter))
             }))
         } else {
             this.pushDismissCardState()

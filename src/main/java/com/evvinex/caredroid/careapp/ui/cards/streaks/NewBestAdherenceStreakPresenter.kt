@@ -96,8 +96,8 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
                     }
                     // Indexes 0 and 1 map to the primary and secondary buttons handled in
                     // onViewEvent.
-                    button(NewBestAdherenceStreakButtonsBuilder(0, this))
-                    button(NewBestAdherenceStreakButtonsBuilder(1, this))
+                    button(NewBestAdherenceStreakButtonsBuilder(0, this@NewBestAdherenceStreakPresenter))
+                    button(NewBestAdherenceStreakButtonsBuilder(1, this@NewBestAdherenceStreakPresenter))
                 })
                 return@launch
             }

@@ -80,8 +80,8 @@ class RecoverAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
                         body = personalizeString(currentPerson,
                                 R.string.card_recover_adherence_streak_body,
                                 R.string.card_recover_adherence_streak_body_someone_else)
-                        button(RecoverAdherenceStreakCardButtons.PRIMARY)
-                        button(RecoverAdherenceStreakCardButtons.SECONDARY)
+                        button(RecoverAdherenceStreakCardButtons(0, this@RecoverAdherenceStreakPresenter))
+                        button(RecoverAdherenceStreakCardButtons(1, this@RecoverAdherenceStreakPresenter))
                     })
                 } else pushDismissCardState()
             } else pushDismissCardState()

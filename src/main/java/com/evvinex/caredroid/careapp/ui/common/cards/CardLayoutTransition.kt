@@ -19,7 +19,7 @@ abstract class CardLayoutTransition private constructor() {
     init {
       // Each int property animates from 0 to 1 because LayoutTransition replaces these start and
       // end values with the view's real bounds and scroll.
-      defaultChange = ObjectAnimator.ofPropertyValuesHolder(null,
+      defaultChange = ObjectAnimator.ofPropertyValuesHolder(null as Any?,
                               PropertyValuesHolder.ofInt("left", 0, 1),
                               PropertyValuesHolder.ofInt("top", 0, 1),
                               PropertyValuesHolder.ofInt("right", 0, 1),

@@ -15,7 +15,6 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentManagerImpl
 import androidx.fragment.app.FragmentTransaction
 import androidx.transition.disableTransitionTypes
 import androidx.transition.whenLoggable
@@ -501,7 +500,7 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
     fun hideFragment(cardInfo: CardsWrapper.Info) {
         // Once the manager is destroyed, no transaction is started, so the card's show, hide or
         // attach is silently skipped.
-        if ((mFragmentManager as FragmentManagerImpl).isDestroyed) {
+        if (mFragmentManager.isDestroyed) {
             return
         }
 
@@ -511,7 +510,7 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
     }
 
     fun showFragment(cardInfo: CardsWrapper.Info) {
-        if ((mFragmentManager as FragmentManagerImpl).isDestroyed) {
+        if (mFragmentManager.isDestroyed) {
             return
         }
 
@@ -521,7 +520,7 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
     }
 
     fun attachFragment(cardInfo: CardsWrapper.Info) {
-        if ((mFragmentManager as FragmentManagerImpl).isDestroyed) {
+        if (mFragmentManager.isDestroyed) {
             return
         }
 

@@ -62,7 +62,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     open val layoutId: Int
         get() = 0
 
-    open val scrollableContainer: BaseScrollableContainer?
+    open val scrollableContainer: BaseScrollableContainer<*, *>?
         get() = null
 
     var mContent: Content? = null
@@ -82,7 +82,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
         return null
     }
 
-    override fun getSegmentPostProcessor(segment: String): LoaderResult.PostLoaderProcessor? {
+    override fun getSegmentPostProcessor(segment: String): LoaderResult.PostLoaderProcessor<*>? {
         // These segment names must match the ones passed to the UriLoader in onCreate. Only
         // "people" has a processor that can be overridden.
         return if ("people" == segment) {
@@ -193,14 +193,14 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
             val uri = uri
 
             // The current uri is set
-            toolbar.setUri(uri!!)
+            toolbar.uri = uri!!
 
             // Set the default AppToolbar header text according to the current uri
             val moduleConfig = ModulesProvider.getInstance()[uri]
             // This throws if ModulesProvider has no configuration for the current uri. Every
             // fragment that supplies a toolbar must therefore be set up with a uri that a module
             // knows.
-            toolbar.setTitleText(moduleConfig!!.title)
+            toolbar.titleText = moduleConfig!!.title
 
             // Setup the current toolbar AppToolbarPresenter
             val lifecycleOwner = mViewLifecycleOwner
@@ -229,8 +229,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     /**
      * The uri which composes fragment's arguments.
      */
-    override val uri: Uri?
-        get() {
+    override fun getUri(): Uri? {
             val arguments = arguments
             // When the arguments are missing, Uri.EMPTY is returned. A null is returned only when
             // the arguments exist but hold no fragment uri, so callers that use !! on this value
@@ -336,7 +335,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     open fun showConfirmationDialog(title: String, message: String) {
         // Each call builds a new dialog and replaces the field, so an earlier dialog that is still
         // showing is no longer dismissed in onDestroyView.
-        mConfirmationDialog = ComponentAlertDialogBuilder(activity).run {
+        mConfirmationDialog = ComponentAlertDialogBuilder(activity!!).run {
             setTitle(title)
             setMessage(message)
             setPositiveButton(getString(android.R.string.ok)) { _, _ -> onConfirmationDialogOK() }
@@ -444,7 +443,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     @CallSuper
     override fun onStart() {
         super.onStart()
-        mLifecycleRegistry.moveToState(Lifecycle.State.STARTED)
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.STARTED)
         // The view lifecycle owner is driven by hand, in step with the fragment callbacks.
         // Anything observing it, such as the person LiveData or the toolbar presenter, becomes
         // active at START and stops at STOP.
@@ -459,7 +458,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     @CallSuper
     override fun onResume() {
         mIsPaused = false
-        mLifecycleRegistry.moveToState(Lifecycle.State.RESUMED)
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED)
         mViewLifecycleOwner.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         super.onResume()
     }
@@ -489,7 +488,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
         super.onCreate(savedInstanceState)
         savedInstanceState?.let { restoreState(it) }
 
-        mLifecycleRegistry.moveToState(Lifecycle.State.INITIALIZED)
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.INITIALIZED)
 
         // Create the loader
         mUriLoader = ModuleUri.UriLoader(this, uri, this, loadModuleUriComponents(),
@@ -556,7 +555,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
             if (permissionGranted) {
                 onPermissionAccepted(requestCode, permissions)
             } else {
-                if (PermissionUtil.allPermissionsPermanentlyDenied(baseActivity, permissions)) {
+                if (PermissionUtil.allPermissionsPermanentlyDenied(baseActivity!!, *permissions)) {
                     // User denied so many times the permission that Android does not show
                     // the permission request dialog anymore
                     onPermissionPermanentlyDenied(requestCode, permissions)
@@ -580,7 +579,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Bugsnag.leaveBreadcrumb("View created: " + javaClass.simpleName)
 
-        mLifecycleRegistry.moveToState(Lifecycle.State.CREATED)
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED)
 
         setDefaultAppToolbarOptions(provideAppToolbar())
 
@@ -605,7 +604,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
 
         hideProgressDialog()
 
-        mLifecycleRegistry.moveToState(Lifecycle.State.DESTROYED)
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED)
 
         // The loader is destroyed together with the view, but onActivityCreated starts it again
         // when a new view is created for the same fragment instance.

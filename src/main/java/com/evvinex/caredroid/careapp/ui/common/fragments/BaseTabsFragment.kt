@@ -78,7 +78,7 @@ abstract class BaseTabsFragment: BaseFragment(), HorizontalPagerFragmentContaine
         // After a restore the fragment manager re-adds the container itself, so the replace
         // transaction is committed only on a first creation.
         if (savedInstanceState == null) {
-            BaseActivity.commitSafely(baseActivity, fragmentManager.beginTransaction().replace(getContainerLayoutId(), tabsContainerFragment, containerTag), true)
+            BaseActivity.commitSafely(baseActivity!!, fragmentManager.beginTransaction().replace(getContainerLayoutId(), tabsContainerFragment, containerTag), true)
         }
 
         // Element this fragment will be listening to
@@ -93,7 +93,7 @@ abstract class BaseTabsFragment: BaseFragment(), HorizontalPagerFragmentContaine
         // Swaps in fallbacks so the container, which may outlive this view, never calls back into
         // a fragment whose view is gone.
         tabsContainerFragment.mListener = HorizontalPagerFragmentContainer.OnPageChangedListener.FALLBACK
-        tabsContainerFragment.mCallback = ModuleCallback.Fallback
+        tabsContainerFragment.mCallback = ModuleCallback.Fallback.INSTANCE
     }
 
     fun showTabs(pVisible: Boolean) {

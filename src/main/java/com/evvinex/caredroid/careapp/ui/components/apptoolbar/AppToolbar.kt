@@ -13,12 +13,20 @@ import android.net.Uri
 import android.support.v4.media.MediaDescriptionCompatApi21.Builder.obtainCurrentPersonViewModel
 import android.util.AttributeSet
 import android.view.GestureDetector
+import android.view.LayoutInflater
 import android.view.MotionEvent
 
 import androidx.annotation.MenuRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.forEach
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
+import androidx.transition.activity
+import androidx.transition.applyText
+import androidx.transition.applyVisibility
+import androidx.transition.convertAttrResToColorRes
+import androidx.transition.getRequestCreator
+import androidx.transition.toast
 
 import com.evvinex.caredroid.CareDroidPicasso.AvatarCircleTransform
 import com.evvinex.caredroid.careapp.model.Person
@@ -55,14 +63,14 @@ class AppToolbar @JvmOverloads constructor(
      * search icon is added by applyMenu.
      */
     private var searchEnabled = false
-    private val fallbackAvatarTintColor = convertAttrResToColorRes(themedContext, R.attr.colorControlNormal)
+    private val fallbackAvatarTintColor = themedContext.convertAttrResToColorRes(R.attr.colorControlNormal)
 
     /* Lifecycle & presenters */
     val viewLifecycleOwner: AndroidViewLifecycleOwner = AndroidViewLifecycleOwner()
     internal var toolBarPresenter: AppToolbarPresenter? = null
 
     val presenterLifecycleOwner: FragmentActivity?
-        get() = activity(this)
+        get() = this.activity()
 
     override lateinit var uri: Uri
 
@@ -193,7 +201,7 @@ class AppToolbar @JvmOverloads constructor(
      * before the bitmap arrives.
      */
     private val personBitmapCallback = object : Target {
-        override fun onBitmapFailed(errorDrawable: Drawable?) = applyDefaultPersonAvatar(fallbackAvatarTintColor)
+        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) = applyDefaultPersonAvatar(fallbackAvatarTintColor)
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) = Unit
         override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
             applyPersonAvatar(BitmapDrawable(resources, bitmap))
@@ -214,7 +222,7 @@ class AppToolbar @JvmOverloads constructor(
             val avatarMedium = person.contact.avatarMedium
             if (avatarMedium != null) {
                 // The circle transform is applied before the bitmap reaches personBitmapCallback.
-                getRequestCreator(avatarMedium)
+                getRequestCreator(avatarMedium)!!
                         .transform(AvatarCircleTransform())
                         .into(personBitmapCallback)
             } else {
@@ -348,14 +356,14 @@ class AppToolbar @JvmOverloads constructor(
         // The search icon is added before the menu items, so it always sits first in menuLayout.
         if (searchEnabled) {
             inflateTintedToolbarIcon().apply {
-                icon = ContextCompat.getDrawable(themedContext, R.drawable.icon_search)
+                setIcon(ContextCompat.getDrawable(themedContext, R.drawable.icon_search))
                 imageButton.setOnClickListener { applySearchMode(true) }
             }.also { menuLayout.addView(it) }
         }
 
         fakeMenu.forEach { item ->
             inflateTintedToolbarIcon().apply {
-                icon = item.icon
+                setIcon(item.icon)
 
                 // Forward click events to the consumer
                 imageButton.setOnClickListener { consumer.onMenuItemClicked(this, item.itemId) }
@@ -378,17 +386,16 @@ class AppToolbar @JvmOverloads constructor(
      * Not attached to menuLayout here; the caller must add the returned view.
      */
     fun inflateTintedToolbarIcon(): AppToolbarIconView {
-        val appToolbarIconView = inflate(
-                context = themedContext,
-                resource = R.layout.app_toolbar_menu_item,
-                parent = menuLayout,
-                attachToRoot = false
+        val appToolbarIconView = LayoutInflater.from(themedContext).inflate(
+                R.layout.app_toolbar_menu_item,
+                menuLayout,
+                false
         ) as AppToolbarIconView
 
         appToolbarIconView.imageButton.apply {
             // Every icon gets the theme's colorControlNormal tint, matching the fallback avatar
             // color.
-            val tintColor = convertAttrResToColorRes(themedContext, R.attr.colorControlNormal)
+            val tintColor = themedContext.convertAttrResToColorRes(R.attr.colorControlNormal)
             setColorFilter(tintColor)
         }
 
@@ -409,6 +416,25 @@ class AppToolbar @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Binds the toolbar's presenters, kept in the hosting activity's view model store, to
+     * [lifecycleOwner] (the view lifecycle of the fragment showing this toolbar): the toolbar
+     * presenter's states update the person shown and, when search is enabled, the search view in
+     * the search anchor is bound to its presenter, whose closing event leaves search mode.
+     */
+    fun onPresenterShouldBind(lifecycleOwner: LifecycleOwner) {
+        val storeOwner = presenterLifecycleOwner ?: return
+        val presenter = AppToolbarPresenterProvider1(null, storeOwner, storeOwner, null, this).invoke()
+        toolBarPresenter = presenter
+        presenter.bind(lifecycleOwner, AppToolbarStateFunction(this))
+        if (searchEnabled) {
+            searchPresenter = AppToolbarPresenterProvider2(null, storeOwner, storeOwner, null).invoke()
+            searchViewDelegate = SearchViewDelegate(lifecycleOwner, toolbarSearchAnchor)
+            searchPresenter.bind(searchViewDelegate)
+            searchViewDelegate.propagateEventsTo(AppToolbarEventFunction(this))
+        }
+    }
+
     interface SearchCallback {
         fun onSearchToggled(expanded: Boolean)
     }
@@ -417,8 +443,7 @@ class AppToolbar @JvmOverloads constructor(
         moduleCallback.onModuleActionAsked(targetUri)
     }
 
-    override fun getModuleCallback(): ModuleCallback {
+    override val moduleCallback: ModuleCallback
         // The hosting activity must implement ModuleCallback, otherwise this cast throws.
-        return activity(this) as ModuleCallback
-    }
+        get() = this.activity() as ModuleCallback
 }

@@ -2,6 +2,8 @@ package com.evvinex.caredroid.careapp.ui.components.toolbar
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MenuItem
+import android.view.View
 import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -129,6 +131,10 @@ abstract class BaseComponentContextualAppBar @JvmOverloads constructor(context: 
      * ************************************************************************************************************
      * STATE Handling
      */
+
+    /** The click listener of a menu item's view: forwards the item's id to the interaction callback. */
+    fun handleClickPropagation(item: MenuItem): View.OnClickListener =
+        View.OnClickListener { interactionCallback?.onComponentAppBarMenuItemClicked(item.itemId) }
 
     fun setLeftButtonVisibility(isVisible: Boolean) {
         leftToolbarBtnRoot.applyVisibility(isVisible)

@@ -17,10 +17,9 @@ import com.walmart.caredroid.R
 
 class AchievementsCriteriaViewItem(
     val criteria: AchievementCriteria
-) : AbstractItem<AchievementsCriteriaViewItem.ViewHolder>() {
+) : AbstractItem<AchievementsCriteriaViewItem, AchievementsCriteriaViewItem.ViewHolder>() {
 
-    override val layoutRes: Int
-        get() = if (criteria.isTypeProgressBar) {
+    override fun getLayoutRes(): Int = if (criteria.isTypeProgressBar()) {
             R.layout.list_item_achievement_criteria_progress_bar
         } else {
             R.layout.list_item_achievement_criteria_checkmark
@@ -30,21 +29,19 @@ class AchievementsCriteriaViewItem(
      * Identity is the criteria's hash, so two criteria with equal hashes share an id in the
      * adapter.
      */
-    override val identifier: Long
-        get() = criteria.hashCode().toLong()
+    override fun getIdentifier(): Long = criteria.hashCode().toLong()
 
     /**
      * Distinct view types keep progress-bar and checkmark holders from being recycled into each
      * other's layouts.
      */
-    override val type: Int
-        get() = if (criteria.isTypeProgressBar) {
+    override fun getType(): Int = if (criteria.isTypeProgressBar()) {
             1
         } else {
             0
         }
 
-    override fun getViewHolder(v: View) = if (criteria.isTypeProgressBar) ProgressBarViewHolder(v) else CheckmarkViewHolder(v)
+    override fun getViewHolder(v: View) = if (criteria.isTypeProgressBar()) ProgressBarViewHolder(v) else CheckmarkViewHolder(v)
 
     sealed class ViewHolder(
         view: View

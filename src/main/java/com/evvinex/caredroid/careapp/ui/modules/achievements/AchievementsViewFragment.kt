@@ -8,12 +8,15 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.talmetec.amalia.core.presenterProviderExt
 import com.walmart.caredroid.R
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.tagId
+import androidx.transition.findUri
 
 class AchievementsViewFragment: BaseFragment() {
     private lateinit var delegate: AchievementsViewViewDelegate
 
     private val presenter by presenterProviderExt<AchievementsViewPresenter> {
-        (this as? AmaliaModuleUri)?.setUri(findUri())
+        (this as? AmaliaModuleUri)?.uri = findUri()
     }
 
     private val moduleCallback by lazy {
@@ -32,8 +35,8 @@ class AchievementsViewFragment: BaseFragment() {
         // The delegate needs the view lifecycle owner, so it is rebuilt on every onViewCreated and
         // is not usable before it.
         delegate = AchievementsViewViewDelegate(viewLifecycleOwner, view).apply{
-            setModuleCallback(findClosestModuleCallback())
-            setUri(findUri())
+            moduleCallback = findClosestModuleCallback()
+            uri = findUri()
         }.also{
             // Registered so a back press can be intercepted by the delegate before the fragment
             // handles it.
@@ -51,10 +54,10 @@ class AchievementsViewFragment: BaseFragment() {
 
     companion object {
         init {
-            getTagId()
+            tagId
         }
 
         @JvmStatic
-        fun newInstance(uri: Uri): AchievementsViewFragment = setupInstance(AchievementsViewFragment(), uri)
+        fun newInstance(uri: Uri): AchievementsViewFragment = setupInstance(AchievementsViewFragment(), uri, false)
     }
 }

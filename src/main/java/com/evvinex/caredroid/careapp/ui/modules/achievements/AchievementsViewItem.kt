@@ -10,8 +10,10 @@ import com.evvinex.caredroid.utils.DateUtils
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 import com.walmart.caredroid.R
+import androidx.transition.applyVisibility
+import androidx.transition.with
 
-class AchievementsViewItem(val achievement: Achievement) : AbstractItem<AchievementsViewItem.ViewHolder>() {
+class AchievementsViewItem(val achievement: Achievement) : AbstractItem<AchievementsViewItem, AchievementsViewItem.ViewHolder>() {
     override fun getIdentifier(): Long {
         // The string id is hashed to a Long, so two different ids can collide and be treated as
         // the same item.
@@ -60,7 +62,7 @@ class AchievementsViewItem(val achievement: Achievement) : AbstractItem<Achievem
                 completedDate.text = DateUtils.getDateTimeFromTimestamp(completedAt).toLocalDate().toString(DateUtils.MM_DD_YYYY)
             }
 
-            itemView.context.with()
+            with(itemView.context)
                     .load(achievement.imageUri)
                     .into(image)
         }

@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider
 import com.evvinex.caredroid.careapp.ui.modules.achievements.AchievementsViewViewEvent.AchievementClicked
 import com.evvinex.caredroid.careapp.ui.modules.achievements.AchievementsViewViewState.AchievementsLoaded
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.talmetec.amalia.core.ViewEvent
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 /**
  * Presenter for the achievements module; the true flag is passed to the base presenter as given.
  */
-class AchievementsViewPresenter : BasePersonCareDroidPresenter<AchievementsViewViewState, AchievementsViewViewEvent>(true) {
+class AchievementsViewPresenter : BasePersonCareDroidPresenter(true) {
 
     override fun onViewAttached(owner: LifecycleOwner) {
         // The literal is never empty, so the sync call always runs when the view attaches.
@@ -40,7 +40,7 @@ class AchievementsViewPresenter : BasePersonCareDroidPresenter<AchievementsViewV
         loadData()
     }
     
-    override fun onViewEvent(event: AchievementsViewViewEvent) {
+    override fun onViewEvent(event: ViewEvent) {
         when (event) {
             is AchievementClicked -> {
                 with(Analytics.builder().itemViewed("Achievement")) {
@@ -64,16 +64,16 @@ class AchievementsViewPresenter : BasePersonCareDroidPresenter<AchievementsViewV
     fun loadData() {
         // The query runs off the main thread; the resulting state is then pushed from the main
         // scope.
-        SafeParcelWriter.scopeFor(this, Dispatchers.Default).launch {
+        scopeFor(Dispatchers.Default).launch {
             val achievements = withContext(Dispatchers.Default) {
                 AppHelper.queryBuilderNamed(Achievement::class.java, "this")
                     .also { it.where()
-                        .eq("person_local_id", getCurrentPerson().localId)
+                        .eq("person_local_id", currentPerson.localId)
                     }
                     .query()
             }
 
-            SafeParcelWriter.getMainScope(this@AchievementsViewPresenter).launch {
+            mainScope.launch {
                 pushState(AchievementsLoaded(achievements))
             }
         }
@@ -85,7 +85,7 @@ class AchievementsViewPresenter : BasePersonCareDroidPresenter<AchievementsViewV
      */
     @Subscribe @Suppress("unused")
     fun onAchievementsSyncSuccess(event: FinishAchievementsSyncEvent) {
-        val person = getCurrentPerson()
+        val person = currentPerson
         if (event.personLocalId == person.localId) {
             loadData()
         }

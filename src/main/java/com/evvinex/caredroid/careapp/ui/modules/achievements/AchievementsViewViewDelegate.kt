@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.ui.modules.achievements.AchievementsViewVie
 import com.evvinex.caredroid.careapp.ui.modules.achievements.AchievementsViewViewState.AchievementsLoaded
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils
 import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -25,7 +25,7 @@ import com.walmart.caredroid.R
 
 class AchievementsViewViewDelegate(lifecycleOwner: LifecycleOwner,
                                    rootView: View)
-    : BaseCaredroidViewDelegate<AchievementsViewViewState, AchievementsViewViewEvent>(
+    : BaseCaredroidViewDelegate(
     lifecycleOwner = lifecycleOwner,
     rootView = rootView
 ) {
@@ -60,13 +60,13 @@ class AchievementsViewViewDelegate(lifecycleOwner: LifecycleOwner,
         // Stable ids let the diff callback animate changes instead of rebinding the whole grid.
         fastAdapter.setHasStableIds(true)
         // Returning true marks the click as consumed.
-        fastAdapter.mOnClickListener = OnClickListener<IItem<*, *>> { _, _, item, _ ->
+        fastAdapter.withOnClickListener(OnClickListener<IItem<*, *>> { _, _, item, _ ->
             pushEvent(AchievementClicked(
                 moduleCallback = moduleCallback,
                 achievement = (item as AchievementsViewItem).achievement
             ))
             true
-        }
+        })
 
         recyclerView.layoutManager = gridLayoutManager
         recyclerView.adapter = fastAdapter
@@ -92,7 +92,7 @@ class AchievementsViewViewDelegate(lifecycleOwner: LifecycleOwner,
                 state.achievements
                     .sortedBy { it.localId }
                     .map(::AchievementsViewItem)
-                    .let { SafeParcelWriter.set(itemAdapter, it, AchievementsViewDiffCallback()) }
+                    .let { FastAdapterDiffUtil.set(itemAdapter, it, AchievementsViewDiffCallback()) }
             }
             is SyncStarted -> swipeRefresh.isRefreshing = true
             is SyncCompleted -> swipeRefresh.isRefreshing = false

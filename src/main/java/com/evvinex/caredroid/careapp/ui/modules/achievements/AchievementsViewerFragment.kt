@@ -6,6 +6,9 @@ import android.view.View
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.walmart.caredroid.R
+import androidx.transition.findClosestModuleCallback
+import com.evvinex.caredroid.amalia.presenterProviderExt
+import androidx.transition.findUri
 
 class AchievementsViewerFragment : BaseFragment() {
 
@@ -20,7 +23,7 @@ class AchievementsViewerFragment : BaseFragment() {
         fun newInstance(uri: Uri): AchievementsViewerFragment {
             val fragment = AchievementsViewerFragment()
 
-            return setupInstance(fragment, uri)
+            return setupInstance(fragment, uri, false)
         }
     }
 

@@ -15,7 +15,7 @@ import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.launch
 
-class AchievementsViewerPresenter : BasePersonCareDroidPresenter(hooked = true) {
+class AchievementsViewerPresenter : BasePersonCareDroidPresenter(true) {
 
     /**
      * Queries on the default scope and pushes the state on the main scope; when no achievement

@@ -14,7 +14,7 @@ import androidx.transition.with
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.Achievement
 import com.evvinex.caredroid.careapp.ui.components.buttons.PillButton
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -91,7 +91,7 @@ class AchievementsViewerViewDelegate(
             }.orEmpty()
 
             // Diffs the new items against the current ones with DiffCallbackImpl.
-            SafeParcelWriter.set(itemAdapter, achievementsCriteriaViewItems, DiffCallbackImpl())
+            FastAdapterDiffUtil.set(itemAdapter, achievementsCriteriaViewItems, DiffCallbackImpl())
         }
     }
 }

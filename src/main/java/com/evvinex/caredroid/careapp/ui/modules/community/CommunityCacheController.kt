@@ -34,4 +34,24 @@ object CommunityCacheController {
                 .map { key -> key.toLong() }
                 .toList()
     }
+
+    /**
+     * Forgets every cached page of topic ids of the given category.
+     */
+    fun clearTopicsIdsCache(categoryId: Long) {
+        val keys = getCacheKeysSequence(categoryId).toList()
+        topicIdsCache.edit().apply { keys.forEach { remove(it) } }.apply()
+    }
+
+    /**
+     * Stores one page of topic ids of the category (under a key that starts with the category
+     * id, as getCacheKeysSequence expects) and whether another page follows, under the category
+     * id as text. An empty page stores no ids, since getTopicIds cannot read an empty list.
+     */
+    fun putTopicsForCategory(categoryId: Long, ids: List<Long>, nextPage: Boolean, page: Int) {
+        if (ids.isNotEmpty()) {
+            topicIdsCache.edit().putString("${categoryId}_$page", ids.joinToString(",")).apply()
+        }
+        nextPageCache.edit().putBoolean(categoryId.toString(), nextPage).apply()
+    }
 }

@@ -8,6 +8,12 @@ import com.evvinex.caredroid.careapp.ui.modules.community.topics.CommunityTopicI
 import com.evvinex.caredroid.careapp.ui.modules.community.topics.CommunityTopicsDiffCallback
 import com.evvinex.caredroid.careapp.ui.modules.community.topics.CommunityTopicsViewModel
 import com.walmart.caredroid.R
+import androidx.transition.applyVisibility
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
+import com.evvinex.caredroid.careapp.ui.utils.hide
+import androidx.transition.isCommunityUser
+import androidx.transition.snackbarCheckInternet
+import androidx.transition.snackbarSomethingWentWrong
 
 // Observer kinds: view status changes and category/topics updates.
 internal const val CategoryInfoAndError = 0
@@ -41,14 +47,14 @@ class CommunityCategoryObserver<T>(private val type : Int, private val fragment 
                     toolbar.menu.findItem(R.id.menu_community_topics_share).isVisible = true
                     // The new-topic button also shows for users who have not joined, presumably so
                     // that tapping it can lead into joining.
-                    newTopicButton.applyVisibility(fragment.category.userCanCreateTopic || !isCommunityUser())
+                    newTopicButton.applyVisibility(fragment.category.userCanCreateTopic || !isCommunityUser)
                 }
 
                 val analyticsBuilder = Analytics.builder()
                 analyticsBuilder.mEvent.mTrackOnceKey = fragment.trackOnceId
                 analyticsBuilder.itemViewed("Community category").also { itemViewedBuilder ->
                     itemViewedBuilder.customProperty("Source", ModuleUri.getSource(fragment.uri))
-                    itemViewedBuilder.category(fragment.category.id)
+                    itemViewedBuilder.category(fragment.category.longId)
                 }.trackEvent()
                 Analytics.getInstance().unionProperty("Categories viewed", fragment.category.id)
 
@@ -58,7 +64,7 @@ class CommunityCategoryObserver<T>(private val type : Int, private val fragment 
                 fragment.clearFooter()
                 // The diff callback lets the adapter animate only changed topics instead of
                 // rebuilding the list.
-                fragment.itemAdapter.set(topics.map { CommunityTopicItem(it) },CommunityTopicsDiffCallback())
+                FastAdapterDiffUtil.set(fragment.itemAdapter, topics.map { CommunityTopicItem(it) },CommunityTopicsDiffCallback())
                 if(fragment.requestScrollToTop){
                     fragment.requestScrollToTop=false
                     fragment.recyclerView.scrollToPosition(0)

@@ -6,13 +6,14 @@ import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.community.Category
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri
+import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
 import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 
 /**
  * Turns community category web links into module Uris, by numeric id or by slug.
  */
-class CommunityCategoryResolver(appContext: Context, config: ModuleResolver.Config) : ModuleResolver(appContext, config) {
+class CommunityCategoryResolver(appContext: Context, config: ModuleConfig) : ModuleResolver(appContext, config) {
     companion object {
         @JvmField
         val COMMUNITY_CATEGORY_URI: Uri = ModuleCiUri().apply {

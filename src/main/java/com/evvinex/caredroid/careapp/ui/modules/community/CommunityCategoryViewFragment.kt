@@ -30,6 +30,8 @@ import com.walmart.caredroid.R
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import androidx.transition.isCommunityUser
+import androidx.transition.showCommunityJoinPrompt
 
 class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
     @BindView(R.id.cardanchor)
@@ -69,11 +71,11 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
         val profileCardFragment = CommunityProfileCardFragment()
         CardFragment.setupInstance(profileCardFragment, cardPData)
 
-        val builder = CardsWrapper.Builder.createWithAnimation(ViewUtils.getLongAnimTime(context))
+        val builder = CardsWrapper.Builder.createWithAnimation(ViewUtils.getLongAnimTime(context).toLong())
         builder.mHeaderOrFooter = 0
         builder.mPosition = 0
         builder.mCardFragment = profileCardFragment
-        mCardsWrapper.add(builder)
+        mCardsWrapper!!.add(builder)
     }
 
     override fun onModuleActionAsked(uri: Uri) {
@@ -84,7 +86,7 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
         super.onResume()
 
         // if need to finish the favorite process after user joins the community
-        if (pendingFavoriteCategory != null && isCommunityUser()) {
+        if (pendingFavoriteCategory != null && isCommunityUser) {
             // Only the category captured by the join prompt is favorited here, and only if the
             // user has become a community user by the time the fragment resumes.
             communityFavPresenter.markFavorite(pendingFavoriteCategory!!, true, 4)
@@ -110,7 +112,7 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
             }
             // Observers are tied to the view lifecycle owner, so they stop when the view is
             // destroyed and are added again for each new view.
-            viewStateLiveData.observe(owner, StateObserver(0, this@CommunityCategoryViewFragment))
+            viewStateLiveData.observe(owner, StateObserver<ViewState>(0, this@CommunityCategoryViewFragment))
             // Null ephemeral values are dropped; the flow is collected in viewScope, so collection
             // ends with the view.
             ephemeralStateFlow.filterNotNull()
@@ -124,7 +126,7 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
             }
             // Both presenters share one handler, so a favorite state can arrive from either the
             // view state or the ephemeral flow.
-            viewStateLiveData.observe(owner, StateObserver(1, this@CommunityCategoryViewFragment))
+            viewStateLiveData.observe(owner, StateObserver<ViewState>(1, this@CommunityCategoryViewFragment))
             ephemeralStateFlow.filterNotNull()
                 .onEach { event -> onCommunityHomeState(event) }
                 .launchIn(viewScope)
@@ -132,8 +134,8 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
 
         // The cards wrapper must be attached to the anchor before the profile card is attached by
         // its tag.
-        mCardsWrapper.attach(cardAnchor, false)
-        mCardsWrapper.attachToView(CommunityProfileCardFragment.TAG)
+        mCardsWrapper!!.attach(cardAnchor, false)
+        mCardsWrapper!!.attachToView(CommunityProfileCardFragment.TAG)
         sync(25)
 
         val property = Analytics.builder().indexViewed()
@@ -203,10 +205,10 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
         (viewState as? CommunityFavoriteState.FavoriteRequiresCommunityUser)?.apply {
             // trigger the community prompt
             this@CommunityCategoryViewFragment.showCommunityJoinPrompt(
-                "Community home - Favorite category") { joinUri ->
+                "Community home - Favorite category", onJoinClicked = { joinUri ->
                 pendingFavoriteCategory = category
                 moduleCallback.onModuleActionAsked(joinUri)
-            }
+            })
         }
     }
 

@@ -1,6 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.community
 
 import android.net.Uri
+import java.io.Serializable
+import com.evvinex.caredroid.careapp.ui.utils.hide
+import com.evvinex.caredroid.careapp.ui.utils.show
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
@@ -39,6 +42,14 @@ import com.walmart.caredroid.R
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import androidx.transition.closeKeyboardWithDelay
+import com.evvinex.caredroid.careapp.ui.common.viewmodel.viewModelProvider
+import androidx.transition.createShareTextIntent
+import androidx.transition.isCommunityUser
+import androidx.transition.showCommunityJoinPrompt
+import androidx.transition.snackbar
+import androidx.transition.snackbarCheckInternet
+import com.evvinex.caredroid.amalia.presenterProviderExt
 
 /**
  * Shows one community category's topics as a paged list with a load-more footer, plus sharing,
@@ -55,15 +66,15 @@ class CommunityCategoryViewerFragment : BaseFragment() {
         return R.layout.fragment_module_community_topics
     }
 
-    @BindView
+    @BindView(R.id.module_community_topics_swipe_refresh)
     lateinit  var  swipeRefresh : SwipeRefreshLayoutExt
-    @BindView
+    @BindView(R.id.module_community_topics_progress_bar)
     lateinit  var  progressBar : ProgressBar
-    @BindView
+    @BindView(R.id.module_community_topics_recyclerview)
     lateinit  var  recyclerView : RecyclerView
-    @BindView
+    @BindView(R.id.module_community_topics_toolbar)
     lateinit var   toolbar : Toolbar
-    @BindView
+    @BindView(R.id.module_community_topics_fab)
     lateinit var   newTopicButton : FloatingActionButton
 
     /**
@@ -90,12 +101,12 @@ class CommunityCategoryViewerFragment : BaseFragment() {
             is CommunityFavoriteState.FavoriteRequiresCommunityUser -> {
                 // Show the join prompt if the user has not yet joined the community.
                 showCommunityJoinPrompt(
-                    "Category - Favorite"
-                ) { joinUri ->
+                    "Category - Favorite",
+                onJoinClicked = { joinUri ->
                     pendingFavoriteCategory = viewState.category
                     // Hand the join uri over to the module callback.
                     moduleCallback.onModuleActionAsked(joinUri)
-                }
+                })
             }
             is CommunityFavoriteState.FavoriteChangeSuccess -> {
                 sync(25)
@@ -117,13 +128,13 @@ class CommunityCategoryViewerFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        closeKeyboardWithDelay()
+        activity?.closeKeyboardWithDelay()
 
         // The pending category is consumed here whether or not the retry happens, so leaving the
         // community join flow without joining drops the favorite.
         pendingFavoriteCategory
                 ?.apply {
-                    if (isCommunityUser()) {
+                    if (isCommunityUser) {
                         communityFavPresenter.markFavorite(pendingFavoriteCategory!!, true, 2)
                     }
                 }
@@ -189,7 +200,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
 
                         val intent = createShareTextIntent(shareSubject, intentTitle, shareBody,
                                 "Community category",
-                                properties = hashMapOf("Category" to category.id))
+                                customProperties = hashMapOf<String, Serializable>("Category" to category.id))
 
 
                         val communityActionUri = ModuleUri.performActionStartActivity(intent)
@@ -221,7 +232,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
         // footer always sits at the end of the list.
         fastAdapter = FastAdapter.with(mutableListOf(itemAdapter, footerAdapter))
         fastAdapter.withOnClickListener { v, adapter, item, position ->
-            moduleCallback.onModuleActionAsked(ModuleUri.performActionViewer().withSourceReference("Category").forPerson(uri).on("community_topics").withId((item as CommunityTopicItem).topic.id).build())
+            moduleCallback.onModuleActionAsked(ModuleUri.performActionViewer().withSource("Category").forPerson(uri).on("community_topics").withId((item as CommunityTopicItem).topic.id).build())
             true
         }
 
@@ -262,7 +273,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
 
             override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
                 if (item is CommunityTopicItem) {
-                    moduleCallback.onModuleActionAsked(ModuleUri.performActionEdit().withSourceReference("Category - Reply").forPerson(uri).on("community_posts").withId(item.topic.id).build())
+                    moduleCallback.onModuleActionAsked(ModuleUri.performActionEdit().withSource("Category - Reply").forPerson(uri).on("community_posts").withId(item.topic.id).build())
                 }
 
             }
@@ -338,7 +349,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
         @JvmStatic
         fun newInstance(uri: Uri): CommunityCategoryViewerFragment {
             val frag = CommunityCategoryViewerFragment()
-            BaseFragment.setupInstance(frag, uri)
+            BaseFragment.setupInstance(frag, uri, false)
             return frag
         }
     }

@@ -62,7 +62,7 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
         ViewModelProvider(this.activityOrThrow(), object : ViewModelProvider.Factory {
             override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
                 val model = CommunityJoinViewModel()
-                model.setApplication(this@CommunityJoinFragment.activityOrThrow().application as CareDroidApplication)
+                model.application = this@CommunityJoinFragment.activityOrThrow().application as CareDroidApplication
                 model.registerListeners()
                 @Suppress("UNCHECKED_CAST")
                 return model as VM

@@ -28,7 +28,7 @@ class CommunityJoinFragment_ViewBinding(target: CommunityJoinFragment, source: V
                 joinCtaView = this
                 setOnClickListener(object : DebouncingOnClickListener() {
                     override fun doClick(view: View) {
-                        activity.closeKeyboardWithDelay()
+                        activity?.closeKeyboardWithDelay()
                         val empty = username.run {
                             val message = context.getString(R.string.error_field_must_not_be_empty)
                             // The check uses trimmed text, so a username of only spaces counts as

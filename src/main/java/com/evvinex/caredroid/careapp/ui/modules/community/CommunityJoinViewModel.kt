@@ -17,6 +17,7 @@ import com.evvinex.caredroid.ktx.HTTP_DISPATCHER
 import com.evvinex.caredroid.ktx.UI_DISPATCHER
 import com.google.gson.JsonObject
 import com.walmart.caredroid.R
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
@@ -49,7 +50,7 @@ class CommunityJoinViewModel : BaseAndroidViewModel() {
      * Runs the sign-up on the HTTP dispatcher and always posts a final view state on the UI
      * dispatcher, success or failure.
      */
-    fun joinCommunity(username: String) = async(HTTP_DISPATCHER) {
+    fun joinCommunity(username: String) = GlobalScope.async(HTTP_DISPATCHER) {
 
         val start = System.currentTimeMillis()
         var thrown: Exception? = null
@@ -57,7 +58,7 @@ class CommunityJoinViewModel : BaseAndroidViewModel() {
         try {
 
             // Run with safe session-check.
-            if (SessionController.getInstance().isSessionActive &&
+            if (SessionController.getInstance().isSessionActive() &&
                     SessionController.getInstance().lockSession("JoinCommunity")) {
                 try {
 

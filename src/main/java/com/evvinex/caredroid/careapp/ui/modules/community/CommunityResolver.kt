@@ -4,10 +4,11 @@ import android.content.Context
 import android.net.Uri
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri
+import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
 import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 
-class CommunityResolver(appContext: Context, config: ModuleResolver.Config) : ModuleResolver(appContext, config) {
+class CommunityResolver(appContext: Context, config: ModuleConfig) : ModuleResolver(appContext, config) {
 
     companion object {
         @JvmField

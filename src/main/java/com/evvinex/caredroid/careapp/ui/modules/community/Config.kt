@@ -15,16 +15,16 @@ import com.walmart.caredroid.R
  */
 class Config(val context: Context) : ModuleConfig(context) {
 
-    override val title: String get() = mResources.getString(R.string.module_title_community)
+    override fun getTitle(): String = mResources.getString(R.string.module_title_community)
 
-    override val analyticsType: String get() = "Community"
+    override fun getAnalyticsType(): String = "Community"
 
-    override val name: String get() = "community"
+    override fun getName(): String = "community"
 
     /**
      * May be null if the drawable cannot be resolved.
      */
-    override val icon: Drawable? get() = ContextCompat.getDrawable(context, R.drawable.icon_nav_community)
+    override fun getIcon(): Drawable? = ContextCompat.getDrawable(context, R.drawable.icon_nav_community)
 
     /**
      * Both resolvers share this config, so the community and category URIs resolve within the same

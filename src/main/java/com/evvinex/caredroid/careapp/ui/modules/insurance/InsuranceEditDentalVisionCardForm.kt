@@ -32,7 +32,7 @@ class InsuranceEditDentalVisionCardForm(context: Context) : LinearLayout(context
     init {
         // Inflation must run before any findViewById below, or every container lookup finds
         // nothing.
-        context.inflate(R.layout.layout_insurance_edit_dental_vision, this, true, false)
+        context.inflate<android.view.View>(R.layout.layout_insurance_edit_dental_vision, this, true, false)
 
         //Insurance provider autocomplete
         insuranceProviderContainer = findViewById<ComponentFormFieldAutocomplete>(R.id.module_insurance_edit_insurance_provider_container).apply {

@@ -34,7 +34,7 @@ class InsuranceEditHealthCardForm(context: Context) : LinearLayout(context), Ins
 
     init {
         // Must run first so the findViewById calls below can resolve the inflated children.
-        context.inflate(R.layout.layout_insurance_edit_health_card, this, true, false)
+        context.inflate<android.view.View>(R.layout.layout_insurance_edit_health_card, this, true, false)
 
         //Insurance provider autocomplete
         insuranceProviderContainer = findViewById<ComponentFormFieldAutocomplete>(R.id.module_insurance_edit_insurance_provider_container).apply {

@@ -49,7 +49,7 @@ class InsuranceEditMedicareCardForm(context: Context) : LinearLayout(context), I
     init {
         // Attaching to this layout must happen before the lookups below, since findViewById
         // searches only this view's children.
-        context.inflate(R.layout.layout_insurance_edit_medicare, this, true)
+        context.inflate<android.view.View>(R.layout.layout_insurance_edit_medicare, this, true)
         medicareIdContainer = findViewById(R.id.module_insurance_edit_medicare_id_number_container)
         effectiveDateContainer = findViewById(R.id.module_insurance_edit_effective_date_container)
         entitledToPartA = findViewById(R.id.module_insurance_edit_is_entitled_to_part_a)
@@ -123,6 +123,6 @@ class InsuranceEditMedicareCardForm(context: Context) : LinearLayout(context), I
     /**
      * Returns the view for this form.
      */
-    override fun getFormView(): InsuranceEditMedicareCardForm = this
+    override val formView: InsuranceEditMedicareCardForm get() = this
 
 }

@@ -32,7 +32,7 @@ class InsuranceEditOtherCardForm(context: Context) : LinearLayout(context), Insu
     init {
         // Inflating with attach set to true must come first, because the lookups below search only
         // this layout's children.
-        context.inflate(R.layout.layout_insurance_edit_other, this, true)
+        context.inflate<android.view.View>(R.layout.layout_insurance_edit_other, this, true)
         cardTypeContainer = findViewById(R.id.module_insurance_edit_card_type_container)
         descriptionContainer = findViewById(R.id.module_insurance_edit_description_container)
     }
@@ -86,6 +86,6 @@ class InsuranceEditOtherCardForm(context: Context) : LinearLayout(context), Insu
      *
      * @return the view of such form.
      */
-    override fun getFormView(): InsuranceEditOtherCardForm = this
+    override val formView: InsuranceEditOtherCardForm get() = this
 
 }

@@ -1,5 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.modules.insurance
 
+import androidx.transition.sync
+import androidx.transition.isPresent
+import androidx.transition.getTimeNowUTCStr
 import android.text.TextUtils
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
@@ -49,7 +52,7 @@ class InsuranceEditPresenter : BasePersonCareDroidPresenter() {
                     sync(ModulesProvider.getInstance()[moduleSyncUri()])
                     // Analytics and state pushes happen on the main scope, only after the write
                     // and the sync request have been issued on the background scope.
-                    getMainScope(this@InsuranceEditPresenter).launch {
+                    mainScope.launch {
                         Analytics.builder()
                                 .let {
                                     // isNew is read before any reset, so a first save is tracked
@@ -73,7 +76,7 @@ class InsuranceEditPresenter : BasePersonCareDroidPresenter() {
                         pushState(SaveComplete)
                     }
                 } else {
-                    getMainScope(this@InsuranceEditPresenter).launch {
+                    mainScope.launch {
                         pushState(CannotSave)
                     }
                 }
@@ -100,7 +103,7 @@ class InsuranceEditPresenter : BasePersonCareDroidPresenter() {
             // Evaluated on every load, so a reload brings the flag back in line with the stored
             // plan; it is only reported in analytics when a new plan is saved.
             prefilledMemberId = insurancePlan.memberId.isPresent()
-            getMainScope(this@InsuranceEditPresenter).launch {
+            mainScope.launch {
                 pushState(InsurancePlanLoaded(insurancePlan))
             }
         }

@@ -51,9 +51,9 @@ class InsurancePlansAdapter(context: Context) : BaseArrayAdapter<InsurancePlan>(
             with(mContext).load(frontUri).into(holder.mCardImage, null)
         }
         holder.mCardImage.layoutParams = lp
-        holder.mCardLabel.text = plan.label
+        holder.mCardLabel.text = plan.getLabel()
         // The provider name is used when present, otherwise the plan description.
-        holder.mDescription.text = plan.getInsuranceProviderName() ?: plan.description
+        holder.mDescription.text = plan.insuranceProviderName ?: plan.description
 
         return view
     }

@@ -80,7 +80,7 @@ class InsuranceViewerPresenter : BasePersonCareDroidPresenter() {
                             CardScanFragment.KEY_CARD_SCANNER_PARAMS, CardScannersParameters
                                 .builder()
                                 .addParameters(
-                                    CardScannerParameters.builder(plan.label)
+                                    CardScannerParameters.builder(plan.getLabel())
                                         .withInsurancePlanLocalId(plan.localId)
                                         .requireInsuranceScan(true)
                                         .requireInsuranceDetails(false)

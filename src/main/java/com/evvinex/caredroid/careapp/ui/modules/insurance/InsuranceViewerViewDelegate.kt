@@ -67,7 +67,7 @@ class InsuranceViewerViewDelegate(lifecycleOwner: LifecycleOwner,
             inflateMenu(R.menu.toolbar_insurance_card_preview_menu)
             // Navigation is turned into a Cancel event instead of finishing the screen here,
             // leaving the caller behind moduleCallback to decide what happens next.
-            setNavigationOnClickListener { pushEvent(InsuranceViewerViewEvent.Cancel(moduleCallback)) }
+            setNavigationOnClickListener { pushEvent(InsuranceViewerViewEvent.ExitViewer(moduleCallback)) }
             setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
                     when (item.itemId) {
@@ -79,7 +79,7 @@ class InsuranceViewerViewDelegate(lifecycleOwner: LifecycleOwner,
                             ComponentAlertDialogBuilder(this@InsuranceViewerViewDelegate.context).apply {
                                 // The plan is read when the menu item is clicked, so the dialog
                                 // title matches the plan currently shown.
-                                setTitle(plan.label)
+                                setTitle(plan.getLabel())
                                 setMessage(getString(R.string.module_insurance_card_delete_description))
                                 // The delete event is pushed only from the positive button, so
                                 // dismissing the dialog or pressing cancel leaves the plan in

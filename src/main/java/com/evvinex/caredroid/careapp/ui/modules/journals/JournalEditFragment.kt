@@ -49,19 +49,19 @@ open class JournalEditFragment : BaseEditFragment() {
     @JvmField
     val mHandler = Handler()
 
-    @BindView
+    @BindView(R.id.module_journal_edit_photo_root)
     lateinit var mPhotoRoot: View
 
-    @BindView
+    @BindView(R.id.module_journal_edit)
     lateinit var mEditView: ClearEditText
 
-    @BindView
+    @BindView(R.id.module_journal_edit_avatar)
     lateinit var mAvatarView: AvatarCircleView
 
-    @BindView
+    @BindView(R.id.module_journal_edit_name)
     lateinit var mNameView: TextView
 
-    @BindView
+    @BindView(R.id.module_journal_edit_photo)
     lateinit var mPhotoView: ImageView
 
     companion object {

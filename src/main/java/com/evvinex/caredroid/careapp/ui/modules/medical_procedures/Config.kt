@@ -8,14 +8,14 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
  */
 class Config(context: Context) : ModuleConfig(context) {
 
-    override val name = "medical_procedures"
+    override fun getName(): String = "medical_procedures"
 
-    override val analyticsType: String? = null
+    override fun getAnalyticsType(): String? = null
 
     /**
      * The sync content types for this module; it holds one entry.
      */
-    override val syncContentTypes = arrayOf(
+    override fun getSyncContentTypes(): Array<Int>? = arrayOf(
             36
     )
 }

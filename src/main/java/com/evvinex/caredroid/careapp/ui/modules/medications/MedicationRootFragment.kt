@@ -56,7 +56,7 @@ class MedicationRootFragment : BaseTabsFragment(), ModuleCallback, AppToolbarMen
     @JvmField var mMedicationListAction: MedicationRootInternalAction? = null
     @JvmField var mScheduleAction: MedicationRootInternalAction? = null
 
-    @JvmField var mCallback: ModuleCallback = ModuleCallback.Fallback
+    @JvmField var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
     @BindString(R.string.common_medications)
     @JvmField var mMedicationTabTitle: String? = null
@@ -89,14 +89,14 @@ class MedicationRootFragment : BaseTabsFragment(), ModuleCallback, AppToolbarMen
 
         // A parent that is not a ModuleCallback falls back to ModuleCallback.Fallback, so
         // mCallback is never null.
-        mCallback = mParentFragment as ModuleCallback? ?: ModuleCallback.Fallback
+        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback.INSTANCE
 
         // With no parameters in the URI, a default MedicationRootParameters is used, so it opens
         // on type 0, the medication list.
         mParameters = ModuleUri.getParcelableArguments(getUri(), MedicationRootFragment.KEY_PARAMETERS) as MedicationRootParameters? ?: MedicationRootParameters()
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
         // Only a restored state brings back the previous action; a fresh view starts with none

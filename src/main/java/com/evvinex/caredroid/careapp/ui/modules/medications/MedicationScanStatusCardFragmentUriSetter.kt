@@ -15,7 +15,7 @@ class MedicationScanStatusCardFragmentUriSetter(private val fragment: Fragment) 
      */
     override fun invoke(presenter: BasePresenter) {
         if (presenter is AmaliaModuleUri) {
-            presenter.setUri(fragment.findUri())
+            presenter.uri = fragment.findUri()
         }
     }
 }

@@ -64,7 +64,7 @@ import org.json.JSONObject
 
 class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.Item?>(), ModuleCallback, View.OnClickListener {
    @JvmField
-   var mCallback: ModuleCallback = ModuleCallback.Fallback
+   var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
    @BindView(R.id.fragment_module_medications_list)
    lateinit var mMedicationsList: RecyclerView
@@ -297,7 +297,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       )
       // A null parent falls back to ModuleCallback.Fallback. A parent that does not implement
       // ModuleCallback makes this cast throw.
-      mCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback
+      mCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback.INSTANCE
       // Both card presenters are obtained in onCreate because onViewCreated uses them straight
       // away to bind their delegates.
       mAdherenceProgressCardPresenter = provideAdherenceProgressCardPresenter(this).value

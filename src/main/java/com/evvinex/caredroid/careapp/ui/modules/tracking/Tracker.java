@@ -54,7 +54,6 @@ public class Tracker implements DiffItem, TrackerDataTypeProvider {
     @StringRes
     public final int mDescriptionResId;
 
-    @Nullable
     public final TrackerInfoProvider mInfoProvider;
 
     public final int mAnalyticsCode;

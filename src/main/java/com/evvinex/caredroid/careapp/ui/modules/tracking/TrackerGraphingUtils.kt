@@ -49,7 +49,7 @@ class TrackerGraphingUtils(
     var selectedMeasurementTypeIndex: Int = 0
 
     // Subtracted from the sample times to get the x values of the graphed entries.
-    private var firstTimeStamp: Long = 0
+    var firstTimeStamp: Long = 0
 
     init {
 
@@ -69,7 +69,7 @@ class TrackerGraphingUtils(
         val graphInfo = GraphInfo()
 
         for (currentMeasurement in requestedMeasurements) {
-            val dataType = tracker.getDataType(currentMeasurement)
+            val dataType = tracker.getDataType<DataType>(currentMeasurement)
             val name = if (dataType is ScaleDataType || dataType is DurationDataType) {
                 dataType.name
             } else if (!dataType.unit.isNotPresent()) {

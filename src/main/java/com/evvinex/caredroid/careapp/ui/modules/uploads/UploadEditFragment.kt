@@ -59,10 +59,10 @@ class UploadEditFragment : BaseEditFragment() {
         @JvmField val DATE_FORMAT = SimpleDateFormat("yyyy_MM_dd_HHmmss")
     }
 
-    @BindView lateinit var mEditView: ClearEditText
+    @BindView(R.id.module_upload_edit) lateinit var mEditView: ClearEditText
 
-    @BindView lateinit var mPhotoRoot: View
-    @BindView lateinit var mPhotoView: ImageView
+    @BindView(R.id.module_upload_edit_photo_root) lateinit var mPhotoRoot: View
+    @BindView(R.id.module_upload_edit_photo) lateinit var mPhotoView: ImageView
 
     private val mHandler = Handler()
 

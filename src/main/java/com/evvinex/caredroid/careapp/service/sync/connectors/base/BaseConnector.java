@@ -29,5 +29,5 @@ public abstract class BaseConnector {
         return null;
     }
 
-    public abstract void sync(@NonNull Context context, @NonNull Content content, @NonNull Session session, @NonNull SyncParameters syncParameters, @NonNull Object model, @NonNull SyncResult syncResult);
+    public abstract void sync(@NonNull Context context, @NonNull Content content, @NonNull Session session, SyncParameters syncParameters, Object model, SyncResult syncResult);
 }

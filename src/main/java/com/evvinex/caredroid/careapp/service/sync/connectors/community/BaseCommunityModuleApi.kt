@@ -18,7 +18,7 @@ import retrofit2.Response
  * Base for community APIs that fetch a response of type R, store it through handleResponse, and
  * create entities through post; put and delete do nothing.
  */
-abstract class BaseCommunityModuleApi<T : BaseCommunityCachedModel, S : BaseCachedModel, R> : ModuleApi<S, T> {
+abstract class BaseCommunityModuleApi<T : BaseCommunityCachedModel, S : BaseCachedModel, R> : ModuleApi<T, S> {
 
     /**
      * Resolved by reflection from this instance's class, so concrete subclasses must fix the

@@ -3,9 +3,14 @@ package com.evvinex.caredroid.careapp.service.sync.connectors.community
 import androidx.transition.deserialize
 import androidx.transition.toJson
 
+import android.content.Context
+
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
+import com.evvinex.caredroid.careapp.events.content.EventProvider
+import com.evvinex.caredroid.careapp.events.sync.PostsSyncEvent
 import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.base.Session
 import com.evvinex.caredroid.careapp.model.base.SyncParameters
 import com.evvinex.caredroid.careapp.model.community.Post
 import com.evvinex.caredroid.careapp.model.community.Topic
@@ -14,7 +19,33 @@ import com.evvinex.caredroid.careapp.service.api.community.model.CreatePostBody
 
 import retrofit2.Response
 
-class PostsConnector : BaseCommunityConnector<Post, Person>() {
+class PostsConnector : BaseCommunityConnector<Post, Person>(PostsConnector) {
+
+    override fun onStart(parent: Person) {
+    }
+
+    override fun onFinish(parent: Person) {
+        EventProvider.BUS.post(PostsSyncEvent.SuccessPostsSyncEvent())
+    }
+
+    override fun onFailed(parent: Person, ex: Exception) {
+        EventProvider.BUS.post(PostsSyncEvent.FailurePostsSyncEvent())
+    }
+
+    /**
+     * A post that was sent loses its new flag in the stored row, which tells a created post from
+     * a failed one.
+     */
+    override fun postEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, parent: Person, entity: Post) {
+        super.postEntity(context, content, session, parameters, parent, entity)
+        if (dao.queryForId(entity.localId)?.isNew == false) {
+            EventProvider.BUS.post(PostsSyncEvent.CreatePostSuccessSyncEvent())
+        }
+    }
+
+    override fun broadcastPostException(context: Context, content: Content, ex: Exception, entity: Post) {
+        EventProvider.BUS.post(PostsSyncEvent.CreatePostFailedSyncEvent())
+    }
 
     /**
      * The companion object is the API for this connector, so the connector and its API share one

@@ -4,9 +4,14 @@ import androidx.transition.deserialize
 import androidx.transition.isPresent
 import androidx.transition.toJson
 
+import android.content.Context
+
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
+import com.evvinex.caredroid.careapp.events.content.EventProvider
+import com.evvinex.caredroid.careapp.events.sync.TopicsSyncEvent
 import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.base.Session
 import com.evvinex.caredroid.careapp.model.base.SyncParameters
 import com.evvinex.caredroid.careapp.model.community.Category
 import com.evvinex.caredroid.careapp.model.community.Post
@@ -19,11 +24,38 @@ import com.j256.ormlite.stmt.DeleteBuilder
 
 import retrofit2.Response
 
-class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
+class TopicsConnector : BaseCommunityConnector<Topic, Person>(TopicsConnector) {
+
+    override fun onStart(parent: Person) {
+        EventProvider.BUS.post(TopicsSyncEvent.StartTopicSyncEvent())
+    }
+
+    override fun onFinish(parent: Person) {
+        EventProvider.BUS.post(TopicsSyncEvent.SuccessTopicSyncEvent())
+    }
+
+    override fun onFailed(parent: Person, ex: Exception) {
+        EventProvider.BUS.post(TopicsSyncEvent.FailureTopicSyncEvent())
+    }
+
+    /**
+     * A topic that was sent loses its new flag in the stored row, which tells a created topic
+     * from a failed one.
+     */
+    override fun postEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, parent: Person, entity: Topic) {
+        super.postEntity(context, content, session, parameters, parent, entity)
+        if (dao.queryForId(entity.localId)?.isNew == false) {
+            EventProvider.BUS.post(TopicsSyncEvent.CreateTopicSuccessSyncEvent())
+        }
+    }
+
+    override fun broadcastPostException(context: Context, content: Content, ex: Exception, entity: Topic) {
+        EventProvider.BUS.post(TopicsSyncEvent.CreateTopicFailedSyncEvent())
+    }
 
     data class TopicsQuery(val categoryId: Long, val page: Int)
 
-    companion object : BaseCommunityModuleApi<Topic, Person>() {
+    companion object : BaseCommunityModuleApi<Topic, Person, TopicsResponse>() {
         /**
          * The query is stored as JSON under argument key 27; get and handleResponse read it back
          * from the same key.
@@ -40,19 +72,19 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
             val disposable =
                 when (topicsQuery.categoryId) {
                     -1L ->
-                        TopicsApi.getInstance().latestTopics(
+                        TopicsApi.instance.latestTopics(
                             topicsQuery.page,
                             null
                         )
                     // -2L: latest topics of all categories that are not favorites
                     -2L ->
-                        TopicsApi.getInstance().latestTopics(
+                        TopicsApi.instance.latestTopics(
                             topicsQuery.page,
                             Content.get().getBaseDao(Category::class.java).queryForAll()
-                                .filterNot { it.isFavorite }.map { it.id_ }
+                                .filterNot { it.isFavorite }.map { it.longId }
                         )
                     else ->
-                        TopicsApi.getInstance()
+                        TopicsApi.instance
                             .topics(topicsQuery.categoryId, topicsQuery.page)
                 }
             return disposable.execute()
@@ -62,7 +94,7 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
          * The stale refs are collected and deleted before the body is read, so an empty or failed
          * body still removes the topics from this page onward, with their posts.
          */
-        override fun handleResponse(response: Response<*>, parameters: SyncParameters) {
+        override fun handleResponse(response: Response<TopicsResponse>, parameters: SyncParameters) {
             val content = Content.get()
 
             val topicsQuery =
@@ -86,7 +118,7 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
 
             (response.body() as TopicsResponse?)?.also { rsp ->
 
-                rsp.topicList.topics.forEach { topic ->
+                rsp.topicList?.topics?.forEach { topic ->
                     topic.page =
                         if (topicsQuery.categoryId < 0) {
                             // combined category caching
@@ -97,7 +129,7 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
                             topicsQuery.page
                         }
                     topic.posters.forEach { poster ->
-                        poster.user = rsp.users.first { it.id_ == poster.userId }
+                        poster.user = rsp.users?.first { it.longId == poster.userId }
                     }
                     ContentProcessor.handle(Content.get().getBaseDao(clazz), topic)
                 }
@@ -119,8 +151,8 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
                         // Create next page cache
                         CommunityCacheController.putTopicsForCategory(
                             categoryId = topicsQuery.categoryId,
-                            ids = rsp.topicList.topics.map { topc -> topc.id_ },
-                            nextPage = rsp.topicList.moreTopicsUrl.isPresent(),
+                            ids = rsp.topicList?.topics.orEmpty().map { topc -> topc.longId },
+                            nextPage = rsp.topicList?.moreTopicsUrl.isPresent(),
                             page = topicsQuery.page)
                     }
                 }
@@ -131,7 +163,7 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>() {
          * entity.raw must not be null, or the !! throws before any request is sent.
          */
         override fun post(parent: Person, entity: Topic): Response<*> {
-            return TopicsApi.getInstance()
+            return TopicsApi.instance
                 .createTopic(
                     CreateTopicBody(
                         entity.categoryId,

@@ -40,6 +40,7 @@ import org.joda.time.DateTimeZone
 import org.joda.time.DurationFieldType
 
 import java.util.TimeZone
+import unnamed.AdherenceProgressCardButtons
 
 class AdherenceProgressCardPresenter(
     val analyticsSource: String
@@ -152,12 +153,8 @@ class AdherenceProgressCardPresenter(
                         // Only the Dashboard card gets buttons. The secondary-button event stores
                         // the dismissal timestamp.
                         if (analyticsSource == "Dashboard") {
-                            button {
-                                title = getString(R.string.dismiss)
-                            }
-                            button {
-                                title = getString(R.string.view_all)
-                            }
+                            button(AdherenceProgressCardButtons(1, this@AdherenceProgressCardPresenter))
+                            button(AdherenceProgressCardButtons(0, this@AdherenceProgressCardPresenter))
                         }
                     }
                 )

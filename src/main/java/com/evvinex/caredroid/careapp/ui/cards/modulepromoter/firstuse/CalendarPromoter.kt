@@ -13,6 +13,7 @@ import com.evvinex.caredroid.careapp.ui.common.queryable.hasCalendarEventsExclud
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.walmart.caredroid.R
 import org.joda.time.Duration
+import unnamed.FirstUseCalendarCardButtons
 
 /**
  * Every property depends on person and context from the constructor. These are the only inputs
@@ -42,14 +43,9 @@ class CalendarPromoter(val context: Context,
                 tintId = R.color.color_primary
             }
             // Dismisses the promotion
-            button {
-                text = context.getString(R.string.card_button_dismiss)
-            }
+            button(FirstUseCalendarCardButtons(0, this@CalendarPromoter))
             // Opens the promoted module
-            button {
-                text = context.getString(R.string.card_button_get_started)
-                uri = moduleUri
-            }
+            button(FirstUseCalendarCardButtons(1, this@CalendarPromoter))
         }
     }
 

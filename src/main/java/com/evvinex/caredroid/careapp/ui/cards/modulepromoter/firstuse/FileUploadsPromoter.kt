@@ -13,6 +13,7 @@ import com.evvinex.caredroid.careapp.ui.common.queryable.hasFileUploads
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.walmart.caredroid.R
 import org.joda.time.Duration
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 
 class FileUploadsPromoter(val context: Context, private val cardOwnerId: String, private val person: Person, override val sharedPrefs: ModulePromoterPrefs) : ModulePromoter {
 
@@ -35,12 +36,13 @@ class FileUploadsPromoter(val context: Context, private val cardOwnerId: String,
             }
             // Dismisses the promotion
             button {
+                type = CardButtonTypeImpl.Secondary
                 text = context.getString(R.string.card_button_dismiss)
             }
             // Opens the promoted module
             button {
+                type = CardButtonTypeImpl.Primary
                 text = context.getString(R.string.card_button_get_started)
-                uri = moduleUri
             }
         }
     }

@@ -20,17 +20,17 @@ import unnamed.FirstUseJournalCardButtons
  * its target are fixed per person at construction.
  */
 internal class JournalPromoter(
-    private val context: Context,
+    val context: Context,
     private val cardOwnerId: String,
     private val person: Person,
     override val sharedPrefs: ModulePromoterPrefs,
 ) : ModulePromoter {
 
     override val analyticsProvider = CardConfigAnalyticsProvider(
-        moduleName = "Journal",
-        componentName = "First use",
-        elementName = "Journal promotion",
-        screenName = "Dashboard"
+        "Journal",
+        "First use",
+        "Journal promotion",
+        "Dashboard"
     )
 
     /**

@@ -19,7 +19,7 @@ import unnamed.FirstUseNotesButtonsBuilder
  * Promotes the notes module on the dashboard until the person has at least one note.
  */
 internal class NotesPromoter(
-    private val context: Context,
+    val context: Context,
     private val cardOwnerId: String,
     private val person: Person,
     override val sharedPrefs: ModulePromoterPrefs,
@@ -49,10 +49,10 @@ internal class NotesPromoter(
     }
 
     override val analyticsProvider = CardConfigAnalyticsProvider(
-        moduleName = "Note",
-        componentName = "First use",
-        elementName = "Note promotion",
-        screenName = "Dashboard"
+        "Note",
+        "First use",
+        "Note promotion",
+        "Dashboard"
     )
 
     /**

@@ -20,17 +20,17 @@ import unnamed.FirstUseSurgeriesButtonsBuilder
  * module.
  */
 internal class SurgeriesPromoter(
-    private val context: Context,
+    val context: Context,
     private val cardOwnerId: String,
     private val person: Person,
     override val sharedPrefs: ModulePromoterPrefs,
 ) : ModulePromoter {
 
     override val analyticsProvider = CardConfigAnalyticsProvider(
-        moduleName = "Profile",
-        componentName = "First use",
-        elementName = "Surgery promotion",
-        screenName = "Dashboard"
+        "Profile",
+        "First use",
+        "Surgery promotion",
+        "Dashboard"
     )
 
     /**

@@ -16,13 +16,14 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.walmart.caredroid.R
 
 import org.joda.time.Duration
+import unnamed.FirstUseTodosButtonsBuilder
 
 /**
  * Promotes the to-do module on the dashboard until the person has any to-dos; it uses no staleness
  * windows or engagement timestamp.
  */
 class TodosPromoter(
-    private val context: Context,
+    val context: Context,
     private val cardOwnerId: String,
     private val person: Person,
     override val sharedPrefs: ModulePromoterPrefs,
@@ -58,12 +59,9 @@ class TodosPromoter(
                 tintId = R.color.color_primary
             }
 
-            // Both buttons are left empty so the builder's defaults apply.
-            button {
-            }
-
-            button {
-            }
+            // Index 0 builds the "not now" button, 1 the primary one.
+            button(FirstUseTodosButtonsBuilder(0, this@TodosPromoter))
+            button(FirstUseTodosButtonsBuilder(1, this@TodosPromoter))
         }
     }
     /**

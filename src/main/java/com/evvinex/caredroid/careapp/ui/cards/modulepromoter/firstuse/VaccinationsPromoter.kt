@@ -16,13 +16,14 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.walmart.caredroid.R
 
 import org.joda.time.Duration
+import unnamed.FirstUseVaccinationsCardButtons
 
 /**
  * Promotes recording vaccinations until the person has any; its analytics are filed under
  * "Profile", not a vaccinations module.
  */
 class VaccinationsPromoter(
-    private val context: Context,
+    val context: Context,
     private val cardOwnerId: String,
     private val person: Person,
     override val sharedPrefs: ModulePromoterPrefs,
@@ -49,11 +50,9 @@ class VaccinationsPromoter(
                 tintId = R.color.color_primary
             }
 
-            // Two empty button blocks, matching the to-do promoter.
-            button {
-            }
-            button {
-            }
+            // Index 0 builds the "not now" button, 1 the primary one.
+            button(FirstUseVaccinationsCardButtons(0, this@VaccinationsPromoter))
+            button(FirstUseVaccinationsCardButtons(1, this@VaccinationsPromoter))
         }
 
     }

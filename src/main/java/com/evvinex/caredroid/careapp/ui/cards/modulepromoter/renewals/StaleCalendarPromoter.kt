@@ -25,7 +25,7 @@ import unnamed.StaleCalendarCardButtons
  * refill reminders as no use.
  */
 class StaleCalendarPromoter(
-    private val context: Context,
+    val context: Context,
     private val cardOwnerId: String,
     private val person: Person,
     override val sharedPrefs: ModulePromoterPrefs

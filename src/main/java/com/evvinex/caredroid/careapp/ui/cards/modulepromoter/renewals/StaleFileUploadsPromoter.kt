@@ -24,7 +24,7 @@ import unnamed.StaleFileUploadsCardButtons
  * Promotes file uploads to a person again after a stretch with no uploads.
  */
 class StaleFileUploadsPromoter(
-    private val context: Context,
+    val context: Context,
     private val cardOwnerId: String,
     private val person: Person,
     override val sharedPrefs: ModulePromoterPrefs

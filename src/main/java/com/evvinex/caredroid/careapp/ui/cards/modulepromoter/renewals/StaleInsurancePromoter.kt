@@ -21,6 +21,7 @@ import com.walmart.caredroid.R
 
 import org.joda.time.Duration
 import org.joda.time.Period
+import unnamed.StaleInsuranceButtonsBuilder
 
 /**
  * Promotes the insurance module to a person who has stopped using it; all eligibility rules are
@@ -63,8 +64,8 @@ class StaleInsurancePromoter(val context: Context, val cardOwnerId: String, val 
 				tintId = R.color.color_primary
 			}
 
-			button { config = buildAddNewInsuranceCardButton() }
-			button { config = buildNoThanksCardButton() }
+			button(StaleInsuranceButtonsBuilder(1, this@StaleInsurancePromoter))
+			button(StaleInsuranceButtonsBuilder(0, this@StaleInsurancePromoter))
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.walmart.caredroid.R
 
 import org.joda.time.Duration
 import org.joda.time.Period
+import unnamed.StaleJournalCardButtons
 
 /**
  * Promotes the journal module to a person whose journal use has lapsed; eligibility logic lives in
@@ -60,8 +61,8 @@ class StaleJournalPromoter(val context: Context, val cardOwnerId: String, val pe
 				tintId = R.color.color_primary
 			}
 
-			button { config = buildAddJournalEntry() }
-			button { config = buildNoThanksCardButton() }
+			button(StaleJournalCardButtons(1, this@StaleJournalPromoter))
+			button(StaleJournalCardButtons(0, this@StaleJournalPromoter))
 		}
 	}
 

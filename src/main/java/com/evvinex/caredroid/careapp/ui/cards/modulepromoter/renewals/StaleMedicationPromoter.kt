@@ -12,12 +12,13 @@ import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentMedication
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.walmart.caredroid.R
 import org.joda.time.Period
+import unnamed.StaleMedicationsCardButtons
 
 /**
  * Prompts a user to update their medications once they have not updated them for a while.
  */
 internal class StaleMedicationPromoter(
-        private val context: Context,
+        val context: Context,
         private val cardOwnerId: String,
         private val person: Person,
         override val sharedPrefs: ModulePromoterPrefs
@@ -35,7 +36,7 @@ internal class StaleMedicationPromoter(
             .on("medications")
             .build()
 
-    override suspend fun hasEngagedWithModule() = hasMedications(person)
+    override suspend fun hasEngagedWithModule() = person.hasMedications()
 
     /**
      * Three stale windows of 2, 4 and 6 weeks, each converted to a fixed Duration so a week always
@@ -46,7 +47,7 @@ internal class StaleMedicationPromoter(
      * Null when the person has no medications; the staleness timestamp comes from the single most
      * recent medication's updateAt string.
      */
-    override suspend fun latestEngagedWithModuleAtTimeStamp(): String? = mostRecentMedication(person)?.updateAt
+    override suspend fun latestEngagedWithModuleAtTimeStamp(): String? = person.mostRecentMedication()?.updateAt
 
     /**
      * Lazy so the strings are resolved from context only when the card is first needed, then
@@ -70,10 +71,9 @@ internal class StaleMedicationPromoter(
                 tintId = R.color.color_primary
             }
 
-            // Two empty button blocks still add two buttons, taking whatever defaults the builder
-            // supplies.
-            button { }
-            button { }
+            // Index 0 builds the "not now" button, 1 the primary one.
+            button(StaleMedicationsCardButtons(0, this@StaleMedicationPromoter))
+            button(StaleMedicationsCardButtons(1, this@StaleMedicationPromoter))
         }
     }
 }

@@ -13,8 +13,9 @@ import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentNote
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.walmart.caredroid.R
 import org.joda.time.Period
+import unnamed.StaleNotesButtonsBuilder
 
-internal class StaleNotesPromoter(private val context: Context,
+internal class StaleNotesPromoter(val context: Context,
                                   private val cardOwnerId: String,
                                   private val person: Person,
                                   override val sharedPrefs: ModulePromoterPrefs): ModulePromoter {
@@ -39,9 +40,9 @@ internal class StaleNotesPromoter(private val context: Context,
      * Null when there are no notes; only the most recent note's updatedAt string counts as the
      * last engagement.
      */
-    override suspend fun latestEngagedWithModuleAtTimeStamp(): String? = mostRecentNote(person)?.updatedAt
+    override suspend fun latestEngagedWithModuleAtTimeStamp(): String? = person.mostRecentNote()?.updatedAt
 
-    override suspend fun hasEngagedWithModule() = hasNotes(person)
+    override suspend fun hasEngagedWithModule() = person.hasNotes()
 
     /**
      * Built on first access and cached afterwards, so string lookups happen once.
@@ -64,9 +65,9 @@ internal class StaleNotesPromoter(private val context: Context,
                 tintId = R.color.color_primary
             }
 
-            // Both buttons take the builder's defaults, since neither block sets anything.
-            button { }
-            button { }
+            // Index 0 builds the "not now" button, 1 the primary one.
+            button(StaleNotesButtonsBuilder(0, this@StaleNotesPromoter))
+            button(StaleNotesButtonsBuilder(1, this@StaleNotesPromoter))
         }
     }
 }

@@ -17,9 +17,10 @@ import com.walmart.caredroid.R
 
 import org.joda.time.Duration
 import org.joda.time.Period
+import unnamed.StaleTodosCardButtons
 
 class StaleTodosPromoter(
-    private val context: Context,
+    val context: Context,
     private val cardOwnerId: String,
     private val person: Person,
     override val sharedPrefs: ModulePromoterPrefs
@@ -53,8 +54,8 @@ class StaleTodosPromoter(
             }
 
             // Both buttons receive the builder as this, so they are bound to this card's config.
-            button(StaleTodosCardButtons.StartUsing(person, this))
-            button(StaleTodosCardButtons.RemindLater(sharedPrefs, this))
+            button(StaleTodosCardButtons(1, this@StaleTodosPromoter))
+            button(StaleTodosCardButtons(0, this@StaleTodosPromoter))
         }
     }
 

@@ -83,7 +83,7 @@ abstract class BaseStickyHeaderAdapter : RecyclerView.Adapter<ViewHolder>(),
   override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
     // Registered on this adapter's own observable and on the wrapped adapter, so notifications
     // from either one reach the RecyclerView and sticky header decoration.
-    mObservable.registerObserver(observer)
+    super.registerAdapterDataObserver(observer)
     fastAdapter?.registerAdapterDataObserver(observer)
   }
 
@@ -98,7 +98,7 @@ abstract class BaseStickyHeaderAdapter : RecyclerView.Adapter<ViewHolder>(),
   override fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
     // Mirrors registration: the observer is removed from both places, or it would keep receiving
     // change events from the wrapped adapter.
-    mObservable.unregisterObserver(observer)
+    super.unregisterAdapterDataObserver(observer)
     fastAdapter?.unregisterAdapterDataObserver(observer)
   }
 

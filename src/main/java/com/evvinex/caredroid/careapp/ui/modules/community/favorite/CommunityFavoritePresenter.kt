@@ -11,6 +11,8 @@ import com.walmart.caredroid.R
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.transition.isCommunityUser
+import com.evvinex.caredroid.ktx.perform
 
 class CommunityFavoritePresenter : BaseCareDroidPresenter() {
 
@@ -45,7 +47,7 @@ class CommunityFavoritePresenter : BaseCareDroidPresenter() {
                         favorite -> notificationLevel
                         else -> 1
                     }
-                    CategoriesApi.instance.perform { updateNotificationLevel(category.id_2, level) }.apply {
+                    CategoriesApi.instance.perform { updateNotificationLevel(category.longId, level) }.apply {
                         // The local row is updated only after the server accepts the change, so a
                         // failed call leaves the stored level unchanged.
                         if (data != null) {

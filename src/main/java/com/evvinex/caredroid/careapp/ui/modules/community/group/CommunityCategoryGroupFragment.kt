@@ -32,17 +32,25 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter_extensions.items.ProgressItem
 import com.mikepenz.fastadapter_extensions.scroll.EndlessRecyclerOnScrollListener
 import com.walmart.caredroid.R
+import androidx.transition.applyVisibility
+import com.evvinex.caredroid.careapp.ui.utils.hide
+import com.evvinex.caredroid.careapp.ui.utils.show
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
+import androidx.transition.closeKeyboardWithDelay
+import com.evvinex.caredroid.careapp.ui.common.viewmodel.viewModelProvider
+import androidx.transition.snackbarCheckInternet
+import androidx.transition.snackbarSomethingWentWrong
 
 /**
  * A [Fragment] subclass. Use the [CommunityCategoryGroupFragment.newInstance] factory
  * method to create an instance of this fragment.
  */
 class CommunityCategoryGroupFragment : BaseFragment() {
-    @BindView lateinit var recyclerView: RecyclerView
-    @BindView lateinit var progressBar: ProgressBar
-    @BindView lateinit var toolbar: Toolbar
-    @BindView lateinit var newTopicButton: FloatingActionButton
-    @BindView lateinit var swipeRefresh: SwipeRefreshLayoutExt
+    @BindView(R.id.module_community_topics_recyclerview) lateinit var recyclerView: RecyclerView
+    @BindView(R.id.module_community_topics_progress_bar) lateinit var progressBar: ProgressBar
+    @BindView(R.id.module_community_topics_toolbar) lateinit var toolbar: Toolbar
+    @BindView(R.id.module_community_topics_fab) lateinit var newTopicButton: FloatingActionButton
+    @BindView(R.id.module_community_topics_swipe_refresh) lateinit var swipeRefresh: SwipeRefreshLayoutExt
     lateinit var fastAdapter: FastAdapter<IItem<*, *>>
     lateinit var itemAdapter: ItemAdapter<CommunityTopicItem>
     lateinit var footerAdapter: ItemAdapter<AbstractItem<*, *>>
@@ -109,7 +117,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         fastAdapter.withOnClickListener { _, _, item, _ ->
             moduleCallback.onModuleActionAsked(
                     ModuleUri.performActionViewer()
-                            .appendQueryParameter("source", analyticsName())
+                            .withSource(analyticsName())
                             .forPerson(uri)
                             .on("community_topics")
                             .withId((item as CommunityTopicItem).topic.id)
@@ -127,7 +135,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
             override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
                 moduleCallback.onModuleActionAsked(
                         ModuleUri.performActionViewer()
-                                .appendQueryParameter("source", analyticsName())
+                                .withSource(analyticsName())
                                 .forPerson(uri)
                                 .on("community")
                                 .withId((item as CommunityTopicItem).topic.categoryId)
@@ -172,7 +180,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                 if (item is CommunityTopicItem) {
                     moduleCallback.onModuleActionAsked(
                             ModuleUri.performActionEdit()
-                                    .appendQueryParameter("source", analyticsName())
+                                    .withSource(analyticsName())
                                     .forPerson(uri)
                                     .on("community_posts")
                                     .withId(item.topic.id)
@@ -190,7 +198,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        activity.closeKeyboardWithDelay()
+        activity?.closeKeyboardWithDelay()
     }
 
     override fun onDestroyView() {
@@ -264,7 +272,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                         false
                     }
                     //track screen
-                    Analytics.builder().setTrackOnceKey(fragment.trackOnceId).screenInteraction()
+                    Analytics.builder().apply { mEvent.mTrackOnceKey = fragment.trackOnceId }.screenInteraction()
                             .customProperty("Name", fragment.analyticsName())
                             .customProperty("Action", "View")
                             .customProperty("Source", ModuleUri.getSource(fragment.uri))
@@ -280,7 +288,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                     }
                     // Replaces the whole list through the diff callback, so items already shown
                     // keep their rows and only the changes animate.
-                    fragment.itemAdapter.set(items, diffUtil)
+                    FastAdapterDiffUtil.set(fragment.itemAdapter, items, diffUtil)
                     fragment.progressBar.hide()
                 }
             }
@@ -309,7 +317,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         if (loadMoreRequested) {
             footerAdapter.add(LoadMoreItem().withOnItemClickListener(
                     { _, _, _, _ ->
-                        loadMore(onScrollListener.mCurrentPage)
+                        loadMore(onScrollListener.currentPage)
                         true
                     }
             ))
@@ -320,6 +328,6 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         val TAG = CommunityCategoryGroupFragment::class.java.canonicalName
 
         fun newInstance(uri: Uri): CommunityCategoryGroupFragment =
-                setupInstance(CommunityCategoryGroupFragment(), uri)
+                setupInstance(CommunityCategoryGroupFragment(), uri, false)
     }
 }

@@ -64,7 +64,7 @@ class CommunityCategoryGroupViewModel(val categoryId: Long) : BaseViewModel() {
             // Restores the order of the ids from the cache, which the separate IN queries do not
             // keep. This calls getTopicIds() again for every comparison, and an id missing from
             // the list sorts first with index -1.
-            topics.sortBy { getTopicIds().indexOf(it.id) }
+            topics.sortBy { getTopicIds().indexOf(it.longId) }
 
             withContext(UI_DISPATCHER) { topicsLiveData.value = topics }
         }
@@ -79,7 +79,7 @@ class CommunityCategoryGroupViewModel(val categoryId: Long) : BaseViewModel() {
                 val topics = topicsLiveData.value
                 if (categories != null && topics != null) {
                     // If two categories share an id, toMap keeps the last one.
-                    val nameMap = categories.map { it.id to it.name }.toMap()
+                    val nameMap = categories.map { it.longId to it.name }.toMap()
                     value = CategoriesAndTopics(nameMap, topics)
                 }
             }

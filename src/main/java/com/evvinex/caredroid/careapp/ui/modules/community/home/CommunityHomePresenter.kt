@@ -48,7 +48,7 @@ class CommunityHomePresenter : BaseCareDroidPresenter() {
                 val property: AnalyticsProperty = Analytics.builder().featureUsed("Favorite category")
                 property.customProperty("Action", if (event.favorite) "Favorite" else "Unfavorite")
                 property.customProperty("Source", "Community home")
-                property.category(event.category.id)
+                property.category(event.category.longId)
                 property.trackEvent()
             }
         }

@@ -15,7 +15,11 @@ import com.evvinex.caredroid.careapp.ui.modules.community.CommunityGuidelinesIte
 import com.evvinex.caredroid.careapp.ui.modules.community.favorite.CommunityFavoriteState
 import com.evvinex.caredroid.careapp.ui.modules.community.group.CommunityCategoryGroupDiffCallback
 import com.evvinex.caredroid.careapp.ui.modules.community.group.CommunityCategoryGroupItem
-import com.evvinex.caredroid.careapp.ui.view.eventhooks.CheckChangedEventHook
+import androidx.transition.applyVisibility
+import androidx.transition.showSnackbar
+import com.evvinex.caredroid.careapp.ui.utils.hide
+import com.evvinex.caredroid.careapp.ui.utils.show
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -26,7 +30,7 @@ import com.walmart.caredroid.R
 class CommunityHomeViewDelegate(
         lifecycleOwner: LifecycleOwner,
         rootView: View
-) : BaseCaredroidViewDelegate<CommunityHomeEvent>(lifecycleOwner, rootView) {
+) : BaseCaredroidViewDelegate(lifecycleOwner, rootView) {
 
     private val allCategoriesRecyclerView = rootView.findViewById<RecyclerView>(R.id.module_community_recyclerview)
     private val favCategoriesRecyclerView = rootView.findViewById<RecyclerView>(R.id.module_community_favorite_categories_recyclerview)
@@ -38,7 +42,7 @@ class CommunityHomeViewDelegate(
     private val onCategoryClickListener = CategoryClickListener<IItem<*, *>>(type = 0, delegate = this)
     private val onCategoryGroupClickListener = CategoryClickListener<IItem<*, *>>(type = 1, delegate = this)
 
-    private val onFavoriteCheckChanged = object : CheckChangedEventHook<IItem<*, *>>() {
+    private val onFavoriteCheckChanged = object : CommunityHomeViewDelegateFavoriteCheckChanged(this) {
         override fun onBind(holder: RecyclerView.ViewHolder): View? {
             return when (holder) {
                 is CommunityCategoryItem.ViewHolder -> holder.favorite
@@ -74,7 +78,7 @@ class CommunityHomeViewDelegate(
         // Stable ids let item positions be found by category id later, and keep rows steady when
         // the lists are diffed.
         allCategoriesFastAdapter.setHasStableIds(true)
-        allCategoriesFastAdapter.onClickListener = onCategoryClickListener
+        allCategoriesFastAdapter.withOnClickListener(onCategoryClickListener)
         // One hook serves both lists, and it binds only to CommunityCategoryItem rows, so footer
         // rows get no favorite toggle.
         allCategoriesFastAdapter.withEventHook(onFavoriteCheckChanged)
@@ -86,7 +90,7 @@ class CommunityHomeViewDelegate(
         favCategoriesFooterAdapter = ItemAdapter()
         favCategoriesFastAdapter = FastAdapter.with(mutableListOf(favCategoriesItemAdapter, favCategoriesFooterAdapter))
         favCategoriesFastAdapter.setHasStableIds(true)
-        favCategoriesFastAdapter.onClickListener = onCategoryClickListener
+        favCategoriesFastAdapter.withOnClickListener(onCategoryClickListener)
         favCategoriesFastAdapter.withEventHook(onFavoriteCheckChanged)
         favCategoriesRecyclerView.adapter = favCategoriesFastAdapter
 
@@ -95,7 +99,7 @@ class CommunityHomeViewDelegate(
         categoryGroupItemAdapter = ItemAdapter()
         // Category groups have no footer, so this adapter wraps a single item adapter.
         categoryGroupFastAdapter = FastAdapter.with(categoryGroupItemAdapter)
-        categoryGroupFastAdapter.onClickListener = onCategoryGroupClickListener
+        categoryGroupFastAdapter.withOnClickListener(onCategoryGroupClickListener)
         categoryGroupFastAdapter.setHasStableIds(true)
         categoryGroupRecyclerView.adapter = categoryGroupFastAdapter
     }
@@ -116,7 +120,7 @@ class CommunityHomeViewDelegate(
                 if (allCategoriesFooterAdapter.adapterItemCount == 0) {
                     allCategoriesFooterAdapter.add(
                             CommunityGuidelinesItem().apply {
-                                onItemClickListener = { v, adapter, item, position ->
+                                withOnItemClickListener { v, adapter, item, position ->
                                     pushEvent(CommunityHomeEvent.GuidelinesClicked)
                                     true
                                 }
@@ -148,34 +152,34 @@ class CommunityHomeViewDelegate(
 
                 // Diff-based set updates only the rows that changed, in place of a full rebind,
                 // and CategoriesDiffCallback decides what counts as the same category.
-                allCategoriesItemAdapter.set(listAllCategories, CategoriesDiffCallback())
-                favCategoriesItemAdapter.set(listFavCategories, CategoriesDiffCallback())
-                categoryGroupItemAdapter.set(listCategoryGroupFooters, CommunityCategoryGroupDiffCallback())
+                FastAdapterDiffUtil.set(allCategoriesItemAdapter, listAllCategories, CategoriesDiffCallback())
+                FastAdapterDiffUtil.set(favCategoriesItemAdapter, listFavCategories, CategoriesDiffCallback())
+                FastAdapterDiffUtil.set(categoryGroupItemAdapter, listCategoryGroupFooters, CommunityCategoryGroupDiffCallback())
             }
             is CommunityFavoriteState.FavoriteChangeSuccess -> {
                 // The same category may appear in both lists, so each adapter is looked up by id
                 // and refreshed on its own.
-                val position = allCategoriesItemAdapter.getAdapterPosition(state.category.id)
+                val position = allCategoriesItemAdapter.getAdapterPosition(state.category.longId)
                 allCategoriesFastAdapter.notifyAdapterItemChanged(position)
 
-                val favoritePosition = favCategoriesItemAdapter.getAdapterPosition(state.category.id)
+                val favoritePosition = favCategoriesItemAdapter.getAdapterPosition(state.category.longId)
                 favCategoriesFastAdapter.notifyAdapterItemChanged(favoritePosition)
             }
             is CommunityFavoriteState.FavoriteChangeFailed -> {
                 // After a failed change, the rows are rebound so each toggle again reflects the
                 // category's state rather than the user's tap.
-                rootView.showSnackbar(message = state.errorMsg)
+                rootView.showSnackbar(text = state.errorMsg)
 
-                val position = allCategoriesItemAdapter.getAdapterPosition(state.category.id)
+                val position = allCategoriesItemAdapter.getAdapterPosition(state.category.longId)
                 allCategoriesFastAdapter.notifyAdapterItemChanged(position)
 
-                val favoritePosition = favCategoriesItemAdapter.getAdapterPosition(state.category.id)
+                val favoritePosition = favCategoriesItemAdapter.getAdapterPosition(state.category.longId)
                 favCategoriesFastAdapter.notifyAdapterItemChanged(favoritePosition)
             }
             is CommunityFavoriteState.FavoriteRequiresCommunityUser -> {
                 // Only the all-categories row is rebound here, because the category cannot have
                 // become a favorite.
-                val position = allCategoriesItemAdapter.getAdapterPosition(state.category.id)
+                val position = allCategoriesItemAdapter.getAdapterPosition(state.category.longId)
                 allCategoriesFastAdapter.notifyAdapterItemChanged(position)
             }
         }

@@ -27,7 +27,7 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
     /**
      * Topic with the given topic id
      */
-    private val topicLiveData : QueryMutatableLiveData<Topic> by lazy {
+    internal val topicLiveData : QueryMutatableLiveData<Topic> by lazy {
         val builder = AppHelper.queryBuilderNamed(Topic::class.java, "qb")
         builder.where().eq("id", topicId)
 
@@ -39,7 +39,7 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
     /**
      * New draft post of the topic, limited to the replied post number when one is given
      */
-    private val draftPostLiveData : QueryMutatableLiveData<Post> by lazy {
+    internal val draftPostLiveData : QueryMutatableLiveData<Post> by lazy {
         val builder = AppHelper.queryBuilderNamed(Post::class.java, "qb")
 
         val where = builder.where()
@@ -59,7 +59,7 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
     /**
      * Current community user
      */
-    private val userLiveData : QueryMutatableLiveData<CommunityUser> by lazy {
+    internal val userLiveData : QueryMutatableLiveData<CommunityUser> by lazy {
         val builder = AppHelper.queryBuilderNamed(CommunityUser::class.java, "qb")
 
         QueryMutatableLiveData(builder).apply { query() }

@@ -50,6 +50,16 @@ import java.io.File
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import androidx.transition.activityOrThrow
+import androidx.transition.applyVisibility
+import androidx.transition.findUri
+import androidx.transition.isCommunityUser
+import androidx.transition.isNotPresent
+import androidx.transition.isSpeechRecognitionSupported
+import androidx.transition.showKeyboardAndFocus
+import androidx.transition.smallAvatarUrl
+import androidx.transition.showCommunityJoinPrompt
+import androidx.transition.snackbar
 
 class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListener {
 
@@ -118,8 +128,8 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         }
     }
 
-    private val moduleCallback: ModuleCallback by lazy {
-        mParentFragment as ModuleCallback
+    val moduleCallback: ModuleCallback by lazy {
+        parentFragment as ModuleCallback
     }
 
     /**
@@ -140,7 +150,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         // configuration changes; the factory is consulted only when none exists yet.
         ViewModelProviders.of(activityOrThrow(), object : ViewModelProvider.Factory {
 
-            override fun <VM : ViewModel?> create(viewModelClazz: Class<VM>): VM {
+            override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
 
                 return CommunityPostEditViewModel(ModuleUri.getEntityId(uri), replyToPostNumber()).apply {
                     application = activityOrThrow().application as CareDroidApplication
@@ -167,7 +177,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
          * The external hooks run after the presenter is created but before initializePresenter() is called.
          */
         ViewModelProviders.of(this, object : AbstractSavedStateViewModelFactory(this, null) {
-            override fun <VM : ViewModel?> create(key: String, modelClass: Class<VM>, handle: SavedStateHandle): VM {
+            override fun <VM : ViewModel> create(key: String, modelClass: Class<VM>, handle: SavedStateHandle): VM {
                 // The hooks run before initializePresenter, so the presenter already has its
                 // module Uri when it initializes.
                 return CommunityImageUploadPresenter().also(externalHooks).apply {
@@ -193,7 +203,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
     override fun onBackButtonPressed(): Boolean {
         // Any non-blank body text counts as unsaved work and asks for confirmation; attached
         // images alone do not.
-        if (isPresent(body.text)) {
+        if (body.text.isPresent()) {
             showConfirmationDialog(null,
                     getString(R.string.module_edit_unsaved_changes))
         } else {
@@ -246,9 +256,9 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         // on the next upload.
         submitPostAsked = false
         /** A post without images must have a body **/
-        if (previewImagesLayout.urls.isEmpty() && isNotPresent(body.text)) {
+        if (previewImagesLayout.urls.isEmpty() && body.text.isNotPresent()) {
             hideProgressDialog()
-            snackbar(this, resources.getString(R.string.module_community_body_blank_error))
+            snackbar(resources.getString(R.string.module_community_body_blank_error))
             return
         }
         postEditViewModel.createPost(draftPost)
@@ -269,7 +279,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         // cursor is moved to the end.
         body.append(" " + event.spokenText)
         body.setSelection(body.text.length)
-        body.context.showKeyboardAndFocus(body)
+        showKeyboardAndFocus(body.context, body)
     }
 
     private fun onImageUploadStateChanged(state: ViewState?) {
@@ -316,7 +326,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                 }
             }
         } else if (event.mFailed) {
-            snackbar(this, event.getErrorMessage(baseActivity))
+            snackbar(event.getErrorMessage(baseActivity))
         }
     }
 
@@ -362,7 +372,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         /**
          * Show voice input only if speech recognition is supported.
          */
-        voiceFab.applyVisibility(isSpeechRecognitionSupported(requireContext()))
+        voiceFab.applyVisibility(requireContext().isSpeechRecognitionSupported())
 
         /**
          * Observe the view model.
@@ -373,7 +383,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                 /**
                  * From now on, we can show the keyboard.
                  */
-                context.showKeyboardAndFocus(body)
+                showKeyboardAndFocus(context, body)
 
                 Analytics.builder()
                     .apply { mEvent.mTrackOnceKey = trackOnceId }
@@ -396,9 +406,9 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                     root.show()
                     sync(26)
                 } else {
-                    showCommunityJoinPrompt(uri, onJoined = { joinUri ->
+                    showCommunityJoinPrompt(onJoinClicked = { joinUri ->
                         exit(joinUri)
-                    }, onJoinFailed = {
+                    }, onCancelClicked = {
                         exit()
                     })
                 }
@@ -471,6 +481,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                 is ViewStateChange.NoNetwork -> {
                     showError(getString(R.string.error_no_internet))
                 }
+                else -> {}
             }
         })
     }
@@ -497,6 +508,6 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                 }.trackEvent()
         hideProgressDialog()
 
-        snackbar(this, errorMessage)
+        snackbar(errorMessage)
     }
 }

@@ -51,7 +51,7 @@ class CommunityNotificationItem(val user: CommunityUser, val notification: Commu
             // previous row left.
             icon!!.setImageResource(item.notification.getIconDrawable())
             // Notifications newer than the last seen one are highlighted
-            container!!.setBackgroundColor(if (item.notification.id > item.user.seenNotificationId) CareDroidTheme.getInstance().theme.mBackgroundFillColor else Color.TRANSPARENT)
+            container!!.setBackgroundColor(if (item.notification.longId > item.user.seenNotificationId) CareDroidTheme.getInstance().theme.mBackgroundFillColor else Color.TRANSPARENT)
         }
     }
 }

@@ -32,6 +32,12 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.squareup.otto.Subscribe
 import com.walmart.caredroid.R
 import java.io.File
+import androidx.transition.activityOrThrow
+import androidx.transition.applyVisibility
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
+import androidx.transition.snackbar
+import androidx.transition.snackbarCheckInternet
+import androidx.transition.snackbarSomethingWentWrong
 
 class CommunityProfileFragment : BaseFragment() {
 
@@ -87,11 +93,11 @@ class CommunityProfileFragment : BaseFragment() {
         // The view model is stored in the activity's store, so the factory runs only on the first
         // lookup and later fragments reuse the same instance with its listeners already
         // registered.
-        ViewModelProvider(activityOrThrow.viewModelStore, object : ViewModelProvider.Factory {
+        ViewModelProvider(activityOrThrow().viewModelStore, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM =
                 CommunityProfileViewModel().apply {
-                    setApplication(activityOrThrow.application as CareDroidApplication)
+                    application = activityOrThrow().application as CareDroidApplication
                     registerListeners()
                 } as VM
         }).get(CommunityProfileViewModel::class.java)
@@ -139,7 +145,7 @@ class CommunityProfileFragment : BaseFragment() {
 
         itemAdapter = ItemAdapter()
 
-        fastAdapter = FastAdapter.with(itemAdapter).apply {
+        fastAdapter = FastAdapter.with<IItem<out Any?, *>, ItemAdapter<CommunityNotificationItem>>(itemAdapter).apply {
             withEventHook(object : ClickEventHook<IItem<out Any?, *>>() {
                 // Only notification rows get the click hook, on their container view; other rows
                 // return null and are not hooked.
@@ -154,7 +160,7 @@ class CommunityProfileFragment : BaseFragment() {
                     if (item is CommunityNotificationItem) {
                         // Rows whose notification gives no topic URI do nothing when tapped.
                         item.notification.getTopicCiUri()?.let {
-                            moduleCallback.onModuleActionAsked(ModuleUri.performActionCiUri(it.toString()).withMetadata(EXTRA_SOURCE, "Community profile").forPerson(uri).build())
+                            moduleCallback.onModuleActionAsked(ModuleUri.performActionCiUri(it.toString()).withArgument(EXTRA_SOURCE, "Community profile").forPerson(uri).build())
                         }
                     }
                 }
@@ -190,7 +196,7 @@ class CommunityProfileFragment : BaseFragment() {
 
         // The counts block is hidden when the user has no summary, so the likes and posts texts
         // keep whatever they last showed.
-        applyVisibility(summaryContainer, user.userSummary != null)
+        summaryContainer.applyVisibility(user.userSummary != null)
 
         user.userSummary?.let {
             likes.text = resources.getQuantityString(R.plurals.module_community_profile_user_likes, it.likesReceived, it.likesReceived)
@@ -199,7 +205,7 @@ class CommunityProfileFragment : BaseFragment() {
 
         // Notifications are sorted before being wrapped, and the diff callback lets the adapter
         // update only the rows that changed instead of rebuilding the list.
-        itemAdapter.set(userAndNotifications.notifications.sortedWith(CommunityNotificationComparator()).map { CommunityNotificationItem(user, it) }, CommunityNotificationsDiffCallback())
+        FastAdapterDiffUtil.set(itemAdapter, userAndNotifications.notifications.sortedWith(CommunityNotificationComparator()).map { CommunityNotificationItem(user, it) }, CommunityNotificationsDiffCallback())
     }
 
     private fun onViewStateChanged(viewState: ViewStateChange) {
@@ -221,6 +227,7 @@ class CommunityProfileFragment : BaseFragment() {
             is ViewStateChange.SubmitFailure -> {
                 snackbar(viewState.errorMessage)
             }
+            else -> {}
         }
     }
 

@@ -131,7 +131,7 @@ class CommunityProfileViewModel : BaseAndroidViewModel() {
 
                         // The returned upload id is passed to setAvatar, so the profile changes
                         // only after both requests succeed.
-                        uploadAvatar(prepareFilePart, user.id, "avatar", true)
+                        uploadAvatar(prepareFilePart, user.longId, "avatar", true)
                     }
                     .let { continuation ->
 

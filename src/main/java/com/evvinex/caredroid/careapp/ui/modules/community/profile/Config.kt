@@ -6,19 +6,16 @@ import com.walmart.caredroid.R
 
 class Config constructor(context: Context) : ModuleConfig(context) {
 
-    override val title: String
-        get() = mResources.getString(R.string.module_title_community)
+    override fun getTitle(): String = mResources.getString(R.string.module_title_community)
 
     /**
      * Analytics groups this screen under the shared "Community" type.
      */
-    override val analyticsType: String
-        get() = "Community"
+    override fun getAnalyticsType(): String = "Community"
 
     /**
      * Distinct key for this module; "community_profile" separates it from other community modules.
      */
-    override val name: String
-        get() = "community_profile"
+    override fun getName(): String = "community_profile"
 
 }

@@ -47,7 +47,7 @@ class CommunityPostItem constructor(
     val topic: Topic,
     val isCommunityUser: Boolean,
     var animatePoll: Boolean,
-) : AbstractItem<CommunityPostItem.ViewHolder>() {
+) : AbstractItem<CommunityPostItem, CommunityPostItem.ViewHolder>() {
 
     var requestHighlight = false
 
@@ -55,14 +55,11 @@ class CommunityPostItem constructor(
         return ViewHolder(v)
     }
 
-    override val type: Int
-        get() = R.id.list_item_community_post_root
+    override fun getType(): Int = R.id.list_item_community_post_root
 
-    override val layoutRes: Int
-        get() = R.layout.list_item_community_post
+    override fun getLayoutRes(): Int = R.layout.list_item_community_post
 
-    override val identifier: Long
-        get() = post.id.toLong()
+    override fun getIdentifier(): Long = post.id.toLong()
 
     class ToggleVoteCta(val enable: Boolean)
     class HighlightCell()
@@ -216,7 +213,7 @@ class CommunityPostItem constructor(
                 // community user, or on a closed or archived topic, an already liked post still
                 // offers an enabled "unlike" in the error color, and an unliked post hides the
                 // control. In every other case an enabled "like" is shown in the primary color.
-                if (!item.post.canPerformLike() && (item.isCommunityUser || item.topic.isClosedOrArchived())) {
+                if (!item.post.canPerformLike() && (item.isCommunityUser || item.topic.isClosedOrArchived)) {
                     if (item.post.isLiked) {
                         likeButton.isEnabled = true
                         likeButtonText.setText(R.string.module_community_post_unlike)
@@ -298,7 +295,7 @@ class CommunityPostItem constructor(
                 when {
                     // Order matters here. A closed poll shows results even if the user never
                     // voted, and a vote takes precedence over showing the options again.
-                    poll.isClosed() -> {
+                    poll.isClosed -> {
                         pollsResultGroup.show()
                         pollsContainer.show()
                         pollsInfo.show()
@@ -320,14 +317,14 @@ class CommunityPostItem constructor(
                         pollsResultGroup.setPollResult(poll, item.post.pollVoteOptionIds, item.animatePoll)
                         item.animatePoll = false
                     }
-                    poll.isRegularType() -> {
+                    poll.isRegularType -> {
                         renderPollOptions(poll.options, pollsRadioGroup, R.layout.item_community_poll_radio)
                         pollsInfo.hide()
                         pollsVoteNow.show()
                         pollsTitle.text = pollSingleChoiceTitleText
                         pollsContainer.show()
                     }
-                    poll.isMultipleType() -> {
+                    poll.isMultipleType -> {
                         renderPollOptions(poll.options, pollsCheckboxGroup, R.layout.item_community_poll_checkbox)
                         pollsInfo.hide()
                         pollsVoteNow.show()

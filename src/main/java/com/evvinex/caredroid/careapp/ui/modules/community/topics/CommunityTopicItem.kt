@@ -16,6 +16,12 @@ import com.evvinex.caredroid.utils.DateUtils
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 import com.walmart.caredroid.R
+import androidx.transition.applyVisibility
+import androidx.transition.smallAvatarUrl
+import androidx.transition.createVectorDrawable1
+import androidx.transition.isPresent
+import com.evvinex.caredroid.careapp.ui.utils.hide
+import com.evvinex.caredroid.careapp.ui.utils.show
 
 /**
  * List row for one community topic; categoryName is optional and hides the posted-in line when
@@ -23,7 +29,7 @@ import com.walmart.caredroid.R
  */
 class CommunityTopicItem(
         val topic: Topic,
-        val categoryName: String? = null): AbstractItem<CommunityTopicItem.ViewHolder>() {
+        val categoryName: String? = null): AbstractItem<CommunityTopicItem, CommunityTopicItem.ViewHolder>() {
 
     class ViewHolder(view: View) : FastAdapter.ViewHolder<CommunityTopicItem>(view) {
 
@@ -73,7 +79,7 @@ class CommunityTopicItem(
             ButterKnife.bind(this, itemView)
             val context = itemView.context
             // One badge drawable per holder, made once here rather than on every bind.
-            adminBadge = context.createVectorDrawable(R.drawable.ic_admin_icon_text)
+            adminBadge = context.createVectorDrawable1(R.drawable.ic_admin_icon_text)
             adminBadge.setTint(colorGrey)
         }
 
@@ -85,12 +91,12 @@ class CommunityTopicItem(
             title.text = item.topic.title
             // The time is shown relative to now from the topic's epoch milliseconds.
             time.text = DateUtils.getTimeAgo(itemView.context.resources, item.topic.time.millis, false, 0)
-            excerpt.text = item.topic.getMobileExcerpt()
+            excerpt.text = item.topic.mobileExcerpt
             likeCount.text = "${item.topic.likeCount}"
             replyCount.text = "${item.topic.commentsCount}"
 
             avatarName.text = item.topic.username
-            avatarLogo.load(item.topic.createdByUser?.smallAvatarUrl)
+            avatarLogo.load(item.topic.createdByUser?.smallAvatarUrl())
             // The container's visibility follows categoryName, so an absent name hides the whole
             // posted-in row, not only the text.
             postedInContainer.applyVisibility(item.categoryName.isPresent())
@@ -119,7 +125,7 @@ class CommunityTopicItem(
     /**
      * The topic id is the adapter identifier, the same key the topics diff callback matches on.
      */
-    override fun getIdentifier(): Long = topic.id
+    override fun getIdentifier(): Long = topic.longId
     override fun getViewHolder(v: View): ViewHolder = ViewHolder(v)
     override fun getLayoutRes(): Int = R.layout.list_item_community_topic
     /**

@@ -20,7 +20,7 @@ class CommunityTopicResolver(appContext: Context, config: Config) : ModuleResolv
         /**
          * Matches a single wildcard after t, read below as a topic id or a slug.
          */
-        private val COMMUNITY_TOPIC_ID_OR_SLUG_URI: Uri = ModuleCiUri()
+        internal val COMMUNITY_TOPIC_ID_OR_SLUG_URI: Uri = ModuleCiUri()
                 .segment("community")
                 .segment("t")
                 .segment("*")
@@ -29,7 +29,7 @@ class CommunityTopicResolver(appContext: Context, config: Config) : ModuleResolv
         /**
          * Two wildcards: slug then id, or id then post number.
          */
-        private val COMMUNITY_TOPIC_POST_OR_SLUG_URI: Uri = ModuleCiUri()
+        internal val COMMUNITY_TOPIC_POST_OR_SLUG_URI: Uri = ModuleCiUri()
                 .segment("community")
                 .segment("t")
                 .segment("*")
@@ -39,7 +39,7 @@ class CommunityTopicResolver(appContext: Context, config: Config) : ModuleResolv
         /**
          * Three wildcards: slug, topic id and post number.
          */
-        private val COMMUNITY_TOPIC_SLUG_WITH_POST_URI: Uri = ModuleCiUri()
+        internal val COMMUNITY_TOPIC_SLUG_WITH_POST_URI: Uri = ModuleCiUri()
                 .segment("community")
                 .segment("t")
                 .segment("*")
@@ -58,7 +58,7 @@ class CommunityTopicResolver(appContext: Context, config: Config) : ModuleResolv
         // Starts as the community list, which is used when a bare slug matches no stored topic.
         var targetUri: Uri = ModuleUri
                 .performActionView()
-                .appendQueryParameter("source", source)
+                .withSource(source)
                 .forPerson(currentPersonLocalId)
                 .on("community")
                 .build()
@@ -70,7 +70,7 @@ class CommunityTopicResolver(appContext: Context, config: Config) : ModuleResolv
             topic?.let {
                 targetUri = ModuleUri
                         .performActionViewer()
-                        .appendQueryParameter("source", source)
+                        .withSource(source)
                         .forPerson(currentPersonLocalId)
                         .on("community_topics")
                         .withId(it.id)
@@ -96,7 +96,7 @@ class CommunityTopicResolver(appContext: Context, config: Config) : ModuleResolv
             }
             val builder = ModuleUri
                     .performActionViewer()
-                    .appendQueryParameter("source", source)
+                    .withSource(source)
 
             // The post argument is added only when a post number is present, so the viewer opens
             // at the topic start otherwise.

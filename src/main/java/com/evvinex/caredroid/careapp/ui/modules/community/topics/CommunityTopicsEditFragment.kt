@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.observe
 import androidx.transition.activityOrThrow
 import androidx.transition.applyVisibility
 import androidx.transition.closeKeyboardWithDelay
@@ -42,6 +41,9 @@ import com.evvinex.caredroid.careapp.ui.analytics.Analytics
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.common.picker.ResourceMediaImage
 import com.evvinex.caredroid.careapp.ui.common.picker.internal.base.Resource
+import com.evvinex.caredroid.careapp.ui.common.picker.ResourcePicker
+import com.evvinex.caredroid.networksupport.NetworkController
+import androidx.transition.snackbarCheckInternet
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.ViewStateChange
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
@@ -190,7 +192,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
     override fun onBackButtonPressed(): Boolean {
         // Only typed text triggers the unsaved-changes prompt; attached images alone close the
         // module at once.
-        if (isPresent(title.text) || isPresent(body.text)) {
+        if (title.text.isPresent() || body.text.isPresent()) {
             showConfirmationDialog(null, getString(R.string.module_edit_unsaved_changes))
         } else {
             cancelAddTopic()
@@ -295,7 +297,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
         toolbar.menu.findItem(R.id.menu_community_post)
         toolbar.setOnMenuItemClickListener(this@CommunityTopicsEditFragment)
 
-        val canShowVoiceFab = isSpeechRecognitionSupported(requireContext())
+        val canShowVoiceFab = requireContext().isSpeechRecognitionSupported()
         voiceFab.applyVisibility(canShowVoiceFab)
 
         // With no loaded user, a community user triggers a sync that is expected to fill this
@@ -320,12 +322,12 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
                     name.text = user.username
                     avatar.load(user.smallAvatarUrl())
                 }
-                isCommunityUser() -> {
+                isCommunityUser -> {
                     sync(26)
                 }
-                else -> showCommunityJoinPrompt(uri = uri,
-                    onJoinSuccess = { joinUri -> exit(joinUri) },
-                    onJoinFailure = { exit() }
+                else -> showCommunityJoinPrompt(
+                    onJoinClicked = { joinUri -> exit(joinUri) },
+                    onCancelClicked = { exit() }
                 )
             }
         }
@@ -375,6 +377,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
                 is ViewStateChange.SubmitFailure -> showError(change.errorMessage, change.errorMessages)
                 is ViewStateChange.FatalError -> showError(getString(R.string.error_something_went_wrong))
                 is ViewStateChange.NoNetwork -> showError(getString(R.string.error_no_internet))
+                else -> {}
             }
         })
     }
@@ -409,7 +412,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
         // validation below fails and returns early.
         submitTopicAsked = false
         // Condition: topic title is not empty.
-        closeKeyboardWithDelay(activity)
+        activity?.closeKeyboardWithDelay()
         if (ensureNotEmpty(title, R.string.module_community_title_blank_error)) {
             // Condition: the user leaves post body empty and there's no image added.
             if (previewImagesLayout.urls.isEmpty() && !ensureNotEmpty(body, R.string.module_community_body_blank_error)) {
@@ -438,7 +441,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
      * [messageId].
      */
     fun ensureNotEmpty(view: TextView, @StringRes messageId: Int): Boolean {
-        return if (isNotPresent(view.text)) {
+        return if (view.text.isNotPresent()) {
             hideProgressDialog()
             // Hides any submit progress first, so a deferred submit that fails validation does not
             // leave the dialog showing.
@@ -452,6 +455,27 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
     /**
      * Close this module, optionally handing back the given result [uri].
      */
+    /**
+     * Opens speech recognition for the fragment's person; the spoken text comes back as a
+     * [SpeechEvent.Success].
+     */
+    fun onVoiceRecognitionClickAsked() {
+        moduleCallback.onModuleActionAsked(ModuleUri.perform("speech_recognition").forPerson(uri).build())
+    }
+
+    /**
+     * Opens the image picker (camera or gallery, with a thumbnail) for this fragment, or asks to
+     * check the internet when offline.
+     */
+    fun onAddImageClicked() {
+        if (NetworkController.getInstance().isOnline) {
+            moduleCallback.onModuleActionAsked(ModuleUri.performActionPicker(ResourcePicker.Builder.create(Resource.Type.IMAGE, ResourcePicker.PickerType.IMAGE_CAMERA_OR_GALLERY)
+                    .withTarget(TAG).generateThumbnail()).forEveryone().build())
+        } else {
+            snackbarCheckInternet()
+        }
+    }
+
     fun exit(uri: Uri? = null) {
         hideProgressDialog()
         val moduleUri = ModuleUri.performActionEditCloseCancelled()
@@ -476,7 +500,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
     /**
      * Show a progress indicator accompanied by the given string message.
      */
-    private fun showProgressDialog(cancelable: Boolean, @StringRes messageId: Int) {
+    override fun showProgressDialog(cancelable: Boolean, @StringRes messageId: Int) {
         showProgressDialog(cancelable, resources.getString(messageId))
     }
 
@@ -496,7 +520,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
          */
         @JvmStatic
         fun newInstance(uri: Uri): CommunityTopicsEditFragment {
-            return BaseFragment.setupInstance(CommunityTopicsEditFragment(), uri)
+            return BaseFragment.setupInstance(CommunityTopicsEditFragment(), uri, false)
         }
     }
 }

@@ -85,7 +85,7 @@ class CommunityTopicsEditViewModel(categoryId: Long) : BaseAndroidViewModel() {
      */
     private suspend fun createTopicInBackground(draftTopic: Topic) {
         // save the topic locally first
-        draftTopic.isNew = true
+        draftTopic.setIsNew(true)
         // Marking the draft new and saving it first lets the draft query and the sync see it
         // before the upload.
         Content.get().getBaseDao(Topic::class.java)

@@ -150,7 +150,7 @@ class CommunityTopicsViewerFragment : BaseFragment() {
         // Clears any held vote even when the replay block above did not run, so a vote survives
         // only until the next resume; a held like is kept.
         pendingVote = null
-        activity.closeKeyboardWithDelay()
+        activity?.closeKeyboardWithDelay()
     }
 
     override fun onDestroyView() {
@@ -160,6 +160,6 @@ class CommunityTopicsViewerFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun newInstance(uri: Uri): CommunityTopicsViewerFragment =
-            setupInstance(CommunityTopicsViewerFragment(), uri)
+            setupInstance(CommunityTopicsViewerFragment(), uri, false)
     }
 }

@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import retrofit2.Call
+import androidx.transition.isCommunityUser
 
 class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
     override fun onViewAttached(owner: LifecycleOwner) {
@@ -118,7 +119,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
 
     private fun unlikePost(post: Post): PostsApi.() -> Call<Post> = { this.unlikePost(post.id) }
 
-    private fun queryPosts(): List<Post> {
+    internal fun queryPosts(): List<Post> {
         val builder = Content.get().getBaseDao(Post::class.java).queryBuilder()
         // The rows come back in ascending post_number order. The takeLast and take calls in
         // loadData depend on this order.
@@ -202,7 +203,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
         }
     }
 
-    private fun syncPosts(postIds: List<Long>) {
+    internal fun syncPosts(postIds: List<Long>) {
         mainScope {
             sync(28, PostsConnector.postsSyncParamArgument(topicId(), postIds))
         }
@@ -424,24 +425,24 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
         loadData()
     }
 
-    private fun topicId(): Long {
+    internal fun topicId(): Long {
         // The topic id is taken from the module uri. Every query and sync here uses this id.
         return ModuleUri.getEntityId(uri)
     }
 
-    private fun lastViewedPostNumber(): Int {
+    internal fun lastViewedPostNumber(): Int {
         val localSettings =
             ModulesProvider.getInstance().get(uri).moduleSettings as CommunityTopicsViewerLocalSettings
         // The last viewed post number is stored per topic in the module's local settings.
         return localSettings.lastViewedPostNumberForTopic(topicId())
     }
 
-    private var scrollToRequestedPost: Boolean = false
-    private var firstLoad: Boolean = false
+    internal var scrollToRequestedPost: Boolean = false
+    internal var firstLoad: Boolean = false
     private var performedLike: Boolean = false
     var animatePostId: Long? = null
     var postIds: List<Long> = emptyList()
-    private val syncOncePages: MutableSet<Int> = mutableSetOf()
+    internal val syncOncePages: MutableSet<Int> = mutableSetOf()
 
     /**
      * This holds a vote made by a non-member so it can survive in a view state and be sent after

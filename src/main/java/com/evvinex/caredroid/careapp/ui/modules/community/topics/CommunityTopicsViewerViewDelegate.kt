@@ -21,6 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.items.AbstractItem
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter_extensions.items.ProgressItem
@@ -28,6 +29,10 @@ import com.mikepenz.fastadapter_extensions.scroll.EndlessRecyclerOnScrollListene
 import com.mikepenz.fastadapter_extensions.scroll.EndlessRecyclerOnTopScrollListener
 import com.talmetec.amalia.core.ViewState
 import com.walmart.caredroid.R
+import androidx.transition.applyVisibility
+import androidx.transition.showSnackbar
+import androidx.transition.createShareTextIntent
+import androidx.transition.isCommunityUser
 
 class CommunityTopicsViewerViewDelegate(
     lifecycleOwner: LifecycleOwner,
@@ -47,7 +52,7 @@ class CommunityTopicsViewerViewDelegate(
     private val itemAdapter = ItemAdapter<CommunityPostItem>()
     private val headerAdapter = ItemAdapter<AbstractItem<out Any?, out RecyclerView.ViewHolder>>()
     private val footerAdapter = ItemAdapter<AbstractItem<out Any?, out RecyclerView.ViewHolder>>()
-    private val fastAdapter = FastAdapter.with(
+    private val fastAdapter = FastAdapter.with<IItem<out Any?, out RecyclerView.ViewHolder>, ItemAdapter<out IItem<*, *>>>(
         mutableListOf(
             headerAdapter,
             itemAdapter,
@@ -55,10 +60,10 @@ class CommunityTopicsViewerViewDelegate(
         )
     )
 
-    private val linearLayoutManager = LinearLayoutManager(1, false)
+    private val linearLayoutManager = LinearLayoutManager(context, 1, false)
 
     private val trackOnceId = DateUtils.getTimeNowUTCStr()
-    private val selectedOptionsMap: MutableMap<Long, List<String>> = mutableMapOf()
+    internal val selectedOptionsMap: MutableMap<String, List<String>> = mutableMapOf()
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -86,14 +91,14 @@ class CommunityTopicsViewerViewDelegate(
                 val item = itemAdapter.getAdapterItem(position)
 
                 // Remember the first visible post so the topic reopens at the same place
-                (ModulesProvider.getInstance().get(uri).moduleSettings as CommunityTopicsViewerLocalSettings)
+                (ModulesProvider.getInstance().get(uri).getModuleSettings<CommunityTopicsViewerLocalSettings>())
                     .putInt("last_viewed_post_for_topic_id_" + item.topic.id, item.post.postNumber)
 
                 // Sent on every idle scroll; the "Once" in the event name suggests repeats are
                 // collapsed on the receiving side.
                 pushEvent(
                     CommunityTopicsViewerViewEvent.SyncPageOnce(
-                        item.topic.id
+                        item.post.longId
                     )
                 )
             }
@@ -109,7 +114,7 @@ class CommunityTopicsViewerViewDelegate(
 
             pushEvent(
                 CommunityTopicsViewerViewEvent.LoadMoreBottom(
-                    itemAdapter.adapterItems.getOrNull(itemAdapter.adapterItemCount - 1)?.post?.id ?: -1
+                    itemAdapter.adapterItems.getOrNull(itemAdapter.adapterItemCount - 1)?.post?.longId ?: -1
                 )
             )
         }
@@ -197,7 +202,7 @@ class CommunityTopicsViewerViewDelegate(
 
         replyButton.setOnClickListener {
             moduleCallback.onModuleActionAsked(
-                ModuleUri.performActionEdit().withQueryParameter("source", "Topic - Add post").forPerson(uri).on("community_posts").withId(ModuleUri.getEntityId(uri)).build()
+                ModuleUri.performActionEdit().withSource("Topic - Add post").forPerson(uri).on("community_posts").withId(ModuleUri.getEntityId(uri)).build()
             )
         }
 
@@ -218,7 +223,7 @@ class CommunityTopicsViewerViewDelegate(
             ) {
                 if (item is CommunityPostItem) {
                     val actionEdit = ModuleUri.performActionEdit()
-                        .withQueryParameter("source", "Topic - Reply")
+                        .withSource("Topic - Reply")
 
                     // Position 0 in the combined adapter is the first row: a header row if one is
                     // shown, otherwise the first post. Replying from there carries no post number,
@@ -279,7 +284,7 @@ class CommunityTopicsViewerViewDelegate(
             }
         })
 
-        fastAdapter.withEventHook(object : QuiltedImageClickEventHook<IItem<out Any?, out RecyclerView.ViewHolder>>() {
+        fastAdapter.withEventHook(object : CommunityTopicsViewerViewDelegateSetupImages(this@CommunityTopicsViewerViewDelegate) {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return if (viewHolder is CommunityPostItem.ViewHolder) {
                     viewHolder.imagesLayout
@@ -314,7 +319,7 @@ class CommunityTopicsViewerViewDelegate(
             }
         })
 
-        fastAdapter.withEventHook(object : CheckChangedGroupEventHook<IItem<out Any?, out RecyclerView.ViewHolder>>() {
+        fastAdapter.withEventHook(object : CommunityTopicsViewerViewDelegateSetupVote(this@CommunityTopicsViewerViewDelegate) {
             override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                 return if (viewHolder is CommunityPostItem.ViewHolder) {
                     mutableListOf(
@@ -342,7 +347,7 @@ class CommunityTopicsViewerViewDelegate(
             // trackOnce is keyed by the time this delegate was created, so every render in this
             // delegate's lifetime reuses that key.
             Analytics.builder().apply {
-                trackOnce(trackOnceId)
+                mEvent.mTrackOnceKey = trackOnceId
             }.itemViewed("Community topic").apply {
                 customProperty("Source", ModuleUri.getSource(uri))
                 category(topic.categoryId)
@@ -368,7 +373,7 @@ class CommunityTopicsViewerViewDelegate(
             // first() and last() throw on an empty list, so posts and postIds must both be
             // non-empty. When the newest loaded post matches the topic's last post id, there is
             // nothing more below to load.
-            if (state.posts.last().id == topic.postIds.last()) {
+            if (state.posts.last().longId == topic.postIds.last()) {
                 recyclerView.removeOnScrollListener(onEndlessScrollListener)
             } else {
                 showLoadMoreFooter()
@@ -389,19 +394,19 @@ class CommunityTopicsViewerViewDelegate(
                     post,
                     state.topic,
                     context.isCommunityUser(),
-                    state.animatePostId == post.id
+                    state.animatePostId == post.longId
                 )
             }
 
             // The diff callback updates only the rows that changed rather than resetting the whole
             // list.
-            itemAdapter.set(items, CommunityPostsDiffCallback())
+            FastAdapterDiffUtil.set(itemAdapter, items, CommunityPostsDiffCallback())
 
             // A layout is requested after the list changes and before scrolling to a post.
             recyclerView.requestLayout()
 
             if (state.scrollToPostId != null) {
-                val position = itemAdapter.adapterItems.firstOrNull { it.post.id == state.scrollToPostId }
+                val position = itemAdapter.adapterItems.firstOrNull { it.post.longId == state.scrollToPostId }
                 if (position != null) {
                     val scrollToPosition = itemAdapter.getAdapterPosition(position)
 
@@ -441,18 +446,18 @@ class CommunityTopicsViewerViewDelegate(
         }
 
         is CommunityTopicsViewerViewState.LikePostFailed -> {
-            rootView.showSnackbar(message = state.reason)
+            rootView.showSnackbar(text = state.reason)
             Unit
         }
 
         is CommunityTopicsViewerViewState.CastVoteFailed -> {
-            rootView.showSnackbar(message = state.reason)
+            rootView.showSnackbar(text = state.reason)
             Unit
         }
 
         is CommunityTopicsViewerViewState.FetchPostsFailed -> {
             state.reason?.let {
-                rootView.showSnackbar(message = it)
+                rootView.showSnackbar(text = it)
             }
             // A failed load leaves a progress row behind, so header and footer are cleared and the
             // load-more rows are restored only where more posts exist.
@@ -462,10 +467,10 @@ class CommunityTopicsViewerViewDelegate(
             if (itemAdapter.adapterItemCount > 0) {
                 // This reads topic, so it assumes RenderPosts has already run at least once; the
                 // adapter holds items only after a render.
-                if (itemAdapter.adapterItems.first().post.id != topic.postIds.first()) {
+                if (itemAdapter.adapterItems.first().post.longId != topic.postIds.first()) {
                     showLoadMoreHeader()
                 }
-                if (itemAdapter.adapterItems.last().post.id != topic.postIds.last()) {
+                if (itemAdapter.adapterItems.last().post.longId != topic.postIds.last()) {
                     showLoadMoreFooter()
                 }
             }
@@ -485,7 +490,7 @@ class CommunityTopicsViewerViewDelegate(
                 footerAdapter.add(ProgressItem())
                 pushEvent(
                     CommunityTopicsViewerViewEvent.LoadMoreBottom(
-                        itemAdapter.adapterItems.getOrNull(itemAdapter.adapterItemCount - 1)?.post?.id ?: -1
+                        itemAdapter.adapterItems.getOrNull(itemAdapter.adapterItemCount - 1)?.post?.longId ?: -1
                     )
                 )
                 true
@@ -501,7 +506,7 @@ class CommunityTopicsViewerViewDelegate(
                 headerAdapter.add(ProgressItem())
                 pushEvent(
                     CommunityTopicsViewerViewEvent.LoadMoreTop(
-                        itemAdapter.adapterItems.getOrNull(0)?.post?.id ?: -1
+                        itemAdapter.adapterItems.getOrNull(0)?.post?.longId ?: -1
                     )
                 )
                 true

@@ -8,7 +8,7 @@ import com.walmart.caredroid.R
 /**
  * Special [com.mikepenz.fastadapter.items.AbstractItem]
  */
-internal class LoadMoreItem() : AbstractItem<LoadMoreItem.ViewHolder>() {
+internal class LoadMoreItem() : AbstractItem<LoadMoreItem, LoadMoreItem.ViewHolder>() {
 
     /**
      * [getViewHolder]

@@ -34,7 +34,7 @@ class CommunityImageUploadPresenter : BaseCareDroidPresenter() {
                     // this order.
                     apiCall.data?.let {
                         pushState(CommunityImageUploadState.Uploaded(thumbnailId,
-                                "https:${it.url}", it.shortUrl))
+                                "https:${it.url}", it.shortUrl!!))
                     }
                     apiCall.errors?.let {
                         // Only the first error message is shown; an empty error list would throw

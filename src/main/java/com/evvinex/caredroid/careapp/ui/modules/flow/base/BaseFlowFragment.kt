@@ -182,7 +182,7 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
         mHandler = Handler()
         // When there is no parent ModuleCallback, the Fallback is used, so the callback is never
         // left unset.
-        mModuleCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback
+        mModuleCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback.INSTANCE
         // The window's original soft input mode is captured here so pages that do not need pan
         // mode can restore it.
         mDefaultSoftInputMode = activity!!.window.attributes.softInputMode
@@ -221,7 +221,7 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
         outState.putParcelable(KEY_SAVED_STATE, mSavedState)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Posting defers page creation until after onViewCreated returns, so the pager container
         // built in onCreateView is attached before any page is added.

@@ -64,10 +64,10 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
     private var mExitInProgress: Boolean = false
     private var mExitResultUri: Uri? = null
     private var mCareForTask: CareForTask? = null
-    private var mLastAnalyticsPageTracked: String? = null
+    var mLastAnalyticsPageTracked: String? = null
     private var mPharmacyUtmCampaign: String? = null
 
-    private val mUserContactLoader = UserContactLoader()
+    val mUserContactLoader = UserContactLoader()
     private val mTracker = EnhancedAsyncTask.Tracker()
     private val customerAccountRegistrationData = CustomerAccountRegistrationData()
     // endregion
@@ -451,10 +451,10 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
         private val KEY_SETTINGS = Authorities.createKeyConst(TAG, "settings")
         private val KEY_EXIT_IN_PROGRESS = Authorities.createKeyConst(TAG, "exitInProgress")
         private val KEY_PHARMACY_UTM_CAMPAIGN = Authorities.createKeyConst(TAG, "pharmacyUtmCampaign")
-        private val CONTACT_SAVER_ID = Authorities.createLoaderId(TAG, "contactSaver")
-        private val DOSSIER_SAVER_ID = Authorities.createLoaderId(TAG, "dossierSaver")
-        private val SETTINGS_SAVER_ID = Authorities.createLoaderId(TAG, "settingsSaver")
-        private val USER_CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "userContactLoader")
+        private val CONTACT_SAVER_ID = Authorities.createLoaderId(TAG, "contactSaver").toLong()
+        private val DOSSIER_SAVER_ID = Authorities.createLoaderId(TAG, "dossierSaver").toLong()
+        private val SETTINGS_SAVER_ID = Authorities.createLoaderId(TAG, "settingsSaver").toLong()
+        val USER_CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "userContactLoader").toLong()
 
         @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowFragment {

@@ -18,7 +18,7 @@ class OnboardingPreferenceListAdapter(
     context: Context,
     listener: OnboardingPreferenceClickListener,
     val alignTextWhenSubImage: Boolean
-) : StaticListView.Adapter() {
+) : StaticListView.Adapter<Any>() {
     val layoutInflater: LayoutInflater = CareDroidTheme.from(context)
     /**
      * Held weakly so the adapter does not keep the listener alive; clicks after it is collected

@@ -93,18 +93,18 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
 
     // ======================================== FIELDS ======================================== //
 
-    @BindView protected lateinit var mToolbar: Toolbar
-    @BindView protected lateinit var mSwipeRefreshLayout: SwipeRefreshLayoutExt
-    @BindView protected lateinit var mWebView: WebView
+    @BindView(R.id.module_offer_toolbar) protected lateinit var mToolbar: Toolbar
+    @BindView(R.id.module_offer_swipe_refresh) protected lateinit var mSwipeRefreshLayout: SwipeRefreshLayoutExt
+    @BindView(R.id.module_offer_webview) protected lateinit var mWebView: WebView
 
     private lateinit var mToolbarMenuItem: MenuItem
 
     private var mParameters: Parameters? = null
-    private var mCallback: ModuleCallback = ModuleCallback.Fallback
+    private var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
     private var mOfferName: String? = null
     private var mExitAsked: Boolean = false
     private var mSelectedPerson: Person? = null
-    private var mContent: View? = null
+    private var mContentView: View? = null
 
     private var mJavaScriptBridge: AndroidJavaScriptBridge? = null
     private var mBarcodeDecodedDataLoader: BarcodeDecodedDataLoader? = null
@@ -156,7 +156,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mContent = super.onCreateView(inflater, container, savedInstanceState)
+        mContentView = super.onCreateView(inflater, container, savedInstanceState)
 
         // Setup the toolbar
         mToolbar.setNavigationOnClickListener(object : View.OnClickListener {
@@ -226,7 +226,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
             mLaunchStartTime = savedInstanceState.getLong(KEY_LAUNCH_START_TIME, mLaunchStartTime)
         }
 
-        return mContent
+        return mContentView
     }
 
     override fun onCurrentPersonLoaded(person: Person?) {
@@ -309,9 +309,9 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
         outState.putLong(KEY_LAUNCH_START_TIME, mLaunchStartTime)
     }
 
-    override fun onAttach(activity: Context?) {
+    override fun onAttach(activity: Context) {
         super.onAttach(activity)
-        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback
+        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback.INSTANCE
     }
 
     override fun onModuleActionAsked(uri: Uri?) {
@@ -716,7 +716,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
         override fun onPageFinished(view: WebView, url: String?) {}
 
         override fun shouldInterceptRequest(view: WebView, url: String?): WebResourceResponse? {
-            if (url != null && isAdded && mView != null) {
+            if (url != null && isAdded && view != null) {
                 if (url.contains("/android_asset/fonts/IdealSans-Book-Pro.otf"))
                     return loadFont("fonts/IdealSans-Book-Pro.otf")
                 if (url.contains("/android_asset/fonts/IdealSans-BookItalic-Pro.otf"))
@@ -1058,7 +1058,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
         val PARAMETERS = Authorities.createKeyConst(TAG, "parameters")
 
         @JvmField
-        val BARCODE_DECODED_DATA_LOADER_ID = Authorities.createLoaderId(TAG, "barcodeDecodedDataLoader")
+        val BARCODE_DECODED_DATA_LOADER_ID = Authorities.createLoaderId(TAG, "barcodeDecodedDataLoader").toLong()
 
         @JvmField
         val KEY_FLOW_PERSON_LOCAL_ID = Authorities.createStateConst(TAG, "flowPersonLocalId")

@@ -209,6 +209,59 @@ public class WebFlowViewController {
         }
     }
 
+    /**
+     * Takes over the given web view: it gets the controller's settings and the router's clients, with
+     * the controller's own listeners first, and is marked in use so no prefetch replaces its page.
+     */
+    public void attach(final WebView webView) {
+        mWebView = webView;
+        mWebViewCreated = true;
+        mWebViewInUse = true;
+        applySettings(webView);
+        if (!mWebOfferClientRouter.mWebViewClientCallbacksList.contains(mWebViewClientCallbacks)) {
+            mWebOfferClientRouter.mWebViewClientCallbacksList.add(0, mWebViewClientCallbacks);
+        }
+        if (!mWebOfferClientRouter.mWebChromeClientCallbacksList.contains(mWebChromeClient)) {
+            mWebOfferClientRouter.mWebChromeClientCallbacksList.add(0, mWebChromeClient);
+        }
+        webView.setWebViewClient(mWebOfferClientRouter.mWebViewClient);
+        webView.setWebChromeClient(mWebOfferClientRouter.mWebChromeClient);
+    }
+
+    /**
+     * Lets go of the attached web view; the next attach loads the prefetch page again.
+     */
+    public void detach() {
+        clearPrefetchCallback();
+        if (mWebView != null) {
+            mWebView.stopLoading();
+        }
+        mWebView = null;
+        mWebViewInUse = false;
+        mPageFinished = false;
+        mPrefetchState = 0;
+    }
+
+    public void registerWebOfferWebViewClient(final WebViewClientCallbacks callbacks) {
+        if (!mWebOfferClientRouter.mWebViewClientCallbacksList.contains(callbacks)) {
+            mWebOfferClientRouter.mWebViewClientCallbacksList.add(callbacks);
+        }
+    }
+
+    public void unregisterWebOfferWebViewClient(final WebViewClientCallbacks callbacks) {
+        mWebOfferClientRouter.mWebViewClientCallbacksList.remove(callbacks);
+    }
+
+    public void registerWebOfferWebChromeClient(final WebChromeClientCallbacks callbacks) {
+        if (!mWebOfferClientRouter.mWebChromeClientCallbacksList.contains(callbacks)) {
+            mWebOfferClientRouter.mWebChromeClientCallbacksList.add(callbacks);
+        }
+    }
+
+    public void unregisterWebOfferWebChromeClient(final WebChromeClientCallbacks callbacks) {
+        mWebOfferClientRouter.mWebChromeClientCallbacksList.remove(callbacks);
+    }
+
     public void clearPrefetchCallback() {
         if (mCallback != null) {
             // Clearing the weak reference stops later completion reports while the object stays in

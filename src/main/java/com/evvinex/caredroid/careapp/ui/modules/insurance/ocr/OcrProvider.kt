@@ -1,12 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.insurance.ocr
 
+import androidx.transition.isPresent
 import com.evvinex.caredroid.careapp.model.OcrMetadata
 import com.evvinex.caredroid.careapp.ui.modules.insurance.ocr.providers.HumanaOcrProvider
 
 /**
  * Abstract class that have all basic functionality for insurance plan provider
  */
-abstract class OcrProvider(val ocrMetadata: OcrMetadata) {
+abstract class OcrProvider(val ocrMetadata: OcrMetadata?) {
     companion object {
         /**
          * Known provider classes, listed as KClass so each can be instantiated and tried with

@@ -15,7 +15,6 @@ import androidx.transition.findUri
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.BasePresenter
 import com.walmart.caredroid.R
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
@@ -38,7 +37,7 @@ class MedicalProceduresEditFragment : BaseFragment(), ModuleCallback {
 			delegate = MedicalProceduresEditViewDelegate(viewLifecycleOwner, view).apply {
 				moduleCallback = this@MedicalProceduresEditFragment.findClosestModuleCallback()
 				
-				setUri(this@MedicalProceduresEditFragment.findUri())
+				uri = this@MedicalProceduresEditFragment.findUri()
 				backPressInterceptorsCache.add(this)
 			}
 			
@@ -72,7 +71,7 @@ class MedicalProceduresEditFragment : BaseFragment(), ModuleCallback {
 				// The hooks run before initializePresenter, so the uri is set before
 				// initialization starts.
 				externalHooks(presenter)
-				presenter.initializePresenter(SafeParcelWriter.getApplication(this@MedicalProceduresEditFragment), handle)
+				presenter.initializePresenter(requireActivity().application, handle)
 				@Suppress("UNCHECKED_CAST")
 				return presenter as VM
 			}

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MedicalProceduresEditPresenter : BasePersonCareDroidPresenter<MedicalProceduresEditView>() {
+class MedicalProceduresEditPresenter : BasePersonCareDroidPresenter() {
 
     override fun loadInitialState() {
         val type = medicalProcedureType
@@ -29,7 +29,7 @@ class MedicalProceduresEditPresenter : BasePersonCareDroidPresenter<MedicalProce
         // editor".
         property.customProperty("Name", type.capitalize() + " editor")
         property.customProperty("Action", "View")
-        property.customProperty("Source", uriSource)
+        property.customProperty("Source", getUriSource())
         property.trackEvent()
     }
 
@@ -43,10 +43,10 @@ class MedicalProceduresEditPresenter : BasePersonCareDroidPresenter<MedicalProce
 
         mainScope.launch {
             // Resolve the new medical procedure
-            val medicalProcedure = if (ModuleUri.isActionAdd(getUri())) {
+            val medicalProcedure = if (ModuleUri.isActionAdd(uri)) {
                 MedicalProcedure.createBlankProcedure(person, medicalProcedureType)
             } else {
-                queryMedicalProcedure(ModuleUri.getEntityId(getUri()))
+                queryMedicalProcedure(ModuleUri.getEntityId(uri)) as MedicalProcedure
             }
 
             pushState(MedicalProceduresEditViewState.ProcedureToEditLoaded(medicalProcedure))
@@ -64,7 +64,7 @@ class MedicalProceduresEditPresenter : BasePersonCareDroidPresenter<MedicalProce
                 } else {
                     mainScope.launch {
                         // Resolve the underlying medical procedure being edited
-                        val original = queryMedicalProcedure(ModuleUri.getEntityId(getUri()))
+                        val original = queryMedicalProcedure(ModuleUri.getEntityId(uri))
 
                         // Determine if there's a data loss
                         val hasDataLoss = withContext(Dispatchers.Default) { BaseCachedModel.diff(medicalProcedure, original) }
@@ -85,11 +85,11 @@ class MedicalProceduresEditPresenter : BasePersonCareDroidPresenter<MedicalProce
                     // Track the save event
                     if (procedure.isNew) {
                         val property = Analytics.builder().itemAdded(procedure.type.capitalize())
-                        property.customProperty("Source", uriSource)
+                        property.customProperty("Source", getUriSource())
                         property.trackEvent()
                     } else {
                         val property = Analytics.builder().itemEdited(procedure.type.capitalize())
-                        property.customProperty("Source", uriSource)
+                        property.customProperty("Source", getUriSource())
                         property.trackEvent()
                     }
 
@@ -116,5 +116,5 @@ class MedicalProceduresEditPresenter : BasePersonCareDroidPresenter<MedicalProce
      * Read from the "type" URI parameter on every access; the !! throws if the module was opened
      * without that parameter.
      */
-    val medicalProcedureType: String get() = ModuleUri.getParameter(getUri(), "type")!!
+    val medicalProcedureType: String get() = ModuleUri.getParameter(uri, "type")!!
 }

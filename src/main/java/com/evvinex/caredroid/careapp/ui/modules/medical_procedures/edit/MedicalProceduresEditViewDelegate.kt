@@ -159,7 +159,7 @@ class MedicalProceduresEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView
      * This writes straight into the loaded procedure rather than a copy, so the edits reach the
      * model even on cancel.
      */
-    override fun updateDraft(): BaseCachedModel? {
+    fun updateDraft(): BaseCachedModel? {
         val draft = procedure
         draft.name = nameContainer.text
         // An unset date clears the timestamp to null; a set date is stored as midnight in the

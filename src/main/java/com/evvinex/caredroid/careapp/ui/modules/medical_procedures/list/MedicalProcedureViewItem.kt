@@ -11,6 +11,9 @@ import com.evvinex.caredroid.careapp.model.MedicalProcedure
 import com.talmetec.amalia.ui.recyclerview.adapter.BaseRecyclerItem
 import com.talmetec.amalia.ui.recyclerview.adapter.BaseRecyclerViewHolder
 import com.walmart.caredroid.R
+import androidx.transition.applyText
+import androidx.transition.getCompatColor
+import androidx.transition.showPopupMenu
 
 class MedicalProcedureViewItem(val medicalProcedure: MedicalProcedure) : BaseRecyclerItem(medicalProcedure) {
     override val layoutRes: Int
@@ -28,7 +31,7 @@ class MedicalProcedureViewItem(val medicalProcedure: MedicalProcedure) : BaseRec
             holder.name.applyText(name)
             // A null formatted date is passed on as is, so applyText decides how an absent date
             // shows.
-            holder.date.applyText(formattedDateStrOrNull)
+            holder.date.applyText(getFormattedDateStrOrNull())
             holder.facility.applyText(location)
             holder.practitioner.applyText(practitioner)
             holder.notes.applyText(notes)

@@ -14,9 +14,10 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.BasePresenter
 import com.walmart.caredroid.R
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 
 /**
  * The UI listing the medical procedures.
@@ -49,7 +50,7 @@ class MedicalProceduresFragment : BaseFragment(), ModuleCallback {
                 // The uri hook runs before initializePresenter, so the presenter already has its
                 // uri when it initializes.
                 externalHooks(presenter)
-                presenter.initializePresenter(lifecycleOwner.application, handle)
+                presenter.initializePresenter(requireActivity().application, handle)
                 @Suppress("UNCHECKED_CAST")
                 return presenter as VM
             }

@@ -9,6 +9,7 @@ import com.evvinex.caredroid.careapp.model.MedicalProcedure
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics
+import androidx.transition.queryMedicalProceduresByKind
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
@@ -46,7 +47,7 @@ class MedicalProceduresPresenter : BasePersonCareDroidPresenter(true) {
         }
         Analytics.builder().indexViewed().apply {
             customProperty("Type", type.capitalize())
-            customProperty("Source", uriSource)
+            customProperty("Source", getUriSource())
             trackEvent()
         }
     }
@@ -61,7 +62,7 @@ class MedicalProceduresPresenter : BasePersonCareDroidPresenter(true) {
             // The query always uses the stored type, so medicalProcedureKind only picks which
             // loaded state and empty-state illustration are pushed. A kind other than the two
             // listed pushes nothing.
-            val procedures = queryMedicalProceduresByKind(person, type, person.localId)
+            val procedures = person.queryMedicalProceduresByKind(type, person.localId)
 
             when (medicalProcedureKind) {
                 "Surgery" -> pushState(MedicalProceduresViewState.SurgeriesLoaded(procedures, R.drawable.illustration_surgeries_emptystate))
@@ -97,7 +98,7 @@ class MedicalProceduresPresenter : BasePersonCareDroidPresenter(true) {
                 val procedure = event.procedure
                 defaultScope().launch {
                     Analytics.builder().itemRemoved(procedure.type.capitalize()).apply {
-                        customProperty("Source", uriSource)
+                        customProperty("Source", getUriSource())
                         trackEvent()
                     }
                     updateProcedureAsDeleted(procedure.localId)
@@ -109,7 +110,7 @@ class MedicalProceduresPresenter : BasePersonCareDroidPresenter(true) {
             is MedicalProceduresViewEvent.AddProcedureClicked -> {
                 val uri = ModuleUri.performActionAdd()
                         .withParameter("type", type)
-                        .withSource(uriSource)
+                        .withSource(getUriSource())
                         .forPerson(uri)
                         .on("medical_procedures")
                         .build()
@@ -119,7 +120,7 @@ class MedicalProceduresPresenter : BasePersonCareDroidPresenter(true) {
                 val procedure = event.procedure
                 val uri = ModuleUri.performActionEdit()
                         .withParameter("type", type)
-                        .withSource(uriSource)
+                        .withSource(getUriSource())
                         .forPerson(uri)
                         .on("medical_procedures")
                         .withId(procedure.localId)

@@ -16,6 +16,8 @@ import com.talmetec.amalia.core.ViewState
 import com.talmetec.amalia.ui.recyclerview.RecyclerViewHolderInteractionEvent
 import com.talmetec.amalia.ui.recyclerview.RecyclerViewState
 import com.walmart.caredroid.R
+import androidx.transition.applyVisibility
+import androidx.transition.longToast
 
 /**
  * Renders the medical procedures list screen, which shows either vaccines or surgeries, and turns
@@ -112,7 +114,7 @@ class MedicalProceduresViewDelegate(
                 backgroundResource = state.backgroundResource,
                 emptyTitleRes = R.string.module_medical_procedures_empty_state_vaccinations
             )
-            appToolbar.setTitleText(getString(R.string.module_vaccines_title))
+            appToolbar.titleText = getString(R.string.module_vaccines_title)
             recyclerViewDelegate.renderViewState(
                 RecyclerViewState.ListLoaded(state.vaccines.map { MedicalProcedureViewItem(it) })
             )
@@ -125,7 +127,7 @@ class MedicalProceduresViewDelegate(
                 backgroundResource = state.backgroundResource,
                 emptyTitleRes = R.string.module_medical_procedures_empty_state_surgeries
             )
-            appToolbar.setTitleText(getString(R.string.module_surgeries_title))
+            appToolbar.titleText = getString(R.string.module_surgeries_title)
             recyclerViewDelegate.renderViewState(
                 RecyclerViewState.ListLoaded(state.surgeries.map { MedicalProcedureViewItem(it) })
             )

@@ -55,7 +55,7 @@ import org.json.JSONObject
 
 class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbacks<Any?>,
     BaseMedicationViewerTab.MedicationViewerTabCallbacks, ModuleCallback {
-    var mCallback: ModuleCallback = ModuleCallback.Fallback
+    var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
     @BindView(R.id.fragment_module_medication_viewer_toolbar)
     lateinit var mToolbar: Toolbar
@@ -102,7 +102,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
         super.onCreate(savedInstanceState)
         // A parent that is not a ModuleCallback makes this cast throw; only a null parent falls
         // back to ModuleCallback.Fallback.
-        mCallback = (mParentFragment as ModuleCallback?) ?: ModuleCallback.Fallback
+        mCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback.INSTANCE
         val content = super.mContent
         val uri = uri
         val queryBuilder: QueryBuilder<Medication, Long>

@@ -9,6 +9,6 @@ class BuildCardConfigEmbeddedStateAction(
         private val outer: BuildCardConfigAction
 ) : (EmbeddedContentBuilder) -> Unit {
     override fun invoke(ecb: EmbeddedContentBuilder) {
-        ecb.setState(outer.embeddedState)
+        ecb.state = outer.embeddedState
     }
 }

@@ -55,14 +55,14 @@ class LoadTrackersListItemsBlock(private val presenter: TrackerListPresenter, pr
             val orderType = order[i]
             if (cardsForQueriedTrakers.contains(orderType)) {
                 cardsForQueriedTrakers.remove(orderType)
-                indexedTrackers.add(TrackingRegistry.getInstance().getTracker(orderType))
+                indexedTrackers.add(TrackingRegistry.getInstance().getTracker(orderType!!)!!)
             }
             i++
         }
 
         // Visible trackers without a saved position are appended in the set's iteration order.
         cardsForQueriedTrakers.forEach { type ->
-            indexedTrackers.add(TrackingRegistry.getInstance().getTracker(type))
+            indexedTrackers.add(TrackingRegistry.getInstance().getTracker(type)!!)
         }
 
         // All trackers share one Parameters instance, so it must not be changed per tracker inside

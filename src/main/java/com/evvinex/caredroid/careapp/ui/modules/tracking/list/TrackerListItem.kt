@@ -21,7 +21,7 @@ class TrackerListItem(cardConfig: CardConfig) : CardRecyclerViewItem(cardConfig)
          * The chart layout is inflated straight into the card's custom content root and attached
          * at once, so every holder owns one chart view.
          */
-        val rootView = view.context.inflate(R.layout.include_tracker_chart, cardViewItem.customContentRoot, true)
+        val rootView = view.context.inflate<View>(R.layout.include_tracker_chart, cardViewItem.customContentRoot, true)
         lateinit var graphDelegate: TrackerChartViewDelegate
 
         init {

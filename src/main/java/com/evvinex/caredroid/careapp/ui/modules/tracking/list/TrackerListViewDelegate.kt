@@ -30,7 +30,7 @@ class TrackerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Base
         // opens.
         swipeLayout.isRefreshing = SyncService.isSyncing()
         // Only the recycler view counts as a swipeable child for pull-to-refresh.
-        swipeLayout.setSwipeableChildren(intArrayOf(R.id.module_tracking_recyclerview))
+        swipeLayout.setSwipeableChildren(*intArrayOf(R.id.module_tracking_recyclerview))
 
         // hook fab
         fab.setOnClickListener { moduleCallback.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(uri).on("tracking_setup").build()) }

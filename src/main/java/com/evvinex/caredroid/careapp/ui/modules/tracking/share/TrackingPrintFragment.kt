@@ -68,19 +68,19 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
         }
     }
 
-    @BindView
+    @BindView(R.id.module_tracking_print_toolbar)
     lateinit var toolbar: Toolbar
 
-    @BindView
+    @BindView(R.id.module_tracking_print_scroll_view)
     lateinit var scrollView: ScrollView
 
-    @BindView
+    @BindView(R.id.module_tracking_print_container)
     lateinit var printContainer: LinearLayout
 
-    @BindView
+    @BindView(R.id.module_tracking_print_first_text)
     lateinit var printFirstText: TextView
 
-    @BindView
+    @BindView(R.id.module_tracking_print_heading)
     lateinit var heading: TextView
 
     /**
@@ -144,7 +144,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
             .launchIn(presenter.viewScope)
 
         val type = this.trackerType
-        val tracker = TrackingRegistry.getInstance().getTracker(type)
+        val tracker = TrackingRegistry.getInstance().getTracker(type)!!
 
         trackerName = getString((tracker.mNameResId))
         val timestamp = DateUtils.getDateStamp(LocalDate.now())
@@ -163,7 +163,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
         toolbar.inflateMenu(R.menu.toolbar_tracking_print_preview_menu)
         toolbar.setNavigationOnClickListener { exit() }
         toolbar.setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener { item ->
-            val tracker = TrackingRegistry.getInstance().getTracker(type)
+            val tracker = TrackingRegistry.getInstance().getTracker(type)!!
             val value = timeRangeText
             val property = hashMapOf(
                 Pair("Tracker code", tracker.mAnalyticsCode),
@@ -313,8 +313,8 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
                             stringBuilder.append("\n\n" + dt.toString(DateUtils.FULL_DATE_FORMAT_WITH_TIME_HH_MM_A))
 
                             val trackingRegistry = TrackingRegistry.getInstance()
-                            val tracker = trackingRegistry.getTracker(sample.type)
-                            val measurements = tracker.infoProvider.getMeasurementInfo(resources, sample)
+                            val tracker = trackingRegistry.getTracker(sample.type)!!
+                            val measurements = tracker.mInfoProvider.getMeasurementInfo(resources, sample)
 
                             measurements
                                 .sortedWith(compareBy(MeasurementInfo::mUnit, { it.mValue }))

@@ -80,7 +80,7 @@ class TrackingPrintPresenter : BasePersonCareDroidPresenter<TrackingPrintViewSta
 
                     val (samples, sampleReminders, trackerSettings) = childState
                     val trackerId = ModuleUri.getEntityIdString(uri)
-                    val tracker = TrackingRegistry.getInstance().getTracker(trackerId)
+                    val tracker = TrackingRegistry.getInstance().getTracker(trackerId)!!
                     val measurementConfig = tracker.mInfoProvider.getMeasurementConfig(tracker, applicationContext)
 
                     val trackerGraphingUtils = TrackerGraphingUtils(
@@ -141,7 +141,7 @@ class TrackingPrintPresenter : BasePersonCareDroidPresenter<TrackingPrintViewSta
                             // Columns come only from the tracker of the first sample. The list is
                             // non-empty here because of the check above.
                             val firstFilteredSample = filteredSamples[0]
-                            val sampleTracker = TrackingRegistry.getInstance().getTracker(firstFilteredSample.type)
+                            val sampleTracker = TrackingRegistry.getInstance().getTracker(firstFilteredSample.type)!!
                             val sampleInfoProvider = sampleTracker.mInfoProvider
 
                             val measurementTypesToUnits = sampleTracker.dataTypes.map { dataType -> Pair(dataType.type, dataType.unitText) }.toMap()

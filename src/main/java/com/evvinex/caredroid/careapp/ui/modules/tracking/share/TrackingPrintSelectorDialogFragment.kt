@@ -17,14 +17,14 @@ import org.joda.time.Period
 
 class TrackingPrintSelectorDialogFragment : BaseDialogFragment() {
 
-    @BindView
+    @BindView(R.id.module_tracking_print_selector_dialog_bton_group)
     lateinit var radioGroup: RadioGroup
 
     /**
      * The parent fragment must implement Callback. Otherwise the cast fails the first time the
      * listener is used.
      */
-    val listener: Callback by lazy { mParentFragment as Callback }
+    val listener: Callback by lazy { parentFragment as Callback }
 
     override fun onCancel(dialog: DialogInterface) {
         listener.onCancelClicked()
@@ -37,7 +37,7 @@ class TrackingPrintSelectorDialogFragment : BaseDialogFragment() {
 
         // The tracker type comes from the parent and is used to name the tracker in the dialog
         // title.
-        val trackerName = TrackingRegistry.getInstance().getTracker(listener.getTrackerType()).mNameResId
+        val trackerName = TrackingRegistry.getInstance().getTracker(listener.getTrackerType())!!.mNameResId
 
         return ComponentAlertDialogBuilder(context!!).apply {
             setView(view)

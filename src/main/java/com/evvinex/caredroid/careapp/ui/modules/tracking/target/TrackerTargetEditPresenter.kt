@@ -74,7 +74,7 @@ class TrackerTargetEditPresenter : BasePersonCareDroidPresenter(true) {
             is TrackerTargetEditViewEvent.SaveTrackerSettings -> {
                 mainScope.launch {
                     val trackerSettings = event.trackerSettings
-                    trackerSettings.saveToDatabaseAsync()
+                    trackerSettings.saveToDatabaseAsync(true)
                     val config = ModulesProvider.getInstance().get(moduleSyncUri())
                     this@TrackerTargetEditPresenter.sync(config)
                     // After saving, the screen closes with the same cancelled-edit close action

@@ -37,14 +37,14 @@ class TrackerTargetEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
     private val body = findViewById<TextView>(R.id.module_tracker_target_edit_body)
     private val recommendations = findViewById<ComponentSpannableTextView>(R.id.module_tracker_target_edit_recommendations)
 
-    private val trackerType by lazy { ModuleUri.getEntityIdString(uri) }
-    private val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType) }
+    val trackerType by lazy { ModuleUri.getEntityIdString(uri) }
+    val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType)!! }
     private lateinit var trackerSettings: TrackerSettings
     /**
      * Keyed by measurement type; insertion order is kept, so save rebuilds targets in fragment
      * order.
      */
-    private val fragments = LinkedHashMap<String, BaseMeasurementFragment<*>>()
+    val fragments = LinkedHashMap<String, BaseMeasurementFragment<*>>()
 
     /*
      * Init/destroy methods
@@ -82,7 +82,7 @@ class TrackerTargetEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
             if (fragment.isValueValid) {
                 // A valid value such as "72.5" is stored as 72.5f; a valid but empty value still
                 // keeps the type, with a null target value.
-                fragment.value?.toString()?.toFloat()?.let { value ->
+                fragment.getValue()?.toString()?.toFloat()?.let { value ->
                     trackerSettings.targets.add(TrackerTarget(measurementType, value))
                 } ?: run {
                     trackerSettings.targets.add(TrackerTarget(measurementType, null))

@@ -68,7 +68,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
     private var displayEmptyDatapoints: Boolean = false
     private var currentSelectedMeasurementType: String? = null
     private var samples: List<Sample> = emptyList()
-    private var showDateRangePager: Boolean = false
+    var showDateRangePager: Boolean = false
 
     private lateinit var measurementConfig: MeasurementConfig
     private var chartViewInitialized = false
@@ -117,12 +117,12 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                 val endDate = DateTime(end)
 
                 // Updates the view without calling the listener
-                dateRangePager.setBlockNotifyObservable(true)
+                dateRangePager.blockNotifyObservable = true
                 dateRangePager.startDate = startDate
                 dateRangePager.endDate = endDate
                 dateRangePager.period = Period.fieldDifference(startDate.toLocalDate(), endDate.toLocalDate())
                 dateRangePager.updateTitle()
-                dateRangePager.setBlockNotifyObservable(false)
+                dateRangePager.blockNotifyObservable = false
 
                 // After a pan or zoom the visible range no longer matches a preset, so the preset
                 // check is cleared. "All" is kept because its axis fits all the data.
@@ -212,16 +212,16 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
 
             // Only the fixed presets set a pager period. "All" leaves the current pager state
             // alone and hides the pager below.
-            period?.let { dateRangePager.setPeriod(it) }
+            period?.let { dateRangePager.period = it }
             pushEvent(ChartDateRangeRadioGroupUsed(label))
 
             ViewUtils.toggleVisibility(checkedButtonId != R.id.module_tracking_viewer_date_filter_all, dateRangePager)
         }
 
-        dateRangePager.setDateRangeChangeListener(object : ComponentDateRangePagerView.DateRangeChangeListener {
-            override fun onDateRangeChanged(startDate: DateTime, endDate: DateTime) {
-                val start = startDate.millis
-                val end = endDate.millis
+        dateRangePager.dateRangeChangeListener = object : ComponentDateRangePagerView.DateRangeChangeListener {
+            override fun onDateRangeChanged(startDate: DateTime?, endDate: DateTime?) {
+                val start = startDate!!.millis
+                val end = endDate!!.millis
 
                 refreshChartXAxis(start, end)
                 refreshChartEmptyState()
@@ -234,7 +234,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
 
                 pushEvent(ChartDateRangeChanged(start, end, null))
             }
-        })
+        }
     }
 
     /**
@@ -291,7 +291,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
     /**
      * Does the graph view will occupy the whole screen.
      */
-    private fun isGraphFullView(parameters: Parameters, res: Resources, configuration: Configuration): Boolean {
+    fun isGraphFullView(parameters: Parameters, res: Resources, configuration: Configuration): Boolean {
         // A graph-only request always takes the whole view. Otherwise it does only in landscape on
         // a phone.
         return (parameters.mGraphOnly || (configuration.orientation != Configuration.ORIENTATION_PORTRAIT && !res.getBoolean(R.bool.is_tablet)))
@@ -534,7 +534,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                             val type = viewTracker.mDataTypes[subType]
                             // Unit types convert the stored target into the display unit before it
                             // is drawn.
-                            val value = if (target != null) if (type is UnitDataType) (type as UnitDataType).getValue(target.value) else target.value else null
+                            val value = if (target != null) if (type is UnitDataType<*>) (type as UnitDataType<*>).getValue(target.value) else target.value else null
 
                             if (value != null) {
                                 val limitLine = LimitLine(value)
@@ -558,8 +558,8 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                     val scaleDataType = viewTracker.mDataTypes[selectedMeasurementType]
                     val chartAxis: AxisBase = chart.getAxisRight()
                     if (scaleDataType is ScaleDataType) {
-                        chartAxis.axisMinimum = scaleDataType.min
-                        chartAxis.axisMaximum = scaleDataType.max
+                        chartAxis.axisMinimum = scaleDataType.min.toFloat()
+                        chartAxis.axisMaximum = scaleDataType.max.toFloat()
                     } else {
                         chartAxis.resetAxisMinimum()
                         chartAxis.resetAxisMaximum()

@@ -8,10 +8,10 @@ sealed class TrackerChartViewEvent : ViewEvent {
 
     class ChartMeasurementTypeChanged(val newMeasurementType: String) : TrackerChartViewEvent()
 
-    class ChartDateRangeChanged(val minMillis: Long, val maxMillis: Long, label: String)
+    class ChartDateRangeChanged(val minMillis: Long, val maxMillis: Long, label: String?)
         : TrackerChartViewEvent()
 
-    class ChartDateRangeRadioGroupUsed(val analyticsFilter: String) : TrackerChartViewEvent()
+    class ChartDateRangeRadioGroupUsed(val analyticsFilter: String?) : TrackerChartViewEvent()
 
     object ChartAllSelected : TrackerChartViewEvent()
 }

@@ -9,6 +9,8 @@ import com.evvinex.caredroid.careapp.model.trackers.Measurement;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.MeasurementConfig;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker;
 
+import app.ui.tracking.config.TrackerInfoDefaults;
+
 import java.util.List;
 import java.util.Set;
 
@@ -18,40 +20,69 @@ import java.util.Set;
  */
 public interface TrackerInfoProvider {
 
-    float getValueForMeasurement(Measurement measurement, DataType dataType);
+    // The defaults are TrackerInfoDefaults'; a provider overrides only what it changes.
+
+    default float getValueForMeasurement(Measurement measurement, DataType dataType) {
+        return TrackerInfoDefaults.getValueForMeasurement(this, measurement, dataType);
+    }
 
     List<MeasurementInfo> getMeasurementInfo(Resources res, Sample sample);
 
-    boolean shouldShowTarget();
+    default boolean shouldShowTarget() {
+        return TrackerInfoDefaults.shouldShowTarget(this);
+    }
 
-    boolean shouldShowAverage();
+    default boolean shouldShowAverage() {
+        return TrackerInfoDefaults.shouldShowAverage(this);
+    }
 
     /**
      * Returns the sub-measurement types of a base type, or a default set when it has none.
      */
-    String[] getSubMeasurementTypesOrDefault(final String baseType);
+    default String[] getSubMeasurementTypesOrDefault(final String baseType) {
+        return TrackerInfoDefaults.getSubMeasurementTypesOrDefault(this, baseType);
+    }
 
-    MeasurementConfig getMeasurementConfig(Tracker tracker, Context context);
+    default MeasurementConfig getMeasurementConfig(Tracker tracker, Context context) {
+        return TrackerInfoDefaults.getMeasurementConfig(this, tracker, context);
+    }
 
-    String targetsFooterCopy(Context context);
+    default String targetsFooterCopy(Context context) {
+        return TrackerInfoDefaults.targetsFooterCopy(this, context);
+    }
 
-    String targetsFooterClickablePartCopy(Context context);
+    default String targetsFooterClickablePartCopy(Context context) {
+        return TrackerInfoDefaults.targetsFooterClickablePartCopy(this, context);
+    }
 
-    String targetsFooterClickablePartLink(Context context);
+    default String targetsFooterClickablePartLink(Context context) {
+        return TrackerInfoDefaults.targetsFooterClickablePartLink(this, context);
+    }
 
     /**
      * Formats a raw chart Y value as text for the given tracker and measurement type.
      */
-    String getYAxisFormattedValue(Tracker tracker, String type, float value);
+    default String getYAxisFormattedValue(Tracker tracker, String type, float value) {
+        return TrackerInfoDefaults.getYAxisFormattedValue(this, tracker, type, value);
+    }
 
-    boolean disableTimestamp();
+    default boolean disableTimestamp() {
+        return TrackerInfoDefaults.disableTimestamp(this);
+    }
 
     /**
      * The filter periods this tracker allows, and the one selected first.
      */
-    Set<TimePeriod> getSupportedTimePeriods();
+    @SuppressWarnings("unchecked")
+    default Set<TimePeriod> getSupportedTimePeriods() {
+        return (Set<TimePeriod>) TrackerInfoDefaults.getSupportedTimePeriods(this);
+    }
 
-    TimePeriod getDefaultTimePeriod();
+    default TimePeriod getDefaultTimePeriod() {
+        return TrackerInfoDefaults.getDefaultTimePeriod(this);
+    }
 
-    String getTypeNameFromEnum(String typeEnum, String type);
+    default String getTypeNameFromEnum(String typeEnum, String type) {
+        return TrackerInfoDefaults.getTypeNameFromEnum(this, typeEnum, type);
+    }
 }

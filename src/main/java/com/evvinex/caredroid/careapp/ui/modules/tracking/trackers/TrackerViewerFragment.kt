@@ -55,18 +55,18 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
         }
     }
 
-    @BindView lateinit var mAddButton: ComponentFloatingActionButton
-    @JvmField var mContent: View? = null
+    @BindView(R.id.module_tracking_viewer_add_button) lateinit var mAddButton: ComponentFloatingActionButton
+    @JvmField var mContentView: View? = null
     lateinit var mListDelegate: TrackerViewerListViewDelegate
     lateinit var mListPresenter: TrackerViewerListPresenter
-    @BindView lateinit var mListView: RecyclerView
+    @BindView(R.id.module_tracking_viewer_list) lateinit var mListView: RecyclerView
     lateinit var mParameters: Parameters
     lateinit var mQuery: QueryBuilder<Sample, Long>
     lateinit var mPreparedQuery: PreparedQuery<Sample>
-    @BindView lateinit var mToolbar: Toolbar
+    @BindView(R.id.module_tracking_viewer_toolbar) lateinit var mToolbar: Toolbar
     lateinit var mTracker: Tracker
     @JvmField val mRecyclerViewScrollableContainer = RecyclerViewScrollableContainer()
-    @JvmField var mCallback: ModuleCallback = ModuleCallback.Fallback
+    @JvmField var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
     @JvmField var mFirstGraphDraw = true
     @JvmField var mFirstTimestamp = 0L
 
@@ -112,11 +112,11 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
         }
 
         mParameters = parameters
-        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback
+        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback.INSTANCE
 
         setHasOptionsMenu(true)
 
-        mTracker = TrackingRegistry.getInstance().getTracker(getTrackerType())
+        mTracker = TrackingRegistry.getInstance().getTracker(getTrackerType())!!
 
         if (mParameters.mAnalytics) {
             val data = JSONObject()
@@ -144,8 +144,8 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        mContent = super.onCreateView(inflater, container, savedInstanceState)
-        val delegate: Any = TrackerViewerListViewDelegate(viewLifecycleOwner, mContent)
+        mContentView = super.onCreateView(inflater, container, savedInstanceState)
+        val delegate: Any = TrackerViewerListViewDelegate(viewLifecycleOwner, mContentView!!)
         if (delegate is AmaliaModuleCallback) {
             delegate.moduleCallback = this.findClosestModuleCallback()
             delegate.uri = this.findUri()
@@ -168,8 +168,16 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
         mToolbar!!.setNavigationOnClickListener { v -> closeViewer() }
 
         mRecyclerViewScrollableContainer.mScrollableView = mListView
-        return mContent
+        return mContentView
     }
+
+    /**
+     * The samples list presenter, kept in this fragment's view model store; a new one gets the
+     * fragment's uri before it is initialized.
+     */
+    private fun trackersViewerListPresenter(): Lazy<TrackerViewerListPresenter> = lazyOf(
+            TrackersViewerListPresenterProvider(TrackersViewerListPresenterInitializer(this), this, this, arguments)
+                    .invoke() as TrackerViewerListPresenter)
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (item.itemId) {
@@ -210,15 +218,15 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
             val info = utils.prepareGraphInfo()
             val lineData = utils.produceLineData()
             val dataLoadedViewState = TrackerItemViewState.ChartDataReady(mTracker, samples,
-                    reminders, trackerSettings, lineData, mParameters, measurementType, true, !samples.isEmpty()
+                    reminders, trackerSettings, lineData, mParameters, measurementType!!, true, !samples.isEmpty()
             ) { chartTabLayout, chartView, chartContainer, fullGraph ->
                 val visibility = if (fullGraph) View.GONE else View.VISIBLE
                 mToolbar!!.visibility = visibility
                 mListDelegate!!.fullGraphView = fullGraph
                 if (visibility == View.VISIBLE) {
-                    mAddButton!!.show(null, true)
+                    mAddButton!!.show(null)
                 } else {
-                    mAddButton!!.hide(null, true)
+                    mAddButton!!.hide(null)
                 }
 
                 if (info.hasEnoughEntries && mFirstGraphDraw) {
@@ -228,7 +236,7 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
                     mFirstGraphDraw = false
 
                     val sampleEnd = samples[0] as Sample
-                    chartView.setEndDate(DateUtils.getDateTimeAtEndOfDay(DateTime(sampleEnd.millis)))
+                    chartView.endDate = DateUtils.getDateTimeAtEndOfDay(DateTime(sampleEnd.millis))
                     val prefered = mTracker.mInfoProvider.getDefaultTimePeriod().mResId
                     val button = chartContainer.findViewById<RadioButton>(prefered)
                     button.isChecked = true

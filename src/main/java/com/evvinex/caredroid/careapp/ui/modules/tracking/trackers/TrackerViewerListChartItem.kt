@@ -38,7 +38,7 @@ class TrackerViewerListChartItem(
 
     private var view: View? = null
 
-    private var viewHolder: ViewHolder? = null
+    var viewHolder: ViewHolder? = null
 
     private var chartDelegate: TrackerChartViewDelegate? = null
 
@@ -101,7 +101,7 @@ class TrackerViewerListChartItem(
 
         private val dateRangePager: ComponentDateRangePagerView = view.findViewById(R.id.module_tracking_viewer_graph_date_range_pager)
 
-        private val remindersView: TrackerViewerRemindersView = view.findViewById(R.id.module_tracking_viewer_chart_reminders)
+        val remindersView: TrackerViewerRemindersView = view.findViewById(R.id.module_tracking_viewer_chart_reminders)
         private val targetsContainer: LinearLayout = itemView.findViewById(R.id.module_tracking_viewer_target_container)
         private val targetsView: TrackerViewerTargetView = itemView.findViewById(R.id.module_tracking_viewer_target)
 
@@ -161,7 +161,7 @@ class TrackerViewerListChartItem(
             item as TrackerViewerListChartItem
 
             // Setup the supported time periods
-            val supportedTimePeriods = item.tracker.infoProvider.getSupportedTimePeriods()
+            val supportedTimePeriods = item.tracker.mInfoProvider.getSupportedTimePeriods()
             // Every period's control is visited so unsupported ones are hidden, not just left at
             // their previous visibility.
             TimePeriod.values().forEach { period ->
@@ -197,7 +197,7 @@ class TrackerViewerListChartItem(
                     })
 
                     // Set the target view
-                    val shouldShowTarget = tracker.infoProvider.shouldShowTarget()
+                    val shouldShowTarget = tracker.mInfoProvider.shouldShowTarget()
                     targetsContainer.applyVisibility(shouldShowTarget)
                     if (shouldShowTarget) {
                         targetsView.setTarget(tracker, trackerSettings)
@@ -218,7 +218,7 @@ class TrackerViewerListChartItem(
          */
         private fun refreshAverages() {
             // Show the average view if the tracker supports it
-            val shouldShowAverage = tracker.infoProvider.shouldShowAverage()
+            val shouldShowAverage = tracker.mInfoProvider.shouldShowAverage()
             averageViewContainer.applyVisibility(shouldShowAverage)
             if (shouldShowAverage) {
                 // Aggregate the samples based on the date range pager selection

@@ -1,5 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers
 
+import androidx.transition.querySamples
+import androidx.transition.queryTrackerReminderByType
+import androidx.transition.queryTrackerSettingsForTracker
+import androidx.transition.tagId
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.CareDroidException
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -34,21 +38,21 @@ import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 
-open class TrackerViewerListPresenter : BasePersonCareDroidPresenter(shouldObservePerson = true) {
+open class TrackerViewerListPresenter : BasePersonCareDroidPresenter(true) {
     private val trackerType by lazy { ModuleUri.getEntityIdString(uri) }
-    private val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType) }
+    private val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType)!! }
 
     //Helper to differentiate requests from this Presenter
     private val apiServiceToken = Authorities.createLoaderId(tagId,
-            UUID.randomUUID().toString())
+            UUID.randomUUID().toString()).toLong()
 
     internal var samples: List<Sample> = listOf()
     internal var sampleReminders: List<SampleReminder> = listOf()
     internal var trackerSettings: TrackerSettings? = null
 
-    private var allSamplesFetched = false
-    private var allRequested = false
-    private var isFetching = false
+    var allSamplesFetched = false
+    var allRequested = false
+    var isFetching = false
 
     var currentMeasurementType : String? = null
 
@@ -70,10 +74,11 @@ open class TrackerViewerListPresenter : BasePersonCareDroidPresenter(shouldObser
         // Only a change of person ID reloads the data; other field changes are ignored.
         when (changes.personIdChanged) {
             true -> loadData()
+            else -> {}
         }
     }
 
-    private fun loadData() {
+    fun loadData() {
         Dispatchers.Main
         mainScope.launch {
             val initSize = samples.size
@@ -82,7 +87,7 @@ open class TrackerViewerListPresenter : BasePersonCareDroidPresenter(shouldObser
             trackerSettings = currentPerson.queryTrackerSettingsForTracker(trackerType)
 
             val userId = ModuleUri.getPersonId(uri)
-            val moduleSettings = ModulesProvider.getInstance().get(uri).moduleSettings as TrackingLocalSettings
+            val moduleSettings = ModulesProvider.getInstance().get(uri).getModuleSettings<TrackingLocalSettings>()
             val prefetched = moduleSettings.getPrefetchedModules(userId)
             val prefetchedEntityTypes = prefetched.contains(trackerType)
             // The sample count is unchanged since the previous load, so the last fetch added
@@ -143,7 +148,7 @@ open class TrackerViewerListPresenter : BasePersonCareDroidPresenter(shouldObser
                 // When the tracker has no samples yet, the add screen is told to offer a default
                 // reminder for this tracker type.
                 if (samples.isEmpty()) {
-                    addTrackerUri.appendQueryParameter(BaseTrackerEditFragment.KEY_DEFAULT_REMINDER, trackerType)
+                    addTrackerUri.mBuilder.appendQueryParameter(BaseTrackerEditFragment.KEY_DEFAULT_REMINDER, trackerType)
                 }
                 event.moduleCallback.onModuleActionAsked(
                         addTrackerUri.withSource(uri)

@@ -14,7 +14,7 @@ class TrackersViewerListPresenterInitializer(val fragment: Fragment) : (BasePres
 
         // Presenters that don't take a module uri are left untouched.
         if (presenter is AmaliaModuleUri) {
-            presenter.setUri(fragment.findUri())
+            presenter.uri = fragment.findUri()
         }
     }
 }

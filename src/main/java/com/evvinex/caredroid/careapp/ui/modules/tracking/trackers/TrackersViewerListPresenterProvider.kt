@@ -24,7 +24,7 @@ class TrackersViewerListPresenterProvider(private val externalHooks: ((BasePrese
          * Builds a fresh presenter whenever the store has none for this key, so hooks and
          * initialization run once per stored instance.
          */
-        override fun <VM : ViewModel?> create(key: String, modelClass: Class<VM>, handle: SavedStateHandle): VM {
+        override fun <VM : ViewModel> create(key: String, modelClass: Class<VM>, handle: SavedStateHandle): VM {
 
             val presenter: BasePresenter = TrackerViewerListPresenter()
 

@@ -37,7 +37,7 @@ class OnboardingFlowSimpleAddMedsFragment : BaseOnboardingFlowPageFragment() {
 
     override fun getLayoutId() = R.layout.fragment_module_onboarding_flow_simple_add_meds
 
-    override fun getAnalyticsPageName() = "Simple add med"
+    override val analyticsPageName: String get() = "Simple add med"
 
     override fun getFlowPageUiConfig(): FlowPageUiConfig {
         return super.getFlowPageUiConfig().apply {

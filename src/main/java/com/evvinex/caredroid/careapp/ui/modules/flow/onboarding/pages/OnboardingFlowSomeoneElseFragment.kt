@@ -36,7 +36,7 @@ class OnboardingFlowSomeoneElseFragment : BaseOnboardingFlowPageFragment(),
     /**
      * Sent as the page name with every interaction tracked in onPreferenceClicked.
      */
-    override fun getAnalyticsPageName(): String = "Beloved picker"
+    override val analyticsPageName: String get() = "Beloved picker"
 
     override fun getFlowPageUiConfig(): FlowPageUiConfig {
         val config = super.getFlowPageUiConfig()
@@ -56,7 +56,7 @@ class OnboardingFlowSomeoneElseFragment : BaseOnboardingFlowPageFragment(),
 
     override fun getLayoutId(): Int = R.layout.fragment_module_onboarding_flow_selfcare
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         // This adapter is always built with alignTextWhenSubImage passed as true, so the alignment
         // pass below runs.
@@ -96,19 +96,19 @@ class OnboardingFlowSomeoneElseFragment : BaseOnboardingFlowPageFragment(),
         // Items are matched by reference, so only the exact instances created in onCreateView are
         // recognized; an item not among them is ignored.
         if (item === this.mItemParent) {
-            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(getAnalyticsPageName(), "Parent")
+            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(analyticsPageName, "Parent")
             this.mOnboardingFlowCallback.selectCareForSomeoneElse()
         } else if (item === this.mItemChild) {
-            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(getAnalyticsPageName(), "Child")
+            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(analyticsPageName, "Child")
             this.mOnboardingFlowCallback.selectCareForSomeoneElse()
         } else if (item === this.mItemSpousePartner) {
-            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(getAnalyticsPageName(), "Spouse")
+            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(analyticsPageName, "Spouse")
             this.mOnboardingFlowCallback.selectCareForSomeoneElse()
         } else if (item === this.mItemPet) {
-            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(getAnalyticsPageName(), "Pet")
+            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(analyticsPageName, "Pet")
             this.mOnboardingFlowCallback.selectCareForSomeoneElse()
         } else if (item === this.mItemOther) {
-            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(getAnalyticsPageName(), "Other")
+            this.mOnboardingFlowCallback.trackOnboardingScreenInteraction(analyticsPageName, "Other")
             this.mOnboardingFlowCallback.selectCareForSomeoneElse()
         }
     }

@@ -82,7 +82,7 @@ class OnboardingFlowTrackHealthFragment : BaseOnboardingFlowPageFragment(), Comp
             return count
         }
 
-    override fun getAnalyticsPageName(): String = "Tracking picker"
+    override val analyticsPageName: String get() = "Tracking picker"
 
     override fun getLayoutId(): Int = R.layout.fragment_module_onboarding_flow_track_health
 
@@ -126,7 +126,7 @@ class OnboardingFlowTrackHealthFragment : BaseOnboardingFlowPageFragment(), Comp
         mSettings = AppHelper.moduleSettingsFor("tracking") as TrackingLocalSettings
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Always call!
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
@@ -153,7 +153,7 @@ class OnboardingFlowTrackHealthFragment : BaseOnboardingFlowPageFragment(), Comp
     }
 
     override fun onNextPageAsked() {
-        mOnboardingFlowCallback.trackOnboardingScreenInteraction(getAnalyticsPageName(), "Next")
+        mOnboardingFlowCallback.trackOnboardingScreenInteraction(analyticsPageName, "Next")
         // Update favorite trackers of the person
         for ((name, selected) in mTrackersSelection.entries) {
             // The favorites set is read and written back once per entry; each write stores the set
@@ -186,7 +186,7 @@ class OnboardingFlowTrackHealthFragment : BaseOnboardingFlowPageFragment(), Comp
         outState.putSerializable(KEY_TRACKERS_SELECTION, mTrackersSelection)
     }
 
-    class Adapter(context: Context, elements: List<String>, val mTrackersSelection: MutableMap<String, Boolean>, listener: CompoundButton.OnCheckedChangeListener) : BaseArrayAdapter(context), CompoundButton.OnCheckedChangeListener {
+    class Adapter(context: Context, elements: List<String>, val mTrackersSelection: MutableMap<String, Boolean>, listener: CompoundButton.OnCheckedChangeListener) : BaseArrayAdapter<Any>(context), CompoundButton.OnCheckedChangeListener {
         /**
          * Held weakly so the adapter does not keep the fragment alive.
          */

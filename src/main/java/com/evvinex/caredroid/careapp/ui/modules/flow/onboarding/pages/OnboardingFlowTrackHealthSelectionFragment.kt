@@ -228,7 +228,7 @@ class OnboardingFlowTrackHealthSelectionFragment : BaseOnboardingFlowPageFragmen
         refreshFlowPageUi()
     }
 
-    override fun getAnalyticsPageName(): String {
+    override val analyticsPageName: String get() {
         return "Tracking setup"
     }
 

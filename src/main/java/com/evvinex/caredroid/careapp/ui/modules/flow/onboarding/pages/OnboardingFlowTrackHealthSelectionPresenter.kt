@@ -22,6 +22,7 @@ import com.walmart.caredroid.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.TrackHealthSelectionButtonsBuilder
 
 class OnboardingFlowTrackHealthSelectionPresenter : BaseCareDroidPresenter(true) {
 
@@ -101,14 +102,14 @@ class OnboardingFlowTrackHealthSelectionPresenter : BaseCareDroidPresenter(true)
             val items = trackerTypes
                 .filterNot { recordedSampleTypes.contains(it) || skippedTypes.contains(it) }
                 .map {
-                    val tracker = TrackingRegistry.getInstance().getTracker(it)
+                    val tracker = TrackingRegistry.getInstance().getTracker(it)!!
 
                     // The matching type goes into recordedSampleTypes here. The card shows its
                     // success overlay once, and the next load filters it out, e.g. after
                     // OverlayIsDone.
                     if (newRecordedSample?.type == it) {
                         recordedSampleTypes.add(it)
-                        val measurementInfo = tracker.infoProvider.getMeasurementInfo(applicationContext.resources, newRecordedSample)
+                        val measurementInfo = tracker.mInfoProvider.getMeasurementInfo(applicationContext.resources, newRecordedSample)
                         // Lines are ordered by unit, one per measurement, as value then unit. A
                         // null unit leaves a trailing space, e.g. "120 mmHg" or "72 ".
                         val overlayText = measurementInfo
@@ -144,14 +145,8 @@ class OnboardingFlowTrackHealthSelectionPresenter : BaseCareDroidPresenter(true)
             }
 
             body = getString(R.string.module_onboarding_flow_track_health_selection_card_description, trackerName.toLowerCase())
-            button {
-                text = secondaryButtonText
-                primary = false
-            }
-            button {
-                text = trackerName
-                primary = true
-            }
+            button(TrackHealthSelectionButtonsBuilder(1, secondaryButtonText))
+            button(TrackHealthSelectionButtonsBuilder(0, this@OnboardingFlowTrackHealthSelectionPresenter))
 
             if (showOverlay) {
                 overlay {

@@ -262,7 +262,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
         presenter.loadScanStatus(personLocalId)
     }
 
-    override fun getAnalyticsPageName(): String {
+    override val analyticsPageName: String get() {
         return "Medication preference"
     }
 }

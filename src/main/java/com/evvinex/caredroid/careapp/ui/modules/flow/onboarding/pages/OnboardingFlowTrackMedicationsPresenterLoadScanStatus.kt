@@ -13,7 +13,7 @@ internal suspend fun OnboardingFlowTrackMedicationsPresenter.loadScanStatus(pers
     val scannerActivated = MedicationUtils.isMedicationScannerActivated(Content.get(), personId)
     // State is pushed from the main scope so the view only receives it there, whatever context
     // this suspend function was called from.
-    getMainScope().launch {
+    mainScope.launch {
         pushState(OnboardingFlowTrackMedicationsViewState.ScanStatusLoaded(isActive = scannerActivated))
     }
 }

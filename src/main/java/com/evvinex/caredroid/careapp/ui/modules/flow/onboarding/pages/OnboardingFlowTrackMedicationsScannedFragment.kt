@@ -50,7 +50,7 @@ open class OnboardingFlowTrackMedicationsScannedFragment : BaseOnboardingFlowPag
         return config
     }
 
-    override fun getAnalyticsPageName(): String? = "Scan processing"
+    override val analyticsPageName: String get() = "Scan processing"
 
     override fun getLayoutId(): Int = R.layout.fragment_module_onboarding_flow_track_medications_scanned
 }

@@ -37,7 +37,7 @@ open class OnboardingFlowTrackMedicationsTypedFragment : BaseOnboardingFlowPageF
         return config
     }
 
-    override fun getAnalyticsPageName(): String? = "Medication typed"
+    override val analyticsPageName: String get() = "Medication typed"
 
     override fun getLayoutId(): Int = R.layout.fragment_module_onboarding_flow_track_medications_typed
 }

@@ -39,7 +39,7 @@ open class OnboardingFlowWelcomeFragment : BaseOnboardingFlowPageFragment() {
      * Analytics name does not match the class name; change it only together with whatever reads
      * this page name.
      */
-    override fun getAnalyticsPageName(): String? = "Selfcare picker"
+    override val analyticsPageName: String get() = "Selfcare picker"
 
     override fun getLayoutId(): Int = R.layout.fragment_module_onboarding_flow_welcome
 

@@ -2,7 +2,11 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence.common;
 
 import com.evvinex.caredroid.careapp.model.AdherenceDataPoint;
 import com.evvinex.caredroid.careapp.model.Medication;
+import com.evvinex.caredroid.careapp.model.TimeBucket;
+import com.evvinex.caredroid.careapp.model.TimeBucketType;
+import com.evvinex.caredroid.utils.DateUtils;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import java.util.ArrayList;
@@ -17,8 +21,11 @@ import java.util.Map;
  *
  * A scheduled bucket holds its data points keyed by medication id, and the medications they belong
  * to, in the order of the data points.
+ *
+ * As a {@link TimeBucket} (the dashboard's adherence cards), a scheduled bucket is identified by its
+ * time and is earlier, ready or upcoming relative to now.
  */
-public class AdherenceBucket {
+public class AdherenceBucket implements TimeBucket {
 
     /**
      * 1: scheduled doses at {@link #mTimestamp}; 2: as directed medications.
@@ -91,5 +98,33 @@ public class AdherenceBucket {
             }
         }
         return false;
+    }
+
+    @Override
+    public String getId() {
+        return mTimestamp;
+    }
+
+    @Override
+    public String getStamp() {
+        return mTimestamp;
+    }
+
+    /**
+     * Ready from the due time until 30 minutes after it, earlier once past that, upcoming before.
+     */
+    @Override
+    public TimeBucketType getType() {
+        final DateTime due = DateUtils.getDateTimeFromTimestamp(mTimestamp);
+        final DateTime now = DateTime.now();
+        if (now.isBefore(due)) {
+            return TimeBucketType.UPCOMING;
+        }
+        return now.isAfter(due.plusMinutes(30)) ? TimeBucketType.EARLIER : TimeBucketType.READY;
+    }
+
+    @Override
+    public boolean isUpcomingBucketHasRemainingAction() {
+        return getType() == TimeBucketType.UPCOMING && hasRemainingActions();
     }
 }

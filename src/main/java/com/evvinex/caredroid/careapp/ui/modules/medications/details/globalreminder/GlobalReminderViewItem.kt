@@ -22,10 +22,10 @@ internal class GlobalReminderViewItem (val viewDelegate: GlobalReminderViewDeleg
     CompoundButton.OnCheckedChangeListener {
 
 
-    private val reminderTime: TextView  = view.findViewById(R.id.item_global_reminder_bucket_time)
+    val reminderTime: TextView  = view.findViewById(R.id.item_global_reminder_bucket_time)
     private val reminderCheckbox: CheckBox  = view.findViewById(R.id.item_global_reminder_checkbox)
     private val reminderLabel: TextView  = view.findViewById(R.id.item_global_reminder_bucket_label)
-    private val reminderIcon: ImageView  = view.findViewById(R.id.item_global_reminder_bucket_icon)
+    val reminderIcon: ImageView  = view.findViewById(R.id.item_global_reminder_bucket_icon)
     private val reminderSettingsBtn : ImageButton  = view.findViewById(R.id.item_global_reminder_bucket_settings)
 
 

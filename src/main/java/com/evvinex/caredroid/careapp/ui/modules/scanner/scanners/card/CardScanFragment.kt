@@ -74,38 +74,38 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardScanPreviewFragment.Callback {
 
-    @BindView
+    @BindView(R.id.fragment_scan_card_instruction_text)
     lateinit var mBottomInstructionText: TextView
-    @BindView
+    @BindView(R.id.fragment_scan_card_camera)
     lateinit var mCameraView: CameraView
     var mCardPickerDialog: AlertDialog? = null
     lateinit var mCardSaveFilterStep: CardSaveFilterStep
     lateinit var mCardsResolver: CardsResolver
-    @BindView
+    @BindView(R.id.fragment_scan_card_title)
     lateinit var mCardTitle: ComponentSpannableTextView
-    @BindView
+    @BindView(R.id.fragment_scan_card_title_root)
     lateinit var mCardTitleRoot: View
 
     var mCommandHandler: CommandHandler? = null
-    @BindView
+    @BindView(R.id.fragment_scan_card_overlap_anchor)
     lateinit var mContentOverlapRoot: View
     lateinit var mCurrentScannerParameters: CardScannerParameters
-    @BindView
+    @BindView(R.id.fragment_scan_card_view_finder)
     lateinit var mIDCardScanViewFinder: CardScanFinderView
     var mInsurancePlan: InsurancePlan? = null
     lateinit var mInsuranceScannerViewModel: InsuranceScannerViewModel
 
-    @BindView
+    @BindView(R.id.fragment_scan_card_notice_popup_text)
     lateinit var mNoticePopup: TextView
     lateinit var mNoticesAnimator: AnimatorSet
     lateinit var mScannersParameters: CardScannersParameters
-    @BindView
+    @BindView(R.id.fragment_scan_card_control_shot_bton)
     lateinit var mShutterBton: ImageView
-    @BindView
+    @BindView(R.id.fragment_scan_card_control_shot_bton_progress)
     lateinit var mShutterBtonProgress: ProgressBar
-    @BindView
+    @BindView(R.id.fragment_scan_card_control_shot_bton_root)
     lateinit var mShutterRoot: FrameLayout
-    @BindView
+    @BindView(R.id.fragment_scan_card_skip)
     lateinit var mSkipButton: PillButton
     var mCardScanPreviewFragment: CardScanPreviewFragment? = null
     var mUnbinder: Unbinder? = null
@@ -202,7 +202,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
 
             // The view may already be torn down or the fragment removed while a message sat in the
             // queue; handling it then would touch unbound views.
-            if (fragment == null || fragment.mView == null || !fragment.isAdded) {
+            if (fragment == null || fragment.view == null || !fragment.isAdded) {
                 return
             }
 
@@ -401,7 +401,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
 
     override fun onSavePictureDone(scanResult: CardScanResult) {
         // The save can finish after the view is gone; nothing here may touch views then.
-        if (mView == null) {
+        if (view == null) {
             return
         }
         val scanInfo = scanResult.mScanInfo

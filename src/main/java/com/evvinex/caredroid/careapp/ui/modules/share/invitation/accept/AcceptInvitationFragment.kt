@@ -7,9 +7,9 @@ import androidx.annotation.LayoutRes
 import com.evvinex.caredroid.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
-import com.evvinex.caredroid.careapp.ui.modules.findClosestModuleCallback
-import com.evvinex.caredroid.careapp.ui.modules.findUri
 import com.walmart.caredroid.R
+import androidx.transition.findClosestModuleCallback
+import androidx.transition.findUri
 
 class AcceptInvitationFragment : BaseFragment(){
 

@@ -5,6 +5,6 @@ import com.evvinex.caredroid.sharedpref.ManagedSharedPreferences
 /**
  * Holds the pending invitation token across sign-in.
  */
-object AcceptInvitationPrefs : ManagedSharedPreferences(fileName = "accept_invitation_preferences") {
+object AcceptInvitationPrefs : ManagedSharedPreferences(prefName = "accept_invitation_preferences") {
 
 }

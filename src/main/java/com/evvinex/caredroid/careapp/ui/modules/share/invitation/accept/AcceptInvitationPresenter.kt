@@ -11,6 +11,7 @@ import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
+import com.evvinex.caredroid.ktx.runWithSafeSessionCheck
 import com.evvinex.caredroid.careapp.ui.modules.share.invitation.accept.AcceptInvitationViewEvent.AcceptInvitation
 import com.evvinex.caredroid.careapp.ui.modules.share.invitation.accept.AcceptInvitationViewState.AcceptInvitationFailed
 import com.evvinex.caredroid.careapp.ui.modules.share.invitation.accept.AcceptInvitationViewState.AcceptInvitationSuccess
@@ -18,7 +19,6 @@ import com.evvinex.caredroid.careapp.ui.modules.share.invitation.accept.AcceptIn
 import com.evvinex.caredroid.careapp.ui.modules.share.invitation.accept.AcceptInvitationViewState.InvitationInfoUnavailable
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils
 import com.evvinex.caredroid.networksupport.NetworkController
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import com.walmart.caredroid.R
@@ -36,11 +36,11 @@ internal class AcceptInvitationPresenter : BaseCareDroidPresenter(true) {
 
     override fun onBindViewLifecycleOwner(owner: LifecycleOwner) {
         super.onBindViewLifecycleOwner(owner)
-        SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
+        scopeFor(Dispatchers.Main).launch {
             val alreadyAccepted = ModuleUri.getBooleanArgument(uri, "already_accepted", false)
 
             // getting beloveds
-            SafeParcelWriter.getDefaultScope(this@AcceptInvitationPresenter).launch {
+            defaultScope.launch {
                 numBeloveds = queryAllBeloveds().size
             }
 
@@ -66,7 +66,7 @@ internal class AcceptInvitationPresenter : BaseCareDroidPresenter(true) {
     override fun onViewEvent(event: ViewEvent) {
         when (event){
             is AcceptInvitation -> {
-                SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
+                scopeFor(Dispatchers.Main).launch {
                     acceptInvitationAsked()
                 }
             }
@@ -109,8 +109,8 @@ internal class AcceptInvitationPresenter : BaseCareDroidPresenter(true) {
         }
     }
 
-    private fun getErrorMessage(thr: Throwable?): String? {
-        var errorMessage : String?
+    private fun getErrorMessage(thr: Throwable?): String {
+        var errorMessage : String
         errorMessage = if (NetworkController.getInstance().isOffline) {
             getString(R.string.error_check_internet)
         }

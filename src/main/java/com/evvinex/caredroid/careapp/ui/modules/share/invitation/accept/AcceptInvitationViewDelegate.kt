@@ -16,6 +16,7 @@ import com.evvinex.caredroid.careapp.ui.utils.hide
 import com.evvinex.caredroid.careapp.ui.utils.show
 import com.talmetec.amalia.core.ViewState
 import com.walmart.caredroid.R
+import androidx.transition.toast
 
 class AcceptInvitationViewDelegate(lifecycleOwner: LifecycleOwner,
                                    rootView: View)
@@ -57,11 +58,11 @@ class AcceptInvitationViewDelegate(lifecycleOwner: LifecycleOwner,
         } else if (state is AcceptInvitationFailed) {
             // A failed accept leaves the screen open so the user can retry; the state is
             // ephemeral, so the toast is not replayed.
-            toast(state.errorMessage)
+            context.toast(state.errorMessage)
         } else if (state is InvitationInfoUnavailable){
             // Without invitation info there is nothing to accept, so the screen closes after the
             // message.
-            toast(state.errorMessage)
+            context.toast(state.errorMessage)
             exit()
         }
     }

@@ -16,7 +16,7 @@ internal class InvitationButtonListener(private val action: Int,
         when(action){
             0 -> {
                 // With an active session the accept event goes straight to the presenter.
-                if (SessionController.getInstance().isSessionActive) (target as AcceptInvitationViewDelegate).pushEvent(AcceptInvitationViewEvent.AcceptInvitation)
+                if (SessionController.getInstance().isSessionActive()) (target as AcceptInvitationViewDelegate).pushEvent(AcceptInvitationViewEvent.AcceptInvitation)
                 else {
                     // Keep the token until the user has signed in
                     val accountToken = ModuleUri.getStringArgument((target as AcceptInvitationViewDelegate).uri, "token")

@@ -29,8 +29,8 @@ class ApproveInvitationFragment : BaseFragment() {
         // A new delegate is built for each created view, since it is tied to viewLifecycleOwner
         // and must not outlive that view.
         val delegate = ApproveInvitationViewDelegate(viewLifecycleOwner, view)
-        delegate.setModuleCallback(this.findClosestModuleCallback())
-        delegate.setUri(this.findUri())
+        delegate.moduleCallback = this.findClosestModuleCallback()
+        delegate.uri = this.findUri()
         // The delegate is registered for back presses before the presenter binds, so back is
         // intercepted from the moment it is shown.
         backPressInterceptorsCache.add(delegate)

@@ -9,8 +9,8 @@ import com.evvinex.caredroid.careapp.controller.SessionController
 import com.evvinex.caredroid.careapp.service.api.ApproveInvitationApi
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
+import com.evvinex.caredroid.ktx.runWithSafeSessionCheck
 import com.evvinex.caredroid.networksupport.NetworkController
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.walmart.caredroid.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ class ApproveInvitationPresenter : BaseCareDroidPresenter() {
         runCatching {
             // Approve the invitation in the background while holding the session lock.
             withContext(Dispatchers.Default) {
-                CareDroidRunUtils.runWithSafeSessionCheck(this@ApproveInvitationPresenter.TAG) { session ->
+                runWithSafeSessionCheck(this@ApproveInvitationPresenter.TAG) { session ->
                     if (message.isNullOrEmpty()) {
                         // The call runs only while message is empty, so once a message is stored,
                         // a later run reuses it without approving the token again.
@@ -61,11 +61,11 @@ class ApproveInvitationPresenter : BaseCareDroidPresenter() {
 
     override fun onBindViewLifecycleOwner(owner: LifecycleOwner) {
         super.onBindViewLifecycleOwner(owner)
-        SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
+        scopeFor(Dispatchers.Main).launch {
             when {
                 // Without an active session the approval cannot be sent, so the token is saved and
                 // sign-in is requested instead.
-                SessionController.getInstance().isSessionActive -> {
+                SessionController.getInstance().isSessionActive() -> {
                     pushState(ApproveInvitationViewState.ApproveInvitationInProgress)
                     approveInvitationAsked()
                 }

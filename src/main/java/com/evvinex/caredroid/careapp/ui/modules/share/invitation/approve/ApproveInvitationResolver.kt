@@ -15,7 +15,7 @@ class ApproveInvitationResolver(context: Context, config: ModuleConfig) : Module
          * The wildcard segment carries the invitation token, which resolveCiUri reads back as
          * segment 1.
          */
-        val APPROVE_INVITATIONS_URI: Uri = ModuleCiUri.newBuilder()
+        val APPROVE_INVITATIONS_URI: Uri = ModuleCiUri()
                 .segment("approve_invitation")
                 .segment("*")
                 .build()

@@ -11,6 +11,7 @@ import com.evvinex.caredroid.careapp.ui.components.buttons.PillButton
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.talmetec.amalia.core.ViewState
 import com.walmart.caredroid.R
+import androidx.transition.toast
 
 class ApproveInvitationViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : BaseCaredroidViewDelegate(lifecycleOwner, rootView) {
 
@@ -55,7 +56,7 @@ class ApproveInvitationViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
             is ApproveInvitationViewState.ApproveInvitationFailed -> {
                 // Exit the module
                 exit(null)
-                toast(viewState.errorMessage)
+                context.toast(viewState.errorMessage)
             }
             is ApproveInvitationViewState.ApproveInvitationSuccess -> {
                 // The server message is used as the title text.

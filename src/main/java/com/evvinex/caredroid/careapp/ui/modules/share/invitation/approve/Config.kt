@@ -12,8 +12,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
  */
 class Config(private val context: Context) : ModuleConfig(context) {
 
-    override val name: String
-        get() = "approve_invitation"
+    override fun getName(): String = "approve_invitation"
 
     /**
      * Registers the approve-invitations URI so links to it are handled by an

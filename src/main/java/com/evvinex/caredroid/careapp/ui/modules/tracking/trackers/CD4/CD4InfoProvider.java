@@ -55,66 +55,66 @@ public class CD4InfoProvider implements TrackerInfoProvider, SampleTypes.Hiv {
     public boolean disableTimestamp() {
         // Because nothing here is overridden, the time period, target, average and footer
         // behaviour all come from TrackerInfoDefaults and change whenever those defaults change.
-        return TrackerInfoDefaults.$default$disableTimestamp(this);
+        return TrackerInfoDefaults.disableTimestamp(this);
     }
 
     @Override
     public TimePeriod getDefaultTimePeriod() {
-        return TrackerInfoDefaults.$default$getDefaultTimePeriod(this);
+        return TrackerInfoDefaults.getDefaultTimePeriod(this);
     }
 
     @Override
     public MeasurementConfig getMeasurementConfig(final Tracker tracker, final Context context) {
-        return TrackerInfoDefaults.$default$getMeasurementConfig(this, tracker, context);
+        return TrackerInfoDefaults.getMeasurementConfig(this, tracker, context);
     }
 
     @Override
     public String[] getSubMeasurementTypesOrDefault(final String type) {
-        return TrackerInfoDefaults.$default$getSubMeasurementTypesOrDefault(this, type);
+        return TrackerInfoDefaults.getSubMeasurementTypesOrDefault(this, type);
     }
 
     @Override
     public Set<TimePeriod> getSupportedTimePeriods() {
-        return TrackerInfoDefaults.$default$getSupportedTimePeriods(this);
+        return TrackerInfoDefaults.getSupportedTimePeriods(this);
     }
 
     @Override
     public String getTypeNameFromEnum(final String type, final String enumValue) {
-        return TrackerInfoDefaults.$default$getTypeNameFromEnum(this, type, enumValue);
+        return TrackerInfoDefaults.getTypeNameFromEnum(this, type, enumValue);
     }
 
     @Override
     public float getValueForMeasurement(final Measurement measurement, final DataType type) {
-        return TrackerInfoDefaults.$default$getValueForMeasurement(this, measurement, type);
+        return TrackerInfoDefaults.getValueForMeasurement(this, measurement, type);
     }
 
     @Override
     public String getYAxisFormattedValue(final Tracker tracker, final String type, final float value) {
-        return TrackerInfoDefaults.$default$getYAxisFormattedValue(this, tracker, type, value);
+        return TrackerInfoDefaults.getYAxisFormattedValue(this, tracker, type, value);
     }
 
     @Override
     public boolean shouldShowAverage() {
-        return TrackerInfoDefaults.$default$shouldShowAverage(this);
+        return TrackerInfoDefaults.shouldShowAverage(this);
     }
 
     @Override
     public boolean shouldShowTarget() {
-        return TrackerInfoDefaults.$default$shouldShowTarget(this);
+        return TrackerInfoDefaults.shouldShowTarget(this);
     }
 
     @Override
     public String targetsFooterClickablePartCopy(final Context context) {
-        return TrackerInfoDefaults.$default$targetsFooterClickablePartCopy(this, context);
+        return TrackerInfoDefaults.targetsFooterClickablePartCopy(this, context);
     }
 
     @Override
     public String targetsFooterClickablePartLink(final Context context) {
-        return TrackerInfoDefaults.$default$targetsFooterClickablePartLink(this, context);
+        return TrackerInfoDefaults.targetsFooterClickablePartLink(this, context);
     }
 
     @Override
     public String targetsFooterCopy(final Context context) {
-        return TrackerInfoDefaults.$default$targetsFooterCopy(this, context);
+        return TrackerInfoDefaults.targetsFooterCopy(this, context);
     }
 }

@@ -16,8 +16,8 @@ class INREditFragment : BaseTrackerEditFragment(), SampleTypes.Inr {
     /**
      * Null means no reminder is offered by default for INR.
      */
-    override val defaultSampleReminder: SampleReminder?
-        get() = null
+    override fun getDefaultSampleReminder(): SampleReminder? =
+        null
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -63,46 +63,46 @@ public class BloodGlucoseInfoProvider implements TrackerInfoProvider, SampleType
     // The remaining methods delegate to the shared provider defaults.
     @Override
     public boolean disableTimestamp() {
-        return TrackerInfoDefaults.$default$disableTimestamp(this);
+        return TrackerInfoDefaults.disableTimestamp(this);
     }
 
     @Override
     public TimePeriod getDefaultTimePeriod() {
-        return TrackerInfoDefaults.$default$getDefaultTimePeriod(this);
+        return TrackerInfoDefaults.getDefaultTimePeriod(this);
     }
 
     @Override
     public MeasurementConfig getMeasurementConfig(final Tracker tracker, final Context context) {
-        return TrackerInfoDefaults.$default$getMeasurementConfig(this, tracker, context);
+        return TrackerInfoDefaults.getMeasurementConfig(this, tracker, context);
     }
 
     @Override
     public String[] getSubMeasurementTypesOrDefault(final String type) {
-        return TrackerInfoDefaults.$default$getSubMeasurementTypesOrDefault(this, type);
+        return TrackerInfoDefaults.getSubMeasurementTypesOrDefault(this, type);
     }
 
     @Override
     public Set<TimePeriod> getSupportedTimePeriods() {
-        return TrackerInfoDefaults.$default$getSupportedTimePeriods(this);
+        return TrackerInfoDefaults.getSupportedTimePeriods(this);
     }
 
     @Override
     public String getTypeNameFromEnum(final String type, final String enumValue) {
-        return TrackerInfoDefaults.$default$getTypeNameFromEnum(this, type, enumValue);
+        return TrackerInfoDefaults.getTypeNameFromEnum(this, type, enumValue);
     }
 
     @Override
     public float getValueForMeasurement(final Measurement measurement, final DataType type) {
-        return TrackerInfoDefaults.$default$getValueForMeasurement(this, measurement, type);
+        return TrackerInfoDefaults.getValueForMeasurement(this, measurement, type);
     }
 
     @Override
     public String getYAxisFormattedValue(final Tracker tracker, final String type, final float value) {
-        return TrackerInfoDefaults.$default$getYAxisFormattedValue(this, tracker, type, value);
+        return TrackerInfoDefaults.getYAxisFormattedValue(this, tracker, type, value);
     }
 
     @Override
     public boolean shouldShowAverage() {
-        return TrackerInfoDefaults.$default$shouldShowAverage(this);
+        return TrackerInfoDefaults.shouldShowAverage(this);
     }
 }

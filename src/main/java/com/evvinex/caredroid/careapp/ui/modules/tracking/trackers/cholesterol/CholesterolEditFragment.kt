@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.cholesterol
 
+import androidx.transition.getDataType
 import android.view.View
 import android.widget.TextView
 
@@ -18,8 +19,8 @@ class CholesterolEditFragment : BaseTrackerEditFragment(), SampleTypes.Cholestro
         return true
     }
 
-    override val defaultSampleReminder: SampleReminder?
-        get() = null
+    override fun getDefaultSampleReminder(): SampleReminder? =
+        null
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.cholesterol
 
+import androidx.transition.getDataType
 import android.content.Context
 import android.content.res.Resources
 import android.text.TextUtils

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.cough
 import android.content.Context
 import android.content.res.Resources
 
-import com.evvinex.caredroid.careapp.content.modelext.trackers.ScaleDataTypeExt
+import com.evvinex.caredroid.careapp.content.modelext.trackers.format
 import com.evvinex.caredroid.careapp.model.Sample
 import com.evvinex.caredroid.careapp.model.trackers.SampleTypes
 import com.evvinex.caredroid.careapp.ui.modules.tracking.MeasurementConfig
@@ -15,7 +15,7 @@ class CoughInfoProvider : TrackerInfoProvider, SampleTypes.Cough {
 
     override fun getMeasurementConfig(tracker: Tracker?, context: Context?): MeasurementConfig? {
         // Only "severity" is listed as a measurement, and it is also passed as the third argument.
-        return MeasurementConfig(SafeParcelWriter.listOf1<String>("severity"), null, "severity")
+        return MeasurementConfig(listOf<String>("severity"), null, "severity")
     }
 
     override fun getMeasurementInfo(resources: Resources, sample: Sample): List<com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.MeasurementInfo> {
@@ -26,7 +26,7 @@ class CoughInfoProvider : TrackerInfoProvider, SampleTypes.Cough {
         // Severity is added before type, so callers reading by index get it first whenever both
         // exist.
         if (severity != null) {
-            info.add(com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.MeasurementInfo(ScaleDataTypeExt.format(resources, severity)))
+            info.add(com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.MeasurementInfo(format(resources, severity)))
         }
         if (type != null) {
             // Type is shown as its raw value with an empty second text, unlike severity, which is

@@ -22,7 +22,7 @@ import butterknife.BindView
 
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.CareDroidTheme
-import com.evvinex.caredroid.R
+import com.walmart.caredroid.R
 import com.evvinex.caredroid.careapp.model.DataType
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
@@ -42,13 +42,13 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
     @JvmField
     var mDataType: T? = null
     @JvmField
-    var mCallback: ModuleCallback = ModuleCallback.Fallback
+    var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
     @JvmField
     var mHandler: Handler
     @JvmField
     var mValidatorRunnable = Runnable {
         if (ensureView() && mValidatorLabel != null) {
-            val context = activity
+            val context = requireActivity()
             val value = getValue()
 
             val dataType = dataType
@@ -78,7 +78,7 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
             if (mDataType == null) {
                 val trackerType = arguments!!.getString(KEY_TRACKER_TYPE)
                 val dataType = arguments!!.getString(KEY_DATA_TYPE)
-                mDataType = TrackingRegistry.getInstance().getTracker(trackerType).getDataType(dataType)
+                mDataType = TrackingRegistry.getInstance().getTracker(trackerType)!!.getDataType(dataType)
             }
             return mDataType!!
         }
@@ -89,7 +89,7 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
     open val isValueValid: Boolean
         get() {
             // Only errors count as invalid; a value that only draws a warning is still valid.
-            val error = dataType.getError(activity, getValue())
+            val error = dataType.getError(requireActivity(), getValue())
             return error == null
         }
 
@@ -171,13 +171,13 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
         super.onCreate(savedInstanceState)
         // Falls back to ModuleCallback.Fallback when there is no parent fragment, so mCallback is
         // never null.
-        mCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback
+        mCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback.INSTANCE
     }
 
     /**
      * [Fragment.onCreateView]
      */
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // bindView runs after the base class builds the view, so subclasses can rely on bound
         // views here.
@@ -192,7 +192,7 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
         // Only the Done action collapses; the keyboard is closed and every module is asked to
         // collapse.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            activity.closeKeyboardWithDelay()
+            activity!!.closeKeyboardWithDelay()
             mCallback.onModuleActionAsked(ModuleUri.perform(BaseTrackerEditFragment.ACTION_COLLAPSE).forEveryone().build())
         }
 

@@ -39,13 +39,6 @@ public class MonthByWeekFragment extends SimpleDayPickerFragment implements Cale
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         CalendarController.getInstance().registerEventHandler(this);
-        // The first layout gives the visible weeks.
-        mListView.post(new Runnable() {
-            @Override
-            public void run() {
-                onWeeksSettled();
-            }
-        });
     }
 
     @Override
@@ -54,6 +47,10 @@ public class MonthByWeekFragment extends SimpleDayPickerFragment implements Cale
         super.onDestroyView();
     }
 
+    /**
+     * Without animation the grid is in place at the next layout, when the weeks shown are loaded;
+     * an animated scroll loads them when it settles.
+     */
     @Override
     public void goTo(long time, boolean animate, boolean setSelected, boolean forceScroll) {
         super.goTo(time, animate, setSelected, forceScroll);

@@ -1,0 +1,50 @@
+package com.evvinex.caredroid.careapp.ui.common.queryable
+
+import app.helpers.AppHelper
+import androidx.transition.querySamples as querySamplesOfType
+import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.Sample
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Query that determines if the specified [Person] has tracker samples on the device.
+ */
+suspend fun Person.hasTrackerDatapoints(): Boolean {
+  // The count runs on Dispatchers.Default, keeping the blocking query off the calling thread.
+  return withContext(Dispatchers.Default) {
+    val queryBuilder = AppHelper.queryBuilderFor(Sample::class.java)
+    // Soft-deleted samples are excluded.
+    queryBuilder.where().eq("person_local_id", localId).and().eq("is_deleted", false)
+    return@withContext queryBuilder.countOf() > 0
+  }
+}
+
+/**
+ * Same as [Person.hasTrackerDatapoints], for callers holding the person as an argument.
+ */
+suspend fun hasTrackerDatapoints(person: Person): Boolean = person.hasTrackerDatapoints()
+
+/**
+ * Query that retrieves the most recently measured sample for a [Person]. Will return null if no
+ * samples exist on the device.
+ */
+suspend fun Person.mostRecentSample(): Sample? {
+  return withContext(Dispatchers.Default) {
+    val queryBuilder = AppHelper.queryBuilderFor(Sample::class.java)
+    queryBuilder.orderBy("millis", false).where().eq("person_local_id", localId).and().eq("is_deleted", false)
+    return@withContext queryBuilder.queryForFirst()
+  }
+}
+
+/**
+ * Query that retrieves the [Person]'s non-deleted samples of any of the given tracker types, with
+ * their measurements bound, newest first within each type.
+ */
+suspend fun Person.querySamples(types: List<String>): List<Sample> {
+  val samples = ArrayList<Sample>()
+  for (type in types) {
+    samples.addAll(querySamplesOfType(type))
+  }
+  return samples
+}

@@ -1,0 +1,26 @@
+package com.evvinex.caredroid.careapp.ui.common.queryable
+
+import app.helpers.AppHelper
+import com.evvinex.caredroid.careapp.model.LocalNotification
+import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.RecommendedTracker
+
+/**
+ * Query that retrieves the recommendation of the given tracker type for a [Person], or null when
+ * the tracker is not recommended to them.
+ */
+fun Person.queryRecommendationForTracker(type: String): RecommendedTracker? {
+  val queryBuilder = AppHelper.queryBuilderFor(RecommendedTracker::class.java)
+  queryBuilder.where().eq("person_local_id", localId).and().eq("type", type)
+  return queryBuilder.queryForFirst()
+}
+
+/**
+ * Query that retrieves the local notification scheduled for the entity with this id, or null when
+ * none is.
+ */
+fun String.queryLocalNotification(): LocalNotification? {
+  val queryBuilder = AppHelper.queryBuilderFor(LocalNotification::class.java)
+  queryBuilder.where().eq("entity_id", this)
+  return queryBuilder.queryForFirst()
+}

@@ -23,6 +23,8 @@ if [ "${1:-}" = libs ]; then
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$f" 'classes.jar' 'res/*' 'AndroidManifest.xml' 'R.txt' -d "$dir" 2>/dev/null || true
     [ -f "$dir/classes.jar" ] || { echo "no classes.jar in $f"; exit 1; }
+    # A library built against the old support library gets the AndroidX names, as Jetifier does.
+    if [ "$(unzip -p "$dir/classes.jar" | grep -ac 'android/support/v7/')" != 0 ]; then python3 build/jetify.py "$dir/classes.jar"; fi
   done
   exit 0
 fi

@@ -73,6 +73,7 @@ object AppHelper {
    * ORM query helpers.
    */
 
+  @JvmStatic
   fun <T, ID> andEqualsBoolean(value: Boolean, builder: Where<T, ID>, column: String): Where<T, ID> =
     builder.eq(column, value).and()
 
@@ -231,6 +232,7 @@ object AppHelper {
 
   fun concatObject(left: String?, obj: Any?): String = left + obj
 
+  @JvmStatic
   fun concatStrings(left: String?, right: String?): String = left + right
 
   fun concatThreeStringsPlain(a: String?, b: String?, c: String?): String = a + b + c
@@ -280,6 +282,7 @@ object AppHelper {
     append(a).append(separator).append(b)
   }
 
+  @JvmStatic
   fun StringBuilder.appendFourStrings(a: String?, b: String?, c: String?, d: String?) {
     append(a).append(b).append(c).append(d)
   }
@@ -288,6 +291,7 @@ object AppHelper {
    * Fails with a NullPointerException if the provider has no module for moduleId; only the
    * settings may be null.
    */
+  @JvmStatic
   fun moduleSettingsFor(moduleId: String): ModuleLocalSettings? {
     return ModulesProvider.getInstance().get(moduleId).getModuleSettings()
   }

@@ -19,7 +19,7 @@ public class CareDroidBugReport {
      */
     public static void addCrashExtraData(final String key, final String value) {
         ViewGroupUtilsApi14.whenLoggable("CZDb", String.format("addCrashExtraData() %s -> %s", key, value));
-        Bugsnag.getClient().addMetadata("Extras", key, value);
+        Bugsnag.getClient().addToTab("Extras", key, value);
     }
 
     /**
@@ -47,7 +47,8 @@ public class CareDroidBugReport {
      *     Meta data key.
      */
     public static void removeCrashExtraData(final String key) {
-        Bugsnag.getClient().clearMetadata("Extras", key);
+        // A null value removes the key from the tab.
+        Bugsnag.getClient().addToTab("Extras", key, null);
     }
 
     /**

@@ -5,9 +5,9 @@ package com.evvinex.caredroid
  */
 class WrappedUpdateException(fromVersion: Int, toVersion: Int, originalException: Exception) :
     RuntimeException("Content Update Failure: -> $fromVersion to $toVersion", originalException) {
-    val originalException: Exception
-    val messageStr: String
-    val causeStr: String
+    @JvmField val originalException: Exception
+    @JvmField val messageStr: String
+    @JvmField val causeStr: String
 
     init {
         this.originalException = originalException

@@ -44,7 +44,7 @@ open class AnalyticsProperty(@JvmField val mEventBuilder: AnalyticsEvent.Builder
     /**
      * Needs AnalyticsDelegate created with an Analytics tracker, or the cast throws.
      */
-    fun customProperty(key: String, value: Any?): AnalyticsProperty {
+    open fun customProperty(key: String, value: Any?): AnalyticsProperty {
         (AnalyticsDelegate.INSTANCE.analyticsTracker as Analytics).put(
                 mEventBuilder.mEvent.mProperties,
                 key,
@@ -89,6 +89,9 @@ open class AnalyticsProperty(@JvmField val mEventBuilder: AnalyticsEvent.Builder
         override fun source(source: String?): AnalyticsProperty {
             return customProperty("Source", source)
         }
+
+        override fun customProperty(key: String, value: Any?): WidgetProperties =
+            super.customProperty(key, value) as WidgetProperties
 
         /**
          * The cast works only when this object is itself a WidgetProperties, as customProperty

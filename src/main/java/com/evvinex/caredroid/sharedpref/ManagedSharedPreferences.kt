@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import androidx.transition.appendStringSet
+import androidx.transition.set
 
 /**
  * Base for preference files; with sanitize on, the file name is recorded so clearAll can wipe it
@@ -53,4 +54,12 @@ abstract class ManagedSharedPreferences(prefName: String, sanitize: Boolean = tr
     }
 
     val prefs: SharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE)!!
+
+    /**
+     * Stores [value] under [key] with the setter for its type (String, Int, Long, Float, Boolean or
+     * a string set).
+     */
+    fun setBy(key: String, value: Any) {
+        prefs.edit().set(key, value).apply()
+    }
 }

@@ -45,6 +45,12 @@ abstract class BaseCareDroidPresenter(
      */
     private var eventProviderRegistered = false
 
+    /**
+     * Names this presenter instance (its class and identity), for loader ids and tokens that must
+     * not collide with those of another instance of the same presenter.
+     */
+    val TAG_INSTANCE: String = javaClass.name + "@" + Integer.toHexString(System.identityHashCode(this))
+
     override fun observableModels() = listOf<Class<out BaseCachedModel>>()
 
     override fun onBindViewLifecycleOwner(owner: LifecycleOwner) {
@@ -84,6 +90,19 @@ abstract class BaseCareDroidPresenter(
 
     // The uri for the module to sync
     override fun moduleSyncUri(): Uri = uri
+
+    /**
+     * Sync the provided content types for the module's uri.
+     */
+    override fun sync(vararg ids: Int) {
+        if (ModuleUri.isModuleUri(moduleSyncUri())) {
+            if (ModuleUri.isPeopleUri(moduleSyncUri())) {
+                UiUtils.sync(moduleSyncContext(), ModuleUri.getPersonId(moduleSyncUri()), *ids.toTypedArray())
+            } else {
+                UiUtils.syncWithContentType(moduleSyncContext(), *ids.toTypedArray())
+            }
+        }
+    }
 
     /**
      * Sync the provided content type for the module's uri.

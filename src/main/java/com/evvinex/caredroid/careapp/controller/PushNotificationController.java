@@ -304,7 +304,7 @@ public class PushNotificationController implements SessionChangeCallback, Settin
             final Context context = mContext;
             final Content content = mContent;
             try {
-                final BaseDao<Notification, Long> notificationsDao = content.getBaseDao(Notification.class);
+                final BaseDao<Notification> notificationsDao = content.getBaseDao(Notification.class);
                 QueryBuilder<Notification, Long> queryBuilder = notificationsDao.queryBuilder();
                 final List<Notification> allNotifications = queryBuilder.orderBy("created_at", true).query();
                 if (null != allNotifications) {
@@ -316,7 +316,7 @@ public class PushNotificationController implements SessionChangeCallback, Settin
                     }
                 }
 
-                final BaseDao<Settings, String> settingsDao = content.getBaseDao(Settings.class);
+                final BaseDao<Settings> settingsDao = content.getBaseDao(Settings.class);
                 final QueryBuilder<Settings, String> settingsBuilder = settingsDao.queryBuilder();
                 final Where<Settings, String> settingsWhere = settingsBuilder.where();
                 settingsWhere.eq("id", "singleton");
@@ -543,7 +543,7 @@ public class PushNotificationController implements SessionChangeCallback, Settin
      */
     public final void setContentObserver(final boolean register) {
         @SuppressWarnings("resource")
-        final BaseDao<Notification, Long> notificationsDao = Content.get().getSyncableDao(Notification.class, false);
+        final BaseDao<Notification> notificationsDao = Content.get().getSyncableDao(Notification.class, false);
         if (register) {
             notificationsDao.registerContentObserver(NOTIFICATION_LOADER_ID, mNotificationObserver);
         }

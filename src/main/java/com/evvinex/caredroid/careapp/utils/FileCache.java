@@ -136,12 +136,12 @@ public final class FileCache {
     public static final class ReadEntry implements Closeable {
         public final DiskLruCache.Snapshot mSnapshot;
         public final String mContentType;
-        public final String mEtag;
+        public final String mETag;
 
         ReadEntry(DiskLruCache.Snapshot snapshot) throws IOException {
             mSnapshot = snapshot;
             mContentType = readString(snapshot.ins[VALUE_CONTENT_TYPE]);
-            mEtag = readString(snapshot.ins[VALUE_ETAG]);
+            mETag = readString(snapshot.ins[VALUE_ETAG]);
         }
 
         @Override

@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.evvinex.caredroid.careapp.events.content.EventProvider;
@@ -28,7 +26,7 @@ public class PatchedDialogFragment extends DialogFragment
    public Uri getUri()
    {
       // Returns null when no fragment uri argument has been set.
-      return mArguments.getParcelable(BaseFragment.KEY_FRAGMENT_URI_ARG);
+      return getArguments().getParcelable(BaseFragment.KEY_FRAGMENT_URI_ARG);
    }
 
    @Override
@@ -43,8 +41,8 @@ public class PatchedDialogFragment extends DialogFragment
    public void onDestroyView()
    {
       // Keep a retained dialog from being dismissed when its view is destroyed.
-      final Dialog dialog = mDialog;
-      if (dialog != null && this.mRetainInstance)
+      final Dialog dialog = getDialog();
+      if (dialog != null && getRetainInstance())
       {
          // With no dismiss message, the dismiss done in super.onDestroyView is not reported back
          // as a dismissal, so the retained fragment is not removed.
@@ -60,27 +58,22 @@ public class PatchedDialogFragment extends DialogFragment
       /*
        * Make sure that the current state of the DialogFragment is correctly set
        */
-      this.mCalled = true;
-      // onDetach skips super; mCalled satisfies the framework's super-call check. A dialog not
-      // shown through show() and not yet dismissed is marked dismissed.
-      if (!this.mShownByMe && !this.mDismissed)
-      {
-         this.mDismissed = true;
-      }
+      // DialogFragment.onDetach marks a dialog not shown through show() and not yet dismissed as
+      // dismissed.
+      super.onDetach();
       EventProvider.BUS.unregister(this);
    }
 
    @Override
    public void show(FragmentManager fragmentManager, String tag)
    {
-      FragmentManagerImpl fragmentManagerImpl = (FragmentManagerImpl) fragmentManager;
-      if (fragmentManagerImpl == null) {
+      if (fragmentManager == null) {
          // throw null raises a NullPointerException.
          throw null;
       }
       // The transaction is created directly on the manager. Any commit failure returns 0 and is
       // dropped.
-      BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManagerImpl);
+      FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
       this.show(fragmentTransaction, tag, false);
    }
 
@@ -106,7 +99,7 @@ public class PatchedDialogFragment extends DialogFragment
       try
       {
          // Container id 0 adds the fragment without placing it in a layout view.
-         transaction.doAddOp(0, this, tag, 1);
+         transaction.add(this, tag);
          // commit() throws IllegalStateException once the host state is saved, so the exception is
          // caught below.
          successCode = allowStateLoss ? transaction.commitAllowingStateLoss() : transaction.commit();

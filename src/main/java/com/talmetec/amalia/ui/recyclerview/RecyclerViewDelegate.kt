@@ -93,7 +93,11 @@ open class RecyclerViewDelegate(
         }
     }
 
-    private inner class Adapter : RecyclerView.Adapter<BaseRecyclerViewHolder>() {
+    inner class Adapter : RecyclerView.Adapter<BaseRecyclerViewHolder>() {
+
+        /** The lifecycle owner of the list's view delegate, for the delegates of the rows. */
+        val lifecycleOwner: LifecycleOwner
+            get() = this@RecyclerViewDelegate.lifecycleOwner
 
         var items: List<RecyclerItem> = emptyList()
             private set
@@ -124,10 +128,10 @@ open class RecyclerViewDelegate(
 
         override fun getItemCount() = items.size
 
-        /** One view type per row class and layout, so a holder only ever binds rows of its own class. */
+        /** One view type per row class and view type, so a holder only ever binds rows of its own class. */
         private val viewTypes = mutableListOf<Pair<Class<*>, Int>>()
 
-        private fun RecyclerItem.viewTypeKey(): Pair<Class<*>, Int> = javaClass to layoutRes
+        private fun RecyclerItem.viewTypeKey(): Pair<Class<*>, Int> = javaClass to viewType
 
         override fun getItemViewType(position: Int): Int {
             val key = items[position].viewTypeKey()
@@ -137,7 +141,11 @@ open class RecyclerViewDelegate(
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerViewHolder {
             val item = items.first { it.viewTypeKey() == viewTypes[viewType] }
             val view = LayoutInflater.from(parent.context).inflate(item.layoutRes, parent, false)
-            return item.createViewHolder(view).also { it.eventSink = ::onViewHolderEvent }
+            return item.createViewHolder(view).also {
+                it.eventSink = ::onViewHolderEvent
+                it.adapter = this
+                it.onExtrasProvided()
+            }
         }
 
         override fun onBindViewHolder(holder: BaseRecyclerViewHolder, position: Int) =

@@ -24,6 +24,19 @@ public class LoaderResult<T> {
     public LoaderResult() {
     }
 
+    /**
+     * The first loaded row: the first item when the raw result is a list, else the raw result
+     * itself; null when nothing was loaded.
+     */
+    @SuppressWarnings("unchecked")
+    public <M> M getFirstRaw() {
+        if (mRaw instanceof java.util.List) {
+            final java.util.List<?> rows = (java.util.List<?>) mRaw;
+            return rows.isEmpty() ? null : (M) rows.get(0);
+        }
+        return (M) mRaw;
+    }
+
     @Override
     public String toString() {
         return "LoaderResult [mCount=" + mCount + ", mRaw=" + mRaw + ", mPostProcessResult=" + mPostProcessResult + "]";

@@ -28,6 +28,10 @@ public class AdherenceSyncEvent extends BaseSyncEvent {
         return new AdherenceSyncEvent(localId, 0, result, false, null);
     }
 
+    public static AdherenceSyncEvent failed(long localId, CareDroidException result, String localeId) {
+        return new AdherenceSyncEvent(localId, 0, result, false, localeId);
+    }
+
     @Override
     public String toString() {
         return "AdherenceSyncEvent{mLocalId=" + mLocalId + ", mProgress=" + mProgress + ", mResult=" + mResult + ", mIsSyncing=" + mIsSyncing + '}';

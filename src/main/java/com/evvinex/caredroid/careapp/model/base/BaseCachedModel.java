@@ -118,6 +118,21 @@ public abstract class BaseCachedModel extends BaseModel implements Parcelable, B
      * True when the two models differ in any of their own serialized fields (the sync state
      * columns are not compared); two nulls are equal, a null and a model are not.
      */
+    /**
+     * A deep copy of this model: it is written to a parcel and read back through its class's
+     * CREATOR, so nested parcelable values are copied too.
+     */
+    public BaseCachedModel deepClone() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(this, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(getClass().getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     public static <T extends BaseCachedModel> boolean diff(T lhs, T rhs) {
         if (lhs == null || rhs == null) {
             return lhs != rhs;

@@ -352,6 +352,13 @@ public data class Post(
     // Column and JSON key names shared by the annotations above. Renaming one changes both the
     // table column and the JSON key.
     companion object {
+        /**
+         * A new local draft post for the topic, replying to the given post number when there is
+         * one; it is flagged new, as the post edit screen's draft query expects.
+         */
+        fun createForAdding(topicId: Long, replyToPostNumber: Int?): Post =
+                Post(topicId = topicId, replyToPostNumber = replyToPostNumber).apply { setIsNew(true) }
+
         @JvmField
         val CREATOR: Parcelable.Creator<Post?> = object : Parcelable.Creator<Post?> {
             override fun createFromParcel(parcel: Parcel): Post {

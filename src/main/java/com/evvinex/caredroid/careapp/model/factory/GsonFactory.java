@@ -195,12 +195,8 @@ public class GsonFactory {
     public static synchronized Gson getCacheFactory() {
         if (sCacheFactory == null) {
             // Plain Gson without custom adapters, HTML-safe output
-            sCacheFactory = new Gson(Excluder.DEFAULT, FieldNamingPolicy.IDENTITY,
-                    Collections.emptyMap(),
-                    false, false, false, true, false, false,
-                    false, LongSerializationPolicy.DEFAULT, null, java.text.DateFormat.DEFAULT, java.text.DateFormat.DEFAULT,
-                    Collections.<TypeAdapterFactory>emptyList(), Collections.<TypeAdapterFactory>emptyList(),
-                    Collections.<TypeAdapterFactory>emptyList());
+            // Gson's defaults are these settings (no excluded fields, identity naming, HTML-safe).
+            sCacheFactory = new Gson();
         }
         // No custom serializers or deserializers are registered here, so model types come out in
         // Gson's plain field form. That form differs from what the models serializers produce.

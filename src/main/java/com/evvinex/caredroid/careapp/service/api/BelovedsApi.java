@@ -291,7 +291,7 @@ public final class BelovedsApi {
             while (reader.hasNext()) {
                 final CareGiverSettings careGiverSettings = gson.fromJson(reader, CareGiverSettings.class);
 
-                final Person referencingPerson = ContentProcessor.resolveParentReference(Person.class, personDao, careGiverSettings.getPersonId());
+                final Reference referencingPerson = ContentProcessor.resolveParentReference(Person.class, personDao, careGiverSettings.getPersonId());
 
                 ContentProcessor.handle(referencingPerson, careGiverSettingsDao, careGiverSettings, null);
             }
@@ -486,7 +486,7 @@ public final class BelovedsApi {
      * handler needs that person's local id.
      */
     public static void postHelper(final Session session, final Invitation helperInvitation) throws SQLException {
-        final BaseDao<Person, Long> personDao = Content.get().getBaseDao(Person.class);
+        final BaseDao<Person> personDao = Content.get().getBaseDao(Person.class);
         final QueryBuilder<Person, Long> queryBuilder = personDao.queryBuilder();
         queryBuilder.where().eq("id", session.getPersonId());
         final Person person = queryBuilder.queryForFirst();
@@ -610,7 +610,7 @@ public final class BelovedsApi {
      */
     public static <T extends BaseCachedModel> void deleteRefsInForeignEntity(Class<T> modelClass, String foreignRefColumnName, Object foreignRefLocalId) {
         try {
-            final BaseDao<T, Long> modelDao = Content.get().getBaseDao(modelClass);
+            final BaseDao<T> modelDao = Content.get().getBaseDao(modelClass);
             final DeleteBuilder<T, Long> modelDeleteBuilder = modelDao.deleteBuilder();
             modelDeleteBuilder.where().eq(foreignRefColumnName, foreignRefLocalId);
             modelDao.delete(modelDeleteBuilder.prepare());
@@ -628,8 +628,8 @@ public final class BelovedsApi {
                                                                                                                   Object parentForeignRefLocalId, Class<U> childModel,
                                                                                                                   String childLocalIdColName) {
         try {
-            final BaseDao<T, Long> parentDao = Content.get().getBaseDao(parentModel);
-            final BaseDao<U, Long> childDao = Content.get().getBaseDao(childModel);
+            final BaseDao<T> parentDao = Content.get().getBaseDao(parentModel);
+            final BaseDao<U> childDao = Content.get().getBaseDao(childModel);
 
             final QueryBuilder<T, Long> parentQueryBuilder = parentDao.queryBuilder();
             parentQueryBuilder.selectColumns("_id");

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.ContentProcessor;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Reference;
 import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.base.BaseModel;
 import com.evvinex.caredroid.careapp.model.base.Session;
@@ -28,6 +29,7 @@ import com.google.gson.stream.JsonReader;
 import java.sql.SQLException;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * Syncs one person's settings with the server: GET loads them, PUT sends local changes, and both
@@ -46,6 +48,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
          * its parent Person by its server person id, so the Person row must already be stored
          * locally.
          */
+        @SneakyThrows
         public static void handleBelovedsSettings(Context context, Content content, JsonReader reader, Gson gson)
                 throws SQLException
         {
@@ -62,7 +65,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
                 Settings settings = gson.fromJson(reader, Settings.class);
                 // The parent is looked up from the id in the payload, not from the handler's
                 // owner, so an entry for another person is stored under that person.
-                long parentId = ContentProcessor.resolveParentReference(Person.class, personDao,
+                Reference parentId = ContentProcessor.resolveParentReference(Person.class, personDao,
                         settings.getPersonId());
                 // Passing null here adds no back reference; settings are matched by their server
                 // id alone.
@@ -76,6 +79,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
         }
 
         @Override
+        @SneakyThrows
         public void parse(Context context, HttpRequest request, HttpResponse response, Content content)
                 throws HandlerException, SQLException
         {

@@ -28,6 +28,7 @@ import com.google.gson.stream.JsonReader;
 import java.sql.SQLException;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * Syncs one person's caregiver settings. Unlike other settings, the PUT path carries no record id.
@@ -44,6 +45,7 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi
          * Each record is tied to its Person through the payload's person id and to the request's
          * back reference through the person_local_id column.
          */
+        @SneakyThrows
         public static void handleCareGiversSettings(Context context, Content content, JsonReader reader, Gson gson, long backReferenceId)
                 throws SQLException
         {
@@ -69,6 +71,7 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi
         }
 
         @Override
+        @SneakyThrows
         public void parse(Context context, HttpRequest request, HttpResponse response, Content content)
                 throws HandlerException, SQLException
         {

@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import org.apache.commons.io.IOUtils;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * REST client for a person's contacts; each request carries a ContactsHandler that writes the
@@ -62,6 +63,7 @@ public final class ContactsApi extends BelovedsModuleApi {
          * Expects the reader positioned at a JSON array; consumes the whole array, so the caller's
          * object loop can continue with the next name.
          */
+        @SneakyThrows
         public static void handleContacts(final Content content, final JsonReader reader, final Gson gson,
                                           final long personLocalId, final long backRefLocalId, final ContentProcessor.StaleRefs refs) {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
@@ -91,6 +93,7 @@ public final class ContactsApi extends BelovedsModuleApi {
         }
 
         @Override
+        @SneakyThrows
         public void parse(Context c, HttpRequest request, HttpResponse response, Content content) throws HandlerException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d("ContactsHandler", AppHelper.newStringBuilder("request=").append(request.toString()).toString());

@@ -31,6 +31,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import org.apache.commons.io.IOUtils;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * REST client for a person's insurance cards, stored locally as IdCard rows.
@@ -52,6 +53,7 @@ public class IdCardsApi extends BelovedsModuleApi {
          * Expects the reader at a JSON array and consumes all of it; cards whose person is not
          * found locally are read but not stored.
          */
+        @SneakyThrows
         public static void handleInsuranceCards(final Context c, final HttpRequest request, final Content content, final JsonReader reader,
                                                 final Gson gson, final long personLocalId, final ContentProcessor.StaleRefs refs) {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
@@ -140,6 +142,7 @@ public class IdCardsApi extends BelovedsModuleApi {
         }
 
         @Override
+        @SneakyThrows
         public void parse(Context c, HttpRequest request, HttpResponse response, Content content) throws HandlerException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d("CardsHandler", AppHelper.newStringBuilder("request=").append(request.toString()).toString());

@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import org.apache.commons.io.IOUtils;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 public final class NotesApi extends BelovedsModuleApi
 {
@@ -44,6 +45,7 @@ public final class NotesApi extends BelovedsModuleApi
 		}
 
 		@Override
+		@SneakyThrows
 		public void parse(Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException
 		{
 			if (Log.isLoggable("CZSync", Log.DEBUG))
@@ -104,6 +106,7 @@ public final class NotesApi extends BelovedsModuleApi
 		 * the local one, because it fills person_local_id. The anchor is passed through to
 		 * ContentProcessor.handle unchanged.
 		 */
+		@SneakyThrows
 		public static void handleNotes(Content content, JsonReader jsonReader, Gson gson, long personId, long anchor, ContentProcessor.StaleRefs refs) throws SQLException
 		{
 			if (Log.isLoggable("CZSync", Log.DEBUG))

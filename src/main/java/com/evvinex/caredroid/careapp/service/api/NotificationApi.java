@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
+import lombok.SneakyThrows;
 
 public final class NotificationApi
 {
@@ -60,6 +61,7 @@ public final class NotificationApi
 		 * Stores a JSON array of notifications and marks each one as read or new. On a GET it also
 		 * queues partial syncs for modules that have unconfirmed items.
 		 */
+		@SneakyThrows
 		public static void handleNotifications(Context context, Content content, JsonReader jsonReader, Gson gson, ContentProcessor.StaleRefs stales, HttpRequest request) throws SQLException
 		{
 			if (Log.isLoggable("CZSync", Log.DEBUG))
@@ -209,6 +211,7 @@ public final class NotificationApi
 		}
 
 		@Override
+		@SneakyThrows
 		public void parse(Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException, SQLException
 		{
 			if (Log.isLoggable("CZSync", Log.DEBUG))

@@ -21,6 +21,7 @@ import com.google.gson.stream.JsonReader;
 import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
+import lombok.SneakyThrows;
 
 public final class ProfileApi
 {
@@ -35,6 +36,7 @@ public final class ProfileApi
 		 * Stores an array of people. When personId is non-zero, local-only fields are copied from
 		 * that stored person, so the server copy doesn't wipe them.
 		 */
+		@SneakyThrows
 		public static void handlePeople(Context context, Content content, JsonReader jsonReader, Gson gson, long personId, ContentProcessor.StaleRefs stales) throws SQLException
 		{
 			if (Log.isLoggable("CZSync", Log.DEBUG))
@@ -83,6 +85,7 @@ public final class ProfileApi
 		}
 
 		@Override
+		@SneakyThrows
 		public void parse(Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException, SQLException
 		{
 			if (Log.isLoggable("CZSync", Log.DEBUG))

@@ -41,6 +41,7 @@ import com.evvinex.caredroid.sharedpref.ManagedSharedPreferences;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import lombok.SneakyThrows;
 
 /**
  * Static helpers that tear down a signed-in session: server-side sign-out, local caches, stored
@@ -97,6 +98,7 @@ public final class SessionApi {
      * Attaches the contact, dossier and settings rows matching the person's local id. A null
      * person is a no-op, and each attached value may be null when no row exists.
      */
+    @SneakyThrows
     public static void fillContactDossierSettings(Content content, Person person) {
         if (null != person) {
             Contact contact = content.getBaseDao(Contact.class).queryBuilder().where().eq("person_local_id", person.getLocalId()).queryForFirst();
@@ -126,6 +128,7 @@ public final class SessionApi {
      * Builds a new Person that copies only the id, local id and beloved flag, plus contact,
      * dossier and caregiver settings looked up by local id. The argument is not modified.
      */
+    @SneakyThrows
     public static Person joinPersonInfos(Content content, Person person) {
         Person joinedPerson = Person.create(person.getId());
         joinedPerson.setLocalId(person.getLocalId());

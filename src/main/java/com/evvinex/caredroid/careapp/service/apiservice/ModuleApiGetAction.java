@@ -77,6 +77,49 @@ public class ModuleApiGetAction extends ApiServiceAction {
         public Long mPersonLocalId;
         public SyncParameters mSyncParameters;
         public Long mToken;
+
+        public Builder setModuleApiClass(final Class<? extends BelovedsModuleApi> moduleApiClass) {
+            mModuleApiClass = moduleApiClass;
+            return this;
+        }
+
+        public Builder setPersonLocalId(final long personLocalId) {
+            mPersonLocalId = personLocalId;
+            return this;
+        }
+
+        public Builder setSyncParameters(final SyncParameters syncParameters) {
+            mSyncParameters = syncParameters;
+            return this;
+        }
+
+        public Builder setToken(final long token) {
+            mToken = token;
+            return this;
+        }
+
+        /**
+         * The action; throws IllegalStateException naming the values that were never set.
+         */
+        public ModuleApiGetAction build() {
+            String missing = "";
+            if (mSyncParameters == null) {
+                missing += " syncParameters";
+            }
+            if (mPersonLocalId == null) {
+                missing += " personLocalId";
+            }
+            if (mToken == null) {
+                missing += " token";
+            }
+            if (mModuleApiClass == null) {
+                missing += " moduleApiClass";
+            }
+            if (!missing.isEmpty()) {
+                throw new IllegalStateException("Missing required properties:" + missing);
+            }
+            return new ModuleApiGetAction(mSyncParameters, mPersonLocalId, mToken, mModuleApiClass);
+        }
     }
 
     // Actions

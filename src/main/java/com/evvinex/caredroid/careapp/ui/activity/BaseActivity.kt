@@ -840,7 +840,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
                 val fragmentWithScrollableContainer = mBottomSheetFragment!!.mBaseFragment
                 // The behavior needs a scrollable container for nested scrolling; FALLBACK is used
                 // when the loaded fragment has none.
-                val scrollableContainer = fragmentWithScrollableContainer?.scrollableContainer ?: BaseScrollableContainer.FALLBACK
+                val scrollableContainer = fragmentWithScrollableContainer?.getScrollableContainer() ?: BaseScrollableContainer.FALLBACK
                 mBottomSheetBehavior!!.setScrollableContainer(scrollableContainer)
 
                 forceStatusBarBackgroundVisibility(true)

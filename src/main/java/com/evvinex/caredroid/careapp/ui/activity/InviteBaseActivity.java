@@ -81,10 +81,10 @@ public abstract class InviteBaseActivity extends BaseActivity {
         }
 
         // Restore an ongoing care task ?
-        final ComponentActivity.NonConfigurationInstances previousNonConfigurationInstances = (ComponentActivity.NonConfigurationInstances) getLastNonConfigurationInstance();
+        final Object previousNonConfigurationInstances = getLastCustomNonConfigurationInstance();
         // The retained object is the CareTask returned by onRetainCustomNonConfigurationInstance;
         // it survives rotation and is re-attached here so its result reaches the new activity.
-        mCareTask = previousNonConfigurationInstances != null ? (CareTask) previousNonConfigurationInstances.custom : null;
+        mCareTask = previousNonConfigurationInstances != null ? (CareTask) previousNonConfigurationInstances : null;
         if (mCareTask != null) {
             mCareTask.attach(this);
             // If the task finished while detached, its result was never delivered, so it is

@@ -108,6 +108,7 @@ public class MedicationsCardScanPromote extends EmptyStateCardFragment {
         }
 
         @Override
+        @lombok.SneakyThrows
         public void run() {
             boolean isThereMedications = false;
             List<Medication> medications;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,7 +36,7 @@ import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.BaseArrayAdapter;
 import com.evvinex.caredroid.careapp.ui.components.ComponentAlertDialogBuilder;
-import com.evvinex.caredroid.careapp.ui.modules.common.HelperAdapter$HelperContactsPostProcessor;
+import com.evvinex.caredroid.careapp.ui.modules.common.HelperAdapter;
 import com.evvinex.caredroid.careapp.ui.view.AvatarCircleView;
 import com.evvinex.caredroid.careapp.utils.task.AsyncViewTask;
 import com.evvinex.caredroid.pods.dialog.PatchedDialogFragment;
@@ -424,7 +425,7 @@ public class HelperPickerDialogFragment extends PatchedDialogFragment implements
      */
     @NonNull
     public final View getHeaderView(@NonNull Context context) {
-        final CareDroidTheme theme = CareDroidTheme.from(context);
+        final LayoutInflater theme = CareDroidTheme.from(context);
         // A null parent inflates a standalone row, as addHeaderView expects.
         return theme.inflate(R.layout.list_item_helper_picker, null);
     }
@@ -434,7 +435,7 @@ public class HelperPickerDialogFragment extends PatchedDialogFragment implements
         // Any id other than the helpers loader gets null.
         Loader result = null;
         if (i == HELPERS_LOADER_ID) {
-            result = OrmliteLoader.createLoader(getActivity(), Helper.class, mHelperContactsQuery, new HelperAdapter$HelperContactsPostProcessor(), SessionController.getInstance());
+            result = OrmliteLoader.createLoader(getActivity(), Helper.class, mHelperContactsQuery, new HelperAdapter.HelperContactsPostProcessor(), SessionController.getInstance());
         }
         return result;
     }

@@ -29,7 +29,6 @@ import com.walmart.caredroid.R;
 import java.lang.ref.WeakReference;
 import java.util.Stack;
 
-import okio.Okio__OkioKt;
 
 import org.xml.sax.XMLReader;
 
@@ -77,7 +76,7 @@ public class HtmlExt implements Html.TagHandler {
 			builder.append("\n\n");
 			try {
 				// Render only the text
-				builder.append(Okio__OkioKt.parse(code).text());
+				builder.append(Html.fromHtml(code).toString());
 			}
 			catch (Exception e2) {
 				// No luck, display the html ...
@@ -139,7 +138,7 @@ public class HtmlExt implements Html.TagHandler {
 		}
 
 		@Override
-		public void onBitmapFailed(Drawable placeHolderDrawable) {
+		public void onBitmapFailed(Exception e, Drawable placeHolderDrawable) {
 		}
 
 		@Override

@@ -21,7 +21,7 @@ class ComponentDateRangePagerView : ConstraintLayout {
 
     // Runs before the properties below so the title view exists when it is looked up
     init {
-        context.inflate(R.layout.component_date_range_pager, this, true)
+        context.inflate<android.view.View>(R.layout.component_date_range_pager, this, true)
         // The back button has no lower bound. Moving the start also moves the end through the
         // startDate observer.
         findViewById<ImageView>(R.id.component_date_range_pager_left_button).setOnClickListener {

@@ -8,6 +8,9 @@ import com.evvinex.caredroid.CareDroidTheme;
 
 public abstract class ModuleConfig {
 
+    /** The onboarding flow module's registry name. */
+    public static final String ONBOARDING_FLOW = "onboarding_flow";
+
     public final Context  mContext;
     public final Resources mResources;
 

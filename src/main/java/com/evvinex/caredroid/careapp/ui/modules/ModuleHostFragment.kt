@@ -26,8 +26,7 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
 
     override fun getUri(): Uri = mUri ?: Uri.EMPTY
 
-    override val layoutId: Int
-        get() = R.layout.fragment_module_host
+    override fun getLayoutId(): Int = R.layout.fragment_module_host
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

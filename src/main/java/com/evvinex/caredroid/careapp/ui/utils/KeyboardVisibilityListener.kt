@@ -51,6 +51,16 @@ class KeyboardVisibilityListener(activity: FragmentActivity,
         viewLifecycleOwner.lifecycle.addObserver(this)
     }
 
+    /** Starts watching the layout of the window for the keyboard. */
+    fun addGlobalLayoutListener() {
+        decorView.viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
+    }
+
+    /** Stops watching the layout of the window. */
+    fun removeGlobalLayoutListener() {
+        decorView.viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
+    }
+
     override fun onDestroy(owner: LifecycleOwner) {
         decorView.viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
     }

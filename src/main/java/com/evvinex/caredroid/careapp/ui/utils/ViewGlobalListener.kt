@@ -26,6 +26,16 @@ class ViewGlobalListener(private val victimView: View,
     var window = victimView.activity().window
     var previousWindowCallback: Window.Callback = window.callback
 
+    /** Puts this wrapper in place of the window's callback, so touches start being classed. */
+    fun startListenChanges() {
+        window.callback = this
+    }
+
+    /** Gives the window back the callback it had when this listener was made. */
+    fun restoreCallBack() {
+        window.callback = previousWindowCallback
+    }
+
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         victimView.getGlobalVisibleRect(victimViewRect)
 

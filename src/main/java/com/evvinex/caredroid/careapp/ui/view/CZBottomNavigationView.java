@@ -39,7 +39,7 @@ public class CZBottomNavigationView extends LinearLayout implements View.OnClick
 		/**
 		 * Default listener used whenever none is set, so mCallBack is never null.
 		 */
-		Callback FALLBACK = ResultReporter::onNavigationItemClickAsked;
+		Callback FALLBACK = ResultReporter::report;
 		/**
 		 * Callback method to be invoked when an item in this view has been selected.
 		 *

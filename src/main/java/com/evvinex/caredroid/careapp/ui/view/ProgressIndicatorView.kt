@@ -25,7 +25,7 @@ class ProgressIndicatorView : ConstraintLayout {
      */
     init {
         // Inflate before the guideline lookup below
-        context.inflate(R.layout.view_progress_indicator, this, true)
+        context.inflate<android.view.View>(R.layout.view_progress_indicator, this, true)
     }
     //endregion
 

@@ -33,7 +33,7 @@ class SamplesAverageView : ConstraintLayout {
     private val inflater: LayoutInflater
 
     constructor(context: Context) : super(context) {
-        context.inflate(R.layout.view_samples_average, this, true)
+        context.inflate<View>(R.layout.view_samples_average, this, true)
         measurementsContainer = findViewById(R.id.view_samples_average_measurements_container)
         title = findViewById(R.id.view_samples_average_title)
         // Kept so measurement rows are inflated with this inflater rather than the context's
@@ -42,14 +42,14 @@ class SamplesAverageView : ConstraintLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        context.inflate(R.layout.view_samples_average, this, true)
+        context.inflate<View>(R.layout.view_samples_average, this, true)
         measurementsContainer = findViewById(R.id.view_samples_average_measurements_container)
         title = findViewById(R.id.view_samples_average_title)
         inflater = CareDroidTheme.from(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttrs: Int) : super(context, attrs, defStyleAttrs) {
-        context.inflate(R.layout.view_samples_average, this, true)
+        context.inflate<View>(R.layout.view_samples_average, this, true)
         measurementsContainer = findViewById(R.id.view_samples_average_measurements_container)
         title = findViewById(R.id.view_samples_average_title)
         inflater = CareDroidTheme.from(context)
@@ -66,7 +66,7 @@ class SamplesAverageView : ConstraintLayout {
         val averageView = view.findViewById<TextView>(R.id.view_samples_average)
         val lowHighView = view.findViewById<TextView>(R.id.view_samples_low_high)
         // dataTypeKey must name an entry in tracker.mDataTypes.
-        val sampleUnit = tracker.mDataTypes[dataTypeKey]
+        val sampleUnit = tracker.mDataTypes[dataTypeKey]!!
         val unit = sampleUnit.getUnit()
         // average, min and max may be null and are formatted through the same unit, so all three
         // lines share the unit text.

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -152,7 +153,7 @@ public class SectionedFormView extends RelativeLayout {
         }
 
         if (!mDisableExpansionArrow) {
-            final CareDroidTheme theme = CareDroidTheme.from(getContext());
+            final LayoutInflater theme = CareDroidTheme.from(getContext());
             final View mArrowBtnContainer = theme.inflate(R.layout.sectioned_form_view_expansion_btn, this, false);
             // A copy of the inflated params is needed because RelativeLayout rules cannot be added
             // to generic LayoutParams.

@@ -12,6 +12,11 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Group
 import androidx.constraintlayout.widget.Guideline
 import androidx.transition.TransitionManager
+import androidx.transition.applyVisibility
+import androidx.transition.hide
+import androidx.transition.setInvisible
+import androidx.transition.show
+import androidx.transition.tagId
 import com.evvinex.caredroid.careapp.model.Streak
 import com.walmart.caredroid.R
 import kotlin.math.log
@@ -66,7 +71,7 @@ class StreakStatsView : ConstraintLayout {
     fun setStreak(streak: Streak) {
         Log.d("$tagId", streak.toString())
         // An expired current streak counts as 0, so bars and titles treat it as no active streak.
-        val active: Int = if (streak.isCurrentExpired) 0 else streak.current
+        val active: Int = if (streak.isCurrentExpired()) 0 else streak.current
 
         activeValue.text = "$active"
         bestValue.text = "${streak.best}"

@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.transition.applyVisibility
+import androidx.transition.isPresent
 import com.evvinex.caredroid.careapp.model.SampleReminder
 import com.evvinex.caredroid.careapp.ui.modules.common.BaseRemindersEdit
 import com.evvinex.caredroid.careapp.ui.modules.common.ExpandedReminder

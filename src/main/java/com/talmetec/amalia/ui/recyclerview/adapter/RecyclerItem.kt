@@ -13,6 +13,10 @@ interface RecyclerItem {
     @get:LayoutRes
     val layoutRes: Int
 
+    /** Rows of the same class and view type share view holders; by default, those of one layout. */
+    val viewType: Int
+        get() = layoutRes
+
     /** The data this row shows, which the list diffs on. */
     fun getDiffItem(): DiffItem
 

@@ -8,8 +8,8 @@ import com.talmetec.amalia.core.ViewState
  * dismissed together.
  */
 open class CardViewItemState : ViewState {
-    class DisplayCard(val cardConfig: CardConfig) : CardViewItemState()
-    class DismissCard(val id: String) : CardViewItemState()
+    open class DisplayCard(val cardConfig: CardConfig) : CardViewItemState()
+    open class DismissCard(open val id: String) : CardViewItemState()
     class DisplayCards(val cardConfigs: MutableList<CardConfig>) : CardViewItemState()
     class DismissCards(val cardConfigs: MutableList<CardConfig>) : CardViewItemState()
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Turns a server error body into a RestStatus; any JSON that is not an object yields null instead
@@ -138,7 +138,7 @@ public class RestErrorDeserializer implements JsonDeserializer<RestStatus> {
                         if (!messageMap.isEmpty()) {
                             // Joined with "," and no prefix, postfix or limit: ["too short",
                             // "blank"] gives "too short,blank".
-                            String messageString = ArraysKt___ArraysKt.joinToString(messageMap, ",", "", "", -1, "...", null);
+                            String messageString = CollectionsKt.joinToString(messageMap, ",", "", "", -1, "...", null);
                             destMap.put(attrName, messageString);
                         }
                     }

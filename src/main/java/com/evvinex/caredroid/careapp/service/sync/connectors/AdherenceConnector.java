@@ -13,6 +13,7 @@ import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import lombok.SneakyThrows;
 
 /**
  * Runs the adherence data point sync and then the adherence event sync for one person, wrapped in
@@ -38,6 +39,7 @@ public class AdherenceConnector extends BaseConnector {
     }
 
     @Override
+    @SneakyThrows
     public void sync(Context context, Content content, Session session, SyncParameters params, Object object, SyncResult syncResult) {
         Person person = (Person) object;
         // Argument slot 24 holds the serialized date range; a null params gives a null range and

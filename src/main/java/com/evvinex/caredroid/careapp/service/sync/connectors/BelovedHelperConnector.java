@@ -22,6 +22,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * Sends queued helper invitations to the server and deletes each one locally once it is accepted.
@@ -56,6 +57,7 @@ public class BelovedHelperConnector extends BaseConnector {
     }
 
     @Override
+    @SneakyThrows
     public void sync(Context context, Content content, Session restSession, SyncParameters params, Object object, SyncResult syncResult) {
         if (Log.isLoggable("CZSync", Log.DEBUG)) {
             Log.d("CZSync", "BelovedHelperConnector:sync()");

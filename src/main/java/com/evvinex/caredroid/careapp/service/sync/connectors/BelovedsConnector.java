@@ -26,6 +26,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.io.File;
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * Full syncs only: deletes, then updates, then creates persons on the server, then refetches the
@@ -38,6 +39,7 @@ public class BelovedsConnector extends BaseConnector {
     }
 
     @Override
+    @SneakyThrows
     public void sync(Context context, Content content, Session restSession, SyncParameters params, Object object, SyncResult syncResult) {
         if (Log.isLoggable("CZSync", Log.DEBUG)) {
             Log.d("CZSync", "BelovedsConnector:sync()");

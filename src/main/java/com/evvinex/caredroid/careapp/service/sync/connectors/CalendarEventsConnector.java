@@ -27,12 +27,13 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.walmart.caredroid.R;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * Sync connector for a person's calendar data, keyed by "person_local_id"; it keeps one stored
  * date window per person and widens it as larger ranges are asked for.
  */
-public class CalendarEventsConnector extends BelovedModuleConnector
+public class CalendarEventsConnector extends BelovedModuleConnector<Person, CalendarEvent, CalendarEventApi>
 {
 
 	public static final String[] SUPPORTED_ENTITIES = new String[] { //
@@ -44,19 +45,19 @@ public class CalendarEventsConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void onStart(BaseModel parentModel)
+    public void onStart(Person parentModel)
     {
 		EventProvider.BUS.post(CalendarEventsSyncEvent.start(((Person) parentModel).getLocalId()));
     }
 
     @Override
-    public void onFinish(BaseModel parentModel)
+    public void onFinish(Person parentModel)
     {
 		EventProvider.BUS.post(CalendarEventsSyncEvent.finish(((Person) parentModel).getLocalId()));
     }
 
     @Override
-    public void onFailed(BaseModel parentModel, Exception e)
+    public void onFailed(Person parentModel, Exception e)
     {
         Person person = (Person) parentModel;
         EventProvider.BUS.post(CalendarEventsSyncEvent.failed(person.getLocalId(),
@@ -79,7 +80,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector
 	}
 
     @Override
-    public void broadcastPutException(Context context, Content content, Exception exception, BaseCachedModel cachedModel)
+    public void broadcastPutException(Context context, Content content, Exception exception, CalendarEvent cachedModel)
     {
         // Only a not-found server reply on an update is reported as a discarded change; other
         // failures post nothing here.
@@ -91,13 +92,14 @@ public class CalendarEventsConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void broadcastPostException(Context context, Content content, Exception exception, BaseCachedModel cachedModel)
+    public void broadcastPostException(Context context, Content content, Exception exception, CalendarEvent cachedModel)
     {
     }
 
 	@Override
+	@SneakyThrows
 	public void getEntity(Context context, Content content, Session session, SyncParameters syncParameters,
-						  BaseModel parentModel)
+						  Person parentModel)
 	{
 		Person person = (Person) parentModel;
 		// Slot 12 of the sync arguments holds the serialized date range for this request, or null

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
+import com.evvinex.caredroid.careapp.model.CareGiverSettings;
 import android.content.Context;
 
 import com.evvinex.caredroid.careapp.CareAppException;
@@ -20,7 +21,7 @@ import app.helpers.AppHelper;
 /**
  * Sync connector for caregiver settings under a person, keyed by "person_local_id".
  */
-public class CareGiverSettingsConnector extends BelovedModuleConnector
+public class CareGiverSettingsConnector extends BelovedModuleConnector<Person, CareGiverSettings, CareGiverSettingsApi>
 {
 
 	public CareGiverSettingsConnector()
@@ -30,19 +31,19 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector
 	}
 
 	@Override
-	public void onStart(BaseModel parentModel)
+	public void onStart(Person parentModel)
 	{
 		EventProvider.BUS.post(CareGiverSettingsSyncEvent.start(((Person) parentModel).getLocalId()));
 	}
 
 	@Override
-	public void onFinish(BaseModel parentModel)
+	public void onFinish(Person parentModel)
 	{
 		EventProvider.BUS.post(CareGiverSettingsSyncEvent.finish(((Person) parentModel).getLocalId()));
 	}
 
 	@Override
-	public void onFailed(BaseModel parentModel, Exception e)
+	public void onFailed(Person parentModel, Exception e)
 	{
 		Person person = (Person) parentModel;
 		EventProvider.BUS
@@ -56,13 +57,13 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector
 	 */
 	@Override
 	public void broadcastPostException(Context context, Content content, Exception exception,
-									   BaseCachedModel cachedModel)
+									   CareGiverSettings cachedModel)
 	{
 	}
 
 	@Override
 	public void broadcastPutException(Context context, Content content, Exception exception,
-									  BaseCachedModel cachedModel)
+									  CareGiverSettings cachedModel)
 	{
 		// Only a not-found server reply on an update tells the user the change was discarded;
 		// other errors stay silent.

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
+import com.evvinex.caredroid.careapp.model.Comment;
 import android.content.Context;
 
 import com.evvinex.caredroid.careapp.CareAppException;
@@ -15,7 +16,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.ModuleConnecto
 /**
  * Sync connector for comments, keyed by the parent journal entry's local id rather than a person.
  */
-public class CommentsConnector extends ModuleConnector
+public class CommentsConnector extends ModuleConnector<Comment, Journal>
 {
 
     public CommentsConnector()
@@ -24,19 +25,19 @@ public class CommentsConnector extends ModuleConnector
     }
 
     @Override
-    public void onStart(BaseModel parentModel)
+    public void onStart(Journal parentModel)
     {
         EventProvider.BUS.post(CommentsSyncEvent.start(((Journal) parentModel).getLocalId()));
     }
 
     @Override
-    public void onFinish(BaseModel parentModel)
+    public void onFinish(Journal parentModel)
     {
         EventProvider.BUS.post(CommentsSyncEvent.finish(((Journal) parentModel).getLocalId()));
     }
 
     @Override
-    public void onFailed(BaseModel parentModel, Exception e)
+    public void onFailed(Journal parentModel, Exception e)
     {
     	// The failure message embeds the journal local id so the failing entry can be identified.
     	EventProvider.BUS.post(CommentsSyncEvent.failed(((Journal) parentModel).getLocalId(),
@@ -44,7 +45,7 @@ public class CommentsConnector extends ModuleConnector
     }
 
     @Override
-    public void broadcastPostException(Context context, Content content, Exception e, BaseCachedModel cachedModel)
+    public void broadcastPostException(Context context, Content content, Exception e, Comment cachedModel)
     {
         // Create failures propagate to the caller unchanged, including checked exceptions, unlike
         // the silent update path.
@@ -52,7 +53,7 @@ public class CommentsConnector extends ModuleConnector
     }
 
     @Override
-    public void broadcastPutException(Context context, Content content, Exception e, BaseCachedModel cachedModel)
+    public void broadcastPutException(Context context, Content content, Exception e, Comment cachedModel)
     {
     }
 

@@ -24,7 +24,7 @@ import app.helpers.AppHelper;
  * Sync connector for a person's contacts; a contact that represents the person itself is never
  * sent to the server.
  */
-public class ContactsConnector extends BelovedModuleConnector
+public class ContactsConnector extends BelovedModuleConnector<Person, Contact, ContactsApi>
 {
 
     public static final String[] SUPPORTED_ENTITIES = new String[] { "contact" };
@@ -35,19 +35,19 @@ public class ContactsConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void onStart(BaseModel parentModel)
+    public void onStart(Person parentModel)
     {
 		EventProvider.BUS.post(ContactsSyncEvent.start(((Person) parentModel).getLocalId()));
     }
 
     @Override
-    public void onFinish(BaseModel parentModel)
+    public void onFinish(Person parentModel)
     {
         EventProvider.BUS.post(ContactsSyncEvent.finish(((Person) parentModel).getLocalId()));
     }
 
     @Override
-    public void onFailed(BaseModel parentModel, Exception e)
+    public void onFailed(Person parentModel, Exception e)
     {
 		Person person = (Person) parentModel;
 		EventProvider.BUS.post(ContactsSyncEvent.failed(person.getLocalId(),
@@ -57,7 +57,7 @@ public class ContactsConnector extends BelovedModuleConnector
 
 	@Override
 	public void postEntity(Context context, Content content, Session session, SyncParameters syncParameters,
-						   BaseModel parentModel, BaseCachedModel cachedModel)
+						   Person parentModel, Contact cachedModel)
 	{
 		Person person = (Person) parentModel;
 		Contact contact = (Contact) cachedModel;
@@ -74,7 +74,7 @@ public class ContactsConnector extends BelovedModuleConnector
 
 	@Override
 	public void putEntity(Context context, Content content, Session session, SyncParameters syncParameters,
-						  BaseModel parentModel, BaseCachedModel cachedModel)
+						  Person parentModel, Contact cachedModel)
 	{
 		Person person = (Person) parentModel;
 		Contact contact = (Contact) cachedModel;
@@ -86,7 +86,7 @@ public class ContactsConnector extends BelovedModuleConnector
 
 	@Override
 	public void deleteEntity(Context context, Content content, Session session, SyncParameters syncParameters,
-							 BaseModel parentModel, BaseCachedModel cachedModel)
+							 Person parentModel, Contact cachedModel)
 	{
 		Person person = (Person) parentModel;
 		Contact contact = (Contact) cachedModel;
@@ -97,7 +97,7 @@ public class ContactsConnector extends BelovedModuleConnector
 	}
 
     @Override
-    public void broadcastPutException(Context context, Content content, Exception exception, BaseCachedModel cachedModel)
+    public void broadcastPutException(Context context, Content content, Exception exception, Contact cachedModel)
     {
         // Only a not-found server reply on an update leads to the discarded-changes notice.
         if (exception instanceof ServerException && exception instanceof NotFoundException)
@@ -108,7 +108,7 @@ public class ContactsConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void broadcastPostException(Context context, Content content, Exception e, BaseCachedModel cachedModel)
+    public void broadcastPostException(Context context, Content content, Exception e, Contact cachedModel)
     {
     }
 

@@ -23,12 +23,13 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.walmart.caredroid.R;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * Sync connector for insurance ID cards under a person; a card is created only after its scan
  * session has finished transferring.
  */
-public class IdCardsConnector extends BelovedModuleConnector
+public class IdCardsConnector extends BelovedModuleConnector<Person, IdCard, IdCardsApi>
 {
 
     public IdCardsConnector()
@@ -39,19 +40,19 @@ public class IdCardsConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void onStart(BaseModel parentModel)
+    public void onStart(Person parentModel)
     {
 		EventProvider.BUS.post(CardsSyncEvent.start(((Person) parentModel).getLocalId()));
     }
 
     @Override
-    public void onFinish(BaseModel parentModel)
+    public void onFinish(Person parentModel)
     {
 		EventProvider.BUS.post(CardsSyncEvent.finish(((Person) parentModel).getLocalId()));
     }
 
     @Override
-    public void onFailed(BaseModel parentModel, Exception e)
+    public void onFailed(Person parentModel, Exception e)
     {
         Person person = (Person) parentModel;
         EventProvider.BUS.post(CardsSyncEvent.failed(person.getLocalId(),
@@ -60,8 +61,9 @@ public class IdCardsConnector extends BelovedModuleConnector
     }
 
 	@Override
+	@SneakyThrows
 	public void postEntity(Context context, Content content, Session session, SyncParameters syncParameters,
-						   BaseModel parentModel, BaseCachedModel cachedModel)
+						   Person parentModel, IdCard cachedModel)
 	{
 		Person person = (Person) parentModel;
 		IdCard card = (IdCard) cachedModel;
@@ -93,7 +95,7 @@ public class IdCardsConnector extends BelovedModuleConnector
 	}
 
 	@Override
-    public void broadcastPutException(Context context, Content content, Exception exception, BaseCachedModel cachedModel)
+    public void broadcastPutException(Context context, Content content, Exception exception, IdCard cachedModel)
     {
         // Any not-found error on an update reports the discarded change here, without the
         // server-exception check the other connectors use.
@@ -106,7 +108,7 @@ public class IdCardsConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void broadcastPostException(Context context, Content content, Exception e, BaseCachedModel cachedModel)
+    public void broadcastPostException(Context context, Content content, Exception e, IdCard cachedModel)
     {
 
     }

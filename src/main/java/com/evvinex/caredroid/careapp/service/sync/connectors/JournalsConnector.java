@@ -27,6 +27,7 @@ import com.j256.ormlite.stmt.Where;
 import java.io.File;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * Sync connector for a person's journal entries; after the base sync it also syncs the comments of
@@ -62,6 +63,7 @@ public class JournalsConnector extends BelovedModuleConnector<Person, Journal, J
     }
 
     @Override
+    @SneakyThrows
     public void deleteEntity(Context context, Content content, Person parent, Journal element) {
         final Person person = (Person) parent;
         super.deleteEntity(context, content, person, element);
@@ -146,6 +148,7 @@ public class JournalsConnector extends BelovedModuleConnector<Person, Journal, J
     }
 
     @Override
+    @SneakyThrows
     public void sync(Context context, Content content, Session session, SyncParameters parameters, Object entity, SyncResult syncResult) {
         super.sync(context, content, session, parameters, entity, syncResult);
         final Person person = (Person) entity;

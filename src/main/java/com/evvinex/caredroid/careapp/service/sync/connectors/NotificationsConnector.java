@@ -15,6 +15,7 @@ import com.evvinex.caredroid.careapp.service.api.NotificationApi;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseModuleConnector;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import lombok.SneakyThrows;
 
 /**
  * Syncs notifications for the whole session rather than for a single person.
@@ -28,6 +29,7 @@ public class NotificationsConnector extends BaseConnector {
     }
 
     @Override
+    @SneakyThrows
     public void sync(final Context context,
                      final Content content,
                      final Session session,

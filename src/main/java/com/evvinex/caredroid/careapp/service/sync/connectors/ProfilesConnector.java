@@ -26,6 +26,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import java.io.File;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * Syncs one person's profile: pushes pending local changes to contact, dossier and settings, then
@@ -38,6 +39,7 @@ public class ProfilesConnector extends BaseConnector {
     }
 
     @Override
+    @SneakyThrows
     public void sync(final Context context,
                      final Content content,
                      final Session session,

@@ -41,12 +41,13 @@ import java.util.List;
 import org.joda.time.LocalDate;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * Syncs a person's samples in batches, keeping their measurements and recording server errors on
  * each sample.
  */
-public class SamplesConnector extends BelovedModuleConnector {
+public class SamplesConnector extends BelovedModuleConnector<Person, Sample, SampleApi> {
 
     public SamplesConnector() {
         super(SamplesConnector.class.getCanonicalName(), new SampleApi(), "person_local_id", false);
@@ -57,7 +58,7 @@ public class SamplesConnector extends BelovedModuleConnector {
                                Content content,
                                Session session,
                                SyncParameters parameters,
-                               BaseModel model,
+                               Person model,
                                List cachedCollection) {
         Person account = (Person) model;
         // Measurements are bound before the base delete so each sample carries its child rows.
@@ -68,8 +69,8 @@ public class SamplesConnector extends BelovedModuleConnector {
     @Override
     public void deleteEntity(Context context,
                              Content content,
-                             BaseModel model,
-                             BaseCachedModel cachedModel) {
+                             Person model,
+                             Sample cachedModel) {
         Person account = (Person) model;
         Sample sample = (Sample) cachedModel;
         // Measurements have to be loaded before deleting them, or getMeasurements would have
@@ -80,12 +81,12 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model) {
+    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) {
         super.getEntity(context, content, session, parameters, (Person) model);
     }
 
     @Override
-    public void onFailed(BaseModel model,
+    public void onFailed(Person model,
                          Exception exception) {
         Person account = (Person) model;
         EventProvider.BUS.post(SampleSyncEvent.failed(account.getLocalId(),
@@ -93,19 +94,19 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFinish(BaseModel model) {
+    public void onFinish(Person model) {
         Person account = (Person) model;
         EventProvider.BUS.post(SampleSyncEvent.finish(account.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel model) {
+    public void onStart(Person model) {
         Person account = (Person) model;
         EventProvider.BUS.post(SampleSyncEvent.start(account.getLocalId()));
     }
 
     @Override
-    public void postEntities(Context context, Content content, Session session, SyncParameters parameters, BaseModel model, List cachedCollection) {
+    public void postEntities(Context context, Content content, Session session, SyncParameters parameters, Person model, List cachedCollection) {
         Person account = (Person) model;
         // Measurements are attached before sending, so the request body includes each sample's
         // readings.
@@ -124,7 +125,7 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void putEntities(Context context, Content content, Session session, SyncParameters parameters, BaseModel model, List cachedCollection) {
+    public void putEntities(Context context, Content content, Session session, SyncParameters parameters, Person model, List cachedCollection) {
         Person account = (Person) model;
         ViewGroupUtilsApi14.bindMeasurements(cachedCollection, true);
 
@@ -139,10 +140,11 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
+    @SneakyThrows
     public void broadcastPostException(Context context,
                                        Content content,
                                        Exception exception,
-                                       BaseCachedModel model) {
+                                       Sample model) {
         updateDraft(context, exception, (Sample) model);
     }
 
@@ -150,7 +152,7 @@ public class SamplesConnector extends BelovedModuleConnector {
     public void broadcastPutException(Context context,
                                       Content content,
                                       Exception exception,
-                                      BaseCachedModel model) {
+                                      Sample model) {
         broadcastPutException(context, exception, (Sample) model);
     }
 
@@ -169,7 +171,7 @@ public class SamplesConnector extends BelovedModuleConnector {
      * is kept locally; an unknown server error files a bug report with the full sample JSON. Any
      * other exception does nothing.
      */
-    public final void updateDraft(Context context, Exception exception, Sample sample) {
+    public final void updateDraft(Context context, Exception exception, Sample sample) throws SQLException {
         if (exception instanceof NotFoundException) {
             final String message = context.getString(R.string.module_tracking_sync_modification_discards);
             AppHelper.postMessage(message, EventProvider.BUS);
@@ -186,6 +188,7 @@ public class SamplesConnector extends BelovedModuleConnector {
      * Records a failed batch POST or PUT on each affected sample, then applies the method-specific
      * follow-up: draft marking for POST, PUT handling otherwise.
      */
+    @SneakyThrows
     public void handleException(Context context,
                                 Content content,
                                 ServerException exception,
@@ -241,6 +244,7 @@ public class SamplesConnector extends BelovedModuleConnector {
         }
     }
 
+    @SneakyThrows
     public final void updateRestStatus(Sample sample, RestStatus restStatus) {
         UpdateBuilder<Sample, Long> updateBuilder = getDao().updateBuilder();
         updateBuilder.updateColumnValue("rest_status", restStatus).where().eq("_id", sample.getLocalId());

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
+import com.evvinex.caredroid.careapp.model.ScanSessionTransfer;
 import android.content.Context;
 
 import com.evvinex.caredroid.careapp.CareAppException;
@@ -23,7 +24,7 @@ import app.helpers.AppHelper;
 /**
  * Read-only connector for a person's medication scan sessions.
  */
-public class ScansSessionConnector extends BelovedModuleConnector {
+public class ScansSessionConnector extends BelovedModuleConnector<Person, ScanSessionTransfer, MedicationScanApi> {
 
     public static final String[] SUPPORTED_ENTITIES = new String[]{"medication_scans"};
 
@@ -40,13 +41,13 @@ public class ScansSessionConnector extends BelovedModuleConnector {
                              Content content,
                              Session session,
                              SyncParameters parameters,
-                             BaseModel model,
-                             BaseCachedModel cachedModel) {
+                             Person model,
+                             ScanSessionTransfer cachedModel) {
 
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model) {
+    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) {
         super.getEntity(context, content, session, parameters, (Person) model);
         // Transfers are started only after the person's scan sessions are fetched, so they run
         // against fresh local data.
@@ -54,31 +55,31 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(BaseModel model, Exception exception) {
+    public void onFailed(Person model, Exception exception) {
         Person account = (Person) model;
         EventProvider.BUS.post(ScansSessionSyncEvent.failed(account.getLocalId(),
                 new CareAppException(AppHelper.appendAndBuild(account, AppHelper.newBuilder("Error while loading the medications scan status for the id=")), exception)));
     }
 
     @Override
-    public void onFinish(BaseModel model) {
+    public void onFinish(Person model) {
         Person account = (Person) model;
         EventProvider.BUS.post(ScansSessionSyncEvent.finish(account.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel model) {
+    public void onStart(Person model) {
         Person account = (Person) model;
         EventProvider.BUS.post(ScansSessionSyncEvent.start(account.getLocalId()));
     }
 
     @Override
-    public void postEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel cachedModel) {
+    public void postEntity(Context context, Content content, Session session, SyncParameters parameters, Person model, ScanSessionTransfer cachedModel) {
 
     }
 
     @Override
-    public void putEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel cachedModel) {
+    public void putEntity(Context context, Content content, Session session, SyncParameters parameters, Person model, ScanSessionTransfer cachedModel) {
 
     }
 
@@ -88,7 +89,7 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void deleteEntity(Context context, Content content, BaseModel model, BaseCachedModel scanSessionTransfer) {
+    public void deleteEntity(Context context, Content content, Person model, ScanSessionTransfer scanSessionTransfer) {
 
     }
 
@@ -96,7 +97,7 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     public void broadcastPostException(Context context,
                                        Content content,
                                        Exception exception,
-                                       BaseCachedModel scanSessionTransfer) {
+                                       ScanSessionTransfer scanSessionTransfer) {
 
     }
 
@@ -104,7 +105,7 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     public void broadcastPutException(Context context,
                                       Content content,
                                       Exception exception,
-                                      BaseCachedModel scanSessionTransfer) {
+                                      ScanSessionTransfer scanSessionTransfer) {
         // Only a not-found reply tells the user; other failures are dropped quietly.
         if (exception instanceof ServerException) {
             final ServerException serverException = (ServerException) exception;

@@ -24,6 +24,7 @@ import com.evvinex.caredroid.careapp.utils.SettingsUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.util.TimeZone;
+import lombok.SneakyThrows;
 
 /**
  * A connector to sync the user account settings and the device time zone.
@@ -46,6 +47,7 @@ public class SettingsConnector extends BaseConnector {
     }
 
     @Override
+    @SneakyThrows
     public void sync(Context context, Content content, Session session, SyncParameters parameters, Object argument, SyncResult syncResult) {
         EventProvider.BUS.post(UserAccountSettingsSyncEvent.start());
 

@@ -23,14 +23,14 @@ import app.helpers.AppHelper;
 /**
  * Syncs the helper invitations of a person.
  */
-public class SharedWithConnector extends BelovedModuleConnector {
+public class SharedWithConnector extends BelovedModuleConnector<Person, Invitation, InvitationApi> {
 
     public SharedWithConnector() {
         super(SharedWithConnector.class.getSimpleName(), new InvitationApi(), "person_local_id", false);
     }
 
     @Override
-    public void onFailed(BaseModel model,
+    public void onFailed(Person model,
                          Exception exception) {
         Person account = (Person) model;
         EventProvider.BUS.post(InvitationsSyncEvent.failed(account.getLocalId(),
@@ -38,19 +38,19 @@ public class SharedWithConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFinish(BaseModel model) {
+    public void onFinish(Person model) {
         Person account = (Person) model;
         EventProvider.BUS.post(InvitationsSyncEvent.finish(account.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel model) {
+    public void onStart(Person model) {
         Person account = (Person) model;
         EventProvider.BUS.post(InvitationsSyncEvent.start(account.getLocalId()));
     }
 
     @Override
-    public void postEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel cachedModel) {
+    public void postEntity(Context context, Content content, Session session, SyncParameters parameters, Person model, Invitation cachedModel) {
         Person account = (Person) model;
         Invitation invitation = (Invitation) cachedModel;
         // Only invitations of type 0 or 2 are sent; after a send that returns normally the local
@@ -65,7 +65,7 @@ public class SharedWithConnector extends BelovedModuleConnector {
     public void broadcastPostException(Context context,
                                        Content content,
                                        Exception exception,
-                                       BaseCachedModel model) {
+                                       Invitation model) {
         Invitation invitation = (Invitation) model;
         try {
             // The failed invitation's text is replaced with an error notice and it is kept as a
@@ -82,7 +82,7 @@ public class SharedWithConnector extends BelovedModuleConnector {
     public void broadcastPutException(Context context,
                                       Content content,
                                       Exception exception,
-                                      BaseCachedModel invitation) {
+                                      Invitation invitation) {
 
     }
 }

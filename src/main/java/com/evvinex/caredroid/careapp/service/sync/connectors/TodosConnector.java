@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
+import com.evvinex.caredroid.careapp.model.Todo;
 import android.content.Context;
 
 import com.evvinex.caredroid.careapp.CareAppException;
@@ -19,7 +20,7 @@ import app.helpers.AppHelper;
 /**
  * A connector to sync the todos of a person.
  */
-public class TodosConnector extends BelovedModuleConnector {
+public class TodosConnector extends BelovedModuleConnector<Person, Todo, TodoApi> {
 
     /**
      * Entity name this connector answers to.
@@ -36,7 +37,7 @@ public class TodosConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(BaseModel model,
+    public void onFailed(Person model,
                          Exception exception) {
         Person account = (Person) model;
         EventProvider.BUS.post(TodosSyncEvent.failed(account.getLocalId(),
@@ -44,13 +45,13 @@ public class TodosConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFinish(BaseModel model) {
+    public void onFinish(Person model) {
         Person account = (Person) model;
         EventProvider.BUS.post(TodosSyncEvent.finish(account.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel model) {
+    public void onStart(Person model) {
         Person account = (Person) model;
         EventProvider.BUS.post(TodosSyncEvent.start(account.getLocalId()));
     }
@@ -59,7 +60,7 @@ public class TodosConnector extends BelovedModuleConnector {
     public void broadcastPostException(Context context,
                                        Content content,
                                        Exception exception,
-                                       BaseCachedModel todo) {
+                                       Todo todo) {
 
     }
 
@@ -67,7 +68,7 @@ public class TodosConnector extends BelovedModuleConnector {
     public void broadcastPutException(final Context context,
                                       Content content,
                                       Exception exception,
-                                      BaseCachedModel todo) {
+                                      Todo todo) {
         // Only a not-found PUT tells the user their change was discarded; other errors and failed
         // posts stay quiet.
         if (exception instanceof NotFoundException) {

@@ -21,6 +21,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.walmart.caredroid.R;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * UploadConnector
@@ -77,6 +78,7 @@ public class UploadConnector extends BelovedModuleConnector<Person, Upload, Uplo
     }
 
     @Override
+    @SneakyThrows
     public void postEntity(@NonNull Context context, @NonNull Content content, @NonNull Session session, @NonNull SyncParameters syncParameters, @NonNull Person associatedEntity, @NonNull Upload localEntity) {
         try {
             // The local file is deleted only after the superclass post returns normally, so a
@@ -89,7 +91,7 @@ public class UploadConnector extends BelovedModuleConnector<Person, Upload, Uplo
 
             // Clearing the path on the object alone is not enough; this update writes the null
             // into the stored upload row matched by its local id.
-            final UpdateBuilder<Upload, String> updateBuilder = content.getBaseDao(Upload.class).updateBuilder();
+            final UpdateBuilder<Upload, Long> updateBuilder = content.getBaseDao(Upload.class).updateBuilder();
             updateBuilder.updateColumnValue("upload_local_file_path", null).where().eq("_id", localEntity.getLocalId());
             content.getBaseDao(Upload.class).update(updateBuilder.prepare());
         } catch (ServerException e) {

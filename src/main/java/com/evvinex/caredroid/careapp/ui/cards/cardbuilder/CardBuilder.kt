@@ -159,8 +159,8 @@ class CardBuilder {
                 subheader,
                 headline,
                 revealColorId = revealColorId,
-                revealStrategyIconId = icon,
-                revealStrategyIconTintId = iconTint
+                icon = icon,
+                iconTint = iconTint
             )
         }
     )

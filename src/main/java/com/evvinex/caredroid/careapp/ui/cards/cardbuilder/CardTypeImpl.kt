@@ -25,9 +25,9 @@ sealed class CardTypeImpl : CardType() {
         getPx(4)
     }
 
-    val elevation = getPxAsFloat(4)
+    override val elevation = getPxAsFloat(4)
 
-    val backgroundColor = R.color.pure_white
+    override val backgroundColor = R.color.pure_white
 
     // region Generic Card Colors
     object Red : CardTypeImpl() {

@@ -122,7 +122,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         cardView.show()
 
         // Match the overlay's corner radius to the card's
-        overlayRoot.setCornerRadius(config.type.cornerRadius)
+        overlayRoot.cornerRadius = config.type.cornerRadius
     }
 
     fun applySubheading() {

@@ -95,7 +95,7 @@ class CommunityPromotionPresenter :
                 val moduleData = event.moduleData
                 // Captures moduleData before launching so the coroutine uses the event's data even
                 // if later events arrive; the callback runs on the main dispatcher.
-                SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
+                scopeFor(this, Dispatchers.Main).launch {
                     val uri = processModuleUri(moduleData)
                     moduleData.moduleCallback.onModuleActionAsked(uri)
                 }
@@ -116,6 +116,6 @@ class CommunityPromotionPresenter :
         val modUri = uri.forPerson(data.uri).build()
         // The resolver is chosen from the raw ciUri, while the resolved URI is the person-scoped
         // one with the source parameter.
-        return@withContext ModulesProvider.getInstance().getResolver(Uri.parse(ciUri)).resolveCiUri(modUri)
+        return@withContext ModulesProvider.getInstance().getResolver(Uri.parse(ciUri))!!.resolveCiUri(modUri)
     }
 }

@@ -40,7 +40,7 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner, view: Vie
 
     init
     {
-        view.context.inflate(R.layout.card_conditions_custom_content, view as ViewGroup, true)
+        view.context.inflate<View>(R.layout.card_conditions_custom_content, view as ViewGroup, true)
 
         container = findViewById(R.id.card_conditions_custom_content_container)
 
@@ -70,9 +70,9 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner, view: Vie
                     editView.setOnFocusChangeListener(this)
                     editView.setOnEditorActionListener(this)
                 }
-                conditionView.watcher = ViewTextWatcher(conditionView.editView.editText!!, { view, text ->
+                conditionView.watcher = ViewTextWatcher(conditionView.editView.editText!!, { text ->
 
-                    val conditionView = view.getTag(R.id.list_item_value) as ConditionView
+                    val conditionView = getTag(R.id.list_item_value) as ConditionView
                     pushEvent(ConditionChanged(conditionView.id, text.toString()))
 
                 }).also { watcher ->

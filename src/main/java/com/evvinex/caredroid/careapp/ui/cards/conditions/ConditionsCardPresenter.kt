@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.conditions
 import androidx.transition.cardConfig
 import androidx.transition.pushDismissCardState
 import androidx.transition.pushDisplayCardState
+import androidx.transition.tagId
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.analytics.AnalyticsProperty
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -233,6 +234,6 @@ class ConditionsCardPresenter : BasePersonCareDroidPresenter(), CardConfigEmitte
         /**
          * Loader id for the dossier store, built from the tag and a fixed key.
          */
-        val DOSSIER_UPDATE_ID = Authorities.createLoaderId(tagId, "dossier.update.id")
+        val DOSSIER_UPDATE_ID = Authorities.createLoaderId(tagId, "dossier.update.id").toLong()
     }
 }

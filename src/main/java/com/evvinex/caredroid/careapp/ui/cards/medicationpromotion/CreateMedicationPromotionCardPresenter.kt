@@ -83,7 +83,7 @@ class CreateMedicationPromotionCardPresenter : BasePersonCareDroidPresenter(true
 
     override fun refresh(source: String) {
         // The card logic runs on the main dispatcher, in a scope tied to this presenter.
-        SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
+        scopeFor(this, Dispatchers.Main).launch {
             val scanStatus = currentPerson.scanStatus()
             when {
                 // Once the person has any medication, the card is dismissed, whatever the scan
@@ -105,8 +105,8 @@ class CreateMedicationPromotionCardPresenter : BasePersonCareDroidPresenter(true
                         tintId = CardTypeImpl.Standard.subheadingColor
                     }
                     button {
-                        setType(CardButtonTypeImpl.Primary)
-                        setText(getString(R.string.card_create_meds_list_cta))
+                        type = CardButtonTypeImpl.Primary
+                        text = getString(R.string.card_create_meds_list_cta)
                     }
                 })
             }

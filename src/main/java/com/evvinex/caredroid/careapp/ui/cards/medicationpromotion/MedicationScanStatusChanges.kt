@@ -52,7 +52,7 @@ interface MedicationScanStatusChanges {
                     onScanSessionUploadStarted()
                     // The analytics counter grows by the number of scans in the session, for
                     // example by 3 for a three-page upload.
-                    Analytics.getInstance().incrementProperty("Medication scan submitted", session.scanInfoList.size)
+                    Analytics.getInstance().incrementProperty("Medication scan submitted", session.scanInfoList.size.toDouble())
                 }
                 2 -> onScanSessionUploadProgress(event.mProgress)
                 // States 3 and 5 both refresh; any state not listed is ignored.

@@ -24,7 +24,7 @@ class MedicationProgressIndicationView : FrameLayout {
      * inflated when they call findViewById.
      */
     init {
-        context.inflate(R.layout.view_medication_progress_indication, this, true)
+        context.inflate<android.view.View>(R.layout.view_medication_progress_indication, this, true)
     }
 
     @JvmField

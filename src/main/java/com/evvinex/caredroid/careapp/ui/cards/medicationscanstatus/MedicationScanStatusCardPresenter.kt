@@ -38,7 +38,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
 
     override val cardOwnerId = "MEDICATION_SCAN_STATUS_CARD"
 
-    private val moduleSettings = ModulesProvider.getInstance().get("medications").moduleSettings as MedicationLocalSettings
+    private val moduleSettings = ModulesProvider.getInstance().get("medications").getModuleSettings<MedicationLocalSettings>() as MedicationLocalSettings
 
     override val analyticsProvider: CardConfigAnalyticsProvider =
         CardConfigAnalyticsProvider("Medication", "Status", "", "Dashboard")
@@ -53,7 +53,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
             type = CardTypeImpl.Green
             subheading = getString(R.string.medication_scan_status_success_processing_subheading)
             data = MedicationProgressIndicationState.Complete(
-                message = getString(R.string.medication_scan_status_progress_indication_complete_header)
+                headerText = getString(R.string.medication_scan_status_progress_indication_complete_header)
             )
 
             button {
@@ -106,11 +106,11 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
     }
 
     fun onDismissErrorRequested() {
-        SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
-            val currentPerson = getCurrentPerson()
+        scopeFor(this, Dispatchers.Main).launch {
+            val currentPerson = this@MedicationScanStatusCardPresenter.currentPerson
             // The failure is recorded as dismissed before the card is hidden, so a later refresh
             // takes the dismissal into account.
-            dismissScanFailure(currentPerson)
+            currentPerson.dismissScanFailure()
             this@MedicationScanStatusCardPresenter.pushDismissCardState()
         }
     }
@@ -149,7 +149,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
                 type = CardTypeImpl.Grey
                 subheading = getString(R.string.medication_scan_status_processing_subheading)
                 data = MedicationProgressIndicationState.Uploading(
-                    message = getString(
+                    headerText = getString(
                         R.string.medication_scan_status_progress_indication_uploading_header,
                         itemNr
                     )
@@ -169,9 +169,9 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
 
                     // The module data is read before the coroutine starts, while the event is
                     // still the current one.
-                    val data = event.getModuleData()
-                    SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
-                        val currentPerson = getCurrentPerson()
+                    val data = event.moduleData
+                    scopeFor(this, Dispatchers.Main).launch {
+                        val currentPerson = this@MedicationScanStatusCardPresenter.currentPerson
                         val scanStatusCurrentPersonOption = currentPerson.scanStatus()
                         // Scan is offered only when the camera is available and the person's scan
                         // status is active; a null status counts as inactive.
@@ -185,7 +185,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
                 }
                 // Complete card: open the medications section
                 is MedicationProgressIndicationState.Complete -> {
-                    event.getModuleData().moduleCallback.onModuleActionAsked(
+                    event.moduleData.moduleCallback.onModuleActionAsked(
                         ModuleUri.performActionView().forPerson(uri).on("medications")
                             .build()
                     )
@@ -210,8 +210,8 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
     }
 
     override fun refresh(source: String) {
-        SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
-            val currentPerson = getCurrentPerson()
+        scopeFor(this, Dispatchers.Main).launch {
+            val currentPerson = this@MedicationScanStatusCardPresenter.currentPerson
             val scanStatusCurrentPerson = currentPerson.scanStatus()
             // No scan status for the person means there is nothing to report, so any card shown
             // earlier is removed.
@@ -246,7 +246,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
                         subheading =
                             getString(R.string.medication_scan_status_processing_subheading)
                         data =
-                            MedicationProgressIndicationState.Processing(message = message.toString())
+                            MedicationProgressIndicationState.Processing(headerText = message.toString())
                     }
                 )
             } else {
@@ -272,9 +272,9 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
                             subheading =
                                 getString(R.string.medication_scan_status_processing_subheading)
                             data = MedicationProgressIndicationState.Error(
-                                title = getString(R.string.medication_scan_status_progress_indication_error_header),
-                                message = message.toString(),
-                                icon = R.drawable.icon_error
+                                headerText = getString(R.string.medication_scan_status_progress_indication_error_header),
+                                footerText = message.toString(),
+                                code = R.drawable.icon_error
                             )
 
                             // The two error buttons are built from the index, 0 and then 1, and
@@ -286,7 +286,7 @@ class MedicationScanStatusCardPresenter() : BasePersonCareDroidPresenter(true), 
                 } else {
                     // With no status message to show, the card stays only while scanned
                     // medications are still unconfirmed; otherwise it is dismissed.
-                    val medicationsNotConfirmed = unconfirmedScannedMedications(currentPerson)
+                    val medicationsNotConfirmed = currentPerson.unconfirmedScannedMedications()
 
                     if (medicationsNotConfirmed.isNotEmpty()) { // Complete
                         this@MedicationScanStatusCardPresenter.pushDisplayCardState(completeCard)

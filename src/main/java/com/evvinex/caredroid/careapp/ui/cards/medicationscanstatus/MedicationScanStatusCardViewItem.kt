@@ -13,15 +13,10 @@ class MedicationScanStatusCardViewItem(cardConfig: CardConfig) : CardRecyclerVie
     /**
      * Cards with the same ownerId share a view type, and therefore share recycled view holders.
      */
-    @JvmField
-    val viewType = cardConfig.ownerId.hashCode()
+    override val viewType = cardConfig.ownerId.hashCode()
 
     override fun createViewHolder(itemView: View): ViewHolder {
         return MedicationScanStatusCardViewHolder(itemView,cardConfig)
-    }
-
-    override fun getViewType(): Int {
-        return viewType
     }
 
     open class MedicationScanStatusCardViewHolder(view: View, cardConfig: CardConfig) : CardRecyclerViewItem.ViewHolder(view,cardConfig) {
@@ -30,7 +25,7 @@ class MedicationScanStatusCardViewItem(cardConfig: CardConfig) : CardRecyclerVie
          * holder is created, not on each bind.
          */
         @JvmField
-        val indicatorView: MedicationProgressIndicationView = view.context.inflate(R.layout.card_medication_progress_indicator, cardViewItem.customContentRoot, true).findViewById(R.id.medication_progress_indicator)
+        val indicatorView: MedicationProgressIndicationView = view.context.inflate<View>(R.layout.card_medication_progress_indicator, cardViewItem.customContentRoot, true).findViewById(R.id.medication_progress_indicator)
 
         override fun bindCustomContent() {
             // The cast throws if the card data is not a MedicationProgressIndicationState.

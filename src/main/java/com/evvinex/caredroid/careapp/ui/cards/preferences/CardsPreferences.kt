@@ -7,6 +7,8 @@ import com.evvinex.caredroid.ContextHolder
 import com.evvinex.caredroid.careapp.events.content.EventProvider
 import com.evvinex.caredroid.careapp.model.RecommendedTracker
 import com.evvinex.caredroid.careapp.ui.cards.trackers.recommended.RecommendedTrackerCardDismissEvent
+import com.evvinex.caredroid.ktx.toEpochDay
+import org.joda.time.LocalDate
 
 /**
  * Read-only helpers over the shared "cards_preferences" store; every lookup defaults to false when
@@ -26,6 +28,55 @@ object CardsPreferences {
             // The flag is scoped per local id, so each person has their own state.
             return getBoolean("cardsConditionsFinished_$localId", false)
         }
+    }
+
+    /**
+     * Marks the conditions card as finished for this local id, under the key
+     * [cardsConditionsFinished] reads.
+     */
+    @JvmStatic
+    fun setCardsConditionsFinished(localId: Long) {
+        cardsPreferences.edit().putBoolean("cardsConditionsFinished_$localId", true).apply()
+    }
+
+    /**
+     * Whether the active adherence streak card was dismissed on [date] for this person id.
+     */
+    @JvmStatic
+    fun wasDisplayed(personId: String, date: LocalDate): Boolean {
+        // Epoch day 0 is the default, which never equals a current day.
+        return cardsPreferences.getInt("cards_active_adherence_streak_date_$personId", 0) == date.toEpochDay()
+    }
+
+    /**
+     * Records that the active adherence streak card was dismissed on [date] for this person id.
+     */
+    @JvmStatic
+    fun displayedCard(personId: String, date: LocalDate) {
+        cardsPreferences.edit().putInt("cards_active_adherence_streak_date_$personId", date.toEpochDay()).apply()
+    }
+
+    /**
+     * Records the day the new best adherence streak card was dismissed for this person id, under
+     * the key the card reads.
+     */
+    @JvmStatic
+    fun setNewBestAdherenceStreak(personId: String, date: LocalDate) {
+        cardsPreferences.edit().putInt("cards_new_best_adherence_streak_date_$personId", date.toEpochDay()).apply()
+    }
+
+    /**
+     * The epoch day the recover adherence streak card was dismissed for this person id, 0 when it
+     * never was.
+     */
+    @JvmStatic
+    fun getEpochDayWhenRecoverAdherenceStreakIsDisplayedForPersonId(personId: String): Int {
+        return cardsPreferences.getInt("cards_recover_adherence_streak_date_$personId", 0)
+    }
+
+    @JvmStatic
+    fun setEpochDayWhenRecoverAdherenceStreakIsDisplayedForPersonId(personId: String, date: LocalDate) {
+        cardsPreferences.edit().putInt("cards_recover_adherence_streak_date_$personId", date.toEpochDay()).apply()
     }
 
     @JvmStatic

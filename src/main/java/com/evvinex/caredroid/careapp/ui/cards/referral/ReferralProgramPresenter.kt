@@ -103,7 +103,7 @@ class ReferralProgramPresenter :
                                 mBuilder.appendQueryParameter("ADSET", "referral_dashboard_tile")
                                 mBuilder.appendQueryParameter("REQUEST_TOKEN", referralRequestToken)
                             }
-                            .forPerson(getCurrentPerson().localId)
+                            .forPerson(currentPerson.localId)
                             .build()
                     )
                 }

@@ -34,7 +34,7 @@ class ReminderPromotionCardViewItem(cardConfig: CardConfig) : CardRecyclerViewIt
             ).apply {
                 title.hide()
                 customTimeAdd.show()
-                customTimeAdd.setOnClickListener(CustomTimeAddClickListener(this, cardConfig))
+                customTimeAdd.setOnClickListener(CustomTimeAddClickListener(this@ReminderPromotionViewHolder, cardConfig))
             }
             // The cast throws if the card data is anything but a loaded global reminder state;
             // only that state can be rendered here.

@@ -1,6 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.cards.reminderpromotion
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.transition.cardConfig
+import androidx.transition.isPresent
+import androidx.transition.tagId
+import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
 import com.evvinex.caredroid.careapp.model.Medication
@@ -16,6 +20,7 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.expansion.ExpansionTar
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder.GlobalReminderPresenter
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder.GlobalReminderState
+import com.evvinex.caredroid.careapp.ui.utils.UiUtils
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
 import com.evvinex.caredroid.networksupport.NetworkController
 import com.talmetec.amalia.core.ViewEvent
@@ -26,7 +31,7 @@ import kotlinx.coroutines.launch
 class ReminderPromotionPresenter :
     BasePersonCareDroidPresenter(), CardConfigEmitter {
 
-    val TAG: String = this.getTagId()
+    val TAG: String = this.tagId
 
     override val cardOwnerId = "REMINDER_PROMOTION_CARD"
 
@@ -77,7 +82,7 @@ class ReminderPromotionPresenter :
             if (state is GlobalReminderState.DataLoaded) {
                 // With no card built yet, nothing is pushed and currentCard stays null, so a
                 // DataLoaded state that arrives early is dropped.
-                val newConfig = currentCard?.copy(moduleData = state)
+                val newConfig = currentCard?.copy(data = state)
                 newConfig?.also { pushState(ReminderPromotionViewState.ReminderTaskStarted(it)) }
 
                 currentCard = newConfig
@@ -150,7 +155,7 @@ class ReminderPromotionPresenter :
     fun ensureConnected(): Boolean {
         val online = NetworkController.getInstance().isOnline
         if (!online) {
-            applicationContext.toastNoInternet()
+            UiUtils.toastNoInternet(applicationContext)
         }
         // Returns the online status so callers can skip network work; the toast is shown only when
         // offline.
@@ -170,10 +175,10 @@ class ReminderPromotionPresenter :
         // The query and the state pushes run on the IO pool, so results arrive off the main
         // thread.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val builder = queryBuilderNamed(Medication::class.java, "this")
+            val builder = AppHelper.queryBuilderNamed(Medication::class.java, "this")
             // Only non-deleted medications of this person that already have a server id are
             // considered.
-            whereEqualsLong(person.localId, builder.where(), "person_local_id")
+            AppHelper.andEqualsLong(person.localId, builder.where(), "person_local_id")
                 .eq("is_deleted", false)
                 .and().isNotNull("id")
             val meds = builder.query()
@@ -226,8 +231,8 @@ class ReminderPromotionPresenter :
         type = CardTypeImpl.Standard
         subheading = getString(R.string.card_reminder_promotion_subheading)
         headline = medication.name
-        body = personalizeString(
-            currentPerson, R.string.card_reminder_promotion_body,
+        body = currentPerson.personalizeString(
+            R.string.card_reminder_promotion_body,
             R.string.card_reminder_promotion_body_someone_else
         )
         button { text = getString(R.string.card_reminder_promotion_cta1) }

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.reminderpromotion
 
+import android.content.SharedPreferences
+import androidx.transition.appendStringSet
 import androidx.transition.removeFromStringSet
 import com.evvinex.caredroid.sharedpref.ManagedSharedPreferences
 
@@ -18,6 +20,16 @@ object ReminderPromotionSharedPref : ManagedSharedPreferences("reminder_promotio
         prefs.removeFromStringSet(PROMOTION_DISMISSED, medicationId)
     }
 
+    /** Adds the medication to the set of medications whose reminders were added. */
+    fun addMedId(medicationId: String) {
+        prefs.appendStringSet(REMINDERS_ADDED, medicationId)
+    }
+
+    /** Adds the medication to the set of medications whose promotion was dismissed. */
+    fun dismissMedId(medicationId: String) {
+        prefs.appendStringSet(PROMOTION_DISMISSED, medicationId)
+    }
+
     /** Drops the medication from the set of medications whose reminders were added. */
     fun removeRemindersAdded(medicationId: String) {
         prefs.removeFromStringSet(REMINDERS_ADDED, medicationId)
@@ -28,3 +40,9 @@ object ReminderPromotionSharedPref : ManagedSharedPreferences("reminder_promotio
         prefs.removeFromStringSet(PROMOTION_DISMISSED, medicationId)
     }
 }
+
+/**
+ * The union of the string sets stored under [keys]; a key with no set adds nothing.
+ */
+fun SharedPreferences.getCombinedStringSet(vararg keys: String): Set<String> =
+    keys.flatMapTo(mutableSetOf()) { getStringSet(it, emptySet()) ?: emptySet() }

@@ -19,10 +19,10 @@ import unnamed.PlayStoreReviewButtonsBuilder
 class PlayStoreReviewPresenter : BaseCareDroidPresenter(), CardConfigEmitter {
 
     override val analyticsProvider: CardConfigAnalyticsProvider = CardConfigAnalyticsProvider(
-        contentType = "Other",
-        contentTitle = "First use",
-        contentCta = "Review prompt",
-        screenName = "Dashboard"
+        widgetType = "Other",
+        widgetCategory = "First use",
+        widgetName = "Review prompt",
+        source = "Dashboard"
     )
 
     /**

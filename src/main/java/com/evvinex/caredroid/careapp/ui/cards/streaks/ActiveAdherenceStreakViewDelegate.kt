@@ -18,7 +18,7 @@ class ActiveAdherenceStreakViewDelegate(
     init {
         // Attaches the inflated layout to rootView immediately, so findViewById below can find the
         // stats view.
-        context.inflate(R.layout.card_adherence_schedule_streak_stats, rootView, true)
+        context.inflate<android.view.View>(R.layout.card_adherence_schedule_streak_stats, rootView, true)
         streakView = findViewById(R.id.adherence_streak_stats) as StreakStatsView
     }
 

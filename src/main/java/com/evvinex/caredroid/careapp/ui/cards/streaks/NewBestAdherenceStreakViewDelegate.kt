@@ -21,7 +21,7 @@ class NewBestAdherenceStreakViewDelegate(lifecycleOwner: LifecycleOwner, rootVie
     init {
         // Inflates into rootView directly, so one delegate must be created per root to avoid
         // duplicate stats views.
-        context.inflate(R.layout.card_adherence_schedule_streak_stats, rootView, true)
+        context.inflate<android.view.View>(R.layout.card_adherence_schedule_streak_stats, rootView, true)
         streakView = findViewById<StreakStatsView>(R.id.adherence_streak_stats)
     }
 

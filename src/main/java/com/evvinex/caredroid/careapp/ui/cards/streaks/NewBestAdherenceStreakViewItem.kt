@@ -11,9 +11,7 @@ class NewBestAdherenceStreakViewItem(cardConfig: CardConfig) : CardRecyclerViewI
      * Derived from the owner id, so all cards with this owner share one view type and recycle
      * their holders together.
      */
-    private val viewType = cardConfig.ownerId.hashCode()
-
-    override fun getViewType(): Int = viewType
+    override val viewType = cardConfig.ownerId.hashCode()
 
     override fun createViewHolder(itemView: View): CardRecyclerViewItem.ViewHolder =
             NewBestAdherenceStreakViewHolder(itemView, cardConfig)

@@ -1,5 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.cards.streaks
 
+import androidx.transition.cardConfig
+import androidx.transition.getCurrentState
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
+import androidx.transition.queryAdherenceStreak
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
 import com.evvinex.caredroid.careapp.events.sync.AdherenceSyncEvent
@@ -70,15 +75,13 @@ class RecoverAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
                         ownerId = cardOwnerId
                         type = CardTypeImpl.Dandelion
                         subheading = getString(R.string.card_recover_adherence_streak_subheading)
-                        headline = personalizeString(currentPerson,
-                                R.string.card_recover_adherence_streak_headline,
+                        headline = currentPerson.personalizeString(R.string.card_recover_adherence_streak_headline,
                                 R.string.card_recover_adherence_streak_headline_someone_else)
                         icon {
                             id = R.drawable.icon_streaks
                             tintId = R.color.orange100
                         }
-                        body = personalizeString(currentPerson,
-                                R.string.card_recover_adherence_streak_body,
+                        body = currentPerson.personalizeString(R.string.card_recover_adherence_streak_body,
                                 R.string.card_recover_adherence_streak_body_someone_else)
                         button(RecoverAdherenceStreakCardButtons(0, this@RecoverAdherenceStreakPresenter))
                         button(RecoverAdherenceStreakCardButtons(1, this@RecoverAdherenceStreakPresenter))
@@ -99,7 +102,7 @@ class RecoverAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
             }
             event.moduleData.moduleCallback.onModuleActionAsked(
                     ModuleUri.performActionView()
-                            .withQueryParameter("source", "Dashboard")
+                            .withParameter("source", "Dashboard")
                             .withParcelableArgument(MedicationRootFragment.KEY_PARAMETERS, MedicationRootParameters(1, relevantDateTime))
                             .forPerson(event.moduleData.uri)
                             .on("medications")

@@ -16,6 +16,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -59,11 +60,9 @@ import com.walmart.caredroid.R
 abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvider,
         AmaliaBackPressDelegator {
 
-    open val layoutId: Int
-        get() = 0
+    open fun getLayoutId(): Int = 0
 
-    open val scrollableContainer: BaseScrollableContainer<*, *>?
-        get() = null
+    open fun getScrollableContainer(): BaseScrollableContainer<*, *>? = null
 
     var mContent: Content? = null
     var mCardsWrapper: CardsWrapper? = null
@@ -245,6 +244,18 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     /** Flag indicating whether the current fragment is paused or not. */
     var mIsPaused = false
 
+    /** The fragment hosting this one, or null for a fragment added to an activity; set on attach. */
+    @JvmField
+    var mParentFragment: Fragment? = null
+
+    /** The fragment's view, as [getView] gives it: set once created, null once destroyed. */
+    @JvmField
+    var mView: View? = null
+
+    /** The fragment manager this fragment is added to; set on attach. */
+    @JvmField
+    var mFragmentManager: FragmentManager? = null
+
     /**
      * The lifecycle registry which may be used to listen to current fragment state.
      */
@@ -332,7 +343,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
      * @param title The confirmation dialog title
      * @param message The confirmation dialog message
      */
-    open fun showConfirmationDialog(title: String, message: String) {
+    open fun showConfirmationDialog(title: String?, message: String) {
         // Each call builds a new dialog and replaces the field, so an earlier dialog that is still
         // showing is no longer dismissed in onDestroyView.
         mConfirmationDialog = ComponentAlertDialogBuilder(activity!!).run {
@@ -430,6 +441,8 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
         mContent = Content.get()
         mCardsWrapper = CardsWrapper(context, childFragmentManager, javaClass)
         super.onAttach(context)
+        mParentFragment = parentFragment
+        mFragmentManager = parentFragmentManager
     }
 
     @CallSuper
@@ -503,13 +516,14 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
                               savedInstanceState: Bundle?): View? {
         var view: View? = null
         // Check the layout resource identifier validity.
-        if (layoutId != 0) {
+        if (getLayoutId() != 0) {
             // Set the view content.
-            view = CareDroidTheme.from(activity).inflate(layoutId, container, false)
+            view = CareDroidTheme.from(activity).inflate(getLayoutId(), container, false)
 
             // Bind using ButterKnife.
             mUnbinder = ButterKnife.bind(this@BaseFragment, view!!)
         }
+        mView = view
 
         return view
     }
@@ -578,6 +592,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     @CallSuper
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Bugsnag.leaveBreadcrumb("View created: " + javaClass.simpleName)
+        mView = view
 
         mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED)
 
@@ -596,6 +611,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
 
     @CallSuper // This clears up any view created within this fragment.
     override fun onDestroyView() {
+        mView = null
         // The confirmation dialog is dismissed but the field keeps pointing at it. The progress
         // dialog, by contrast, is also cleared to null through hideProgressDialog.
         if (mConfirmationDialog != null) {

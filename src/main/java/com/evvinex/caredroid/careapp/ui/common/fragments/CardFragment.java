@@ -105,7 +105,7 @@ public abstract class CardFragment extends Fragment implements
     @Override
     public Uri getUri() {
         // With no arguments set, callers get Uri.EMPTY rather than null.
-        return mArguments != null ? mArguments.getParcelable(BaseFragment.KEY_FRAGMENT_URI_ARG) : Uri.EMPTY;
+        return getArguments() != null ? getArguments().getParcelable(BaseFragment.KEY_FRAGMENT_URI_ARG) : Uri.EMPTY;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.common.queryable
 
 import app.helpers.AppHelper
-import androidx.transition.querySamples as querySamplesOfType
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.Sample
 import kotlinx.coroutines.Dispatchers
@@ -35,16 +34,4 @@ suspend fun Person.mostRecentSample(): Sample? {
     queryBuilder.orderBy("millis", false).where().eq("person_local_id", localId).and().eq("is_deleted", false)
     return@withContext queryBuilder.queryForFirst()
   }
-}
-
-/**
- * Query that retrieves the [Person]'s non-deleted samples of any of the given tracker types, with
- * their measurements bound, newest first within each type.
- */
-suspend fun Person.querySamples(types: List<String>): List<Sample> {
-  val samples = ArrayList<Sample>()
-  for (type in types) {
-    samples.addAll(querySamplesOfType(type))
-  }
-  return samples
 }

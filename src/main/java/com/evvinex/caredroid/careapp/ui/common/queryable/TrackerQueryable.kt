@@ -1,9 +1,11 @@
 package com.evvinex.caredroid.careapp.ui.common.queryable
 
+import androidx.transition.samplesBlock
 import app.helpers.AppHelper
 import com.evvinex.caredroid.careapp.model.LocalNotification
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.RecommendedTracker
+import com.evvinex.caredroid.careapp.model.Sample
 
 /**
  * Query that retrieves the recommendation of the given tracker type for a [Person], or null when
@@ -24,3 +26,10 @@ fun String.queryLocalNotification(): LocalNotification? {
   queryBuilder.where().eq("entity_id", this)
   return queryBuilder.queryForFirst()
 }
+
+/**
+ * Query that retrieves the [Person]'s samples, with their measurements, of any of the given tracker
+ * types, newest first.
+ */
+fun Person.querySamples(types: List<String>): List<Sample> =
+  samplesBlock(this, null, Long.MAX_VALUE) { queryBuilder -> queryBuilder.where().and().`in`("type", types) }

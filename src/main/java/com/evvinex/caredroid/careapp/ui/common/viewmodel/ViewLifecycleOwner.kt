@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleRegistry
  */
 class ViewLifecycleOwner : LifecycleOwner {
 
-    val lifecycleRegistry = LifecycleRegistry(this)
+    @JvmField val lifecycleRegistry = LifecycleRegistry(this)
 
     override fun getLifecycle(): Lifecycle {
         return lifecycleRegistry

@@ -26,7 +26,7 @@ class AppToolbarIconView @JvmOverloads constructor(
 
     init {
         // Inflates into this layout and attaches, so the lookups below find the children.
-        context.inflate(R.layout.view_app_toolbar_icon, this, true)
+        context.inflate<android.view.View>(R.layout.view_app_toolbar_icon, this, true)
 
         imageButton = findViewById(R.id.app_toolbar_icon_image)
         badge = findViewById(R.id.app_toolbar_icon_badge)

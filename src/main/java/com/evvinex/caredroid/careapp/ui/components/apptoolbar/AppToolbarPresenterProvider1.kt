@@ -27,7 +27,7 @@ class AppToolbarPresenterProvider1(
      */
     override fun invoke(): AppToolbarPresenter {
         val factory = object : AbstractSavedStateViewModelFactory(savedStateRegistryOwner, defaultArgs) {
-            override fun <T : ViewModel?> create(
+            override fun <T : ViewModel> create(
                     key: String,
                     modelClass: Class<T>,
                     handle: SavedStateHandle

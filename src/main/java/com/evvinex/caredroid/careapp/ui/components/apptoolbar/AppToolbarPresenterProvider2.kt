@@ -28,7 +28,7 @@ class AppToolbarPresenterProvider2(
      */
     override fun invoke(): SearchPresenter {
         val factory = object : AbstractSavedStateViewModelFactory(savedStateRegistryOwner, defaultArgs) {
-            override fun <T : ViewModel?> create(
+            override fun <T : ViewModel> create(
                     key: String,
                     modelClass: Class<T>,
                     handle: SavedStateHandle

@@ -33,6 +33,19 @@ public abstract class BaseComponentFormFieldDatePicker extends BaseComponentForm
         super(context, attrs, defStyleAttr);
     }
 
+    /**
+     * The latest date the picker offers, or null for no limit.
+     */
+    public LocalDate mMaximumDate;
+
+    public LocalDate getMaximumDate() {
+        return mMaximumDate;
+    }
+
+    public void setMaximumDate(LocalDate maximumDate) {
+        mMaximumDate = maximumDate;
+    }
+
     public LocalDate getDate() {
         return mDate;
     }

@@ -91,7 +91,10 @@ open class ComponentFormFieldDatePicker : BaseComponentFormFieldDatePicker {
             val picked = LocalDate(year, month + 1, dayOfMonth)
             setDate(picked)
             mOnDateSetListener?.onDateSet(picked)
-        }, current.year, current.monthOfYear - 1, current.dayOfMonth).show()
+        }, current.year, current.monthOfYear - 1, current.dayOfMonth).apply {
+            // Dates after the maximum, when one is set, cannot be picked.
+            getMaximumDate()?.let { datePicker.maxDate = it.toDateTimeAtStartOfDay().millis }
+        }.show()
     }
 
     interface OnDateSetListener {

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.auth
 
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.application
 import android.content.Context
 import android.content.SyncResult
 import android.net.Uri
@@ -164,7 +165,7 @@ class AuthFragment : BaseFragment(), ModuleCallback {
         val factory = object : AbstractSavedStateViewModelFactory(this, null) {
 
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, savedStateHandle: SavedStateHandle): T {
+            override fun <T : ViewModel> create(key: String, modelClass: Class<T>, savedStateHandle: SavedStateHandle): T {
 
                 // Read only when the factory runs. ViewModelProvider reuses an existing presenter
                 // for this fragment, so a retained presenter keeps the token it first received.
@@ -181,7 +182,7 @@ class AuthFragment : BaseFragment(), ModuleCallback {
                     if (presenter is AmaliaModuleUri) {
                         presenter.uri = this@AuthFragment.findUri()
                     }
-                    presenter.initializePresenter(SafeParcelWriter.getApplication(this@AuthFragment), savedStateHandle)
+                    presenter.initializePresenter(this@AuthFragment.application, savedStateHandle)
                 } as T
             }
         }

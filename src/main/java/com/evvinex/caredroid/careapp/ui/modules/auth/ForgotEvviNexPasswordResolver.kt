@@ -22,7 +22,7 @@ class ForgotEvviNexPasswordResolver(context: Context, config: ModuleConfig) : Mo
         // query parameter; session is not ensured, because the user cannot sign in yet.
         val resetPasswordUri: Uri = ModuleUri.performActionEdit()
             .withEnsureSession(false)
-            .appendQueryParameter("cz_single_use_token", singleUseToken)
+            .withArgument("cz_single_use_token", singleUseToken)
             .forEveryone()
             .on("auth")
             .build()

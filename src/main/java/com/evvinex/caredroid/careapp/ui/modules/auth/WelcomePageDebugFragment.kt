@@ -42,8 +42,7 @@ class WelcomePageDebugFragment : BaseFragment(), ComponentEditAppbarInteractions
 
     private val handler = Handler(Looper.getMainLooper())
 
-    override val layoutId: Int
-        get() = R.layout.fragment_welcome_page_debug
+    override fun getLayoutId(): Int = R.layout.fragment_welcome_page_debug
 
     fun exit() {
         requireActivity().supportFragmentManager.beginTransaction()

@@ -112,50 +112,50 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
     public static final String FRAG_TAG_HELPER_PICKER = Authorities.createKeyConst(TAG, "fragmentTagHelperPicker");
     public static final String FRAG_TAG_CUSTOM_REC_EVENT_DIALOG = Authorities.createKeyConst(TAG, "fragmentTagCustomRecurrentEventDialog");
 
-    @BindView
+    @BindView(R.id.module_calendar_edit_title)
     public ComponentFormFieldSingleLineSentence mTitle;
-    @BindView
+    @BindView(R.id.module_calendar_edit_location)
     public ComponentFormFieldAddressLine1 mLocation;
-    @BindView
+    @BindView(R.id.module_calendar_edit_description)
     public ComponentFormFieldMultilineLineSentence mDescription;
 
     // Date and time pickers
-    @BindView
+    @BindView(R.id.module_calendar_edit_start_date)
     public ComponentFormFieldDatePicker mStartDateBton;
-    @BindView
+    @BindView(R.id.module_calendar_edit_start_time)
     public ComponentFormFieldTimePicker mStartTimeBton;
-    @BindView
+    @BindView(R.id.module_calendar_edit_end_date)
     public ComponentFormFieldDatePicker mEndDateBton;
-    @BindView
+    @BindView(R.id.module_calendar_edit_end_time)
     public ComponentFormFieldTimePicker mEndTimeBton;
 
-    @BindView
+    @BindView(R.id.module_calendar_edit_alerts_spinner_1)
     public ComponentFormFieldSpinner mAlertSpinner1;
-    @BindView
+    @BindView(R.id.module_calendar_edit_alerts_spinner_2)
     public ComponentFormFieldSpinner mAlertSpinner2;
 
-    @BindView
+    @BindView(R.id.module_calendar_edit_rrule)
     public ComponentFormFieldButton mRruleBton;
-    @BindView
+    @BindView(R.id.module_calendar_edit_rrule_no_allowed_label)
     public ComponentSpannableTextView mRruleNotAllowed;
 
-    @BindView
+    @BindView(R.id.module_calendar_edit_assigned_text)
     public ComponentFormFieldButton mAssignViewText;
-    @BindView
+    @BindView(R.id.module_calendar_edit_assigned_beloved)
     public View mAssignViewBeloved;
-    @BindView
+    @BindView(R.id.module_calendar_edit_alerts_assign)
     public TextView mWillAlertAssignText;
-    @BindView
+    @BindView(R.id.module_calendar_edit_alerts_cant_remind_bton)
     public Button mCantRemindBton;
 
-    @BindView
+    @BindView(R.id.module_calendar_edit_root_0)
     public View mBelovedsRoot;
-    @BindView
+    @BindView(R.id.view_beloveds_selector)
     public SpinnerPatch mBelovedsSelector;
 
-    @BindView
+    @BindView(R.id.module_calendar_edit_from_row)
     public View mFromRow;
-    @BindView
+    @BindView(R.id.module_calendar_edit_to_row)
     public View mToRow;
     public ReminderChoicesAdapter mReminderChoicesAdapter;
     public RecurrenceRuleClickListener mRecurrenceClickListener;
@@ -268,9 +268,8 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        // The base onActivityCreated is not called here. Loading starts from the URI loader alone.
-        mCalled = true;
-        mUriLoader.start();
+        // The base onActivityCreated starts the URI loader; nothing else is loaded here.
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -905,7 +904,7 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
     public class BelovedsSelectorListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            fillDraft(mBelovedsAdapter.mCollection.get(position));
+            fillDraft((Person) mBelovedsAdapter.mCollection.get(position));
         }
 
         @Override

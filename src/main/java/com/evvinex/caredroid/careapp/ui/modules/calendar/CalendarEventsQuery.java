@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.loader.content.Loader;
 import androidx.transition.ViewGroupUtilsApi14;
 
+import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.content.loader.ProviderSessionCursorLoader;
 import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
@@ -205,7 +206,7 @@ public class CalendarEventsQuery {
      * @param eventID Unique identifier of the item to load
      * @return A loader that will assume the retrieval of the element.
      */
-    public Loader<Cursor> createLoader(Context context, long eventID) {
+    public Loader<LoaderResult<Cursor>> createLoader(Context context, long eventID) {
         // The same not-deleted and not 'delete_all' clause is passed as the selection, and
         // create() prefixes it twice more, so the final selection holds three copies of the same
         // conditions.

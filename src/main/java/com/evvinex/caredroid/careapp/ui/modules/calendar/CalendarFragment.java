@@ -78,7 +78,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
 
     public ModuleCallback mCallback = CalendarFragment.Fallback.INSTANCE;
     public String mPersonId = BaseCachedModel.INVALID_SERVER_ID;
-    @BindView
+    @BindView(R.id.module_calendar_toolbar)
     public Toolbar mToolbar;
 
     public Fragment mCurrentFragment;
@@ -862,7 +862,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
         }
     }
 
-    public static final class Fallback implements ModuleCallback {
+    public static final class Fallback {
         public static final ModuleCallback INSTANCE = new ModuleCallback.Fallback();
     }
 }

@@ -67,7 +67,7 @@ public class CalendarViewerFragment extends CalendarDeleteManagerFragment implem
 
     public static final String KEY_ANALYTICS_TOKEN = Authorities.createKeyConst(TAG, "analyticsToken");
 
-    @BindView
+    @BindView(R.id.module_calendar_viewer_toolbar)
     public Toolbar mToolbar;
     public ModuleCallback mCallback = ModuleCallback.Fallback.INSTANCE;
     public CalendarEvent mEvent;

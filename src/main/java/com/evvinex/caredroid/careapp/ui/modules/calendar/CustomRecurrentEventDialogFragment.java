@@ -88,24 +88,24 @@ public class CustomRecurrentEventDialogFragment extends PatchedDialogFragment im
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ComponentAlertDialogBuilder builder = new ComponentAlertDialogBuilder(getActivity());
-        final String all = getString(mArguments.getInt(KEY_ALL_STRING_RES_ID));
+        final String all = getString(getArguments().getInt(KEY_ALL_STRING_RES_ID));
         builder.setPositiveButton(all,
                                   new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(final DialogInterface dialog,
                                                           final int which) {
                                           mCallback.onAllAsked(mCalendarEvent,
-                                                               mArguments.getBundle(KEY_USER_ARGS));
+                                                               getArguments().getBundle(KEY_USER_ARGS));
                                       }
                                   });
-        final String one = getString(mArguments.getInt(KEY_ONE_STRING_RES_ID));
+        final String one = getString(getArguments().getInt(KEY_ONE_STRING_RES_ID));
         builder.setNegativeButton(one,
                                   new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(final DialogInterface dialog,
                                                           final int which) {
                                           mCallback.onOneAsked(mCalendarEvent,
-                                                               mArguments.getBundle(KEY_USER_ARGS));
+                                                               getArguments().getBundle(KEY_USER_ARGS));
                                       }
                                   });
         builder.setMessage(getString(R.string.custom_recurrent_event_description))
@@ -126,7 +126,7 @@ public class CustomRecurrentEventDialogFragment extends PatchedDialogFragment im
         return (i == EVENT_LOADER_ID)
                ? CalendarEventsQuery.getInstance()
                                     .createLoader(getActivity(),
-                                                  mArguments.getLong(KEY_EVENT_ID))
+                                                  getArguments().getLong(KEY_EVENT_ID))
                : null;
     }
 
@@ -145,8 +145,8 @@ public class CustomRecurrentEventDialogFragment extends PatchedDialogFragment im
         if (id == EVENT_LOADER_ID) {
             mCalendarEvent = CalendarEventsQuery.restore(getActivity(),
                                                          cursor);
-            if (mDialog != null) {
-                mDialog.setTitle(mCalendarEvent.getTitle());
+            if (getDialog() != null) {
+                getDialog().setTitle(mCalendarEvent.getTitle());
             }
         }
     }

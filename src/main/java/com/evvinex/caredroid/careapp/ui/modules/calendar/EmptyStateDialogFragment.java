@@ -36,8 +36,7 @@ public class EmptyStateDialogFragment extends PatchedDialogFragment implements V
             case R.id.module_calendar_empty_state_add_entry:
                 // Dismissed before the callback runs, so a screen opened by the callback does not
                 // appear under this dialog.
-                dismissInternal(false,
-                                false);
+                dismiss();
                 mCallback.onAddEventAsked();
                 break;
             case R.id.module_calendar_empty_state_dismiss:
@@ -48,8 +47,7 @@ public class EmptyStateDialogFragment extends PatchedDialogFragment implements V
                          .putBoolean("emptyStateGotIt",
                                      true)
                          .apply();
-                dismissInternal(false,
-                                false);
+                dismiss();
                 break;
         }
     }
@@ -62,7 +60,7 @@ public class EmptyStateDialogFragment extends PatchedDialogFragment implements V
         mSettings = (CalendarLocalSettings) AppHelper.moduleSettingsFor("calendar");
         // Set before the dialog is created, so the window is built without a title bar and the
         // inflated layout supplies all content.
-        mStyle = STYLE_NO_TITLE;
+        setStyle(STYLE_NO_TITLE, getTheme());
     }
 
     @Override

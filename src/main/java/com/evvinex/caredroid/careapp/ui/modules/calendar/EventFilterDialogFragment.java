@@ -197,11 +197,11 @@ public class EventFilterDialogFragment extends PatchedDialogFragment implements 
      * reads see the new choice.
      */
     public final State getState() {
-        return mArguments.getParcelable(KEY_ARGUMENTS);
+        return getArguments().getParcelable(KEY_ARGUMENTS);
     }
 
     public final Bundle getUserArgs() {
-        return mArguments.getBundle(KEY_USER_ARGS);
+        return getArguments().getBundle(KEY_USER_ARGS);
     }
 
     @Override
@@ -213,11 +213,11 @@ public class EventFilterDialogFragment extends PatchedDialogFragment implements 
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         ComponentAlertDialogBuilder builder = new ComponentAlertDialogBuilder(getActivity());
 
-        final View headerA = CareDroidTheme.from(builder.P.mContext)
+        final View headerA = CareDroidTheme.from(builder.getContext())
                                            .inflate(R.layout.list_item_event_filter,
                                                     null);
         ((TextView) headerA.findViewById(R.id.list_item_event_filter_name)).setText(
-                builder.P.mContext.getString(R.string.event_filter_dialog_all));
+                builder.getContext().getString(R.string.event_filter_dialog_all));
         headerA.findViewById(R.id.list_item_event_filter_avatar)
                .setVisibility(View.GONE);
         // Mark it if it's currently selected.
@@ -229,11 +229,11 @@ public class EventFilterDialogFragment extends PatchedDialogFragment implements 
             v.setChecked(false);
         }
 
-        final View headerV = CareDroidTheme.from(builder.P.mContext)
+        final View headerV = CareDroidTheme.from(builder.getContext())
                                            .inflate(R.layout.list_item_event_filter,
                                                     null);
         ((TextView) headerV.findViewById(R.id.list_item_event_filter_name)).setText(
-                builder.P.mContext.getString(R.string.event_filter_dialog_need_volunteer));
+                builder.getContext().getString(R.string.event_filter_dialog_need_volunteer));
         headerV.findViewById(R.id.list_item_event_filter_avatar)
                .setVisibility(View.GONE);
 
@@ -245,11 +245,11 @@ public class EventFilterDialogFragment extends PatchedDialogFragment implements 
             v.setChecked(false);
         }
 
-         final View headerT = CareDroidTheme.from(builder.P.mContext)
+         final View headerT = CareDroidTheme.from(builder.getContext())
                                            .inflate(R.layout.list_item_event_filter,
                                                     null);
         ((TextView) headerT.findViewById(R.id.list_item_event_filter_name)).setText(
-                builder.P.mContext.getString(R.string.event_filter_dialog_assigned_to_you));
+                builder.getContext().getString(R.string.event_filter_dialog_assigned_to_you));
         AvatarCircleView avatarT = (AvatarCircleView)
                 headerT.findViewById(R.id.list_item_event_filter_avatar);
         // The avatar fills in asynchronously; until then the "You" row shows no picture.
@@ -275,13 +275,12 @@ public class EventFilterDialogFragment extends PatchedDialogFragment implements 
         builder.setTitle(R.string.event_filter_dialog_title);
         ArrayAdapter adapter = new ArrayAdapter(getActivity(),
                                                 android.R.layout.simple_list_item_1);
-        builder.P.mAdapter = adapter;
         // Without a builder listener, item clicks reach only the listener set on the list below.
-        builder.P.mOnClickListener = null;
+        builder.setAdapter(adapter, null);
         final AlertDialog dialog = builder.create();
         // Reached directly through the dialog internals, so the headers and listener can be added
         // before the dialog is shown.
-        mBelovedList = dialog.mAlert.mListView;
+        mBelovedList = dialog.getListView();
         mBelovedList.setItemsCanFocus(false);
         mBelovedList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Adding default callback.

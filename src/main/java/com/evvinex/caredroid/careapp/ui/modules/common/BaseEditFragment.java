@@ -379,12 +379,12 @@ public abstract class BaseEditFragment<T extends BaseCachedModel> extends BaseFr
     //******************************************************************************
 
     @Override
-    public void setComponentAppBar(BaseComponentContextualAppBar appBar) {
+    public void setComponentAppBar(ComponentEditAppBar appBar) {
         mComponentEditAppBar = (ComponentEditAppBar) appBar;
     }
 
     @Override
-    public BaseComponentContextualAppBar getComponentAppBar() {
+    public ComponentEditAppBar getComponentAppBar() {
         return mComponentEditAppBar;
     }
 

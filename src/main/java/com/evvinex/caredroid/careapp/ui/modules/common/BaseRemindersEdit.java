@@ -111,5 +111,18 @@ public abstract class BaseRemindersEdit<T extends Reminder> extends LinkedHashMa
             mFormatter = Formatter.CZFormatter.getInstance();
         }
 
+        /**
+         * The times formatted for display; built from the 24h times on the first call and cached.
+         */
+        public RemindAtList formattedList() {
+            if (mFormattedList == null) {
+                mFormattedList = new RemindAtList();
+                for (String time : this) {
+                    mFormattedList.add(mFormatter.formatTimeFrom24H(time));
+                }
+            }
+            return mFormattedList;
+        }
+
     }
 }

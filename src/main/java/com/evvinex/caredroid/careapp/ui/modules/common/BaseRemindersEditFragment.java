@@ -74,13 +74,13 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
 
     public static Formatter.CZFormatter sFormatter = Formatter.CZFormatter.getInstance();
 
-    @BindView
+    @BindView(R.id.module_reminders_edit_root)
     public LinearLayout mRootView;
 
-    @BindView
+    @BindView(R.id.module_reminders_edit_container)
     public LinearLayout mContainer;
 
-    @BindView
+    @BindView(R.id.list_item_reminder_edit_add_text)
     public TextView mAddView;
 
     public FrequencyPickerDialog mFrequencyPicker;

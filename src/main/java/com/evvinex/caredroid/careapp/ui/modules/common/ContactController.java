@@ -45,48 +45,48 @@ public class ContactController extends BaseConstraintViewController<Contact> imp
     //region Members
     public final Context mContext;
 
-    @BindView public ComponentFormFieldName mCalledComponent;
-    @BindView public ComponentFormFieldName mFullNameComponent;
-    @BindView public ComponentFormFieldName mCompanyNameContainer;
-    @BindView public ComponentFormFieldSingleLineSentence mDescriptionContainer;
-    @BindView public ComponentFormFieldSingleLineSentence mAllergiesContainer;
-    @BindView public ComponentFormFieldMultilineLineSentence mConditionsContainer;
-    @BindView public ComponentFormFieldDatePicker mBirthDatePickerContainer;
-    @BindView public ComponentFormFieldSpinner    mBloodTypeContainer;
-    @BindView public ComponentFormFieldSpinner    mGenderContainer;
-    @BindView public ComponentFormFieldEmail      mEmailHomeContainer;
-    @BindView public ComponentFormFieldEmail      mEmailWorkContainer;
-    @BindView public ComponentFormFieldPhone      mPhoneHomeContainer;
-    @BindView public ComponentFormFieldPhone      mPhoneWorkContainer;
-    @BindView public ComponentFormFieldPhone      mPhoneCellContainer;
-    @BindView public ComponentFormFieldPhone      mFaxContainer;
-    @BindView public LinearLayout                 mAddressContainer;
-    @BindView public ComponentFormFieldAddressLine1 mAddressInfoAddressLine1Container;
-    @BindView public ComponentFormFieldAddress mAddressInfoAddressLine2Container;
-    @BindView public ComponentFormFieldCity mAddressInfoCityContainer;
-    @BindView public ComponentFormFieldState mAddressInfoStateContainer;
-    @BindView public ComponentFormFieldZipcode mAddressInfoZipcodeContainer;
-    @BindView public ComponentFormFieldSingleLineSentence mFaithReligionContainer;
-    @BindView public ComponentFormFieldUrl        mWebsiteContainer;
-    @BindView public ComponentFormFieldMultilineLineSentence mRemarksContainer;
-    @BindView public LinearLayout                 mLockedContainer;
-    @BindView public ComponentSpannableTextView   mLockedDescription;
-    @BindView public View                         mImportBtn;
+    @BindView(R.id.module_contact_edit_called_container) public ComponentFormFieldName mCalledComponent;
+    @BindView(R.id.module_contact_edit_full_name_container) public ComponentFormFieldName mFullNameComponent;
+    @BindView(R.id.module_contact_edit_company_name_container) public ComponentFormFieldName mCompanyNameContainer;
+    @BindView(R.id.module_contact_edit_description_container) public ComponentFormFieldSingleLineSentence mDescriptionContainer;
+    @BindView(R.id.module_contact_edit_allergies_container) public ComponentFormFieldSingleLineSentence mAllergiesContainer;
+    @BindView(R.id.module_contact_edit_conditions_container) public ComponentFormFieldMultilineLineSentence mConditionsContainer;
+    @BindView(R.id.module_contact_edit_birth_date_picker_container) public ComponentFormFieldDatePicker mBirthDatePickerContainer;
+    @BindView(R.id.module_contact_edit_blood_type_container) public ComponentFormFieldSpinner    mBloodTypeContainer;
+    @BindView(R.id.module_contact_edit_gender_container) public ComponentFormFieldSpinner    mGenderContainer;
+    @BindView(R.id.module_contact_edit_email_home_container) public ComponentFormFieldEmail      mEmailHomeContainer;
+    @BindView(R.id.module_contact_edit_email_work_container) public ComponentFormFieldEmail      mEmailWorkContainer;
+    @BindView(R.id.module_contact_edit_phone_home_container) public ComponentFormFieldPhone      mPhoneHomeContainer;
+    @BindView(R.id.module_contact_edit_phone_work_container) public ComponentFormFieldPhone      mPhoneWorkContainer;
+    @BindView(R.id.module_contact_edit_phone_cell_container) public ComponentFormFieldPhone      mPhoneCellContainer;
+    @BindView(R.id.module_contact_edit_fax_caontainer) public ComponentFormFieldPhone      mFaxContainer;
+    @BindView(R.id.address_info_address_container) public LinearLayout                 mAddressContainer;
+    @BindView(R.id.address_info_address_line_1_container) public ComponentFormFieldAddressLine1 mAddressInfoAddressLine1Container;
+    @BindView(R.id.address_info_address_line_2_container) public ComponentFormFieldAddress mAddressInfoAddressLine2Container;
+    @BindView(R.id.address_info_city_container) public ComponentFormFieldCity mAddressInfoCityContainer;
+    @BindView(R.id.address_info_state_container) public ComponentFormFieldState mAddressInfoStateContainer;
+    @BindView(R.id.address_info_zipcode_container) public ComponentFormFieldZipcode mAddressInfoZipcodeContainer;
+    @BindView(R.id.module_contact_edit_faith_religion_container) public ComponentFormFieldSingleLineSentence mFaithReligionContainer;
+    @BindView(R.id.module_contact_edit_website_container) public ComponentFormFieldUrl        mWebsiteContainer;
+    @BindView(R.id.module_contact_edit_remarks_container) public ComponentFormFieldMultilineLineSentence mRemarksContainer;
+    @BindView(R.id.module_contact_edit_locked_root) public LinearLayout                 mLockedContainer;
+    @BindView(R.id.module_contact_edit_locked_description) public ComponentSpannableTextView   mLockedDescription;
+    @BindView(R.id.module_contact_edit_import_bton) public View                         mImportBtn;
 
-    @BindView public SectionedFormView mEmailSection;
-    @BindView public SectionedFormView mPhoneSection;
-    @BindView public LinearLayout      mMoreSection;
+    @BindView(R.id.module_contact_edit_email_section) public SectionedFormView mEmailSection;
+    @BindView(R.id.module_contact_edit_phone_section) public SectionedFormView mPhoneSection;
+    @BindView(R.id.module_contact_edit_more_section) public LinearLayout      mMoreSection;
 
-    @BindView public LinearLayout mAddressInfoSecondaryRoot;
+    @BindView(R.id.address_info_address_secondary_root) public LinearLayout mAddressInfoSecondaryRoot;
     /**
      * This initializer runs before the constructor body, so it reads
      * mAddressInfoAddressLine1Container in whatever state it has at that moment.
      */
     public AddressEditText        mAddressInfoAddressLine1 = mAddressInfoAddressLine1Container.addressEditText;
-    @BindView public TextView     mMoreFieldsBtn;
+    @BindView(R.id.more_fields) public TextView     mMoreFieldsBtn;
 
-    @BindView public ScrollView mScrollView;
-    @BindView public View       mDummyBottomView;
+    @BindView(R.id.module_contact_edit_content) public ScrollView mScrollView;
+    @BindView(R.id.module_contact_edit_dummy_bottom) public View       mDummyBottomView;
 
     public PhoneNumberFormattingTextWatcher mPhoneHomeTextWatcher;
     public PhoneNumberFormattingTextWatcher mPhoneCellTextWatcher;

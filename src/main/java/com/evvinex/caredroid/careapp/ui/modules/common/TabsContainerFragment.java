@@ -93,6 +93,13 @@ public class TabsContainerFragment extends BaseFragment implements ModuleCallbac
         mViewPagerTabs.addOnTabSelectedListener(this);
     }
 
+    /**
+     * The tab ids held in mTabMap and the page ids of the container, as text for crash reports.
+     */
+    public String getStringMaps() {
+        return "tabs=" + mTabMap + " pages=" + (mContainer != null ? mContainer.mContainerEntryIds : null);
+    }
+
     public void addTabs(List<HeaderTabInfo> tabs) {
         for (HeaderTabInfo tabInfo : tabs) {
             // Tab ids are keys in both mTabMap and the container's pages; a repeated id overwrites

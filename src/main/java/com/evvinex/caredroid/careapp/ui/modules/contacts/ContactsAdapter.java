@@ -110,16 +110,16 @@ public class ContactsAdapter extends BaseArrayAdapter {
 
     public static class ViewHolder {
 
-        @BindView
+        @BindView(R.id.list_item_contact_status)
         public View mContactStatus;
 
-        @BindView
+        @BindView(R.id.list_item_contact_called_by)
         public TextView mContactCalledBy;
 
-        @BindView
+        @BindView(R.id.list_item_contact_full_name)
         public TextView mContactFullName;
 
-        @BindView
+        @BindView(R.id.list_item_contact_synthetic)
         public TextView mContactSynthetic;
 
         public ViewHolder(View view) {

@@ -127,7 +127,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final CardsWrapper cardsWrapper = getCardsWrapper();
+		final CardsWrapper cardsWrapper = mCardsWrapper;
 		cardsWrapper.add(
 				new CardsWrapper.Builder()
 						.setHeaderOrFooter(1)
@@ -168,7 +168,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 		mContactsList.setOnItemLongClickListener(this);
 		mContactsList.setOnScrollListener(mQuickReturnLayout);
 
-		mListViewScrollableContainer.setScrollableView(mContactsList);
+		mListViewScrollableContainer.mScrollableView = mContactsList;
 
 		// The top padding header is added only in the everyone view. Any header shifts list
 		// positions, which onItemClick and onItemLongClick correct for.
@@ -176,7 +176,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 			mContactsList.addHeaderView(createTopPaddingView(), null, false);
 		}
 
-		final CardsWrapper cardsWrapper = getCardsWrapper();
+		final CardsWrapper cardsWrapper = mCardsWrapper;
 		cardsWrapper.attach(mContactsList, false);
 
 		// The footer is added after the cards wrapper is attached, so the bottom padding stays
@@ -198,7 +198,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 		// List positions include header views, so the header count is subtracted to get the
 		// adapter index. Example: with one header, a click at position 3 maps to adapter item 2.
 		final int headerCount = (null != mContactsList) ? mContactsList.getHeaderViewsCount() : 0;
-		final Contact contact = mContactsAdapter.getItem(i - headerCount);
+		final Contact contact = (Contact) mContactsAdapter.getItem(i - headerCount);
 
 		final Contact targetContact = (contact == null) ? null : contact;
 		if (targetContact != null) {
@@ -216,7 +216,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 		final int headerCount = (null != mContactsList) ? mContactsList.getHeaderViewsCount() : 0;
-		final Contact contact = mContactsAdapter.getItem(i - headerCount);
+		final Contact contact = (Contact) mContactsAdapter.getItem(i - headerCount);
 
 		final Contact targetContact = contact == null ? null : contact;
 
@@ -250,7 +250,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 
 	@Override
 	public Uri getUri() {
-		return mArguments.getParcelable(KEY_FRAGMENT_URI_ARG);
+		return getArguments().getParcelable(KEY_FRAGMENT_URI_ARG);
 	}
 
 	@Override
@@ -321,14 +321,14 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 		// Otherwise the card is removed and the background is white.
 		if (mCollectionCount == 0) {
 			mContactsList.setBackgroundColor(getResources().getColor(R.color.color_background));
-			getCardsWrapper().attachToView(ContactsCardEmptyState.TAG);
+			mCardsWrapper.attachToView(ContactsCardEmptyState.TAG);
 		} else {
 			mContactsList.setBackgroundColor(Color.WHITE);
-			getCardsWrapper().detachFromView(ContactsCardEmptyState.TAG);
+			mCardsWrapper.detachFromView(ContactsCardEmptyState.TAG);
 
 			// When there are rows, a default viewer action for the first contact is sent to the
 			// parent. It is keyed by that contact's contactForPersonId.
-			Contact contact = mContactsAdapter.getItem(0);
+			Contact contact = (Contact) mContactsAdapter.getItem(0);
 			if (contact != null) {
 				final Uri parentUri = getUri();
 				mCallback.onModuleActionAsked(ModuleUri.performActionViewer("defaultAction").forPerson(parentUri).on(parentUri).withId(contact.getContactForPersonId()).build());
@@ -348,7 +348,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 
 	@Override
 	public List<Contact> getCollectionFromResult(LoaderResult result) {
-		return (List<Contact>) result.getRaw();
+		return (List<Contact>) result.mRaw;
 	}
 
 	@Override

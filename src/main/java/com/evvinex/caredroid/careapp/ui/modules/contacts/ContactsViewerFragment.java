@@ -191,7 +191,7 @@ public class ContactsViewerFragment extends BaseProfileFragment implements Loade
 	public void onLoadFinished(Loader loader, Object data) {
 		LoaderResult result = (LoaderResult) data;
 		if (loader.getId() == CONTACT_LOADER_ID) {
-			final Contact contact = result.getFirstRaw();
+			final Contact contact = (Contact) result.getFirstRaw();
 			if (contact != null) {
 				mContact = contact;
 				updateContactInfos(contact, true);

@@ -15,6 +15,8 @@ import com.evvinex.caredroid.careapp.ui.cards.streaks.NewBestAdherenceStreakView
 import com.evvinex.caredroid.careapp.ui.cards.trackers.recent.RecentTrackerCardViewItem
 import com.evvinex.caredroid.careapp.ui.cards.trackers.reminders.TrackerReminderCardViewItem
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasTrackerDatapoints
+import androidx.transition.hasMedications
+import androidx.transition.isSelfCareBeloved
 import com.talmetec.amalia.ui.recyclerview.adapter.BaseRecyclerItem
 import com.walmart.caredroid.R
 import kotlinx.coroutines.Dispatchers

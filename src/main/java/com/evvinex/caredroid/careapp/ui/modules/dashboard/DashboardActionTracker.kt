@@ -43,8 +43,8 @@ class DashboardActionTracker(
             channel.consumeEach { diffItem ->
                 if (diffItem is CardConfig) {
                     (presenterRepository.presenterForCardConfig(diffItem) as? CardConfigEmitter)?.onCardConfigDidAppear(
-                        index = presenterRepository.indexOfCard(diffItem),
-                        item = diffItem
+                        position = presenterRepository.indexOfCard(diffItem),
+                        cardConfig = diffItem
                     )
                 }
             }

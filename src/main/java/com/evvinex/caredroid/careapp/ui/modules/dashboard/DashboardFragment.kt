@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.application
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -56,7 +57,7 @@ class DashboardFragment : BaseFragment(), ModuleCallback {
                 // run again.
                 val presenter: BasePresenter = DashboardPresenter()
                 externalHooks(presenter)
-                presenter.initializePresenter(SafeParcelWriter.getApplication(lifecycleOwner), handle)
+                presenter.initializePresenter(lifecycleOwner.application, handle)
                 @Suppress("UNCHECKED_CAST")
                 return presenter as VM
             }
@@ -103,6 +104,6 @@ class DashboardFragment : BaseFragment(), ModuleCallback {
         private val TAG: String = DashboardFragment::class.java.simpleName
 
         @JvmStatic
-        fun newInstance(uri: Uri): DashboardFragment = setupInstance(DashboardFragment(), uri)
+        fun newInstance(uri: Uri): DashboardFragment = setupInstance(DashboardFragment(), uri, false)
     }
 }

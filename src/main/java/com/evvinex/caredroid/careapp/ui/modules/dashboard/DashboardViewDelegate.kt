@@ -15,13 +15,15 @@ import com.walmart.caredroid.R
 class DashboardViewDelegate (
     lifecycleOwner: LifecycleOwner,
     view: View
-) : BaseRecyclerViewDelegate(lifecycleOwner, view, dividerHeight = true), SyncRefreshLayoutListening {
+) : BaseRecyclerViewDelegate(lifecycleOwner, view), SyncRefreshLayoutListening {
 
     /**
      * Otto registration is kept idempotent with syncListenerActive, because Otto throws on a
      * duplicate register or on unregistering an object that is not registered.
      */
-    override val swipeRefresh: SwipeRefreshLayoutExt = findViewById(R.id.module_dashboard_swipe_refresh)
+    val swipeRefresh: SwipeRefreshLayoutExt = findViewById(R.id.module_dashboard_swipe_refresh)
+
+    override fun getSwipeRefresh(): SwipeRefreshLayoutExt = swipeRefresh
 
     private var syncListenerActive = false
 

@@ -14,7 +14,7 @@ class PresenterRepository(val preferGroupIds: Boolean = true, val overrideCompar
     /**
      * Section id that map to associated section index
      */
-    private val sectionIdToOwnerIdxMap = mutableMapOf<String, Int>()
+    internal val sectionIdToOwnerIdxMap = mutableMapOf<String, Int>()
 
     /**
      * Section id that map to associated card configuration list
@@ -24,12 +24,12 @@ class PresenterRepository(val preferGroupIds: Boolean = true, val overrideCompar
     /**
      * Section id that map to owner id list that build cards
      */
-    private val sectionIdToOwnerIdsMap = linkedMapOf<String, MutableSet<String /*ownerId*/>>()
+    internal val sectionIdToOwnerIdsMap = linkedMapOf<String, MutableSet<String /*ownerId*/>>()
 
     /**
      * Owner id that map to associated section id
      */
-    private val ownerIdToSectionIdMap = mutableMapOf<String, String>()
+    internal val ownerIdToSectionIdMap = mutableMapOf<String, String>()
 
     /**
      * Map presenter by owner
@@ -39,12 +39,12 @@ class PresenterRepository(val preferGroupIds: Boolean = true, val overrideCompar
     /**
      * Map configuration list by owner
      */
-    private val ownerIdToCardListMap = mutableMapOf<String, MutableList<CardConfig>>()
+    internal val ownerIdToCardListMap = mutableMapOf<String, MutableList<CardConfig>>()
 
     /**
      * Map index by owner
      */
-    private val ownerIdToOwnerIdxMap = mutableMapOf<String, Int>()
+    internal val ownerIdToOwnerIdxMap = mutableMapOf<String, Int>()
 
     /**
      * Section index
@@ -67,7 +67,7 @@ class PresenterRepository(val preferGroupIds: Boolean = true, val overrideCompar
     /**
      * Use card provider configuration as reference
      */
-    private val standardComparator = compareBy<CardConfig>(
+    internal val standardComparator = compareBy<CardConfig>(
         { ownerIdToSectionIdMap[getGroupIdOrOwnerId(it)]?.let { sectionId -> sectionIdToOwnerIdxMap[sectionId] } },
         { ownerIdToOwnerIdxMap[getGroupIdOrOwnerId(it)] },
         { it.auxiliaryId!!.lowercase(Locale.US) })

@@ -36,16 +36,16 @@ internal class TimeBucketCardGroupProvider(
                     CardGroupPresenter(
                         "TIME_BUCKETS_EARLIER",
                         lazy(
-                            EarlierProvider(
-                                dashboard, EarlierHook(
+                            AddAdherenceCardEarlier(
+                                dashboard, CopyUriHook40A(
                                     dashboard
                                 )
                             )
                         ),
                         lazy(
-                            EarlierReminderProvider(
+                            AddTrackerReminderEarlier(
                                 dashboard,
-                                EarlierUriCopier(dashboard)
+                                CopyUriHook40B(dashboard)
                             )
                         )
                     )
@@ -54,16 +54,16 @@ internal class TimeBucketCardGroupProvider(
                     CardGroupPresenter(
                         "TIME_BUCKETS_READY",
                         lazy(
-                            ReadyProvider(
-                                dashboard, ReadyHook(
+                            AddAdherenceCardReady(
+                                dashboard, CopyUriHook46A(
                                     dashboard
                                 )
                             )
                         ),
                         lazy(
-                            ReadyReminderProvider(
+                            AddTrackerReminderReady(
                                 dashboard,
-                                ReadyUriCopier(dashboard)
+                                CopyUriHook46B(dashboard)
                             )
                         )
                     )
@@ -73,7 +73,7 @@ internal class TimeBucketCardGroupProvider(
                         "TIME_BUCKETS_UPCOMING",
                         lazy(
                             UpcomingProvider(
-                                dashboard, UpcomingHook(
+                                dashboard, CopyUriHook52(
                                     dashboard
                                 )
                             )

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.erroralert
 
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.application
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -21,7 +22,7 @@ class ErrorAlertFragment : BaseFragment(), ModuleCallback {
     /**
      * The navigation action listener.
      */
-    private val moduleCallback: ModuleCallback by lazy { mParentFragment as ModuleCallback }
+    private val moduleCallback: ModuleCallback by lazy { parentFragment as ModuleCallback }
 
     /**
      * Our view delegate.
@@ -40,7 +41,7 @@ class ErrorAlertFragment : BaseFragment(), ModuleCallback {
                 applyModuleUri(presenter)
                 // The uri is set before initialization, so the presenter already has it when
                 // initializePresenter runs.
-                presenter.initializePresenter(SafeParcelWriter.getApplication(this@ErrorAlertFragment), handle)
+                presenter.initializePresenter(this@ErrorAlertFragment.application, handle)
                 @Suppress("UNCHECKED_CAST")
                 return presenter as VM
             }
@@ -55,7 +56,7 @@ class ErrorAlertFragment : BaseFragment(), ModuleCallback {
     private fun applyModuleUri(presenter: Any) {
         // Presenters that do not take module uris are left unchanged.
         if (presenter is AmaliaModuleUri) {
-            presenter.setUri(this.findUri())
+            presenter.uri = this.findUri()
         }
     }
 
@@ -80,8 +81,8 @@ class ErrorAlertFragment : BaseFragment(), ModuleCallback {
         ).apply {
             // The delegate gets its callback and uri before it is bound, so the presenter never
             // binds a half-set-up view.
-            setModuleCallback(this@ErrorAlertFragment.findClosestModuleCallback())
-            setUri(this@ErrorAlertFragment.findUri())
+            moduleCallback = this@ErrorAlertFragment.findClosestModuleCallback()
+            uri = this@ErrorAlertFragment.findUri()
             // The delegate is registered so it can intercept back presses.
             backPressInterceptorsCache.add(this)
         }.let {

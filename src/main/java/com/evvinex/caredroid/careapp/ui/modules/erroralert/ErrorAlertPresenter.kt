@@ -48,7 +48,7 @@ class ErrorAlertPresenter(
      * take precedence over providedErrorAlert.
      */
     private fun refreshState(providedErrorAlert: ErrorAlert? = null) {
-        SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
+        scopeFor(this, Dispatchers.Main).launch {
             withContext(Dispatchers.Default) {
                 // Load parameters
                 errorAlertParameters = ModuleUri.getParcelableArguments<ErrorAlertParameters>(
@@ -59,7 +59,7 @@ class ErrorAlertPresenter(
                         && !SessionController.getInstance().mIsLoggingOut
                         && isTimeToAlert()) {
                     // Show the error alert stored in the settings, if any
-                    val builder = AppHelper.queryBuilderFor(Settings::class.java, "this")
+                    val builder = AppHelper.queryBuilderFor(Settings::class.java)
                     builder.where().eq("id", "singleton")
                     val settings = builder.queryForFirst() as Settings?
                     settings?.errorAlert?.let { errorAlert ->

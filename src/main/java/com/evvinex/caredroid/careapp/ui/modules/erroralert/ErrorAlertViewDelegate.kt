@@ -27,7 +27,7 @@ class ErrorAlertViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
     init {
         // The layout is inflated into rootView before the property initializers below run, so
         // findViewById can resolve these ids.
-        rootView.context.inflate(R.layout.module_excluded_user, rootView as ViewGroup, true)
+        rootView.context.inflate<View>(R.layout.module_excluded_user, rootView as ViewGroup, true)
     }
 
     /*
@@ -53,8 +53,8 @@ class ErrorAlertViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
 
     override fun onBackButtonPressed(): Boolean {
         // With no active session, the back press is not consumed, and no dismiss event is pushed.
-        val sessionActive = SessionController.getInstance().isSessionActive
-        if (SessionController.getInstance().isSessionActive) {
+        val sessionActive = SessionController.getInstance().isSessionActive()
+        if (SessionController.getInstance().isSessionActive()) {
             dismiss.callOnClick()
         }
         return sessionActive

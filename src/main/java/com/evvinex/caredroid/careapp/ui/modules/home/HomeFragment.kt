@@ -69,13 +69,12 @@ import java.util.UUID
 import org.json.JSONObject
 
 class HomeFragment : BaseTabsFragment(), ModuleCallback,
-    LoaderManager.LoaderCallbacks<LoaderResult>, AppToolbarMenuItemClickListener {
+    LoaderManager.LoaderCallbacks<LoaderResult<*>>, AppToolbarMenuItemClickListener {
 
     /**
      * The tag of our [TabsContainerFragment].
      */
-    override val containerTag: String
-        get() = TABS_FRAGMENT_TAG
+    override fun getContainerTag(): String = TABS_FRAGMENT_TAG
 
     /**
      * Whether the inbox tab is the current page.
@@ -95,13 +94,11 @@ class HomeFragment : BaseTabsFragment(), ModuleCallback,
         return true
     }
 
-    @get:LayoutRes
-    override val layoutId: Int
-        get() = R.layout.fragment_module_home
+    @LayoutRes
+    override fun getLayoutId(): Int = R.layout.fragment_module_home
 
-    @get:IdRes
-    override val containerLayoutId: Int
-        get() = R.id.module_home_tabs_module_anchor
+    @IdRes
+    override fun getContainerLayoutId(): Int = R.id.module_home_tabs_module_anchor
 
     /**
      * Check if a tab id is the unknown id.
@@ -114,15 +111,15 @@ class HomeFragment : BaseTabsFragment(), ModuleCallback,
     }
 
     @JvmField
-    @BindView
+    @BindView(R.id.fragment_module_home_apptoolbar)
     var mAppToolbar: AppToolbar? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.module_home_apptoolbar_wellness_logo)
     var mLogo: ImageView? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.module_home_quick_return)
     var mQuickReturnLayout: QuickReturnLayout? = null
 
     @JvmField
@@ -162,7 +159,7 @@ class HomeFragment : BaseTabsFragment(), ModuleCallback,
      * The content operation id used to run the [HomeTabsLogicLoader].
      */
     @JvmField
-    var mHomeTabsLogicLoaderId: Int = 0
+    var mHomeTabsLogicLoaderId: Long = 0
 
     /**
      * The [HomeTabsLogicLoader] instance.
@@ -216,8 +213,8 @@ class HomeFragment : BaseTabsFragment(), ModuleCallback,
         super.onCreate(savedInstanceState)
         // A random UUID makes the content operation id unique per fragment instance, so two home
         // fragments never match each other's ContentOperationEvent or block each other's run.
-        mHomeTabsLogicLoaderId = Authorities.createLoaderId(TAG, UUID.randomUUID().toString())
-        mHomeTabsLogicLoader = HomeTabsLogicLoader(uri, mContent)
+        mHomeTabsLogicLoaderId = Authorities.createLoaderId(TAG, UUID.randomUUID().toString()).toLong()
+        mHomeTabsLogicLoader = HomeTabsLogicLoader(uri!!, mContent!!)
         mUnconfirmedNotificationsQuery = NotificationsAdapter.prepareUnconfirmedQuery()
         val viewCode: String? = ModuleUri.getParameter(uri, "view")
         // -1 is the unknown tab id; any "view" value other than "tips" or "profile" leaves it
@@ -251,20 +248,21 @@ class HomeFragment : BaseTabsFragment(), ModuleCallback,
             })
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<LoaderResult>? {
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<LoaderResult<*>> {
         return if (id == NOTIFICATION_LOADER_ID) {
             OrmliteLoader.createLoader(
                 context,
                 Notification::class.java,
                 mUnconfirmedNotificationsQuery,
                 SessionController.getInstance()
-            )
+            ) as Loader<LoaderResult<*>>
         } else {
-            null
+            throw IllegalArgumentException("Unknown loader id: $id")
         }
     }
 
-    public override fun onLoadFinished(loader: Loader<LoaderResult>, result: LoaderResult) {
+    public override fun onLoadFinished(loader: Loader<LoaderResult<*>>, result: LoaderResult<*>) {
         when (loader.id) {
             NOTIFICATION_LOADER_ID -> {
                 // The unconfirmed notifications query returns a list, and its size becomes the
@@ -306,8 +304,8 @@ class HomeFragment : BaseTabsFragment(), ModuleCallback,
             mAppToolbar!!.findMenuButton(R.id.menu_home_notifications) as AppToolbarIconView
         mNotificationIconView = notificationIconView
         notificationIconView.imageButton
-        mAppToolbar!!.setSearchCallback { isSearchOpen ->
-            ViewUtils.toggleVisibility(!isSearchOpen, mLogo)
+        mAppToolbar!!.searchCallback = object : AppToolbar.SearchCallback {
+            override fun onSearchToggled(expanded: Boolean) = ViewUtils.toggleVisibility(!expanded, mLogo)
         }
 
         //
@@ -495,7 +493,7 @@ class HomeFragment : BaseTabsFragment(), ModuleCallback,
             .initLoader(NOTIFICATION_LOADER_ID, null, this)
     }
 
-    public override fun onLoaderReset(loader: Loader<LoaderResult>) {}
+    public override fun onLoaderReset(loader: Loader<LoaderResult<*>>) {}
 
     public override fun onModuleActionAsked(uri: Uri?) {
         mCallback.onModuleActionAsked(uri)
@@ -642,7 +640,7 @@ class HomeFragment : BaseTabsFragment(), ModuleCallback,
         // not queue duplicate runs.
         if (!Content.get().edit().isPerforming(mHomeTabsLogicLoaderId)) {
             Content.get().edit()
-                .perform(mHomeTabsLogicLoaderId, mHomeTabsLogicLoader, null)
+                .perform(mHomeTabsLogicLoaderId, mHomeTabsLogicLoader!!, null)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.home
 
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.application
 import android.os.Bundle
 
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
@@ -20,12 +21,12 @@ class RemindersSupportPresenterFactory(private val provider: RemindersSupportPre
      * Every request builds a fresh RemindersSupportPresenter, whatever key or modelClass is
      * passed; the cast to VM assumes callers ask for that type.
      */
-    public override fun <VM : ViewModel?> create(key: String, modelClass: Class<VM>, handle: SavedStateHandle): VM {
+    public override fun <VM : ViewModel> create(key: String, modelClass: Class<VM>, handle: SavedStateHandle): VM {
         val presenter: BasePresenter = RemindersSupportPresenter()
         // Hooks run before initialization, so a uri set here is already present when
         // initializePresenter runs.
         provider.externalHooks?.invoke(presenter)
-        presenter.initializePresenter(SafeParcelWriter.getApplication(provider.lifecycleOwner), handle)
+        presenter.initializePresenter(provider.lifecycleOwner.application, handle)
         return presenter as VM
     }
 }

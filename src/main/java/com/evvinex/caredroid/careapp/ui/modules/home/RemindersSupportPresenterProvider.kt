@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.home
 
+import androidx.lifecycle.ViewModelProvider
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
@@ -42,20 +43,8 @@ class RemindersSupportPresenterProvider(val externalHooks: ((BasePresenter) -> U
         // Same key format ViewModelProvider uses by default, so a presenter fetched through a
         // plain ViewModelProvider for this class shares the stored entry.
         val key = "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName"
-        var viewModel = mMap.get(key)
-        // isInstance is false for null, so a missing entry or one of another type falls through to
-        // creation.
-        if (B::class.java.isInstance(viewModel)) {
-            // An existing presenter is reused as-is; the factory is only told about the requery
-            // and creates nothing.
-            factory.onRequery(viewModel!!)
-        } else {
-            viewModel = factory.create(key, B::class.java)
-            val oldViewModel = mMap.put(key, viewModel)
-            // Any entry of a different type under this key is replaced and then cleared, so it
-            // never outlives its removal.
-            oldViewModel?.onCleared()
-        }
-        return viewModel as B
+        // ViewModelProvider reuses a stored presenter of that type (telling the factory of the
+        // requery) or creates, stores and returns a new one, clearing any other entry under the key.
+        return ViewModelProvider(this, factory).get(key, B::class.java)
     }
 }

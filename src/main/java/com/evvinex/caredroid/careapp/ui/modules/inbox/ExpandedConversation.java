@@ -25,11 +25,11 @@ public class ExpandedConversation {
         super();
         mConversation = conversation;
         final InboxMessageDao messageDao = Content.get().getBaseDao(InboxMessage.class);
-        final QueryBuilder<InboxMessage, String> builder = messageDao.queryBuilder();
+        final QueryBuilder<InboxMessage, Long> builder = messageDao.queryBuilder();
         // Sorting by timestamp descending with a limit of 1 keeps only the latest message, so
         // mMessages holds at most one element.
         builder.orderBy("sorting_timestamp", false).limit(Long.valueOf(1));
-        final Where<InboxMessage, String> where = builder.where();
+        final Where<InboxMessage, Long> where = builder.where();
         AppHelper.andEqualsBoolean(false, where, "is_deleted")
                 .eq("conversation_local_id", conversation.getLocalId());
         mMessages = messageDao.query(builder.prepare());

@@ -48,7 +48,7 @@ class InsuranceEditFragment : BaseFragment(), ModuleCallback {
             moduleCallback = this@InsuranceEditFragment.findClosestModuleCallback()
             uri = this@InsuranceEditFragment.findUri()
             // Registers the delegate so back presses reach it before the default handling.
-            getBackPressInterceptorsCache().add(this)
+            backPressInterceptorsCache.add(this)
             delegate = this
         }
         // The presenter is bound only after the delegate is fully configured.

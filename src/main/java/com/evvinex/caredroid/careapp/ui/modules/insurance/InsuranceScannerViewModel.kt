@@ -23,7 +23,7 @@ class InsuranceScannerViewModel : BaseAndroidViewModel() {
     val insurancePlanResultLiveData = MutableLiveData<Result>()
     val insurancePlanLiveData = MutableLiveData<InsurancePlan>()
 
-    private val scannerLocalSettings = AppHelper.moduleSettingsFor<ScannerLocalSettings>("scanner")
+    private val scannerLocalSettings = AppHelper.moduleSettingsFor("scanner") as ScannerLocalSettings
 
     fun loadInsurancePlanById(insurancePlanLocalId: Long) {
         inBackground {
@@ -32,7 +32,7 @@ class InsuranceScannerViewModel : BaseAndroidViewModel() {
     }
 
     private suspend fun loadInsurancePlanByIdInBackground(insurancePlanLocalId: Long) {
-        val queryBuilder = createQueryBuilder<InsurancePlan>()
+        val queryBuilder = AppHelper.queryBuilderFor(InsurancePlan::class.java)
         val where = queryBuilder.where()
         where.eq("_id", insurancePlanLocalId)
         val insurancePlan = queryBuilder.queryForFirst()

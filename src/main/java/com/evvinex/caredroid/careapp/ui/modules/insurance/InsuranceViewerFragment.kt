@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.transition.findClosestModuleCallback
 import androidx.transition.findUri
+import com.evvinex.caredroid.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.walmart.caredroid.R
@@ -41,7 +42,7 @@ class InsuranceViewerFragment : BaseFragment(), ModuleCallback {
         // The delegate is tied to viewLifecycleOwner, so each recreated view gets a fresh
         // delegate.
         delegate = InsuranceViewerViewDelegate(viewLifecycleOwner, view).apply {
-            setModuleCallback(this@InsuranceViewerFragment.findClosestModuleCallback())
+            moduleCallback = this@InsuranceViewerFragment.findClosestModuleCallback()
             uri = this@InsuranceViewerFragment.findUri()
             // The delegate is registered so it can intercept back presses for this screen.
             backPressInterceptorsCache.add(this)

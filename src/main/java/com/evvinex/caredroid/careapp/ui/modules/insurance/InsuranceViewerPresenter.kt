@@ -79,7 +79,7 @@ class InsuranceViewerPresenter : BasePersonCareDroidPresenter() {
                         .withParcelableArgument(
                             CardScanFragment.KEY_CARD_SCANNER_PARAMS, CardScannersParameters
                                 .builder()
-                                .addParameters(
+                                .with(
                                     CardScannerParameters.builder(plan.getLabel())
                                         .withInsurancePlanLocalId(plan.localId)
                                         .requireInsuranceScan(true)

@@ -22,7 +22,7 @@ import java.sql.SQLException;
  * Deletes a journal entry named by the module URI, then refreshes lists, triggers a sync and
  * closes the module view.
  */
-public final class JournalDeleteAction extends EntityDeleteAction<Journal>
+public final class JournalDeleteAction extends EntityDeleteAction
 {
     public Journal mJournal;
 

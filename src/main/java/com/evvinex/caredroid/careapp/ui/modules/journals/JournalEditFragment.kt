@@ -44,7 +44,7 @@ import org.json.JSONObject
  * Editor for a journal entry: body text plus at most one attached photo, saved as a draft for the
  * selected person.
  */
-open class JournalEditFragment : BaseEditFragment() {
+open class JournalEditFragment : BaseEditFragment<Journal>() {
 
     @JvmField
     val mHandler = Handler()
@@ -84,17 +84,17 @@ open class JournalEditFragment : BaseEditFragment() {
     /**
      * Override to setup AppBar.
      */
-    override fun setupComponentAppBar(view: View?, icon: Int) {
+    override fun setupComponentAppBar(view: View, icon: Int) {
         // Swaps in the menu with the camera button whatever icon was passed, then makes that
         // button visible.
         super.setupComponentAppBar(view, R.menu.component_app_toolbar_edit_menu_with_cam)
-        mComponentEditAppBar.findMenuButton(com.evvinex.caredroid.careapp.ui.components.R.id.component_app_toolbar_menu_cam).applyVisibility(true)
+        mComponentEditAppBar.findMenuButton<View>(com.evvinex.caredroid.careapp.ui.components.R.id.component_app_toolbar_menu_cam).applyVisibility(true)
     }
 
     /**
      * Restricts the draft query to the drafts of the selected person.
      */
-    override fun setupDraftLoader(qb: QueryBuilder<*, *>) {
+    override fun setupDraftLoader(qb: QueryBuilder<Journal, Long>) {
         val whereToBeginWith = qb.where()
         // Only drafts of the selected person, so a draft written for one person never shows for
         // another.
@@ -133,7 +133,7 @@ open class JournalEditFragment : BaseEditFragment() {
     /**
      * Override to return the correct draft object and only this one.
      */
-    override fun getEmptyDraft(): BaseCachedModel {
+    override fun getEmptyDraft(): Journal {
         val personId: String = mPersonSelected.id
         val personLocalId = mPersonSelected.localId
         // A fresh draft is tied to the selected person but authored by the current user.
@@ -237,7 +237,7 @@ open class JournalEditFragment : BaseEditFragment() {
         val draftPhotoInlineUrl = (mDraft as Journal).getPhotoInlineUrl()
         if (!TextUtils.isEmpty(draftPhotoInlineUrl)) {
             loadAndFitPicture(
-                    baseActivity,
+                    baseActivity!!,
                     draftPhotoInlineUrl,
                     mPhotoView,
                     R.dimen.photo_inline_journal_width,

@@ -124,7 +124,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       // interceptor cache.
       mAdherenceProgressCardDelegate?.also { 
          if (it is AmaliaModuleCallback) {
-            (it as AmaliaModuleCallback).setModuleCallback(this.findClosestModuleCallback())
+            (it as AmaliaModuleCallback).moduleCallback = this.findClosestModuleCallback()
             (it as AmaliaModuleCallback).setUri(this.findUri())
          }
          if (it is AmaliaBackPressInterceptor) {
@@ -158,7 +158,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       // registration.
       mMedicationScanStatusCardDelegate?.also {
          if (it is AmaliaModuleCallback) {
-            (it as AmaliaModuleCallback).setModuleCallback(this.findClosestModuleCallback())
+            (it as AmaliaModuleCallback).moduleCallback = this.findClosestModuleCallback()
             (it as AmaliaModuleCallback).setUri(this.findUri())
          }
          if (it is AmaliaBackPressInterceptor) {
@@ -268,7 +268,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       return 2
    }
 
-   override fun getScrollableContainer(): BaseScrollableContainer {
+   override fun getScrollableContainer(): BaseScrollableContainer<*, *> {
       return mRecyclerViewScrollableContainer
    }
 

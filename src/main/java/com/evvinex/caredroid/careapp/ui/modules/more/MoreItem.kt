@@ -3,9 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.more
 import android.os.Parcel
 import android.os.Parcelable
 
-public data class MoreItem(public val moduleName: String,
-                           public val titleRes: Int,
-                           public val iconRes: Int
+public data class MoreItem(@JvmField public val moduleName: String,
+                           @JvmField public val titleRes: Int,
+                           @JvmField public val iconRes: Int
                            ) : Parcelable {
 
     override fun describeContents(): Int {

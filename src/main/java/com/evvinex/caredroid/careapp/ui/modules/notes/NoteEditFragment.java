@@ -32,7 +32,7 @@ public class NoteEditFragment extends BaseEditFragment
    // ------------------------------------------------------
 
    /** The note body input. */
-   @BindView
+   @BindView(R.id.module_note_edit_body_edit)
    public ClearEditText mBodyEdit;
 
    public final Handler mHandler = new Handler();

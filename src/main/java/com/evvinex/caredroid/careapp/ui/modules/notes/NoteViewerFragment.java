@@ -66,19 +66,19 @@ public class NoteViewerFragment extends BaseFragment implements LoaderManager.Lo
    // ANDROID
    // ------------------------------------------------------
 
-   @BindView
+   @BindView(R.id.module_note_viewer_toolbar)
    public Toolbar mToolbar;
 
-   @BindView
+   @BindView(R.id.module_note_viewer_body)
    public TextView mNoteBody;
 
-   @BindView
+   @BindView(R.id.module_note_viewer_last_author)
    public TextView mNoteLastAuthor;
 
-   @BindView
+   @BindView(R.id.module_note_viewer_last_updated_at)
    public TextView mNoteLastUpdatedAt;
 
-   @BindView
+   @BindView(R.id.module_note_viewer_last_author_avatar_image)
    public AvatarCircleView mAuthorView;
 
    public QueryBuilder<Note, Long> mNoteQuery;

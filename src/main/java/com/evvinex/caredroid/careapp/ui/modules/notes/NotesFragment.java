@@ -122,7 +122,7 @@ public class NotesFragment extends BaseProgressCollectionFragment
 
     @Override
     public Uri getUri() {
-        return mArguments.getParcelable(KEY_FRAGMENT_URI_ARG);
+        return getArguments().getParcelable(KEY_FRAGMENT_URI_ARG);
 
     }
 

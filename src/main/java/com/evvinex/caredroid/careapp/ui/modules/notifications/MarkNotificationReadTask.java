@@ -20,7 +20,7 @@ import java.sql.SQLException;
  * Marks notifications notified and confirmed in the local database, advances the stored highest
  * read seq, and asks for a quick sync when it moved.
  */
-public class MarkNotificationReadTask extends AsyncContextTask
+public class MarkNotificationReadTask extends AsyncContextTask<Object, Void, Object>
 {
     //============================================================================================
     // Listener
@@ -61,7 +61,7 @@ public class MarkNotificationReadTask extends AsyncContextTask
 
             final NotificationDao notificationDao = (NotificationDao) content.getBaseDao(Notification.class);
             // <> Set notified = true on all notifications.
-            UpdateBuilder<Notification, String> builder = notificationDao.updateBuilder();
+            UpdateBuilder<Notification, Long> builder = notificationDao.updateBuilder();
             // This first update has no where clause, so every notification row becomes notified
             // whatever id was passed.
             builder.updateColumnValue("notified", true);

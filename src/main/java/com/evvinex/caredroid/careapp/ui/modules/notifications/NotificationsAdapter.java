@@ -143,22 +143,22 @@ public class NotificationsAdapter extends BaseArrayAdapter
 
     public static class ViewHolder
     {
-        @BindView
+        @BindView(R.id.list_item_notification_avatar)
         public AvatarCircleView mAvatar;
 
-        @BindView
+        @BindView(R.id.list_item_notification_icon)
         public ImageView mIcon;
 
-        @BindView
+        @BindView(R.id.list_item_notification_text)
         public TextView mBody;
 
-        @BindView
+        @BindView(R.id.list_item_notification_date)
         public TextView mTimeStamp;
 
-        @BindView
+        @BindView(R.id.list_item_notification_clock_img)
         public ImageView mClockIcon;
 
-        @BindView
+        @BindView(R.id.list_item_notification_is_unread_indicator)
         public View mUnreadIndicator;
 
         public ViewHolder(final View view)

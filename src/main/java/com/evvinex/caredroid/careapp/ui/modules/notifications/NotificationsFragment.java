@@ -66,7 +66,7 @@ public class NotificationsFragment extends BaseFragment
     // UI
     //============================================================================================
 
-    @BindView
+    @BindView(R.id.module_notifications_toolbar)
     public Toolbar mToolbar;
     public ListView                  mNotificationsList  = null;
     public TextView mNotificationsNoContentTextView = null;

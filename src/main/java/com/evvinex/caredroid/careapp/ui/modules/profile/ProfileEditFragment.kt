@@ -47,9 +47,9 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
         public val TAG: String = ProfileEditFragment::class.java.getSimpleName()
 
         @JvmField
-        public val DOSSIER_LOADER_ID: Long = Authorities.createLoaderId(TAG, "dossierLoaderId")
+        public val DOSSIER_LOADER_ID: Long = Authorities.createLoaderId(TAG, "dossierLoaderId").toLong()
         @JvmField
-        public val DOSSIER_SAVER_ID: Long = Authorities.createLoaderId(TAG, "dossierSaverId")
+        public val DOSSIER_SAVER_ID: Long = Authorities.createLoaderId(TAG, "dossierSaverId").toLong()
 
         @JvmStatic
         public fun newInstance(uri: Uri): ProfileEditFragment {
@@ -122,13 +122,13 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
             val personLocalId = ModuleUri.getPersonId(getUri())
             // A person id of zero means there is no stored person, so there is no dossier to load;
             // a load already in flight is not started twice.
-            if (personLocalId != 0.toLong() && !mContent.edit().isLoading(DOSSIER_LOADER_ID)) {
+            if (personLocalId != 0.toLong() && !mContent!!.edit().isLoading(DOSSIER_LOADER_ID)) {
                 // Prepare the query
                 val queryBuilder = Content.get().getBaseDao(Dossier::class.java).queryBuilder()
                 queryBuilder.where().eq("person_local_id", personLocalId)
 
                 // Performs the query in the content store.
-                mContent.edit().restore(DOSSIER_LOADER_ID, Dossier::class.java, queryBuilder, null)
+                mContent!!.edit().restore(DOSSIER_LOADER_ID, Dossier::class.java, queryBuilder, null)
             }
         } catch (e: Exception) {
             Log.e(TAG, "Failed to restore or load the dossier infos.", e)
@@ -178,18 +178,18 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
         if (ok) {
             // A dossier store already in flight is not repeated, though the contact result is
             // still returned.
-            if (!mContent.edit().isSaving(DOSSIER_SAVER_ID)) {
+            if (!mContent!!.edit().isSaving(DOSSIER_SAVER_ID)) {
                 // The dossier was flagged as a draft when restored; the flag is cleared only for
                 // the stored copy.
                 mDossierDraft!!.setIsDraft(false)
-                mContent.edit().store(DOSSIER_SAVER_ID, Dossier::class.java, mDossierDraft)
+                mContent!!.edit().store(DOSSIER_SAVER_ID, Dossier::class.java, mDossierDraft!!)
             }
         }
         return ok
     }
 
     /** {@inheritDoc} */
-    override fun hasDraftChanged(draftA: BaseCachedModel?, draftB: BaseCachedModel?): Boolean {
+    override fun hasDraftChanged(draftA: Contact?, draftB: Contact?): Boolean {
         // A save is needed if either the contact or the dossier changed, so an edit to dossier
         // fields alone still counts.
         return (BaseCachedModel.diff(draftA as Contact?, draftB as Contact?) // Check if changes has been performed on the dossier to avoid useless saves.
@@ -403,7 +403,7 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
             }
             val moduleUri: ModuleUri = if (mSuccess) {
                 // Syncs the person before closing, and only after both saves succeeded.
-                UiUtils.sync(getContext(), ModuleUri.getPersonId(getUri()), arrayOf(10, 9, 33))
+                UiUtils.sync(getContext(), ModuleUri.getPersonId(getUri()), 10, 9, 33)
                 ModuleUri.performActionEditCloseSend()
             } else {
                 ModuleUri.performActionEditCloseFailed()

@@ -86,37 +86,37 @@ public class ProfileFragment extends BaseFragment
         implements LoaderManager.LoaderCallbacks<LoaderResult>, ContentObserver, SwipeRefreshLayout.OnRefreshListener {
 
     // region Injected
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_content_scroll)
     public ScrollView mRootScrollContent;
 
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_root)
     public FrameLayout mRootLayout;
 
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_avatar)
     public AvatarProgressCircleView mAvatarView;
 
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_percentage_complete)
     public ComponentSpannableTextView mPercentComplete;
 
-    @BindView
+    @BindView(R.id.profile_sticky_view_action_edit)
     public FloatingActionButton mContentEdit;
 
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_dossier_faith_religion_root)
     public ViewGroup mFaithReligionRoot;
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_faith_religion_value)
     public TextView  mFaithReligionTxt;
 
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_contactname_root)
     public LinearLayout mContactNameSection;
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_contactinfo_root)
     public LinearLayout mContactInfoSection;
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_dossier_root)
     public LinearLayout mDossierSection;
 
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_wallet_card_section_label)
     public TextView mWalletCardLabel;
 
-    @BindView
+    @BindView(R.id.module_home_profile_viewer_swipe_refresh)
     public SwipeRefreshLayoutExt mSwipeRefresh;
     // endregion
 

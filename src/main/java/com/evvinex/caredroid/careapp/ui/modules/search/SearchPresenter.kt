@@ -91,19 +91,19 @@ class SearchPresenter : BasePersonCareDroidPresenter() {
                             // track search results viewed when results are displayed to user
                             val viewedBuilder = Analytics.builder()
                             viewedBuilder.mEvent.mTitle = "Search results viewed"
-                            (AnalyticsDelegate.analyticsTracker as Analytics).put(
+                            (AnalyticsDelegate.INSTANCE.analyticsTracker as Analytics).put(
                                 viewedBuilder.mEvent.mProperties, "Count", searchResults.size.toString()
                             )
                             if (TextUtils.isEmpty(viewedBuilder.mEvent.mTitle)) {
                                 throw IllegalStateException("Event must have a title set")
                             }
                             viewedBuilder.mEvent.track()
-                            pushState(SearchResultsAvailable(results = searchResults))
+                            pushState(SearchResultsAvailable(searchResults = searchResults))
                         } else {
                             // track search results viewed when results are displayed to user
                             val viewedBuilder = Analytics.builder()
                             viewedBuilder.mEvent.mTitle = "Search results viewed"
-                            (AnalyticsDelegate.analyticsTracker as Analytics).put(
+                            (AnalyticsDelegate.INSTANCE.analyticsTracker as Analytics).put(
                                 viewedBuilder.mEvent.mProperties, "Count", 0
                             )
                             if (TextUtils.isEmpty(viewedBuilder.mEvent.mTitle)) {
@@ -139,7 +139,7 @@ class SearchPresenter : BasePersonCareDroidPresenter() {
                         if (it.analyticsType.isPresent()) {
                             val builder = Analytics.builder()
                             builder.mEvent.mTitle = "Search result tapped"
-                            (AnalyticsDelegate.analyticsTracker as Analytics).put(
+                            (AnalyticsDelegate.INSTANCE.analyticsTracker as Analytics).put(
                                 builder.mEvent.mProperties, "Type", it.analyticsType
                             )
                             if (TextUtils.isEmpty(builder.mEvent.mTitle)) {
@@ -177,7 +177,7 @@ class SearchPresenter : BasePersonCareDroidPresenter() {
             try {
                 // The session is only used while locked; if lockSession returns false the search
                 // is skipped silently.
-                if (SessionController.getInstance().isSessionActive
+                if (SessionController.getInstance().isSessionActive()
                     && SessionController.getInstance().lockSession("javaClass")
                 ) {
                     try {
@@ -203,7 +203,7 @@ class SearchPresenter : BasePersonCareDroidPresenter() {
                     is ServerException -> {
                         val searchResultsUnavailable = SearchResultsUnavailable(
                             reason = SERVER_NOT_AVAILABLE,
-                            errorString = if (exception.mRestStatus != null
+                            message = if (exception.mRestStatus != null
                                 && exception.mRestStatus.errorsAsString.isPresent()
                             ) {
                                 exception.mRestStatus.errorsAsString
@@ -219,7 +219,7 @@ class SearchPresenter : BasePersonCareDroidPresenter() {
                         CareDroidBugReport.report("Failed to request the search api", IllegalStateException(exception))
                         val searchResultsUnavailable = SearchResultsUnavailable(
                                 reason = SERVER_NOT_AVAILABLE,
-                                errorString = getString(R.string.module_search_unavailable_temporary_unavailable)
+                                message = getString(R.string.module_search_unavailable_temporary_unavailable)
                         )
                         throw SearchException(searchResultsUnavailable)
                     }

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.search
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
@@ -46,7 +47,7 @@ class SearchViewDelegate(lifecycleOwner: LifecycleOwner, rootView: ViewGroup) : 
     }
 
     init {
-        inflate(context, R.layout.module_search, rootView, true)
+        context.inflate<View>(R.layout.module_search, rootView as ViewGroup, true)
         searchView = findViewById(R.id.module_search_view)
         searchView.setOnQueryTextListener(this)
         searchView.setOnSuggestionListener(this)
@@ -123,7 +124,7 @@ class SearchViewDelegate(lifecycleOwner: LifecycleOwner, rootView: ViewGroup) : 
                     setPositiveButton(android.R.string.ok) { _, _ ->
                         updateAppDialog?.dismiss()
                     }
-                    P.mCancelable = true
+                    setCancelable(true)
                 }.show()
                 updateAppDialog = alertDialog
             }

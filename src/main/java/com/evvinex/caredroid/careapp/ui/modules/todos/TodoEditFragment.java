@@ -175,11 +175,9 @@ public class TodoEditFragment extends BaseEditFragment implements //
      */
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        // Sets the flag directly in place of calling super, so the base class's onActivityCreated
-        // is skipped.
-        mCalled = true;
+        // The base class's onActivityCreated starts the URI loader.
         // Start URI Loader
-        mUriLoader.start();
+        super.onActivityCreated(savedInstanceState);
 
         // Attach dialog fragment callback
         mHelperPickerDialogFragment = (HelperPickerDialogFragment) mFragmentManager.findFragmentByTag(HelperPickerDialogFragment.TAG);

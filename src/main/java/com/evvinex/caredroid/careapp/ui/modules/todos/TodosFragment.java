@@ -40,6 +40,10 @@ import com.evvinex.caredroid.careapp.events.sync.TodosSyncEvent;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Helper;
 import com.evvinex.caredroid.careapp.model.Todo;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
@@ -312,16 +316,14 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo>
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        // mCalled is set directly instead of calling super, which satisfies the framework's check
-        // that super was invoked. The helpers loader is started here because mHelperQuery is
-        // prepared in onCreate.
+        // The base onActivityCreated starts the URI loader. The helpers loader is started here
+        // because mHelperQuery is prepared in onCreate.
         mWaitForLoadCollectionForPersonId = ModuleUri.getPersonId(getUri());
         // After recreation the picker dialog is found again by its tag. onResume then gives it
         // this fragment as its callback.
         mHelperPickerDialogFragment = (HelperPickerDialogFragment) mFragmentManager.findFragmentByTag(HelperPickerDialogFragment.TAG);
 
-        mCalled = true;
-        mUriLoader.start();
+        super.onActivityCreated(savedInstanceState);
         LoaderManager.getInstance(this).initLoader(HELPERS_LOADER_ID, null, this);
     }
 
@@ -641,6 +643,59 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo>
             restoreAssignPerson();
             refreshAssignmentState();
         }
+    }
+
+    // Bottom bar clicks
+    // ------------------------------------------------------------------------------------------------------------------
+
+    /**
+     * Opens the helper picker to choose who the next to-do is assigned to. Skipped while paused,
+     * since a fragment transaction may then fail once state has been saved.
+     */
+    void onAssignButtonClicked()
+    {
+        if (!mIsPaused) {
+            Fragment previous = mFragmentManager.findFragmentByTag(HelperPickerDialogFragment.TAG);
+
+            // Any old picker is removed in the same transaction, so only one is ever shown.
+            final FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            if (previous != null) {
+                transaction.remove(previous);
+            }
+
+            mHelperPickerDialogFragment = HelperPickerDialogFragment.newInstance(0, ModuleUri.getPersonId(getUri()), mAssignPersonId,
+                    mIsNeedVolunteer, null);
+            mHelperPickerDialogFragment.setCallback(this);
+            mHelperPickerDialogFragment.show(transaction, HelperPickerDialogFragment.TAG, false);
+        }
+    }
+
+    /**
+     * Saves the typed text as a new to-do of the person, with the assignment chosen in the bottom
+     * bar; onStoreEvent then resets the bar and syncs. Empty text saves nothing.
+     */
+    void onSendButtonClicked()
+    {
+        final String description = mTodoEditTxt.getText() == null ? "" : mTodoEditTxt.getText().toString().trim();
+        if (TextUtils.isEmpty(description)) {
+            return;
+        }
+
+        final long personLocalId = ModuleUri.getPersonId(getUri());
+        final Person person = OrmLiteUtils.queryPersonById(personLocalId);
+        final Todo todo = Todo.create(personLocalId);
+        if (person != null) {
+            todo.setPersonId(person.getId());
+        }
+        todo.setAuthorId(SessionController.getInstance().getPersonId());
+        todo.setDescription(description);
+        todo.setResponsiblePersonId(mAssignPersonId);
+        todo.setIsNeedsVolunteer(mIsNeedVolunteer);
+        todo.setIsAssignmentRequired(mIsAssignementRequired);
+        todo.setCreatedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+
+        showProgressDialog(false, R.string.module_todo_list_edit_add_something);
+        mContent.edit().store(TODO_SAVER_ID, Todo.class, todo);
     }
 
     // Event subscribtion

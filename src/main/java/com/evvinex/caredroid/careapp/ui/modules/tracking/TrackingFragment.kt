@@ -58,7 +58,7 @@ class TrackingFragment : BaseFragment(), ModuleCallback {
         // The delegate is tied to the view lifecycle, not the fragment, so it is rebuilt on every
         // view recreation and must be reassigned here.
         delegate = TrackerListViewDelegate(viewLifecycleOwner, contentView)
-        delegate.setModuleCallback(this.findClosestModuleCallback())
+        delegate.moduleCallback = this.findClosestModuleCallback()
         delegate.uri = this.findUri()
         (delegate as? AmaliaBackPressInterceptor)?.let { backPressInterceptorsCache.add(it) }
         // Binding happens last so the presenter sees a delegate that already has its module

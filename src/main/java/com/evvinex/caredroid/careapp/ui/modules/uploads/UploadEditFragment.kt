@@ -37,7 +37,7 @@ import java.util.Date
  * Edit screen for an Upload draft. Every cast of mDraft to Upload below assumes the base class
  * only ever holds an Upload here.
  */
-class UploadEditFragment : BaseEditFragment() {
+class UploadEditFragment : BaseEditFragment<Upload>() {
     companion object {
         @JvmField val TAG = UploadEditFragment::class.java.simpleName
 
@@ -71,7 +71,7 @@ class UploadEditFragment : BaseEditFragment() {
      * cast here.
      */
     override fun cancelEditFragment() {
-        (mDraft as Upload).deleteOriginalFile(baseActivity.applicationContext)
+        (mDraft as Upload).deleteOriginalFile(baseActivity!!.applicationContext)
         super.cancelEditFragment()
     }
 
@@ -79,7 +79,7 @@ class UploadEditFragment : BaseEditFragment() {
      * A new draft belongs to the selected person and is authored by the current user. Both the
      * server id and the local id of the person are stored.
      */
-    override fun getEmptyDraft(): BaseCachedModel = Upload.create(mPersonSelected.localId).apply {
+    override fun getEmptyDraft(): Upload = Upload.create(mPersonSelected.localId).apply {
         authorId = mPersonYou.id
         personId = mPersonSelected.id
         personLocalId = mPersonSelected.localId
@@ -203,7 +203,7 @@ class UploadEditFragment : BaseEditFragment() {
 
         if (hasMedia) {
             // filePath was checked as non-empty just above, so the !! holds.
-            loadAndFitPicture(activity, filePath!!,
+            loadAndFitPicture(activity!!, filePath!!,
                     mPhotoView, R.dimen.photo_inline_journal_width, R.dimen.photo_inline_journal_height)
             mPhotoRoot.visibility = View.VISIBLE
 
@@ -233,13 +233,13 @@ class UploadEditFragment : BaseEditFragment() {
         super.setupComponentAppBar(view, R.menu.component_app_toolbar_edit_menu_with_cam)
 
         // Set cam button visible
-        mComponentEditAppBar.findMenuButton(ComponentsR.id.component_app_toolbar_menu_cam).applyVisibility(true)
+        mComponentEditAppBar.findMenuButton<View>(ComponentsR.id.component_app_toolbar_menu_cam).applyVisibility(true)
     }
 
     /**
      * Loads only the unfinished draft of the selected person.
      */
-    override fun setupDraftLoader(builder: QueryBuilder<*, *>) {
+    override fun setupDraftLoader(builder: QueryBuilder<Upload, Long>) {
         builder
                 .where()
                 .eq("is_draft", true)

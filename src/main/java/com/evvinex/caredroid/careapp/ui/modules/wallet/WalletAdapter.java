@@ -81,13 +81,13 @@ public final class WalletAdapter extends BaseArrayAdapter<IdCard> {
 
     public static class ViewHolder {
 
-        @BindView
+        @BindView(R.id.list_item_wallet_card_image)
         public ImageView mCardImage;
 
-        @BindView
+        @BindView(R.id.list_item_wallet_card_label)
         public TextView mCardLabel;
 
-        @BindView
+        @BindView(R.id.list_item_wallet_card_description)
         public TextView mDescription;
 
         public ViewHolder(View view) {

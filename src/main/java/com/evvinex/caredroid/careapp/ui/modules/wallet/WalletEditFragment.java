@@ -35,19 +35,19 @@ public class WalletEditFragment extends BaseEditFragment {
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.module_wallet_card_front_root)
     public FrameLayout mFrontRoot;
 
-    @BindView
+    @BindView(R.id.module_wallet_card_front_img)
     public ImageView mFrontImage;
 
-    @BindView
+    @BindView(R.id.module_wallet_card_back_root)
     public FrameLayout mBackRoot;
 
-    @BindView
+    @BindView(R.id.module_wallet_card_back_img)
     public ImageView mBackImage;
 
-    @BindView
+    @BindView(R.id.module_wallet_card_description)
     public TextInputEditText mDescription;
 
     public CardsResolver mCardsResolver;

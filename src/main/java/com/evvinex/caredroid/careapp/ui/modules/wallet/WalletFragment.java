@@ -98,16 +98,16 @@ public class WalletFragment extends BaseProgressCollectionFragment<IdCard>
 
     public final ListViewScrollableContainer mListViewScrollableContainer = new ListViewScrollableContainer();
 
-    @BindView
+    @BindView(R.id.module_wallet_quick_return)
     public QuickReturnLayout mQuickReturnLayout;
 
-    @BindView
+    @BindView(R.id.module_wallet_swipe_refresh)
     public SwipeRefreshLayoutExt mSwipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.module_wallet_list)
     public ListView mWalletCardsList;
 
-    @BindView
+    @BindView(R.id.module_wallet_toolbar)
     public Toolbar mToolbar;
 
     public PreparedQuery<IdCard> mCardsQuery;

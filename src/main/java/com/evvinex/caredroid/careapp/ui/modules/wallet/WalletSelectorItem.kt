@@ -8,5 +8,5 @@ import kotlinx.android.parcel.Parcelize
  * Label and icon for one wallet choice. It is Parcelable, so it can be put in a Bundle.
  */
 @Parcelize
-data class WalletSelectorItem(val cardLabel: String,
-                              @DrawableRes val iconRes: Int): Parcelable
+data class WalletSelectorItem(@JvmField val cardLabel: String,
+                              @JvmField @DrawableRes val iconRes: Int): Parcelable

@@ -18,8 +18,8 @@ abstract class QuiltedImageClickEventHook<Item : IItem<*, *>> : CustomEventHook<
 
     override fun attachEvent(view: View, viewHolder: RecyclerView.ViewHolder) {
         if (view is QuiltedImagesLayout) {
-            view.setOnImageClickListener(object : QuiltedImagesLayout.OnImageClickListener {
-                override fun onQuiltedImageClicked(url: String) {
+            view.onImageClickListener = object : QuiltedImagesLayout.OnImageClickListener {
+                override fun onQuiltedImageClicked(url: String?) {
                     // The adapter and position are resolved when the click happens, since the
                     // holder may have been recycled for another row after attach.
                     val adapter = viewHolder.itemView.getTag(R.id.fastadapter_item_adapter)
@@ -45,7 +45,7 @@ abstract class QuiltedImageClickEventHook<Item : IItem<*, *>> : CustomEventHook<
                         }
                     }
                 }
-            })
+            }
         }
     }
 

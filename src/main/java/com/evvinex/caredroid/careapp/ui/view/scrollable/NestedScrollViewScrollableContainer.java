@@ -45,8 +45,8 @@ public class NestedScrollViewScrollableContainer extends BaseScrollableContainer
 
     @Override
     public void smoothScrollBy(final int dx, final int dy) {
-        // Animates over 250 ms; the false argument skips the nested-scroll dispatch.
-        if (mScrollableView != null) {mScrollableView.smoothScrollBy(dx, dy,250,false);}
+        // Animates over 250 ms, without the nested-scroll dispatch.
+        if (mScrollableView != null) {mScrollableView.smoothScrollBy(dx, dy, 250);}
     }
 
     @Override

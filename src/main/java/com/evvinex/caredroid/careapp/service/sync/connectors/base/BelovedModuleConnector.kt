@@ -11,7 +11,7 @@ import com.j256.ormlite.stmt.Where
  * Like ModuleConnector, it limits every push query to the rows whose parent column (for example
  * "person_local_id") holds the person's localId.
  */
-abstract class BelovedModuleConnector<S : Person, T : BaseCachedModel, A : ModuleApi<*, *>> (
+abstract class BelovedModuleConnector<S : Person, T : BaseCachedModel, A> (
 
         mName: String,
         api: A?,

@@ -61,10 +61,10 @@ class AdherenceProgressCardPresenter(
 
             // Loading and resolving run off the main thread. The model is used back on mainScope.
             val model = withContext(Dispatchers.Default) {
-                val timeZone = getCurrentPerson().getSettings().timeZone
+                val timeZone = currentPerson.getSettings().timeZone
                 val currentDateTime = DateTime.now(DateTimeZone.forID(timeZone))
 
-                val loader = AdherenceLoader(Content.get(), getCurrentPerson().localId, currentDateTime)
+                val loader = AdherenceLoader(Content.get(), currentPerson.localId, currentDateTime)
                 loader.run()
                 val resolver = AdherenceResolver()
                 resolver.resolve(loader)
@@ -117,13 +117,13 @@ class AdherenceProgressCardPresenter(
                     // The key is per person, so dismissing the card for one person does not hide
                     // it for another. An empty default means the card was never dismissed.
                     val storedPrefs = CardsPreferences.cardsPreferences.getString(
-                        "cards_adherence_progress_dismiss_" + getCurrentPerson().getId(),
+                        "cards_adherence_progress_dismiss_" + currentPerson.getId(),
                         ""
                     ) as String
 
                     if (storedPrefs.isNotEmpty()) {
                         val timeZone =
-                            TimeZone.getTimeZone(getCurrentPerson().getSettings().timeZone)
+                            TimeZone.getTimeZone(currentPerson.getSettings().timeZone)
                         val dateTime = DateUtils.getDateTimeFromTimestamp(storedPrefs, timeZone)
                         val currentDateTime = DateTime.now(DateTimeZone.forTimeZone(timeZone))
                         // The card stays hidden until the start of the day after dismissal, in the
@@ -164,7 +164,7 @@ class AdherenceProgressCardPresenter(
         }
     }
 
-    override fun observableModels(): List<Class<out BaseCachedModel>>? {
+    override fun observableModels(): List<Class<out BaseCachedModel>> {
         return listOf(
             Medication::class.java,
             AdherenceDataPoint::class.java
@@ -205,7 +205,7 @@ class AdherenceProgressCardPresenter(
             is CardViewItemEvent.PrimaryButtonClicked -> viewSchedule(event.moduleData)
             is CardViewItemEvent.SecondaryButtonClicked -> {
                 // This key must match the one read in loadData, or dismissal would have no effect.
-                val key = "cards_adherence_progress_dismiss_" + getCurrentPerson().getId()
+                val key = "cards_adherence_progress_dismiss_" + currentPerson.getId()
                 // Store the current time stamp
                 val timeStamp = DateUtils.getTimestampNow()
                 val editor = CardsPreferences.cardsPreferences.edit()
@@ -221,7 +221,7 @@ class AdherenceProgressCardPresenter(
     fun viewSchedule(data: AmaliaModuleData) {
         val uriBuilder = ModuleUri.performActionView()
         // On phones the medications screen is locked to portrait. Tablets keep any orientation.
-        if (!getApplicationContext().resources.getBoolean(R.bool.is_tablet)) {
+        if (!applicationContext.resources.getBoolean(R.bool.is_tablet)) {
             uriBuilder.withOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         }
         val callback = data.moduleCallback

@@ -26,7 +26,7 @@ class AdherenceProgressCardViewItem(cardConfig: CardConfig) : CardRecyclerViewIt
 
             // Passing true attaches the inflated layout to the custom content root, so the stats
             // view is looked up inside that root.
-            progressView = context.inflate(R.layout.card_adherence_progress_stats, cardViewItem.customContentRoot, true)
+            progressView = context.inflate<View>(R.layout.card_adherence_progress_stats, cardViewItem.customContentRoot, true)
                     .findViewById<View>(R.id.adherence_progress_stats) as AdherenceProgressStatsView
         }
 

@@ -34,7 +34,7 @@ class AdherenceCustomViewDelegate(
     init {
         // The layout is attached to rootView here, so the lookup of the list below must come after
         // this inflate.
-        context.inflate(R.layout.card_adherence_custom_content, rootView, true)
+        context.inflate<android.view.View>(R.layout.card_adherence_custom_content, rootView, true)
 
         list = findViewById(R.id.card_adherence_custom_content_list)
 

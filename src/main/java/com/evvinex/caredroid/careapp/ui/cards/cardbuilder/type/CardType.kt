@@ -7,5 +7,7 @@ abstract class CardType {
 
     abstract val cornerRadius: Float
     abstract val subheadingColor: Int
+    abstract val elevation: Float
+    abstract val backgroundColor: Int
 
 }

@@ -1,6 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.common.timebucket
 
 import androidx.annotation.CallSuper
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
 import com.bugsnag.android.Bugsnag
 import com.evvinex.caredroid.analytics.AnalyticsProperty
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -53,7 +55,7 @@ abstract class TimeBucketPresenter constructor(isPersonRequired: Boolean = false
                             if (isBucketExists(nextBucket)) {
                                 val currentSubheading = bucketsMap.getValue(nextBucket.id).cardConfig
                                 val newSubHeading = this@TimeBucketPresenter.applicationContext.getString(R.string.card_adherence_subheading_state_upcoming_countdown, timeTillFinish)
-                                val updatedCardConfig = currentSubheading.copy(message = newSubHeading)
+                                val updatedCardConfig = currentSubheading.copy(subheading = newSubHeading)
                                 setBucketCardConfig(nextBucket, updatedCardConfig)
                             }
                             if (buildCardConfigList().isNotEmpty()) {

@@ -63,7 +63,7 @@ class VaccinationsPromoter(
     override val moduleUri: Uri = ModuleUri.performActionView()
             .modal()
             .withSource(analyticsProvider.source)
-            .addParam("type", "Vaccination")
+            .withParameter("type", "Vaccination")
             .forPerson(person.localId)
             .on("medical_procedures")
             .build()

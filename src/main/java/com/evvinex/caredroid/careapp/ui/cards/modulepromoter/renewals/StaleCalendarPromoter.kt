@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.modulepromoter.renewals
 import android.content.Context
 import android.net.Uri
 
+import com.evvinex.caredroid.careapp.model.CalendarEvent
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
@@ -98,5 +99,5 @@ class StaleCalendarPromoter(
      * as recent use.
      */
     override suspend fun latestEngagedWithModuleAtTimeStamp(): String? =
-        person.mostRecentCalendarEventExcludingRefillReminders()?.updatedAt
+        (person.mostRecentCalendarEventExcludingRefillReminders() as CalendarEvent?)?.updatedAt
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 
 import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.Upload
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl
@@ -90,5 +91,5 @@ class StaleFileUploadsPromoter(
      * Null when there are no uploads; updatedAt is used, so an edited upload counts as recent use.
      */
     override suspend fun latestEngagedWithModuleAtTimeStamp(): String? =
-        person.mostRecentFileUpload()?.updatedAt
+        (person.mostRecentFileUpload() as Upload?)?.updatedAt
 }

@@ -8,6 +8,7 @@ import androidx.transition.dismissedTooMuch
 import androidx.transition.isEligibleForFirstUsePromotion
 import androidx.transition.isEligibleForStaleUsagePromotion
 
+import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
@@ -93,5 +94,5 @@ class StaleInsurancePromoter(val context: Context, val cardOwnerId: String, val 
 	 * Null when the person has no insurance card; the card's updatedAt, a string, marks last
 	 * engagement.
 	 */
-	override suspend fun latestEngagedWithModuleAtTimeStamp(): String? = person.mostRecentInsuranceCard()?.updatedAt
+	override suspend fun latestEngagedWithModuleAtTimeStamp(): String? = (person.mostRecentInsuranceCard() as InsurancePlan?)?.updatedAt
 }

@@ -8,6 +8,7 @@ import androidx.transition.dismissedTooMuch
 import androidx.transition.isEligibleForFirstUsePromotion
 import androidx.transition.isEligibleForStaleUsagePromotion
 
+import com.evvinex.caredroid.careapp.model.Journal
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
@@ -91,5 +92,5 @@ class StaleJournalPromoter(val context: Context, val cardOwnerId: String, val pe
 	/**
 	 * Null when there are no entries; otherwise the newest entry's timeStamp string.
 	 */
-	override suspend fun latestEngagedWithModuleAtTimeStamp(): String? = person.mostRecentJournal()?.timeStamp
+	override suspend fun latestEngagedWithModuleAtTimeStamp(): String? = (person.mostRecentJournal() as Journal?)?.timeStamp
 }

@@ -48,7 +48,7 @@ class TrackersPromoCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
     fun loadData() {
         // Each reload launches a new coroutine in this presenter's scope, so several triggers can
         // overlap and the last one to finish sets the state.
-        SafeParcelWriter.scopeFor(this, Dispatchers.Main).launch {
+        scopeFor(this, Dispatchers.Main).launch {
             pushState(loadCardState(currentPerson))
         }
     }
@@ -77,8 +77,7 @@ class TrackersPromoCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
                 type = CardTypeImpl.Grey
                 subheading = getString(R.string.card_tracker_promo_subheading)
                 headline = getString(R.string.card_tracker_promo_headline)
-                body = personalizeString(
-                    currentPerson,
+                body = currentPerson.personalizeString(
                     R.string.card_tracker_promo_body_self_care,
                     R.string.card_tracker_promo_body_someone_else
                 )

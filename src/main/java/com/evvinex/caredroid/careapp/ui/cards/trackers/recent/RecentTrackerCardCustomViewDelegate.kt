@@ -27,7 +27,7 @@ class RecentTrackerCardCustomViewDelegate(
 
     init {
         // Attaches the card content layout to rootView so the container lookup below can find it.
-        context.inflate(R.layout.card_recent_trackers_custom_content, rootView, true)
+        context.inflate<View>(R.layout.card_recent_trackers_custom_content, rootView, true)
         container = findViewById(R.id.card_recent_trackers_custom_content_container)
     }
 

@@ -100,7 +100,7 @@ class RecentTrackerCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
         /**
          * Resolved once at construction from the sample type.
          */
-        var tracker: Tracker = TrackingRegistry.getInstance().getTracker(sample.type)
+        var tracker: Tracker = TrackingRegistry.getInstance().getTracker(sample.type)!!
 
         override fun equals(o: Any?): Boolean {
             if (this === o) return true

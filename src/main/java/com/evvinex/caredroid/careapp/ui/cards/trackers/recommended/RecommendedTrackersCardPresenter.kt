@@ -42,13 +42,13 @@ class RecommendedTrackersCardPresenter(cardNumber: Int) : BasePersonCareDroidPre
     private lateinit var recommendedTracker: RecommendedTracker
 
     val tracker: Tracker
-        get() = TrackingRegistry.getInstance().getTracker(recommendedTracker.type)
+        get() = TrackingRegistry.getInstance().getTracker(recommendedTracker.type!!)!!
 
     override fun appendToWidgetAnalytics(widgetProperties: AnalyticsProperty.WidgetProperties, cardConfig: CardConfig) {
         widgetProperties.trackerType(tracker.mAnalyticsCode)
     }
 
-    override fun getAnalyticsProvider(): CardConfigAnalyticsProvider {
+    override val analyticsProvider: CardConfigAnalyticsProvider get() {
         // The basedOn value "tracker" is reported as "tracking"; any other value is passed into
         // the label unchanged, for example "Recommended tracker (condition)".
         return CardConfigAnalyticsProvider("Tracking",
@@ -77,7 +77,7 @@ class RecommendedTrackersCardPresenter(cardNumber: Int) : BasePersonCareDroidPre
 
                 // An unknown tracker type ends the load here, before the tracker getter would be
                 // used to look up samples.
-                val trackerFound = TrackingRegistry.getInstance().getTracker(recommendedTracker.type) != null
+                val trackerFound = TrackingRegistry.getInstance().getTracker(recommendedTracker.type!!) != null
                 if (!trackerFound) {
                     pushState(CardViewItemState.DismissCard(cardOwnerId))
                     return@launch
@@ -136,7 +136,7 @@ class RecommendedTrackersCardPresenter(cardNumber: Int) : BasePersonCareDroidPre
                                     }
                                     "tracker" -> {
                                         val name = reason.value
-                                        val tracker: Tracker = TrackingRegistry.getInstance().getTracker(name)
+                                        val tracker: Tracker = TrackingRegistry.getInstance().getTracker(name!!)!!
                                         ContextHolder.application.getString(tracker.mNameResId)
                                     }
                                     else -> null

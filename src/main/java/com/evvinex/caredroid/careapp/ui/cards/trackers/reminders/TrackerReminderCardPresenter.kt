@@ -86,7 +86,7 @@ class TrackerReminderCardPresenter(private val bucketType: TimeBucketType) : Tim
 
     private fun buildCard(bucket: TrackerRemindersBucket, setupOverlay: Boolean) : CardConfig {
         val context = applicationContext
-        val tracker = TrackingRegistry.getInstance().getTracker(bucket.trackerType)
+        val tracker = TrackingRegistry.getInstance().getTracker(bucket.trackerType)!!
         val trackerName = getString(tracker.mNameResId)
         // The lower-case name is used mid-sentence in the body texts. The subheadings and overlay
         // use the name as it is.
@@ -226,7 +226,7 @@ class TrackerReminderCardPresenter(private val bucketType: TimeBucketType) : Tim
         widgetProperties.customProperty("Widget category", categoryName)
 
         //Add Tracker type as widget property
-        val tracker = TrackingRegistry.getInstance().getTracker(bucket.trackerType)
+        val tracker = TrackingRegistry.getInstance().getTracker(bucket.trackerType)!!
         widgetProperties.trackerType(tracker.mAnalyticsCode)
     }
 

@@ -8,7 +8,5 @@ class TrackerReminderCardViewItem(cardConfig: CardConfig) : CardRecyclerViewItem
     /**
      * Cards with equal auxiliaryId share one view type, so the recycler can reuse their views.
      */
-    private val viewType: Int = cardConfig.auxiliaryId.hashCode()
-
-    override fun getViewType(): Int = viewType
+    override val viewType: Int = cardConfig.auxiliaryId.hashCode()
 }

@@ -85,8 +85,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_module_community_topics
+    override fun getLayoutId(): Int = R.layout.fragment_module_community_topics
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -55,6 +55,8 @@ import androidx.transition.applyVisibility
 import androidx.transition.findUri
 import androidx.transition.isCommunityUser
 import androidx.transition.isNotPresent
+import androidx.transition.isPresent
+import com.evvinex.caredroid.careapp.ui.utils.show
 import androidx.transition.isSpeechRecognitionSupported
 import androidx.transition.showKeyboardAndFocus
 import androidx.transition.smallAvatarUrl
@@ -307,7 +309,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         if (!event.matchTarget(TAG)) return
         if (event.mProcessed) {
             if (event.type == Resource.Type.IMAGE) {
-                event.getResult<ResourceMediaImage>()?.run {
+                (event.mResult as ResourceMediaImage?)?.run {
                     val fileOriginal = mFilePathOriginal
                     // An upload is requested only when the original file path is non-empty and the
                     // file still exists on disk.

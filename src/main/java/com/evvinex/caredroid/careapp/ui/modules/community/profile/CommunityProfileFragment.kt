@@ -237,7 +237,7 @@ class CommunityProfileFragment : BaseFragment() {
         // handled.
         if (!event.matchTarget(TAG)) return
 
-        if (event.isCancelled) {
+        if (event.mCancelled) {
             hideProgressDialog()
             return
         }
@@ -245,15 +245,15 @@ class CommunityProfileFragment : BaseFragment() {
         if (event.isProcessing) {
             // The dialog opens only for the first processing event, so repeated progress updates
             // do not stack dialogs.
-            if (event.processing == 0) {
+            if (event.mProcessing == 0) {
                 showProgressDialog(false, processingText)
             }
-        } else if (event.isProcessed) {
+        } else if (event.mProcessed) {
             hideProgressDialog()
 
             when (event.type) {
                 Resource.Type.IMAGE -> {
-                    (event.result as ResourceMediaImage?)?.let {
+                    (event.mResult as ResourceMediaImage?)?.let {
                         // An empty or missing cropped path, or a file that no longer exists, ends
                         // handling with no upload and no message.
                         if (!it.fileCropped.isNullOrEmpty()) {
@@ -263,9 +263,9 @@ class CommunityProfileFragment : BaseFragment() {
 
                                     // Each accepted image adds another observer; the avatar is
                                     // uploaded and shown as soon as a user value is delivered.
-                                    communityProfileViewModel.getUserLiveData().observe(viewLifecycleOwner, Observer {
+                                    communityProfileViewModel.userLiveData.observe(viewLifecycleOwner, Observer {
                                         it?.let { user ->
-                                            communityProfileViewModel.uploadAvatar(user, file)
+                                            communityProfileViewModel.uploadAvatar(file, user)
                                             avatar.load(file.absolutePath)
                                         }
                                     })
@@ -277,7 +277,7 @@ class CommunityProfileFragment : BaseFragment() {
                 else -> {
                 }
             }
-        } else if (event.isFailed) {
+        } else if (event.mFailed) {
             snackbar(event.getErrorMessage(baseActivity))
             hideProgressDialog()
         }

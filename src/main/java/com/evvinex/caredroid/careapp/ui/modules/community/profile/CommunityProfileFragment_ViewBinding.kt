@@ -28,12 +28,12 @@ class CommunityProfileFragment_ViewBinding(var target: CommunityProfileFragment?
 
     init {
         target!!.toolbar = Utils.findRequiredViewAsType(view, R.id.module_community_profile_toolbar, "field 'toolbar'", Toolbar::class.java)
-        target.avatar = Utils.findRequiredViewAsType(view, R.id.module_community_profile_avatar, "field 'avatar'", AvatarCircleView::class.java)
-        target.username = Utils.findRequiredViewAsType(view, R.id.module_community_profile_username, "field 'username'", TextView::class.java)
-        target.likes = Utils.findRequiredViewAsType(view, R.id.module_community_profile_user_likes, "field 'likes'", TextView::class.java)
-        target.posts = Utils.findRequiredViewAsType(view, R.id.module_community_profile_user_posts, "field 'posts'", TextView::class.java)
-        target.summaryContainer = Utils.findRequiredViewAsType(view, R.id.module_community_profile_summary_container, "field 'summaryContainer'", LinearLayout::class.java)
-        target.recyclerView = Utils.findRequiredViewAsType(view, R.id.module_community_profile_recyclerview, "field 'recyclerView'", RecyclerView::class.java)
+        target!!.avatar = Utils.findRequiredViewAsType(view, R.id.module_community_profile_avatar, "field 'avatar'", AvatarCircleView::class.java)
+        target!!.username = Utils.findRequiredViewAsType(view, R.id.module_community_profile_username, "field 'username'", TextView::class.java)
+        target!!.likes = Utils.findRequiredViewAsType(view, R.id.module_community_profile_user_likes, "field 'likes'", TextView::class.java)
+        target!!.posts = Utils.findRequiredViewAsType(view, R.id.module_community_profile_user_posts, "field 'posts'", TextView::class.java)
+        target!!.summaryContainer = Utils.findRequiredViewAsType(view, R.id.module_community_profile_summary_container, "field 'summaryContainer'", LinearLayout::class.java)
+        target!!.recyclerView = Utils.findRequiredViewAsType(view, R.id.module_community_profile_recyclerview, "field 'recyclerView'", RecyclerView::class.java)
         // The container is kept so unbind() can remove its listener. A missing view here throws,
         // as with the required fields above.
         val findRequiredView = Utils.findRequiredView(view, R.id.module_community_profile_avatar_container, "method 'onAvatarClicked'")
@@ -56,7 +56,7 @@ class CommunityProfileFragment_ViewBinding(var target: CommunityProfileFragment?
         // any click can use them. noInternetText is what the offline branch passes to the
         // snackbar.
         target!!.noInternetText = view.context.resources.getString(R.string.error_check_internet)
-        target.processingText = view.context.resources.getString(R.string.picker_processing)
+        target!!.processingText = view.context.resources.getString(R.string.picker_processing)
     }
 
     override fun unbind() {

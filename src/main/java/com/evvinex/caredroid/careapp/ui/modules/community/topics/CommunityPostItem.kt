@@ -197,7 +197,7 @@ class CommunityPostItem constructor(
             val isActionCode = item.post.mobileActionCodeText.isPresent()
 
             if (isActionCode) {
-                body.text = item.post.mobileActionCodeText?.toUpperCase()
+                body.text = item.post.mobileActionCodeText?.uppercase()
                 body.setTextColor(colorInactive)
                 actionCodeHideGroup.hide()
                 likeButtonGroup.hide()

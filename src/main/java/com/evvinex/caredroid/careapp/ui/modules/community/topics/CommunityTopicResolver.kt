@@ -46,6 +46,19 @@ class CommunityTopicResolver(appContext: Context, config: Config) : ModuleResolv
                 .segment("*")
                 .segment("*")
                 .build()
+
+        /**
+         * The ci uri of a topic, at its post when a post number is given: community/t/id[/post],
+         * the form resolveCiUri reads back.
+         */
+        fun buildCommunityTopicCiUriFromPost(topicId: Long, postNumber: Int?): Uri {
+            val builder = ModuleCiUri()
+                    .segment("community")
+                    .segment("t")
+                    .segment(topicId.toString())
+            postNumber?.let { builder.segment(it.toString()) }
+            return builder.build()
+        }
     }
 
     override fun preResolveCiUri(activity: BaseActivity, uri: Uri): Boolean {

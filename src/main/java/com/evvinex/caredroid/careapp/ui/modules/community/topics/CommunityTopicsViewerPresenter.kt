@@ -12,6 +12,7 @@ import com.evvinex.caredroid.careapp.model.community.Post
 import com.evvinex.caredroid.careapp.model.community.Topic
 import com.evvinex.caredroid.careapp.service.api.community.PostsApi
 import com.evvinex.caredroid.careapp.service.api.community.model.LikePostAction
+import com.evvinex.caredroid.careapp.service.api.community.model.UnlikePostAction
 import com.evvinex.caredroid.careapp.service.sync.connectors.community.PostsConnector
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
@@ -53,7 +54,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                     when {
                         hasNetworkConnectivity() -> {
                             when {
-                                isCommunityUser -> {
+                                isCommunityUser() -> {
                                     defaultScope { vote(post, selectedOptions) }
                                     with(Analytics.builder().featureUsed("Poll taken")) {
                                         customProperty("Source", "Topic")
@@ -64,7 +65,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                                 else -> {
                                     pushState(
                                         CommunityTopicsViewerViewState.JoinCommunity(
-                                            eventName = "Topic - Vote",
+                                            source = "Topic - Vote",
                                             pendingVote = PendingVote(topic, post, ArrayList(selectedOptions))
                                         )
                                     )
@@ -96,7 +97,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                     // only posts that are not new. The list then looks empty until fresh data
                     // arrives.
                     queryPosts().forEach {
-                        it.isNew = true
+                        it.setIsNew(true)
                         Content.get().getBaseDao(Post::class.java).update(it)
                     }
 
@@ -115,9 +116,9 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
      * This returns a deferred call. The request is only built and executed later, inside
      * performLike on the background scope.
      */
-    private fun likePost(post: Post): PostsApi.() -> Call<Post> = { this.likePost(LikePostAction(post.id)) }
+    private fun likePost(post: Post): PostsApi.() -> Call<Post> = { this.likePost(LikePostAction(post.longId)) }
 
-    private fun unlikePost(post: Post): PostsApi.() -> Call<Post> = { this.unlikePost(post.id) }
+    private fun unlikePost(post: Post): PostsApi.() -> Call<Post> = { this.unlikePost(post.longId, UnlikePostAction()) }
 
     internal fun queryPosts(): List<Post> {
         val builder = Content.get().getBaseDao(Post::class.java).queryBuilder()
@@ -135,12 +136,12 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
         when {
             hasNetworkConnectivity() -> {
                 when {
-                    isCommunityUser -> defaultScope { performLike(action) }
+                    isCommunityUser() -> defaultScope { performLike(action) }
                     else -> {
                         val pendingLike = PendingLike(topic, post)
                         pushState(
                             CommunityTopicsViewerViewState.JoinCommunity(
-                                eventName = "Topic - Like",
+                                source = "Topic - Like",
                                 pendingLike = pendingLike
                             )
                         )
@@ -170,7 +171,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                     chunks[key]!!.map { id -> Pair(id, key) }
                 }.flatten().toMap()
 
-                val availableLocalIds = posts.map(Post::getId).toSet()
+                val availableLocalIds = posts.map { it.longId }.toSet()
 
                 // A page counts as available only when every one of its ids is already stored
                 // locally.
@@ -213,7 +214,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
         val posts = queryPosts()
 
         @Suppress("BlockingMethodInNonBlockingContext")
-        val response = call(Api.get().create(PostsApi::class.java)).execute()
+        val response = call(PostsApi.instance).execute()
 
         val postFromResponse = response.body()!!
 
@@ -266,7 +267,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                 null -> syncTopic()
                 else -> {
                     val posts = when {
-                        isCommunityUser -> queryPosts()
+                        isCommunityUser() -> queryPosts()
                         else -> {
                             // Guests see at most the last 21 posts. Ids dropped from that window
                             // are also removed from postIds, so they count as new if they

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.community.topics
 
 import android.net.Uri
+import java.io.Serializable
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
@@ -52,7 +53,7 @@ class CommunityTopicsViewerViewDelegate(
     private val itemAdapter = ItemAdapter<CommunityPostItem>()
     private val headerAdapter = ItemAdapter<AbstractItem<out Any?, out RecyclerView.ViewHolder>>()
     private val footerAdapter = ItemAdapter<AbstractItem<out Any?, out RecyclerView.ViewHolder>>()
-    private val fastAdapter = FastAdapter.with<IItem<out Any?, out RecyclerView.ViewHolder>, ItemAdapter<out IItem<*, *>>>(
+    private val fastAdapter = FastAdapter.with<IItem<out Any?, out RecyclerView.ViewHolder>, ItemAdapter<out AbstractItem<out Any?, out RecyclerView.ViewHolder>>>(
         mutableListOf(
             headerAdapter,
             itemAdapter,
@@ -124,6 +125,20 @@ class CommunityTopicsViewerViewDelegate(
      * Registered only while the first loaded post is not the topic's first post.
      */
     private val onEndlessTopScrollListener = object : EndlessRecyclerOnTopScrollListener(fastAdapter) {
+        override fun onLoadMore(currentPage: Int) {
+            // Same as tapping the load-more header: a progress row, then the page above the first
+            // loaded post is asked for.
+            headerAdapter.clear()
+            headerAdapter.add(ProgressItem())
+
+            pushEvent(
+                CommunityTopicsViewerViewEvent.LoadMoreTop(
+                    itemAdapter.adapterItems.getOrNull(0)?.post?.longId ?: -1
+                )
+            )
+        }
+
+        override fun onNothingToLoad() = Unit
     }
 
     init {
@@ -158,7 +173,7 @@ class CommunityTopicsViewerViewDelegate(
                         .appendPath("t")
                         .appendPath(topic.id)
                         .build().toString())
-                    val intent = createShareTextIntent(title, subject, body, "Community topic", null, hashMapOf(
+                    val intent = createShareTextIntent(title, subject, body, "Community topic", customProperties = hashMapOf<String, Serializable>(
                         "Category" to topic.categoryId,
                         "Topic" to topic.id
                     ))
@@ -382,7 +397,7 @@ class CommunityTopicsViewerViewDelegate(
                 recyclerView.addOnScrollListener(onEndlessScrollListener)
             }
 
-            if (state.posts.first().id == topic.postIds.first()) {
+            if (state.posts.first().longId == topic.postIds.first()) {
                 recyclerView.removeOnScrollListener(onEndlessTopScrollListener)
             } else {
                 showLoadMoreHeader()
@@ -474,6 +489,7 @@ class CommunityTopicsViewerViewDelegate(
                     showLoadMoreFooter()
                 }
             }
+            Unit
         }
 
         else -> Unit

@@ -51,7 +51,7 @@ class LoadDataCoroutine(private val presenter: CommunityTopicsViewerPresenter) {
             }
         }.toMap()
 
-        val localPostIds = localPosts.map { it.id }.toSet()
+        val localPostIds = localPosts.map { it.longId }.toSet()
         // A page counts as local only when every one of its posts is already stored.
         val localPages = pages.filter { localPostIds.containsAll(it.value) }.keys
         val pageCount = pages.keys.size
@@ -73,13 +73,13 @@ class LoadDataCoroutine(private val presenter: CommunityTopicsViewerPresenter) {
 
         // Nothing is rendered until the requested post's whole page is local.
         if (requestedPostPage in localPages) {
-            val currentPost = localPosts.firstOrNull { it.id == fullTopicPostNumber }
+            val currentPost = localPosts.firstOrNull { it.longId == fullTopicPostNumber }
 
             // Once the initial page of data has arrived, query and show
             // the rest of the sync'd data as necessary.
             val posts: List<Post> =
                     currentPost?.let {
-                        val currentPostPage = postIdToPageMap.getValue(currentPost.id)
+                        val currentPostPage = postIdToPageMap.getValue(currentPost.longId)
 
                         ArrayList<Post>().apply {
                             // Get posts on the requested page and on the pages before it
@@ -88,7 +88,7 @@ class LoadDataCoroutine(private val presenter: CommunityTopicsViewerPresenter) {
                             // Collects only the contiguous run of local pages around the requested
                             // page, stopping at the first gap.
                             while (previousPage >= 0 && previousPage in localPages) {
-                                addAll(localPosts.filter { it.id in (pages[previousPage]?.toSet().orEmpty()) })
+                                addAll(localPosts.filter { it.longId in (pages[previousPage]?.toSet().orEmpty()) })
 
                                 previousPage--
                             }
@@ -97,11 +97,11 @@ class LoadDataCoroutine(private val presenter: CommunityTopicsViewerPresenter) {
                             var nextPage = currentPostPage + 1
 
                             while (nextPage < pageCount && nextPage in localPages) {
-                                addAll(localPosts.filter { it.id in (pages[nextPage]?.toSet().orEmpty()) })
+                                addAll(localPosts.filter { it.longId in (pages[nextPage]?.toSet().orEmpty()) })
 
                                 nextPage++
                             }
-                        }.sortedBy { it.id }
+                        }.sortedBy { it.longId }
                     }.orEmpty()
 
 

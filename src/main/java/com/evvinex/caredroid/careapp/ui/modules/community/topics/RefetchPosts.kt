@@ -13,7 +13,7 @@ internal fun CommunityTopicsViewerPresenter.refetchPosts() {
     // every id back to its page index.
     val allPostsPages = allPostsGroups.mapIndexed { index, longs -> index to longs }.toMap()
     val groupPerPostReference = allPostsPages.flatMap { group -> group.value.map { it to group.key } }.toMap()
-    val existingPostIds = existingPosts.map { post -> post.id }.toSet()
+    val existingPostIds = existingPosts.map { post -> post.longId }.toSet()
     val allPostsPagesAvailable = allPostsPages.filter { existingPostIds.containsAll(it.value) }
 
     // lastViewedPostNumber() is used as 1-based; a number past the end selects the last id, and it

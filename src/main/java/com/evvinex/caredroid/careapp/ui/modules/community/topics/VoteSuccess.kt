@@ -4,8 +4,8 @@ import com.evvinex.caredroid.careapp.model.community.Post
 import com.evvinex.caredroid.careapp.service.api.community.model.PollVoteResponse
 
 internal fun CommunityTopicsViewerPresenter.voteSuccess(result: PollVoteResponse, post: Post) {
-    this.pushState(CommunityTopicsViewerViewState.CastVoteSuccess(post, result.poll, result.votes))
+    this.pushState(CommunityTopicsViewerViewState.CastVoteSuccess(post, result.poll!!, result.votes!!))
     // Only this post is re-synced, and animatePostId marks it as the post to animate.
-    this.animatePostId = post.id
-    syncPosts(listOf(post.id))
+    this.animatePostId = post.longId
+    syncPosts(listOf(post.longId))
 }

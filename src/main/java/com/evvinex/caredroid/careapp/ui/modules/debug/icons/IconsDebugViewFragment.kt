@@ -25,8 +25,7 @@ class IconsDebugViewFragment : BaseFragment() {
         parentFragment as ModuleCallback
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_module_icons_debug
+    override fun getLayoutId(): Int = R.layout.fragment_module_icons_debug
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -143,11 +143,11 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
     //##############################################################################################
     override fun getLayoutId(): Int = R.layout.fragment_module_base_flow
 
-    override fun setComponentAppBar(componentAppBar: BaseComponentContextualAppBar) {
-        mComponentMultiStepAppBar = componentAppBar as ComponentMultiStepAppBar
-    }
-
-    override fun getComponentAppBar(): BaseComponentContextualAppBar = mComponentMultiStepAppBar
+    override var componentAppBar: ComponentMultiStepAppBar
+        get() = mComponentMultiStepAppBar
+        set(componentAppBar) {
+            mComponentMultiStepAppBar = componentAppBar
+        }
 
     override fun setupComponentAppBar(rootView: View, menuRessource: Int) {
         super<ComponentMultiStepAppbarInteractions>.setupComponentAppBar(rootView, menuRessource);
@@ -192,8 +192,8 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         mSavedState = savedInstanceState?.getParcelable<SavedState>(KEY_SAVED_STATE) ?: SavedState()
-        setupComponentAppBar(view, R.menu.component_app_toolbar_multi_step_menu_done)
-        mContainer = FragmentContainerFactory.create(this, HorizontalPagerFragmentContainer::class.java, R.id.module_flow_base_anchor_parent, uri, false)
+        setupComponentAppBar(view!!, R.menu.component_app_toolbar_multi_step_menu_done)
+        mContainer = FragmentContainerFactory.create(this, HorizontalPagerFragmentContainer::class.java, R.id.module_flow_base_anchor_parent, uri!!, false)
         mContainer.setOnPageChangedListener(this)
         mPagerBar.progressDrawable.setColorFilter(CareDroidTheme.getInstance().colorPrimary, PorterDuff.Mode.SRC_ATOP);
         return view

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding
 
+import androidx.transition.isSelfCareBeloved
 import android.os.Bundle
 import android.net.Uri
 import android.text.TextUtils
@@ -122,7 +123,7 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
         mPerson = person
         // The mode is derived from the person, so it overrides any choice restored from state or
         // made in selectCareForType.
-        mOnboardingFlowMode = if (person.isSelfCareBeloved) 0 else 1
+        mOnboardingFlowMode = if (person.isSelfCareBeloved()) 0 else 1
         mContact = person.contact
         mDossier = person.dossier
         mSettings = person.settings
@@ -209,7 +210,7 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
             mModuleCallback.onModuleActionAsked(ModuleUri.performActionEditCloseCancelled()
                     .withModuleResultUri(resultUriFinal)
                     .forPerson(uri)
-                    .on(uri)
+                    .on(uri!!)
                     .build())
         } else {
             // Set before the stores are issued so that onContentSaved can tell an exit-driven save
@@ -316,7 +317,7 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
      * Loads the contact whose contact_for_person_id is the session's person id. On SQLException
      * the error is reported and mUserContact stays null.
      */
-    private class UserContactLoader : RunnableExt {
+    class UserContactLoader : RunnableExt {
 
         var mUserContact: Contact? = null
 
@@ -459,7 +460,7 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
         @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowFragment {
             val fragment = OnboardingFlowFragment()
-            BaseFragment.setupInstance(fragment, uri)
+            BaseFragment.setupInstance(fragment, uri, false)
             return fragment
         }
     }

@@ -138,7 +138,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mJavaScriptBridge = WebFlowViewController.getInstance().mJavaScriptBridge
-        mBarcodeDecodedDataLoader = BarcodeDecodedDataLoader(super.mContent)
+        mBarcodeDecodedDataLoader = BarcodeDecodedDataLoader(super.mContent!!)
         mParameters = ModuleUri.getParcelableArguments(uri, PARAMETERS) as Parameters?
         mOfferName = if (mParameters != null) mParameters!!.mOfferName else null
         if (savedInstanceState != null) {
@@ -400,7 +400,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
                                 SessionController.getInstance().personId, // logged in person ID
                                 mGetContextParameters,
                                 Analytics.getInstance().localTrackingId,
-                                HttpExecutor.getHttpUserAgent(activity),
+                                HttpExecutor.getHttpUserAgent(requireActivity()),
                                 mTweaks
                         ),
                         true)
@@ -851,7 +851,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
                     val sessionId = scannerResult.mScanSessionId
                     if (!Content.get().edit().isLoading(BARCODE_DECODED_DATA_LOADER_ID)) {
                         mBarcodeDecodedDataLoader!!.mSessionId = sessionId
-                        Content.get().edit().perform(BARCODE_DECODED_DATA_LOADER_ID, mBarcodeDecodedDataLoader, null)
+                        Content.get().edit().perform(BARCODE_DECODED_DATA_LOADER_ID, mBarcodeDecodedDataLoader!!, null)
                     }
                 } else {
                     dispatchCaptureDriversLicenseCallback(success, scannerResult.mScanSessionId, "canceled", null)
@@ -991,7 +991,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
                 var person: Person = OrmLiteUtils.queryPersonById(SessionController.getInstance().personId)
                 person = SessionApi.joinPersonInfos(content, person)!!
                 if (person.contact != null) {
-                    person.contact!!.isAlreadySetup = true
+                    person.contact!!.mIsAlreadySetup = true
                 }
 
                 mFlowPersonLocalId = Beloveds.care(activity, content, person, parameters[0])
@@ -1018,8 +1018,8 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
                     // Roll back: hide the person and drop its pending changes
                     mFlowPersonLocalId = 0
                     if (zone != null) {
-                        zone.isBeloved = false
-                        zone.isDirty = false
+                        zone.mIsBeloved = false
+                        zone.mIsDirty = false
                         zone.dirtyFields = null
                         Content.get().getBaseDao(Person::class.java).update(zone)
                     }

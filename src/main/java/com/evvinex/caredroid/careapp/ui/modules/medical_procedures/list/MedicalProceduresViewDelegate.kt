@@ -37,8 +37,7 @@ class MedicalProceduresViewDelegate(
     val recyclerViewDelegate = object : BaseRecyclerViewDelegate(
         lifecycleOwner = lifecycleOwner,
         rootView = recyclerView,
-        listId = R.id.module_medical_procedures_list,
-        swipeDirections = 4
+        listId = R.id.module_medical_procedures_list
     ) {
 
         override fun onInterceptEventChain(event: RecyclerViewHolderInteractionEvent) {
@@ -68,7 +67,7 @@ class MedicalProceduresViewDelegate(
         swipeRefreshLayout.apply {
             // Both the list and the empty state are registered so that pull to refresh works
             // whether or not the list has items.
-            setSwipeableChildren(arrayOf(recyclerView, emptyState))
+            setSwipeableChildren(*arrayOf(recyclerView, emptyState))
             setOnRefreshListener {
 
                 pushEvent(SimpleModuleViewEvent.RefreshRequest)

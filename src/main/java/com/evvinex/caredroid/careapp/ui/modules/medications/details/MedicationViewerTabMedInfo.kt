@@ -139,7 +139,7 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
 
     override fun viewDelegateProvider(): BaseViewDelegate? = mGlobalReminderViewDelegate
 
-    override fun getScrollableContainer(): BaseScrollableContainer = mNestedScrollViewScrollableContainer
+    override fun getScrollableContainer(): BaseScrollableContainer<*, *> = mNestedScrollViewScrollableContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -100,7 +100,7 @@ public abstract class BaseScanFragment extends CameraFragment {
     @Override
     public Uri getUri() {
         // Uri.EMPTY is returned when there are no arguments; a missing key still yields null.
-        return mArguments != null ? mArguments.getParcelable(BaseFragment.KEY_FRAGMENT_URI_ARG) : Uri.EMPTY;
+        return getArguments() != null ? getArguments().getParcelable(BaseFragment.KEY_FRAGMENT_URI_ARG) : Uri.EMPTY;
     }
 
     public ScannerResults getScannerResults() {

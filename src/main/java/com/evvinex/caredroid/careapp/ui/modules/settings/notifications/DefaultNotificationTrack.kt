@@ -3,4 +3,4 @@ package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
 /**
  * Track stored as the selected sound when none has been chosen yet.
  */
-class DefaultNotificationTrack : NotificationTrack(null, "default", 1)
+class DefaultNotificationTrack : NotificationTrack(resource = "default")

@@ -27,7 +27,7 @@ class NotificationSoundsFragment : BaseFragment() {
         @JvmStatic
         fun newInstance(uri: Uri): NotificationSoundsFragment {
             val fragment = NotificationSoundsFragment()
-            setupInstance(fragment, uri)
+            setupInstance(fragment, uri, false)
             return fragment
         }
     }
@@ -39,8 +39,8 @@ class NotificationSoundsFragment : BaseFragment() {
         // Bound to viewLifecycleOwner rather than the fragment, so the delegate follows the view's
         // lifetime across view recreation.
         delegate = NotificationSoundsViewDelegate(viewLifecycleOwner, view).apply {
-            setModuleCallback(this@NotificationSoundsFragment.findClosestModuleCallback())
-            setUri(this@NotificationSoundsFragment.findUri())
+            moduleCallback = this@NotificationSoundsFragment.findClosestModuleCallback()
+            uri = this@NotificationSoundsFragment.findUri()
         }
         // Registered so the delegate can intercept back presses.
         backPressInterceptorsCache.add(delegate)

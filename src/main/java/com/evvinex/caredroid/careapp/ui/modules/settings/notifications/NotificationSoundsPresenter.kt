@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
 
+import androidx.transition.toJson
 import android.media.MediaPlayer
 
 import app.helpers.AppHelper

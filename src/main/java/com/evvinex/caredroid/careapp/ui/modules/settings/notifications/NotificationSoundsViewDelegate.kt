@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
 
+import androidx.transition.inflate
+import androidx.transition.getPx
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
@@ -42,15 +44,15 @@ class NotificationSoundsViewDelegate(lifecycleOwner: LifecycleOwner,
                 group.removeAllViews()
                 viewIdGroupMap.clear()
                 for (category in categories) {
-                    val categoryTitle = context.inflate(
+                    val categoryTitle = context.inflate<TextView>(
                         R.layout.list_item_notification_sound_category, null, false) as TextView
-                    categoryTitle.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 48.px)
+                    categoryTitle.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPx(48))
                     categoryTitle.text = category.title
                     group.addView(categoryTitle)
-                    for (track in category.tracks) {
-                        val trackRadio = context.inflate(
+                    for (track in category.tracks.orEmpty().filterNotNull()) {
+                        val trackRadio = context.inflate<RadioButton>(
                             R.layout.list_item_notification_sound_track, null, false) as RadioButton
-                        trackRadio.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 48.px)
+                        trackRadio.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPx(48))
                         // Tracks match the saved selection by resource name, not by object
                         // identity, so a freshly parsed catalogue still shows the stored choice as
                         // checked.
@@ -66,7 +68,7 @@ class NotificationSoundsViewDelegate(lifecycleOwner: LifecycleOwner,
                 }
                 // Adds 16 dp of padding below the last track.
                 val space = Space(context)
-                space.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 16.px)
+                space.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPx(16))
                 group.addView(space)
                 // The listener is attached only after every button is added and checked, so
                 // setting isChecked above pushes no SelectSound event.

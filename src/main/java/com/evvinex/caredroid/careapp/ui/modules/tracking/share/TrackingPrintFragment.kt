@@ -171,7 +171,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
 
             val title = getString(R.string.module_medication_share_dialog_title)
             val subject = getString(R.string.module_tracking_print_subject,
-                belovedName, trackerName, timeRangeText.toLowerCase())
+                belovedName, trackerName, timeRangeText.lowercase(java.util.Locale.getDefault()))
             val text = getString(R.string.module_tracking_print_body)
 
             when (item.itemId) {
@@ -298,7 +298,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
                         pdfCreated = true
                         val stringBuilder = StringBuilder()
                         stringBuilder.append(getString(R.string.module_tracking_print_preview_header,
-                            belovedName, trackerName, timeRangeText.toLowerCase(), DateUtils.formatMDY(LocalDate.now())))
+                            belovedName, trackerName, timeRangeText.lowercase(java.util.Locale.getDefault()), DateUtils.formatMDY(LocalDate.now())))
                         var currentTimeText = ""
                         for (sample in samples) {
                             val dt = DateUtils.getDateTimeFromTimestamp(sample.timestamp)
@@ -414,7 +414,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
             }
 
             is TrackingPrintViewState.NoSamplesFound -> {
-                val text = getString(R.string.module_tracking_print_no_samples, trackerName, timeRangeText.toLowerCase())
+                val text = getString(R.string.module_tracking_print_no_samples, trackerName, timeRangeText.lowercase(java.util.Locale.getDefault()))
                 toastAndExit(text);
             }
 

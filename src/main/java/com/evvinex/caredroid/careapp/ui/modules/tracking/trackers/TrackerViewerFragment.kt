@@ -82,7 +82,7 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
         mCallback.onModuleActionAsked(moduleUri.forPerson(uri).on("tracking").build())
     }
 
-    override fun getScrollableContainer(): BaseScrollableContainer = mRecyclerViewScrollableContainer
+    override fun getScrollableContainer(): BaseScrollableContainer<*, *> = mRecyclerViewScrollableContainer
 
     open fun getTrackerType(): String = ModuleUri.getEntityIdString(uri)
 

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers
 
+import androidx.transition.applyVisibility
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup

@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.tracker
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.model.Sample

@@ -73,8 +73,8 @@ class OnboardingFlowSimpleAddMedsFragment : BaseOnboardingFlowPageFragment() {
 
         viewDelegate = SimpleAddMedViewDelegate(
                 lifecycleOwner = viewLifecycleOwner,
-                view = view,
-                simpleAddMedsListId = R.id.module_onboarding_flow_simple_add_meds_list
+                rootView = view,
+                listView = R.id.module_onboarding_flow_simple_add_meds_list
         ).apply {
             propagateEventsTo {
                 when (it) {

@@ -56,11 +56,11 @@ class OnboardingFlowSomeoneElseFragment : BaseOnboardingFlowPageFragment(),
 
     override fun getLayoutId(): Int = R.layout.fragment_module_onboarding_flow_selfcare
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         // This adapter is always built with alignTextWhenSubImage passed as true, so the alignment
         // pass below runs.
-        val adapter = OnboardingPreferenceListAdapter(getContext(), this, true)
+        val adapter = OnboardingPreferenceListAdapter(requireContext(), this, true)
         // Creates items
         mItemParent = OnboardingPreferenceItem(R.string.module_onboarding_flow_someone_else_parent, 0,
                 R.drawable.illustration_onboarding_care_for_parent)

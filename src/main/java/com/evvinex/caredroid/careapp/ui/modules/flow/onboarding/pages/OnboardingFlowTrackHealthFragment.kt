@@ -90,7 +90,7 @@ class OnboardingFlowTrackHealthFragment : BaseOnboardingFlowPageFragment(), Comp
         super.onActivityCreated(savedInstanceState)
         mUriLoader.start()
         val sampleDao = Content.get().getSyncableDao(Sample::class.java, false)
-        sampleDao.registerContentObserver(mSampleObserverId, this)
+        sampleDao.registerContentObserver(mSampleObserverId.toLong(), this)
     }
 
     override fun onBackButtonPressed(): Boolean {
@@ -126,12 +126,12 @@ class OnboardingFlowTrackHealthFragment : BaseOnboardingFlowPageFragment(), Comp
         mSettings = AppHelper.moduleSettingsFor("tracking") as TrackingLocalSettings
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Always call!
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
         // Fill model & adapt with selection
-        val names = TrackingRegistry.getInstance().commonlyUsedTrackersType
+        val names = TrackingRegistry.getInstance().getCommonlyUsedTrackersType()
         // Prepopulate selection if empty, switches to false by default
         if (mTrackersSelection.isEmpty()) {
             // Every name gets an entry so the adapter's non-null lookup of the selection never
@@ -141,7 +141,7 @@ class OnboardingFlowTrackHealthFragment : BaseOnboardingFlowPageFragment(), Comp
             }
         }
 
-        mTrackersList!!.adapter = Adapter(getContext(), names, mTrackersSelection, this)
+        mTrackersList!!.adapter = Adapter(requireContext(), names, mTrackersSelection, this)
 
         return rootView
     }
@@ -149,7 +149,7 @@ class OnboardingFlowTrackHealthFragment : BaseOnboardingFlowPageFragment(), Comp
     override fun onDestroyView() {
         super.onDestroyView()
         val sampleDao = Content.get().getSyncableDao(Sample::class.java, false)
-        sampleDao.unregisterContentObserver(mSampleObserverId)
+        sampleDao.unregisterContentObserver(mSampleObserverId.toLong())
     }
 
     override fun onNextPageAsked() {

@@ -204,7 +204,7 @@ class OnboardingFlowTrackHealthSelectionFragment : BaseOnboardingFlowPageFragmen
 
         mTrackerTypes.clear()
 
-        val trackerList = TrackingRegistry.getInstance().allTrackers
+        val trackerList = TrackingRegistry.getInstance().getAllTrackers()
 
         for (tracker in trackerList) {
             val type = tracker.mType

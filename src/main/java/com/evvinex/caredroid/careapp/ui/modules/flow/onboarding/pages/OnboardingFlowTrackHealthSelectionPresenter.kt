@@ -144,7 +144,7 @@ class OnboardingFlowTrackHealthSelectionPresenter : BaseCareDroidPresenter(true)
                 id = tracker.mIconResId
             }
 
-            body = getString(R.string.module_onboarding_flow_track_health_selection_card_description, trackerName.toLowerCase())
+            body = getString(R.string.module_onboarding_flow_track_health_selection_card_description, trackerName.lowercase(java.util.Locale.getDefault()))
             button(TrackHealthSelectionButtonsBuilder(1, secondaryButtonText))
             button(TrackHealthSelectionButtonsBuilder(0, this@OnboardingFlowTrackHealthSelectionPresenter))
 

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages
 
+import androidx.transition.applyVisibility
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextSwitcher

@@ -39,7 +39,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
 
     companion object {
         val TAG: String = OnboardingFlowTrackMedicationsFragment::class.java.canonicalName
-        val MEDICATIONS_OBSERVER_ID = Authorities.createLoaderId(TAG, "medications.observer.id")
+        val MEDICATIONS_OBSERVER_ID = Authorities.createLoaderId(TAG, "medications.observer.id").toLong()
 
         fun newInstance(uri: Uri): OnboardingFlowTrackMedicationsFragment {
             val instance = OnboardingFlowTrackMedicationsFragment()
@@ -91,7 +91,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
 
         // Registered in onActivityCreated and removed in onDestroyView, so the observer lives no
         // longer than the view.
-        mContent.getSyncableDao(Medication::class.java, false)
+        mContent!!.getSyncableDao(Medication::class.java, false)
             .registerContentObserver(MEDICATIONS_OBSERVER_ID, this)
     }
 
@@ -126,7 +126,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
 
-        mContent.getSyncableDao(Medication::class.java, false)
+        mContent!!.getSyncableDao(Medication::class.java, false)
             .unregisterContentObserver(MEDICATIONS_OBSERVER_ID)
     }
 

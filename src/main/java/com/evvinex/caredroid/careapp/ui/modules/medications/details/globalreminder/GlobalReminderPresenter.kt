@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.joda.time.LocalTime
 
-class GlobalReminderPresenter(val analyticsSource: String = "Med details") : BaseCareDroidPresenter<GlobalReminderState>() {
+class GlobalReminderPresenter(val analyticsSource: String = "Med details") : BaseCareDroidPresenter() {
 
     val data = GlobalReminders(listOf(GlobalReminder(ReminderBucket.MorningReminder()), GlobalReminder(ReminderBucket.AfternoonReminder()),
             GlobalReminder(ReminderBucket.EveningReminder()), GlobalReminder(ReminderBucket.BedtimeReminder())).toMutableList())
@@ -84,13 +84,13 @@ class GlobalReminderPresenter(val analyticsSource: String = "Med details") : Bas
                         .map { it.name }
                         .toList()
                 // The most recently updated medication with this bucket provides the initial time
-                for (medication in allMedications.sortedByDescending { it.updatedAt }) {
+                for (medication in allMedications.sortedByDescending { it.mUpdateAt }) {
                     // A medication without this bucket is skipped, so the time comes from the
                     // newest medication that has one; if none has it, initialLocalTime and
                     // localTime stay unchanged.
                     val remindAt = medication.reminders.firstOrNull { it.label == label }?.remindAt ?: continue
                     globalReminder.initialRemindAt = remindAt
-                    globalReminder.localTime = LocalTime.parse(remindAt, DateUtils.HH_mm)
+                    globalReminder.setLocalTime(LocalTime.parse(remindAt, DateUtils.HH_mm))
                     break
                 }
             }

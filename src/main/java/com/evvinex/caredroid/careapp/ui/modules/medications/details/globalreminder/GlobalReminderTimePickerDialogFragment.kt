@@ -1,11 +1,15 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder
 
+import androidx.transition.hide
+import androidx.transition.show
+import androidx.transition.inflate
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.format.DateFormat
+import android.view.View
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
@@ -94,7 +98,7 @@ class GlobalReminderTimePickerDialogFragment : PatchedDialogFragment(), TimePick
     @SuppressLint("InflateParams")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogContext = requireContext()
-        val layout = dialogContext.inflate(R.layout.global_reminder_time_picker_layout)
+        val layout = dialogContext.inflate<View>(R.layout.global_reminder_time_picker_layout)
 
         val timePicker = layout.findViewById<TimePicker>(R.id.time_picker_layout)
         val headline = layout.findViewById<TextView>(R.id.global_reminder_time_picker_headline)

@@ -1,5 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder
 
+import androidx.transition.activity
+import androidx.transition.applyVisibility
+import androidx.transition.inflate
+import androidx.transition.show
+import androidx.transition.showAllowingStateLoss
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -23,8 +28,8 @@ class GlobalReminderViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
 
     ///////// REGULAR STATE VIEWS
 
-    private val title = globalReminderRoot.findViewById<TextView>(R.id.module_medication_global_reminder_title)
-    private val customTimeAdd = globalReminderRoot.findViewById<TextView>(R.id.module_medication_global_reminder_custom_add_btn)
+    val title = globalReminderRoot.findViewById<TextView>(R.id.module_medication_global_reminder_title)
+    val customTimeAdd = globalReminderRoot.findViewById<TextView>(R.id.module_medication_global_reminder_custom_add_btn)
 
     /**
      * Cast is unchecked; it holds because createViewItem only builds GlobalReminderViewItem.
@@ -41,7 +46,7 @@ class GlobalReminderViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
         if (state is GlobalReminderState.DataLoaded) {
             // pre check the errors
             val data = state.data
-            data.status.apply {
+            data.status!!.apply {
                 // Branches on the status enum's ordinal, so reordering its constants changes which
                 // message shows.
                 val strResId = when (ordinal) {
@@ -54,7 +59,7 @@ class GlobalReminderViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
                 if (strResId != 0) {
                     status.setText(strResId)
                 }
-                status.applyVisibility(visible = strResId != 0)
+                status.applyVisibility(show = strResId != 0)
             }
 
             refreshViewItems(data.globalReminders)

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder
 
+import androidx.transition.toast
 import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
@@ -48,7 +49,7 @@ internal class GlobalReminderViewItem (val viewDelegate: GlobalReminderViewDeleg
      */
     private fun ensureEditAllowed() : Boolean {
         if(!globalReminder.enabled){
-            rootView.context.toast(R.string.module_medication_global_reminder_status_edit_not_allowed)
+            rootView.context.toast(resId = R.string.module_medication_global_reminder_status_edit_not_allowed)
         }
         return globalReminder.enabled
     }

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder
 
+import androidx.transition.toast
 import android.view.View
 import com.evvinex.caredroid.utils.DateUtils
 import com.walmart.caredroid.R

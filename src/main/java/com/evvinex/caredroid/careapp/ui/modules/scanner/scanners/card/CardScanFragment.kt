@@ -108,7 +108,6 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
     @BindView(R.id.fragment_scan_card_skip)
     lateinit var mSkipButton: PillButton
     var mCardScanPreviewFragment: CardScanPreviewFragment? = null
-    var mUnbinder: Unbinder? = null
     var mIsSaving = AtomicBoolean(false)
     var mCoachMarksDefaultRect = Rect()
     /**
@@ -152,9 +151,9 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
         }
 
         @JvmField
-        val CARD_SAVER_ID: Long = Authorities.createLoaderId(TAG, "idcard.saver.id")
+        val CARD_SAVER_ID: Long = Authorities.createLoaderId(TAG, "idcard.saver.id").toLong()
         @JvmField
-        val INSURANCE_PLAN_SAVER_ID: Long = Authorities.createLoaderId(TAG, "insuranceplan.saver.id")
+        val INSURANCE_PLAN_SAVER_ID: Long = Authorities.createLoaderId(TAG, "insuranceplan.saver.id").toLong()
         @JvmField
         val KEY_SCANNER_RESULTS: String = Authorities.createKeyConst(TAG, "scannerResults")
         @JvmField
@@ -267,7 +266,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
         mUnbinder = ButterKnife.bind(this, view)
         mIDCardScanViewFinder.setHost(mCameraHost)
         cameraView = mCameraView
-        val animTime = ViewUtils.getLongAnimTime(activity)
+        val animTime = ViewUtils.getLongAnimTime(activity).toLong()
         mNoticesAnimator = AnimatorSet()
         val fadeOut = ObjectAnimator.ofFloat(mNoticePopup, View.ALPHA,
                 *floatArrayOf(1f, 0f)).setDuration(animTime)
@@ -358,7 +357,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
                 val ft = childFragmentManager.beginTransaction()
                 ft.remove(mCardScanPreviewFragment!!)
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                BaseActivity.commitSafely(baseActivity, ft, true)
+                BaseActivity.commitSafely(baseActivity!!, ft, true)
                 mContentOverlapRoot.visibility = View.GONE
             }
 
@@ -374,7 +373,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
             val ft = childFragmentManager.beginTransaction()
             ft.remove(mCardScanPreviewFragment!!)
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-            BaseActivity.commitSafely(baseActivity, ft, true)
+            BaseActivity.commitSafely(baseActivity!!, ft, true)
             mContentOverlapRoot.visibility = View.GONE
         }
     }
@@ -419,7 +418,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
             val ft = childFragmentManager.beginTransaction()
             ft.replace(mContentOverlapRoot.id, mCardScanPreviewFragment!!, null)
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-            BaseActivity.commitSafely(baseActivity, ft, true)
+            BaseActivity.commitSafely(baseActivity!!, ft, true)
             mContentOverlapRoot.visibility = View.VISIBLE
         } else {
             CareDroidBugReport.report("Failed to take a picture", scanResult.mError)
@@ -479,7 +478,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
                 // scanning. The dialog cannot be dismissed; cancel and back both end the session
                 // without saving.
                 if (TextUtils.isEmpty(cardScannerParameters.cardLabel) || "unknown" == cardScannerParameters.cardLabel) {
-                    val cardPickerDialogBuilder = ComponentAlertDialogBuilder(activity)
+                    val cardPickerDialogBuilder = ComponentAlertDialogBuilder(requireActivity())
                     cardPickerDialogBuilder.setTitle(R.string.scan_dialog_title)
                             .setItems(mCardsResolver.titles,
                                     DialogInterface.OnClickListener { dialog, which ->
@@ -575,14 +574,14 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
                     var insurancePlan = mInsurancePlan
                     if (insurancePlan == null) {
                         insurancePlan = InsurancePlan()
-                        insurancePlan.setPersonLocalId(personLocalId)
-                        insurancePlan.setCreatedAt(getTimeNowUTCStr())
+                        insurancePlan.personLocalId = personLocalId
+                        insurancePlan.createdAt = getTimeNowUTCStr()
                         insurancePlan.setIsNew(true)
                     }
-                    insurancePlan.setClientSessionId(scanSessionId)
+                    insurancePlan.clientSessionId = scanSessionId
                     insurancePlan.setTypeFromCardLabel(mCurrentScannerParameters.cardLabel)
-                    insurancePlan.setFrontPhotoTemporaryUpload(frontTemporaryUpload)
-                    insurancePlan.setBackPhotoTemporaryUpload(backTemporaryUpload)
+                    insurancePlan.frontPhotoTemporaryUpload = frontTemporaryUpload
+                    insurancePlan.backPhotoTemporaryUpload = backTemporaryUpload
                     Content.get().edit().store(INSURANCE_PLAN_SAVER_ID, InsurancePlan::class.java, insurancePlan)
                 } else {
                     val card = IdCard.create()
@@ -603,7 +602,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
                 property.trackEvent()
                 // The session upload is queued after the record is stored, so the record already
                 // exists with the session id to attach the photos to.
-                ScanSessionTransferService.enqueueScanSessionTransfer(activity, scanSessionId, personLocalId)
+                ScanSessionTransferService.enqueueScanSessionTransfer(requireActivity(), scanSessionId, personLocalId)
             }
 
             val scanResult = ScannerResult.builder(ScannerType.CARD_SCAN, mCurrentScannerParameters.cardLabel).mScannerEventResult
@@ -668,7 +667,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
                         *floatArrayOf(if (switchToProgress) 0f else 1f,
                         if (switchToProgress) 1f else 0f)))
         // The fade takes half the platform short animation time.
-        shutterTransitionAnimator.duration = if (animate) ViewUtils.getShortAnimTime(activity) / 2 else 0L
+        shutterTransitionAnimator.duration = if (animate) (ViewUtils.getShortAnimTime(activity) / 2).toLong() else 0L
         shutterTransitionAnimator.addListener(object : SimpleAnimatorListener() {
             override fun onAnimationEnd(animation: Animator?) {
                 if (ensureView()) {

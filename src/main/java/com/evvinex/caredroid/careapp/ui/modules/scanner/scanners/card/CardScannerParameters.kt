@@ -39,7 +39,21 @@ data class CardScannerParameters(
         requireInsuranceDetails = parcel.readInt() != 0
     }
 
-    class Builder(val parameters: CardScannerParameters = CardScannerParameters())
+    class Builder(@JvmField val parameters: CardScannerParameters = CardScannerParameters()) {
+        fun frontTitle(frontTitle: String) = apply { parameters.frontTitle = frontTitle }
+
+        fun backTitle(backTitle: String) = apply { parameters.backTitle = backTitle }
+
+        fun scannerSide(scannerSide: ScannerSide) = apply { parameters.scannerSide = scannerSide }
+
+        fun withInsurancePlanLocalId(insurancePlanLocalId: Long) = apply { parameters.insurancePlanLocalId = insurancePlanLocalId }
+
+        fun requireInsuranceScan(requireInsuranceScan: Boolean) = apply { parameters.requireInsuranceScan = requireInsuranceScan }
+
+        fun requireInsuranceDetails(requireInsuranceDetails: Boolean) = apply { parameters.requireInsuranceDetails = requireInsuranceDetails }
+
+        fun build() = parameters
+    }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) =
         with(parcel) {

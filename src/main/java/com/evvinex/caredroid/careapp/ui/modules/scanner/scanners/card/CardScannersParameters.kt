@@ -7,12 +7,14 @@ data class CardScannersParameters(
     val cardScannerParametersList: MutableList<CardScannerParameters> = mutableListOf()
 ) : Iterable<CardScannerParameters>, Parcelable {
 
-    class Builder(val parameters: CardScannersParameters = CardScannersParameters()) {
+    class Builder(@JvmField val parameters: CardScannersParameters = CardScannersParameters()) {
 
         fun with(cardScannerParameters: CardScannerParameters): Builder {
             parameters.cardScannerParametersList.add(cardScannerParameters)
             return this
         }
+
+        fun build() = parameters
     }
 
     /**

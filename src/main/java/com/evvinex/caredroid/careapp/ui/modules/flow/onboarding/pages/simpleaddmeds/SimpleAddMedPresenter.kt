@@ -93,7 +93,7 @@ class SimpleAddMedPresenter : BaseCareDroidPresenter() {
                         // Analytics are sent only for rows whose name is not blank, matching the
                         // check that allowed navigation.
                         data.asSequence().filter { it.name.isNotBlank() }.forEach { med ->
-                            val remindersCount = med.reminderCount
+                            val remindersCount = med.getReminderCount()
                             // These bucket labels and clock times are the values reported to
                             // analytics; they are passed as plain strings and are not read from
                             // the created reminders.
@@ -140,7 +140,7 @@ class SimpleAddMedPresenter : BaseCareDroidPresenter() {
                         // Sync and navigation run only after every medication is written, and on
                         // the UI dispatcher because LiveData.value must be set on the main thread.
                         withContext(UI_DISPATCHER) {
-                            UiUtils.sync(ContextHolder.application, person.localId, arrayOf(2))
+                            UiUtils.sync(ContextHolder.application, person.localId, *arrayOf(2))
                             flowNavigationLiveData.value = FlowNavigation.Next
                         }
                     }

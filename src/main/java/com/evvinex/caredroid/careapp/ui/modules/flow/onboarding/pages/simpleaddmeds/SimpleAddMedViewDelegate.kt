@@ -1,5 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.simpleaddmeds
 
+import androidx.transition.activity
+import androidx.transition.changeKeyboardVisibilityFromWindow
+import androidx.transition.inflate
+import androidx.transition.showSnackbar
 import android.transition.Fade
 import android.transition.TransitionManager
 import android.view.View

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.simpleaddmeds
 
+import androidx.transition.changeKeyboardVisibilityFromWindow
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
@@ -25,7 +26,7 @@ class SimpleAddMedViewItem(viewDelegate: SimpleAddMedViewDelegate, view: View, v
     init {
         this.medicationName.apply {
             setItems(R.array.medications_autocomplete_list)
-            setText(medication.getName())
+            setText(medication.name)
             // Choosing a suggestion hides the keyboard since the name is complete.
             setOnItemClickListener { _, _, _, _ -> viewDelegate.context.changeKeyboardVisibilityFromWindow(this, false) }
             // Next, Go and Done are consumed so the field drops focus and the keyboard closes
@@ -43,10 +44,10 @@ class SimpleAddMedViewItem(viewDelegate: SimpleAddMedViewDelegate, view: View, v
 
         // The four checkboxes mirror the reminder flags; updateDataFromView writes them back in
         // the same pairing.
-        this.morningReminderCheckbox.isChecked = medication.getMorningReminder()
-        this.afternoonReminderCheckbox.isChecked = medication.getAfternoonReminder()
-        this.eveningReminderCheckbox.isChecked = medication.getEveningReminder()
-        this.nightReminderCheckbox.isChecked = medication.getNightReminder()
+        this.morningReminderCheckbox.isChecked = medication.morningReminder
+        this.afternoonReminderCheckbox.isChecked = medication.afternoonReminder
+        this.eveningReminderCheckbox.isChecked = medication.eveningReminder
+        this.nightReminderCheckbox.isChecked = medication.nightReminder
 
         // Removal goes through an event rather than removing directly, so the handler decides and
         // later answers with ItemRemoved.

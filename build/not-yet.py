@@ -6,7 +6,8 @@
 Compiles (mvn -o compile) all files but those listed, adds each file that fails to the list with
 its first error, and each file that uses a listed one with `needs X`, until the rest compiles.
 --reset starts from an empty list (entries whose reason starts with `duplicate` stay: they name
-the copy of a class that stands twice and is not built).
+the copy of a class that stands twice and is not built). --no-propagate lists only the files that
+fail themselves, not their users: slower, but it finds the largest set that compiles.
 """
 import os, re, subprocess, sys, collections
 ROOT = sys.argv[1] if len(sys.argv) > 1 and not sys.argv[1].startswith('--') else os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -96,7 +97,8 @@ if '--reset' in sys.argv: ny = {k: v for k, v in ny.items() if v.startswith('dup
 it = 0
 while True:
     it += 1
-    ny = propagate(ny)
+    if '--no-propagate' not in sys.argv:
+        ny = propagate(ny)
     write_ny(ny)
     print(f"iteration {it}: {len(files)-len(ny)} of {len(files)} staged", flush=True)
     p = subprocess.run(['mvn', '-B', '-o', f'-Dbuild.dir={BUILD}', f'-Dnot.yet={NY}', '-Djavac.extra=-XDshould-stop.ifError=FLOW', 'compile'], cwd=ROOT, capture_output=True, text=True)

@@ -81,7 +81,8 @@ object AppHelper {
    * Leaves the Where open after and(), so the caller must add another clause before the query is
    * built.
    */
-  fun andEqualsLong(value: Long, builder: Where<*, *>, column: String): Where<*, *> =
+  @JvmStatic
+  fun <T, ID> andEqualsLong(value: Long, builder: Where<T, ID>, column: String): Where<T, ID> =
     builder.eq(column, value).and()
 
   /**
@@ -97,7 +98,8 @@ object AppHelper {
   /**
    * Unlike queryBuilderNamed, this does no null check of its own.
    */
-  fun <T : BaseCachedModel> queryBuilderFor(clazz: Class<T>): QueryBuilder<T, *> =
+  @JvmStatic
+  fun <T : BaseCachedModel> queryBuilderFor(clazz: Class<T>): QueryBuilder<T, Long> =
     Content.get().getBaseDao<T, BaseDao<T>>(clazz).queryBuilder()
 
   /**
@@ -113,6 +115,10 @@ object AppHelper {
       append(person.id)
       append(suffix)
     }.build()
+
+  @JvmStatic
+  fun appendPeople(builder: HttpRequest.Builder, prefix: String, person: Person, suffix: String) =
+    buildPersonRequest(builder, prefix, person, suffix)
 
   // Runs the request and hands back a fresh, empty LinkedItems.
   @JvmStatic
@@ -168,7 +174,11 @@ object AppHelper {
   fun concatThreeStrings(capacity: Int, a: String?, b: String?, c: String?): String =
     StringBuilder(capacity).append(a).append(b).append(c).toString()
 
+  @JvmStatic
   fun newStringBuilder(first: String?): StringBuilder = StringBuilder().append(first)
+
+  @JvmStatic
+  fun newBuilder(first: String?): StringBuilder = newStringBuilder(first)
 
   fun newBuilderFourStrings(capacity: Int, first: String?, second: String?, third: String?,
                             fourth: String?): StringBuilder =
@@ -177,9 +187,10 @@ object AppHelper {
   /**
    * Overwrites any earlier value for key, and the returned name does not depend on the map.
    */
+  @JvmStatic
   fun putAndResolveName(
     value: Int,
-    map: LinkedHashMap<String, Int>,
+    map: MutableMap<String, Int>,
     key: String,
     firstPart: String,
     secondPart: String
@@ -202,10 +213,17 @@ object AppHelper {
     return sb.toString()
   }
 
+  @JvmStatic
   fun appendLocalId(contact: Person, sb: StringBuilder): String {
     sb.append(contact.localId)
     return sb.toString()
   }
+
+  @JvmStatic
+  fun appendModel(contact: Person, sb: StringBuilder): String = appendLocalId(contact, sb)
+
+  @JvmStatic
+  fun appendAndBuild(contact: Person, sb: StringBuilder): String = appendLocalId(contact, sb)
 
   /**
    * The simple name is written twice, around middle, so an anonymous class contributes two empty
@@ -224,17 +242,21 @@ object AppHelper {
 
   fun concatMixedNumbers(a: String?, b: Int, c: String?, d: Int, e: String?): String = a + b + c + d + e
 
+  @JvmStatic
   fun concatLong(left: String?, number: Long): String = left + number
 
+  @JvmStatic
   fun concatUri(left: String?, uri: Uri?): String = left + uri
 
   fun concatFragment(a: String?, fragment: Fragment?, b: String?): String = a + fragment + b
 
+  @JvmStatic
   fun concatObject(left: String?, obj: Any?): String = left + obj
 
   @JvmStatic
   fun concatStrings(left: String?, right: String?): String = left + right
 
+  @JvmStatic
   fun concatThreeStringsPlain(a: String?, b: String?, c: String?): String = a + b + c
 
   fun StringBuilder.appendIntString(number: Int, text: String?): String {
@@ -262,6 +284,7 @@ object AppHelper {
     return sb.toString()
   }
 
+  @JvmStatic
   fun sendEditCloseCancelled(callback: ModuleCallback) {
     callback.onModuleActionAsked(
       ModuleUri.performActionEditCloseCancelled()
@@ -274,9 +297,13 @@ object AppHelper {
     map.put(key, DriverLicenseParser.StringElement())
   }
 
+  @JvmStatic
   fun postEntityGone(reason: String, bus: EventProvider.AndroidBus) {
     bus.post(SyncEvent.entityGone(CareAppException(reason)))
   }
+
+  @JvmStatic
+  fun postMessage(reason: String, bus: EventProvider.AndroidBus) = postEntityGone(reason, bus)
 
   fun StringBuilder.appendSeparated(a: String?, separator: Char, b: String?) {
     append(a).append(separator).append(b)
@@ -303,10 +330,12 @@ object AppHelper {
     return this + number
   }
 
+  @JvmStatic
   fun newBuilderTwoStrings(first: String?, second: String?): StringBuilder {
     return StringBuilder().append(first).append(second)
   }
 
+  @JvmStatic
   fun newBuilderThreeStrings(first: String?, second: String?, third: String?): StringBuilder {
     return StringBuilder().append(first).append(second).append(third)
   }

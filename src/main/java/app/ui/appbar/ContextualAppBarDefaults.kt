@@ -10,7 +10,7 @@ import com.evvinex.caredroid.careapp.ui.components.toolbar.BaseComponentContextu
 import com.evvinex.caredroid.careapp.ui.components.toolbar.BaseComponentContextualAppBarInteractions
 
 object ContextualAppBarDefaults {
-  fun BaseComponentContextualAppBarInteractions.setupComponentAppBar(rootView: View, menuRes: Int) {
+  fun BaseComponentContextualAppBarInteractions<BaseComponentContextualAppBar>.setupComponentAppBar(rootView: View, menuRes: Int) {
     // Returns without touching the interactions when the layout lacks the toolbar, so
     // componentAppBar and the callback stay unset.
     val appBar = rootView.findViewById(R.id.component_app_toolbar) as BaseComponentContextualAppBar? ?: return

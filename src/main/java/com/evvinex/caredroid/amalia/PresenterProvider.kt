@@ -34,7 +34,7 @@ class PresenterProvider constructor(private val externalHooks: ((BasePresenter) 
                 // available during initialization.
                 val presenter: BasePresenter = presenterCreator()
                 externalHooks?.invoke(presenter)
-                presenter.initializePresenter(SafeParcelWriter.getApplication(lifecycleOwner), handle)
+                presenter.initializePresenter(if (lifecycleOwner is Fragment) lifecycleOwner.requireActivity().application else (lifecycleOwner as FragmentActivity).application, handle)
                 // Unchecked cast; valid only because the requested class is always BasePresenter.
                 return presenter as T
             }

@@ -78,6 +78,16 @@ open class AnalyticsEvent private constructor(@JvmField val mProperties: JSONObj
             return AnalyticsProperty(this).customProperty("Type", itemName)
         }
 
+        fun onboarding(): AnalyticsProperty {
+            mEvent.mTitle = "Onboarding"
+            return AnalyticsProperty(this)
+        }
+
+        fun onboardingAction(): AnalyticsProperty {
+            mEvent.mTitle = "Onboarding action"
+            return AnalyticsProperty(this)
+        }
+
         fun screenInteraction(): AnalyticsProperty {
             mEvent.mTitle = "Screen interaction"
             return AnalyticsProperty(this)

@@ -26,6 +26,7 @@ class WalmartWebviewUrlHelper private constructor(
          * Any non-production build uses the e16 host; success detection is only as reliable as
          * these strings matching the real redirects.
          */
+        @JvmStatic
         fun obtain(production: Boolean) = if (!production) {
             WalmartWebviewUrlHelper(
                 loginUrl = "https://www-e16.walmart.com/account/login",

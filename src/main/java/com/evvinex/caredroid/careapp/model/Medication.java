@@ -166,6 +166,10 @@ public class Medication extends BaseCachedModel implements Parcelable, BelovedMo
     @SerializedName("footnote_html")
     @DatabaseField(columnName = "footnote_html")
     public String mFootnoteHtml;
+    /** The brand name the medication is a generic for; shown under its name when set. */
+    @SerializedName("brand_name")
+    @DatabaseField(columnName = "brand_name")
+    public String mBrandName;
     @SerializedName("details_button")
     @DatabaseField(columnName = "details_button")
     public DetailsButton mDetailsButton;
@@ -669,6 +673,7 @@ public class Medication extends BaseCachedModel implements Parcelable, BelovedMo
         out.writeString(mStatusLabel);
         out.writeString(mInactivationReason);
         out.writeString(mFootnoteHtml);
+        out.writeString(mBrandName);
         out.writeParcelable(mDetailsButton, flags);
         out.writeParcelable(mCreatedByAuthor, flags);
         out.writeParcelable(mEditedByAuthor, flags);
@@ -724,6 +729,7 @@ public class Medication extends BaseCachedModel implements Parcelable, BelovedMo
         mStatusLabel = in.readString();
         mInactivationReason = in.readString();
         mFootnoteHtml = in.readString();
+        mBrandName = in.readString();
         mDetailsButton = in.readParcelable(DetailsButton.class.getClassLoader());
         mCreatedByAuthor = in.readParcelable(Contact.class.getClassLoader());
         mEditedByAuthor = in.readParcelable(Contact.class.getClassLoader());

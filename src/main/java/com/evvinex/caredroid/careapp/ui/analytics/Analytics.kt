@@ -636,6 +636,18 @@ class Analytics(context: Context, token: String?) : AnalyticsTracker, SessionCha
         trackEvent(eventTypeDescription, newEvent)
     }
 
+    /**
+     * The super properties joined to every event, as a map; empty while Mixpanel is not set up.
+     */
+    fun getAllEventProperties(): Map<String, Any?> {
+        val properties = HashMap<String, Any?>()
+        val superProperties = mMixPanelApi?.getSuperProperties() ?: return properties
+        for (key in superProperties.keys()) {
+            properties[key] = superProperties.opt(key)
+        }
+        return properties
+    }
+
     fun registerSessionSuperProperties() {
         val source = mSessionSource
         if (shouldTrackInProduction()) {

@@ -15,6 +15,7 @@ import androidx.transition.name
 import androidx.transition.unitText
 
 import com.evvinex.caredroid.CareDroidTheme
+import com.evvinex.caredroid.careapp.model.Sample
 import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker
 import com.walmart.caredroid.R
 
@@ -77,6 +78,19 @@ class SamplesAverageView : ConstraintLayout {
         lowHighView.text = context.getString(R.string.module_tracking_viewer_low_high_measurement,
                 sampleUnit.getValueText(min), sampleUnit.getValueText(max), unitText)
         return view
+    }
+
+    /**
+     * Shows one row per data type of the tracker with the average, lowest and highest value of
+     * the samples; a sample without a number for a type is left out of that type's row.
+     */
+    fun setSamples(tracker: Tracker, samples: List<Sample>) {
+        measurementsContainer.removeAllViews()
+        for (dataTypeKey in tracker.mDataTypes.keys) {
+            val values = samples.mapNotNull { it.getMeasurement(dataTypeKey)?.value?.toFloatOrNull() }
+            val average = if (values.isEmpty()) null else values.sum() / values.size
+            measurementsContainer.addView(buildMeasurementView(tracker, dataTypeKey, average, values.minOrNull(), values.maxOrNull()))
+        }
     }
 
     /**

@@ -6,6 +6,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.transition.getValueText
+import androidx.transition.name
+import androidx.transition.unitText
+import com.evvinex.caredroid.careapp.model.TrackerSettings
+import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker
 import com.walmart.caredroid.R
 
 class TrackerViewerTargetView : ConstraintLayout {
@@ -34,6 +39,22 @@ class TrackerViewerTargetView : ConstraintLayout {
     fun setOnEditClickListener(listener: View.OnClickListener?) {
         editButton.setOnClickListener(listener)
         setTarget.setOnClickListener(listener)
+    }
+
+    /**
+     * With no target value set, only the set-target prompt shows; otherwise the edit button and
+     * one line per target, e.g. "Weight: 150 lb", in the tracker's units.
+     */
+    fun setTarget(tracker: Tracker, trackerSettings: TrackerSettings?) {
+        val targets = trackerSettings?.targets.orEmpty().filter { it.value != null && tracker.mDataTypes.containsKey(it.type) }
+        val hasTarget = targets.isNotEmpty()
+        setTarget.visibility = if (hasTarget) View.GONE else View.VISIBLE
+        editButton.visibility = if (hasTarget) View.VISIBLE else View.GONE
+        details.visibility = if (hasTarget) View.VISIBLE else View.GONE
+        details.text = targets.joinToString("\n") { target ->
+            val dataType = tracker.mDataTypes[target.type]!!
+            "${dataType.name}: ${dataType.getValueText(target.value)} ${dataType.unitText}"
+        }
     }
 
 }

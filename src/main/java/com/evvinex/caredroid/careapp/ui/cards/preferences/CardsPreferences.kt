@@ -22,6 +22,13 @@ object CardsPreferences {
                     Context.MODE_PRIVATE)!!
 
 
+    /**
+     * Whether the adherence streak card was last left expanded; collapsed until the user opens it.
+     */
+    var adherenceStreakExpansion: Boolean
+        get() = cardsPreferences.getBoolean("cards_adherence_streak_expansion", false)
+        set(value) = cardsPreferences.edit().putBoolean("cards_adherence_streak_expansion", value).apply()
+
     @JvmStatic
     fun cardsConditionsFinished(localId: Long): Boolean {
         with(cardsPreferences) {

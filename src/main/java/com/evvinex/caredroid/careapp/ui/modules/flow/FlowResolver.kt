@@ -47,7 +47,7 @@ open class FlowResolver(context: Context, config: ModuleConfig)
         if (!NetworkController.getInstance().isOnline) {
             CareDroidToast.showText(activity, R.string.error_check_internet, CareDroidToast.Style.ALERT)
 
-            val event = AnalyticsEvent(JSONObject())
+            val event = AnalyticsEvent.Builder().mEvent
             event.mTitle = "Trace"
             AnalyticsDelegate.INSTANCE.analyticsTracker.put(event.mProperties,
                     "Name", BaseFlowResolverDelegate.getOfferName(getCiUri(moduleUri)))
@@ -68,7 +68,7 @@ open class FlowResolver(context: Context, config: ModuleConfig)
         if (!result.mIsSuccess) {
             CareDroidToast.showText(activity, R.string.error_something_went_wrong, CareDroidToast.Style.ALERT)
 
-            val event = AnalyticsEvent(JSONObject())
+            val event = AnalyticsEvent.Builder().mEvent
             event.mTitle = "Trace"
             AnalyticsDelegate.INSTANCE.analyticsTracker.put(event.mProperties,
                     "Name", BaseFlowResolverDelegate.getOfferName(resolvedCiUri))

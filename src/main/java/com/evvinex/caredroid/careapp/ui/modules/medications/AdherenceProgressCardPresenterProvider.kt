@@ -1,7 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications
 
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.application
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.evvinex.caredroid.amalia.PresenterUriSetter
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.LifecycleOwner
@@ -38,7 +40,7 @@ class AdherenceProgressCardPresenterProvider(
             // Hooks run before initializePresenter, so anything they set, such as the module uri,
             // is already in place when initialization runs.
             externalHooks?.invoke(viewModel)
-            viewModel.initializePresenter(SafeParcelWriter.getApplication(lifecycleOwner), handle)
+            viewModel.initializePresenter(lifecycleOwner.application, handle)
             return viewModel as T
         }
     }
@@ -59,4 +61,12 @@ class AdherenceProgressCardPresenterProvider(
             else -> error("Unsupported lifecycle owner detected.")
         }
     }
+}
+
+/**
+ * The adherence progress card presenter of this fragment, kept across configuration changes; it
+ * gets the fragment's module uri before it is initialized.
+ */
+fun provideAdherenceProgressCardPresenter(fragment: Fragment): Lazy<AdherenceProgressCardPresenter> = lazy {
+    AdherenceProgressCardPresenterProvider(PresenterUriSetter(fragment), fragment, fragment, fragment.arguments)()
 }

@@ -80,7 +80,7 @@ class MedicationRootFragment : BaseTabsFragment(), ModuleCallback, AppToolbarMen
      * so the parent can handle it.
      */
     override fun onBackButtonPressed(): Boolean {
-        val fragment = currentTabFragment
+        val fragment = getCurrentTabFragment()
         return null != fragment && fragment.onBackButtonPressed()
     }
 
@@ -111,7 +111,7 @@ class MedicationRootFragment : BaseTabsFragment(), ModuleCallback, AppToolbarMen
         // medication tab.
         mMenuItemJumpToCurrentDate = mToolbar.findMenuButton(R.id.menu_medication_root_jump_to_current_date) as AppToolbarIconView
 
-        return rootView
+        return rootView!!
 
     }
 
@@ -133,7 +133,7 @@ class MedicationRootFragment : BaseTabsFragment(), ModuleCallback, AppToolbarMen
      * Only acts when the current tab is the adherence tab, today is known and its view exists.
      */
     private fun jumpToCurrentDate() {
-        val fragment = currentTabFragment
+        val fragment = getCurrentTabFragment()
         if (fragment is AdherenceFragment) {
             if (fragment.mToday != null && fragment.ensureView()) {
                 val position = fragment.mWeekDayFragmentPagerAdapter.getPosition(fragment.mToday)
@@ -196,7 +196,7 @@ class MedicationRootFragment : BaseTabsFragment(), ModuleCallback, AppToolbarMen
             // The page being left gets its adherence sync run on exit
             val fragment = tabsContainerFragment.mContainer.getPreviousPageFragment()
             if (fragment is AdherenceFragment) Content.get().edit()
-                    .perform(AdherenceFragment.ADHERENCE_EXIT_SYNC_TASK_ID, fragment.mAdherenceSyncTask, null)
+                    .perform(AdherenceFragment.ADHERENCE_EXIT_SYNC_TASK_ID.toLong(), fragment.mAdherenceSyncTask, null)
         } else if (page == 1) {
             updateToolbar(mScheduleAction)
         }
@@ -296,12 +296,12 @@ class MedicationRootFragment : BaseTabsFragment(), ModuleCallback, AppToolbarMen
             }
             when (action.type) {
                 MedicationRootInternalAction.TYPE_MEDICATION -> {
-                    mToolbar.setSubtitleText(null)
+                    mToolbar.subtitleText = null
                     mMenuItemJumpToCurrentDate.visibility = View.GONE
                 }
                 MedicationRootInternalAction.TYPE_SCHEDULE -> {
                     // The schedule subtitle may be null, which clears it.
-                    mToolbar.setSubtitleText(mInternalAction!!.subTitle)
+                    mToolbar.subtitleText = mInternalAction!!.subTitle
                     mMenuItemJumpToCurrentDate.visibility = View.VISIBLE
                 }
             }

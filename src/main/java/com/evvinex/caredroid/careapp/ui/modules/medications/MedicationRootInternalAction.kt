@@ -54,5 +54,18 @@ data class MedicationRootInternalAction(var toolbarTitle: String = "",
     /**
      * Builder only wraps a default instance that callers change in place.
      */
-    class Builder(val medicationRootInternalAction: MedicationRootInternalAction = MedicationRootInternalAction())
+    class Builder(val medicationRootInternalAction: MedicationRootInternalAction = MedicationRootInternalAction()) {
+
+        fun type(type: Int): Builder {
+            medicationRootInternalAction.type = type
+            return this
+        }
+
+        fun subTitle(subTitle: String?): Builder {
+            medicationRootInternalAction.subTitle = subTitle
+            return this
+        }
+
+        fun build(): MedicationRootInternalAction = medicationRootInternalAction
+    }
 }

@@ -1,7 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications
 
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.application
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.evvinex.caredroid.amalia.PresenterUriSetter
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.LifecycleOwner
@@ -34,7 +36,7 @@ class MedicationScanStatusCardPresenterProvider(
             // Hooks run before initializePresenter, so anything they set, such as the module uri,
             // is already in place when initialization runs.
             externalHooks?.invoke(viewModel)
-            viewModel.initializePresenter(SafeParcelWriter.getApplication(lifecycleOwner), handle)
+            viewModel.initializePresenter(lifecycleOwner.application, handle)
             return viewModel as T
         }
     }
@@ -55,4 +57,12 @@ class MedicationScanStatusCardPresenterProvider(
             else -> error("Unsupported lifecycle owner detected.")
         }
     }
+}
+
+/**
+ * The medication scan status card presenter of this fragment, kept across configuration changes;
+ * it gets the fragment's module uri before it is initialized.
+ */
+fun provideMedicationScanStatusCardPresenter(fragment: Fragment): Lazy<MedicationScanStatusCardPresenter> = lazy {
+    MedicationScanStatusCardPresenterProvider(PresenterUriSetter(fragment), fragment, fragment, fragment.arguments)()
 }

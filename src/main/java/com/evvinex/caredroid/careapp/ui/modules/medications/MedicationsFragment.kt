@@ -58,7 +58,7 @@ import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import com.talmetec.amalia.ui.recyclerview.AmaliaCommonEvent
 import com.walmart.caredroid.R
-import app.module.settings.lookup.ModuleSettingsLookup
+import app.helpers.AppHelper
 import java.sql.SQLException
 import org.json.JSONObject
 
@@ -117,7 +117,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
 
       mAdherenceProgressCardDelegate = AdherenceProgressStatsViewDelegate(
          viewLifecycleOwner,
-         mAdherenceProgressCard
+         mAdherenceProgressCard!!
       )
       // A delegate that implements AmaliaModuleCallback gets the nearest module callback and this
       // fragment's uri. A delegate that intercepts back presses is added to the fragment's
@@ -125,10 +125,10 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       mAdherenceProgressCardDelegate?.also { 
          if (it is AmaliaModuleCallback) {
             (it as AmaliaModuleCallback).moduleCallback = this.findClosestModuleCallback()
-            (it as AmaliaModuleCallback).setUri(this.findUri())
+            (it as AmaliaModuleCallback).uri = this.findUri()
          }
          if (it is AmaliaBackPressInterceptor) {
-            getBackPressInterceptorsCache().add(it as AmaliaBackPressInterceptor)
+            backPressInterceptorsCache.add(it as AmaliaBackPressInterceptor)
          }
       }
       // Card events are routed to the presenter's analytics handling before the delegate is bound,
@@ -152,17 +152,17 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       
       mMedicationScanStatusCardDelegate = MedicationProgressIndicationViewDelegate(
          viewLifecycleOwner,
-         mMedicationScanStatusCard
+         mMedicationScanStatusCard!!
       )
       // This uses the same wiring as the adherence card: module callback, uri and back-press
       // registration.
       mMedicationScanStatusCardDelegate?.also {
          if (it is AmaliaModuleCallback) {
             (it as AmaliaModuleCallback).moduleCallback = this.findClosestModuleCallback()
-            (it as AmaliaModuleCallback).setUri(this.findUri())
+            (it as AmaliaModuleCallback).uri = this.findUri()
          }
          if (it is AmaliaBackPressInterceptor) {
-            getBackPressInterceptorsCache().add(it as AmaliaBackPressInterceptor)
+            backPressInterceptorsCache.add(it as AmaliaBackPressInterceptor)
          }
       }
       mMedicationScanStatusCardDelegate!!.propagateEventsTo { event -> handleCardEvent(mMedicationScanStatusCardPresenter, event) }
@@ -198,7 +198,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
 
       val builder = ShowcaseView.Builder(activity)
       builder.setTarget(mFloatingActionButton)
-      builder.mShowcaseView.setDelay(ViewUtils.getMediumAnimTime(activity))
+      builder.mShowcaseView.setDelay(ViewUtils.getMediumAnimTime(activity).toLong())
       // The single-shot key holds the person id, so the plus-button showcase is shown at most once
       // per person rather than once overall.
       builder.singleShot(String.format(SHOWCASE_SINGLE_SHOT_ID_PREFIX, ModuleUri.getPersonId(uri)))
@@ -246,11 +246,11 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       return view
    }
 
-   override fun getAdapter(): AdapterExt {
-      return mMedicationsAdapter
+   override fun getAdapter(): AdapterExt<List<MedicationsAdapter.Item?>> {
+      return mMedicationsAdapter as AdapterExt<List<MedicationsAdapter.Item?>>
    }
 
-   override fun getCollectionFromResult(result: LoaderResult): List<MedicationsAdapter.Item> {
+   override fun getCollectionFromResult(result: LoaderResult<*>): List<MedicationsAdapter.Item> {
       // The session loader is given the post processor, so the loaded rows arrive already turned
       // into adapter items in mPostProcessResult.
       return result.mPostProcessResult as List<MedicationsAdapter.Item>
@@ -282,7 +282,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
 
    override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
-      mSettings = ModuleSettingsLookup.moduleSettingsFor("medications") as MedicationLocalSettings?
+      mSettings = AppHelper.moduleSettingsFor("medications") as MedicationLocalSettings?
       mMedicationsQuery = try {
          (mContent!!.getBaseDao(Medication::class.java)!! as MedicationDao).queryBuilder().orderByRaw(String.format("%s COLLATE LOCALIZED ASC", "name")).where().eq("person_local_id", ModuleUri.getPersonId(uri)).and().eq("is_deleted", false).prepare()
       } catch (pE: SQLException) {
@@ -304,7 +304,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       mMedicationScanStatusCardPresenter = provideMedicationScanStatusCardPresenter(this).value
    }
 
-   override fun onLoadFinished(pLoader: Loader<LoaderResult>, pResult: LoaderResult) {
+   override fun onLoadFinished(pLoader: Loader<*>, pResult: LoaderResult<*>) {
       super.onLoadFinished(pLoader, pResult)
       val screenView: String
       // Only the first MedicationItem in the adapter is examined because of the break below.
@@ -319,7 +319,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
                if (hasActive) {
                   // When the first medication is active, its default viewer is requested at once,
                   // on every load that finishes with content.
-                  mCallback.onModuleActionAsked(makeDefaultViewerUri(uri, medication.localId))
+                  mCallback.onModuleActionAsked(makeDefaultViewerUri(uri!!, medication.localId))
                }
                break
             }
@@ -374,7 +374,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
    fun onTapConfirmOperationEvent(pEvent: ContentOperationEvent?) {
       // Only a successful confirm-update operation triggers a sync, and only once the current
       // person has loaded.
-      if (pEvent != null && pEvent.isSuccess && pEvent.mLoaderId == MedicationUtils.MEDICATION_CONFIRM_UPDATE_ID && mSelectedPerson != null) {
+      if (pEvent != null && pEvent.isSuccess && pEvent.mLoaderId == MedicationUtils.MEDICATION_CONFIRM_UPDATE_ID.toLong() && mSelectedPerson != null) {
          sync()
       }
    }
@@ -384,7 +384,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       if (viewId == R.id.list_item_medication_root) {
          // The row tag holds the ExpandedReminder. Its parent is the Medication whose local id
          // opens the viewer.
-         val value = pView.getTag(R.id.list_item_value) as ExpandedReminder?
+         val value = pView.getTag(R.id.list_item_value) as ExpandedReminder<*>?
          if (value != null && value.mParent != null) {
             val medication = value.mParent as Medication
             mCallback.onModuleActionAsked(ModuleUri.performActionViewer().forPerson(uri).on("medications").withId(medication.localId).build())
@@ -399,8 +399,8 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       }
    }
 
-   class ExpandedMedicationReminderProvider : ExpandedReminder.ReminderProvider {
-      override fun getReminders(pParent: Any?): List<*> {
+   class ExpandedMedicationReminderProvider : ExpandedReminder.ReminderProvider<Medication> {
+      override fun getReminders(pParent: Medication?): List<*> {
          // The reminders that are kept are those whose pending edit is not a delete. Reminders
          // marked DELETED are dropped.
          val processor = ListProcessor.on((pParent as Medication).reminders)

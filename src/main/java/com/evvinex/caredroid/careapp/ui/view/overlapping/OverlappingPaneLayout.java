@@ -99,6 +99,13 @@ public class OverlappingPaneLayout extends ViewGroup implements NonScrollableEve
     }
 
     /**
+     * Whether the pane is open at all, even partly; false while it rests closed.
+     */
+    public boolean isOpen() {
+        return mSlideRange > 0 && mSlideOffset > 0f;
+    }
+
+    /**
      * How far the pane is between the intermediate place (0) and fully open (1); negative above
      * the intermediate place.
      */

@@ -26,6 +26,14 @@ abstract class BaseStickyHeaderAdapter : RecyclerView.Adapter<ViewHolder>(),
    */
   var fastAdapter: FastAdapter<IItem<*, *>>? = null
 
+  /**
+   * Wraps [fastAdapter] and returns this adapter, to be set on the [RecyclerView].
+   */
+  fun withFastAdapter(fastAdapter: FastAdapter<IItem<*, *>>): BaseStickyHeaderAdapter {
+    this.fastAdapter = fastAdapter
+    return this
+  }
+
   override fun getItemCount() = fastAdapter?.itemCount ?: 0
 
   /**

@@ -105,6 +105,17 @@ public abstract class BaseFragmentContainer<VIEW extends ViewGroup> extends Base
         return null;
     }
 
+    /**
+     * The entries in the order their ids were added, which is the order of the pages.
+     */
+    public List<ContainerEntry> getEntriesInOrder() {
+        final List<ContainerEntry> entries = new ArrayList<>();
+        for (Integer id : mContainerEntryIds) {
+            entries.add(getContainerEntryFromId(id));
+        }
+        return entries;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -40,13 +40,7 @@ class CommunityPostsEditFragment_ViewBinding(
         // touching a released fragment.
         this.target = null
 
-        target.body = null
-        target.avatar = null
-        target.name = null
-        target.toolbar = null
-        target.root = null
-        target.previewImagesLayout = null
-        target.voiceFab = null
+        // The views are lateinit and cannot be cleared; dropping the target releases them.
 
         // Removing the listeners drops their references to the fragment.
         voiceFabView?.setOnClickListener(null)

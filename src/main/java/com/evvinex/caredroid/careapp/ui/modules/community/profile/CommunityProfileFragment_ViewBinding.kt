@@ -65,13 +65,7 @@ class CommunityProfileFragment_ViewBinding(var target: CommunityProfileFragment?
             // Clearing target first makes a second unbind() fail with the exception below, and
             // makes a late click throw.
             this.target = null
-            target.toolbar = null
-            target.avatar = null
-            target.username = null
-            target.likes = null
-            target.posts = null
-            target.summaryContainer = null
-            target.recyclerView = null
+            // The views are lateinit and cannot be cleared; dropping the target releases them.
             // The listener holds this binding, which reaches the fragment, so it is detached
             // before the view reference is dropped.
             avatarContainer!!.setOnClickListener(null)

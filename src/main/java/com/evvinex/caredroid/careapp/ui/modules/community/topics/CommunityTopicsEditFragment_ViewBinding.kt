@@ -105,14 +105,7 @@ class CommunityTopicsEditFragment_ViewBinding(target: CommunityTopicsEditFragmen
         val target = this.target ?: throw IllegalStateException("Bindings already cleared.")
         this.target = null
 
-        target.avatar = null
-        target.name = null
-        target.title = null
-        target.body = null
-        target.toolbar = null
-        target.root = null
-        target.previewImagesLayout = null
-        target.voiceFab = null
+        // The views are lateinit and cannot be cleared; dropping the target releases them.
 
         // Removing listeners stops taps after unbind from calling into a released fragment.
         voiceFabView?.setOnClickListener(null)

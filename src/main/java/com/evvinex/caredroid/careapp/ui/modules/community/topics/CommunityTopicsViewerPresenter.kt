@@ -440,7 +440,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
 
     internal var scrollToRequestedPost: Boolean = false
     internal var firstLoad: Boolean = false
-    private var performedLike: Boolean = false
+    internal var performedLike: Boolean = false
     var animatePostId: Long? = null
     var postIds: List<Long> = emptyList()
     internal val syncOncePages: MutableSet<Int> = mutableSetOf()

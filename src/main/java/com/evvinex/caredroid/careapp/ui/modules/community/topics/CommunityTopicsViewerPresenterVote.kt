@@ -4,6 +4,7 @@ import com.evvinex.caredroid.careapp.model.community.Post
 import com.evvinex.caredroid.careapp.service.api.community.PollsApi
 import com.evvinex.caredroid.careapp.service.api.community.model.PollVoteBody
 import com.evvinex.caredroid.careapp.service.api.community.model.PollVoteResponse
+import androidx.transition.perform
 import kotlinx.coroutines.launch
 
 /**
@@ -21,25 +22,25 @@ internal class CommunityTopicsViewerPresenterVote(
      */
     suspend fun vote(): Unit = PollsApi.instance.perform {
         vote(PollVoteBody(
-                postId = post.id,
+                postId = post.longId,
                 pollName = post.poll!!.name,
                 options = options
         ))
     }.let { response ->
         response.onSuccess { data: PollVoteResponse ->
-            presenter.mainScope.launch { presenter.voteSucceeded(response = data, presenter = presenter) }
+            presenter.mainScope.launch { presenter.voteSuccess(result = data, post = post) }
         }
 
         // Server-side rejection: the error payload is passed through so the presenter can decide
         // on messaging or a join prompt.
         response.onFailure { errors ->
-            presenter.mainScope.launch { presenter.voteFailed(reason = errors, presenter = presenter) }
+            presenter.mainScope.launch { presenter.voteFailure(errors = errors) }
         }
 
         // The caught exception is passed on as null, so the presenter only learns that the call
         // threw.
         response.onException { exception ->
-            presenter.mainScope.launch { presenter.voteException(exception = null, presenter = presenter) }
+            presenter.mainScope.launch { presenter.voteException() }
         }
 
     }

@@ -4,25 +4,27 @@ import androidx.transition.perform
 import com.evvinex.caredroid.careapp.model.community.Post
 import com.evvinex.caredroid.careapp.service.api.community.PostsApi
 import kotlinx.coroutines.launch
+import retrofit2.Call
 
-internal fun CommunityTopicsViewerPresenter.performLike(call: PostsApi.() -> PostsApi.Result<Post>) {
+internal fun CommunityTopicsViewerPresenter.performLike(call: PostsApi.() -> Call<Post>) {
     // Data, errors and exception are each checked on their own, so a result carrying more than one
     // of them triggers more than one callback, each launched separately.
-    PostsApi.instance.perform { api -> api.call() }.let {
+    val performLike = PerformLikeCoroutine(this, call)
+    PostsApi.instance.perform { call() }.let {
         it.data?.let { post ->
             mainScope.launch {
-                onSuccess(post)
+                performLike.onSuccess(post)
             }
         }
 
         it.errors?.let { errors ->
             mainScope.launch {
-                onFailure(errors)
+                performLike.onFailure(errors)
             }
         }
 
         it.exception?.let {
-            mainScope.launch { onException() }
+            mainScope.launch { performLike.onException() }
         }
     }
 }

@@ -11,6 +11,6 @@ class PerformLikeSuccessCoroutine(private val post: Post, private val performLik
         performLike.presenter.pushState(CommunityTopicsViewerViewState.LikePostSuccess(post))
 
         // Force update the post in the current page
-        performLike.presenter.syncPosts(listOf(post.id))
+        performLike.presenter.syncPosts(listOf(post.longId))
     }
 }

@@ -154,11 +154,11 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
     }
 
     override fun onComponentAppBarMenuItemClicked(menuId: Int) {
-        super<ComponentMultiStepAppbarInteractions>.onComponentAppBarMenuItemClicked(menuId)
+        // The interface declares no default for this callback, so there is nothing to delegate to.
     }
 
     override fun onComponentAppBarLeftButtonClicked() {
-        super<ComponentMultiStepAppbarInteractions>.onComponentAppBarLeftButtonClicked()
+        // The interface declares no default for this callback, so there is nothing to delegate to.
     }
 
     override fun onComponentMultiStepAppBarActionClicked() {
@@ -293,7 +293,7 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
 
         // Tell the page that was left that it is closing
         if (currentScreen != previousScreen) {
-            val previousFragment = mContainer.getPageFragment(mContainer.mHorizontalPageRegistry[mContainer.mHorizontalPagerViewGroup.previousScreen])
+            val previousFragment = mContainer.getPageFragment(mContainer.mHorizontalPageRegistry.getPageId(mContainer.mHorizontalPagerViewGroup.previousScreen))
             if (previousFragment is BaseFlowPageFragment) {
                 previousFragment.onPageClosing()
             }

@@ -69,6 +69,14 @@ public abstract class BaseFlowPageFragment extends BaseFragment
         refreshFlowPageUi();
     }
 
+    /**
+     * This will be invoked when the user leaves this page for another one of the flow. Pages
+     * override it to act on leaving; by default nothing happens.
+     */
+    public void onPageClosing()
+    {
+    }
+
     public abstract FlowPageUiConfig getFlowPageUiConfig();
 
     /**

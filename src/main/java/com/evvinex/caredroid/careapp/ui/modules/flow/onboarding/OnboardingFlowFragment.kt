@@ -82,7 +82,7 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
         }
         // Call onSaveAsked on each page
         for (entry in mContainer.entriesInOrder) {
-            val fragment = entry!!.fragment
+            val fragment = entry!!.mFragment
             if (fragment is BaseOnboardingFlowPageFragment && fragment.ensureView()) {
                 fragment.onSaveAsked(mContact!!, mDossier!!, mSettings!!)
             }
@@ -116,14 +116,14 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
         return true
     }
 
-    override fun onCurrentPersonLoaded(person: Person) {
+    override fun onCurrentPersonLoaded(person: Person?) {
         // Pages are added only on the first load. Later person updates refresh the cached objects
         // without rebuilding the flow.
         val firstTime = mPerson == null
         mPerson = person
         // The mode is derived from the person, so it overrides any choice restored from state or
         // made in selectCareForType.
-        mOnboardingFlowMode = if (person.isSelfCareBeloved()) 0 else 1
+        mOnboardingFlowMode = if (person!!.isSelfCareBeloved()) 0 else 1
         mContact = person.contact
         mDossier = person.dossier
         mSettings = person.settings

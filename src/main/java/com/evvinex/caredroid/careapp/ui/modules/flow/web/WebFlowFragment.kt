@@ -399,7 +399,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
                                 if (mParameters?.mPersonIdProvidedByFlow == true) mFlowPersonServerId else mSelectedPerson!!.id, // person ID
                                 SessionController.getInstance().personId, // logged in person ID
                                 mGetContextParameters,
-                                Analytics.getInstance().localTrackingId,
+                                Analytics.getInstance().getLocalTrackingId(),
                                 HttpExecutor.getHttpUserAgent(requireActivity()),
                                 mTweaks
                         ),
@@ -943,6 +943,25 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
             // ======================================== FIELDS ======================================== //
 
             var mParameters = Parameters()
+
+            // ======================================== PUBLIC METHODS ======================================== //
+
+            fun withCiuri(ciUri: Uri?): Builder {
+                mParameters.mCiuri = ciUri
+                return this
+            }
+
+            fun withOffer(offerName: String?): Builder {
+                mParameters.mOfferName = offerName
+                return this
+            }
+
+            fun withFullSyncAsked(fullSyncAsked: Boolean): Builder {
+                mParameters.mFullSyncAsked = fullSyncAsked
+                return this
+            }
+
+            fun build(): Parameters = mParameters
         }
 
         companion object {

@@ -24,6 +24,12 @@ public class AdherenceCalendarPagerAdapter extends FragmentStatePagerAdapter {
      * Receives the day the person picked in the calendar.
      */
     public interface AdherenceCaledarPagerAdapterListener extends AdherenceCalendarView.OnDateClickListener {
+
+        /**
+         * The calendar's size changed: y is where the pane rests below it, d the change and
+         * height the calendar's new height.
+         */
+        void onHeightChanged(int y, int d, int height);
     }
 
     public final Uri mUri;

@@ -95,7 +95,7 @@ class AdherenceFragment : BaseFragment(),
 
     lateinit var mSettings: AdherenceLocalSettings
 
-    var mCallback: ModuleCallback = ModuleCallback.Fallback
+    var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
     val mAdherenceAnalyticsProperties = ArrayList<AdherenceAnalyticsProperties>()
 
@@ -104,15 +104,15 @@ class AdherenceFragment : BaseFragment(),
     var mToday: DateTime? = null
     var mDateTimeZone: DateTimeZone? = null
 
-    @BindView lateinit var mFragmentViewPager: ViewPager
-    @BindView lateinit var mFragmentViewPagerTabs: TabLayout
-    @BindView lateinit var mAdherenceCalendarViewPager: ViewPager
-    @BindView lateinit var mStreakCardContainer: FrameLayout
-    @BindView lateinit var mOverlappingPaneLayout: OverlappingPaneLayout
-    @BindView lateinit var mCaptureableContainer: LinearLayout
+    @BindView(R.id.module_adherence_week_day_pager) lateinit var mFragmentViewPager: ViewPager
+    @BindView(R.id.module_adherence_pager_tabs) lateinit var mFragmentViewPagerTabs: TabLayout
+    @BindView(R.id.module_adherence_calendar_pager) lateinit var mAdherenceCalendarViewPager: ViewPager
+    @BindView(R.id.module_adherence_streak_card_container) lateinit var mStreakCardContainer: FrameLayout
+    @BindView(R.id.module_adherence_overlapping_pane) lateinit var mOverlappingPaneLayout: OverlappingPaneLayout
+    @BindView(R.id.module_adherence_captureable_container) lateinit var mCaptureableContainer: LinearLayout
 
-    @BindView lateinit var mLeftTab: View
-    @BindView lateinit var mRightTab: View
+    @BindView(R.id.module_adherence_schedule_left_hint) lateinit var mLeftTab: View
+    @BindView(R.id.module_adherence_schedule_right_hint) lateinit var mRightTab: View
     lateinit var mTabsAnimation: AnimatorSet
     var mShowSideHints = false
 
@@ -146,8 +146,8 @@ class AdherenceFragment : BaseFragment(),
 
         // When there is no parent ModuleCallback, the fallback is used, so mCallback is never
         // null.
-        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback
-        mSettings = AppHelper.moduleSettingsFor<AdherenceLocalSettings>("adherence")
+        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback.INSTANCE
+        mSettings = AppHelper.moduleSettingsFor("adherence") as AdherenceLocalSettings
         mBounceDistance = resources.getDimensionPixelSize(R.dimen.adherence_bounce_distance)
 
         ModuleUri.getParcelableArguments<MedicationRootParameters>(uri, MedicationRootFragment.KEY_PARAMETERS)?.let { parameters ->
@@ -233,8 +233,8 @@ class AdherenceFragment : BaseFragment(),
         // the cast to its real type.
         val streakViewDelegate: Any = AdherenceStreakViewDelegate(viewLifecycleOwner, mStreakCardContainer)
         if (streakViewDelegate is AmaliaModuleCallback) {
-            streakViewDelegate.setModuleCallback(this.findClosestModuleCallback())
-            streakViewDelegate.setUri(this.findUri())
+            streakViewDelegate.moduleCallback = this.findClosestModuleCallback()
+            streakViewDelegate.uri = this.findUri()
         }
         if (streakViewDelegate is AmaliaBackPressInterceptor) {
             backPressInterceptorsCache.add(streakViewDelegate)
@@ -415,10 +415,10 @@ class AdherenceFragment : BaseFragment(),
         return rootView
     }
 
-    override fun onCurrentPersonLoaded(person: Person) {
+    override fun onCurrentPersonLoaded(person: Person?) {
         // The time zone is taken from the person's settings only once. Later person reloads keep
         // the first zone, so dates do not shift while the screen is open.
-        mDateTimeZone = mDateTimeZone ?: DateTimeZone.forID(person.settings.timeZone)
+        mDateTimeZone = mDateTimeZone ?: DateTimeZone.forID(person!!.settings.timeZone)
         mToday = DateTime.now(mDateTimeZone)
         // When no date came in through the parameters, today in the person's zone is selected.
         // notifyParentOfDateChange stores it in mSelectedDate before mToday copies it.
@@ -497,7 +497,7 @@ class AdherenceFragment : BaseFragment(),
         }
         // A final sync runs when the view goes away, under a fixed loader id, so repeated exits
         // reuse the same task slot.
-        Content.get().edit().perform(ADHERENCE_EXIT_SYNC_TASK_ID, mAdherenceSyncTask, null)
+        Content.get().edit().perform(ADHERENCE_EXIT_SYNC_TASK_ID.toLong(), mAdherenceSyncTask, null)
         super.onDestroyView()
     }
 

@@ -70,7 +70,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
     @BindString(R.string.tab_refill_info)
     lateinit var mTabRefillInfoTitle: String
 
-    var mContent: View? = null
+    var mContentView: View? = null
     var mMedication: Medication? = null
     var mPerson: Person? = null
     var mMedicationQuery: PreparedQuery<Medication>? = null
@@ -84,11 +84,11 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
 
     lateinit var mMenuDeleteBton: MenuItem
 
-    override val containerTag: String
-        get() = TABS_FRAGMENT_TAG
+    override fun getContainerTag(): String =
+        TABS_FRAGMENT_TAG
 
-    override val containerLayoutId: Int
-        get() = R.id.module_medication_viewer_tabs_root
+    override fun getContainerLayoutId(): Int =
+        R.id.module_medication_viewer_tabs_root
 
     override fun getPerson(): Person? {
         return mPerson
@@ -103,7 +103,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
         // A parent that is not a ModuleCallback makes this cast throw; only a null parent falls
         // back to ModuleCallback.Fallback.
         mCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback.INSTANCE
-        val content = super.mContent
+        val content = super.mContent!!
         val uri = uri
         val queryBuilder: QueryBuilder<Medication, Long>
         try {
@@ -128,7 +128,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mContent = super.onCreateView(inflater, container, savedInstanceState)
+        mContentView = super.onCreateView(inflater, container, savedInstanceState)
 
         mToolbar.inflateMenu(R.menu.toolbar_viewer)
         mMenuDeleteBton = mToolbar.menu.findItem(R.id.menu_delete)
@@ -158,7 +158,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
             }
         })
 
-        return mContent
+        return mContentView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -175,7 +175,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
         super.onDestroyView()
     }
 
-    override fun onCreateLoader(loaderId: Int, args: Bundle?): Loader<Any?>? {
+    override fun onCreateLoader(loaderId: Int, args: Bundle?): Loader<Any?> {
         return if (loaderId == MEDICATION_DETAILS_LOADER_ID)
             Content.get().getBaseDao(Medication::class.java).getSessionListLoader(
                 activity,
@@ -183,9 +183,9 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
                 true,
                 MedicationProcessor(),
                 SessionController.getInstance()
-            )
+            ) as Loader<Any?>
         else
-            null
+            throw IllegalArgumentException("No loader for id $loaderId") // the loader manager takes no null
     }
 
 
@@ -201,7 +201,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
             var mEditedByAuthor: Contact? = null
         }
 
-        override fun postQueryProcessor(result: LoaderResult): Any? {
+        override fun postQueryProcessor(result: LoaderResult<List<Medication>>): Any? {
             val content = Content.get()
             val medications = result.mRaw as List<*>?
             var authorId: String?
@@ -249,7 +249,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
     }
 
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
-        val result = data as LoaderResult?
+        val result = data as LoaderResult<*>?
         val loaderId = loader.id
         if (loaderId == MEDICATION_DETAILS_LOADER_ID) {
             // Once an exit is in progress, reloads are ignored, so a sync-triggered restart cannot
@@ -279,11 +279,10 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
                             // handling here.
                             if (MedicationUtils.needConfirmMedication(medication)) {
                                 val r = MedicationUtils.ConfirmMedicationRunnable(
-                                    medication,
-                                    null
+                                    medication
                                 )
 
-                                Content.get().edit().perform(MedicationUtils.MEDICATION_CONFIRM_UPDATE_ID, r, null)
+                                Content.get().edit().perform(MedicationUtils.MEDICATION_CONFIRM_UPDATE_ID.toLong(), r, null)
                             }
                         }
 
@@ -292,10 +291,10 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
                         // Set tabs visibility and lock the swipe for inactive medication
                         if (medication.isActive) {
                             showTabs(true)
-                            isSwipeLocked = false
+                            setSwipeLocked(false)
                         } else {
                             showTabs(false)
-                            isSwipeLocked = true
+                            setSwipeLocked(true)
                             selectTab(0)
                         }
 
@@ -350,7 +349,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
                         }
 
                         if (ensureView()) {
-                            for (tabId in tabIds) {
+                            for (tabId in getTabIds()) {
                                 val fragment = getTabFragment(tabId) as? BaseMedicationViewerTab
 
                                 if (fragment != null && fragment.ensureView()) {
@@ -365,7 +364,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
                 // Reached when the result is null, holds no rows, or the medication is deleted
                 // (the query filters on is_deleted = false); the viewer then asks its parent to
                 // close.
-                mCallback.onModuleActionAsked(makeDefaultCloseUri(uri))
+                mCallback.onModuleActionAsked(makeDefaultCloseUri(uri!!))
             }
         }
     }
@@ -390,7 +389,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
 
         var hasChanged = false
         if (ensureView()) {
-            for (tabId in tabIds) {
+            for (tabId in getTabIds()) {
                 val fragment = getTabFragment(tabId) as? BaseMedicationViewerTab
 
                 if (fragment != null && fragment.ensureView()) {
@@ -403,7 +402,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
         if (!hasChanged) {
             closedAsked()
             return false
-        } else if (!Content.get().edit().isPerforming(MEDICATION_DETAILS_UPDATER_ID)) {
+        } else if (!Content.get().edit().isPerforming(MEDICATION_DETAILS_UPDATER_ID.toLong())) {
             showProgressDialog(false, R.string.saving)
 
             // Runs through Content.edit().perform, off the calling thread, and records whether any
@@ -416,7 +415,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
                     var hasChanged = false
                     if (fragment.ensureView()) {
 
-                        for (tabId in fragment.tabIds) {
+                        for (tabId in fragment.getTabIds()) {
                             val tab = fragment.getTabFragment(tabId) as? BaseMedicationViewerTab
 
                             if (tab != null && tab.ensureView()) {
@@ -433,7 +432,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
             // toast and sync for this one.
             mChanged = false
 
-            Content.get().edit().perform(MEDICATION_DETAILS_UPDATER_ID, r, null)
+            Content.get().edit().perform(MEDICATION_DETAILS_UPDATER_ID.toLong(), r, null)
         }
 
         return true
@@ -451,7 +450,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
 
                 // Reloading first keeps the tabs consistent with the stored data that the editor
                 // will open on.
-                for (tabId in tabIds) {
+                for (tabId in getTabIds()) {
                     val tab = getTabFragment(tabId) as? BaseMedicationViewerTab
 
                     if (tab != null && tab.ensureView()) {
@@ -464,7 +463,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
             var arguments: MutableList<BaseMedicationViewerTab.EditArgument> =
                 mutableListOf()
             if (ensureView()) {
-                for (tabId in tabIds) {
+                for (tabId in getTabIds()) {
                     val tab = getTabFragment(tabId) as? BaseMedicationViewerTab
 
                     // Each argument is consumed once: it is cleared on the tab so a later edit
@@ -511,7 +510,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
      */
     @Subscribe
     fun onContentOperation(event: ContentOperationEvent?) {
-        if (event != null && event.mLoaderId == MEDICATION_DETAILS_UPDATER_ID) {
+        if (event != null && event.mLoaderId == MEDICATION_DETAILS_UPDATER_ID.toLong()) {
             hideProgressDialog()
 
             if (event.isSuccess && mChanged) {
@@ -541,7 +540,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
     }
 
     override fun onPageChanged(index: Int, positionOffset: Int, positionOffsetPixels: Int) {
-        val tabFragment = currentTabFragment as? BaseMedicationViewerTab
+        val tabFragment = getCurrentTabFragment() as? BaseMedicationViewerTab
 
         if (tabFragment != null) {
             trackTabView(tabFragment)
@@ -575,7 +574,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
         tabInfo.mId = 1
         tabs[1] = tabInfo
 
-        addTabs(*tabs)
+        addTabs(*tabs.requireNoNulls())
 
         // The page is read before selectTab so a selection that leaves the page unchanged can be
         // detected. In that case onPageChanged may not fire, so the view is tracked here instead.
@@ -593,7 +592,7 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
         selectTab(tabId)
 
         if (tabId == -1 || checkPageChanged == tabId) {
-            trackTabView(currentTabFragment as BaseMedicationViewerTab)
+            trackTabView(getCurrentTabFragment() as BaseMedicationViewerTab)
         }
     }
 

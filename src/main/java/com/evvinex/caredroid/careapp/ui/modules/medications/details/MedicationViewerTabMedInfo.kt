@@ -60,38 +60,38 @@ import com.walmart.caredroid.R
  */
 class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationRemindersEditFragment.Callbacks, GlobalReminderTimePickerDelegateProvider {
 
-    @BindView lateinit var mFootnote: TextView
-    @BindView lateinit var mOrderRefillBtn: PillButton
+    @BindView(R.id.module_medication_viewer_tab_footnote) lateinit var mFootnote: TextView
+    @BindView(R.id.module_medication_viewer_tab_order_refill_btn) lateinit var mOrderRefillBtn: PillButton
 
-    @BindView lateinit var mAllergic: TextView
-    @BindView lateinit var mAllergicOrIneffectiveSection: View
-    @BindView lateinit var mIneffective: TextView
+    @BindView(R.id.module_medication_viewer_tab_allergic) lateinit var mAllergic: TextView
+    @BindView(R.id.module_medication_viewer_tab_allergic_or_ineffective_section) lateinit var mAllergicOrIneffectiveSection: View
+    @BindView(R.id.module_medication_viewer_tab_ineffective) lateinit var mIneffective: TextView
 
-    @BindView lateinit var mHistorySection: View
-    @BindView lateinit var mHistoryStartedOn: TextView
+    @BindView(R.id.module_medication_viewer_tab_history_section) lateinit var mHistorySection: View
+    @BindView(R.id.module_medication_viewer_tab_history_started_on) lateinit var mHistoryStartedOn: TextView
 
-    @BindView lateinit var mInactivationReasonSection: View
-    @BindView lateinit var mInactivationReason: TextView
+    @BindView(R.id.module_medication_viewer_tab_inactivation_reason_section) lateinit var mInactivationReasonSection: View
+    @BindView(R.id.module_medication_viewer_tab_inactivation_reason) lateinit var mInactivationReason: TextView
 
-    @BindView lateinit var mStartedEndedOn: TextView
-    @BindView lateinit var mCreatedOn: TextView
-    @BindView lateinit var mEditedOn: TextView
+    @BindView(R.id.module_medication_viewer_tab_started_ended_on) lateinit var mStartedEndedOn: TextView
+    @BindView(R.id.module_medication_viewer_tab_created_on) lateinit var mCreatedOn: TextView
+    @BindView(R.id.module_medication_viewer_tab_edited_on) lateinit var mEditedOn: TextView
 
-    @BindView lateinit var mWhatItsForSection: LinearLayout
-    @BindView lateinit var mWhatItsFor: TextView
-    @BindView lateinit var mWhatItsForEmptyState: View
+    @BindView(R.id.module_medication_viewer_tab_what_its_for_section) lateinit var mWhatItsForSection: LinearLayout
+    @BindView(R.id.module_medication_viewer_tab_what_its_for) lateinit var mWhatItsFor: TextView
+    @BindView(R.id.module_medication_viewer_tab_what_its_for_empty) lateinit var mWhatItsForEmptyState: View
 
-    @BindView lateinit var mLabeledInstructions: TextView
-    @BindView lateinit var mInstructionsLabeledSection: View
+    @BindView(R.id.module_medication_viewer_tab_labeled_instructions) lateinit var mLabeledInstructions: TextView
+    @BindView(R.id.module_medication_viewer_tab_instructions_labeled_section) lateinit var mInstructionsLabeledSection: View
 
-    @BindView lateinit var mPersonalNotesSection: LinearLayout
-    @BindView lateinit var mPersonalNotes: TextView
-    @BindView lateinit var mPersonalNotesEmptyState: View
+    @BindView(R.id.module_medication_viewer_tab_personal_notes_section) lateinit var mPersonalNotesSection: LinearLayout
+    @BindView(R.id.module_medication_viewer_tab_personal_notes) lateinit var mPersonalNotes: TextView
+    @BindView(R.id.module_medication_viewer_tab_personal_notes_empty) lateinit var mPersonalNotesEmptyState: View
 
-    @BindView lateinit var mMedScheduleSection: LinearLayout
-    @BindView lateinit var mGlobalReminderSection: LinearLayout
+    @BindView(R.id.module_medication_viewer_tab_med_schedule_section) lateinit var mMedScheduleSection: LinearLayout
+    @BindView(R.id.module_medication_viewer_tab_global_reminder_section) lateinit var mGlobalReminderSection: LinearLayout
 
-    @BindView lateinit var mScrollRoot: NestedScrollView
+    @BindView(R.id.module_medication_viewer_tab_scroll_root) lateinit var mScrollRoot: NestedScrollView
 
     var mMedicationRemindersEditFragment: MedicationRemindersEditFragment? = null
     var mGlobalReminderPresenter: GlobalReminderPresenter? = null
@@ -278,7 +278,7 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
         val hasOtherText = !TextUtils.isEmpty(medication.mFootnoteHtml)
         ViewUtils.toggleVisibility(hasOtherText, mFootnote)
         if (hasOtherText) {
-            val spanned = HtmlExt.fromHtml<TextView>(activity, mFootnote, medication.mFootnoteHtml, mHtmlImagesPlaceHolder)
+            val spanned = HtmlExt.fromHtml(activity!!, mFootnote, medication.mFootnoteHtml, mHtmlImagesPlaceHolder)
             // The HTML is parsed first and its links are made tappable; the link movement method
             // is needed for taps on those spans to work.
             val htmlWithLink = urlSafeLinkify(spanned, 4)
@@ -298,9 +298,9 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
         ViewUtils.toggleVisibility(medication.isActive && medication.mShowMedReminders, mMedScheduleSection, mGlobalReminderSection)
 
         //Inactivation reason
-        val hasInactivationReason = !medication.isActive && !TextUtils.isEmpty(medication.inactivationReason)
+        val hasInactivationReason = !medication.isActive && !TextUtils.isEmpty(medication.mInactivationReason)
         if (hasInactivationReason) {
-            mInactivationReason.text = medication.inactivationReason
+            mInactivationReason.text = medication.mInactivationReason
         }
         ViewUtils.toggleVisibility(hasInactivationReason, mInactivationReasonSection)
 
@@ -337,7 +337,7 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
 
                 val medicationDao: MedicationDao = Content.get().getSyncableDao(Medication::class.java, false) as MedicationDao
                 if (medication.isLockedByPharmacy) {
-                    medication.setShowMedRemindersPrompt(false)
+                    medication.mShowMedRemindersPrompt = false
                 }
                 val reminderList: MedicationReminderList = medication.reminders
 

@@ -20,6 +20,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.transition.createShareDocumentIntent
+import com.evvinex.caredroid.amalia.presenterProviderExt
+import java.io.Serializable
 import androidx.transition.hide
 import androidx.transition.show
 import androidx.transition.showAllowingStateLoss
@@ -86,8 +88,8 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
     /**
      * The module URI must carry an entity id; without one this throws.
      */
-    override val trackerType: String
-        get() = ModuleUri.getEntityIdString(uri)!!
+    override fun getTrackerType(): String =
+        ModuleUri.getEntityIdString(uri)!!
 
     override fun getLayoutId(): Int = R.layout.fragment_module_tracking_print
 
@@ -122,8 +124,8 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
     /**
      * trackerName must already be set in onCreateView, or this lateinit read throws.
      */
-    override fun onCurrentPersonLoaded(person: Person) {
-        val contact = person.contact
+    override fun onCurrentPersonLoaded(person: Person?) {
+        val contact = person!!.contact
         belovedName = contact.bestFitName
         heading.text = getString(R.string.module_tracking_print_heading, belovedName, trackerName)
     }
@@ -143,7 +145,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
             .onEach { onViewState(it) }
             .launchIn(presenter.viewScope)
 
-        val type = this.trackerType
+        val type = this.getTrackerType()
         val tracker = TrackingRegistry.getInstance().getTracker(type)!!
 
         trackerName = getString((tracker.mNameResId))
@@ -157,15 +159,15 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
         pdfPath = cachePath + "/" + pdfName;
         // The toolbar stays hidden until the preview is built. Its menu reads csvPath, which is
         // lateinit and only set on SamplesLoaded, so an earlier tap would throw.
-        hide(printContainer)
-        hide(toolbar)
+        printContainer.hide()
+        toolbar.hide()
 
         toolbar.inflateMenu(R.menu.toolbar_tracking_print_preview_menu)
         toolbar.setNavigationOnClickListener { exit() }
         toolbar.setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener { item ->
             val tracker = TrackingRegistry.getInstance().getTracker(type)!!
             val value = timeRangeText
-            val property = hashMapOf(
+            val property = hashMapOf<String, Serializable>(
                 Pair("Tracker code", tracker.mAnalyticsCode),
                 Pair("Type", value))
 
@@ -185,7 +187,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
                     analyticsProperty.customProperty("Type", timeRangeText)
                     analyticsProperty.trackEvent()
 
-                    PlatformUtils.printDocument(activity, pdfName, pdfPath)
+                    PlatformUtils.printDocument(requireActivity(), pdfName, pdfPath)
                     return@OnMenuItemClickListener true
                 }
                 R.id.menu_tracking_print_share_csv -> {
@@ -195,7 +197,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
                         val requestId: String = Authorities.createItemId().toString()
                         val shareIntent = createShareDocumentIntent(
                             "text/csv",
-                            PlatformUtils.getShareUri(requireContext(), csvPath),
+                            PlatformUtils.getShareUri(requireContext(), csvPath)!!,
                             title,
                             subject,
                             text,
@@ -205,7 +207,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
                         )
                         moduleCallback.onModuleActionAsked(ModuleUri.performActionStartActivity(shareIntent).forPerson(uri).build())
                     } else {
-                        toast(this, null, R.string.module_tracking_print_csv_not_available)
+                        toast(textRes = R.string.module_tracking_print_csv_not_available)
                     }
                     return@OnMenuItemClickListener true
                 }
@@ -214,7 +216,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
 
                     val shareIntent = createShareDocumentIntent(
                         "application/pdf",
-                        PlatformUtils.getShareUri(requireContext(), pdfPath),
+                        PlatformUtils.getShareUri(requireContext(), pdfPath)!!,
                         title,
                         subject,
                         text,
@@ -243,7 +245,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
             permissionsRequestCode = requestCode
             requestPermissions(arrayOf(permission), requestCode)
         } else {
-            showAllowingStateLoss(TrackingPrintSelectorDialogFragment(), childFragmentManager, DIALOG_TAG)
+            TrackingPrintSelectorDialogFragment().showAllowingStateLoss(childFragmentManager, DIALOG_TAG)
         }
         return view
     }
@@ -342,9 +344,9 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
                         // converted with this display's density. Letter is 8.5 x 11 in, minus 1 in
                         // on each side, giving 468 x 648 pt; at xdpi 320 that is 2080 x 2880 px.
                         val height = TypedValue.applyDimension(
-                            TypedValue.COMPLEX_UNIT_PT, document.pageContentRect.height(), resources.displayMetrics).toInt()
+                            TypedValue.COMPLEX_UNIT_PT, document.pageContentRect.height().toFloat(), resources.displayMetrics).toInt()
                         val width = TypedValue.applyDimension(
-                            TypedValue.COMPLEX_UNIT_PT, document.pageContentRect.width(), resources.displayMetrics).toInt()
+                            TypedValue.COMPLEX_UNIT_PT, document.pageContentRect.width().toFloat(), resources.displayMetrics).toInt()
 
                         val lineHeight = printFirstText.measuredHeight
                         val lines = currentData.lines()
@@ -358,15 +360,15 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
                         // height 2880, header 400 and lineHeight 40 give 62 - 10 = 52 lines.
                         val firstPageLines = min((height - printContainer.measuredHeight) / lineHeight - 10, lines.size)
 
-                        val inflater = layoutInflater ?: performGetLayoutInflater(null)
+                        val inflater = layoutInflater
                         val next = inflater.inflate(R.layout.list_item_tracking_print_page, null) as TextView
                         // The first page is the header plus this text view, both drawn together
                         // from the scroll view.
                         next.text = lines.subList(0, firstPageLines).joinToString("\n")
 
                         printContainer.addView(next)
-                        show(printContainer)
-                        show(toolbar)
+                        printContainer.show()
+                        toolbar.show()
 
                         scrollView.isDrawingCacheEnabled = true
                         // The width is fixed to the page, and the height is left unspecified so
@@ -389,7 +391,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
                         for (i in firstPageLines until lines.size step lettersPerPage) {
 
                             val toIndex = min(i + lettersPerPage, lines.size)
-                            val inflater = layoutInflater ?: performGetLayoutInflater(null)
+                            val inflater = layoutInflater
                             val nextText = inflater.inflate(R.layout.list_item_tracking_print_page, null) as TextView
                             nextText.text = lines.subList(i, toIndex).joinToString("\n")
 
@@ -452,17 +454,17 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
     ///////////////////////////////////////////////////////////////////////////
     // PERMISSIONS
     ///////////////////////////////////////////////////////////////////////////
-    override fun onPermissionAccepted(requestCode: Int, vararg permissions: String?) {
-        showAllowingStateLoss(TrackingPrintSelectorDialogFragment(), childFragmentManager, DIALOG_TAG)
+    override fun onPermissionAccepted(requestCode: Int, permissions: Array<String>) {
+        TrackingPrintSelectorDialogFragment().showAllowingStateLoss(childFragmentManager, DIALOG_TAG)
     }
 
-    override fun onPermissionDenied(requestCode: Int, vararg permissions: String?) {
-        toast(this, null, R.string.permission_denied)
+    override fun onPermissionDenied(requestCode: Int, permissions: Array<String>) {
+        toast(textRes = R.string.permission_denied)
         exit();
     }
 
-    override fun onPermissionPermanentlyDenied(requestCode: Int, vararg permissions: String?) {
-        toast(this, null, R.string.permission_denied)
+    override fun onPermissionPermanentlyDenied(requestCode: Int, permissions: Array<String>) {
+        toast(textRes = R.string.permission_denied)
         exit();
     }
 }

@@ -33,7 +33,7 @@ import org.joda.time.LocalDate
  * this presenter pushes chart data and, once every sample in the chosen range is fetched, a CSV in
  * the cache dir.
  */
-class TrackingPrintPresenter : BasePersonCareDroidPresenter<TrackingPrintViewState>(refreshOnPersonChanged = true) {
+class TrackingPrintPresenter : BasePersonCareDroidPresenter(true) {
 
     private var printerRangeSelected = false
 
@@ -78,7 +78,9 @@ class TrackingPrintPresenter : BasePersonCareDroidPresenter<TrackingPrintViewSta
                     // so nothing is exported for the default range.
                     if (!printerRangeSelected) return@launch
 
-                    val (samples, sampleReminders, trackerSettings) = childState
+                    val samples = childState.samples
+                    val sampleReminders = childState.sampleReminders
+                    val trackerSettings = childState.trackerSettings
                     val trackerId = ModuleUri.getEntityIdString(uri)
                     val tracker = TrackingRegistry.getInstance().getTracker(trackerId)!!
                     val measurementConfig = tracker.mInfoProvider.getMeasurementConfig(tracker, applicationContext)
@@ -144,7 +146,7 @@ class TrackingPrintPresenter : BasePersonCareDroidPresenter<TrackingPrintViewSta
                             val sampleTracker = TrackingRegistry.getInstance().getTracker(firstFilteredSample.type)!!
                             val sampleInfoProvider = sampleTracker.mInfoProvider
 
-                            val measurementTypesToUnits = sampleTracker.dataTypes.map { dataType -> Pair(dataType.type, dataType.unitText) }.toMap()
+                            val measurementTypesToUnits = sampleTracker.dataTypes.map { dataType -> Pair(dataType.mType, dataType.unitText) }.toMap()
 
                             val measurementTypes = sampleInfoProvider.getMeasurementConfig(sampleTracker, applicationContext).measurementTypes
 

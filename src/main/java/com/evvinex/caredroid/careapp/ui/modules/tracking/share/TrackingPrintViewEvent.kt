@@ -9,7 +9,7 @@ sealed class TrackingPrintViewEvent : ViewEvent {
     /**
      * A bounded range that ends on end and reaches back by period.
      */
-    class TimePeriodSelected(val end: LocalDate, val period: Period) : TrackingPrintViewEvent()
+    data class TimePeriodSelected(val end: LocalDate, val period: Period) : TrackingPrintViewEvent()
 
     /**
      * Asks for every sample, with no time limit.

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.target
 
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.application
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -41,7 +42,7 @@ class TrackerTargetEditFragment : BaseFragment(), ModuleCallback {
                 if (presenter is AmaliaModuleUri) {
                     presenter.uri = this@TrackerTargetEditFragment.findUri()
                 }
-                presenter.initializePresenter(SafeParcelWriter.getApplication(this@TrackerTargetEditFragment), handle)
+                presenter.initializePresenter(this@TrackerTargetEditFragment.application, handle)
                 @Suppress("UNCHECKED_CAST")
                 return presenter as VM
             }

@@ -285,7 +285,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
     // Chart x values are the sample timestamps in millis
     private fun fromEntryX(x: Float): Long = x.toLong()
 
-    private val isAllSelected: Boolean
+    val isAllSelected: Boolean
         get() = dateRangeRadioGroup.checkedRadioButtonId == R.id.module_tracking_viewer_date_filter_all
 
     /**

@@ -243,7 +243,7 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
                 }
             }
 
-            mListPresenter.pushState(dataLoadedViewState, false)
+            mListPresenter.pushState(dataLoadedViewState)
         }
     }
 }

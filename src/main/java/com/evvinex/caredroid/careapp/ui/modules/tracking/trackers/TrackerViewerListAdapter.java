@@ -7,6 +7,7 @@ import com.evvinex.caredroid.careapp.utils.SortedList;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -29,5 +30,21 @@ public class TrackerViewerListAdapter extends ItemAdapter<TrackerViewerListItem>
 
     public TrackerViewerListAdapter(final Context context) {
 
+    }
+
+    /**
+     * Replaces the shown samples: the lists are refilled and one row is set per sample, in the
+     * sorted order.
+     */
+    public void setData(final List<Sample> samples) {
+        mSamples.clear();
+        mSamplesReference.clear();
+        mSamples.addAll(samples);
+        mSamplesReference.addAll(samples);
+        final List<TrackerViewerListItem> items = new ArrayList<>();
+        for (final Sample sample : mSamples) {
+            items.add(new TrackerViewerListItem(sample));
+        }
+        set(items);
     }
 }

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers
 
 import androidx.transition.applyVisibility
+import androidx.transition.getPx
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +36,7 @@ class TrackerViewerListChartItem(
     val presenter: TrackerViewerListPresenter,
     private val parameters: Parameters,
     private val moduleCallback: ModuleCallback,
-) : AbstractItem<TrackerViewerListChartItem.ViewHolder>() {
+) : AbstractItem<TrackerViewerListChartItem, TrackerViewerListChartItem.ViewHolder>() {
 
     private var view: View? = null
 
@@ -45,9 +46,9 @@ class TrackerViewerListChartItem(
 
     var showChartsWidgets = true
 
-    override val layoutRes: Int = 0 // Unused
+    override fun getLayoutRes(): Int = 0 // Unused
 
-    override val type: Int = R.id.module_tracking_viewer_chart_root
+    override fun getType(): Int = R.id.module_tracking_viewer_chart_root
 
     override fun getViewHolder(v: View): ViewHolder {
         // Builds the holder only on the first call; later calls ignore the passed view and return
@@ -90,7 +91,7 @@ class TrackerViewerListChartItem(
         private val chartDelegate: TrackerChartViewDelegate,
         private val parameters: Parameters,
         private val moduleCallback: ModuleCallback,
-    ) : BaseFastAdapterViewHolder(view) {
+    ) : BaseFastAdapterViewHolder<TrackerViewerListChartItem>(view) {
 
         private var trackerSettings: TrackerSettings? = null
 
@@ -154,11 +155,11 @@ class TrackerViewerListChartItem(
                 this as RelativeLayout.LayoutParams
                 // Only a right margin of 16 converted to pixels is applied; the other sides are
                 // zero.
-                setMargins(0, 0, 16.px, 0)
+                setMargins(0, 0, getPx(16), 0)
             }
         }
 
-        override fun bindView(item: IItem<*>, payloads: List<Any>) {
+        override fun bindView(item: TrackerViewerListChartItem, payloads: List<Any>) {
             item as TrackerViewerListChartItem
 
             // Setup the supported time periods
@@ -223,7 +224,7 @@ class TrackerViewerListChartItem(
             averageViewContainer.applyVisibility(shouldShowAverage)
             if (shouldShowAverage) {
                 // Aggregate the samples based on the date range pager selection
-                val samples = if (chartDelegate.isAllSelected()) {
+                val samples = if (chartDelegate.isAllSelected) {
                     samples
                 } else {
                     samples.filter {
@@ -235,7 +236,7 @@ class TrackerViewerListChartItem(
             }
             // Set even when the average is hidden; the suffix is cleared for "all" and otherwise
             // shows the pager title.
-            averageView.setTitleSuffix(if (chartDelegate.isAllSelected()) null else dateRangePager.title?.toString())
+            averageView.setTitleSuffix(if (chartDelegate.isAllSelected) null else dateRangePager.getTitle()?.toString())
         }
 
     }

@@ -6,9 +6,10 @@ import android.view.ViewGroup
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.BaseFastAdapterViewHolder
 import com.evvinex.caredroid.careapp.ui.view.RangeTextView
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.walmart.caredroid.R
 import org.joda.time.LocalDate
 
-internal class TrackerViewerListFooterItem(val date: LocalDate, var loading: Boolean) : AbstractItem<TrackerViewerListFooterItem.ViewHolder>() {
+internal class TrackerViewerListFooterItem(val date: LocalDate, var loading: Boolean) : AbstractItem<TrackerViewerListFooterItem, TrackerViewerListFooterItem.ViewHolder>() {
 
     override fun getType() = TYPE_ID
 
@@ -25,6 +26,10 @@ internal class TrackerViewerListFooterItem(val date: LocalDate, var loading: Boo
     override fun getIdentifier() = date.toDateTimeAtStartOfDay().millis
 
     override fun getLayoutRes() = 0
+
+    companion object {
+        const val TYPE_ID = R.id.module_tracking_viewer_list_footer
+    }
 
     internal class ViewHolder(view: View) : BaseFastAdapterViewHolder<TrackerViewerListFooterItem>(view) {
 

@@ -43,7 +43,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner,
 
 	var adapter = TrackerViewerListAdapter(context)
 	val headerAdapter = ItemAdapter<TrackerViewerListChartItem>()
-	val footerAdapter = ItemAdapter<TrackerViewerListFooterItem>()
+	internal val footerAdapter = ItemAdapter<TrackerViewerListFooterItem>()
 	val stickyHeaderAdapter = TrackerViewerListStickyHeaderAdapter()
 	val fastAdapter: FastAdapter<IItem<*, *>>
 	val toolbar: Toolbar
@@ -199,7 +199,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner,
 			if (parameters?.mGraphOnly != true) {
 				if (hasReminder) {
 					remindersShowcase.show()
-				} else if (!adapter.samples.isEmpty()) {
+				} else if (!adapter.mSamples.isEmpty()) {
 					printShowcase.show()
 				}
 			}

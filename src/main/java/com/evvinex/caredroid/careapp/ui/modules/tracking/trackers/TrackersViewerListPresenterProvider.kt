@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers
 
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.application
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.Fragment
@@ -32,7 +33,7 @@ class TrackersViewerListPresenterProvider(private val externalHooks: ((BasePrese
             // initialization reads.
             externalHooks?.invoke(presenter)
 
-            presenter.initializePresenter(SafeParcelWriter.getApplication(lifecycleOwner), handle)
+            presenter.initializePresenter(lifecycleOwner.application, handle)
 
             // The cast holds only because modelClass is always TrackerViewerListPresenter here.
             @Suppress("UNCHECKED_CAST")

@@ -279,6 +279,15 @@ public class HorizontalPagerFragmentContainer extends BaseFragmentContainer<Hori
     }
 
     /**
+     * @return A {@link BaseFragment} instance that represents the page displayed before the current one
+     */
+    @Nullable
+    public BaseFragment getPreviousPageFragment() {
+        // Before any page switch the pager holds -1, which no entry has, so null is returned.
+        return getPageFragment(mHorizontalPageRegistry.getPageId(mHorizontalPagerViewGroup.getPreviousScreen()));
+    }
+
+    /**
      * @return Index currently displayed page
      */
     public int getCurrentPageIndex() {

@@ -4,6 +4,9 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
+import com.evvinex.caredroid.careapp.model.Contact
+import com.evvinex.caredroid.careapp.model.Dossier
+import com.evvinex.caredroid.careapp.model.Settings
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.BaseFlowPageFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.FlowPageUiConfig
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingFlowCallback
@@ -19,6 +22,12 @@ abstract class BaseOnboardingFlowPageFragment : BaseFlowPageFragment() {
     var mOnboardingFlowCallback: OnboardingFlowCallback = OnboardingFlowCallback.FALLBACK
 
     abstract val analyticsPageName: String
+
+    /**
+     * Asked by the flow before it saves: a page writes its entries into the person's contact,
+     * dossier and settings. Pages with nothing to save keep this default.
+     */
+    open fun onSaveAsked(contact: Contact, dossier: Dossier, settings: Settings) {}
 
     /**
      * The config is built once and cached, so subclasses that apply their own settings on top

@@ -30,7 +30,7 @@ import java.sql.SQLException
  * setting changes or when the person's samples change.
  */
 class OnboardingFlowTrackHealthSelectionFragment : BaseOnboardingFlowPageFragment(),
-    LoaderManager.LoaderCallbacks<LoaderResult>, ModuleLocalSettings.Callback {
+    LoaderManager.LoaderCallbacks<LoaderResult<*>>, ModuleLocalSettings.Callback {
 
     companion object {
         val TAG: String = OnboardingFlowTrackHealthSelectionFragment::class.java.canonicalName
@@ -91,15 +91,15 @@ class OnboardingFlowTrackHealthSelectionFragment : BaseOnboardingFlowPageFragmen
      * Only the sample loader is handled; any other id returns null. mSamplesQuery must already be
      * prepared, which onViewCreated does before initLoader.
      */
-    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<LoaderResult>? {
+    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<LoaderResult<*>> {
         return if (i == SAMPLE_LOADER_ID) {
             OrmliteLoader.createLoader(
                 activity,
                 Sample::class.java,
                 mSamplesQuery,
                 SessionController.getInstance()
-            )
-        } else null
+            ) as Loader<LoaderResult<*>>
+        } else throw IllegalArgumentException("No loader for id $i") // the loader manager takes no null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -132,13 +132,13 @@ class OnboardingFlowTrackHealthSelectionFragment : BaseOnboardingFlowPageFragmen
      * The loaded samples are not read; a finished load only triggers a rebuild of the favorites
      * list, and only while the view exists.
      */
-    override fun onLoadFinished(loader: Loader<LoaderResult?>, o: LoaderResult?) {
+    override fun onLoadFinished(loader: Loader<LoaderResult<*>>, o: LoaderResult<*>?) {
         if (loader.id == SAMPLE_LOADER_ID && ensureView()) {
             updateTrackersSelectionList()
         }
     }
 
-    override fun onLoaderReset(loader: Loader<LoaderResult?>) {
+    override fun onLoaderReset(loader: Loader<LoaderResult<*>>) {
 
     }
 
@@ -166,7 +166,7 @@ class OnboardingFlowTrackHealthSelectionFragment : BaseOnboardingFlowPageFragmen
             throw RuntimeException(e)
         }
 
-        LoaderManager.getInstance(this).initLoader<LoaderResult>(SAMPLE_LOADER_ID, null, this)
+        LoaderManager.getInstance(this).initLoader<LoaderResult<*>>(SAMPLE_LOADER_ID, null, this)
     }
 
     /**
@@ -178,7 +178,7 @@ class OnboardingFlowTrackHealthSelectionFragment : BaseOnboardingFlowPageFragmen
             updateTrackersSelectionList()
 
             val loader = LoaderManager.getInstance(this)
-                .getLoader<LoaderResult>(SAMPLE_LOADER_ID)
+                .getLoader<LoaderResult<*>>(SAMPLE_LOADER_ID)
 
             if (loader != null && !loader.isReset) {
                 LoaderManager.getInstance(this).restartLoader(SAMPLE_LOADER_ID, null, this)

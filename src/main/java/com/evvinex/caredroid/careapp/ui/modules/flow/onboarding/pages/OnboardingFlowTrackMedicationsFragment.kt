@@ -173,8 +173,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
         if (
             RemindLaterDialogFragment.DEFAULT_TIME_8PM.compareTo(time) != 0) {
             val analyticsProperty = Analytics.builder()
-                .setTitle("Onboarding action")
-                .build()
+                .onboardingAction()
 
             analyticsProperty.customProperty("Page", "Reminder")
             analyticsProperty.customProperty("Action", "Changed time")
@@ -259,7 +258,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
         })
 
         val personLocalId = mOnboardingFlowCallback.person.localId
-        presenter.loadScanStatus(personLocalId)
+        presenter.defaultScope { presenter.loadScanStatus(personLocalId) }
     }
 
     override val analyticsPageName: String get() {

@@ -1,5 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.adherence.streaks
 
+import androidx.transition.cardConfig
+import androidx.transition.hasMedicationWithReminder
+import androidx.transition.pushDismissCardState
+import androidx.transition.pushDisplayCardState
+import androidx.transition.queryAdherenceStreak
 import app.helpers.AppHelper
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -44,7 +49,7 @@ class AdherenceStreakPresenter :
     private var syncRequested = false
 
     private val ADHERENCE_SYNC_TASK_ID = Authorities.createLoaderId(TAG_INSTANCE, "syncAdherence")
-    private val syncAdherenceTask by lazy { AdherenceSyncCheckTask(applicationContext, getUri()) }
+    private val syncAdherenceTask by lazy { AdherenceSyncCheckTask(applicationContext, uri) }
 
     override fun onPersonInitialized(person: Person) {
         loadData()
@@ -68,7 +73,7 @@ class AdherenceStreakPresenter :
                 syncRequested = true
                 // Both sync-finished subscribers compare against the current person, so a sync for
                 // someone else leaves the flag set and the card loading.
-                Content.get().edit().perform(ADHERENCE_SYNC_TASK_ID, syncAdherenceTask, null)
+                Content.get().edit().perform(ADHERENCE_SYNC_TASK_ID.toLong(), syncAdherenceTask, null)
             }
             is CardViewItemEvent.ExpansionToggled -> {
                 CardsPreferences.adherenceStreakExpansion = event.shown
@@ -79,7 +84,7 @@ class AdherenceStreakPresenter :
     @Suppress("unused")
     @Subscribe
     fun onStreaksSynced(event: StreaksSyncEvent.FinishStreaksSyncEvent) {
-        val currentPerson = getCurrentPerson()
+        val currentPerson = this@AdherenceStreakPresenter.currentPerson
         // Events for other people are ignored so their syncs do not reload this card.
         if (event.personLocalId == currentPerson.localId) {
             syncRequested = false
@@ -90,7 +95,7 @@ class AdherenceStreakPresenter :
     @Suppress("unused")
     @Subscribe
     fun onAdherenceSynced(event: AdherenceSyncEvent) {
-        val currentPerson = getCurrentPerson()
+        val currentPerson = this@AdherenceStreakPresenter.currentPerson
         // Only a finished sync counts; intermediate adherence sync events leave the loading state
         // in place.
         if (event.isDone() && event.mLocalId == currentPerson.localId) {
@@ -103,7 +108,7 @@ class AdherenceStreakPresenter :
         // Runs the person, streak and dirty-row queries off the main thread; each call starts a
         // fresh scope, so overlapping reloads are not cancelled.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val currentPerson = getCurrentPerson()
+            val currentPerson = this@AdherenceStreakPresenter.currentPerson
             val hasReminder = currentPerson.hasMedicationWithReminder()
             val streak = currentPerson.queryAdherenceStreak()
             // Without a medication reminder or a stored streak there is nothing to show, so the
@@ -139,7 +144,7 @@ class AdherenceStreakPresenter :
                             data = AdherenceStreakCardData(streak, refreshState)
                         }
                     }
-                    cardConfig.pushDisplayCardState()
+                    pushDisplayCardState(cardConfig)
                 } else {
                     pushDismissCardState()
                 }

@@ -9,7 +9,7 @@ import com.evvinex.caredroid.careapp.ui.view.StreakStatsView
 import com.evvinex.caredroid.networksupport.NetworkController
 import com.walmart.caredroid.R
 
-class AdherenceStreakViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : SimpleCardViewDelegate<AdherenceStreakCardData, AdherenceStreakViewEvent>(lifecycleOwner, rootView, R.layout.card_adherence_schedule_streak_stats) {
+class AdherenceStreakViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : SimpleCardViewDelegate(lifecycleOwner, rootView, R.layout.card_adherence_schedule_streak_stats) {
 
     private lateinit var streakStatsView: StreakStatsView
 

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.details.globalremin
 
 import androidx.transition.activity
 import androidx.transition.applyVisibility
+import androidx.transition.getPx
 import androidx.transition.inflate
 import androidx.transition.show
 import androidx.transition.showAllowingStateLoss

@@ -306,10 +306,10 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
         return view
     }
 
-    override fun onCurrentPersonLoaded(currentPerson: Person) {
+    override fun onCurrentPersonLoaded(currentPerson: Person?) {
         // The plan is loaded only for an insurance scan that already names a local plan id; it
         // becomes mInsurancePlan, which saveAndExit updates instead of creating a new plan.
-        mInsuranceScannerViewModel = JavaViewModelProvider(this, ::InsuranceScannerViewModel).provide()
+        mInsuranceScannerViewModel = JavaViewModelProvider<InsuranceScannerViewModel>(this, ::InsuranceScannerViewModel).provide()
         val insurancePlanId = mCurrentScannerParameters.insurancePlanLocalId
         if (isInsuranceScanMode && insurancePlanId != null) {
             mInsuranceScannerViewModel.insurancePlanLiveData.observe(mViewLifecycleOwner, mInsurancePlanObserver)

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.simpleadd
 import androidx.transition.activity
 import androidx.transition.changeKeyboardVisibilityFromWindow
 import androidx.transition.inflate
+import androidx.transition.scrollTo
 import androidx.transition.showSnackbar
 import android.transition.Fade
 import android.transition.TransitionManager
@@ -41,11 +42,11 @@ class SimpleAddMedViewDelegate(
 
     init {
         addBtn.setOnClickListener { onAddMedicationClicked() }
-        KeyboardVisibilityListener(rootView.activity, viewDelegateLifecycleOwner, ::onKeyboardVisibilityChanged)
+        KeyboardVisibilityListener(rootView.activity(), viewDelegateLifecycleOwner, ::onKeyboardVisibilityChanged)
     }
 
     override fun createViewItem(item: Any): ViewItem {
-        val view = context.inflate(R.layout.item_simple_add_med).castTo<CardViewExt>()
+        val view = context.inflate<View>(R.layout.item_simple_add_med).castTo<CardViewExt>()
         return SimpleAddMedViewItem(this, view, item.castTo<SimpleAddMed>())
     }
 
@@ -98,13 +99,13 @@ class SimpleAddMedViewDelegate(
         // below is needed.
         if (isLastMedicationNameEmpty != true) {
             medicationNameAutocomplete.requestFocus()
-            context.changeKeyboardVisibilityFromWindow(medicationNameAutocomplete, true)
+            changeKeyboardVisibilityFromWindow(context, medicationNameAutocomplete, true)
         }
         scrollView.scrollTo(medicationNameAutocomplete)
     }
 
     override fun onNextViewFocus(currentView: TextView) {
-        currentView.context.changeKeyboardVisibilityFromWindow(currentView, false)
+        changeKeyboardVisibilityFromWindow(currentView.context, currentView, false)
         currentView.clearFocus()
     }
 
@@ -122,7 +123,7 @@ class SimpleAddMedViewDelegate(
     private fun displayConfirmationDialog() {
         val dialogBuilder = ComponentAlertDialogBuilder(context).apply {
             // Not cancelable, so the user must choose either adding medications or skipping.
-            P.mCancelable = false
+            setCancelable(false)
             setTitle(R.string.module_onboarding_flow_simple_add_meds_dialog_title)
             setMessage(R.string.module_onboarding_flow_simple_add_meds_dialog_message)
             setPositiveButton(R.string.module_onboarding_flow_simple_add_meds_dialog_add_meds_btn) { _, _ ->
@@ -138,7 +139,7 @@ class SimpleAddMedViewDelegate(
     override fun onViewItemRemoved(viewItem: ViewItem, index: Int) {
         // With no items left there is nothing to focus, so the keyboard is just hidden.
         if (viewItems.size == 0) {
-            context.changeKeyboardVisibilityFromWindow(rootView, false)
+            changeKeyboardVisibilityFromWindow(context, rootView, false)
         } else {
             // Put focus back on the nearest remaining item
             focusOnItem(index = minOf(index, viewItems.size - 1))

@@ -28,7 +28,7 @@ class SimpleAddMedViewItem(viewDelegate: SimpleAddMedViewDelegate, view: View, v
             setItems(R.array.medications_autocomplete_list)
             setText(medication.name)
             // Choosing a suggestion hides the keyboard since the name is complete.
-            setOnItemClickListener { _, _, _, _ -> viewDelegate.context.changeKeyboardVisibilityFromWindow(this, false) }
+            setOnItemClickListener { _, _, _, _ -> changeKeyboardVisibilityFromWindow(viewDelegate.context, this, false) }
             // Next, Go and Done are consumed so the field drops focus and the keyboard closes
             // instead of moving to another field.
             setOnEditorActionListener { v, actionId, _ ->

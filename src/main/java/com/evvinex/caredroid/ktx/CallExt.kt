@@ -12,5 +12,6 @@ inline fun <T, C> T.perform(crossinline call: T.() -> Call<C>): CallContinuation
 /**
  * Executes the call built on [api] while holding the session lock.
  */
+@JvmName("performOn")
 inline fun <T, C> perform(api: T, crossinline call: T.() -> Call<C>): CallContinuation<C> =
     api.performWithSession(call)

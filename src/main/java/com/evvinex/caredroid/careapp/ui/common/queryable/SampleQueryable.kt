@@ -22,6 +22,7 @@ suspend fun Person.hasTrackerDatapoints(): Boolean {
 /**
  * Same as [Person.hasTrackerDatapoints], for callers holding the person as an argument.
  */
+@JvmName("hasTrackerDatapointsOf")
 suspend fun hasTrackerDatapoints(person: Person): Boolean = person.hasTrackerDatapoints()
 
 /**

@@ -21,7 +21,7 @@ class DashboardViewDelegate (
      * Otto registration is kept idempotent with syncListenerActive, because Otto throws on a
      * duplicate register or on unregistering an object that is not registered.
      */
-    val swipeRefresh: SwipeRefreshLayoutExt = findViewById(R.id.module_dashboard_swipe_refresh)
+    private val swipeRefresh: SwipeRefreshLayoutExt = findViewById(R.id.module_dashboard_swipe_refresh)
 
     override fun getSwipeRefresh(): SwipeRefreshLayoutExt = swipeRefresh
 

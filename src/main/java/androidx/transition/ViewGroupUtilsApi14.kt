@@ -34,6 +34,7 @@ import java.io.Closeable
 import java.io.EOFException
 import java.net.HttpURLConnection
 import java.net.URLConnection
+import java.sql.SQLException
 
 var sInstance: Picasso? = null
 
@@ -118,6 +119,7 @@ fun bindMeasurements(query: QueryBuilder<Sample, Long>, samples: MutableList<Sam
  * @param allMeasurements whether to keep deleted measurements or not
  * @return samples with measurements attached
  */
+@Throws(SQLException::class)
 fun bindMeasurementsSafe(samples: List<Sample>, allMeasurements: Boolean): List<Sample> {
     // Samples sharing a localId keep only the last one in the map, so earlier duplicates receive
     // no measurements.

@@ -2,6 +2,10 @@ package app.base.debounce;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import java.lang.reflect.Field;
+
+import lombok.SneakyThrows;
+
 /**
  * Sets the global DebouncingOnClickListener.enabled flag back to true whenever it runs.
  */
@@ -12,8 +16,12 @@ public final class DebounceEnabler implements Runnable {
     }
 
     @Override
+    @SneakyThrows
     public final void run() {
         // Re-enables debounced clicks for all listeners at once, since the flag is static.
-        DebouncingOnClickListener.enabled = true;
+        // The flag is package-private in the library, so it is set through reflection.
+        final Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 }

@@ -23,7 +23,7 @@ import com.evvinex.caredroid.networksupport.NetworkController
  * they exist, in the order they read each other, and hears ApplicationController's install and
  * foreground callbacks. The database is opened by CareAppProvider, which Android creates first.
  */
-class CareDroidApplication : Application(), ApplicationController.Callback {
+open class CareDroidApplication : Application(), ApplicationController.Callback {
 
     override fun onCreate() {
         super.onCreate()

@@ -52,6 +52,13 @@ public final class CareDroidToast {
     }
 
     /**
+     * A short toast of the text, to show with {@link #show()}; null text for a null context.
+     */
+    public static CareDroidToast makeText(Context context, int textResId, Style style) {
+        return new CareDroidToast(context, context == null ? null : context.getString(textResId), style, Toast.LENGTH_SHORT);
+    }
+
+    /**
      * Shows the text for a short time.
      */
     public static Toast showText(Context context, int textResId, Style style) {

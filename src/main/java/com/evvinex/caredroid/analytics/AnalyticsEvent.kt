@@ -98,6 +98,14 @@ open class AnalyticsEvent private constructor(@JvmField val mProperties: JSONObj
             return AnalyticsProperty(this)
         }
 
+        /**
+         * Any title, for callers that add the properties themselves.
+         */
+        fun setTitle(title: String?): Builder {
+            mEvent.mTitle = title
+            return this
+        }
+
     }
 
 }

@@ -73,6 +73,14 @@ open class AnalyticsProperty(@JvmField val mEventBuilder: AnalyticsEvent.Builder
         build().track()
     }
 
+    /**
+     * Tracks the event at most once for this key: later events with the same key are dropped.
+     */
+    fun throttle(trackOnceKey: String?): AnalyticsProperty {
+        mEventBuilder.mEvent!!.mTrackOnceKey = trackOnceKey
+        return this
+    }
+
     fun trackerType(trackerType: Int): AnalyticsProperty {
         return customProperty("Tracker code", trackerType)
     }

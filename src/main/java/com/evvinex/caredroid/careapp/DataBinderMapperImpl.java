@@ -56,6 +56,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        // No layout of the app is a merge layout, so none binds over several roots.
+        return null;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // The layout declares no variables: the only binding id is "_all" (0).
+        return localId == 0 ? "_all" : null;
+    }
+
+    @Override
     public int getLayoutId(String tag) {
         if (tag == null) {
             return 0;

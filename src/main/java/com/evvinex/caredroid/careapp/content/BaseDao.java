@@ -183,7 +183,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int create(final T data) {
+    public int create(final T data) throws SQLException {
         int result;
         if (!mIsSyncableDao) {
             result = unchecked(() -> super.create(data));
@@ -234,7 +234,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int delete(final T data) {
+    public int delete(final T data) throws SQLException {
         int result;
         result = unchecked(() -> super.delete(data));
         if (result > 0 && mIsContributingToLoaderChanges) {
@@ -416,7 +416,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int update(final T data) {
+    public int update(final T data) throws SQLException {
         int result;
         if (!mIsSyncableDao) {
             result = unchecked(() -> super.update(data));

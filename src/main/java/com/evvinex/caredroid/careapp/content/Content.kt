@@ -351,7 +351,7 @@ class Content {
             private val sActiveSaveTasks = ConcurrentHashMap<Long, SaveContentTask<*>>()
             private val sActiveLoadTasks = ConcurrentHashMap<Long, LoadContentTask<*>>()
             private val sActiveUpdateTasks = ConcurrentHashMap<Long, UpdateContentTask<*>>()
-            private val sActiveDeleteTasks = ConcurrentHashMap<Long, DeleteContentTask<*>>()
+            @JvmField internal val sActiveDeleteTasks = ConcurrentHashMap<Long, DeleteContentTask<*>>()
             private val sActiveCustomContentOperationTasks = ConcurrentHashMap<Long, CustomOperationTask>()
         }
     }

@@ -97,7 +97,7 @@ public class ContentProcessor {
      */
 
     public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference handle(D dao, T model, long localLongForReferenceForUpdate,
-            MergeCallback<T> mergeCallback) {
+            MergeCallback<T> mergeCallback) throws SQLException {
         Reference reference = null;
         boolean handleForced = mergeCallback instanceof ForceMergeCallback<?>;
         // A forced merge always goes through the lookup path, even when the caller passed a local
@@ -122,7 +122,7 @@ public class ContentProcessor {
      *            {@link Reference}
      * @return A local id value wrapped as {@link Reference}
      */
-    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference handle(D dao, T model, long localLongForReferenceForUpdate) {
+    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference handle(D dao, T model, long localLongForReferenceForUpdate) throws SQLException {
         return handle(dao, model, localLongForReferenceForUpdate, null);
     }
 
@@ -135,11 +135,11 @@ public class ContentProcessor {
      * @param model {@link BaseCachedModel} to be added to cache, ID is stored from this object
      * @return {@link Reference} for the cached item returned
      */
-    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference handle(D dao, T model) {
+    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference handle(D dao, T model) throws SQLException {
         return handle(null, dao, model, null);
     }
 
-    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference handle(D dao, T model, MergeCallback<T> mergeCallback) {
+    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference handle(D dao, T model, MergeCallback<T> mergeCallback) throws SQLException {
         return handle(null, dao, model, mergeCallback);
     }
 
@@ -180,7 +180,7 @@ public class ContentProcessor {
      * versions are equal and the incoming version is non-null. A null incoming version always
      * counts as changed, so the row is rewritten.
      */
-    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference handle(Reference parentRef, D dao, T modelToCreate, MergeCallback<T> mergeCallback) {
+    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference handle(Reference parentRef, D dao, T modelToCreate, MergeCallback<T> mergeCallback) throws SQLException {
         final T existingModel = isExists(dao, modelToCreate, mergeCallback);
         // The parent is set before both create and update, so a null parentRef clears any parent
         // already stored on a row that gets rewritten.

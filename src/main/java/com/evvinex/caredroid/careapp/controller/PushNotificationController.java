@@ -104,8 +104,8 @@ public class PushNotificationController implements SessionChangeCallback, Settin
             if (null != notification.getAvatarPersonId()) {
                 Contact contact = null;
                 try {
-                    final QueryBuilder<Contact, String> queryBuilder = content.getBaseDao(Contact.class).queryBuilder();
-                    final Where<Contact, String> where = queryBuilder.where();
+                    final QueryBuilder<Contact, Long> queryBuilder = content.getBaseDao(Contact.class).queryBuilder();
+                    final Where<Contact, Long> where = queryBuilder.where();
                     where.eq("contact_for_person_id", notification.getAvatarPersonId());
                     contact = content.getBaseDao(Contact.class).queryForFirst(queryBuilder.prepare());
                 }
@@ -123,9 +123,9 @@ public class PushNotificationController implements SessionChangeCallback, Settin
                         // catch below leaves the avatar null.
                         if (TextUtils.isEmpty(avaturi)) {
                             Content content1 = Content.get();
-                            QueryBuilder<CareGiverSettings, String> queryBuilder1;
+                            QueryBuilder<CareGiverSettings, Long> queryBuilder1;
                             queryBuilder1 = content1.getBaseDao(CareGiverSettings.class).queryBuilder();
-                            Where<CareGiverSettings, String> where1;
+                            Where<CareGiverSettings, Long> where1;
                             where1 = queryBuilder1.where();
                             where1.eq("person_id", contact.getContactForPersonId());
                             CareGiverSettings settings = content1.getBaseDao(CareGiverSettings.class).queryForFirst(queryBuilder1.prepare());
@@ -317,8 +317,8 @@ public class PushNotificationController implements SessionChangeCallback, Settin
                 }
 
                 final BaseDao<Settings> settingsDao = content.getBaseDao(Settings.class);
-                final QueryBuilder<Settings, String> settingsBuilder = settingsDao.queryBuilder();
-                final Where<Settings, String> settingsWhere = settingsBuilder.where();
+                final QueryBuilder<Settings, Long> settingsBuilder = settingsDao.queryBuilder();
+                final Where<Settings, Long> settingsWhere = settingsBuilder.where();
                 settingsWhere.eq("id", "singleton");
                 final Settings settings = settingsDao.queryForFirst(settingsWhere.prepare());
 

@@ -17,6 +17,7 @@ import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 import com.j256.ormlite.table.DatabaseTable;
+import lombok.SneakyThrows;
 
 @DatabaseTable(daoClass = AdherenceDataPointDao.class, tableName = "adherence_data_points")
 public class AdherenceDataPoint extends BaseCachedModel implements Parcelable, Cloneable, BelovedModel {
@@ -413,6 +414,7 @@ public class AdherenceDataPoint extends BaseCachedModel implements Parcelable, C
             }
 
             @Override
+            @SneakyThrows
             public Object resultToSqlArg(FieldType field, DatabaseResults results, int columnPos) {
                 // Rows are read back by parsing the column's JSON string.
                 return MedicationLink.deserialize(results.getString(columnPos));

@@ -18,6 +18,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.ArrayList;
 import java.util.List;
+import lombok.SneakyThrows;
 
 @DatabaseTable(daoClass = AdherenceEventDao.class, tableName = "adherence_events")
 public class AdherenceEvent extends BaseCachedModel implements Parcelable, BelovedModel {
@@ -273,6 +274,7 @@ public class AdherenceEvent extends BaseCachedModel implements Parcelable, Belov
             }
 
             @Override
+            @SneakyThrows
             public Object resultToSqlArg(FieldType field, DatabaseResults results, int columnPos) {
                 // Rows are read back by parsing the column's JSON string.
                 return AdherenceDataPointsLinks.deserialize(results.getString(columnPos));

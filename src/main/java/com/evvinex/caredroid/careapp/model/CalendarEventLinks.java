@@ -13,6 +13,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.lang.reflect.Type;
+import lombok.SneakyThrows;
 
 /**
  * The links object of a calendar event: the server id of the medication whose refill reminder the
@@ -75,6 +76,7 @@ public class CalendarEventLinks extends BaseModel implements Parcelable {
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

@@ -14,6 +14,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import lombok.SneakyThrows;
 
 /**
  * The fields decoded from a scanned card (for example a driver license barcode), by field name.
@@ -79,6 +80,7 @@ public class CardData extends HashMap<String, String> implements Parcelable {
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

@@ -345,6 +345,10 @@ public class Contact extends BaseCachedModel implements Parcelable, Cloneable, B
         return mIsContactForPerson;
     }
 
+    public void setIsContactForPerson(final boolean isContactForPerson) {
+        mIsContactForPerson = isContactForPerson;
+    }
+
     /**
      * The Date at which this Model instance was first created on the server.
      *

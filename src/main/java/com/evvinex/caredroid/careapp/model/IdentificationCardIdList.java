@@ -12,6 +12,7 @@ import com.j256.ormlite.support.DatabaseResults;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import lombok.SneakyThrows;
 
 /**
  * A list of card ids that can be parcelled and, through Persister, stored in a single database
@@ -83,6 +84,7 @@ public class IdentificationCardIdList extends ArrayList<String> implements Parce
          * Reads the column as text and returns the parsed list rather than the raw string.
          */
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             String serialized = results.getString(columnPos);
             return deserialize(serialized);

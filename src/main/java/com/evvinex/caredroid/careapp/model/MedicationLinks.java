@@ -15,6 +15,7 @@ import com.j256.ormlite.support.DatabaseResults;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * The links object of a medication on the server: the ids of its reminders and the id of the
@@ -108,6 +109,7 @@ public class MedicationLinks extends BaseModel implements Parcelable {
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

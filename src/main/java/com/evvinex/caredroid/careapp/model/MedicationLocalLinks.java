@@ -12,6 +12,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.lang.reflect.Type;
+import lombok.SneakyThrows;
 
 /**
  * Links of a medication that exist only on the device: the refill reminder calendar event being
@@ -75,6 +76,7 @@ public class MedicationLocalLinks extends BaseModel implements Parcelable {
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

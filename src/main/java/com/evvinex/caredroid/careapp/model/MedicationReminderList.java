@@ -13,6 +13,7 @@ import com.j256.ormlite.support.DatabaseResults;
 import java.lang.reflect.Type;
 
 import java.util.ArrayList;
+import lombok.SneakyThrows;
 
 /**
  * The reminders of one medication, kept in the medication row as one JSON column.
@@ -70,6 +71,7 @@ public class MedicationReminderList extends ArrayList<MedicationReminder> implem
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

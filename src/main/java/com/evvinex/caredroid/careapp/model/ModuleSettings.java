@@ -12,6 +12,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.lang.reflect.Type;
+import lombok.SneakyThrows;
 
 /**
  * The module settings the server keeps for a person (the modules turned on for them), stored in
@@ -64,6 +65,7 @@ public class ModuleSettings extends BaseModel implements Parcelable {
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

@@ -12,6 +12,7 @@ import com.j256.ormlite.support.DatabaseResults;
 import java.lang.reflect.Type;
 
 import java.util.ArrayList;
+import lombok.SneakyThrows;
 
 /**
  * The module names of a module settings entry, stored as one JSON column.
@@ -69,6 +70,7 @@ public class ModulesList extends ArrayList<String> implements Parcelable {
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

@@ -12,6 +12,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.lang.reflect.Type;
+import lombok.SneakyThrows;
 
 /**
  * Wraps a single Operation under the JSON key "state".
@@ -135,6 +136,7 @@ public final class State implements Parcelable {
          * Reads the column as a string and parses it, as on a normal read.
          */
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

@@ -13,6 +13,7 @@ import com.j256.ormlite.support.DatabaseResults;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * A plain ArrayList of strings that can also go through a Parcel and be stored as one JSON column.
@@ -114,6 +115,7 @@ public class StringList extends ArrayList<String> implements Parcelable {
          * Reads the column as a string and parses it, as on a normal read.
          */
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

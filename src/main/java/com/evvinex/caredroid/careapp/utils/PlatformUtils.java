@@ -250,7 +250,7 @@ public class PlatformUtils {
     public static boolean isGooglePlayServicesAvailable(Context context) {
         // SUCCESS is the only result counted as available; any other code, including one that asks
         // for an update, gives false.
-        int result = GoogleApiAvailability.zab_2.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         return result == ConnectionResult.SUCCESS;
     }
 
@@ -393,7 +393,7 @@ public class PlatformUtils {
     public static Uri getShareUri(Context context, @NonNull File file) {
         // The authority comes from a string resource and must match a FileProvider declared for
         // the app. The file must lie under one of that provider's configured paths.
-        Uri shareUri = FileProvider.getPathStrategy(context, context.getString(R.string.cz_authority_file)).getUriForFile(file);
+        Uri shareUri = FileProvider.getUriForFile(context, context.getString(R.string.cz_authority_file), file);
         return shareUri;
     }
 

@@ -22,6 +22,13 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> extends AsyncT
     }
 
     /**
+     * The tracker following this task, or null.
+     */
+    public Tracker getTracker() {
+        return mTracker;
+    }
+
+    /**
      * Executes the task on the parallel pool.
      */
     @SafeVarargs

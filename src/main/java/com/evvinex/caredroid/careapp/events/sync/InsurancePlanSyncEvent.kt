@@ -7,7 +7,7 @@ import com.squareup.otto.Produce
  * Sync state for one insurance plan, keyed by its local id; data class equality compares all four
  * fields.
  */
-data class InsurancePlanSyncEvent(val localId: Long, val progress: Int, val result: CareDroidException?, val isSyncing: Boolean) {
+data class InsurancePlanSyncEvent(val localId: Long, @JvmField val progress: Int, @JvmField val result: CareDroidException?, val isSyncing: Boolean) {
 
     companion object {
 

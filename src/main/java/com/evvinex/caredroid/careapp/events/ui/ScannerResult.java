@@ -123,6 +123,15 @@ public class ScannerResult implements Parcelable {
 
         // endregion Constructors
 
+        public Builder setScanInfoIds(ArrayList<String> scanInfoIds) {
+            mScannerEventResult.mScanInfoIds = scanInfoIds;
+            return this;
+        }
+
+        public ScannerResult build() {
+            return mScannerEventResult;
+        }
+
     }
 
 }

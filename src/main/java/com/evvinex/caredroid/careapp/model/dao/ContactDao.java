@@ -9,6 +9,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Data access for Contact rows, adding ordering and id lookup to BaseDao.
@@ -46,6 +47,7 @@ public class ContactDao extends BaseDao<Contact> {
     /**
      * Returns null when no row has this _id.
      */
+    @SneakyThrows
     public Contact queryById(long inId) {
         Where<Contact, Long> where  = queryBuilder().where();
         where.eq("_id", Long.valueOf(inId));

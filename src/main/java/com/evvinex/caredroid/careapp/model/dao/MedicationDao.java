@@ -8,6 +8,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Data access for Medication rows that keeps the reminders link change flag across writes.
@@ -27,6 +28,7 @@ public class MedicationDao extends BaseDao<Medication> {
     }
 
     @Override
+    @SneakyThrows
     public Dao.CreateOrUpdateStatus createOrUpdate(Medication inEntry) {
         // A stored row whose reminders link change is still pending must not lose it when an entry
         // that also carries the change is written.

@@ -12,6 +12,7 @@ import com.j256.ormlite.support.DatabaseResults;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import lombok.SneakyThrows;
 
 /**
  * List of address components with lookups by component type, stored in the database as one JSON
@@ -67,6 +68,7 @@ public class AddressComponentList extends ArrayList<AddressComponent> {
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             // Reads the column as text and parses it back into a list.
             return deserialize(results.getString(columnPos));

@@ -16,6 +16,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * Place suggestion parsed from JSON by Gson, stored through ORMLite persisters and passed between
@@ -71,6 +72,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }
@@ -115,6 +117,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
         }
 
         @Override
+        @SneakyThrows
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
             return deserialize(results.getString(columnPos));
         }

@@ -56,7 +56,7 @@ public class AdherenceDataPointsApi extends BelovedsModuleApi {
          */
         public final void handleAdherenceDataPoints(final Content content,
                                                     final JsonReader jsonReader,
-                                                    final Gson gson) throws IOException {
+                                                    final Gson gson) throws IOException, SQLException {
 
             // Retrieve basedao responsible.
             AdherenceDataPointDao baseDao = (AdherenceDataPointDao) content.getBaseDao(AdherenceDataPoint.class);

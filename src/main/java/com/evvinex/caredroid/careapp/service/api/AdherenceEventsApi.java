@@ -204,7 +204,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
         public final void handleAdherenceEvents(final Content content,
                                                 final JsonReader jsonReader,
                                                 final Gson gson,
-                                                final StaleRefs adherenceEventsStaleRefs) throws IOException {
+                                                final StaleRefs adherenceEventsStaleRefs) throws IOException, SQLException {
 
             // Retrieve basedao responsible.
             AdherenceEventDao baseDao = (AdherenceEventDao) content.getBaseDao(AdherenceEvent.class);
@@ -226,7 +226,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
         public final void handleAdherenceDataPoints(final Content content,
                                                     final JsonReader jsonReader,
                                                     final Gson gson,
-                                                    final StaleRefs adherenceDataPointsStaleRefs) throws IOException {
+                                                    final StaleRefs adherenceDataPointsStaleRefs) throws IOException, SQLException {
 
             // Retrieve basedao responsible.
             AdherenceDataPointDao baseDao = (AdherenceDataPointDao) content.getBaseDao(AdherenceDataPoint.class);

@@ -65,7 +65,7 @@ public final class ContactsApi extends BelovedsModuleApi {
          */
         @SneakyThrows
         public static void handleContacts(final Content content, final JsonReader reader, final Gson gson,
-                                          final long personLocalId, final long backRefLocalId, final ContentProcessor.StaleRefs refs) {
+                                          final long personLocalId, final long backRefLocalId, final ContentProcessor.StaleRefs refs) throws SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d("ContactsHandler", "Starting handling contacts");
             }

@@ -310,7 +310,7 @@ public final class JournalApi extends BelovedsModuleApi
             return parseList;
         }
 
-        public static void handleJournals(final Content content, final JsonReader reader, final Gson parser, final long ownerId, final long backReferenceId, final ContentProcessor.StaleRefs journalsStaleList) throws IOException
+        public static void handleJournals(final Content content, final JsonReader reader, final Gson parser, final long ownerId, final long backReferenceId, final ContentProcessor.StaleRefs journalsStaleList) throws IOException, SQLException
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {

@@ -91,6 +91,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
         }
     }
 
+    @JvmName("getForModel")
     fun get(context: Context, session: Session, parameters: SyncParameters, model: BaseModel): LinkedItems {
         return get(context, session, parameters, model as Person)
     }
@@ -125,6 +126,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
         return handler.mLinkedItems
     }
 
+    @JvmName("postForModel")
     fun post(context: Context, session: Session, parameters: SyncParameters, model: BaseModel, m: BaseModel): LinkedItems {
         return post(session, model as Person, m as Medication)
     }
@@ -144,6 +146,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
         return AppHelper.executeRequest(request)
     }
 
+    @JvmName("putForModel")
     fun put(context: Context, session: Session, parameters: SyncParameters, model: BaseModel, m: BaseModel) {
         put(session, model as Person, m as Medication)
     }
@@ -167,6 +170,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
         HttpExecutor.getInstance().execute(request)
     }
 
+    @JvmName("deleteForModel")
     fun delete(context: Context, session: Session, parameters: SyncParameters, model: BaseModel, m: BaseModel) {
         delete(session, model as Person, m as Medication)
     }

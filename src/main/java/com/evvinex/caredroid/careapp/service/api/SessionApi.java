@@ -245,7 +245,7 @@ public final class SessionApi {
                     PlatformUtils.sleepQuietly(2000L);
 
                     CareDroidTheme.getInstance().reset();
-                    Bugsnag.getClient().clearMetadata("Extras");
+                    Bugsnag.getClient().clearTab("Extras");
 
                     Bugsnag.getClient().setUser(null, null, null);
 

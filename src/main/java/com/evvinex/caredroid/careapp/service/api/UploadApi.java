@@ -237,7 +237,7 @@ public final class UploadApi extends BelovedsModuleApi {
         }
 
         public static void handleUploads(Content content, final JsonReader reader, final Gson gson, long ownerLocalId, long backReferenceId,
-                ContentProcessor.StaleRefs staleRefs) throws IOException {
+                ContentProcessor.StaleRefs staleRefs) throws IOException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d("UploadHandler", "Starting handling uploads entries");
             }

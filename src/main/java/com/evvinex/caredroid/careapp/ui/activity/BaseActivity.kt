@@ -90,7 +90,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
 
     val mHandler = Handler(Looper.getMainLooper())
 
-    val mListeners = ArrayList<LifeCycleListener>()
+    @JvmField val mListeners = ArrayList<LifeCycleListener>()
 
     var mPendingRequests = ParcelableSparseArray<Uri>()
 

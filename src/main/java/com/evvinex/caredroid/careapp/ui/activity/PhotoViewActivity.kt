@@ -143,11 +143,11 @@ class PhotoViewActivity : BaseActivity() {
     class Parameters(@SerializedName("uris") val uris: List<String>) {
 
         @SerializedName("selected_url")
-        internal var mSelectedUrl: String? = null
+        @JvmField internal var mSelectedUrl: String? = null
         @SerializedName("transparent_toolbar")
-        internal var mTransparentToolbar: Boolean = false
+        @JvmField internal var mTransparentToolbar: Boolean = false
         @SerializedName("share_button")
-        internal var mShareButton: Boolean = false
+        @JvmField internal var mShareButton: Boolean = false
 
         companion object {
 

@@ -637,6 +637,14 @@ class Analytics(context: Context, token: String?) : AnalyticsTracker, SessionCha
     }
 
     /**
+     * Marks a tracker the current user records for the first time: its analytics code joins the
+     * list of trackers in the people record.
+     */
+    fun trackNewTracker(analyticsCode: Int) {
+        unionProperty("Trackers used", analyticsCode)
+    }
+
+    /**
      * The super properties joined to every event, as a map; empty while Mixpanel is not set up.
      */
     fun getAllEventProperties(): Map<String, Any?> {

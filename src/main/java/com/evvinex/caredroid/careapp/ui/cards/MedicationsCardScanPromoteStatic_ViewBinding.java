@@ -31,7 +31,7 @@ public class MedicationsCardScanPromoteStatic_ViewBinding implements Unbinder {
       public void doClick(View p0) {
         MedicationsCardScanPromoteStatic promote = target;
         // isOnDashboard is computed but does not affect what the click does.
-        boolean isOnDashboard = promote.mParentFragment instanceof DashboardFragment;
+        boolean isOnDashboard = promote.getParentFragment() instanceof DashboardFragment;
         // Taps before the selected person loads are ignored.
         if (promote.mSelectedPerson != null) {
           MedicationLocalSettings settings = promote.mSettings;

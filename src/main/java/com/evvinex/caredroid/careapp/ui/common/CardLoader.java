@@ -22,6 +22,8 @@ import com.j256.ormlite.stmt.Where;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Loads the newest insurance, driver's licence and photo ID cards of one person and, for cards
  * without a server id, their scan transfer sessions.
@@ -140,6 +142,7 @@ public final class CardLoader implements RunnableExt
 	}
 
 	@Override
+	@SneakyThrows
 	public void run()
 	{
 		IdCardDao dao = (IdCardDao) mContent.getBaseDao(IdCard.class);

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.media.MediaDescriptionCompatApi21;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -43,7 +44,7 @@ public final class CareForTask extends AuthenticatedAsyncTask
 		{
 			if ( person != null )
 			{
-				final CurrentPersonViewModel viewModel = CurrentPersonViewModel.obtainCurrentPersonViewModel();
+				final CurrentPersonViewModel viewModel = MediaDescriptionCompatApi21.Builder.obtainCurrentPersonViewModel();
 				long id = person.getLocalId();
 				// A local id of zero means the person is not stored locally, so the full reload is
 				// skipped.

@@ -52,7 +52,7 @@ public class InviteBelovedSomeoneFragment extends BaseFragment implements View.O
         mNameEdit = (ComponentFormFieldName) root.findViewById(R.id.invite_beloved_someone_name_edit);
         // mArguments must be set before onCreateView; when KEY_SELF_CARE is true the name field
         // gets the self-care hint.
-        if (mArguments.getBoolean(KEY_SELF_CARE)) {
+        if (getArguments().getBoolean(KEY_SELF_CARE)) {
             mNameEdit.setHint(R.string.invite_beloved_someone_name_hint);
         }
         root.findViewById(R.id.invite_beloved_someone_get_started_bton).setOnClickListener(this);

@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
@@ -180,6 +182,49 @@ public class Beloveds {
         } catch (SQLException exception) {
             CareDroidBugReport.report("Failed to update person state to delete", exception);
         }
+    }
+
+    /**
+     * Asks for the beloved's deletion to be confirmed by typing the delete word; the delete button
+     * stays disabled until the typed text matches, and confirming marks the person deleted through
+     * the content updater identified by localId.
+     */
+    public static void startDeleteProcess(final Activity context, final Person person, final long localId) {
+        final String confirmStr = context.getString(R.string.module_insurance_card_delete_description).toLowerCase();
+        final ComponentFormFieldAllCaps field = new ComponentFormFieldAllCaps(context);
+        final AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(person.getContact().getBestName())
+                .setView(field)
+                .setPositiveButton(R.string.module_insurance_card_delete_description, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int whichButton) {
+                        confirmBelovedDelete(field, field, confirmStr, context, person, localId, dialogInterface, whichButton);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                updateConfirmButtonState(confirmStr, field, dialog, context.getCurrentFocus(), true);
+            }
+        });
+        field.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                updateConfirmButtonState(confirmStr, field, dialog, context.getCurrentFocus(), true);
+            }
+        });
+        dialog.show();
     }
 
     /**

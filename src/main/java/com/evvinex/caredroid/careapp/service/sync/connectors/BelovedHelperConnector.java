@@ -37,6 +37,7 @@ public class BelovedHelperConnector extends BaseConnector {
      * Non-server exceptions are ignored here, leaving the invitation untouched so it is picked up
      * again on a later sync.
      */
+    @SneakyThrows
     public void handlePostException(Content content, Exception e, Invitation localInvitation) {
         if (e instanceof ServerException) {
             ServerException se = (ServerException) e;

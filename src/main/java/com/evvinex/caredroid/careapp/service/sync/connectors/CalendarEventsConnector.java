@@ -203,6 +203,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector<Person, Cale
 	/**
 	 * Serializes the whole map into the shared row, replacing every person's entry at once.
 	 */
+	@SneakyThrows
 	public final void updateMetadata(Content content, Metadata metadata, CalendarEvent.QueryMap anchorMap)
 	{
 		metadata.setValue(anchorMap.serialize());

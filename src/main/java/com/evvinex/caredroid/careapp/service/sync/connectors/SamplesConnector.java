@@ -67,6 +67,7 @@ public class SamplesConnector extends BelovedModuleConnector<Person, Sample, Sam
     }
 
     @Override
+    @SneakyThrows
     public void deleteEntity(Context context,
                              Content content,
                              Person model,

@@ -20,6 +20,8 @@ import java.sql.SQLException;
 
 import app.helpers.AppHelper;
 
+import lombok.SneakyThrows;
+
 /**
  * Syncs the helper invitations of a person.
  */
@@ -50,6 +52,7 @@ public class SharedWithConnector extends BelovedModuleConnector<Person, Invitati
     }
 
     @Override
+    @SneakyThrows
     public void postEntity(Context context, Content content, Session session, SyncParameters parameters, Person model, Invitation cachedModel) {
         Person account = (Person) model;
         Invitation invitation = (Invitation) cachedModel;

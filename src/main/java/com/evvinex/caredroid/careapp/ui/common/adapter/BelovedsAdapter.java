@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.common.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -17,7 +19,9 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.BaseArrayAdapter;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.AvatarProgressCircleView;
+import com.evvinex.caredroid.careapp.ui.view.AvatarView;
 import com.evvinex.caredroid.careapp.ui.view.AvatarProgressCircleView$1;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -26,6 +30,8 @@ import com.j256.ormlite.stmt.Where;
 import com.walmart.caredroid.R;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists beloved persons with avatar and name, marks the signed-in user's own profile, and checks
@@ -43,6 +49,38 @@ public class BelovedsAdapter extends BaseArrayAdapter {
 	public BelovedsAdapter(@NonNull Context context) {
 		super(context);
 		mAnimationTime = ViewUtils.getLongAnimTimeCoeff(context, 2);
+	}
+
+	/**
+	 * The layout of the drop-down rows when the adapter feeds a spinner; 0 draws them as the rows.
+	 */
+	public int mDropDownResource;
+
+	/**
+	 * An adapter over the given persons for a spinner of the host fragment, the person the uri
+	 * names (if any) marked as selected.
+	 */
+	public BelovedsAdapter(@NonNull Context context, Uri uri, List<Person> collection, Fragment host) {
+		this(context);
+		mCollection = collection != null ? collection : new ArrayList<Person>();
+		final long personId = ModuleUri.getPersonId(uri);
+		mSelectedPersonId = personId > 0 ? personId : 0L;
+	}
+
+	public void setDropDownViewResource(int resource) {
+		mDropDownResource = resource;
+	}
+
+	@Override
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		if (mDropDownResource == 0) {
+			return getView(position, convertView, parent);
+		}
+		final View view = convertView != null ? convertView : inflate(mDropDownResource);
+		final Person person = (Person) getItem(position);
+		((TextView) view.findViewById(R.id.list_item_beloved_name)).setText(person.getContact().getBestFitName());
+		((AvatarView) view.findViewById(R.id.list_item_beloved_avatar)).load(person.getContact().getAvatarMedium(), person.getContact().getPersonLocalId());
+		return view;
 	}
 
 	/////////////////////////////////////////////////////////////
@@ -107,8 +145,8 @@ public class BelovedsAdapter extends BaseArrayAdapter {
 	public static PreparedQuery<Person> prepareBelovedQuery() {
 		try {
 			// Create the basic select query builder
-			QueryBuilder<Person, String> builder = Content.get().getBaseDao(Person.class).queryBuilder();
-			Where<Person, String> where = builder.where();
+			QueryBuilder<Person, Long> builder = Content.get().getBaseDao(Person.class).queryBuilder();
+			Where<Person, Long> where = builder.where();
 			where.isNotNull("id").and().eq("is_beloved", true).and().eq("is_deleted", false).and().eq("own_guestbook", false);
 			return builder.prepare();
 		}

@@ -6,6 +6,7 @@ import android.animation.LayoutTransition
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.net.Uri
 import android.os.Handler
 import android.util.Log
 import android.view.View
@@ -293,6 +294,22 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
 
         @JvmField
         var mIsDraggable: Boolean = false
+
+        fun setHeaderOrFooter(headerOrFooter: Int): Builder {
+            mHeaderOrFooter = headerOrFooter
+            return this
+        }
+
+        /** The card to add, set up to show the given module uri. */
+        fun setFragment(fragment: CardFragment, uri: Uri?): Builder {
+            mCardFragment = CardFragment.setupInstance(fragment, uri)
+            return this
+        }
+
+        fun setPosition(position: Int): Builder {
+            mPosition = position
+            return this
+        }
 
         companion object {
 

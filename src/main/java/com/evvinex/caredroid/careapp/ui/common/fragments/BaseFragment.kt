@@ -64,8 +64,8 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
 
     open fun getScrollableContainer(): BaseScrollableContainer<*, *>? = null
 
-    var mContent: Content? = null
-    var mCardsWrapper: CardsWrapper? = null
+    @JvmField var mContent: Content? = null
+    @JvmField var mCardsWrapper: CardsWrapper? = null
     var mUnbinder: Unbinder? = null
     var mProgressDialog: ProgressDialog? = null
     var mConfirmationDialog: AlertDialog? = null
@@ -242,7 +242,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     lateinit var mUriLoader: ModuleUri.UriLoader
 
     /** Flag indicating whether the current fragment is paused or not. */
-    var mIsPaused = false
+    @JvmField var mIsPaused = false
 
     /** The fragment hosting this one, or null for a fragment added to an activity; set on attach. */
     @JvmField
@@ -259,7 +259,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     /**
      * The lifecycle registry which may be used to listen to current fragment state.
      */
-    var mLifecycleRegistry = LifecycleRegistry(this)
+    @JvmField var mLifecycleRegistry = LifecycleRegistry(this)
 
     /** Lifecycle owner following the fragment's view. */
     val mViewLifecycleOwner = ViewLifecycleOwner()
@@ -657,7 +657,7 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     }
 
     @Subscribe
-    fun onSyncBelovedsChanged(syncEvent: BelovedsSyncEvent) {
+    open fun onSyncBelovedsChanged(syncEvent: BelovedsSyncEvent) {
         // A restart happens only for a finished sync (progress 100) that succeeded, and only while
         // a view exists. Restarts during progress updates or after the view is torn down are
         // skipped.

@@ -11,6 +11,7 @@ import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
 import com.evvinex.caredroid.careapp.ui.common.cards.CardsWrapper;
+import com.evvinex.caredroid.careapp.ui.view.scrollable.BaseScrollableContainer;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -109,7 +110,7 @@ public abstract class BaseProgressCollectionFragment<T> extends BaseProgressFrag
     mAdapter = getAdapter();
 
     if (mAdapter != null && getScrollableContainer() != null) {
-      getScrollableContainer().setAdapter(mAdapter);
+      ((BaseScrollableContainer) getScrollableContainer()).setAdapter(mAdapter);
     }
 
     // Loader id 0 disables loading.
@@ -128,7 +129,7 @@ public abstract class BaseProgressCollectionFragment<T> extends BaseProgressFrag
   }
 
   @Override
-  public void onLoadFinished(Loader loader, LoaderResult loaderResult) {
+  public void onLoadFinished(Loader<LoaderResult> loader, LoaderResult loaderResult) {
     loader.getId();
 
     if (loader.getId() == getLoaderId()) {

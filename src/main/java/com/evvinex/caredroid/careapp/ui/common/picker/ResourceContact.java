@@ -253,4 +253,9 @@ public class ResourceContact extends Resource {
         final String website = resource.getString(CONTACT_WEBSITE);
         if (website != null) contact.setWebsite(website);
     }
+
+    @Override
+    public Type getType() {
+        return Type.CONTACT;
+    }
 }

@@ -20,4 +20,9 @@ public class ResourceMediaImage extends Resource {
     public String getFileCropped() {
         return mFileCropped;
     }
+
+    @Override
+    public Type getType() {
+        return Type.IMAGE;
+    }
 }

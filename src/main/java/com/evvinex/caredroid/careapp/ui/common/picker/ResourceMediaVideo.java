@@ -12,4 +12,9 @@ public class ResourceMediaVideo extends Resource {
     public String mFileThumbnail;
 
     public String mFileThumbnailSmall;
+
+    @Override
+    public Type getType() {
+        return Type.VIDEO;
+    }
 }

@@ -57,6 +57,9 @@ class ComponentFormFieldTimePicker : BaseComponentFormField {
         setText(localTime?.let { DateFormat.getTimeFormat(context).format(it.toDateTimeToday().toDate()) } ?: "")
     }
 
+    /** The time held, or null when the field is empty. */
+    fun getLocalTime(): LocalTime? = mLocalTime
+
     fun setOnTimeSetListener(listener: ComponentTimePickerDialog.OnTimeSetListener?) {
         mOnTimeSetListener = listener
     }

@@ -289,7 +289,7 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
     @Override
     public void onClick(View v, int start, String text) {
         try {
-            QueryBuilder<Medication, ?> qb = mContent.getBaseDao(Medication.class).queryBuilder();
+            QueryBuilder<Medication, Long> qb = mContent.getBaseDao(Medication.class).queryBuilder();
             // Matches on the server "id" column, using the medication id stored on the refill
             // event.
             qb.where().eq("id", ((CalendarEvent) mDraft).getRefillMedicationId());
@@ -366,7 +366,7 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
                 // Ignored
             }
         }
-        mCalled = true;
+        super.onDestroy();
     }
 
     /**
@@ -668,7 +668,7 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
                 mBelovedsSelector.setEnabled(false);
                 // The beloved of an existing event is locked. The spinner is moved to the row
                 // whose id matches the draft's person id.
-                mBelovedsSelector.setSelection(position -> TextUtils.equals(mBelovedsAdapter.mCollection.get(position).getId(), ((CalendarEvent) mDraft).getPersonId()));
+                mBelovedsSelector.setSelection(position -> TextUtils.equals(((Person) mBelovedsAdapter.mCollection.get(position)).getId(), ((CalendarEvent) mDraft).getPersonId()));
             }
             final boolean isRefillEvent = ((CalendarEvent) mDraft).isRefillReminder();
             // The repeat button is disabled for customized instances of a series and for refill
@@ -720,7 +720,7 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
                 if (dialog != null) {
                     ft.remove((Fragment) dialog);
                 }
-                String title = null;
+                Bundle title = null;
                 mCustomRecurrentEventDialogFragment = CustomRecurrentEventDialogFragment.newInstance(ModuleUri.getEntityId(getUri()), R.string.custom_recurrent_event_update_all, R.string.custom_recurrent_event_update_one, title);
                 mCustomRecurrentEventDialogFragment.setCallback(this);
                 mCustomRecurrentEventDialogFragment.show(ft, FRAG_TAG_CUSTOM_REC_EVENT_DIALOG, false);

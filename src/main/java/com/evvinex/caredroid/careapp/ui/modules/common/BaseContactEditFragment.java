@@ -170,8 +170,8 @@ public abstract class BaseContactEditFragment extends BaseEditFragment<Contact> 
             controller.mPhoneHomeContainer.setText(draft.getPhoneNumberHome());
             controller.mPhoneWorkContainer.setText(draft.getPhoneNumberWork());
             controller.mFaxContainer.setText(draft.getPhoneNumberFax());
-            controller.mEmailHomeContainer.setText_2(draft.getEmailAddressHome());
-            controller.mEmailWorkContainer.setText_2(draft.getEmailAddressWork());
+            controller.mEmailHomeContainer.setText(draft.getEmailAddressHome());
+            controller.mEmailWorkContainer.setText(draft.getEmailAddressWork());
             // Runs while the address watcher is detached, so restoring saved text does not start a
             // places lookup.
             controller.mAddressInfoAddressLine1.setText(draft.getStreetAddress1());

@@ -178,7 +178,7 @@ public abstract class BaseProfileFragment extends BaseFragment implements View.O
                 // Editing the avatar needs network edition; offline, a toast is shown and no
                 // picker is opened.
                 if (UiUtils.allowNetworkEdition()) {
-                    ModuleUri.Builder moduleBuilder = ModuleUri.performActionPicker(
+                    ModuleUri moduleBuilder = ModuleUri.performActionPicker(
                             ResourcePicker.Builder.create(Resource.Type.IMAGE, ResourcePicker.PickerType.IMAGE_CAMERA_OR_GALLERY)
                                     .withTarget(null) // No target
                                     .cropImage()

@@ -61,8 +61,8 @@ public abstract class BaseRemindersEdit<T extends Reminder> extends LinkedHashMa
 
         // entrySet returns a fresh copy, so removing from the map while looping over it does not
         // fail.
-        Set<Entry<T, State>> entries = entrySet();
-        for (Entry<T, State> entry : entries) {
+        Set<Map.Entry<T, State>> entries = entrySet();
+        for (Map.Entry<T, State> entry : entries) {
             state = entry.getValue();
             reminder = entry.getKey();
 
@@ -91,14 +91,14 @@ public abstract class BaseRemindersEdit<T extends Reminder> extends LinkedHashMa
     }
 
     @Override
-    public Set<Entry<T, State>> entrySet() {
+    public Set<Map.Entry<T, State>> entrySet() {
         // Copied into a new set on each call, so changes to the returned set do not reach the map.
-        List<Entry<T, State>> list = new ArrayList<Entry<T, State>>(super.entrySet());
+        List<Map.Entry<T, State>> list = new ArrayList<Map.Entry<T, State>>(super.entrySet());
         if (Sort.TIME == mSort) {
             Collections.sort(list, new Formatter.TimeComparator());
         }
 
-        return new LinkedHashSet<Entry<T, State>>(list);
+        return new LinkedHashSet<Map.Entry<T, State>>(list);
     }
 
     public static class RemindAtList extends LinkedList<String> {

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.common;
 
+import lombok.SneakyThrows;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -356,6 +357,7 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
         }
 
         @Override
+        @SneakyThrows
         public void run() {
             BaseRemindersEditFragment fragment = mFragmentRef.get();
             if (fragment != null) {

@@ -190,6 +190,27 @@ public class ContactController extends BaseConstraintViewController<Contact> imp
     }
 
     /**
+     * Focusing address line 1 scrolls the address block into view.
+     */
+    public void onAddressFieldFocused(final View view, final boolean hasFocus)
+    {
+        if (hasFocus)
+        {
+            scrollToAddress();
+        }
+    }
+
+    /**
+     * Reveals the extra fields; the button goes away, so this runs once.
+     */
+    public void onMoreFieldsClicked()
+    {
+        mMoreFieldsBtn.setVisibility(View.GONE);
+        ViewUtils.EditorAnimator.sInstance.slideAndFadeIn(mMoreSection, mMoreSection.getHeight(), mScrollView);
+        trackSectionInteraction("More", "Expand");
+    }
+
+    /**
      * Applies the same hint animation setting to every form field except the address block
      * container and the locked views.
      */

@@ -51,7 +51,7 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Void, Void, Voi
     public Void run(Void... params) {
         //in database with an existing contact?
         if (TextUtils.isEmpty(mName) || !TextUtils.equals(mName, mCompanyName)) {
-            final QueryBuilder<Contact, String> queryBuilder = AppHelper.queryBuilderFor(Contact.class);
+            final QueryBuilder<Contact, Long> queryBuilder = AppHelper.queryBuilderFor(Contact.class);
             try {
                 // Both lookups are limited to contacts of the person in the URI.
                 final long personId = ModuleUri.getPersonId(mUri);

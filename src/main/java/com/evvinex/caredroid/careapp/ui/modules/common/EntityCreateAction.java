@@ -74,7 +74,7 @@ public abstract class EntityCreateAction extends EntityAction {
         EventProvider.BUS.register(this);
         final Content.Edit edit = Content.get().edit();
         edit.new SaveContentTask<>(mEditControllerId)
-                .executeParallel(new Content.Edit.SaveTaskParameters[]{edit.new SaveTaskParameters<>(tClass, mDraft, Bundle.EMPTY)});
+                .executeParallel(new Content.Edit.SaveTaskParameters[]{edit.new SaveTaskParameters<>(tClass, (T) mDraft, Bundle.EMPTY)});
     }
     //endregion
 }

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.common;
 
+import lombok.SneakyThrows;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -36,8 +37,9 @@ public abstract class OneShotLocalAlertPlugin<T extends CustomReminder> implemen
      * Returns stored alarm notifications whose entity_type matches T's canonical name; rows
      * without infos are excluded because they cannot be turned back into an Alarm.
      */
+    @SneakyThrows
     public final List<LocalNotification> getOneShotReminderByClassSuperType() {
-        final LocalNotificationDao localNotificationDao = (LocalNotificationDao) Content.get().<LocalNotification>getBaseDao(LocalNotification.class);
+        final LocalNotificationDao localNotificationDao = (LocalNotificationDao) Content.get().<LocalNotification, LocalNotificationDao>getBaseDao(LocalNotification.class);
         return localNotificationDao.queryBuilder()
                 .where()
                 .isNotNull("infos")
@@ -51,6 +53,7 @@ public abstract class OneShotLocalAlertPlugin<T extends CustomReminder> implemen
      */
 
     @Override
+    @SneakyThrows
     public void scheduleAlarms(Context context) {
         final OneShotLocalAlertManager oneShotLocalAlertManager = OneShotLocalAlertManager.getInstance();
         // The manager hands back an untyped list; the double cast only relabels it as T, so any

@@ -97,7 +97,7 @@ public class RemindLaterDialogFragment extends PatchedDialogFragment implements 
         mListener.onRemindMeLaterDismissed();
         // Dismissal goes through dismissInternal so that a cancel and the CTA both close the
         // dialog the same way.
-        dismissInternal(false, false);
+        dismiss();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class RemindLaterDialogFragment extends PatchedDialogFragment implements 
     @OnClick(R.id.dialog_fragment_remind_me_later_cta)
     public void onRemindMeLaterCtaClickAsked() {
         mListener.onRemindMeLaterDoneClickAsked(mRemindMeAtTime);
-        dismissInternal(false, false);
+        dismiss();
     }
 
     public interface Callback {

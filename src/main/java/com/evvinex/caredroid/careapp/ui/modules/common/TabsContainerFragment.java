@@ -107,7 +107,7 @@ public class TabsContainerFragment extends BaseFragment implements ModuleCallbac
             int tabId = tabInfo.mId;
             TabLayout.Tab tabItem = mViewPagerTabs.newTab();
             tabItem.setText(tabInfo.mTitle);
-            tabItem.tag = tabInfo;
+            tabItem.setTag(tabInfo);
 
             // save in map the mapping between tab id and tab instance (for later reference)
             Bugsnag.leaveBreadcrumb("Storing tab id to cache: " + tabInfo.mTitle);

@@ -142,6 +142,21 @@ class CommunityCategoryViewerFragment : BaseFragment() {
     }
 
 
+    /**
+     * Opens the topic editor for this category. A person who has not joined the community is
+     * asked to join first; the editor is where the join leads afterwards.
+     */
+    fun onAddTopicClicked() {
+        val editUri = ModuleUri.performActionEdit().withSource("Category").forPerson(uri).on("community_topics").withId(categoryId()).build()
+        if (isCommunityUser) {
+            moduleCallback.onModuleActionAsked(editUri)
+        } else {
+            showCommunityJoinPrompt("Category - New topic", destinationUri = editUri, onJoinClicked = { joinUri ->
+                moduleCallback.onModuleActionAsked(joinUri)
+            })
+        }
+    }
+
     @Subscribe
      fun onTopicCreationSuccess(event: TopicsSyncEvent.CreateTopicSuccessSyncEvent){
         requestScrollToTop = true

@@ -144,7 +144,7 @@ public class EvviNexFragment extends BaseProgressCollectionFragment<Person> {
     public void onAddProfileClickAsked() {
         ModuleUri uri = ModuleUri.perform(EvviNexModuleResult.action);
         // Result arguments here are fixed values for the add-profile case.
-        uri.withParcelableArgument(EvviNexModuleResult.action, new EvviNexModuleResult(0L, false, true, 1));
+        uri.withParcelableArgument(EvviNexModuleResult.action, new EvviNexModuleResult(0L, false, true));
         exitAsked(uri.forEveryone().build());
     }
 

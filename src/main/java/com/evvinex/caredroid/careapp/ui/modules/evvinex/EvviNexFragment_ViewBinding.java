@@ -63,7 +63,7 @@ public class EvviNexFragment_ViewBinding implements Unbinder {
                 EvviNexFragment fragment = target;
                 // Position indexes the adapter's collection directly, so it must match the rows
                 // the list shows.
-                Person person = fragment.mBelovedAdapter.mCollection.get(position);
+                Person person = (Person) fragment.mBelovedAdapter.mCollection.get(position);
                 // Captured before the current person is changed so onPersonLoaded can tell whether
                 // the selection moved.
                 long currentPersonId = ModuleUri.getPersonId(fragment.getUri());

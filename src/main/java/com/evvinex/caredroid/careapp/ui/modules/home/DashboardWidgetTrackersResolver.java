@@ -11,6 +11,8 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.SimpleModuleViewResolver;
 
+import lombok.SneakyThrows;
+
 public class DashboardWidgetTrackersResolver extends SimpleModuleViewResolver {
 
     public static final Uri WIDGETS_TRACKERS_URI;
@@ -31,6 +33,7 @@ public class DashboardWidgetTrackersResolver extends SimpleModuleViewResolver {
     }
 
     @Override
+    @SneakyThrows
     public Uri resolveCiUri(final Uri uri) {
         final Uri ciuri = ModuleResolver.getCiUri(uri);
         final Person person = getPerson(ciuri);

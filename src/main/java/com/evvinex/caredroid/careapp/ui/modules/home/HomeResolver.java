@@ -10,6 +10,8 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
+import lombok.SneakyThrows;
+
 /**
  * Resolves the "launch" URI to the current person's home view.
  */
@@ -35,6 +37,7 @@ public class HomeResolver extends ModuleResolver {
     }
 
     @Override
+    @SneakyThrows
     public Uri resolveCiUri(final Uri uri) {
         Uri ciuri = ModuleResolver.getCiUri(uri);
         long personId = getCurrentPersonLocalId();

@@ -31,6 +31,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.helpers.AppHelper;
+import lombok.SneakyThrows;
 
 /**
  * Loads, for the person in the URI, card scan state, medication scan counts and status, and
@@ -61,12 +62,13 @@ public class OnBoardingCompletionLoader implements RunnableExt {
     }
 
     @Override
+    @SneakyThrows
     public void run() {
         // Cards
         final CardsCompletion cardsCompletion = new CardsCompletion();
         final IdCardDao cardDao = mContent.getBaseDao(IdCard.class);
         final ScanSessionTransferDao scanTransferDao = mContent.getBaseDao(ScanSessionTransfer.class);
-        final QueryBuilder<IdCard, String> cardQueryBuilder = cardDao.queryBuilder();
+        final QueryBuilder<IdCard, Long> cardQueryBuilder = cardDao.queryBuilder();
         // Only live (not deleted) cards of this person count toward completion.
         cardQueryBuilder.where()
                 .eq("person_local_id", ModuleUri.getPersonId(mUri))
@@ -131,8 +133,8 @@ public class OnBoardingCompletionLoader implements RunnableExt {
         final ScanSessionTransferDao statusDao = mContent.getBaseDao(ScanSessionTransfer.class);
         final Person person = OrmLiteUtils.queryPersonById(ModuleUri.getPersonId(mUri));
 
-        final QueryBuilder<Medication, String> queryBuilder = medDao.queryBuilder();
-        final Where<Medication, String> where = queryBuilder.where();
+        final QueryBuilder<Medication, Long> queryBuilder = medDao.queryBuilder();
+        final Where<Medication, Long> where = queryBuilder.where();
         // Matches only this person's medications that came from a scan and are not deleted.
         AppHelper.andEqualsBoolean(true, where.eq("person_local_id", ModuleUri.getPersonId(mUri)).and(), "is_med_scan")
                 .eq("is_deleted", false);

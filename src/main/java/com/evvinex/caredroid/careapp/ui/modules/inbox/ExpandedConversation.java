@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.inbox;
 
+import lombok.SneakyThrows;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.InboxConversation;
 import com.evvinex.caredroid.careapp.model.InboxMessage;
@@ -21,6 +22,7 @@ public class ExpandedConversation {
 
     public InboxConversation mConversation;
 
+    @SneakyThrows
     public ExpandedConversation(InboxConversation conversation) {
         super();
         mConversation = conversation;

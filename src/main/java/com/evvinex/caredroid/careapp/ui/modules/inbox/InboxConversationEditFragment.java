@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.inbox;
 
+import lombok.SneakyThrows;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,6 +90,7 @@ public class InboxConversationEditFragment extends BasePostEditFragment {
     }
 
     @Override
+    @SneakyThrows
     public void setupDraftLoader(QueryBuilder builder) {
         final Where<Object, ?> where = builder.where();
         AppHelper.andEqualsBoolean(true, where, "is_draft");

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.inbox;
 
+import lombok.SneakyThrows;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
@@ -96,6 +97,7 @@ public final class InboxConversationsDeleteAction extends EntityDeleteAction {
                     EventProvider.BUS.register(this);
                     content.edit().perform(ENTITY_DELETE_ID, new RunnableExt() {
                         @Override
+                        @SneakyThrows
                         public void run() {
                             Content c = Content.get();
                             // Messages are found by the conversation's local id, so that id must

@@ -68,13 +68,13 @@ public class InsuranceFragment extends BaseProgressCollectionFragment<InsuranceP
     public static final String TAG_CARD_TYPE_SELECTOR_DIALOG =
             Authorities.createKeyConst(TAG, "insurance.cards.dialog.selector");
 
-    @BindView
+    @BindView(R.id.module_insurance_toolbar)
     public Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.module_insurance_swipe_refresh)
     public SwipeRefreshLayoutExt mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.module_insurance_list)
     public ListView mInsuranceCardsList;
-    @BindView
+    @BindView(R.id.module_insurance_quick_return)
     public QuickReturnLayout mQuickReturnLayout;
 
     @NonNull
@@ -101,7 +101,7 @@ public class InsuranceFragment extends BaseProgressCollectionFragment<InsuranceP
     }
 
     @Override
-    public Loader<LoaderResult> getLoader(int id, Bundle bundle) {
+    public Loader getLoader(int id, Bundle bundle) {
         // Only the insurance loader id gets a loader; any other id returns null.
         return (id == INSURANCE_CARDS_LOADER_ID ? OrmliteLoader.createLoader(getActivity(), InsurancePlan.class, mInsurancePlansQuery,
                 SessionController.getInstance()) : null);

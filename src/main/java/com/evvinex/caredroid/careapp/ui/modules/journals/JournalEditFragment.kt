@@ -261,6 +261,17 @@ open class JournalEditFragment : BaseEditFragment<Journal>() {
         }
     }
 
+    /**
+     * Removes the attached photo, its temporary file too, which gives the camera button back.
+     */
+    fun onDeleteButtonClicked() {
+        val journal = mDraft as Journal
+        journal.deleteTempFile(activity!!.applicationContext, journal.photoFullUrl)
+        journal.setPhotoFullUrl(null)
+        journal.setPhotoInlineUrl(null)
+        refreshMediafields()
+    }
+
     @Subscribe
     open fun onResourcePickerEvent(event: ResourcePickerEvent) {
         // The picker events are shared; anything not aimed at this fragment's tag is dropped.

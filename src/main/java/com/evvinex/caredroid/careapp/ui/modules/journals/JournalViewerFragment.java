@@ -121,12 +121,11 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment implemen
 	@Override
 	public Loader getLoader(int loaderId, Bundle arguments)
 	{
-		switch (loaderId)
+		if (loaderId == COMMENTS_LIST_LOADER_ID)
 		{
-			case COMMENTS_LIST_LOADER_ID:
 				return Content.get().getBaseDao(Comment.class)
 							  .getSessionListLoader(getActivity(), mCommentsQuery, true, new CommentPostProcessor(), SessionController.getInstance());
-			default:
+		} else {
 				// Unknown loader ids get no loader; the post loader is supplied through
 				// getPostLoader instead.
 				return null;
@@ -253,7 +252,7 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment implemen
 	@Override
 	public View newPostView(ViewGroup container)
 	{
-		final CareDroidTheme theme = CareDroidTheme.from(getActivity());
+		final LayoutInflater theme = CareDroidTheme.from(getActivity());
 		return theme.inflate(R.layout.list_item_journal, container, false);
 	}
 

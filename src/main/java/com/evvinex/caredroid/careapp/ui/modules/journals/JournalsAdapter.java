@@ -230,7 +230,7 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt, View.OnC
             viewHolder.mBodyView.setVisibility(View.GONE);
         }
 
-        final Long timeStamp = journal.getTimeStamp();
+        final String timeStamp = journal.getTimeStamp();
         // The timestamp is unboxed downstream, so a journal without a timestamp is not expected
         // here.
         final DateTime dateTime = DateUtils.getDateTimeFromTimestamp(timeStamp);

@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.Where;
 import java.util.List;
 
 import app.helpers.AppHelper;
+import java.sql.SQLException;
 
 /**
  * Collects the names of contacts
@@ -30,7 +31,7 @@ public class ContactNamesCollector implements RunnableExt {
     }
 
     @Override
-    public void run() {
+    public void run() throws SQLException {
         // Only best_name is loaded. The contacts are limited to the given person and exclude
         // deleted ones.
         Where queryBuilder = AppHelper.queryBuilderFor(Contact.class)

@@ -207,6 +207,15 @@ public class MedicationEditFragment extends BaseEditFragment implements AdapterV
             // Nothing
         }
 
+        public Parameters(boolean typeInsteadAsked) {
+            mTypeInsteadAsked = typeInsteadAsked;
+        }
+
+        public Parameters(boolean typeInsteadAsked, Uri overridenModuleResultUri) {
+            mTypeInsteadAsked = typeInsteadAsked;
+            mOverridenModuleResultUri = overridenModuleResultUri;
+        }
+
         /**
          * Reads fields in the same order writeToParcel writes them. Any change to one method must
          * be mirrored in the other.
@@ -772,6 +781,17 @@ public class MedicationEditFragment extends BaseEditFragment implements AdapterV
     //endregion
 
     //region Events
+
+    /**
+     * The take-photos card (shown only while adding) opens the medication scanner for the same
+     * person instead of the typed form.
+     */
+    public void onTakePhotosCardClicked() {
+        mCallback.onModuleActionAsked(ModuleUri.performActionScanMedication()
+                .forPerson(getUri())
+                .on("medications")
+                .build());
+    }
 
     @SuppressWarnings("unused")
     @Subscribe

@@ -25,6 +25,7 @@ import com.walmart.caredroid.R;
 
 import java.util.HashMap;
 import java.util.List;
+import lombok.SneakyThrows;
 
 public class MedicationUtils {
 
@@ -34,6 +35,7 @@ public class MedicationUtils {
      * Returns null when no scan-status metadata exists, it fails to deserialize, person is null,
      * or the map has no entry for this person.
      */
+    @SneakyThrows
     public static ScanSessionTransfer.Status getScansSessionStatus(Content content, Person person) {
         ScanSessionTransfer.Status result = null;
 

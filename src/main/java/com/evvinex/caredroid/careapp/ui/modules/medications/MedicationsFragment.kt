@@ -304,7 +304,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       mMedicationScanStatusCardPresenter = provideMedicationScanStatusCardPresenter(this).value
    }
 
-   override fun onLoadFinished(pLoader: Loader<*>, pResult: LoaderResult<*>) {
+   override fun onLoadFinished(pLoader: Loader<LoaderResult<*>>, pResult: LoaderResult<*>) {
       super.onLoadFinished(pLoader, pResult)
       val screenView: String
       // Only the first MedicationItem in the adapter is examined because of the break below.

@@ -75,7 +75,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment implements
     public static final int    LOADER_BELOVED_INFO   = Authorities.createLoaderId(TAG, "belovedPersonLoaderId");
     public static final int    LOADER_BELOVED_STATUS = Authorities.createLoaderId(TAG, "isBelovedRealAccount");
 
-    @BindView public Toolbar mToolbar;
+    @BindView(R.id.toolbar) public Toolbar mToolbar;
 
     public final ListViewScrollableContainer mListViewScrollableContainer = new ListViewScrollableContainer();
 

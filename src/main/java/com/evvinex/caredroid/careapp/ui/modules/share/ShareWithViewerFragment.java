@@ -40,7 +40,7 @@ public class ShareWithViewerFragment extends BaseProfileFragment implements Load
     public static final String TAG = ShareWithViewerFragment.class.getSimpleName();
     public static final int CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "contactLoader");
 
-    @BindView public Toolbar mToolbar;
+    @BindView(R.id.module_contacts_toolbar) public Toolbar mToolbar;
 
     public PreparedQuery<Contact> mContactQuery;
 

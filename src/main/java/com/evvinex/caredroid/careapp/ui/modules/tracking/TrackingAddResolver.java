@@ -11,6 +11,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import lombok.SneakyThrows;
 
 public class TrackingAddResolver extends ModuleResolver {
 
@@ -38,6 +39,7 @@ public class TrackingAddResolver extends ModuleResolver {
     }
 
     @Override
+    @SneakyThrows
     public Uri resolveCiUri(final Uri ciuri) {
         final Uri strictUri = getCiUri(ciuri);
         final BaseCachedModel person = getPerson(strictUri);

@@ -182,13 +182,13 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         if (id == TRACKERS_LOADER_ID) {
             return Content.get().getBaseDao(Sample.class).getSessionListLoader(
                     getActivity(), mTrackersQuery, false, this, SessionController.getInstance());
         } else if (id == SAMPLES_LOADER_ID) {
             return Content.get().getBaseDao(Sample.class).getSessionListLoader(
-                    getActivity(), mSampleQuery, false, new SampleUtils.BindProcessor(), SessionController.getInstance());
+                    getActivity(), mSampleQuery, false, new SampleUtils$BindProcessor(), SessionController.getInstance());
         }
         return null;
     }
@@ -363,13 +363,13 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public BaseComponentContextualAppBar getComponentAppBar() {
+    public ComponentEditAppBar getComponentAppBar() {
         return mComponentEditAppBar;
     }
 
     @Override
-    public void setComponentAppBar(BaseComponentContextualAppBar bar) {
-        mComponentEditAppBar = (ComponentEditAppBar) bar;
+    public void setComponentAppBar(ComponentEditAppBar bar) {
+        mComponentEditAppBar = bar;
     }
 
     public final void attachFragment(Tracker tracker, int container) {

@@ -103,7 +103,7 @@ public class UploadsFragment extends BaseProgressCollectionFragment<Upload>
     }
 
     @Override
-    public Loader<LoaderResult> getLoader(int id, Bundle args) {
+    public Loader getLoader(int id, Bundle args) {
         // Uses the query built in onCreate, so it must not be called before onCreate has run.
         return OrmliteLoader.createLoader(getActivity(), Upload.class, mUploadsQuery, SessionController.getInstance());
     }
@@ -115,7 +115,7 @@ public class UploadsFragment extends BaseProgressCollectionFragment<Upload>
     }
 
     @Override
-    public AdapterExt<Upload> getAdapter() {
+    public AdapterExt<List<Upload>> getAdapter() {
         return mUploadsAdapter;
     }
 
@@ -139,7 +139,7 @@ public class UploadsFragment extends BaseProgressCollectionFragment<Upload>
 
     @Override
     public Uri getUri() {
-        return (Uri) mArguments.getParcelable(KEY_FRAGMENT_URI_ARG);
+        return (Uri) getArguments().getParcelable(KEY_FRAGMENT_URI_ARG);
     }
 
     @Override

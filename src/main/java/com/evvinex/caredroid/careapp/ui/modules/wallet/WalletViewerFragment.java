@@ -152,7 +152,7 @@ public class WalletViewerFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public Loader<LoaderResult> onCreateLoader(int id, Bundle bundle) {
-        Loader<LoaderResult> loader = null;
+        Loader loader = null;
 
         if (id == WALLET_CARD_LOADER_ID) {
             final BaseDao<IdCard> dao = mContent.getSyncableDao(IdCard.class, false);

@@ -31,7 +31,7 @@ import app.helpers.AppHelper
  */
 abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel> (
 
-        val api: ModuleApi<T, S>?,
+        @JvmField val api: ModuleApi<T, S>?,
                 withPushNotification: Boolean
 
 )

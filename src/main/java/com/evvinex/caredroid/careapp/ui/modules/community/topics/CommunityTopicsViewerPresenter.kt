@@ -15,6 +15,7 @@ import com.evvinex.caredroid.careapp.service.api.community.model.LikePostAction
 import com.evvinex.caredroid.careapp.service.api.community.model.UnlikePostAction
 import com.evvinex.caredroid.careapp.service.sync.connectors.community.PostsConnector
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics
+import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider
 import com.squareup.otto.Subscribe
@@ -55,7 +56,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                         hasNetworkConnectivity() -> {
                             when {
                                 isCommunityUser() -> {
-                                    defaultScope { vote(post, selectedOptions) }
+                                    defaultScope { CommunityTopicsViewerPresenterVote(this@CommunityTopicsViewerPresenter, post, ArrayList(selectedOptions)).vote() }
                                     with(Analytics.builder().featureUsed("Poll taken")) {
                                         customProperty("Source", "Topic")
                                         category(topic.categoryId)
@@ -210,184 +211,8 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
         }
     }
 
-    private suspend fun performLike(call: (PostsApi) -> Call<Post>) {
-        val posts = queryPosts()
-
-        @Suppress("BlockingMethodInNonBlockingContext")
-        val response = call(PostsApi.instance).execute()
-
-        val postFromResponse = response.body()!!
-
-        // On success only the local copy's like fields change. The list is then re-presented from
-        // the database.
-        if (response.isSuccessful) {
-            val index = posts.indexOfFirst { it.id == postFromResponse.id }
-            posts[index].userLiked = postFromResponse.userLiked
-            posts[index].totalLikes = postFromResponse.totalLikes
-            // This flag makes the presenter sync the topic again when it is destroyed.
-            performedLike = true
-            loadData()
-        } else {
-            pushState(CommunityTopicsViewerViewState.LikePostFailed(null))
-        }
-    }
-
-    private suspend fun vote(post: Post, selectedOptions: Collection<String>) {
-        val posts = queryPosts()
-
-        val castVoteAction = CastVoteAction()
-        // The poll is addressed by post.postId. The stored post is replaced by the one returned
-        // from updatePollStats with the new stats.
-        castVoteAction.postIds = post.postIds
-        castVoteAction.answers = selectedOptions
-
-        @Suppress("BlockingMethodInNonBlockingContext")
-        val pollsResponse = Api.get().create(PollsApi::class.java).castVote(post.postId!!, castVoteAction).execute()
-
-        if (pollsResponse.isSuccessful) {
-            val index = posts.indexOfFirst { it.id == post.id }
-            val updatedPost = posts[index].updatePollStats(pollsResponse.body()!!.pollStats)
-            Content.get().getBaseDao(Post::class.java).update(updatedPost)
-            loadData()
-        } else {
-            pushState(CommunityTopicsViewerViewState.CastVoteFailed(null))
-        }
-    }
-
     private fun loadData() {
-        defaultScope {
-            val builder = Content.get().getBaseDao(Topic::class.java).queryBuilder()
-            builder.where().eq("id", topicId())
-
-            val topic = builder.queryForFirst()
-
-            when (topic) {
-                // With no local topic there is nothing to show yet. A topic sync is started, and
-                // its success event calls loadData again.
-                null -> syncTopic()
-                else -> {
-                    val posts = when {
-                        isCommunityUser() -> queryPosts()
-                        else -> {
-                            // Guests see at most the last 21 posts. Ids dropped from that window
-                            // are also removed from postIds, so they count as new if they
-                            // reappear.
-                            queryPosts().takeLast(21).also { newList ->
-                                postIds = postIds.filterNot { it in newList.map { post -> post.id } }
-                            }
-                        }
-                    }
-                    when {
-                        // With no local posts, a fetch is started instead of presenting an empty
-                        // list.
-                        posts.isEmpty() -> fetchPosts(0, FetchDirection.CURRENT)
-                        else -> {
-                            // postIds records what has already been presented. Only posts missing
-                            // from it count as new, and those feed the highlight below.
-                            val newPosts = posts.filter { !postIds.contains(it.id) }
-                            postIds += newPosts.map(Post::getId)
-
-                            when (posts.size) {
-                                // Exactly 21 rows means there is at least one post more than a
-                                // full page. The topic is re-synced and only the first 20 are
-                                // shown.
-                                21 -> {
-                                    syncTopic()
-                                    val posts = posts.take(20)
-
-                                    withContext(Dispatchers.Main) {
-                                        val action = when {
-                                            // Only the first presentation after attach replaces
-                                            // the list. Later loads of a full page are appended at
-                                            // the bottom.
-                                            firstLoad -> PresentDataAction.REPLACE_ALL
-                                            else -> PresentDataAction.APPEND_BOTTOM
-                                        }
-                                        firstLoad = false
-                                        pushState(
-                                            viewstate = dataLoaded(topic, posts),
-                                            action = action
-                                        )
-
-                                        when {
-                                            // The requested scroll happens once per attach.
-                                            // Clearing these flags stops later reloads from
-                                            // jumping back.
-                                            scrollToRequestedPost -> {
-                                                pushState(
-                                                    viewstate = scrollToPost(animatePostId
-                                                        ?: lastViewedPostNumber())
-                                                )
-                                                animatePostId = null
-                                                scrollToRequestedPost = false
-                                            }
-                                            else -> {
-                                                lastViewedPostNumber().let {
-                                                    // This checks whether the last viewed number lies in
-                                                    // a window that starts 10 before the first shown
-                                                    // post. With a first postNumber of 41 and 20 posts,
-                                                    // the window is 31 to 50. The view is told to load
-                                                    // more at the top only when earlier posts exist,
-                                                    // that is, when the first postNumber is above 20.
-                                                    if (it in (0.until(
-                                                            posts.size
-                                                        ) + (posts.first().postNumber - 10)) && posts.first().postNumber > 20
-                                                    ) {
-                                                        pushState(viewstate = loadingMoreTop())
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                                else -> {
-                                    withContext(Dispatchers.Main) {
-                                        pushState(
-                                            viewstate = dataLoaded(topic, posts),
-                                            action = PresentDataAction.REPLACE_ALL
-                                        )
-
-                                        when {
-                                            scrollToRequestedPost -> {
-                                                pushState(
-                                                    viewstate = scrollToPost(animatePostId
-                                                        ?: lastViewedPostNumber())
-                                                )
-                                                animatePostId = null
-                                                scrollToRequestedPost = false
-                                            }
-                                            else -> {
-                                                lastViewedPostNumber().let {
-                                                    if (it in (0.until(
-                                                            posts.size
-                                                        ) + (posts.first().postNumber - 10)) && posts.first().postNumber > 20
-                                                    ) {
-                                                        pushState(viewstate = loadingMoreTop())
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-
-                                    // The highlight position is the index within the new posts,
-                                    // not within the whole list.
-                                    newPosts.find { it.userHasParticipated }?.let { userPost ->
-                                        val index = newPosts.indexOf(userPost)
-                                        if (index >= 0) pushState(
-                                            viewstate = communityHighlightShown(
-                                                position = index,
-                                                title = "${userPost.userName} commented",
-                                                message = userPost.topic.title
-                                            )
-                                        ) else null
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        defaultScope { LoadDataCoroutine(this@CommunityTopicsViewerPresenter).load() }
     }
 
     override fun onPresenterDestroyed() {
@@ -433,7 +258,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
 
     internal fun lastViewedPostNumber(): Int {
         val localSettings =
-            ModulesProvider.getInstance().get(uri).moduleSettings as CommunityTopicsViewerLocalSettings
+            ModulesProvider.getInstance().get(uri).getModuleSettings<ModuleLocalSettings>() as CommunityTopicsViewerLocalSettings
         // The last viewed post number is stored per topic in the module's local settings.
         return localSettings.lastViewedPostNumberForTopic(topicId())
     }

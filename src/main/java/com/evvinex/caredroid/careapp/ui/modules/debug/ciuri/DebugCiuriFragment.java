@@ -273,7 +273,7 @@ public class DebugCiuriFragment extends BaseFragment implements DebugCiuriAdapte
                 person = OrmLiteUtils.queryPersonById(SessionController.getInstance().getPersonId());
             }
 
-            final UriMatcher matcher = ModulesProvider.getInstance().mModuleCiuriMatcher;
+            final UriMatcher<?> matcher = ModulesProvider.getInstance().mModuleCiuriMatcher;
             // Copied to an array so the loop does not iterate the matcher's live collection.
             final Uri[] uris = matcher.mUris.toArray(new Uri[matcher.mUris.size()]);
 

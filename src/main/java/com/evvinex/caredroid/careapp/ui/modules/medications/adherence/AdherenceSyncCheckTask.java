@@ -14,6 +14,7 @@ import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.lang.ref.WeakReference;
+import java.sql.SQLException;
 
 /**
  * Task that clears the editing flag on adherence data and triggers a sync for unsynced adherence and medication data
@@ -33,7 +34,7 @@ public final class AdherenceSyncCheckTask implements RunnableExt {
     }
 
     @Override
-    public void run() {
+    public void run() throws SQLException {
         Content content = Content.get();
         BaseDaoImpl dao = (AdherenceDataPointDao) content.getSyncableDao(AdherenceDataPoint.class, true);
         UpdateBuilder updateBuilder = dao.updateBuilder();

@@ -73,7 +73,7 @@ public class MedicationRefillRemindersEditFragment_ViewBinding implements Unbind
           // Assumes a saved reminder has an event with a non-null rule;
           // getRefillReminderDisplayText parses the rule directly.
           String refillReminderDisplayText = fragment.getRefillReminderDisplayText(fragment.mRefillReminderEdit.mCalendarEvent.getRRule());
-          builder.P.mTitle = refillReminderDisplayText;
+          builder.setTitle(refillReminderDisplayText);
           builder.setMessage(R.string.reminder_dialog_delete_msg);
           builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import lombok.SneakyThrows;
 
 /**
  * Alert plugin for medication reminders. It builds the notification for an alarm, groups reminders
@@ -58,6 +59,7 @@ import org.joda.time.DateTime;
 public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin, AlertManager.AlertPlugin.AlarmPlugin, AlertManager.AlertPlugin.AlarmNotificationDecoration {
 
     @Override
+    @SneakyThrows
     public NotificationCompat.Builder builder(Context context, Alarm alarm) {
         // Returns null, so no notification is shown, when no stored medication has a reminder with
         // this alarm's entity id.
@@ -216,8 +218,8 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
         Intent restoreApp = IntentUtils.createRestartAppIntent(context, LandingActivity.class, true);
         ModuleUri uri = ModuleUri.performActionView();
         uri.mBuilder.appendQueryParameter("Session module source", "Adherence");
-        uri = uri.forPerson(foRPersonLocalId).on("home").withId(medReminder.getId());
-        restoreApp.setData(uri.build());
+        ModuleUri.PersonUri personUri = uri.forPerson(foRPersonLocalId).on("home").withId(medReminder.getId());
+        restoreApp.setData(personUri.build());
         restoreApp.putExtra("com.walmart.caredroid.intent.alert.action.extra.alarm", alarm.serialize());
         restoreApp.putExtra(NotificationManagerExt.EXTRA_TRACK_NOTIFICATION_VIEWED, true);
         restoreApp.putExtra(NotificationManagerExt.EXTRA_NOTIFICATION_VIEWED_TYPE, "Medication reminder");
@@ -240,9 +242,10 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
     /**
      * Fetches the stored local alarm notifications that carry infos and whose entity type is a medication reminder.
      */
+    @SneakyThrows
     public final List<LocalNotification> getMedicationReminderLocalNotification() {
         LocalNotificationDao dao = (LocalNotificationDao) Content.get().getBaseDao(LocalNotification.class);
-        Where<LocalNotification, String> where = dao.queryBuilder().where();
+        Where<LocalNotification, Long> where = dao.queryBuilder().where();
         return where
                 .isNotNull("infos")
                 .and()
@@ -257,6 +260,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
      * The returned object holds these medications together with the matching reminder, or is null when no
      * reminder matches.
      */
+    @SneakyThrows
     public final NotificationInfo getNotificationsInfo(String entityId) {
         Content content = Content.get();
         ArrayList<Medication> medications = new ArrayList<>();
@@ -302,6 +306,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
      * @param personId   Optional. Filters medications by person by id.
      * @return List with medications that has reminders.
      */
+    @SneakyThrows
     public final List<Medication> getReminders(boolean checkSynce, String personId) {
         // The filters are joined with AND. Without checkSynce, inactive and deleted medications
         // are returned too.
@@ -363,6 +368,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
     }
 
     @Override
+    @SneakyThrows
     public void scheduleAlarms(Context context) {
         SettingsController settingsController = SettingsController.getInstance();
         List<Medication> activeMedications = getReminders(true, null);

@@ -24,6 +24,7 @@ import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.walmart.caredroid.R;
 
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * Edits the reminders of one medication. Edits are allowed only while the medication is active,
@@ -77,6 +78,7 @@ public class MedicationRemindersEditFragment extends BaseRemindersEditFragment {
     }
 
     @Override
+    @SneakyThrows
     public void fillCache(BaseRemindersEdit cache) {
         MedicationReminderEdit medicationReminderEdit = (MedicationReminderEdit) cache;
         final MedicationDao medicationDao = (MedicationDao) mContent.getBaseDao(Medication.class);

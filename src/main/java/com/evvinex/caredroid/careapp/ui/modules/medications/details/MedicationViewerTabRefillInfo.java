@@ -65,16 +65,28 @@ public class MedicationViewerTabRefillInfo extends BaseMedicationViewerTab imple
 
     public static final String TAG = MedicationViewerTabRefillInfo.class.getCanonicalName();
 
-    @BindView    public NestedScrollView            mScrollRoot;
+    @BindView(R.id.module_medication_viewer_tab_refill_info_root)    public NestedScrollView            mScrollRoot;
 
-    @BindView    public View                        mMedRefillRoot, mHistoryRoot, mPharmacyRoot;
-    @BindView    public TextView                    mAutoRefillStatus, mRefillInitiatedAt, mRefillMedication, mFilledBy, mCallYourPharmacist;
-    @BindView    public TextView                    mLastOrderedOnText, mLastFilledText, mPrescribedBy, mPrescriptionWrittenOn, mRxAndQuantity, mExpiresOn;
-    @BindView    public ComponentSpannableTextView  mPharmacyPhone;
-    @BindView    public LinearLayout                mRefillReminderRoot;
-    @BindView    public TextView                    mFootnote;
+    @BindView(R.id.module_medication_viewer_tab_refill_med_refill_root)    public View                        mMedRefillRoot;
+    @BindView(R.id.module_medication_viewer_tab_refill_history_root)    public View                        mHistoryRoot;
+    @BindView(R.id.module_medication_viewer_tab_refill_pharmacy_root)    public View                        mPharmacyRoot;
+    @BindView(R.id.module_medication_viewer_tab_refill_med_autorefill)    public TextView                    mAutoRefillStatus;
+    @BindView(R.id.module_medication_viewer_tab_refill_med_refill_initiated_at)    public TextView                    mRefillInitiatedAt;
+    @BindView(R.id.module_medication_viewer_tab_refill_med_refill_medication)    public TextView                    mRefillMedication;
+    @BindView(R.id.module_medication_viewer_tab_refill_med_refill_filled_by)    public TextView                    mFilledBy;
+    @BindView(R.id.module_medication_viewer_tab_refill_med_refill_call_your_pharmacist)    public TextView                    mCallYourPharmacist;
+    @BindView(R.id.module_medication_viewer_tab_refill_history_last_ordered_on_text)    public TextView                    mLastOrderedOnText;
+    @BindView(R.id.module_medication_viewer_tab_refill_history_last_filled_text)    public TextView                    mLastFilledText;
+    @BindView(R.id.module_medication_viewer_tab_refill_pharmacy_prescribed_by)    public TextView                    mPrescribedBy;
+    @BindView(R.id.module_medication_viewer_tab_refill_pharmacy_prescription_written_on)    public TextView                    mPrescriptionWrittenOn;
+    @BindView(R.id.module_medication_viewer_tab_refill_pharmacy_rx_and_quantity)    public TextView                    mRxAndQuantity;
+    @BindView(R.id.module_medication_viewer_tab_refill_pharmacy_expires_on)    public TextView                    mExpiresOn;
+    @BindView(R.id.module_medication_viewer_tab_refill_med_refill_pharmacy_phone)    public ComponentSpannableTextView  mPharmacyPhone;
+    @BindView(R.id.module_medication_viewer_tab_refill_med_refill_reminder_root)    public LinearLayout                mRefillReminderRoot;
+    @BindView(R.id.module_medication_viewer_tab_footnote)    public TextView                    mFootnote;
 
-    @BindView    public TextView                    mCreatedOn, mEditedOn;
+    @BindView(R.id.module_medication_viewer_tab_created_on)    public TextView                    mCreatedOn;
+    @BindView(R.id.module_medication_viewer_tab_edited_on)    public TextView                    mEditedOn;
     public ComponentSpannableTextView.ClickifyListener mPharmacyPhoneListener;
 
     public MedicationRefillRemindersEditFragment mMedicationRefillRemindersEditFragment;

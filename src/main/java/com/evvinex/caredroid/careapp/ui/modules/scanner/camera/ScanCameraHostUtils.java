@@ -92,6 +92,20 @@ public final class ScanCameraHostUtils {
     }
 
     /**
+     * The id of the first back-facing camera, or -1 when the device has none.
+     */
+    public static int getCameraId() {
+        final Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Five eighths of the screen side, kept between hardMin and hardMax.
      */
     public static int findDimensionInRange(final int resolution, final int hardMin, final int hardMax) {

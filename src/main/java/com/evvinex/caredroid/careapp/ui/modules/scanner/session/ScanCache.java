@@ -124,6 +124,14 @@ public class ScanCache
         return new File(new File(getScanSessionFolderPath(sessionUUid), scanUUid + ".jpg").getAbsolutePath());
     }
 
+    /**
+     * A migrator that moves this cache's sessions from the old cache directory.
+     */
+    public ScanCacheMigrator getScanChacheMigrator()
+    {
+        return new ScanCacheMigrator();
+    }
+
     /*
     This class is used to migrate the scan cache from the old cache directory to the files directory.
     */

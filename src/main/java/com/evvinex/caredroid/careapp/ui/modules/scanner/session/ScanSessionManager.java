@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.scanner.session;
 
 import android.content.Context;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.exception.ScanSessionFileNotFoundException;
 
 import androidx.transition.ViewGroupUtilsApi14;
 
@@ -85,7 +86,7 @@ public class ScanSessionManager
         }
     }
 
-    public ScanSession loadSession(String sessionUuid)
+    public ScanSession loadSession(String sessionUuid) throws ScanSessionFileNotFoundException
     {
         synchronized (sLock)
         {

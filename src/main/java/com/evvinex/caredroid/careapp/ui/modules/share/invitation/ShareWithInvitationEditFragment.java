@@ -79,7 +79,7 @@ public class ShareWithInvitationEditFragment extends BaseFragment implements Vie
                     final InvitationToEvviNex helper = InvitationToEvviNex.create(email);
                     // The third argument sets this invitation apart from the helper invitation,
                     // which passes 0 here.
-                    final BaseCachedModel invitation = Invitation.create(ModuleUri.getPersonId(getUri()), helper.serialize(), 2);
+                    final Invitation invitation = Invitation.create(ModuleUri.getPersonId(getUri()), helper.serialize(), 2);
                     invitation.setIsNew(true);
                     // Skips a second store while one is still running for this loader, so repeated
                     // taps on continue create one invitation, not several.

@@ -78,7 +78,7 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
                     // Init Invitation
                     final InvitationHelper helper = InvitationHelper.create(email);
                     // The third argument is 0 here, while the care zone invitation passes 2.
-                    final BaseCachedModel invitation = Invitation.create(ModuleUri.getPersonId(getUri()), helper.serialize(), 0);
+                    final Invitation invitation = Invitation.create(ModuleUri.getPersonId(getUri()), helper.serialize(), 0);
                     invitation.setIsNew(true);
                     // Skips a second store while one is still running for this loader, so repeated
                     // taps on continue create one invitation, not several.

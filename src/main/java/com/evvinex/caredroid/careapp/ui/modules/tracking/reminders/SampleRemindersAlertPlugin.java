@@ -41,6 +41,7 @@ import com.walmart.caredroid.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * Builds, schedules and cancels the alarm notifications for sample reminders, one alarm per
@@ -51,6 +52,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 {
     //region Plugin interface
     @Override
+    @SneakyThrows
     public NotificationCompat.Builder builder (@NonNull Context context, @NonNull Alarm alarm)
     {
         // The alarm carries the reminder's server id, so the reminder is looked up by "id". A
@@ -173,6 +175,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
      * Returns the reminders of one person, or of everyone when personId is 0L. Deleted rows are
      * left out only when excludeDeleted is set.
      */
+    @SneakyThrows
     public final List<SampleReminder> getReminders (boolean excludeDeleted, long personId)
     {
         SampleReminderDao dao = (SampleReminderDao) Content.get().getBaseDao(SampleReminder.class);
@@ -199,6 +202,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
     }
 
     @Override
+    @SneakyThrows
     public void scheduleAlarms (final Context context)
     {
         // Registers an alarm for every live reminder. A reminder is skipped when its person is
@@ -249,6 +253,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
     }
 
     @Override
+    @SneakyThrows
     public void setUpcomingAlarm (final Context context)
     {
         // Only alarm-type notifications for SampleReminder entities that have non-null infos are

@@ -31,6 +31,7 @@ import com.walmart.caredroid.R;
 
 import java.util.List;
 import java.util.Map;
+import lombok.SneakyThrows;
 
 import org.json.JSONObject;
 
@@ -53,6 +54,7 @@ public class SampleRemindersEditFragment extends BaseRemindersEditFragment
     //endregion
 
     //region Modifications
+    @SneakyThrows
     public boolean resolveRemindersModifications (boolean validateBeforeResolve)
     {
         boolean hasChanges = false;
@@ -158,6 +160,7 @@ public class SampleRemindersEditFragment extends BaseRemindersEditFragment
     }
 
     @Override
+    @SneakyThrows
     public void fillCache (final BaseRemindersEdit cache)
     {
         SampleRemindersEdit editCache = (SampleRemindersEdit) cache;

@@ -135,10 +135,9 @@ public class TrackingRemindersEditFragment extends BaseFragment implements Runna
     @Override
     public void onActivityCreated (Bundle savedInstanceState)
     {
-        // The parent onActivityCreated is not called. The flag is set by hand and the URI loader
-        // is started here.
-        mCalled = true;
-        mUriLoader.start();
+        // The parent onActivityCreated only sets the framework's called flag and starts the URI
+        // loader.
+        super.onActivityCreated(savedInstanceState);
 
         // Search child fragment
         mRemindersFragment = (SampleRemindersEditFragment) getChildFragmentManager().findFragmentByTag(TAG_CHILD);

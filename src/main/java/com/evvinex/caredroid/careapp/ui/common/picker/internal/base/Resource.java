@@ -18,6 +18,11 @@ public abstract class Resource implements Cloneable {
     }
 
     /**
+     * @return which kind of resource this is
+     */
+    public abstract Type getType();
+
+    /**
      * A shallow copy, so a posted result stays valid when the picker clears its own reference.
      */
     @Override

@@ -48,6 +48,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
             return instance
         }
 
+        @JvmStatic
         fun scanMeds(moduleCallback: ModuleCallback, onboardingFlowCallback: OnboardingFlowCallback) {
             moduleCallback.onModuleActionAsked(
                 ModuleUri.performActionScanMedication().apply {
@@ -62,6 +63,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
             )
         }
 
+        @JvmStatic
         fun typeMeds(moduleCallback: ModuleCallback, onboardingFlowCallback: OnboardingFlowCallback) {
             moduleCallback.onModuleActionAsked(
                 ModuleUri.performActionAdd().apply {
@@ -82,7 +84,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
      * leave after adding medication.
      */
     private var mLocked = false
-    private var mScanActive = true
+    @JvmField internal var mScanActive = true
 
     override fun getLayoutId() = R.layout.fragment_module_onboarding_flow_track_medications
 

@@ -41,7 +41,7 @@ public abstract class AdherenceInteractionFragment extends BaseFragment
 
 	public AdherenceInteraction mAdherenceInteraction;
 
-	ModuleCallback mParentFragment = ModuleCallback.Fallback.INSTANCE;
+	public ModuleCallback mParentFragment = ModuleCallback.Fallback.INSTANCE;
 	public AdherenceBucketsAdapter mAdherenceBucketsAdapter;
 	public AdherenceEditDetailsDialogFragment mEditDialogFragment;
 
@@ -140,14 +140,14 @@ public abstract class AdherenceInteractionFragment extends BaseFragment
 	@Override
 	public void onAsDirectedCheckedChanged(AdherenceBucketAction.AsDirectedChangedBucketAction action) {
 		AdherenceInteraction interaction = mAdherenceInteraction;
-		AdherenceBucket bucket = action.bucket;
-		AdherenceDataPoint dataPoint = action.dataPoint;
+		AdherenceBucket bucket = action.getBucket();
+		AdherenceDataPoint dataPoint = action.getDataPoint();
 		Collection<AdherenceDataPoint> bucketDataPoints = bucket.mAdherenceDataPoints.values();
-		Medication medication = action.medication;
+		Medication medication = action.getMedication();
 
 		// Only an empty bucket being checked creates a datapoint; checking a bucket that already
 		// holds datapoints falls through to the later branches.
-		if (bucketDataPoints.isEmpty() && action.marked) {
+		if (bucketDataPoints.isEmpty() && action.getMarked()) {
 			// Nothing recorded yet: create a new "taken" datapoint at the current time, rounded to 5 minutes
 			LocalTime now = DateTime.now(interaction.mDate.getZone()).toLocalTime();
 			// Rounds the current local time on the displayed date to a 5-minute step, e.g. 9:42
@@ -160,7 +160,7 @@ public abstract class AdherenceInteractionFragment extends BaseFragment
 			ArrayList<AdherenceDataPoint> toStore = new ArrayList<>();
 			toStore.add(newDataPoint);
 			interaction.performStoreDatapoints(interaction.mAdherenceCreaterId, toStore, null);
-		} else if (!bucketDataPoints.isEmpty() && dataPoint != null && dataPoint.isNew() && !action.marked) {
+		} else if (!bucketDataPoints.isEmpty() && dataPoint != null && dataPoint.isNew() && !action.getMarked()) {
 			// Unmarking a datapoint that was never synced: delete it locally
 			if (interaction.mNewAsDirectedMarked > 0) {
 				interaction.mNewAsDirectedMarked--;
@@ -185,12 +185,12 @@ public abstract class AdherenceInteractionFragment extends BaseFragment
 		} else if (!bucketDataPoints.isEmpty() && dataPoint != null && !dataPoint.isNew()) {
 			// Synced datapoints are never deleted here; unmarking sets them back to "unknown" so
 			// the change can sync.
-			dataPoint.mStatus = action.marked ? "taken" : "unknown";
+			dataPoint.mStatus = action.getMarked() ? "taken" : "unknown";
 			ArrayList<AdherenceDataPoint> toStore = new ArrayList<>();
 			toStore.add(dataPoint);
 			interaction.performStoreDatapoints(interaction.mAdherenceUpdaterId, toStore, null);
 			String id = dataPoint.getId();
-			if (action.marked) {
+			if (action.getMarked()) {
 				// The marked and unmarked sets stay disjoint: an id moves from one to the other on
 				// each toggle.
 				interaction.mSyncedAsDirectedMarked.add(id);

@@ -86,13 +86,13 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
     @BindView(R.id.fragment_scan_card_title_root)
     lateinit var mCardTitleRoot: View
 
-    var mCommandHandler: CommandHandler? = null
+    @JvmField var mCommandHandler: CommandHandler? = null
     @BindView(R.id.fragment_scan_card_overlap_anchor)
     lateinit var mContentOverlapRoot: View
     lateinit var mCurrentScannerParameters: CardScannerParameters
     @BindView(R.id.fragment_scan_card_view_finder)
     lateinit var mIDCardScanViewFinder: CardScanFinderView
-    var mInsurancePlan: InsurancePlan? = null
+    @JvmField var mInsurancePlan: InsurancePlan? = null
     lateinit var mInsuranceScannerViewModel: InsuranceScannerViewModel
 
     @BindView(R.id.fragment_scan_card_notice_popup_text)
@@ -108,7 +108,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
     @BindView(R.id.fragment_scan_card_skip)
     lateinit var mSkipButton: PillButton
     var mCardScanPreviewFragment: CardScanPreviewFragment? = null
-    var mIsSaving = AtomicBoolean(false)
+    @JvmField var mIsSaving = AtomicBoolean(false)
     var mCoachMarksDefaultRect = Rect()
     /**
      * Each preview frame is handed to the save filter step, which decides when a frame is good

@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.evvinex.caredroid.CareDroidTheme;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.BaseScanCameraHost;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.ViewFinderView;
 import com.evvinex.caredroid.careapp.ui.view.ClipperLayout;
 
@@ -101,6 +102,46 @@ public final class MedicationScanFinderView extends ViewFinderView {
         // rectangles are empty and the lines collapse to a point at x = 0.
         canvas.drawLine(mProjectedRoiLeft.exactCenterX(), mBottleCylinderTop, mProjectedRoiLeft.exactCenterX(), mProjectedRoiLeft.bottom, mRoiPaint);
         canvas.drawLine(mProjectedRoiRight.exactCenterX(), mBottleCylinderTop, mProjectedRoiRight.exactCenterX(), mProjectedRoiRight.bottom, mRoiPaint);
+    }
+
+    /**
+     * Places the two edge bands of the bottle on the host's framing rect (screen coordinates), the
+     * left band centred on the frame's left edge and the right band on its right edge, projects
+     * them onto this view, and rebuilds the bottle bound and the clips cutting the bands out.
+     */
+    public void configure(BaseScanCameraHost host) {
+        setHost(host);
+        mScreenRect = new Rect(host.mScreenRect);
+        mLocalCameraRect.set(host.mCameraRect);
+
+        // getEdgesRoi's portrait bands lie across the frame's top and bottom edges, so it is given
+        // the frame with x and y swapped and its bands are swapped back.
+        final Rect frame = host.mCameraUiParameters.mPreviewFrameRect;
+        final Rect swappedLeft = new Rect();
+        final Rect swappedRight = new Rect();
+        MedicationsScanCameraHost.getEdgesRoi(new Rect(frame.top, frame.left, frame.bottom, frame.right), false, swappedLeft, swappedRight);
+        mRoiLeft = new Rect(swappedLeft.top, swappedLeft.left, swappedLeft.bottom, swappedLeft.right);
+        mRoiRight = new Rect(swappedRight.top, swappedRight.left, swappedRight.bottom, swappedRight.right);
+
+        // Screen to view scale; 1 while the view is not laid out yet.
+        mProjection = new PointF(getWidth() > 0 ? (float) getWidth() / mScreenRect.width() : 1f,
+                getHeight() > 0 ? (float) getHeight() / mScreenRect.height() : 1f);
+        project(mRoiLeft, mProjectedRoiLeft);
+        project(mRoiRight, mProjectedRoiRight);
+
+        mBottleBound.set(mProjectedRoiLeft.left, Math.min(mProjectedRoiLeft.top, mProjectedRoiRight.top),
+                mProjectedRoiRight.right, Math.max(mProjectedRoiLeft.bottom, mProjectedRoiRight.bottom));
+        mBottleCylinderTop = mBottleBound.top;
+
+        mClipList.clear();
+        mClipList.add(new ClipperLayout.RectangleClip(new RectF(mProjectedRoiLeft)));
+        mClipList.add(new ClipperLayout.RectangleClip(new RectF(mProjectedRoiRight)));
+        invalidate();
+    }
+
+    private void project(Rect roi, Rect projected) {
+        projected.set(Math.round(roi.left * mProjection.x), Math.round(roi.top * mProjection.y),
+                Math.round(roi.right * mProjection.x), Math.round(roi.bottom * mProjection.y));
     }
 
     public void setDrawEdges(boolean drawEdges) {

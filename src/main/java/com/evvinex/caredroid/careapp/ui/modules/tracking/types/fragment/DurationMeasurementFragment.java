@@ -99,7 +99,7 @@ public abstract class DurationMeasurementFragment<T extends DurationDataType> ex
         if (unit == SI.SECOND) {
             durationInSecs = (long) secs;
         } else {
-            final Amount<?> amt = Amount.valueOf(secs, unit);
+            final Amount<Duration> amt = Amount.valueOf(secs, unit);
             durationInSecs = amt.longValue(SI.SECOND);
         }
 

@@ -17,14 +17,14 @@ public abstract class CameraFragment extends BaseFragment {
 
     public void setCameraView(final CameraView cameraView) {
         this.cameraView = cameraView;
-        cameraView.setHost(getHost());
+        cameraView.setHost(getCameraHost());
     }
 
     /**
      * The host set on this fragment, else the one its activity provides, else a {@link
      * SimpleCameraHost}.
      */
-    public CameraHost getHost() {
+    public CameraHost getCameraHost() {
         if (host == null) {
             if (getActivity() instanceof CameraHostProvider) {
                 host = ((CameraHostProvider) getActivity()).getCameraHost();

@@ -3,6 +3,7 @@
 
 package androidx.transition
 
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
 import com.bugsnag.android.Bugsnag
@@ -213,7 +214,7 @@ internal suspend fun Person.queryTrackerSettingsForTracker(type: String): Tracke
 fun DaoObserverRegistration?.registerDaoListeners(daoObserver: BaseCacheModelDaoObserver) {
     daoObserver.observableModels().forEach {
         // Each observed model class must resolve to a BaseDao, or the cast throws.
-        val baseDao: BaseDao<*> = Content.get().getBaseDao(it) as BaseDao<*>
+        val baseDao: BaseDao<*> = Content.get().getBaseDao(it as Class<BaseCachedModel>) as BaseDao<*>
         baseDao.registerDaoObserver(daoObserver)
     }
 }

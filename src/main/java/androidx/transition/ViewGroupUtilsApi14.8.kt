@@ -325,6 +325,6 @@ fun toStringHelper(instance: Any): Objects.ToStringHelper = Objects.toStringHelp
 fun DaoObserverRegistration.unregisterDaoListeners(daoObserver: BaseCacheModelDaoObserver) {
     // Unregisters the observer from the DAO of each model class it observes.
     for (modelClass in daoObserver.observableModels()) {
-        (Content.get().getBaseDao(modelClass) as BaseDao<*>).unregisterDaoObserver(daoObserver)
+        (Content.get().getBaseDao(modelClass as Class<BaseCachedModel>) as BaseDao<*>).unregisterDaoObserver(daoObserver)
     }
 }

@@ -2,6 +2,7 @@ package com.evvinex.caredroid
 
 import android.app.Activity
 import android.app.Application
+import com.bugsnag.android.Bugsnag
 import com.evvinex.caredroid.careapp.controller.ApplicationController
 import com.evvinex.caredroid.careapp.controller.LinksController
 import com.evvinex.caredroid.careapp.controller.MetricsController
@@ -12,11 +13,13 @@ import com.evvinex.caredroid.careapp.controller.SessionController
 import com.evvinex.caredroid.careapp.controller.SettingsController
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics
+import com.walmart.caredroid.R
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider
 import com.evvinex.caredroid.careapp.ui.modules.flow.web.WebFlowViewController
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry
 import com.evvinex.caredroid.careapp.ui.utils.Formatter
 import com.evvinex.caredroid.networksupport.NetworkController
+import com.evvinex.caredroid.sharedpref.ManagedSharedPreferences
 
 /**
  * The app's Application. Creates at start the app-wide singletons whose getInstance throws until
@@ -27,7 +30,10 @@ open class CareDroidApplication : Application(), ApplicationController.Callback 
 
     override fun onCreate() {
         super.onCreate()
+        Bugsnag.init(this)
         ContextHolder.application = this
+        ManagedSharedPreferences.context = this
+        ManagedSharedPreferences.sanitizerPref = getSharedPreferences("managed_prefs_sanitizer", MODE_PRIVATE)
         CareDroidTheme.createInstance(this)
         ApplicationController.createInstance(this, this)
         NetworkController.createInstance(this)
@@ -41,7 +47,7 @@ open class CareDroidApplication : Application(), ApplicationController.Callback 
         PushNotificationController.createInstance(this)
         Formatter.CZFormatter.createInstance(this)
         // No analytics token ships with the app, so Analytics keeps its events local.
-        Analytics.sWrapperInstance = Analytics(this, null)
+        Analytics.sWrapperInstance = Analytics(this, getString(R.string.mixpanel_token))
         ModulesProvider.createInstance(this)
         TrackingRegistry.createInstance(this)
         WebFlowViewController.createInstance(this)

@@ -63,14 +63,14 @@ public class StartApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activityClass =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
     /** Lets the main looper and the app's background work run until an activity is started. */
-    private static Intent waitForNextActivity(Application application) throws InterruptedException {
+    static Intent waitForNextActivity(Application application) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

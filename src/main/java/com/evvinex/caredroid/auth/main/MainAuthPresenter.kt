@@ -77,13 +77,13 @@ class MainAuthPresenter(
         WalmartAppCredentialChecker(applicationContext)
     }
 
-    private val userRegistrationPresenter by childPresenterProvider<UserRegistrationPresenter>()
+    private val userRegistrationPresenter by childPresenterProviderExt { UserRegistrationPresenter(authApi, initialSyncApi, preAuthCredentialHelper, sessionManager, syncAdapterHelper) }
 
-    private val wallyLoginPresenter by childPresenterProvider<WallyAuthPresenter>()
+    private val wallyLoginPresenter by childPresenterProviderExt { WallyAuthPresenter(walmartWebviewUrlHelper) }
 
-    private val evvinexLoginPresenter by childPresenterProvider<EvviNexAuthPresenter>()
+    private val evvinexLoginPresenter by childPresenterProviderExt { EvviNexAuthPresenter(authApi, preAuthCredentialHelper) }
 
-    private val evvinexProvidePasswordPresenter by childPresenterProvider<EvviNexAuthPresenter>()
+    private val evvinexProvidePasswordPresenter by childPresenterProviderExt { EvviNexAuthPresenter(authApi, preAuthCredentialHelper) }
 
     fun onAuthFlowCancelRequested(reason: String? = null) {
         preAuthCredentialHelper.clear()

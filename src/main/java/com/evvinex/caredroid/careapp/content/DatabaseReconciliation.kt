@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.content
 import android.content.Context
 import androidx.transition.whenLoggable
 import com.bugsnag.android.Bugsnag
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.evvinex.caredroid.careapp.service.api.SessionApi
 import java.sql.SQLException
 
@@ -23,7 +24,7 @@ internal object DatabaseReconciliation {
         EVVINEX_MODELS.filterNot {
             var successful = true
             try {
-                (getBaseDao(it) as BaseDao<*>).queryBuilder().queryForFirst()
+                (getBaseDao(it as Class<BaseCachedModel>) as BaseDao<*>).queryBuilder().queryForFirst()
             } catch (e: SQLException) {
                 // Querying one row is enough to see whether the table can be read at all.
                 successful = false

@@ -2,6 +2,7 @@ package com.evvinex.caredroid
 
 import android.app.Activity
 import android.app.Application
+import androidx.transition.sPrefs
 import com.bugsnag.android.Bugsnag
 import com.evvinex.caredroid.careapp.controller.ApplicationController
 import com.evvinex.caredroid.careapp.controller.LinksController
@@ -50,6 +51,8 @@ open class CareDroidApplication : Application(), ApplicationController.Callback 
         Analytics.sWrapperInstance = Analytics(this, getString(R.string.mixpanel_token))
         ModulesProvider.createInstance(this)
         TrackingRegistry.createInstance(this)
+        // The unit system chosen per measured quantity (metric or not), read and saved by the trackers.
+        sPrefs = getSharedPreferences(CareDroidAuthorities.createPrefsConst("units"), MODE_PRIVATE)
         WebFlowViewController.createInstance(this)
     }
 

@@ -96,7 +96,7 @@ class MainAuthPresenter(
      */
     internal fun onChildStateSent(state: ViewState) {
         defaultScope.launch {
-            pushState(state)
+            ChildStateSentHandler(this@MainAuthPresenter, state).run()
         }
     }
 

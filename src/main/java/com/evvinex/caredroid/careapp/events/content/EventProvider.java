@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.events.content;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.squareup.otto.Bus;
+import com.squareup.otto.InheritingBus;
 
 /**
  * EventBus that ensures all events are posted from the main thread.
@@ -15,7 +15,7 @@ public final class EventProvider {
     /**
      * A wrapper around Otto's Bus to run all produces/subscribers on the main thread
      */
-    public static class AndroidBus extends Bus {
+    public static class AndroidBus extends InheritingBus {
 
         /**
          * Handler bound to the main looper, built once per bus.

@@ -63,17 +63,17 @@ class DashboardPresenter : BasePersonCareDroidPresenter(true) {
         closeableObjects["recycler_view_tracker"] = it
     }
 
-    private val recommendedTrackerPresenter1 by childPresenterProviderExt {
+    private val recommendedTrackerPresenter1 by childPresenterProviderExt(inheritUri(this)) {
         RecommendedTrackersCardPresenter(cardNumber = 0)
     }
-    private val recommendedTrackerPresenter2 by childPresenterProviderExt {
+    private val recommendedTrackerPresenter2 by childPresenterProviderExt(inheritUri(this)) {
         RecommendedTrackersCardPresenter(cardNumber = 1)
     }
-    private val recommendedTrackerPresenter3 by childPresenterProviderExt {
+    private val recommendedTrackerPresenter3 by childPresenterProviderExt(inheritUri(this)) {
         RecommendedTrackersCardPresenter(cardNumber = 2)
     }
 
-    private val reminderPromotionPresenter by childPresenterProviderExt { ReminderPromotionPresenter() }
+    private val reminderPromotionPresenter by childPresenterProviderExt(inheritUri(this)) { ReminderPromotionPresenter() }
 
     /**
      * The provider throws if this presenter has no view lifecycle owner, so this must first be
@@ -83,34 +83,34 @@ class DashboardPresenter : BasePersonCareDroidPresenter(true) {
 
     private val recentTrackerPresenter by lazy(RecentTrackerChildProvider(this, ModuleUriSync(this)))
 
-    private val createMedicationPromotionPresenter by childPresenterProviderExt {
+    private val createMedicationPromotionPresenter by childPresenterProviderExt(inheritUri(this)) {
         CreateMedicationPromotionCardPresenter()
     }
 
-    private val medicationScanStatusPresenter by childPresenterProviderExt {
+    private val medicationScanStatusPresenter by childPresenterProviderExt(inheritUri(this)) {
         MedicationScanStatusCardPresenter()
     }
 
     // Adherence streaks
-    private val streaksAdherenceActive by childPresenterProviderExt { ActiveAdherenceStreakPresenter() }
-    private val streaksAdherenceNewBest by childPresenterProviderExt { NewBestAdherenceStreakPresenter() }
-    private val streaksAdherenceRecover by childPresenterProviderExt { RecoverAdherenceStreakPresenter() }
+    private val streaksAdherenceActive by childPresenterProviderExt(inheritUri(this)) { ActiveAdherenceStreakPresenter() }
+    private val streaksAdherenceNewBest by childPresenterProviderExt(inheritUri(this)) { NewBestAdherenceStreakPresenter() }
+    private val streaksAdherenceRecover by childPresenterProviderExt(inheritUri(this)) { RecoverAdherenceStreakPresenter() }
 
-    private val referralProgramPresenter by childPresenterProviderExt { ReferralProgramPresenter() }
+    private val referralProgramPresenter by childPresenterProviderExt(inheritUri(this)) { ReferralProgramPresenter() }
 
-    private val adherenceProgressPresenter by childPresenterProviderExt { AdherenceProgressCardPresenter("Dashboard") }
+    private val adherenceProgressPresenter by childPresenterProviderExt(inheritUri(this)) { AdherenceProgressCardPresenter("Dashboard") }
 
-    private val firstUseModulePromoterPresenter: ModulePromoterPresenter by childPresenterProviderExt {
+    private val firstUseModulePromoterPresenter: ModulePromoterPresenter by childPresenterProviderExt(inheritUri(this)) {
         FirstUseModulePromoterPresenter()
     }
 
-    private val staleUseModulePromoterPresenter: ModulePromoterPresenter by childPresenterProviderExt {
+    private val staleUseModulePromoterPresenter: ModulePromoterPresenter by childPresenterProviderExt(inheritUri(this)) {
         StaleUseModulePromoterPresenter()
     }
 
-    private val conditionsPresenter by childPresenterProviderExt { ConditionsCardPresenter() }
+    private val conditionsPresenter by childPresenterProviderExt(inheritUri(this)) { ConditionsCardPresenter() }
 
-    private val playStoreReviewPresenter by childPresenterProviderExt { PlayStoreReviewPresenter() }
+    private val playStoreReviewPresenter by childPresenterProviderExt(inheritUri(this)) { PlayStoreReviewPresenter() }
 
     private val earlierTimeBucketGroupPresenter: CardGroupPresenter by lazy {
         TimeBucketCardGroupProvider(0, this, null, this)() as CardGroupPresenter

@@ -71,7 +71,7 @@ class LoadTrackersListItemsBlock(private val presenter: TrackerListPresenter, pr
             val measurementConfig = tracker.mInfoProvider.getMeasurementConfig(tracker, presenter.applicationContext)
             val type = tracker.mType
             val recommendation = person.queryRecommendationForTracker(type)
-            val recentSamples = person.querySamples(type, maxPreviewMeasurements)
+            val recentSamples = person.querySamples(type) { it.limit(maxPreviewMeasurements) }
             val reminders = person.queryTrackerReminderByType(type)
             val settings = person.queryTrackerSettingsForTracker(type)
             // With samples, this is the start of the day of the last sample; with none, it falls

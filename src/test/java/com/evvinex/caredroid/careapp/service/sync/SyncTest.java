@@ -1,0 +1,102 @@
+package com.evvinex.caredroid.careapp.service.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ContentProviderClient;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import com.evvinex.caredroid.auth.SignInTest;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.Note;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.google.gson.JsonObject;
+import com.walmart.caredroid.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** One sync run by the app's SyncAdapter sends a note made on the phone and brings back one made on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void oneSyncSendsTheNoteMadeOnThePhoneAndBringsBackTheOneMadeOnTheServer() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        SignInTest.signUpThroughTheApp(server, "sync.user@example.com", "secret1");
+        Intent next = SignInTest.nextActivity(application);   // the first sync is over
+        assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
+        // Someone the user cares for, added on another device, reaches the phone with a first sync.
+        String personId = server.addBeloved("sync.user@example.com", "Grandma");
+        runTheAppsSyncAdapter(application);
+        Person person = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst();
+        assertNotNull("the beloved is on the phone", person);
+
+        // A note written on another device, and one written on the phone (as the note editor saves it).
+        JsonObject fromServer = new JsonObject();
+        fromServer.addProperty("body", "Written on the web");
+        server.addRecord(personId, "notes", fromServer);
+        Note note = Note.create(person.getLocalId());
+        note.setPersonId(personId);
+        note.setAuthorId(server.personIdOf("sync.user@example.com"));
+        note.setBody("Written on the phone");
+        note.setIsNew(true);
+        Content.get().getBaseDao(Note.class).create(note);
+
+        runTheAppsSyncAdapter(application);
+
+        assertTrue("the phone's note reached the server", hasBody(server.records(personId, "notes"), "Written on the phone"));
+        List<?> local = Content.get().getBaseDao(Note.class).queryBuilder().where().eq("body", "Written on the web").query();
+        assertEquals("the server's note came back", 1, local.size());
+    }
+
+    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
+    private static void runTheAppsSyncAdapter(Application application) throws Exception {
+        String authority = application.getString(R.string.cz_authority_content);
+        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
+        Bundle extras = new Bundle();
+        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
+        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
+            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
+        }
+    }
+
+    private static boolean hasBody(List<JsonObject> records, String body) {
+        for (JsonObject record : records) {
+            if (record.has("body") && body.equals(record.get("body").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

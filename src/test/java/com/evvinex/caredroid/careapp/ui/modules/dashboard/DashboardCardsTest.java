@@ -1,0 +1,152 @@
+package com.evvinex.caredroid.careapp.ui.modules.dashboard;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.CareGiverSettings;
+import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.model.Dossier;
+import com.evvinex.caredroid.careapp.model.Medication;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Settings;
+import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.walmart.caredroid.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The home screen of a signed-in person opens on the dashboard, which shows the cards built for that person. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class DashboardCardsTest {
+
+    /** The current person's view model lives as long as the process: each test starts as a new one. */
+    @Test
+    public void theHomeOfAPersonWithoutMedicationsShowsTheCreateMedicationsCard() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Person person = signInAs(application, "person-1", "Ada Lovelace");
+
+        String sectionTitle = application.getString(R.string.dashboard_section_now_title, "Ada Lovelace");
+        String cardHeadline = application.getString(R.string.card_create_meds_list_headline);
+        List<String> shown = openHomeUntilShown(application, person, sectionTitle, cardHeadline);
+
+        assertTrue("the dashboard shows " + shown, shown.contains(sectionTitle));
+        assertTrue("the dashboard shows " + shown, shown.contains(cardHeadline));
+    }
+
+    @Test
+    public void aPersonWithAMedicationIsNotAskedToCreateMedications() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Person person = signInAs(application, "person-1", "Ada Lovelace");
+        Medication medication = new Medication();
+        medication.mPersonLocalId = person.getLocalId();
+        medication.mName = "Aspirin";
+        Content.get().getBaseDao(Medication.class).create(medication);
+
+        String recommended = application.getString(R.string.dashboard_section_recommended_title);
+        List<String> shown = openHomeUntilShown(application, person, recommended);
+
+        assertTrue("the dashboard shows " + shown, shown.contains(recommended));
+        assertFalse("the dashboard shows " + shown, shown.contains(application.getString(R.string.card_create_meds_list_headline)));
+    }
+
+    /**
+     * Opens the person's home by its module URI, as a link or notification opens it, and returns
+     * the texts the dashboard shows once all the given ones are on screen (or after 10 s).
+     */
+    private static List<String> openHomeUntilShown(Application application, Person person, String... expected) throws Exception {
+        Intent intent = MainShellActivity.createOpenMainIntent(application);
+        intent.setData(ModuleUri.performActionView().forPerson(person.getLocalId()).on("home").build());
+        FragmentActivity shell = Robolectric.buildActivity(MainShellActivity.class, intent).setup().get();
+
+        List<String> shown = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end && !shown.containsAll(Arrays.asList(expected))) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown.clear();
+            DashboardFragment dashboard = find(shell.getSupportFragmentManager(), DashboardFragment.class);
+            if (dashboard != null && dashboard.getView() != null) {
+                RecyclerView cards = dashboard.getView().findViewById(R.id.amalia_recycled_list);
+                assertNotNull(cards);
+                collectTexts(cards, shown);
+            }
+            Thread.sleep(20);
+        }
+        return shown;
+    }
+
+    /** The session and the person's rows, as the app's sign-in and first sync leave them. */
+    static Person signInAs(Application application, String personId, String name) throws Exception {
+        Session session = new Session("ada@example.com", personId, "customer-1", null,
+                new WalmartAuthCredentials("spid", "cid", "token", "spid|cid", "token"));
+        SessionController.getInstance().setSession(session);
+        Bundle userData = new Bundle();
+        userData.putString("session", session.serialize());
+        AccountManager.get(application).addAccountExplicitly(
+                new Account(session.getEmail(), application.getString(R.string.cz_authority_account)), null, userData);
+
+        Person person = new Person(personId, true);
+        Content.get().getBaseDao(Person.class).create(person);
+        Contact contact = new Contact(person.getLocalId());
+        contact.mName = name;
+        contact.mContactForPersonId = personId;
+        contact.mIsContactForPerson = true;
+        Content.get().getBaseDao(Contact.class).create(contact);
+        Content.get().getBaseDao(Dossier.class).create(new Dossier(person.getLocalId()));
+        Content.get().getBaseDao(Settings.class).create(new Settings(person.getLocalId()));
+        Content.get().getBaseDao(CareGiverSettings.class).create(new CareGiverSettings(person.getLocalId()));
+        return person;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The texts on screen: visible text views that were laid out. */
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && view.getWidth() > 0 && view.getHeight() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

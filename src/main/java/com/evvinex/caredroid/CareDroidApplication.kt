@@ -3,6 +3,7 @@ package com.evvinex.caredroid
 import android.app.Activity
 import android.app.Application
 import androidx.transition.sPrefs
+import androidx.transition.with
 import com.bugsnag.android.Bugsnag
 import com.evvinex.caredroid.careapp.controller.ApplicationController
 import com.evvinex.caredroid.careapp.controller.LinksController
@@ -54,6 +55,8 @@ open class CareDroidApplication : Application(), ApplicationController.Callback 
         // The unit system chosen per measured quantity (metric or not), read and saved by the trackers.
         sPrefs = getSharedPreferences(CareDroidAuthorities.createPrefsConst("units"), MODE_PRIVATE)
         WebFlowViewController.createInstance(this)
+        // The shared Picasso (avatars), which invalidate and load use without creating it.
+        with(this)
     }
 
     override fun onInstall() {}

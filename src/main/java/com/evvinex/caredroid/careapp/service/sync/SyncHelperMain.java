@@ -45,6 +45,8 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.TodosConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.TrackerSettingsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.UploadConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.community.PostsConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.community.TopicsConnector;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.stmt.QueryBuilder;
 
@@ -138,6 +140,9 @@ public class SyncHelperMain extends SyncHelper {
 		// The main user gets its own ProfilesConnector instance, keyed by the same content type 9
 		// as the beloved one.
 		sUserConnectors.put(9, new ProfilesConnector());
+		// The community's topics and posts of the main user, synced only when asked for.
+		sCustomUserConnectors.put(27, new TopicsConnector());
+		sCustomUserConnectors.put(28, new PostsConnector());
 	}
 
 	/**

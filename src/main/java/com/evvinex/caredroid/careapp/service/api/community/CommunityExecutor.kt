@@ -5,6 +5,11 @@ import com.evvinex.caredroid.careapp.controller.SettingsController
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
 import com.evvinex.caredroid.careapp.service.executor.interceptor.community.CommunityInterceptor
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
+import org.joda.time.DateTime
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -29,8 +34,24 @@ object CommunityExecutor {
             .client(HttpExecutor.getInstance().client.newBuilder()
                     .addInterceptor(CommunityInterceptor(ContextHolder.application))
                     .build())
-            .addConverterFactory(GsonConverterFactory.create(GsonFactory.getCacheFactory()))
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
+
+    /**
+     * The cache factory, reading and writing the forum's ISO 8601 times as Joda [DateTime]s
+     * (created_at, last_posted_at of topics, posts and notifications).
+     */
+    private val gson: Gson by lazy {
+        GsonFactory.getCacheFactory().newBuilder()
+                .registerTypeAdapter(DateTime::class.java, object : TypeAdapter<DateTime>() {
+                    override fun write(out: JsonWriter, value: DateTime) {
+                        out.value(value.toString())
+                    }
+
+                    override fun read(reader: JsonReader): DateTime = DateTime(reader.nextString())
+                }.nullSafe())
+                .create()
+    }
 }
 
 val categoriesInstanceInit: () -> CategoriesApi = { CommunityExecutor.retrofit().create(CategoriesApi::class.java) }

@@ -239,9 +239,10 @@ inline fun <reified T : View> Context.inflate(
     @LayoutRes layId: Int,
     root: ViewGroup? = null
 ): T {
-    // When a root is given, View.inflate attaches the view and returns the root, so T must match
-    // the root's type. The cast is unchecked and fails only where the result is used as T.
-    return View.inflate(this, layId, root) as T
+    // The root only lends its layout params: the view is not attached (its caller adds it), and
+    // the inflated view itself is returned. The cast is unchecked and fails only where the result
+    // is used as T.
+    return android.view.LayoutInflater.from(this).inflate(layId, root, false) as T
 }
 
 fun <T : View> Context.inflate(@LayoutRes layId: Int, root: ViewGroup? = null, attachToRoot: Boolean = false, generateId: Boolean = false): T {

@@ -1,11 +1,9 @@
 package com.evvinex.carevision;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.media.ExifInterface;
 
 import java.io.ByteArrayOutputStream;
@@ -92,30 +90,57 @@ public final class CareVision {
             return RESULT_CS_INVALID_ARGUMENT;
         }
         try {
-            final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            if (!new YuvImage(data, format, width, height, null).compressToJpeg(roi, JPEG_QUALITY, jpeg)) {
-                return RESULT_CS_IO_ERROR;
-            }
-            byte[] bytes = jpeg.toByteArray();
+            Bitmap picture = Bitmap.createBitmap(toArgb(format, data, width, height, roi), roi.width(), roi.height(), Bitmap.Config.ARGB_8888);
             if (rotate) {
-                final Bitmap cropped = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                if (cropped == null) {
-                    return RESULT_CS_IO_ERROR;
-                }
                 final Matrix matrix = new Matrix();
                 matrix.postRotate(90);
-                final Bitmap rotated = Bitmap.createBitmap(cropped, 0, 0, cropped.getWidth(), cropped.getHeight(), matrix, true);
-                jpeg.reset();
-                rotated.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpeg);
-                bytes = jpeg.toByteArray();
+                picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
+            }
+            final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            if (!picture.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpeg)) {
+                return RESULT_CS_IO_ERROR;
             }
             try (FileOutputStream out = new FileOutputStream(path)) {
-                out.write(bytes);
+                out.write(jpeg.toByteArray());
             }
             return RESULT_CS_SUCCESS;
         } catch (IOException | RuntimeException e) {
             return RESULT_CS_IO_ERROR;
         }
+    }
+
+    /**
+     * The colours of the region of a frame (NV21: a luma plane then interleaved V/U at half
+     * resolution; YUY2: Y0 U Y1 V for each pair of pixels), converted with the BT.601 formulas.
+     */
+    private static int[] toArgb(final int format, final byte[] data, final int width, final int height, final Rect roi) {
+        final int[] argb = new int[roi.width() * roi.height()];
+        int i = 0;
+        for (int y = roi.top; y < roi.bottom; y++) {
+            for (int x = roi.left; x < roi.right; x++) {
+                final int luma, u, v;
+                if (format == ImageFormat.NV21) {
+                    final int chroma = width * height + (y / 2) * width + (x & ~1);
+                    luma = data[y * width + x] & 0xff;
+                    v = (data[chroma] & 0xff) - 128;
+                    u = (data[chroma + 1] & 0xff) - 128;
+                } else {
+                    final int pair = (y * width + (x & ~1)) * 2;
+                    luma = data[pair + ((x & 1) == 0 ? 0 : 2)] & 0xff;
+                    u = (data[pair + 1] & 0xff) - 128;
+                    v = (data[pair + 3] & 0xff) - 128;
+                }
+                final int r = clamp(luma + (int) (1.402f * v));
+                final int g = clamp(luma - (int) (0.344f * u + 0.714f * v));
+                final int b = clamp(luma + (int) (1.772f * u));
+                argb[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        return argb;
+    }
+
+    private static int clamp(final int value) {
+        return value < 0 ? 0 : Math.min(255, value);
     }
 
     /**

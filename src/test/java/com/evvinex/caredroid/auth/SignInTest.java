@@ -93,6 +93,8 @@ public class SignInTest {
         // The user fills in the sign-up page: it sets the sign-in cookies and redirects to the
         // success page, which the web view's client sees.
         WalmartWebviewUrlHelper urls = WalmartWebviewUrlHelper.obtain(false);
+        // The page comes from the stub server (the domain setting), never from an outside host.
+        assertEquals(server.baseUrl() + "/account/signup", shadowOf(webView).getLastLoadedUrl());
         signUpOnTheWebPage(server, urls.getLoginUrl(), email, password);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, urls.getSignUpSuccessUrl());
     }

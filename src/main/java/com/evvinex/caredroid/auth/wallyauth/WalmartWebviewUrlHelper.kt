@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.auth.wallyauth
 
+import com.evvinex.caredroid.careapp.controller.SettingsController
+
 /**
  * This helper stores all the url that are used in the Walmart webview authentication
  * @param loginUrl the url used to log in the user
@@ -23,20 +25,22 @@ class WalmartWebviewUrlHelper private constructor(
      */
     companion object {
         /**
-         * Any non-production build uses the e16 host; success detection is only as reliable as
+         * Any non-production build uses the host of the server domain setting (SettingsController,
+         * the stub server in runs and tests); success detection is only as reliable as
          * these strings matching the real redirects.
          */
         @JvmStatic
         fun obtain(production: Boolean) = if (!production) {
+            val host = SettingsController.getInstance().czDomain
             WalmartWebviewUrlHelper(
-                loginUrl = "https://www-e16.walmart.com/account/login",
-                loginSuccessUrl = "https://www-e16.walmart.com/account/?action=SignIn",
-                signUpUrl = "https://www-e16.walmart.com/account/signup",
-                signUpSuccessUrl = "https://www-e16.walmart.com/account/?action=Create",
-                homeUrl = "https://www-e16.walmart.com/",
+                loginUrl = "$host/account/login",
+                loginSuccessUrl = "$host/account/?action=SignIn",
+                signUpUrl = "$host/account/signup",
+                signUpSuccessUrl = "$host/account/?action=Create",
+                homeUrl = "$host/",
                 authSuccessUrls = listOf(
-                        "https://www-e16.walmart.com/account/?action=SignIn",
-                        "https://www-e16.walmart.com/account/?action=Create" ))
+                        "$host/account/?action=SignIn",
+                        "$host/account/?action=Create" ))
         }
         else {
             // The success list equals loginSuccessUrl plus signUpSuccessUrl; keep them in sync,

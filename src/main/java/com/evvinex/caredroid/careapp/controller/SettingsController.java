@@ -44,6 +44,8 @@ public class SettingsController {
     public String        mDomain;
     public String        mApiPath;
     public String        mIdentityEndpoint;
+    // The Places and Geocoding host follows the domain too (PlacesApi).
+    public String        mMapsDomain;
 
     public final SharedPreferences mPrefs;
 
@@ -217,6 +219,12 @@ public class SettingsController {
         }
     }
 
+    public String getMapsDomain() {
+        synchronized (sLock) {
+            return mMapsDomain;
+        }
+    }
+
     public String getCzApiPath() {
         synchronized (sLock) {
             return mApiPath;
@@ -244,7 +252,7 @@ public class SettingsController {
 
     /**
      * Only the exact DEFAULT_DOMAIN string selects the production identity endpoint and webview;
-     * any other domain, even a trailing-slash variant, selects the e16 endpoint.
+     * any other domain, even a trailing-slash variant, selects the endpoint and webview on that domain.
      */
     public void setDomain(String domain) {
         synchronized (sLock) {
@@ -261,6 +269,7 @@ public class SettingsController {
             boolean useProdEndPoint = domain.equals(DEFAULT_DOMAIN);
             setUseProductionAuthWebview(useProdEndPoint);
             setUseProductionIdentityEndPoint(useProdEndPoint);
+            mMapsDomain = useProdEndPoint ? "https://maps.googleapis.com" : domain;
             pref.apply();
         }
     }
@@ -330,7 +339,7 @@ public class SettingsController {
             if (prod) {
                 mIdentityEndpoint = "https://www.retailer.example/account/electrode/api";
             } else {
-                mIdentityEndpoint = "https://www-e16.retailer.example/account/electrode/api";
+                mIdentityEndpoint = mDomain + "/account/electrode/api";
             }
         }
     }

@@ -13,6 +13,18 @@ public class InboxSyncEvent extends BaseSyncEvent {
         mLocalId = localId;
     }
 
+    public static InboxSyncEvent start(long localId) {
+        return new InboxSyncEvent(localId, 0, null, true);
+    }
+
+    public static InboxSyncEvent finish(long localId) {
+        return new InboxSyncEvent(localId, 100, null, false);
+    }
+
+    public static InboxSyncEvent failed(long localId, CareDroidException result) {
+        return new InboxSyncEvent(localId, 0, result, false);
+    }
+
     @Override
     public String toString() {
         return "InboxSyncEvent{mLocalId=" + mLocalId + ", mProgress=" + mProgress + ", mResult=" + mResult + ", mIsSyncing=" + mIsSyncing + '}';

@@ -39,7 +39,7 @@ public class SessionCredentials extends BaseModel implements Parcelable, BaseCre
     /**
      * Not serialized by Gson; it travels only through the Parcel.
      */
-    public Bundle 									mArguments;
+    public transient Bundle 									mArguments;
 
     public String                                 mName;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.careapp.model.google.AutocompleteRequest;
 import com.evvinex.caredroid.careapp.model.google.AutocompleteResponse;
@@ -35,13 +36,21 @@ public class PlacesApi {
 
     public static final String GEO_URL = "https://maps.googleapis.com/maps/api/geocode";
 
+    /**
+     * The constants' host, or the one the domain setting gives (SettingsController.getMapsDomain:
+     * the same host outside runs and tests, the stub server in them).
+     */
+    static String hosted(final String url) {
+        return url.replace("https://maps.googleapis.com", SettingsController.getInstance().getMapsDomain());
+    }
+
     /*************************************************************************************************
      * Builders
      *************************************************************************************************/
 
     public static HttpRequest buildRequest(final String service) {
         // The URL is PLACE_URL/service/json, for example ".../place/autocomplete/json".
-        final HttpRequest.Builder request = new HttpRequest.Builder(PLACE_URL);
+        final HttpRequest.Builder request = new HttpRequest.Builder(hosted(PLACE_URL));
         request.mMethod = HttpRequest.Method.GET;
         request.append(service);
         request.append("json");
@@ -113,7 +122,7 @@ public class PlacesApi {
 
         final PlacesHandler<GeocodeResponse> handler = new PlacesHandler<>(GeocodeResponse.class);
         // Geocoding uses GEO_URL/json directly, with no service segment.
-        final HttpRequest.Builder builder = new HttpRequest.Builder(GEO_URL);
+        final HttpRequest.Builder builder = new HttpRequest.Builder(hosted(GEO_URL));
         builder.mMethod = HttpRequest.Method.GET;
         builder.append("json");
         builder.mSkipEtag = true;

@@ -26,6 +26,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.CareGiverSettingsCo
 import com.evvinex.caredroid.careapp.service.sync.connectors.ContactsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.FcmTokenConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.IdCardsConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.InboxConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.InsurancePlanConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.InsuranceProvidersConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.JournalsConnector;
@@ -45,6 +46,9 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.TodosConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.TrackerSettingsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.UploadConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.community.CategoriesConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.community.CommunityNotificationsConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.community.CommunityUserConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.community.PostsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.community.TopicsConnector;
 import com.j256.ormlite.dao.BaseDaoImpl;
@@ -128,6 +132,7 @@ public class SyncHelperMain extends SyncHelper {
 		sBelovedsConnectors.put(33, new RecommendedTrackersConnector());
 		sBelovedsConnectors.put(1, new JournalsConnector());
 		sBelovedsConnectors.put(4, new NotesConnector());
+		sBelovedsConnectors.put(23, new InboxConnector());
 		sBelovedsConnectors.put(3, new ContactsConnector());
 		sBelovedsConnectors.put(12, new CalendarEventsConnector());
 		sBelovedsConnectors.put(5, new TodosConnector());
@@ -140,9 +145,12 @@ public class SyncHelperMain extends SyncHelper {
 		// The main user gets its own ProfilesConnector instance, keyed by the same content type 9
 		// as the beloved one.
 		sUserConnectors.put(9, new ProfilesConnector());
-		// The community's topics and posts of the main user, synced only when asked for.
+		// The community's categories, user, topics, posts and notifications of the main user, synced only when asked for.
+		sCustomUserConnectors.put(25, new CategoriesConnector());
+		sCustomUserConnectors.put(26, new CommunityUserConnector());
 		sCustomUserConnectors.put(27, new TopicsConnector());
 		sCustomUserConnectors.put(28, new PostsConnector());
+		sCustomUserConnectors.put(29, new CommunityNotificationsConnector());
 	}
 
 	/**

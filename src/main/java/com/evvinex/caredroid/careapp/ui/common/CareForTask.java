@@ -65,7 +65,7 @@ public final class CareForTask extends AuthenticatedAsyncTask
 	@Override
 	public Object run(Object[] objects)
 	{
-		final Beloveds.CareParameters[] params = (Beloveds.CareParameters[]) objects;
+		final Beloveds.CareParameters[] params = java.util.Arrays.copyOf(objects, objects.length, Beloveds.CareParameters[].class);
 		final Content content = Content.get();
 
 		final Beloveds.CareParameters parameters = params[0];

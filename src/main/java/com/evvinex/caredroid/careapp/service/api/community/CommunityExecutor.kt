@@ -10,6 +10,7 @@ import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import org.joda.time.DateTime
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -32,7 +33,16 @@ object CommunityExecutor {
     fun retrofit(): Retrofit = Retrofit.Builder()
             .baseUrl("$baseUrl/")
             .client(HttpExecutor.getInstance().client.newBuilder()
-                    .addInterceptor(CommunityInterceptor(ContextHolder.application))
+                    // The APIs are made once (lazily): each call still goes to the address of the
+                    // moment, with the key of the application of the moment.
+                    .addInterceptor { chain ->
+                        val current = "$baseUrl/".toHttpUrl()
+                        val request = chain.request()
+                        chain.proceed(request.newBuilder()
+                                .url(request.url.newBuilder().scheme(current.scheme).host(current.host).port(current.port).build())
+                                .build())
+                    }
+                    .addInterceptor { chain -> CommunityInterceptor(ContextHolder.application).intercept(chain) }
                     .build())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

@@ -4,7 +4,9 @@ import android.content.Context
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper
+import com.evvinex.caredroid.careapp.service.api.community.model.CurrentUserResponse
 import com.evvinex.caredroid.careapp.service.api.community.model.JoinResponse
+import com.evvinex.caredroid.careapp.service.api.community.model.NotificationsResponse
 import com.evvinex.caredroid.careapp.service.api.community.model.UpdateAvatarBody
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest
 import com.evvinex.caredroid.careapp.service.executor.HttpResponse
@@ -12,6 +14,7 @@ import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.PUT
 import retrofit2.http.Path
 
@@ -21,6 +24,18 @@ interface CommunityUserApi {
      */
     @PUT("/u/{username}/preferences/avatar/pick")
     fun updateAvatar(@Path("username") username: String, @Body body: UpdateAvatarBody): Call<ResponseBody>
+
+    /**
+     * The community user of the API key the call carries.
+     */
+    @GET("/session/current.json")
+    fun currentUser(): Call<CurrentUserResponse>
+
+    /**
+     * The notifications of the community user of the API key the call carries.
+     */
+    @GET("/notifications.json")
+    fun notifications(): Call<NotificationsResponse>
 
     companion object {
         val instance: CommunityUserApi by lazy(communityUserApiInstanceInit)

@@ -667,7 +667,13 @@ abstract class BaseFragment : Fragment(), ModuleUri.UriLoader.Callback, UriProvi
     }
 
     class ViewLifecycleOwner : LifecycleOwner {
-        val lifecycleRegistry = LifecycleRegistry(this)
+        /** The registry of the current view: a view made again after the last one was destroyed starts a new one. */
+        var lifecycleRegistry = LifecycleRegistry(this)
+            get() {
+                if (field.currentState == Lifecycle.State.DESTROYED) field = LifecycleRegistry(this)
+                return field
+            }
+            private set
 
         override fun getLifecycle(): Lifecycle = lifecycleRegistry
     }

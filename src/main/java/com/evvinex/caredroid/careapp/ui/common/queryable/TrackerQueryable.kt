@@ -32,4 +32,7 @@ fun String.queryLocalNotification(): LocalNotification? {
  * types, newest first.
  */
 fun Person.querySamples(types: List<String>): List<Sample> =
-  samplesBlock(this, null, Long.MAX_VALUE) { queryBuilder -> queryBuilder.where().and().`in`("type", types) }
+  samplesBlock(this, null, Long.MAX_VALUE) { queryBuilder ->
+    // where() starts a new clause, so the person and deletion conditions are stated again.
+    queryBuilder.where().eq("person_local_id", localId).and().eq("is_deleted", false).and().`in`("type", types)
+  }

@@ -31,7 +31,7 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
         private val TAG: String = CommunityJoinFragment::class.java.canonicalName
         val KEY_POST_ACTION: String = Authorities.createKeyConst(TAG, "post_action")
 
-        fun newInstance(uri: Uri): CommunityJoinFragment {
+        @JvmStatic fun newInstance(uri: Uri): CommunityJoinFragment {
             val fragment = CommunityJoinFragment()
             setupInstance(fragment, uri, false)
             return fragment

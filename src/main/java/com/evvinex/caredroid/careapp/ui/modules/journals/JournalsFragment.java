@@ -147,6 +147,11 @@ public class JournalsFragment extends BaseProgressCollectionFragment<JournalsAda
     }
 
     @Override
+    public int getLayoutId() {
+        return R.layout.fragment_module_journal;
+    }
+
+    @Override
     public AdapterExt getAdapter() {
         return this.mJournalsAdapter;
     }

@@ -42,6 +42,7 @@ import com.walmart.caredroid.R;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,8 +115,7 @@ public class RecordSampleTest {
         assertEquals(1, measurements.size());
         assertEquals("bodyMass", measurements.get(0).getType());
         assertEquals(72.5f, Float.parseFloat(measurements.get(0).getValue()), 0.001f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue("the editor closes once saved", editor.requireActivity().isFinishing());
+        assertTrue("the editor closes once saved", waitFor(() -> editor.requireActivity().isFinishing()));
 
         // The person's tracker list: the weight card draws the saved value in its chart.
         Uri list = ModuleUri.performActionView().forPerson(person.getLocalId()).on("tracking").build();
@@ -135,9 +135,10 @@ public class RecordSampleTest {
     public void savingWithoutAValueStoresNothingAndSaysSo() throws Exception {
         TrackingEditFragment editor = openTheEditorFor("bodyMass");
         tapSave(editor);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String noSamples = application.getString(R.string.module_tracking_edit_no_samples);
+        waitFor(() -> noSamples.equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(application.getString(R.string.module_tracking_edit_no_samples), ShadowToast.getTextOfLatestToast());
+        assertEquals(noSamples, ShadowToast.getTextOfLatestToast());
         assertEquals(0, Content.get().getBaseDao(Sample.class).countOf());
         assertTrue("the editor stays open", editor.isVisible());
     }
@@ -190,6 +191,19 @@ public class RecordSampleTest {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Lets the main looper and the app's background work run until the condition holds (at most 5 s). */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 
     private static <T> T find(FragmentManager manager, Class<T> type) {

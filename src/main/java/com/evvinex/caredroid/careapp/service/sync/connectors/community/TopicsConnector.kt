@@ -156,6 +156,9 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>(TopicsConnector) {
                             page = topicsQuery.page)
                     }
                 }
+                // The base DAO tells no one of its writes: the topic lists are told here, once the
+                // page caches they read are written too.
+                Content.get().getBaseDao(clazz).notifyContentChanges()
             }
         }
 

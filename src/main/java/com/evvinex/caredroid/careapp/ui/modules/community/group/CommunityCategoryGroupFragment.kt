@@ -326,7 +326,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
     companion object {
         val TAG = CommunityCategoryGroupFragment::class.java.canonicalName
 
-        fun newInstance(uri: Uri): CommunityCategoryGroupFragment =
+        @JvmStatic fun newInstance(uri: Uri): CommunityCategoryGroupFragment =
                 setupInstance(CommunityCategoryGroupFragment(), uri, false)
     }
 }

@@ -69,7 +69,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
 
         val TAG: String? = CommunityPostsEditFragment::class.java.canonicalName
 
-        fun newInstance(uri: Uri): CommunityPostsEditFragment {
+        @JvmStatic fun newInstance(uri: Uri): CommunityPostsEditFragment {
             val fragment = CommunityPostsEditFragment()
             setupInstance(fragment, uri, false)
             return fragment

@@ -226,6 +226,7 @@ public class WebFlowViewController {
         }
         webView.setWebViewClient(mWebOfferClientRouter.mWebViewClient);
         webView.setWebChromeClient(mWebOfferClientRouter.mWebChromeClient);
+        mJavaScriptBridge.attach(webView, new WebFlowOptions());
     }
 
     /**

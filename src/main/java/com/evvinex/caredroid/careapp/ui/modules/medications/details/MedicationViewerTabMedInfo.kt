@@ -159,7 +159,7 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
         mMedicationRemindersEditFragment = fm.findFragmentByTag(MedicationRemindersEditFragment.TAG) as MedicationRemindersEditFragment?
         if (mMedicationRemindersEditFragment == null) {
             mMedicationRemindersEditFragment = MedicationRemindersEditFragment.newInstance(uri)
-            fm.beginTransaction().add(R.id.fragment_anchor, mMedicationRemindersEditFragment!!, MedicationRemindersEditFragment.TAG).commit()
+            fm.beginTransaction().add(R.id.fragment_anchor, mMedicationRemindersEditFragment!!, MedicationRemindersEditFragment.TAG).commitNow()
         }
 
         mScrollRoot.isNestedScrollingEnabled = true

@@ -62,8 +62,8 @@ class NotificationSoundsViewDelegate(lifecycleOwner: LifecycleOwner,
                         // Keys are the view ids of the inflated radio buttons; if the layout gives
                         // every row the same id, later rows overwrite earlier entries and checks
                         // resolve to the wrong track.
-                        viewIdGroupMap.append(trackRadio.id, track)
                         group.addView(trackRadio)
+                        viewIdGroupMap.append(trackRadio.id, track)
                     }
                 }
                 // Adds 16 dp of padding below the last track.

@@ -14,6 +14,7 @@ import com.evvinex.caredroid.careapp.model.SampleReminder
 import com.evvinex.caredroid.careapp.model.TrackerSettings
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
+import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingLocalSettings
@@ -28,7 +29,7 @@ import kotlinx.coroutines.withContext
  * Loads the person's visible trackers, in their saved order, as cards with a preview chart; a card
  * opens its tracker, its button adds a sample, and a pull to refresh syncs the samples.
  */
-class TrackerListPresenter : BasePersonCareDroidPresenter(true) {
+class TrackerListPresenter : BasePersonCareDroidPresenter(true), ModuleLocalSettings.Callback {
 
     companion object {
         const val CARD_OWNER_ID = "TRACKER_LIST_CARD"
@@ -50,7 +51,18 @@ class TrackerListPresenter : BasePersonCareDroidPresenter(true) {
     }
 
     override fun onPersonInitialized(person: Person) {
+        // Trackers shown or hidden and reordered in tracker setup reload the list.
+        settings.registerCallback(this)
         loadTrackers(person)
+    }
+
+    override fun onModuleLocalSettingsChanged(name: String) {
+        loadTrackers(currentPerson)
+    }
+
+    override fun onCleared() {
+        settings.unregisterCallback(this)
+        super.onCleared()
     }
 
     private fun loadTrackers(person: Person) {
@@ -83,7 +95,7 @@ class TrackerListPresenter : BasePersonCareDroidPresenter(true) {
             }
             is CardViewItemEvent.ContentClicked -> {
                 // Opens the card's tracker with its samples.
-                val uri = ModuleUri.performActionView()
+                val uri = ModuleUri.performActionViewer()
                         .forPerson(uri)
                         .on("tracking")
                         .withId(event.cardConfig.data as String)

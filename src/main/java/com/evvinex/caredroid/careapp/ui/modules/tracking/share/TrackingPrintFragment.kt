@@ -63,6 +63,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
         val TAG: String = TrackingPrintFragment::class.java.canonicalName!!
         val DIALOG_TAG: String = Authorities.createKeyConst(TAG, "selector")
 
+        @JvmStatic
         fun newInstance(uri: Uri): TrackingPrintFragment {
             val fragment = TrackingPrintFragment()
             setupInstance(fragment, uri, false)

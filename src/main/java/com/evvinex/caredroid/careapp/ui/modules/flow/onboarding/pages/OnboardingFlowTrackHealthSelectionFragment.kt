@@ -40,6 +40,7 @@ class OnboardingFlowTrackHealthSelectionFragment : BaseOnboardingFlowPageFragmen
          */
         val SAMPLE_LOADER_ID = Authorities.createLoaderId(TAG, "sampleLoaderId")
 
+        @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowTrackHealthSelectionFragment {
             val instance = OnboardingFlowTrackHealthSelectionFragment()
             BaseFragment.setupInstance(instance, uri, false)

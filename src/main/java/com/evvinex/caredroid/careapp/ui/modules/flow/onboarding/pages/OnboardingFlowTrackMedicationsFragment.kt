@@ -41,6 +41,7 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
         val TAG: String = OnboardingFlowTrackMedicationsFragment::class.java.canonicalName
         val MEDICATIONS_OBSERVER_ID = Authorities.createLoaderId(TAG, "medications.observer.id").toLong()
 
+        @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowTrackMedicationsFragment {
             val instance = OnboardingFlowTrackMedicationsFragment()
             BaseFragment.setupInstance(instance, uri, false)

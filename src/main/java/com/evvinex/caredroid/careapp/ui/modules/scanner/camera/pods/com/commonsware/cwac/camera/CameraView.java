@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -23,14 +24,27 @@ public class CameraView extends ViewGroup implements Camera.AutoFocusCallback {
 
     public CameraView(final Context context) {
         super(context);
+        takeHostFrom(context);
     }
 
     public CameraView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        takeHostFrom(context);
     }
 
     public CameraView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
+        takeHostFrom(context);
+    }
+
+    /** The capture screen that inflates this view provides its host (see {@link CameraHostProvider}). */
+    private void takeHostFrom(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof CameraHostProvider)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof CameraHostProvider) {
+            host = ((CameraHostProvider) context).getCameraHost();
+        }
     }
 
     public Camera getCamera() {

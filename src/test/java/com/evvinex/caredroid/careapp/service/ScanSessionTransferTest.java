@@ -1,0 +1,120 @@
+package com.evvinex.caredroid.careapp.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.evvinex.caredroid.auth.SignInTest;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.ScanSessionTransfer;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanInfo;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanCache;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSession;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager;
+import com.google.gson.GsonBuilder;
+
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubserver.StubServer;
+
+/**
+ * A card scan is handed to the transfer service (as the card scanner does when the user is done),
+ * started by Android from its manifest entry: enqueued while the server is down, the transfer is
+ * kept as failed; cancelled, the service stops; processed again with the server up, the scan is
+ * uploaded and the transfer marked done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanSessionTransferTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aCardScanIsEnqueuedCancelledAndProcessedUntilUploaded() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        SignInTest.signUpThroughTheApp(server, "scan.user@example.com", "secret1");
+        SignInTest.nextActivity(application);   // the first sync is over
+        Person self = OrmLiteUtils.queryPersonById(server.personIdOf("scan.user@example.com"));
+        assertNotNull(self);
+
+        // What the card scanner leaves: a closed session on disk with one photo.
+        ScanSessionManager manager = ScanSessionManager.get(application);
+        String sessionId = manager.startSession(ScanSession.Type.INSURANCE_OR_ID_CARD_SCAN);
+        ScanSession session = manager.mSession;
+        CardScanInfo scan = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
+                "{\"scan_type\":\"INSURANCE_SCAN\",\"session_id\":\"" + sessionId + "\",\"scan_id\":\"scan-1\"}", CardScanInfo.class);
+        File photo = ScanCache.get(application).getImageFile(scan);
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        session.getScanInfoList().add(scan);
+        session.close();
+
+        // The user is done scanning while the server cannot be reached: the upload fails.
+        int freePort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            freePort = socket.getLocalPort();
+        }
+        SettingsController.getInstance().setDomain("http://127.0.0.1:" + freePort);
+        ScanSessionTransferService.enqueueScanSessionTransfer(application, sessionId, self.getLocalId());
+        Intent enqueue = shadowOf(application).getNextStartedService();
+        assertEquals(ScanSessionTransferService.class.getName(), enqueue.getComponent().getClassName());
+        ServiceController<ScanSessionTransferService> service = Robolectric.buildService(ScanSessionTransferService.class, enqueue).create();
+        service.startCommand(0, 1);
+        assertTrue("the transfer is kept as failed", SignInTest.waitFor(() -> state(sessionId) == 4));
+        assertEquals(self.getLocalId(), stored(sessionId).mPersonLocalId);
+
+        // The transfer is cancelled: the service stops.
+        service.withIntent(new Intent(application, ScanSessionTransferService.class)
+                .setAction("com.walmart.caredroid.intent.scan_transfert.action.scan_session.cancel")).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // Later, with the server back, the pending transfers are processed: the scan is uploaded.
+        SettingsController.getInstance().setDomain(server.baseUrl());
+        ScanSessionTransferService.processScanSessionsTransfer(application);
+        Intent process = shadowOf(application).getNextStartedService();
+        Robolectric.buildService(ScanSessionTransferService.class, process).create().startCommand(0, 1);
+        assertTrue("the transfer is done", SignInTest.waitFor(() -> state(sessionId) == 3));
+    }
+
+    private static long state(String sessionId) {
+        ScanSessionTransfer transfer = stored(sessionId);
+        return transfer == null ? -1 : transfer.mState;
+    }
+
+    private static ScanSessionTransfer stored(String sessionId) {
+        try {
+            List<ScanSessionTransfer> rows = Content.get().getBaseDao(ScanSessionTransfer.class).queryForEq("scan_session_id", sessionId);
+            return rows.isEmpty() ? null : rows.get(0);
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.evvinex.caredroid.careapp.ui.modules.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.evvinex.caredroid.auth.SignInTest;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.home.DashboardCards;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
+import com.evvinex.caredroid.careapp.ui.modules.journals.JournalsFragment;
+import com.walmart.caredroid.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/**
+ * What the dashboard's cards do when tapped: a module promoter card opens its module for the
+ * person; "Not now" takes a card off the dashboard, and it stays off when the dashboard is opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class DashboardCardActionsTest {
+
+    private StubServer mServer;
+    private HomeApp mApp;
+
+    @Before
+    public void signUp() throws Exception {
+        mServer = StubServer.start(0);
+        mApp = new HomeApp(mServer).signUp("cards.user@example.com", "Grandma");
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    @Test
+    public void theJournalPromoterCardOpensThePersonsJournal() throws Exception {
+        DashboardFragment dashboard = openDashboard();
+        String headline = mApp.application.getString(R.string.card_first_use_promotion_journal_headline);
+        assertTrue("the journal promoter card shows", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) != null));
+
+        DashboardCards.tapPrimary(DashboardCards.withHeadline(dashboard, headline));
+
+        FragmentActivity modal = mApp.followStartedScreen(mApp.shell);
+        assertNotSame("the journal opens as a modal screen", mApp.shell, modal);
+        JournalsFragment journal = HomeApp.screen(modal, JournalsFragment.class);
+        assertEquals(mApp.me.getLocalId(), ModuleUri.getPersonId(journal.getUri()));
+    }
+
+    @Test
+    public void notNowTakesTheReferralCardOffTheDashboardForGood() throws Exception {
+        DashboardFragment dashboard = openDashboard();
+        String headline = mApp.application.getString(R.string.card_referral_program_headline);
+        assertTrue("the referral card shows", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) != null));
+        String journalHeadline = mApp.application.getString(R.string.card_first_use_promotion_journal_headline);
+
+        DashboardCards.tapSecondary(DashboardCards.withHeadline(dashboard, headline));
+
+        assertTrue("the referral card goes", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) == null));
+        assertTrue("the other cards stay", DashboardCards.withHeadline(dashboard, journalHeadline) != null);
+
+        // The app opened again on the person's home, as a link or notification opens it.
+        Intent home = MainShellActivity.createOpenMainIntent(mApp.application);
+        home.setData(ModuleUri.performActionView().forPerson(mApp.me.getLocalId()).on("home").build());
+        FragmentActivity shell = Robolectric.buildActivity(MainShellActivity.class, home).setup().get();
+        DashboardFragment again = HomeApp.screen(shell, DashboardFragment.class);
+        assertTrue("the dashboard shows its cards again", SignInTest.waitFor(() -> DashboardCards.withHeadline(again, journalHeadline) != null));
+        assertNull(DashboardCards.withHeadline(again, headline));
+    }
+
+    private DashboardFragment openDashboard() throws Exception {
+        mApp.open(ModuleUri.performActionView().forPerson(mApp.me.getLocalId()).on("home").build());
+        return HomeApp.screen(mApp.shell, DashboardFragment.class);
+    }
+}

@@ -1,0 +1,54 @@
+package com.evvinex.caredroid.careapp.ui.modules.medications.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
+import com.google.gson.JsonObject;
+import com.walmart.caredroid.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Sharing a person's medications (the medications root's share button): the share previews module
+ * fetches the printable documents of the person's medications from the server and lists one preview
+ * for each document the server has, holding the document's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MedicationSharePreviewsTest {
+
+    private SignedUpCarer mCarer;
+
+    @Before
+    public void signUp() throws Exception {
+        mCarer = new SignedUpCarer("share.user@example.com");
+        JsonObject medication = new JsonObject();
+        medication.addProperty("name", "Lisinopril");
+        medication.addProperty("dosage", "10 mg");
+        medication.addProperty("active", true);
+        mCarer.mServer.addRecord(mCarer.mPersonId, "medications", medication);
+        mCarer.syncAndStartShell();
+    }
+
+    @After
+    public void stop() {
+        mCarer.stop();
+    }
+
+    @Test
+    public void thePrintableDocumentsOfThePersonsMedicationsArePreviewed() throws Exception {
+        MedicationSharePreviewsFragment previews = mCarer.open(ModuleUri.performActionView().modal()
+                .forPerson(mCarer.mPerson.getLocalId()).on("medications_share_previews").build(), MedicationSharePreviewsFragment.class);
+        SignedUpCarer.waitFor(() -> !previews.mSwipeRefreshLayout.isRefreshing() && previews.mMedicationSharePreviewsAdapter.mPreviewList.size() == 4);
+
+        assertEquals(4, previews.mMedicationSharePreviewsAdapter.getCount());
+        Preview first = previews.mMedicationSharePreviewsAdapter.mPreviewList.get(0);
+        assertEquals(previews.getString(R.string.module_medication_share_preview_schedule), previews.getString(first.mTitleResId));
+        assertTrue(first.mHtml, first.mHtml.contains("Lisinopril 10 mg"));
+    }
+}

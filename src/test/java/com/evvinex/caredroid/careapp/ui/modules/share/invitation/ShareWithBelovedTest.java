@@ -1,0 +1,150 @@
+package com.evvinex.caredroid.careapp.ui.modules.share.invitation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProviderClient;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.media.MediaDescriptionCompatApi21;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.evvinex.caredroid.auth.SignInTest;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.model.Invitation;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonObject;
+import com.walmart.caredroid.R;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * A signed-in user invites the person they care for to the app (share_with_beloved): the invite
+ * screen opens as a modal, the user types the person's email and taps continue; the invitation is
+ * stored for the person and a sync sends it to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareWithBelovedTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theInvitationOfThePersonIsStoredAndSentToTheServer() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        SignInTest.signUpThroughTheApp(server, "ann@example.com", "secret1");
+        Intent main = SignInTest.nextActivity(application);   // the first sync is over
+        // Grandma, whom Ann cares for, reaches the phone with a sync.
+        String grandmaId = server.addBeloved("ann@example.com", "Grandma");
+        runTheAppsSyncAdapter(application);
+        Person grandma = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", grandmaId).queryForFirst();
+        assertNotNull("Grandma is on the phone", grandma);
+
+        MainShellActivity shell = (MainShellActivity) launch(main);
+        waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue() != null);
+        // Ann invites Grandma herself: the invite screen opens in a modal.
+        shell.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(grandma.getLocalId()).on("share_with_beloved").build());
+        FragmentActivity modal = (FragmentActivity) launch(nextActivity(application));
+        ShareWithInvitationEditFragment share = find(modal.getSupportFragmentManager(), ShareWithInvitationEditFragment.class);
+        assertNotNull("the share screen opened", share);
+
+        share.mBelovedEmailEdit.setText("grandma@example.com");
+        share.getView().findViewById(R.id.module_helper_invitation_continue_bton).performClick();
+
+        waitFor(() -> {
+            try {
+                return !Content.get().getBaseDao(Invitation.class).queryForEq("person_local_id", grandma.getLocalId()).isEmpty();
+            } catch (java.sql.SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(modal::isFinishing);
+        assertEquals(application.getString(R.string.module_helpers_invitation_sent), ShadowToast.getTextOfLatestToast());
+
+        // The sync the screen asks for (Android runs the app's sync adapter) sends the invitation.
+        runTheAppsSyncAdapter(application);
+        List<JsonObject> sent = server.records(grandmaId, "self_care_invitations");
+        assertEquals(1, sent.size());
+        assertEquals("grandma@example.com", sent.get(0).get("email").getAsString());
+    }
+
+    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
+    private static void runTheAppsSyncAdapter(Application application) throws Exception {
+        String authority = application.getString(R.string.cz_authority_content);
+        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
+        Bundle extras = new Bundle();
+        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
+        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
+            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static Intent nextActivity(Application application) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> activityClass =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+}

@@ -52,7 +52,7 @@ public class Notification extends BaseCachedModel implements Parcelable {
     @DatabaseField(columnName = "seq")
     public String mSeq;
     @SerializedName("priority")
-    @DatabaseField(columnName = "priority")
+    @DatabaseField(columnName = "level")
     public int mPriority;
     @SerializedName("push_html")
     @DatabaseField(columnName = "push_html")

@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.evvinex.caredroid.auth.SignInTest;
+import com.evvinex.caredroid.careapp.content.BaseDao;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.model.Note;
@@ -110,6 +111,51 @@ public class PushMessageTest {
         List<Notification> posted = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Time to check in on Grandma", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void swipingAwayAPushNotificationMarksItNotified() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        SignInTest.signUpThroughTheApp(server, "swipe.user@example.com", "secret1");
+        SignInTest.nextActivity(application);   // the first sync is over
+        String personId = server.addBeloved("swipe.user@example.com", "Grandma");
+        runTheAppsSyncAdapter(application, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
+        JsonObject news = new JsonObject();
+        news.addProperty("html", "Bob wrote a note for Grandma");
+        news.addProperty("push_html", "Bob wrote a note for Grandma");
+        news.addProperty("icon", "notes");
+        news.addProperty("seq", "7");
+        news.addProperty("priority", 2);
+        String notificationId = server.addAccountRecord("swipe.user@example.com", "notifications", news).get("id").getAsString();
+
+        // The server's push names the notification; the sync it asks for brings the notification.
+        Bundle data = new Bundle();
+        data.putString("cztype", "sync");
+        data.putString("sync", "{\"kind\":[\"note\"],\"beloved_id\":\"" + personId + "\",\"notification_id\":\"" + notificationId + "\"}");
+        messagingService(application).onMessageReceived(new RemoteMessage(data));
+        String authority = application.getString(R.string.cz_authority_content);
+        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
+        runTheAppsSyncAdapter(application, ShadowContentResolver.getStatus(account, authority).syncExtras.getString(SyncService.KEY_SYNC_PARAMETERS));
+
+        // The app posts it in the status bar, with a delete intent for when the user swipes it away.
+        NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the push is shown", SignInTest.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Bob wrote a note for Grandma", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        while (shadowOf(application).getNextStartedService() != null) { }   // services started before
+        shown.deleteIntent.send();
+        Intent started = shadowOf(application).getNextStartedService();
+        assertEquals(PushNotificationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(PushNotificationService.class, started).create().startCommand(0, 1);
+
+        BaseDao<com.evvinex.caredroid.careapp.model.Notification> notifications = Content.get().getBaseDao(com.evvinex.caredroid.careapp.model.Notification.class);
+        assertTrue("the notification is marked notified", SignInTest.waitFor(() -> {
+            try {
+                return notifications.queryBuilder().where().eq("id", notificationId).queryForFirst().isNotified();
+            } catch (java.sql.SQLException e) {
+                throw new AssertionError(e);
+            }
+        }));
     }
 
     private static void runTheAppsSyncAdapter(Application application, String parameters) throws Exception {

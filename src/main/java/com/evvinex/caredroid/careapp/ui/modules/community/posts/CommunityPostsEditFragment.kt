@@ -263,8 +263,6 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
             snackbar(resources.getString(R.string.module_community_body_blank_error))
             return
         }
-        postEditViewModel.createPost(draftPost)
-
         // The raw text is the body followed by one markdown image line per finished upload, each
         // on its own line, for example "Hi\n![](a)\n![](b)" for two uploads; thumbnails with no
         // entry in shortUrlMap are dropped by mapNotNull.
@@ -272,6 +270,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                 previewImagesLayout.urlsNotShowingProgress
                     .mapNotNull { url -> shortUrlMap[url] }
                     .joinToString(separator = "\n", prefix = "\n") { shortUrl -> "![](${shortUrl})" }
+        postEditViewModel.createPost(draftPost)
     }
 
     @Subscribe

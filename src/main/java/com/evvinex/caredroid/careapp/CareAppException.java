@@ -6,6 +6,10 @@ import android.util.Log;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidException;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.service.executor.exception.ForbiddenException;
+import com.evvinex.caredroid.careapp.service.executor.exception.NotAcceptableException;
+import com.evvinex.caredroid.careapp.service.executor.exception.UnauthorizedException;
 
 /**
  * Failure of the care app's own work (sync connectors, server calls), with the helpers that
@@ -29,8 +33,9 @@ public class CareAppException extends CareDroidException {
     }
 
     /**
-     * Logs a caught exception, reports it to the bug report tool and, during a sync, counts it in
-     * the sync result so that the sync manager knows the sync failed.
+     * Logs a caught exception, reports it to the bug report tool, hands a 401, 403 or 406 of the
+     * server on to the session and, during a sync, counts it in the sync result so that the sync
+     * manager knows the sync failed.
      *
      * @param context    the context the failure happened in
      * @param tag        the log tag
@@ -42,6 +47,10 @@ public class CareAppException extends CareDroidException {
         Log.e(tag == null ? "CareAppException" : tag, message, e);
         final Exception reported = e instanceof Exception ? (Exception) e : new CareAppException(message, e);
         CareDroidBugReport.report(message == null ? "" : message, reported);
+        // A 401, 403 or 406 from the server invalidates the session (SessionController tells the screens).
+        if (e instanceof UnauthorizedException) SessionController.getInstance().onUnauthorizedException((UnauthorizedException) e);
+        else if (e instanceof ForbiddenException) SessionController.getInstance().onForbiddenException((ForbiddenException) e);
+        else if (e instanceof NotAcceptableException) SessionController.getInstance().onNotAcceptableException((NotAcceptableException) e);
         if (syncResult != null) {
             if (e instanceof java.io.IOException) {
                 syncResult.stats.numIoExceptions++;

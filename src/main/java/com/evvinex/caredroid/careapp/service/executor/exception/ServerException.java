@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.executor.exception;
 
+import com.evvinex.caredroid.CareDroidException;
 import com.evvinex.caredroid.careapp.model.base.RestStatus;
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
@@ -10,7 +11,7 @@ import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
  * travels out of HttpExecutor.execute to the API and sync callers. mRestStatus holds the parsed
  * error body and the HTTP code.
  */
-public class ServerException extends RuntimeException {
+public class ServerException extends CareDroidException {
 
     public static final long serialVersionUID = 4711297408232514470L;
 

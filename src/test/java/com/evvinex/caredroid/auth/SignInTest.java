@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +22,9 @@ import android.webkit.WebView;
 import com.evvinex.caredroid.auth.wallyauth.WalmartWebviewUrlHelper;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.walmart.caredroid.R;
 
@@ -158,5 +166,25 @@ public class SignInTest {
         }
         return false;
     }
-}
 
+    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
+    public static void runTheAppsSyncAdapter(Application application) throws Exception {
+        runTheAppsSyncAdapter(application, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
+    }
+
+    /** Android runs the app's sync adapter with these sync parameters, as SyncService hands them on. */
+    public static void runTheAppsSyncAdapter(Application application, String syncParameters) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString(SyncService.KEY_SYNC_PARAMETERS, syncParameters);
+        runTheAppsSyncAdapter(application, extras);
+    }
+
+    /** Android runs the app's sync adapter with the extras of a requested sync, on the phone's account. */
+    public static void runTheAppsSyncAdapter(Application application, Bundle extras) throws Exception {
+        String authority = application.getString(R.string.cz_authority_content);
+        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
+        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
+            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
+        }
+    }
+}

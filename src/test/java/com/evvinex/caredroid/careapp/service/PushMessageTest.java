@@ -12,9 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Service;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
@@ -24,7 +22,6 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -73,7 +70,7 @@ public class PushMessageTest {
         SignInTest.nextActivity(application);   // the first sync is over
         // Someone the user cares for, on the phone since the last sync.
         String personId = server.addBeloved("push.user@example.com", "Grandma");
-        runTheAppsSyncAdapter(application, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
+        SignInTest.runTheAppsSyncAdapter(application);
         assertNotNull(OrmLiteUtils.queryPersonById(personId));
         JsonObject fromServer = new JsonObject();
         fromServer.addProperty("body", "Written on the web");
@@ -95,7 +92,7 @@ public class PushMessageTest {
         assertEquals(SyncParameters.Strategy.PARTIAL_FOR_PERSON, parameters.mStrategy);
 
         // Android runs the app's sync adapter with the extras asked for.
-        runTheAppsSyncAdapter(application, extras.getString(SyncService.KEY_SYNC_PARAMETERS));
+        SignInTest.runTheAppsSyncAdapter(application, extras.getString(SyncService.KEY_SYNC_PARAMETERS));
         List<?> local = Content.get().getBaseDao(Note.class).queryBuilder().where().eq("body", "Written on the web").query();
         assertEquals("the server's note came with the sync", 1, local.size());
     }
@@ -119,7 +116,7 @@ public class PushMessageTest {
         SignInTest.signUpThroughTheApp(server, "swipe.user@example.com", "secret1");
         SignInTest.nextActivity(application);   // the first sync is over
         String personId = server.addBeloved("swipe.user@example.com", "Grandma");
-        runTheAppsSyncAdapter(application, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
+        SignInTest.runTheAppsSyncAdapter(application);
         JsonObject news = new JsonObject();
         news.addProperty("html", "Bob wrote a note for Grandma");
         news.addProperty("push_html", "Bob wrote a note for Grandma");
@@ -135,7 +132,7 @@ public class PushMessageTest {
         messagingService(application).onMessageReceived(new RemoteMessage(data));
         String authority = application.getString(R.string.cz_authority_content);
         Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        runTheAppsSyncAdapter(application, ShadowContentResolver.getStatus(account, authority).syncExtras.getString(SyncService.KEY_SYNC_PARAMETERS));
+        SignInTest.runTheAppsSyncAdapter(application, ShadowContentResolver.getStatus(account, authority).syncExtras.getString(SyncService.KEY_SYNC_PARAMETERS));
 
         // The app posts it in the status bar, with a delete intent for when the user swipes it away.
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,16 +153,6 @@ public class PushMessageTest {
                 throw new AssertionError(e);
             }
         }));
-    }
-
-    private static void runTheAppsSyncAdapter(Application application, String parameters) throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, parameters);
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
     }
 
     @SuppressWarnings("unchecked")

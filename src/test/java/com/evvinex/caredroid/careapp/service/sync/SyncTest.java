@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -18,7 +13,6 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.google.gson.JsonObject;
 import com.walmart.caredroid.R;
@@ -58,7 +52,7 @@ public class SyncTest {
         assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
         // Someone the user cares for, added on another device, reaches the phone with a first sync.
         String personId = server.addBeloved("sync.user@example.com", "Grandma");
-        runTheAppsSyncAdapter(application);
+        SignInTest.runTheAppsSyncAdapter(application);
         Person person = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst();
         assertNotNull("the beloved is on the phone", person);
 
@@ -73,22 +67,11 @@ public class SyncTest {
         note.setIsNew(true);
         Content.get().getBaseDao(Note.class).create(note);
 
-        runTheAppsSyncAdapter(application);
+        SignInTest.runTheAppsSyncAdapter(application);
 
         assertTrue("the phone's note reached the server", hasBody(server.records(personId, "notes"), "Written on the phone"));
         List<?> local = Content.get().getBaseDao(Note.class).queryBuilder().where().eq("body", "Written on the web").query();
         assertEquals("the server's note came back", 1, local.size());
-    }
-
-    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
-    private static void runTheAppsSyncAdapter(Application application) throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
     }
 
     private static boolean hasBody(List<JsonObject> records, String body) {

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
@@ -25,8 +20,6 @@ import androidx.fragment.app.FragmentManager;
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Person;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
@@ -89,13 +82,7 @@ public class SignedUpCarer {
 
     /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
     public void runTheAppsSyncAdapter() throws Exception {
-        String authority = mApplication.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(mApplication).getAccountsByType(mApplication.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        try (ContentProviderClient provider = mApplication.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(mApplication, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
+        SignInTest.runTheAppsSyncAdapter(mApplication);
     }
 
     /** Asks the shell for that module URI and returns the fragment of that type it shows (in the shell or in a screen it starts). */

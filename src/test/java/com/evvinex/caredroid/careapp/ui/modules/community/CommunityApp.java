@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +22,6 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -143,8 +138,6 @@ final class CommunityApp {
 
     /** Runs the app's sync adapter with the extras of a sync the app requested that names contentType (and takes it off the list). */
     void runRequestedSync(int contentType) throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
         Bundle[] extras = new Bundle[1];
         assertTrue("a sync of " + contentType + " was requested", SignInTest.waitFor(() -> {
             for (Bundle requested : RequestedSyncs.REQUESTED) {
@@ -157,9 +150,7 @@ final class CommunityApp {
             }
             return false;
         }));
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras[0], authority, provider, new SyncResult());
-        }
+        SignInTest.runTheAppsSyncAdapter(application, extras[0]);
     }
 
     /** The forum's id of the category of that name. */

@@ -9,9 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,9 +31,6 @@ import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
 import com.evvinex.caredroid.careapp.model.base.Session;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
-import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.debug.ciuri.DebugCiuriFragment;
@@ -117,7 +112,7 @@ public class SimpleModulesTest {
             alert.addProperty("body", "Call us to find out more.");
             alert.addProperty("button_label", "Call");
             server.setAccountSetting("ann@example.com", "error_alert", alert);
-            runTheAppsSyncAdapter();
+            SignInTest.runTheAppsSyncAdapter(application);
 
             // The app's launch link opens the home of the person, which checks the account's alert.
             MainShellActivity shell = (MainShellActivity) launch(main);
@@ -179,17 +174,6 @@ public class SimpleModulesTest {
         Content.get().getBaseDao(Contact.class).create(contact);
         Content.get().getBaseDao(Dossier.class).create(Dossier.create(person.getLocalId()));
         return person;
-    }
-
-    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
-    private void runTheAppsSyncAdapter() throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -8,11 +8,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +23,6 @@ import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.walmart.caredroid.R;
@@ -105,13 +101,7 @@ public final class HomeApp {
 
     /** Android runs the app's sync adapter with these sync parameters. */
     public void runSync(String syncParameters) throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, syncParameters);
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
+        SignInTest.runTheAppsSyncAdapter(application, syncParameters);
     }
 
     @SuppressWarnings("unchecked")

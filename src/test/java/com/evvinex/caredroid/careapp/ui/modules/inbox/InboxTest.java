@@ -5,14 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
@@ -27,9 +22,6 @@ import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.InboxMessage;
 import com.evvinex.caredroid.careapp.model.Person;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
-import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.inbox.messages.InboxConversationMessagesFragment;
@@ -85,7 +77,7 @@ public class InboxTest {
         message.addProperty("body", "Hello Ann, how is Mia today?");
         message.addProperty("from_name", "Care team");
         server.addRecord(miaId, "messages", message);
-        runTheAppsSyncAdapter();
+        SignInTest.runTheAppsSyncAdapter(application);
         Person mia = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", miaId).queryForFirst();
         assertNotNull("Mia is on the phone", mia);
         assertEquals(1, Content.get().getBaseDao(InboxMessage.class).queryForEq("conversation_id", conversationId).size());
@@ -120,7 +112,7 @@ public class InboxTest {
                 throw new AssertionError(e);
             }
         });
-        runTheAppsSyncAdapter();
+        SignInTest.runTheAppsSyncAdapter(application);
         JsonObject reply = server.records(miaId, "messages").stream()
                 .filter(m -> "She is doing well, thanks!".equals(m.get("body").getAsString())).findFirst().orElse(null);
         assertNotNull("the answer reached the server", reply);
@@ -135,7 +127,7 @@ public class InboxTest {
         SignInTest.signUpThroughTheApp(server, "ann@example.com", "secret1");
         Intent main = SignInTest.nextActivity(application);
         String miaId = server.addBeloved("ann@example.com", "Mia");
-        runTheAppsSyncAdapter();
+        SignInTest.runTheAppsSyncAdapter(application);
         Person mia = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", miaId).queryForFirst();
         MainShellActivity shell = (MainShellActivity) launch(main);
         waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue() != null);
@@ -162,7 +154,7 @@ public class InboxTest {
             }
         });
 
-        runTheAppsSyncAdapter();
+        SignInTest.runTheAppsSyncAdapter(application);
         assertEquals(1, server.records(miaId, "conversations").size());
         JsonObject sent = server.records(miaId, "conversations").get(0);
         assertEquals("Refill question", sent.get("subject").getAsString());
@@ -178,17 +170,6 @@ public class InboxTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
-    private void runTheAppsSyncAdapter() throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

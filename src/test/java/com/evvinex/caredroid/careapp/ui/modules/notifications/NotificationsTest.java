@@ -5,14 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
@@ -26,9 +21,6 @@ import androidx.fragment.app.FragmentManager;
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Person;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
-import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonObject;
@@ -77,7 +69,7 @@ public class NotificationsTest {
         notification.addProperty("show_in_list", true);
         notification.addProperty("avatar_person_id", miaId);
         server.addAccountRecord("ann@example.com", "notifications", notification);
-        runTheAppsSyncAdapter();
+        SignInTest.runTheAppsSyncAdapter(application);
         Person mia = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", miaId).queryForFirst();
 
         MainShellActivity shell = (MainShellActivity) launch(main);
@@ -96,17 +88,6 @@ public class NotificationsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
-    private void runTheAppsSyncAdapter() throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.view.View;
@@ -22,10 +19,10 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
@@ -125,11 +122,7 @@ public class SettingsTimeZoneTest {
             }
             return full[0] != null;
         });
-        String authority = app.mApplication.getString(R.string.cz_authority_content);
-        Account phoneAccount = AccountManager.get(app.mApplication).getAccountsByType(app.mApplication.getString(R.string.cz_authority_account))[0];
-        try (ContentProviderClient provider = app.mApplication.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(app.mApplication, true).onPerformSync(phoneAccount, full[0], authority, provider, new SyncResult());
-        }
+        SignInTest.runTheAppsSyncAdapter(app.mApplication, full[0]);
 
         JsonObject sent = app.mServer.personSettings(app.mPersonId);
         assertEquals("the server has Grandma's new time zone", PARIS,

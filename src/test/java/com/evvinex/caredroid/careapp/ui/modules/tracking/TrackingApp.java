@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -78,16 +79,7 @@ public final class TrackingApp {
 
     /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
     public void runTheAppsSyncAdapter() throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(com.evvinex.caredroid.careapp.service.sync.SyncService.KEY_SYNC_PARAMETERS,
-                com.evvinex.caredroid.careapp.model.base.SyncParameters.create(
-                        com.evvinex.caredroid.careapp.model.base.SyncParameters.Strategy.FULL_BY_USER).serialize());
-        try (android.content.ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new com.evvinex.caredroid.careapp.service.sync.SyncAdapter(application, true)
-                    .onPerformSync(account, extras, authority, provider, new android.content.SyncResult());
-        }
+        SignInTest.runTheAppsSyncAdapter(application);
     }
 
     /**

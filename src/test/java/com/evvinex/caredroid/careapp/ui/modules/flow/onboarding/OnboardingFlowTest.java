@@ -5,14 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
@@ -30,9 +25,6 @@ import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowFirstNameFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowSomeoneElseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowWelcomeFragment;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
-import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonObject;
@@ -131,17 +123,6 @@ public class OnboardingFlowTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
-    private void runTheAppsSyncAdapter() throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.widget.TextView;
@@ -25,9 +20,6 @@ import androidx.fragment.app.FragmentManager;
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Person;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
-import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.share.invitation.accept.AcceptInvitationFragment;
 import com.evvinex.caredroid.careapp.ui.modules.share.invitation.approve.ApproveInvitationFragment;
@@ -91,7 +83,7 @@ public class InvitationTest {
         assertEquals("helper@example.com", server.records(grandmaId, "invitations").get(0).get("accepted_by").getAsString());
 
         // The sync the screen asks for (Android runs the app's sync adapter) brings Grandma; the screen closes.
-        runTheAppsSyncAdapter();
+        SignInTest.runTheAppsSyncAdapter(application);
         assertNotNull("Grandma is on the helper's phone",
                 Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", grandmaId).queryForFirst());
         waitFor(modal::isFinishing);
@@ -127,21 +119,10 @@ public class InvitationTest {
         SignInTest.signUpThroughTheApp(server, email, "secret1");
         Intent main = SignInTest.nextActivity(application);   // the first sync is over
         server.addBeloved(email, "Mia");
-        runTheAppsSyncAdapter();
+        SignInTest.runTheAppsSyncAdapter(application);
         MainShellActivity shell = (MainShellActivity) launch(main);
         waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue() != null);
         return shell;
-    }
-
-    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
-    private void runTheAppsSyncAdapter() throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

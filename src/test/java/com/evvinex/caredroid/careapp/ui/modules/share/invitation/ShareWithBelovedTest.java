@@ -5,14 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 
@@ -24,9 +19,6 @@ import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Invitation;
 import com.evvinex.caredroid.careapp.model.Person;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
-import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonObject;
@@ -74,7 +66,7 @@ public class ShareWithBelovedTest {
         Intent main = SignInTest.nextActivity(application);   // the first sync is over
         // Grandma, whom Ann cares for, reaches the phone with a sync.
         String grandmaId = server.addBeloved("ann@example.com", "Grandma");
-        runTheAppsSyncAdapter(application);
+        SignInTest.runTheAppsSyncAdapter(application);
         Person grandma = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", grandmaId).queryForFirst();
         assertNotNull("Grandma is on the phone", grandma);
 
@@ -100,21 +92,10 @@ public class ShareWithBelovedTest {
         assertEquals(application.getString(R.string.module_helpers_invitation_sent), ShadowToast.getTextOfLatestToast());
 
         // The sync the screen asks for (Android runs the app's sync adapter) sends the invitation.
-        runTheAppsSyncAdapter(application);
+        SignInTest.runTheAppsSyncAdapter(application);
         List<JsonObject> sent = server.records(grandmaId, "self_care_invitations");
         assertEquals(1, sent.size());
         assertEquals("grandma@example.com", sent.get(0).get("email").getAsString());
-    }
-
-    /** Android runs the app's sync adapter with the extras of a sync the user asked for (SyncService.manualSync). */
-    private static void runTheAppsSyncAdapter(Application application) throws Exception {
-        String authority = application.getString(R.string.cz_authority_content);
-        Account account = AccountManager.get(application).getAccountsByType(application.getString(R.string.cz_authority_account))[0];
-        Bundle extras = new Bundle();
-        extras.putString(SyncService.KEY_SYNC_PARAMETERS, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        try (ContentProviderClient provider = application.getContentResolver().acquireContentProviderClient(authority)) {
-            new SyncAdapter(application, true).onPerformSync(account, extras, authority, provider, new SyncResult());
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -290,7 +290,7 @@ val BaseFragment.isCommunityUser: Boolean get() = requireContext().isCommunityUs
 suspend fun isEligibleForFirstUsePromotion(promoter: ModulePromoter): Boolean = withContext(Dispatchers.Default) {
     // This is shown only when the module was never engaged with and the promotion has not been
     // dismissed too often.
-    promoter.latestEngagedWithModuleAtTimeStamp() == null && !promoter.dismissedTooMuch()
+    !promoter.hasEngagedWithModule() && !promoter.dismissedTooMuch()
 }
 
 /**

@@ -40,10 +40,11 @@ open class CardRecyclerViewItem(val cardConfig: CardConfig) : BaseRecyclerItem(c
                 val config: CardConfig = (this@ViewHolder.adapterItem as CardRecyclerViewItem).cardConfig
                 this@ViewHolder.pushEvent(CardViewItemEvent.SecondaryButtonClicked(config))
             }
-            cardRootClickable.setOnClickListener {
+            contentClickListener = View.OnClickListener {
                 val config: CardConfig = (this@ViewHolder.adapterItem as CardRecyclerViewItem).cardConfig
                 this@ViewHolder.pushEvent(CardViewItemEvent.ContentClicked(config))
             }
+            cardRootClickable.setOnClickListener(contentClickListener)
             externalToggleExpansionListener = object : CardViewItem.OnToggleExpansionListener {
                 // We want to propagate this inner child view event to be handled higher up, we do this
                 // by just passing the event along.

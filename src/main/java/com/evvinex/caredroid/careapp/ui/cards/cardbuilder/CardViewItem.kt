@@ -259,11 +259,18 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         }
     }
 
+    /**
+     * What a tap on the card does when its expansion cannot be toggled (the list's content click);
+     * null leaves such a card without a click.
+     */
+    var contentClickListener: View.OnClickListener? = null
+
     fun applyExpansionClickListeners() {
-        // Only listen for clicks when the expansion can be toggled.
+        // The expansion listens for clicks only when it can be toggled; otherwise the card root
+        // keeps the content click.
         val disableClickListener = currentExpansion.type == ExpansionType.None
         if (disableClickListener) {
-            cardRootClickable.setOnClickListener(null)
+            cardRootClickable.setOnClickListener(contentClickListener)
             headingRoot.setOnClickListener(null)
         } else if (!disableClickListener) {
             cardRootClickable.setOnClickListener(toggleExpansionListener)

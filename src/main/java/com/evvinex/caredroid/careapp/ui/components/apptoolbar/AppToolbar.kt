@@ -430,6 +430,7 @@ class AppToolbar @JvmOverloads constructor(
         if (searchEnabled) {
             searchPresenter = AppToolbarPresenterProvider2(null, storeOwner, storeOwner, null).invoke()
             searchViewDelegate = SearchViewDelegate(lifecycleOwner, toolbarSearchAnchor)
+            searchViewDelegate.moduleCallback = moduleCallback
             searchPresenter.bind(searchViewDelegate)
             searchViewDelegate.propagateEventsTo(AppToolbarEventFunction(this))
         }

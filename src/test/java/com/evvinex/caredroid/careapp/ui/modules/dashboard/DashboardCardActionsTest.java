@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.home.DashboardCards;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
+import com.evvinex.caredroid.careapp.ui.modules.journals.JournalEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.journals.JournalsFragment;
 import com.walmart.caredroid.R;
 
@@ -29,7 +31,8 @@ import stubserver.StubServer;
 
 /**
  * What the dashboard's cards do when tapped: a module promoter card opens its module for the
- * person; "Not now" takes a card off the dashboard, and it stays off when the dashboard is opened again.
+ * person, and leaves once the person uses that module; "Not now" takes a card off the dashboard,
+ * and it stays off when the dashboard is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -50,7 +53,7 @@ public class DashboardCardActionsTest {
     }
 
     @Test
-    public void theJournalPromoterCardOpensThePersonsJournal() throws Exception {
+    public void theJournalPromoterCardOpensThePersonsJournalAndLeavesOnceAnEntryIsWritten() throws Exception {
         DashboardFragment dashboard = openDashboard();
         String headline = mApp.application.getString(R.string.card_first_use_promotion_journal_headline);
         assertTrue("the journal promoter card shows", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) != null));
@@ -61,6 +64,15 @@ public class DashboardCardActionsTest {
         assertNotSame("the journal opens as a modal screen", mApp.shell, modal);
         JournalsFragment journal = HomeApp.screen(modal, JournalsFragment.class);
         assertEquals(mApp.me.getLocalId(), ModuleUri.getPersonId(journal.getUri()));
+
+        // The person writes a first entry there: the card leaves the dashboard.
+        modal.findViewById(R.id.journal_sticky_view_action_add).performClick();
+        JournalEditFragment edit = HomeApp.screen(mApp.followStartedScreen(modal), JournalEditFragment.class);
+        assertTrue("the new entry is ready", SignInTest.waitFor(() -> edit.mDraft != null));
+        edit.mEditView.setText("Slept well");
+        edit.getComponentAppBar().getMenuCache().get(R.id.component_app_toolbar_menu_save).performClick();
+        assertTrue("the journal promoter card goes", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) == null));
+        assertNotNull("the other cards stay", DashboardCards.withHeadline(dashboard, mApp.application.getString(R.string.card_referral_program_headline)));
     }
 
     @Test

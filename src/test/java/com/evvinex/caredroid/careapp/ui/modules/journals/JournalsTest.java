@@ -4,6 +4,12 @@ import static com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer.textsOf;
 import static com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Comment;
@@ -14,8 +20,8 @@ import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
 import com.google.gson.JsonObject;
 import com.walmart.caredroid.R;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The journal of someone a signed-up user cares for: entries written on another device reach the
- * phone with a sync; the person's journal list shows them, tapping one opens its viewer, and a
- * comment written there is stored, listed, and reaches the server with the next sync; one deleted
- * there leaves the phone and the server.
+ * phone with a sync; the person's journal list shows them, tapping one opens its viewer; an entry
+ * written on the phone reaches the server, and two comments written on it in its viewer are stored,
+ * listed, and reach the server with the next sync; one deleted there leaves the phone and the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JournalsTest {
@@ -62,32 +68,39 @@ public class JournalsTest {
     }
 
     @Test
-    public void aCommentWrittenInTheViewerIsStoredAndReachesTheServer() throws Exception {
-        JournalViewerFragment viewer = openViewerOf("Walked to the park");
-        Journal entry = (Journal) Content.get().getBaseDao(Journal.class).queryBuilder().where().eq("body", "Walked to the park").queryForFirst();
+    public void twoCommentsOnAnEntryWrittenOnThePhoneAreStoredAndReachTheServer() throws Exception {
+        // The entry is written on the phone and reaches the server with a sync.
+        mCarer.mShell.onModuleActionAsked(ModuleUri.performActionAdd().forPerson(mCarer.mPerson.getLocalId()).on("journal").build());
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(mCarer.mApplication).getNextStartedActivity()) != null);
+        FragmentActivity modal = (FragmentActivity) SignedUpCarer.launch(opened[0]);
+        JournalEditFragment edit = mCarer.await(modal, JournalEditFragment.class);
+        waitFor(() -> edit.mDraft != null);
+        edit.mEditView.setText("Breakfast in the garden");
+        edit.getComponentAppBar().getMenuCache().get(R.id.component_app_toolbar_menu_save).performClick();
+        waitFor(modal::isFinishing);
+        // The modal's result reaches the shell, as Android hands it back.
+        shadowOf(mCarer.mShell).receiveResult(opened[0], shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
+        mCarer.runTheAppsSyncAdapter();
 
-        viewer.mPostCommentEdit.setText("Good for you!");
-        viewer.mPostCommentSendBton.performClick();
-
-        List<Comment> stored = new ArrayList<>();
-        waitFor(() -> {
-            try {
-                stored.clear();
-                stored.addAll(Content.get().getBaseDao(Comment.class).queryForEq("journal_entry_local_id", entry.getLocalId()));
-            } catch (java.sql.SQLException e) {
-                throw new AssertionError(e);
-            }
-            return !stored.isEmpty();
-        });
-        assertEquals("Good for you!", stored.get(0).getBody());
-        waitFor(() -> "".equals(viewer.mPostCommentEdit.getText().toString()));
-        waitFor(() -> textsOf(viewer.getView()).contains("Good for you!"));
+        JournalViewerFragment viewer = openViewerOf("Breakfast in the garden");
+        Journal entry = (Journal) Content.get().getBaseDao(Journal.class).queryBuilder().where().eq("body", "Breakfast in the garden").queryForFirst();
+        for (String comment : List.of("Good for you!", "Was it sunny?")) {
+            viewer.mPostCommentEdit.setText(comment);
+            viewer.mPostCommentSendBton.performClick();
+            waitFor(() -> "".equals(viewer.mPostCommentEdit.getText().toString()));
+            waitFor(() -> textsOf(viewer.getView()).contains(comment));
+        }
+        List<Comment> stored = Content.get().getBaseDao(Comment.class).queryForEq("journal_entry_local_id", entry.getLocalId());
+        assertEquals(2, stored.size());
 
         mCarer.runTheAppsSyncAdapter();
+        entry = (Journal) Content.get().getBaseDao(Journal.class).queryForId(entry.getLocalId());
+        assertNotNull("the entry has its server id", entry.getId());
         List<JsonObject> onServer = mCarer.mServer.records(mCarer.mPersonId, "comments");
-        assertEquals(onServer.toString(), 1, onServer.size());
-        assertEquals("Good for you!", onServer.get(0).get("body").getAsString());
-        assertEquals(entry.getId(), onServer.get(0).get("journal_entry_id").getAsString());
+        assertEquals(onServer.toString(), 2, onServer.size());
+        for (JsonObject comment : onServer) assertEquals(entry.getId(), comment.get("journal_entry_id").getAsString());
+        assertEquals(Set.of("Good for you!", "Was it sunny?"), Set.of(onServer.get(0).get("body").getAsString(), onServer.get(1).get("body").getAsString()));
     }
 
     @Test

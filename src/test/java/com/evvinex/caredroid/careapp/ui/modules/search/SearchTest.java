@@ -18,10 +18,12 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.components.ComponentTableRowResult;
 import com.evvinex.caredroid.careapp.ui.components.apptoolbar.AppToolbar;
 import com.evvinex.caredroid.careapp.ui.components.apptoolbar.AppToolbarIconView;
+import com.evvinex.caredroid.careapp.ui.modules.contacts.ContactsViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeFragment;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeResolver;
@@ -44,7 +46,7 @@ import stubserver.StubServer;
 /**
  * Searching a person's records from the home screen's search field: results come from the server's
  * search, and every case without results says why (query too short, nothing found, offline, the
- * server not answering).
+ * server not answering); tapping a result opens the record it found.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -68,19 +70,7 @@ public class SearchTest {
         JsonObject note = new JsonObject();
         note.addProperty("body", "Knee brace fitting on Monday");
         server.addRecord(app.me.getId(), "notes", note);
-        MainShellActivity shell = app.shell;
-        // The app's launch link opens the person's home.
-        shell.navigateToUri(HomeResolver.LAUNCH_URI);
-
-        // The home screen's toolbar has the search icon first; tapping it opens the search field.
-        AppToolbar toolbar = waitFor(() -> {
-            HomeFragment home = find(shell.getSupportFragmentManager(), HomeFragment.class);
-            return home != null && home.mAppToolbar != null && home.mAppToolbar.getMenuLayout().getChildCount() > 0 ? home.mAppToolbar : null;
-        });
-        assertNotNull("the home screen shows its toolbar", toolbar);
-        ((AppToolbarIconView) toolbar.getMenuLayout().getChildAt(0)).getImageButton().performClick();
-        SearchView field = toolbar.findViewById(R.id.module_search_view);
-        assertEquals(View.VISIBLE, toolbar.getToolbarSearchAnchor().getVisibility());
+        SearchView field = openSearch(app.shell);
 
         // Too short: no search is made.
         assertEquals(application.getString(R.string.module_search_unavailable_query_too_short, 3), unavailable(field, "kn"));
@@ -104,6 +94,43 @@ public class SearchTest {
         // The server does not answer.
         server.stop();
         assertEquals(application.getString(R.string.module_search_unavailable_temporary_unavailable), unavailable(field, "knee fitting"));
+    }
+
+    @Test
+    public void tappingAContactFoundBySearchOpensItsPage() throws Exception {
+        HomeApp app = new HomeApp(server).signUp("search.contact@example.com", "Grandma");
+        JsonObject doctor = new JsonObject();
+        doctor.addProperty("name", "Dr. Rosa Patel");
+        server.addRecord(app.me.getId(), "contacts", doctor);
+        app.runSync(SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
+        SearchView field = openSearch(app.shell);
+
+        type(field, "patel", adapter -> adapter instanceof SearchSuggestionAdapter && adapter.getCount() == 1);
+        // A tap on the result row, as the suggestion list hands it to the field.
+        SearchView.SearchAutoComplete text = field.findViewById(androidx.appcompat.R.id.search_src_text);
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        FragmentManager shown = app.followStartedScreen(app.shell).getSupportFragmentManager();
+        ContactsViewerFragment viewer = waitFor(() -> {
+            ContactsViewerFragment page = find(shown, ContactsViewerFragment.class);
+            return page != null && page.mContact != null ? page : null;
+        });
+        assertNotNull("the contact's page opens", viewer);
+        assertEquals("Dr. Rosa Patel", viewer.mContact.mName);
+    }
+
+    /** Opens the person's home by the app's launch link and taps the toolbar's search icon; returns the search field. */
+    static SearchView openSearch(MainShellActivity shell) throws Exception {
+        shell.navigateToUri(HomeResolver.LAUNCH_URI);
+        // The home screen's toolbar has the search icon first; tapping it opens the search field.
+        AppToolbar toolbar = waitFor(() -> {
+            HomeFragment home = find(shell.getSupportFragmentManager(), HomeFragment.class);
+            return home != null && home.mAppToolbar != null && home.mAppToolbar.getMenuLayout().getChildCount() > 0 ? home.mAppToolbar : null;
+        });
+        assertNotNull("the home screen shows its toolbar", toolbar);
+        ((AppToolbarIconView) toolbar.getMenuLayout().getChildAt(0)).getImageButton().performClick();
+        assertEquals(View.VISIBLE, toolbar.getToolbarSearchAnchor().getVisibility());
+        return toolbar.findViewById(R.id.module_search_view);
     }
 
     interface AdapterCheck {

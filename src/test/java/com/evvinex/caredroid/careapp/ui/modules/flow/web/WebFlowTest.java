@@ -34,6 +34,8 @@ import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment;
 import com.walmart.caredroid.R;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +52,7 @@ import stubserver.StubServer;
 /**
  * Web pages in the app: the plain web view module shows a page of the server; a web flow opened
  * by its link (make_offer/<offer>, the "flow" module's resolver) loads the flow's page of the app's
- * domain and answers the page's bridge calls (getContext) with the signed-in person.
+ * domain, which the server serves, and answers the page's bridge calls (getContext) with the signed-in person.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebFlowTest {
@@ -64,6 +66,10 @@ public class WebFlowTest {
     public void signedIn() throws Exception {
         server = StubServer.start(0);
         SettingsController.getInstance().setDomain(server.baseUrl());
+        // The setting takes effect when the app starts again (the debug screen closes the app): the
+        // web flow's controller, made at the start, then reads it.
+        WebFlowViewController.sInstance = null;
+        WebFlowViewController.createInstance(application);
         Session session = new Session("ann@example.com", "person-ann", "customer-ann", null,
                 new WalmartAuthCredentials("spid", "cid", "token", "spid|cid", "token"));
         SessionController.getInstance().setSession(session);
@@ -111,8 +117,12 @@ public class WebFlowTest {
         assertNotNull("the web flow opens", flow);
         WebView webView = flow.mWebView;
         waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        // The flow's page of the app's domain (the domain the app started with).
+        // The flow's page of the app's domain (the server address the app started with).
         assertEquals(WebFlowViewController.getInstance().mPrefetchUrl, shadowOf(webView).getLastLoadedUrl());
+        // The server serves that page (a stand-in for the retailer's offers page), as the web view asks for it.
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
 
         // The page asks the app for its context through the bridge, as its script would.
         Object bridge = shadowOf(webView).getJavascriptInterface("AndroidWebViewJavascriptBridge");

@@ -3,11 +3,19 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers;
 import static org.junit.Assert.assertEquals;
 
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackerViewerHostFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingApp;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.walmart.caredroid.R;
@@ -24,8 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Viewing a tracker's samples: with two weights stored for Ann, the weight viewer opened from the
- * main shell draws both in its chart, oldest first.
+ * Viewing a tracker's samples: with two weights stored for Ann, a tap on the weight card of the
+ * tracking list opens the weight viewer, which draws both in its chart, oldest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerViewerTest {
@@ -51,9 +59,17 @@ public class TrackerViewerTest {
         app.storeSample("bodyMass", "bodyMass", "72.5", now.minusHours(1).toString());
         app.startShell();
 
-        // The viewer link the app gives a tracker (as the dashboard's recent trackers card opens it).
-        TrackerViewerHostFragment viewer = app.open(ModuleUri.performActionViewer()
-                .forPerson(app.person.getLocalId()).on("tracking").withId("bodyMass").build(), TrackerViewerHostFragment.class);
+        // The tracking list shows a card per tracker; a tap on the weight card opens its viewer.
+        TrackingFragment trackers = app.open(ModuleUri.performActionView().forPerson(app.person.getLocalId()).on("tracking").build(), TrackingFragment.class);
+        RecyclerView cards = trackers.requireView().findViewById(R.id.module_tracking_recyclerview);
+        String weight = app.application.getString(TrackingRegistry.getInstance().getTracker("bodyMass").mNameResId);
+        TrackingApp.waitFor(() -> TrackingApp.cardHeadlines(cards).contains(weight));
+        int position = TrackingApp.cardHeadlines(cards).indexOf(weight);
+        cards.scrollToPosition(position);
+        TrackingApp.layOut(cards);
+        View card = cards.findViewHolderForAdapterPosition(position).itemView;
+        TrackerViewerHostFragment viewer = app.open(() -> tap(card), TrackerViewerHostFragment.class);
+        assertEquals("bodyMass", ModuleUri.getEntityIdString(viewer.getUri()));
         RecyclerView list = viewer.requireView().findViewById(R.id.module_tracking_viewer_list);
         LineChart[] chart = new LineChart[1];
         TrackingApp.waitFor(() -> {
@@ -70,5 +86,16 @@ public class TrackerViewerTest {
         assertEquals(2, drawn.size());
         assertEquals(70 * POUNDS_PER_KILOGRAM, drawn.get(0), 0.01f);
         assertEquals(72.5f * POUNDS_PER_KILOGRAM, drawn.get(1), 0.01f);
+    }
+
+    /** A finger's tap on the card's headline: down, then up, as the touch screen sends them to the card. */
+    private static void tap(View card) {
+        Rect headline = new Rect();
+        View title = card.findViewById(R.id.card_design_playground_headline);
+        title.getDrawingRect(headline);
+        ((ViewGroup) card).offsetDescendantRectToMyCoords(title, headline);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, headline.centerX(), headline.centerY(), 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, headline.centerX(), headline.centerY(), 0));
     }
 }

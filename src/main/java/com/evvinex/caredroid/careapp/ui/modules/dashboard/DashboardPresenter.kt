@@ -12,6 +12,7 @@ import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.cards.adherence.progress.AdherenceProgressCardPresenter
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigEmitter
 import com.evvinex.caredroid.careapp.ui.cards.common.CardGroupPresenter
+import com.evvinex.caredroid.careapp.ui.cards.community.CommunityPromotionPresenter
 import com.evvinex.caredroid.careapp.ui.cards.conditions.ConditionsCardPresenter
 import com.evvinex.caredroid.careapp.ui.cards.medicationpromotion.CreateMedicationPromotionCardPresenter
 import com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus.MedicationScanStatusCardPresenter
@@ -98,6 +99,8 @@ class DashboardPresenter : BasePersonCareDroidPresenter(true) {
 
     private val referralProgramPresenter by childPresenterProviderExt(inheritUri(this)) { ReferralProgramPresenter() }
 
+    private val communityPromotionPresenter by childPresenterProviderExt(inheritUri(this)) { CommunityPromotionPresenter() }
+
     private val adherenceProgressPresenter by childPresenterProviderExt(inheritUri(this)) { AdherenceProgressCardPresenter("Dashboard") }
 
     private val firstUseModulePromoterPresenter: ModulePromoterPresenter by childPresenterProviderExt(inheritUri(this)) {
@@ -157,7 +160,8 @@ class DashboardPresenter : BasePersonCareDroidPresenter(true) {
             firstUseModulePromoterPresenter,
             conditionsPresenter,
             playStoreReviewPresenter,
-            referralProgramPresenter
+            referralProgramPresenter,
+            communityPromotionPresenter
         ).forEach { trackPresenterEmission(it, "RECOMMENDED") }
 
         // Snapshot after tracking: only presenters registered above are bound, and a presenter

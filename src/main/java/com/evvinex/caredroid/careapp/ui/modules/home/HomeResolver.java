@@ -56,5 +56,10 @@ public class HomeResolver extends ModuleResolver {
                                  final Uri inputUri,
                                  final Uri resultUri,
                                  final Result resolveResult) {
+        // The ci-uri comes third: a stack of push notifications opens launch?notifications=true,
+        // which shows the notification list over the home, as the home's notifications button does.
+        if (resolveResult.mIsSuccess && resultUri != null && Boolean.parseBoolean(resultUri.getQueryParameter("notifications"))) {
+            activity.onModuleActionAsked(ModuleUri.performActionView("open_bottom_sheet").forEveryone().on("notifications").build());
+        }
     }
 }

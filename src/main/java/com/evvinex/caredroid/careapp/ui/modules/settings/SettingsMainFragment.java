@@ -71,6 +71,7 @@ public class SettingsMainFragment extends PreferenceFragmentCompat implements Pr
     public final ListViewScrollableContainer mListViewScrollableContainer = new ListViewScrollableContainer();
     public PreferenceScreen mChapterAppPrefPermissions;
     public PreferenceScreen mChapterAppPrefConnectivity;
+    public PreferenceScreen mChapterAppPrefNotificationsSounds;
     public PreparedQuery<Person> mBelovedsQuery;
     public int mColorPrimary;
     public int mColorReport;
@@ -117,6 +118,9 @@ public class SettingsMainFragment extends PreferenceFragmentCompat implements Pr
         // following call throws.
         mChapterAppPrefPermissions = (PreferenceScreen) findPreference("chapter_app_preferences_permissions");
         mChapterAppPrefPermissions.setOnPreferenceClickListener(this);
+
+        mChapterAppPrefNotificationsSounds = (PreferenceScreen) findPreference("chapter_app_preferences_notifications_sounds");
+        mChapterAppPrefNotificationsSounds.setOnPreferenceClickListener(this);
 
         mChapterAppPrefConnectivity = (PreferenceScreen) findPreference("chapter_app_preferences_connectivity");
         mChapterAppPrefConnectivity.setEnabled(SessionController.getInstance().isSessionActive());
@@ -310,9 +314,9 @@ public class SettingsMainFragment extends PreferenceFragmentCompat implements Pr
     public boolean onPreferenceClick(Preference preference) {
         boolean handled = false;
 
-        // Reached only for a null preference; permissions is the only real preference this
-        // listener handles.
-        if (preference == null) {
+        // The notification sounds row opens its module as a modal; permissions opens the OS
+        // settings of the app.
+        if (mChapterAppPrefNotificationsSounds == preference) {
             ModuleUri viewUri = ModuleUri.performActionView();
             viewUri.modal();
             Uri uri = viewUri.forPerson(getUri()).on("settings_notifications_sounds").build();

@@ -2,15 +2,38 @@ package com.evvinex.caredroid.careapp.ui.modules.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.Preference;
 import android.view.View;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.caredroid.auth.SignInTest;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.PushNotificationController;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
+import com.evvinex.caredroid.careapp.ui.activity.InviteBaseActivity;
+import com.evvinex.caredroid.careapp.ui.activity.InviteBelovedActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.invitation.InviteBelovedFragment;
+import com.evvinex.caredroid.careapp.ui.invitation.InviteBelovedSomeoneFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.community.CommunityCategoryViewFragment;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
+import com.evvinex.caredroid.careapp.ui.modules.evvinex.EvviNexFragment;
+import com.evvinex.caredroid.careapp.ui.modules.notifications.NotificationsFragment;
+import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsMainFragment;
+import com.evvinex.caredroid.careapp.ui.modules.settings.notifications.NotificationSoundsFragment;
 import com.evvinex.caredroid.careapp.ui.modules.profile.ProfileFragment;
 import com.walmart.caredroid.R;
 
@@ -24,9 +47,11 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * The home of the person the user cares for, opened by the app's launch link: it shows the
- * person's dashboard and profile tabs, starts on the dashboard (whose cards name the person), and
- * the profile tab shows the person.
+ * The home of the person the user cares for, which the main shell opens at its start (after the
+ * sign-up, and when the app is started again): it shows the person's dashboard and profile tabs,
+ * starts on the dashboard (whose cards name the person), and the profile tab shows the person. From
+ * the home the user reaches the person menu and its "add" entry, the settings' notification
+ * sounds and the community; a stack of push notifications opens the notification list over it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -47,8 +72,7 @@ public class HomeTest {
     }
 
     @Test
-    public void theLaunchLinkOpensThePersonsHomeOnTheDashboardAndItsProfileTabShowsThePerson() throws Exception {
-        mApp.shell.navigateToUri(HomeResolver.LAUNCH_URI);
+    public void afterTheSignUpTheShellOpensThePersonsHomeOnTheDashboardAndItsProfileTabShowsThePerson() throws Exception {
         HomeFragment home = HomeApp.screen(mApp.shell, HomeFragment.class);
         assertEquals(mApp.me.getLocalId(), ModuleUri.getPersonId(home.getUri()));
         String dashboardTab = mApp.application.getString(R.string.module_title_dashboard);
@@ -71,6 +95,96 @@ public class HomeTest {
         ProfileFragment profile = HomeApp.screen(mApp.shell, ProfileFragment.class);
         assertTrue("the profile tab shows " + HomeApp.texts(profile.getView()), SignInTest.waitFor(() ->
                 drawFrame(home) && currentPage(home) == home.mHomeTabsProvider.mPositionProfile && HomeApp.texts(profile.getView()).contains("Grandma")));
+    }
+
+    @Test
+    public void aSignedInUserStartingTheAppAgainLandsOnHome() throws Exception {
+        mApp.shell.finish();
+        while (shadowOf(mApp.application).getNextStartedActivity() != null) { }
+        Activity landing = HomeApp.launch(mApp.application.getPackageManager().getLaunchIntentForPackage(mApp.application.getPackageName()));
+        FragmentActivity shell = mApp.followStartedScreen((FragmentActivity) landing);
+        assertTrue(shell instanceof MainShellActivity);
+        HomeFragment home = HomeApp.screen(shell, HomeFragment.class);
+        assertEquals(mApp.me.getLocalId(), ModuleUri.getPersonId(home.getUri()));
+    }
+
+    @Test
+    public void thePersonMenusAddEntryOpensTheInvitationOfANewPerson() throws Exception {
+        FragmentActivity menu = personMenu();
+        HomeApp.screen(menu, EvviNexFragment.class).mAddProfileBtn.performClick();
+        FragmentActivity invite = returnToShell(menu);
+        assertTrue("the invitation opens: " + invite, invite instanceof InviteBelovedActivity);
+        HomeApp.screen(invite, InviteBelovedFragment.class).getView().findViewById(R.id.invite_beloved_input_button).performClick();
+
+        // "Someone else", named Bob: Bob is created, and the shell opens his home.
+        FragmentActivity someone = mApp.followStartedScreen(invite);
+        InviteBelovedSomeoneFragment form = HomeApp.screen(someone, InviteBelovedSomeoneFragment.class);
+        form.mNameEdit.setText("Bob");
+        form.getView().findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
+        assertTrue("Bob is created", SignInTest.waitFor(someone::isFinishing));
+        shadowOf(invite).receiveResult(someone.getIntent(), shadowOf(someone).getResultCode(), shadowOf(someone).getResultIntent());
+        assertTrue("the invitation closes", SignInTest.waitFor(invite::isFinishing));
+        long bob = shadowOf(invite).getResultIntent().getLongExtra(InviteBaseActivity.EXTRA_PERSON_LOCAL_ID, 0);
+        assertNotEquals(0, bob);
+        shadowOf(mApp.shell).receiveResult(invite.getIntent(), shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        assertTrue("Bob's home opens", SignInTest.waitFor(() -> {
+            HomeFragment home = HomeApp.find(mApp.shell.getSupportFragmentManager(), HomeFragment.class);
+            return home != null && ModuleUri.getPersonId(home.getUri()) == bob;
+        }));
+    }
+
+    @Test
+    public void theSettingsOfThePersonMenuOpenTheNotificationSounds() throws Exception {
+        FragmentActivity menu = personMenu();
+        HomeApp.screen(menu, EvviNexFragment.class).mSettingsBtn.performClick();
+        FragmentActivity settings = returnToShell(menu);
+        SettingsMainFragment main = HomeApp.screen(settings, SettingsMainFragment.class);
+        ListAdapter rows = main.getListView().getAdapter();
+        Preference sounds = main.findPreference("chapter_app_preferences_notifications_sounds");
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == sounds) main.getListView().performItemClick(null, i, rows.getItemId(i));
+        }
+        assertNotNull(HomeApp.screen(mApp.followStartedScreen(settings), NotificationSoundsFragment.class));
+    }
+
+    @Test
+    public void theCommunityCardOfTheDashboardOpensTheCommunity() throws Exception {
+        HomeApp.screen(mApp.shell, HomeFragment.class);
+        DashboardFragment dashboard = HomeApp.screen(mApp.shell, DashboardFragment.class);
+        String headline = mApp.application.getString(R.string.card_community_dashboard_headline);
+        assertTrue("the dashboard shows " + HomeApp.texts(dashboard.getView()),
+                SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) != null));
+        DashboardCards.tapPrimary(DashboardCards.withHeadline(dashboard, headline));
+        FragmentActivity community = mApp.followStartedScreen(mApp.shell);
+        assertNotSame("the community opens as a modal screen", mApp.shell, community);
+        assertEquals("community", ModuleUri.getEntityName(community.getIntent().getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI)));
+        assertNotNull(HomeApp.screen(community, CommunityCategoryViewFragment.class));
+    }
+
+    @Test
+    public void aStackOfPushNotificationsOpensTheNotificationListOverTheHome() throws Exception {
+        mApp.shell.finish();
+        while (shadowOf(mApp.application).getNextStartedActivity() != null) { }
+        PendingIntent tap = new PushNotificationController.BuildNotificationTask(null, Content.get(), mApp.application).contentIntent(null);
+        Activity landing = HomeApp.launch(shadowOf(tap).getSavedIntent());
+        FragmentActivity shell = mApp.followStartedScreen((FragmentActivity) landing);
+        HomeApp.screen(shell, HomeFragment.class);
+        assertNotNull(HomeApp.screen(shell, NotificationsFragment.class));
+    }
+
+    /** The user taps the person's avatar on the home's toolbar: the person menu opens. */
+    private FragmentActivity personMenu() throws Exception {
+        HomeFragment home = HomeApp.screen(mApp.shell, HomeFragment.class);
+        assertTrue(SignInTest.waitFor(() -> HomeApp.texts(home.getView()).contains(mApp.application.getString(R.string.module_title_dashboard))));
+        home.mAppToolbar.getLeftToolbarBtnRoot().performClick();
+        return mApp.followStartedScreen(mApp.shell);
+    }
+
+    /** The modal screen closes with its result, which the shell receives; returns the screen the shell then starts. */
+    private FragmentActivity returnToShell(FragmentActivity modal) throws Exception {
+        assertTrue("the screen closes", SignInTest.waitFor(modal::isFinishing));
+        shadowOf(mApp.shell).receiveResult(modal.getIntent(), shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
+        return mApp.followStartedScreen(mApp.shell);
     }
 
     /** Android draws a frame each vsync, which moves the pager's page animation on; Robolectric draws none. */

@@ -42,12 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import com.evvinex.caredroid.careapp.ui.view.ClearEditText;
 
 /** A file's page: it shows the file's name and description, and a description typed there is saved on the file. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")   // a phone wide enough for toolbar items to show as buttons
 public class UploadViewerTest {
 
     @Test

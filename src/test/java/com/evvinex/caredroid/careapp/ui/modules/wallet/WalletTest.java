@@ -57,6 +57,13 @@ public class WalletTest {
         // The card scanner stores a scanned card like this; a health card belongs to insurance, not to the wallet.
         IdCard photoId = storeScannedCard(ann, IdCard.CARD_LABEL_PHOTO_ID);
         storeScannedCard(ann, IdCard.CARD_LABEL_HEALTH);
+        // Its front photo, as a sync brings it from the server.
+        java.io.File front = new java.io.File(application.getCacheDir(), "front.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(front)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        photoId.mFrontPhotoUrl = android.net.Uri.fromFile(front).toString();
+        Content.get().getBaseDao(IdCard.class).update(photoId);
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class).setup().get();
         assertNotNull("the shell loaded the person", waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue()));
 
@@ -99,6 +106,12 @@ public class WalletTest {
                 throw new RuntimeException(e);
             }
         }));
+
+        // Tapping the card's front photo opens it full screen in the photo viewer.
+        viewer.getView().findViewById(R.id.module_wallet_card_front_root).performClick();
+        FragmentActivity photo = follow(application, shown);
+        assertTrue("the photo viewer opened", photo instanceof com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity);
+        assertEquals("1 of 1", ((androidx.appcompat.widget.Toolbar) photo.findViewById(R.id.photo_view_toolbar)).getTitle().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +24,9 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowFirstNameFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowPreferenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowSomeoneElseFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackHealthFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowWelcomeFragment;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -98,6 +101,23 @@ public class OnboardingFlowTest {
                 throw new AssertionError(e);
             }
         });
+
+        // Then "Track health": the trackers are listed with checkboxes, and a tap picks one.
+        String trackHealth = application.getString(R.string.module_onboarding_flow_preference_button_track_health);
+        waitFor(() -> {
+            OnboardingFlowPreferenceFragment preferences = find(modal.getSupportFragmentManager(), OnboardingFlowPreferenceFragment.class);
+            return preferences != null && preferences.getView() != null && withText(preferences.getView(), trackHealth) != null;
+        });
+        clickableParent(withText(find(modal.getSupportFragmentManager(), OnboardingFlowPreferenceFragment.class).getView(), trackHealth)).performClick();
+        waitFor(() -> {
+            OnboardingFlowTrackHealthFragment health = find(modal.getSupportFragmentManager(), OnboardingFlowTrackHealthFragment.class);
+            return health != null && health.getView() != null && health.mTrackersList.getChildCount() > 0;
+        });
+        OnboardingFlowTrackHealthFragment health = find(modal.getSupportFragmentManager(), OnboardingFlowTrackHealthFragment.class);
+        CheckBox tracker = health.mTrackersList.getChildAt(0).findViewById(R.id.list_item_onboarding_track_health_checkbox);
+        tracker.performClick();
+        assertTrue(tracker.getText().length() > 0);
+        assertTrue(health.mTrackersSelection.get(tracker.getTag().toString()));
     }
 
     private static View withText(View view, String text) {

@@ -59,9 +59,12 @@ public class NotificationSoundsTest {
         // The phone can play the app's chime.
         Uri chime = Uri.parse("android.resource://com.walmart.caredroid/" + R.raw.notification_chime);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application, chime), new ShadowMediaPlayer.MediaInfo(200, 0));
+        Uri none = Uri.parse("android.resource://com.walmart.caredroid/" + R.raw.none);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application, none), new ShadowMediaPlayer.MediaInfo(100, 0));
 
         shell.onModuleActionAsked(ModuleUri.performActionView().forPerson(ann.getLocalId()).on("settings_notifications_sounds").build());
         RadioButton[] chimeRow = new RadioButton[1];
+        RadioButton[] noneRow = new RadioButton[1];
         waitFor(() -> {
             NotificationSoundsFragment sounds = find(shell.getSupportFragmentManager(), NotificationSoundsFragment.class);
             if (sounds == null || sounds.getView() == null) return false;
@@ -69,6 +72,7 @@ public class NotificationSoundsTest {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View row = group.getChildAt(i);
                 if (row instanceof RadioButton && "Chime".contentEquals(((RadioButton) row).getText())) chimeRow[0] = (RadioButton) row;
+                if (row instanceof RadioButton && "None".contentEquals(((RadioButton) row).getText())) noneRow[0] = (RadioButton) row;
             }
             return chimeRow[0] != null;
         });
@@ -77,6 +81,11 @@ public class NotificationSoundsTest {
 
         chimeRow[0].performClick();
         waitFor(() -> "notification_chime".equals(((NotificationSoundsLocalSettings) ModulesProvider.getInstance()
+                .get("settings_notifications_sounds").getModuleSettings()).getNotificationTrack().getResource()));
+
+        // "None" plays the app's silent sound (a raw resource of its own), and is kept.
+        noneRow[0].performClick();
+        waitFor(() -> "none".equals(((NotificationSoundsLocalSettings) ModulesProvider.getInstance()
                 .get("settings_notifications_sounds").getModuleSettings()).getNotificationTrack().getResource()));
     }
 

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -21,6 +19,8 @@ import com.evvinex.caredroid.careapp.model.Invitation;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
+import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithFragment;
 import com.google.gson.JsonObject;
 import com.walmart.caredroid.R;
 
@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * A signed-in user invites a helper to a person's care: the share screen opens as a modal, the user
- * types the helper's email and taps continue; the invitation is stored for the person and a sync
+ * A signed-in user invites a helper to a person's care: from the person's helpers, "by email" opens
+ * the share screen, the user types the helper's email (an address the field refuses, then a good
+ * one) and taps continue; the invitation is stored for the person and a sync
  * sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +73,19 @@ public class ShareWithSomeoneTest {
 
         MainShellActivity shell = (MainShellActivity) launch(main);
         waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue() != null);
-        // Ann shares Grandma's record with someone: the share screen opens in a modal.
-        shell.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(grandma.getLocalId()).on("share_with_someone").build());
-        FragmentActivity modal = (FragmentActivity) launch(nextActivity(application));
-        ShareWithSomeoneEditFragment share = find(modal.getSupportFragmentManager(), ShareWithSomeoneEditFragment.class);
-        assertNotNull("the share screen opened", share);
+        // Ann opens Grandma's helpers (the profile's sharing row, a modal) and picks "Add a helper by email".
+        ShareWithFragment helpers = SignedUpCarer.openFrom(application, shell,
+                ModuleUri.performActionView().modal().forPerson(grandma.getLocalId()).on("share_with").build(), ShareWithFragment.class);
+        helpers.mFloatingActionsMenu.expand();
+        helpers.mBtonSomeone.performClick();
+        ShareWithSomeoneEditFragment share = SignedUpCarer.await(application, helpers.getActivity(), ShareWithSomeoneEditFragment.class);
+        FragmentActivity modal = share.getActivity();
+
+        // An address without a domain is refused on the field, and nothing is stored.
+        share.mHelperEmailEdit.setText("bob@nowhere");
+        share.getView().findViewById(R.id.module_helper_someone_continue_bton).performClick();
+        assertNotNull(share.mHelperEmailEdit.getError());
+        assertTrue(Content.get().getBaseDao(Invitation.class).queryForEq("person_local_id", grandma.getLocalId()).isEmpty());
 
         share.mHelperEmailEdit.setText("helper@example.com");
         share.getView().findViewById(R.id.module_helper_someone_continue_bton).performClick();
@@ -107,25 +116,10 @@ public class ShareWithSomeoneTest {
         }
     }
 
-    private static Intent nextActivity(Application application) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @SuppressWarnings("unchecked")
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activityClass =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, intent).setup().get();
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-            T child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
     }
 }

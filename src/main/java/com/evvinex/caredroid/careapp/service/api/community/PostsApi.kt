@@ -5,7 +5,6 @@ import com.evvinex.caredroid.careapp.model.community.Topic
 import com.evvinex.caredroid.careapp.service.api.community.model.CreatePostBody
 import com.evvinex.caredroid.careapp.service.api.community.model.LikePostAction
 import com.evvinex.caredroid.careapp.service.api.community.model.UnlikePostAction
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -20,7 +19,7 @@ interface PostsApi {
      * topic.
      */
     @POST("posts.json")
-    fun createPost(@Body body: CreatePostBody): Call<ResponseBody>
+    fun createPost(@Body body: CreatePostBody): Call<Post>
 
     @GET("/t/{id}.json")
     fun posts(@Path("id") topicId: Long): Call<Topic>

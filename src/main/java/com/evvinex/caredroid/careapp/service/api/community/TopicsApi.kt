@@ -1,8 +1,8 @@
 package com.evvinex.caredroid.careapp.service.api.community
 
+import com.evvinex.caredroid.careapp.model.community.Post
 import com.evvinex.caredroid.careapp.service.api.community.model.CreateTopicBody
 import com.evvinex.caredroid.careapp.service.api.community.model.TopicsResponse
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -16,7 +16,7 @@ interface TopicsApi {
      * creates a topic.
      */
     @POST("posts.json")
-    fun createTopic(@Body body: CreateTopicBody): Call<ResponseBody>
+    fun createTopic(@Body body: CreateTopicBody): Call<Post>
 
     /**
      * order=activity is fixed in the path; page is appended as a further query parameter.

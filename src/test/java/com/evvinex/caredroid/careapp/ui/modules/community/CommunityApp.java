@@ -112,7 +112,11 @@ final class CommunityApp {
 
     /** The join screen of the community module: types the username and taps join. */
     FragmentActivity join(String username) throws Exception {
-        FragmentActivity modal = open(ModuleUri.performActionEdit().modal().forPerson(me.getLocalId()).on("community").build());
+        return join(open(ModuleUri.performActionEdit().modal().forPerson(me.getLocalId()).on("community").build()), username);
+    }
+
+    /** On the join screen that modal shows: types the username and taps join. */
+    FragmentActivity join(FragmentActivity modal, String username) throws Exception {
         CommunityJoinFragment join = screen(modal, CommunityJoinFragment.class);
         join.username.getEditText().setText(username);
         modal.findViewById(R.id.module_community_join_cta).performClick();

@@ -20,7 +20,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.model.community.CommunityUser;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.common.picker.internal.base.DialogImagePickerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.community.profile.CommunityProfileFragment;
@@ -34,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +122,16 @@ public class CommunityAvatarTest {
         assertArrayEquals("the forum holds the cropped picture", cropped, fetch(server.baseUrl() + avatar[0]));
         CommunityUser user = (CommunityUser) Content.get().getBaseDao(CommunityUser.class).queryBuilder().queryForFirst();
         assertEquals("the phone has the new avatar", avatar[0], user.getAvatarTemplate());
+
+        // The new user on the phone does not start another upload of the picture.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("one upload", avatar[0], app.call("GET", "/session/current.json", null).getAsJsonObject()
+                .getAsJsonObject("current_user").get("avatar_template").getAsString());
+        assertTrue("no user sync asked again", RequestedSyncs.REQUESTED.stream().noneMatch(extras -> extras.getString(SyncService.KEY_SYNC_PARAMETERS) != null
+                && SyncParameters.deserialize(extras.getString(SyncService.KEY_SYNC_PARAMETERS)).getContentTypes().contains(26)));
     }
 
     private static byte[] fetch(String url) throws Exception {

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.community;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -7,6 +9,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.caredroid.auth.SignInTest;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.community.Category;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonElement;
@@ -57,6 +61,33 @@ public class CommunityHomeTest {
         View general = (View) CommunityApp.textView(home, "General").getParent();
         general.findViewById(R.id.list_item_community_category_favorite).performClick();
         assertTrue("the forum keeps General as a favourite", SignInTest.waitFor(() -> notificationLevel(app, "General") == Category.NotificationLevel.WATCHING_FIRST_POST));
+    }
+
+    @Test
+    public void aNewUserReadsTheHomeAndJoinsFromItsJoinCardStayingSignedIn() throws Exception {
+        CommunityApp app = new CommunityApp(server).signUp("visitor.user@example.com");
+        FragmentActivity home = app.open(ModuleUri.performActionView().modal().forPerson(app.me.getLocalId()).on("community").build());
+        CommunityApp.screen(home, CommunityCategoryViewFragment.class);
+        // Before joining, the home's calls to the forum carry no key: the forum lets a visitor read.
+        app.runRequestedSync(25);
+        app.runRequestedSync(26);
+        SignInTest.runTheAppsSyncAdapter(app.application);
+        assertTrue("the home lists " + CommunityApp.texts(home), SignInTest.waitFor(() -> CommunityApp.texts(home).contains("Medications")));
+        assertFalse("the user is still signed in", SessionController.getInstance().isSessionInvalid());
+
+        // The join card shows, and opens the join screen.
+        View joinCard = home.findViewById(R.id.module_community_join_container);
+        assertTrue("the join card shows", joinCard.isShown() && joinCard.getHeight() > 0);
+        joinCard.performClick();
+        FragmentActivity join = app.join(app.started("community"), "visitor_user");
+        assertTrue("the join screen closes", SignInTest.waitFor(join::isFinishing));
+        app.runRequestedSync(26);
+        SignInTest.runTheAppsSyncAdapter(app.application);
+
+        assertFalse("the user is still signed in", SessionController.getInstance().isSessionInvalid());
+        assertTrue(SessionController.getInstance().isSessionActive());
+        assertEquals(3, Content.get().getBaseDao(Category.class).countOf());
+        assertTrue("the profile card shows the member", SignInTest.waitFor(() -> CommunityApp.texts(home).contains("visitor_user")));
     }
 
     private static int notificationLevel(CommunityApp app, String name) {

@@ -10,9 +10,14 @@ import com.evvinex.caredroid.careapp.model.community.Post;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.community.posts.CommunityPostsEditFragment;
+import com.evvinex.caredroid.careapp.ui.modules.community.topics.CommunityTopicsViewerFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.walmart.caredroid.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,26 +46,42 @@ public class CommunityPostsTest {
     }
 
     @Test
-    public void aCommentWrittenInThePostScreenReachesTheForum() throws Exception {
+    public void twoCommentsWrittenInThePostScreenReachTheForumAndShowOnceEachInTheTopic() throws Exception {
         CommunityApp app = new CommunityApp(server).signUp("posts.user@example.com").joined("posts_user");
         long topicId = app.newTopic("General", "Night shifts with mum", "How do you all manage the nights?");
 
         // The reply button of the topic's first post opens the post screen for a reply to post 1.
-        FragmentActivity edit = app.open(ModuleUri.performActionEdit().modal()
-                .withParcelableArgument(CommunityPostsEditFragment.Parameters.Companion.getKEY(), new CommunityPostsEditFragment.Parameters(1))
-                .forPerson(app.me.getLocalId()).on("community_posts").withId(topicId).build());
-        CommunityPostsEditFragment screen = CommunityApp.screen(edit, CommunityPostsEditFragment.class);
-        screen.body.setText("We take turns, two nights each.");
-        screen.toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
-        app.runRequestedSync(28);
+        String[] replies = {"We take turns, two nights each.", "A night sitter <b>once</b> a week helps."};
+        for (String text : replies) {
+            FragmentActivity edit = app.open(ModuleUri.performActionEdit().modal()
+                    .withParcelableArgument(CommunityPostsEditFragment.Parameters.Companion.getKEY(), new CommunityPostsEditFragment.Parameters(1))
+                    .forPerson(app.me.getLocalId()).on("community_posts").withId(topicId).build());
+            CommunityPostsEditFragment screen = CommunityApp.screen(edit, CommunityPostsEditFragment.class);
+            screen.body.setText(text);
+            screen.toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+            app.runRequestedSync(28);
+            assertTrue("the post screen closes", SignInTest.waitFor(edit::isFinishing));
+            app.closed(edit);
+        }
 
         JsonArray posts = app.call("GET", "/t/" + topicId + ".json", null).getAsJsonObject()
                 .getAsJsonObject("post_stream").getAsJsonArray("posts");
-        assertEquals(2, posts.size());
-        JsonObject reply = posts.get(1).getAsJsonObject();
-        assertEquals("We take turns, two nights each.", reply.get("raw").getAsString().trim());
-        assertEquals(1, reply.get("reply_to_post_number").getAsInt());
-        assertEquals("posts_user", reply.get("username").getAsString());
-        assertTrue("the post screen closes", SignInTest.waitFor(edit::isFinishing));
+        assertEquals(3, posts.size());
+        for (int i = 0; i < 2; i++) {
+            JsonObject reply = posts.get(i + 1).getAsJsonObject();
+            assertEquals(replies[i], reply.get("raw").getAsString().trim());
+            assertEquals(1, reply.get("reply_to_post_number").getAsInt());
+            assertEquals("posts_user", reply.get("username").getAsString());
+        }
+
+        // The topic on the phone shows each reply once, as the text the user wrote (not the forum's HTML).
+        FragmentActivity topic = app.open(ModuleUri.performActionViewer().modal().forPerson(app.me.getLocalId()).on("community_topics").withId(topicId).build());
+        CommunityApp.screen(topic, CommunityTopicsViewerFragment.class);
+        app.runRequestedSync(28);
+        assertTrue("the topic shows " + CommunityApp.texts(topic), SignInTest.waitFor(() -> {
+            List<String> texts = new ArrayList<>();
+            for (String t : CommunityApp.texts(topic)) texts.add(t.trim());
+            return Collections.frequency(texts, replies[0]) == 1 && Collections.frequency(texts, replies[1]) == 1;
+        }));
     }
 }

@@ -1,14 +1,21 @@
 package com.evvinex.caredroid.careapp.ui.modules.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.community.topics.CommunityTopicItem;
 import com.evvinex.caredroid.careapp.ui.modules.community.topics.CommunityTopicsEditFragment;
 import com.google.gson.JsonElement;
 import com.walmart.caredroid.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,30 +44,38 @@ public class CommunityTopicEditTest {
     }
 
     @Test
-    public void aTopicWrittenInTheAppIsListedByTheForum() throws Exception {
+    public void twoTopicsWrittenInTheAppAreListedOnceEachInTheirCategory() throws Exception {
         CommunityApp app = new CommunityApp(server).signUp("topic.user@example.com").joined("topic_user");
         long general = app.categoryId("General");
 
         // The category's new-topic button opens the topic screen for that category.
-        FragmentActivity edit = app.open(ModuleUri.performActionEdit().modal().forPerson(app.me.getLocalId())
-                .on("community_topics").withId(general).build());
-        CommunityTopicsEditFragment screen = CommunityApp.screen(edit, CommunityTopicsEditFragment.class);
-        screen.title.setText("Respite care");
-        screen.body.setText("Has anyone tried a respite week?");
-        screen.toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
-        app.runRequestedSync(27);
+        for (String title : new String[] {"Respite care", "Night sitters"}) {
+            FragmentActivity edit = app.open(ModuleUri.performActionEdit().modal().forPerson(app.me.getLocalId())
+                    .on("community_topics").withId(general).build());
+            CommunityTopicsEditFragment screen = CommunityApp.screen(edit, CommunityTopicsEditFragment.class);
+            screen.title.setText(title);
+            screen.body.setText("Has anyone tried it?");
+            screen.toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+            app.runRequestedSync(27);
+            app.closed(edit);
+        }
 
-        assertTrue("the forum lists the topic in General", SignInTest.waitFor(() -> {
-            try {
-                for (JsonElement t : app.call("GET", "/c/" + general + ".json", null).getAsJsonObject()
-                        .getAsJsonObject("topic_list").getAsJsonArray("topics")) {
-                    if ("Respite care".equals(t.getAsJsonObject().get("title").getAsString())
-                            && "topic_user".equals(t.getAsJsonObject().get("created_by_username").getAsString())) return true;
-                }
-                return false;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        // The forum lists both in General, under the user's name.
+        List<String> listed = new ArrayList<>();
+        for (JsonElement t : app.call("GET", "/c/" + general + ".json", null).getAsJsonObject()
+                .getAsJsonObject("topic_list").getAsJsonArray("topics")) {
+            assertEquals("topic_user", t.getAsJsonObject().get("created_by_username").getAsString());
+            listed.add(t.getAsJsonObject().get("title").getAsString());
+        }
+        assertEquals(List.of("Night sitters", "Respite care"), listed);
+
+        // The category on the phone shows each once.
+        FragmentActivity category = app.open(ModuleUri.performActionViewer().modal().forPerson(app.me.getLocalId()).on("community").withId(general).build());
+        CommunityCategoryViewerFragment viewer = CommunityApp.screen(category, CommunityCategoryViewerFragment.class);
+        app.runRequestedSync(27);
+        assertTrue("the category lists two topics", SignInTest.waitFor(() -> viewer.itemAdapter.getAdapterItemCount() == 2));
+        Set<String> titles = new HashSet<>();
+        for (CommunityTopicItem item : viewer.itemAdapter.getAdapterItems()) titles.add(item.getTopic().getTitle());
+        assertEquals(Set.of("Respite care", "Night sitters"), titles);
     }
 }

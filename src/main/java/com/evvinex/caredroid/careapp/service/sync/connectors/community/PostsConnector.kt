@@ -132,7 +132,10 @@ class PostsConnector : BaseCommunityConnector<Post, Person>(PostsConnector) {
             val body = entity.raw!!
             val replyToPostNumber = entity.replyToPostNumber
             val createPostBody = CreatePostBody(topicId, body, replyToPostNumber)
+            // The forum answers with the new post: the draft keeps its id, so the next fetch
+            // updates this row.
             return PostsApi.instance.createPost(createPostBody).execute()
+                .also { rsp -> rsp.body()?.let { entity.id = it.id; Content.get().getBaseDao(clazz).update(entity) } }
         }
     }
 

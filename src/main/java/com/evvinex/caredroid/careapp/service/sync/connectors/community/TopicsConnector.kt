@@ -163,7 +163,9 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>(TopicsConnector) {
         }
 
         /**
-         * entity.raw must not be null, or the !! throws before any request is sent.
+         * entity.raw must not be null, or the !! throws before any request is sent. The forum
+         * answers with the topic's first post: the draft keeps its topic id, so the next fetch
+         * updates this row.
          */
         override fun post(parent: Person, entity: Topic): Response<*> {
             return TopicsApi.instance
@@ -174,6 +176,7 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>(TopicsConnector) {
                         entity.raw!!
                     ))
                 .execute()
+                .also { rsp -> rsp.body()?.let { entity.id = it.topicId?.toString(); Content.get().getBaseDao(clazz).update(entity) } }
         }
     }
 }

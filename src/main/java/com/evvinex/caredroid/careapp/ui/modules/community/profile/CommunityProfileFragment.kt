@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindString
 import butterknife.BindView
+import com.evvinex.caredroid.careapp.model.community.CommunityUser
 import com.evvinex.caredroid.CareDroidApplication
 import com.evvinex.caredroid.careapp.content.modelext.community.getTopicCiUri
 import com.evvinex.caredroid.careapp.events.ui.ResourcePickerEvent
@@ -261,12 +262,16 @@ class CommunityProfileFragment : BaseFragment() {
                                 if (file.exists()) {
                                     Analytics.builder().featureUsed("Update community avatar").trackEvent()
 
-                                    // Each accepted image adds another observer; the avatar is
-                                    // uploaded and shown as soon as a user value is delivered.
-                                    communityProfileViewModel.userLiveData.observe(viewLifecycleOwner, Observer {
-                                        it?.let { user ->
-                                            communityProfileViewModel.uploadAvatar(file, user)
-                                            avatar.load(file.absolutePath)
+                                    // The avatar is uploaded and shown once, as soon as a user
+                                    // value is delivered; the observer then goes, so the user
+                                    // sync that follows the upload does not upload it again.
+                                    communityProfileViewModel.userLiveData.observe(viewLifecycleOwner, object : Observer<CommunityUser?> {
+                                        override fun onChanged(value: CommunityUser?) {
+                                            value?.let { user ->
+                                                communityProfileViewModel.userLiveData.removeObserver(this)
+                                                communityProfileViewModel.uploadAvatar(file, user)
+                                                avatar.load(file.absolutePath)
+                                            }
                                         }
                                     })
                                 }

@@ -21,6 +21,7 @@ import androidx.transition.hide
 import androidx.transition.inflate
 import androidx.transition.isPresent
 import androidx.transition.show
+import androidx.transition.toSpannedHtml
 
 import butterknife.BindColor
 import butterknife.BindDrawable
@@ -206,7 +207,7 @@ class CommunityPostItem constructor(
                 constraintLayout.setBackgroundColor(backgroundColor)
             } else {
                 body.setTextColor(colorActive)
-                body.text = item.post.mobileCooked
+                body.text = item.post.mobileCooked.toSpannedHtml(0)
                 actionCodeHideGroup.show()
                 constraintLayout.setBackgroundColor(0)
                 // The like control appears in three states. If liking is not possible for a

@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 /** A comment on a topic: written in the post screen, sent by the posts sync, kept by the forum as a reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RequestedSyncs.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the topic's posts are measured and laid out as on a phone
 public class CommunityPostsTest {
 
     private StubServer server;
@@ -75,10 +77,11 @@ public class CommunityPostsTest {
         }
 
         // The topic on the phone shows each reply once, as the text the user wrote (not the forum's HTML).
+        RequestedSyncs.REQUESTED.clear();   // the topic screen shows its posts once its own sync is over
         FragmentActivity topic = app.open(ModuleUri.performActionViewer().modal().forPerson(app.me.getLocalId()).on("community_topics").withId(topicId).build());
         CommunityApp.screen(topic, CommunityTopicsViewerFragment.class);
         app.runRequestedSync(28);
-        assertTrue("the topic shows " + CommunityApp.texts(topic), SignInTest.waitFor(() -> {
+        assertTrue("the topic shows each reply once", SignInTest.waitFor(() -> {
             List<String> texts = new ArrayList<>();
             for (String t : CommunityApp.texts(topic)) texts.add(t.trim());
             return Collections.frequency(texts, replies[0]) == 1 && Collections.frequency(texts, replies[1]) == 1;

@@ -59,7 +59,9 @@ public class CalendarViewsTest {
     public void twoEventsOnTheServer() throws Exception {
         mCarer = new SignedUpCarer("calendar.user@example.com");
         ZonedDateTime today = ZonedDateTime.now().truncatedTo(ChronoUnit.DAYS);
-        mCarer.mServer.addRecord(mCarer.mPersonId, "calendar_events", event("Dentist", today.plusDays(1).withHour(10)));
+        JsonObject dentist = event("Dentist", today.plusDays(1).withHour(10));
+        dentist.addProperty("description", "Bring the X-rays");
+        mCarer.mServer.addRecord(mCarer.mPersonId, "calendar_events", dentist);
         mCarer.mServer.addRecord(mCarer.mPersonId, "calendar_events", event("Physio", today.plusDays(2).withHour(15)));
         mCarer.syncAndStartShell();
         // The user touches the screen (a phone's windows are in touch mode).
@@ -119,6 +121,7 @@ public class CalendarViewsTest {
         CalendarViewerFragment viewer = mCarer.open(ModuleUri.performActionViewer().modal().forPerson(mCarer.mPerson.getLocalId())
                 .on("calendar").withId(dentist.getLocalId()).build(), CalendarViewerFragment.class);
         waitFor(() -> textsOf(viewer.getView()).contains("Dentist"));
+        assertTrue("the description shows", textsOf(viewer.getView()).contains("Bring the X-rays"));
 
         viewer.mToolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
         FragmentActivity screen = viewer.requireActivity();

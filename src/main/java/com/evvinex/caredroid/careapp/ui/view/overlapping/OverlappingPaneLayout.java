@@ -185,9 +185,9 @@ public class OverlappingPaneLayout extends ViewGroup implements NonScrollableEve
         final int childHeight = height - getPaddingTop() - getPaddingBottom();
         mSlideableView = getChildCount() > 1 ? getChildAt(1) : null;
         if (getChildCount() > 0) {
-            // The header takes the height it wants; the pane the whole height.
+            // The header takes the height its layout gives it, else the height it wants; the pane the whole height.
             getChildAt(0).measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.AT_MOST));
+                    getChildMeasureSpec(MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.AT_MOST), 0, getChildAt(0).getLayoutParams().height));
         }
         if (mSlideableView != null) {
             mSlideableView.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),

@@ -49,7 +49,8 @@ import stubserver.StubServer;
 /**
  * Adding a medication for a person: the main shell asks for the medications module's add action
  * (as the medication list's add button does), the edit screen opens as a modal, the user types the
- * medication and saves; the medication is stored for that person and the modal closes.
+ * medication and clicks its app bar's Save; the medication is stored for that person and the modal
+ * closes. Editing one (the viewer's edit action) saves the change the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationAddTest {
@@ -89,27 +90,31 @@ public class MedicationAddTest {
     }
 
     @Test
-    public void aMedicationSavedFromTheEditScreenIsStoredForThePerson() throws Exception {
-        MedicationEditFragment edit = openAddScreen();
-        edit.mNameEdit.setText("Lisinopril");
-        edit.mDosageEdit.setText("10 mg");
-        edit.onComponentEditAppBarSaveClicked();
+    public void medicationsAddedAndEditedAreStoredByTheEditScreensSaveButton() throws Exception {
+        addOnTheEditScreen("Lisinopril", "10 mg");
+        addOnTheEditScreen("Aspirin", "81 mg");
+        Medication lisinopril = Content.get().getBaseDao(Medication.class).queryForEq("name", "Lisinopril").get(0);
+        assertTrue(lisinopril.isActive());
 
-        waitUntil(() -> !storedFor(mAmy).isEmpty());
+        MedicationEditFragment edit = openEditScreen(ModuleUri.performActionEdit().forPerson(mAmy.getLocalId())
+                .on("medications").withId(lisinopril.getLocalId()).build());
+        assertEquals("Lisinopril", edit.mNameEdit.getText().toString());
+        edit.mDosageEdit.setText("20 mg");
+        clickSave(edit);
+
+        waitUntil(() -> "20 mg".equals(Content.get().getBaseDao(Medication.class).queryForEq("name", "Lisinopril").get(0).getDosage()));
         List<Medication> stored = storedFor(mAmy);
-        assertEquals(1, stored.size());
-        assertEquals("Lisinopril", stored.get(0).getName());
-        assertEquals("10 mg", stored.get(0).getDosage());
-        assertTrue(stored.get(0).isActive());
-        waitUntil(() -> edit.requireActivity().isFinishing());
-        assertTrue("the edit screen closes once saved", edit.requireActivity().isFinishing());
+        assertEquals(2, stored.size());
+        for (Medication medication : stored) {
+            assertEquals(medication.getName().equals("Lisinopril") ? "20 mg" : "81 mg", medication.getDosage());
+        }
     }
 
     @Test
     public void aMedicationWithoutANameIsNotSaved() throws Exception {
         MedicationEditFragment edit = openAddScreen();
         edit.mDosageEdit.setText("10 mg");
-        edit.onComponentEditAppBarSaveClicked();
+        clickSave(edit);
         idle();
 
         assertEquals(mApplication.getString(R.string.module_medication_edit_write_name), ShadowToast.getTextOfLatestToast());
@@ -117,14 +122,36 @@ public class MedicationAddTest {
         assertFalse(edit.requireActivity().isFinishing());
     }
 
+    /** Adds that medication on the edit screen and waits until it is stored and the screen closes. */
+    private void addOnTheEditScreen(String name, String dosage) throws Exception {
+        MedicationEditFragment edit = openAddScreen();
+        edit.mNameEdit.setText(name);
+        edit.mDosageEdit.setText(dosage);
+        clickSave(edit);
+        waitUntil(() -> !Content.get().getBaseDao(Medication.class).queryForEq("name", name).isEmpty());
+        assertEquals(dosage, Content.get().getBaseDao(Medication.class).queryForEq("name", name).get(0).getDosage());
+        waitUntil(() -> edit.requireActivity().isFinishing());
+        assertTrue("the edit screen closes once saved", edit.requireActivity().isFinishing());
+    }
+
+    /** The Save button of the edit screen's app bar. */
+    private static void clickSave(MedicationEditFragment edit) {
+        edit.getComponentAppBar().getMenuCache().get(R.id.component_app_toolbar_menu_save).performClick();
+    }
+
     /** Opens the main shell on Amy, asks it for the medications add action and returns the edit screen with its draft. */
     private MedicationEditFragment openAddScreen() throws Exception {
+        ModuleUri add = ModuleUri.performActionAdd();
+        add.withSource("Medication");
+        return openEditScreen(add.forPerson(mAmy.getLocalId()).on("medications").build());
+    }
+
+    /** Opens the main shell on Amy, asks it for that medications action and returns the edit screen with its draft. */
+    private MedicationEditFragment openEditScreen(android.net.Uri uri) throws Exception {
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class,
                 new Intent(mApplication, MainShellActivity.class)).setup().get();
         waitUntil(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue() != null);
-        ModuleUri add = ModuleUri.performActionAdd();
-        add.withSource("Medication");
-        shell.onModuleActionAsked(add.forPerson(mAmy.getLocalId()).on("medications").build());
+        shell.onModuleActionAsked(uri);
 
         Activity activity = shell;
         MedicationEditFragment edit = null;
@@ -137,7 +164,7 @@ public class MedicationAddTest {
             }
             edit = find(((FragmentActivity) activity).getSupportFragmentManager());
         }
-        assertNotNull("the edit screen opens with a new draft", edit == null ? null : edit.mDraft);
+        assertNotNull("the edit screen opens with its draft", edit == null ? null : edit.mDraft);
         return edit;
     }
 

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Medication;
@@ -16,8 +19,11 @@ import com.evvinex.caredroid.careapp.model.MedicationReminder;
 import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.State;
 import com.evvinex.caredroid.careapp.receiver.AlarmReceiver;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
+import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerTabMedInfo;
 import com.google.gson.JsonObject;
+import com.walmart.caredroid.R;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -33,7 +39,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * A new medication's reminder: the edit screen's store task (StoreMedicationTask) asks for the
  * reminders' alarms when it saves, but a reminder the server has not numbered yet has none; the
  * sync the save starts posts the reminder and the medication, and once the server's ids are stored
- * the medications connector sets the reminder's alarm.
+ * the medications connector sets the reminder's alarm. A medication added on the edit screen shows
+ * its reminders in the viewer once the sync has brought the server's copy back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationReminderScheduleTest {
@@ -80,5 +87,27 @@ public class MedicationReminderScheduleTest {
         assertNotNull("the reminder's alarm is set after the sync", alarm);
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aMedicationAddedInTheAppShowsItsRemindersAfterTheSync() throws Exception {
+        ModuleUri add = ModuleUri.performActionAdd();
+        add.withSource("Medication");
+        MedicationEditFragment edit = mCarer.open(add.forPerson(mCarer.mPerson.getLocalId()).on("medications").build(), MedicationEditFragment.class);
+        SignedUpCarer.waitFor(() -> edit.mDraft != null);
+        edit.mNameEdit.setText("Metformin");
+        edit.getComponentAppBar().getMenuCache().get(R.id.component_app_toolbar_menu_save).performClick();
+        FragmentActivity modal = edit.requireActivity();
+        SignedUpCarer.waitFor(modal::isFinishing);
+        shadowOf(mCarer.mShell).receiveResult(modal.getIntent(), shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
+
+        mCarer.runTheAppsSyncAdapter();
+
+        Medication stored = Content.get().getBaseDao(Medication.class).queryForEq("name", "Metformin").get(0);
+        assertFalse("the server numbered it", stored.getId() == null || stored.getId().isEmpty());
+        MedicationViewerTabMedInfo info = mCarer.open(ModuleUri.performActionViewer().forPerson(mCarer.mPerson.getLocalId())
+                .on("medications").withId(stored.getLocalId()).build(), MedicationViewerTabMedInfo.class);
+        SignedUpCarer.waitFor(() -> info.mMedScheduleSection.getVisibility() == View.VISIBLE);
+        assertEquals("the reminders can be set", View.VISIBLE, info.mGlobalReminderSection.getVisibility());
     }
 }

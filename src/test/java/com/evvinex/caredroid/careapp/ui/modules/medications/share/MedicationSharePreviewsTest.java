@@ -3,6 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
 import com.google.gson.JsonObject;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Sharing a person's medications (the medications root's share button): the share previews module
  * fetches the printable documents of the person's medications from the server and lists one preview
- * for each document the server has, holding the document's page.
+ * for each document the server has, holding the document's page; tapping one shows its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationSharePreviewsTest {
@@ -50,5 +53,22 @@ public class MedicationSharePreviewsTest {
         Preview first = previews.mMedicationSharePreviewsAdapter.mPreviewList.get(0);
         assertEquals(previews.getString(R.string.module_medication_share_preview_schedule), previews.getString(first.mTitleResId));
         assertTrue(first.mHtml, first.mHtml.contains("Lisinopril 10 mg"));
+        // The previews and the toolbar show on the screen.
+        View root = previews.requireActivity().getWindow().getDecorView();
+        assertTrue("the previews show", previews.mPreviewsView.getHeight() > 0 && previews.mPreviewsView.getChildCount() > 0);
+        assertTrue("the toolbar shows", shows(previews.mToolbar, root));
+
+        // Tapping a preview opens it: its toolbar, and its page in the refresh layout below.
+        previews.mPreviewsView.performItemClick(previews.mPreviewsView.getChildAt(0), 0, 0);
+        MedicationSharePreviewFragment preview = mCarer.await(previews.requireActivity(), MedicationSharePreviewFragment.class);
+        View screen = preview.requireActivity().getWindow().getDecorView();
+        SignedUpCarer.waitFor(() -> shows(preview.mToolbar, screen));
+        assertTrue("the page shows", shows(preview.mSwipeRefreshLayout, screen) && preview.mSharePreview.getParent() == preview.mSwipeRefreshLayout);
+    }
+
+    /** Whether the view is laid out with a size, wholly within the screen. */
+    private static boolean shows(View view, View screen) {
+        Rect rect = new Rect();
+        return view.getGlobalVisibleRect(rect) && rect.height() == view.getHeight() && view.getHeight() > 0 && rect.bottom <= screen.getHeight();
     }
 }

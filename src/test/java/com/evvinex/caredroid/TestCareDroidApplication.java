@@ -78,6 +78,8 @@ public class TestCareDroidApplication extends CareDroidApplication {
             }
         }
         LIVE_ACTIVITIES.clear();
+        // A new process starts with ButterKnife's debounced clicks enabled; a click of the previous test may have left them off.
+        app.base.debounce.DebounceEnabler.instance.run();
         // The kept view models are let go first: clearing them still reads the old database.
         androidx.lifecycle.PersistentViewModelProvider.INSTANCE.clear();
         try {

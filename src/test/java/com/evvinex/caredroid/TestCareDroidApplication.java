@@ -93,6 +93,8 @@ public class TestCareDroidApplication extends CareDroidApplication {
             Field helpers = Class.forName("com.evvinex.caredroid.careapp.content.DatabaseManager").getDeclaredField("helpers");
             helpers.setAccessible(true);
             ((List<?>) helpers.get(null)).clear();
+            // Picasso's one instance too: the previous app's holds that app's receivers.
+            androidx.transition.ViewGroupUtilsApi14.setSInstance(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

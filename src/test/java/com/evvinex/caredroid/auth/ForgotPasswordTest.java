@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -80,6 +81,23 @@ public class ForgotPasswordTest {
             return latest != ask && latest != null && latest.isShowing()
                     && find(latest.getWindow().getDecorView(), TextView.class, confirmation) != null;
         }));
+    }
+
+    @Test
+    public void aResetLinkTheServerRefusesSaysSo() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        SettingsController.getInstance().setDomain(server.baseUrl());
+
+        // The reset link of the email, once used, opens the app again.
+        Intent link = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        link.setData(Uri.parse("exampleco-wellness://cz_single_use_token/already-used"));
+        launch(link);
+        launch(SignInTest.nextActivity(application));
+        Activity modal = launch(SignInTest.nextActivity(application));
+
+        String refused = application.getString(R.string.module_auth_errors_single_use_token_invalid_token);
+        assertTrue("the sign-in screen says the link is not valid", SignInTest.waitFor(() ->
+                find(modal.getWindow().getDecorView(), TextView.class, refused) != null));
     }
 
     private static boolean shown(Activity activity, int id) {

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +19,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.evvinex.caredroid.auth.wallyauth.WalmartWebviewUrlHelper;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.UnauthenticationService;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsParameters;
 import com.walmart.caredroid.R;
 
 import java.io.OutputStream;
@@ -43,6 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -76,6 +90,110 @@ public class SignInTest {
         assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void afterSignOutTheWelcomePageShowsAndTheNextUserFindsNoRecordsOfTheFirst() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        signUpThroughTheApp(server, "first@example.com", "secret1");
+        Intent mainShell = nextActivity(application);
+        server.addBeloved("first@example.com", "Grandma");
+        runTheAppsSyncAdapter(application);
+        assertTrue("Grandma is on the phone", firstNames().contains("Grandma"));
+        ActivityController<MainShellActivity> shellScreen = Robolectric.buildActivity(MainShellActivity.class, mainShell).setup();
+        MainShellActivity shell = shellScreen.get();
+
+        // The person menu's settings button opens the settings; their toolbar's Sign out closes them.
+        shell.onModuleActionAsked(ModuleUri.performActionEdit(new SettingsParameters(SettingsParameters.ViewType.MAIN).toActionParameters())
+                .forEveryone().on("settings").build());
+        Intent opened = nextActivity(application);
+        Activity settings = launch(opened);
+        assertTrue("the settings show", waitFor(() -> settings.findViewById(R.id.preference_toolbar) != null));
+        ((Toolbar) settings.findViewById(R.id.preference_toolbar)).getMenu().findItem(R.id.settings_menu_signout).getActionView().performClick();
+        assertTrue(waitFor(settings::isFinishing));
+        // Android hands the closed settings' result to the shell, which asks to confirm.
+        shadowOf(shell).receiveResult(opened, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue("the shell asks to confirm", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(shell::isFinishing));
+        shellScreen.pause().stop().destroy();
+
+        // The sign-out screen starts the sign-out service, which Android runs; then the launcher opens.
+        launch(nextActivity(application));
+        Intent service;
+        do {
+            service = shadowOf(application).getNextStartedService();
+        } while (service != null && !UnauthenticationService.class.getName().equals(service.getComponent().getClassName()));
+        assertEquals(UnauthenticationService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(UnauthenticationService.class, service).create().handleIntent();
+        Intent landing = nextActivity(application);
+        assertNotNull("the launcher opens", landing);
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
+        launch(landing);
+        assertTrue("Grandma's records are gone from the phone", firstNames().isEmpty());
+
+        // A second user signs up on the welcome page the launcher shows, and syncs.
+        signUpAfterTheLauncher(server, "second@example.com", "secret2");
+        assertNotNull("the sign-up ends on the main shell", nextActivity(application));
+        assertEquals(server.personIdOf("second@example.com"), SessionController.getInstance().getPersonId());
+        server.addBeloved("second@example.com", "Grandpa");
+        runTheAppsSyncAdapter(application);
+        assertTrue(firstNames().contains("Grandpa"));
+        assertFalse(firstNames().contains("Grandma"));
+    }
+
+    @Test
+    public void aSignUpThatSetsNoCookieShowsTheMissingCookieDialog() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        SettingsController.getInstance().setDomain(server.baseUrl());
+        launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        launch(nextActivity(application));
+        Activity modal = launch(nextActivity(application));
+        WebView webView = openTheSignUpPage(server, modal);
+        String success = WalmartWebviewUrlHelper.obtain(false).getSignUpSuccessUrl();
+        String title = application.getString(R.string.module_auth_webview_cookie_missing_dialog_title);
+
+        // The success page comes with no sign-in cookie: the app asks the user to resolve it.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, success);
+        AlertDialog dialog = missingCookieDialog(title);
+        assertNotNull("the missing-cookie dialog shows", dialog);
+        // OK closes it and leaves the user on the sign-up page, with nothing running.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false, 1_000);
+        assertFalse(dialog.isShowing());
+        assertFalse("nothing runs", modal.findViewById(R.id.module_auth_progress_indicator).isShown());
+        assertTrue(webView.isShown());
+
+        // Cancel ends this sign-in flow: a new one starts on the welcome page.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, success);
+        AlertDialog again = missingCookieDialog(title);
+        assertNotNull(again);
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent restarted = nextActivity(application);
+        assertNotNull("the sign-in flow starts again", restarted);
+        Activity next = launch(restarted);
+        assertTrue("on the welcome page", waitFor(() -> next.findViewById(R.id.module_auth_welcome_btn_continue) != null
+                && next.findViewById(R.id.module_auth_welcome_btn_continue).isShown()));
+        assertFalse(SessionController.getInstance().isSessionActive());
+    }
+
+    private static AlertDialog missingCookieDialog(String title) throws InterruptedException {
+        AlertDialog[] shown = new AlertDialog[1];
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title)
+                && (shown[0] = (AlertDialog) ShadowDialog.getLatestDialog()) != null);
+        return shown[0];
+    }
+
+    /** The first names of the persons on the phone. */
+    private static List<String> firstNames() throws Exception {
+        List<String> names = new java.util.ArrayList<>();
+        for (Object person : Content.get().getBaseDao(Person.class).queryForAll()) {
+            Contact contact = (Contact) Content.get().getBaseDao(Contact.class).queryBuilder()
+                    .where().eq("person_local_id", ((Person) person).getLocalId()).queryForFirst();
+            if (contact != null) names.add(contact.getFirstName());
+        }
+        return names;
+    }
+
     /**
      * From the app's start: the launcher, the main shell and the sign-in modal; the welcome page's
      * continue button, then the retailer's sign-up page (the stub server's stand-in) in the web view.
@@ -85,26 +203,37 @@ public class SignInTest {
         SettingsController.getInstance().setDomain(server.baseUrl());
 
         launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        signUpAfterTheLauncher(server, email, password);
+    }
+
+    /** Once the launcher has started: the main shell, the sign-in modal, its welcome page and the sign-up page. */
+    private static void signUpAfterTheLauncher(StubServer server, String email, String password) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
         launch(nextActivity(application));
         Activity modal = launch(nextActivity(application));
-        assertTrue("the welcome page shows", waitFor(() -> {
-            View button = modal.findViewById(R.id.module_auth_welcome_btn_continue);
-            return button != null && button.isShown();
-        }));
-
-        // The welcome page's continue button opens the retailer's sign-up page in the web view.
-        modal.findViewById(R.id.module_auth_welcome_btn_continue).performClick();
-        WebView webView = waitFor(() -> findWebView(modal.getWindow().getDecorView()) != null)
-                ? findWebView(modal.getWindow().getDecorView()) : null;
-        assertNotNull("the sign-up page opens", webView);
+        WebView webView = openTheSignUpPage(server, modal);
 
         // The user fills in the sign-up page: it sets the sign-in cookies and redirects to the
         // success page, which the web view's client sees.
         WalmartWebviewUrlHelper urls = WalmartWebviewUrlHelper.obtain(false);
-        // The page comes from the stub server (the domain setting), never from an outside host.
-        assertEquals(server.baseUrl() + "/account/signup", shadowOf(webView).getLastLoadedUrl());
         signUpOnTheWebPage(server, urls.getLoginUrl(), email, password);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, urls.getSignUpSuccessUrl());
+    }
+
+    /** The welcome page's continue button opens the retailer's sign-up (or sign-in) page in the web view. */
+    private static WebView openTheSignUpPage(StubServer server, Activity modal) throws Exception {
+        assertTrue("the welcome page shows", waitFor(() -> {
+            View button = modal.findViewById(R.id.module_auth_welcome_btn_continue);
+            return button != null && button.isShown();
+        }));
+        modal.findViewById(R.id.module_auth_welcome_btn_continue).performClick();
+        WebView webView = waitFor(() -> findWebView(modal.getWindow().getDecorView()) != null)
+                ? findWebView(modal.getWindow().getDecorView()) : null;
+        assertNotNull("the sign-up page opens", webView);
+        // The page comes from the stub server (the domain setting), never from an outside host;
+        // after a sign-out, the sign-in page for the last email.
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(server.baseUrl() + "/account/"));
+        return webView;
     }
 
     /** What the sign-up form does: posts the fields and keeps the cookies the page sets. */
@@ -140,6 +269,20 @@ public class SignInTest {
         return next[0];
     }
 
+    private static boolean textOf(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (textOf(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
@@ -156,7 +299,11 @@ public class SignInTest {
     }
 
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+        return waitFor(condition, 15_000);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {

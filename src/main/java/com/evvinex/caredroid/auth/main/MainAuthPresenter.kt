@@ -9,6 +9,7 @@ import com.evvinex.caredroid.auth.accountmigration.AccountMigrationViewEvent
 import com.evvinex.caredroid.auth.accountmigration.AccountMigrationViewState
 import com.evvinex.caredroid.auth.carezoneauth.EvviNexAuthPresenter
 import com.evvinex.caredroid.auth.carezoneauth.EvviNexAuthViewState
+import com.evvinex.caredroid.auth.main.onRetryDialogViewEvent as routeRetryDialogViewEvent
 import com.evvinex.caredroid.auth.pref.PreAuthCredentialHelper
 import com.evvinex.caredroid.auth.procedures.EvviNexAppCredentialProcedure
 import com.evvinex.caredroid.auth.procedures.EvviNexAppCredentialState
@@ -155,8 +156,9 @@ class MainAuthPresenter(
                 handleEvviNexAuthSuccess(PreEvviNexAuthenticatedDoMigrationPath)
             }
             is ExchangeSingleUseTokenViewState.FailedToExchangeSingleUseToken -> {
-                // A failed exchange only reports the failure; no further step of the flow runs.
-                mainScope.launch { pushState(newState) }
+                // A failed exchange shows its error (or the retailer's sign-in page for an existing
+                // user); no further step of the flow runs.
+                mainScope.launch { ForgotPasswordFailureHandler(this@MainAuthPresenter, newState).run() }
             }
         }
     }
@@ -304,7 +306,9 @@ class MainAuthPresenter(
                 }
             }
             is MainAuthViewEvent.ResolutionDialogRetryRequested, is MainAuthViewEvent.ResolutionDialogSkipRequested -> {
-                defaultScope.launch { onRetryDialogViewEvent(event) }
+                // The key-routed handler (MainAuthPresenterOnRetryDialogViewEvent.kt) answers every
+                // resolution dialog, whatever flow raised it.
+                defaultScope.launch { routeRetryDialogViewEvent(event) }
             }
         }
     }

@@ -65,9 +65,9 @@ class WallyAuthPresenter(
                         // continues.
                         if (walmartWebviewUrlHelper.authSuccessUrls.any { url.contains(it) }) {
                             // The cookie string is read again so the logs show its value at this
-                            // moment.
+                            // moment; with no cookie at all the map is empty.
                             val urlCookieString = cookieManger.getCookie(walmartWebviewUrlHelper.loginUrl)
-                            val currentCookieMap = WallyAuthCookieManager.createCookieMap(urlCookieString)
+                            val currentCookieMap = WallyAuthCookieManager.createCookieMap(urlCookieString.orEmpty())
                             // WebView and Chrome package data are logged because the cookie store
                             // belongs to the WebView.
                             val webViewData = PackageManagerUtils.appPackageData(applicationContext, "com.google.android.webview")

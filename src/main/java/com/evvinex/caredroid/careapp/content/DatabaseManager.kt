@@ -32,13 +32,21 @@ object DatabaseManager : DatabaseSupport, DaoSupport {
     }
 
     /**
-     * Close the databases, this should be done after the caches are flushed.
+     * Close the databases and delete them, this should be done after the caches are flushed.
      */
+    @Synchronized
     fun closeDatabases() {
         // Closing the helpers alone leaves DAOs cached; clearing the cache keeps stale DAOs from
         // outliving their connections.
-        helpers.forEach { it.close() }
+        helpers.forEach { it.close(); it.context.deleteDatabase(it.databaseName) }
         DaoManager.clearCache()
+        // A closed helper keeps its closed connection: new helpers take their places and open new,
+        // empty databases on the next query.
+        val context = helpers.firstOrNull()?.context ?: return
+        helpers.clear()
+        EvviNexDatabaseHelper.INSTANCE = null
+        CommunityDatabaseHelper.INSTANCE = null
+        initialize(context)
     }
 
     override fun handlePostPostMigrationSteps(
@@ -80,6 +88,7 @@ object DatabaseManager : DatabaseSupport, DaoSupport {
     /**
      * Return the helper whose models contain [clazz].
      */
+    @Synchronized
     fun helper(clazz: Class<out BaseCachedModel>) : BaseDatabaseHelper {
         // Throws NoSuchElementException if no helper lists the class, including before initialize.
         return helpers.first { it.models.contains(clazz) }

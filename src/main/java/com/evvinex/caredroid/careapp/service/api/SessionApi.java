@@ -56,8 +56,8 @@ public final class SessionApi {
     public static final Object sLock = new Object();
 
     /**
-     * Clears caches and scheduled work tied to the current account, then closes the databases.
-     * Each step runs at most once; the first exception skips every later step.
+     * Clears caches and scheduled work tied to the current account, then closes and deletes the
+     * databases. Each step runs at most once; the first exception skips every later step.
      */
     public static void deleteDatabaseDependencies(Context context) {
         try {
@@ -89,7 +89,8 @@ public final class SessionApi {
             // may remain on disk.
             CareDroidBugReport.report("Failed to fully complete deleteDatabaseDependencies process. DANGER, potential clean up may have been missed", e);
         } finally {
-            // In finally so the databases are closed even when an earlier cleanup step throws.
+            // In finally so the databases are closed and deleted even when an earlier cleanup step
+            // throws.
             DatabaseManager.INSTANCE.closeDatabases();
         }
     }

@@ -81,6 +81,15 @@ public class AdherenceCalendarFragment extends BaseFragment implements LoaderMan
         mAdherenceCalendar.setListener(mListener);
         mAdherenceCalendar.setSelectedDate(mSelectedDate);
         mAdherenceCalendar.setExpanded(mExpanded);
+        // The page shown tells the schedule, on its first layout and whenever it changes, its
+        // calendar's full height (five or six weeks) and where the pane rests below the selected week
+        mAdherenceCalendar.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+            v.measure(View.MeasureSpec.makeMeasureSpec(r - l, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            final int d = v.getMeasuredHeight() - view.getHeight();
+            if (isResumed() && (d != 0 || oldB == oldT)) {
+                ((AdherenceCalendarPagerAdapter.AdherenceCaledarPagerAdapterListener) mListener).onHeightChanged(mAdherenceCalendar.getIntermediateOffset(), d, v.getMeasuredHeight());
+            }
+        });
     }
 
     @Override

@@ -36,6 +36,8 @@ import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingPaneLayout;
+import com.evvinex.caredroid.utils.DateUtils;
 import com.walmart.caredroid.R;
 
 import java.time.Duration;
@@ -61,7 +63,8 @@ import stubserver.StubServer;
  * Adherence from the main shell: the adherence module lists today's doses (the synced adherence
  * events of the person's reminders); checking a dose marks it taken, its skip button marks it
  * skipped, in the app's database (for the adherence sync to send); the streak card over the
- * schedule shows the current and best streaks.
+ * schedule shows the current and best streaks; tapping a date in the month leaves its week shown
+ * above the pane.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdherenceTest {
@@ -143,6 +146,22 @@ public class AdherenceTest {
         assertNotNull("the streak card shows", active);
         assertEquals("3", active.getText().toString());
         assertEquals("5", ((TextView) adherence.mStreakCardContainer.findViewById(R.id.view_streak_stats_best_value)).getText().toString());
+    }
+
+    @Test
+    public void tappingADateLeavesItsWeekAboveTheDaysDoses() throws Exception {
+        todaysFirstDose();
+        AdherenceFragment adherence = find(mShown.getSupportFragmentManager(), AdherenceFragment.class);
+        OverlappingPaneLayout pane = adherence.mOverlappingPaneLayout;
+        // The schedule opens the pane over the month (no frames are drawn here: the slide is stepped)
+        assertNotNull(waitFor(() -> { pane.computeScroll(); return pane.isFullyOpen() ? pane : null; }));
+        AdherenceCalendarView calendar = adherence.mAdherenceCalendarPagerAdapter.mCurrentAdherenceCalendar.mAdherenceCalendar;
+        calendar.mWeekdayButtonMap.get(DateUtils.getNumberOfDaysBetween(calendar.mFirstButtonDate, calendar.getSelectedDate())).performClick();
+
+        int week = calendar.getIntermediateOffset();
+        assertNotNull("the pane rests below the tapped date's week",
+                waitFor(() -> { pane.computeScroll(); return pane.currentTopOffset() == week ? pane : null; }));
+        assertEquals(1, adherence.mWeekDayFragmentPagerAdapter.mCurrentFragment.mListView.getAdapter().getCount());
     }
 
     /**

@@ -37,7 +37,10 @@ import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
+import com.evvinex.caredroid.careapp.ui.modules.journals.JournalsFragment;
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsParameters;
+import com.google.gson.JsonObject;
 import com.walmart.caredroid.R;
 
 import java.io.OutputStream;
@@ -95,9 +98,10 @@ public class SignInTest {
         Application application = RuntimeEnvironment.getApplication();
         signUpThroughTheApp(server, "first@example.com", "secret1");
         Intent mainShell = nextActivity(application);
-        server.addBeloved("first@example.com", "Grandma");
+        String grandma = server.addBeloved("first@example.com", "Grandma");
         runTheAppsSyncAdapter(application);
         assertTrue("Grandma is on the phone", firstNames().contains("Grandma"));
+        openTheJournalOf(application, Robolectric.buildActivity(MainShellActivity.class, mainShell).setup().get(), grandma);
         ActivityController<MainShellActivity> shellScreen = Robolectric.buildActivity(MainShellActivity.class, mainShell).setup();
         MainShellActivity shell = shellScreen.get();
 
@@ -132,12 +136,22 @@ public class SignInTest {
 
         // A second user signs up on the welcome page the launcher shows, and syncs.
         signUpAfterTheLauncher(server, "second@example.com", "secret2");
-        assertNotNull("the sign-up ends on the main shell", nextActivity(application));
+        Intent secondShell = nextActivity(application);
+        assertNotNull("the sign-up ends on the main shell", secondShell);
         assertEquals(server.personIdOf("second@example.com"), SessionController.getInstance().getPersonId());
-        server.addBeloved("second@example.com", "Grandpa");
+        String grandpa = server.addBeloved("second@example.com", "Grandpa");
+        JsonObject entry = new JsonObject();
+        entry.addProperty("author_id", server.personIdOf("second@example.com"));
+        entry.addProperty("body", "Slept well");
+        entry.addProperty("type", "JournalEntry");
+        entry.addProperty("time_stamp", "2026-12-02T09:00:00Z");
+        server.addRecord(grandpa, "journal_entries", entry);
         runTheAppsSyncAdapter(application);
         assertTrue(firstNames().contains("Grandpa"));
         assertFalse(firstNames().contains("Grandma"));
+        // Grandpa's journal lists his entry in the same run as the first user's journal
+        JournalsFragment journal = openTheJournalOf(application, Robolectric.buildActivity(MainShellActivity.class, secondShell).setup().get(), grandpa);
+        assertTrue("Grandpa's journal lists its entry", waitFor(() -> journal.mJournalsAdapter.getCount() == 1));
     }
 
     @Test
@@ -181,6 +195,12 @@ public class SignInTest {
                 && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title)
                 && (shown[0] = (AlertDialog) ShadowDialog.getLatestDialog()) != null);
         return shown[0];
+    }
+
+    /** The journal list of the person with that server id, opened from that screen as the module's view action. */
+    private static JournalsFragment openTheJournalOf(Application application, Activity from, String personId) throws Exception {
+        Person person = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst();
+        return SignedUpCarer.openFrom(application, from, ModuleUri.performActionView().modal().forPerson(person.getLocalId()).on("journal").build(), JournalsFragment.class);
     }
 
     /** The first names of the persons on the phone. */

@@ -406,7 +406,7 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment implemen
 	 */
 	public static class CommentPostProcessor implements LoaderResult.PostLoaderProcessor<List<Comment>>
 	{
-		public static final ContactDao DAO = (ContactDao)Content.get().getBaseDao(Contact.class);
+		public final ContactDao DAO = (ContactDao)Content.get().getBaseDao(Contact.class);
 		public final Map<String, Contact> mCachedContacts = new HashMap<String, Contact>();
 
 		public CommentPostProcessor()

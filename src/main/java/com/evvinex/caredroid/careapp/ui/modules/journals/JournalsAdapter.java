@@ -306,9 +306,9 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt, View.OnC
 
     public static class JournalPostProcessor implements LoaderResult.PostLoaderProcessor<List<Journal>> {
         /**
-         * Resolved once, when the class is first loaded. Content must be ready by then.
+         * Resolved with each processor, so a load after a sign-out uses the databases opened since.
          */
-        public static final ContactDao DAO = (ContactDao) Content.get().getBaseDao(Contact.class);
+        public final ContactDao DAO = (ContactDao) Content.get().getBaseDao(Contact.class);
 
         /**
          * Caches author lookups by author id across loads that reuse this processor instance. A

@@ -207,13 +207,14 @@ fun BaseFragment.showCommunityJoinPrompt(source: String? = ModuleUri.getSource(u
 
 /**
  * Checks run in order: no context, then a responsible person, then required assignment, then the
- * event's own colour.
+ * event's own colour (the primary colour when the person has none).
  */
 fun CalendarEvent.resolveColor(context: Context?) = when {
     context == null -> mColor
     responsiblePerson != null -> context.resources.getColor(
         com.walmart.caredroid.R.color.color_on_surface_variant)
     isAssignmentRequired -> CareDroidTheme.getInstance().colorError
+    mColor == 0 -> CareDroidTheme.getInstance().colorPrimary
     else -> mColor
 }
 

@@ -180,7 +180,9 @@ public class CalendarEventsQuery {
         str = cursor.getString(26/*reminder2*/);
         event.setReminder2(!TextUtils.isEmpty(str)
                 ? Integer.valueOf(str) : null);
-        event.setColor(cursor.getInt(32/*color*/));
+        // The caregiver settings keep the colour as RGB with no alpha (CareGiverSettings.getAndroidColor).
+        final int color = cursor.getInt(32/*color*/);
+        event.setColor(color != 0 ? color | 0xFF000000 : 0);
 
         event.setIsNew(ViewGroupUtilsApi14.toBool(cursor.getInt(27/*is_new*/)));
         event.setIsDirty(ViewGroupUtilsApi14.toBool(cursor.getInt(28/*is_dirty*/)));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.text.format.Time;
 import android.view.View;
 
@@ -122,6 +123,7 @@ public class CalendarViewsTest {
                 .on("calendar").withId(dentist.getLocalId()).build(), CalendarViewerFragment.class);
         waitFor(() -> textsOf(viewer.getView()).contains("Dentist"));
         assertTrue("the description shows", textsOf(viewer.getView()).contains("Bring the X-rays"));
+        assertEquals("the headline is filled with a colour", 255, ((ColorDrawable) viewer.mHeadlines.getBackground()).getAlpha());
 
         viewer.mToolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
         FragmentActivity screen = viewer.requireActivity();

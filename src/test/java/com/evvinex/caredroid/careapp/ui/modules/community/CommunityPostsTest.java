@@ -3,7 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.model.community.Post;
@@ -31,7 +34,7 @@ import stubserver.StubServer;
 
 /** A comment on a topic: written in the post screen, sent by the posts sync, kept by the forum as a reply. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RequestedSyncs.class)
+@Config(shadows = RequestedSyncs.class, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the topic's posts are measured and laid out as on a phone
 public class CommunityPostsTest {
 
@@ -81,10 +84,22 @@ public class CommunityPostsTest {
         FragmentActivity topic = app.open(ModuleUri.performActionViewer().modal().forPerson(app.me.getLocalId()).on("community_topics").withId(topicId).build());
         CommunityApp.screen(topic, CommunityTopicsViewerFragment.class);
         app.runRequestedSync(28);
-        assertTrue("the topic shows each reply once", SignInTest.waitFor(() -> {
-            List<String> texts = new ArrayList<>();
-            for (String t : CommunityApp.texts(topic)) texts.add(t.trim());
-            return Collections.frequency(texts, replies[0]) == 1 && Collections.frequency(texts, replies[1]) == 1;
-        }));
+        assertTrue("the topic shows the first reply once", SignInTest.waitFor(() -> shownTimes(topic, replies[0]) == 1));
+        // The opening post's rows are laid out one under the other: its title sits below its author.
+        TextView author = CommunityApp.textView(topic, "posts_user");
+        int[] authorAt = new int[2], titleAt = new int[2];
+        author.getLocationOnScreen(authorAt);
+        CommunityApp.textView(topic, "Night shifts with mum").getLocationOnScreen(titleAt);
+        assertTrue("the title is drawn below the author", titleAt[1] >= authorAt[1] + author.getHeight());
+        // The second reply is further down: the user scrolls to the end of the topic.
+        RecyclerView list = topic.findViewById(R.id.module_community_posts_recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue("the topic shows the second reply once", SignInTest.waitFor(() -> shownTimes(topic, replies[1]) == 1));
+    }
+
+    private static int shownTimes(FragmentActivity screen, String text) {
+        List<String> texts = new ArrayList<>();
+        for (String t : CommunityApp.texts(screen)) texts.add(t.trim());
+        return Collections.frequency(texts, text);
     }
 }

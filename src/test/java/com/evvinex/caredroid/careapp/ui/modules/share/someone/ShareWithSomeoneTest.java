@@ -18,6 +18,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Invitation;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.cards.ShareWithCardEmptyState;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
 import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithFragment;
@@ -40,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * A signed-in user invites a helper to a person's care: from the person's helpers, "by email" opens
+ * A signed-in user invites a helper to a person's care: from the person's helpers (none yet, so the
+ * list shows its empty state), "by email" opens
  * the share screen, the user types the helper's email (an address the field refuses, then a good
  * one) and taps continue; the invitation is stored for the person and a sync
  * sends it to the server.
@@ -76,6 +78,12 @@ public class ShareWithSomeoneTest {
         // Ann opens Grandma's helpers (the profile's sharing row, a modal) and picks "Add a helper by email".
         ShareWithFragment helpers = SignedUpCarer.openFrom(application, shell,
                 ModuleUri.performActionView().modal().forPerson(grandma.getLocalId()).on("share_with").build(), ShareWithFragment.class);
+        // Grandma has no helper yet: the list shows its empty-state card.
+        waitFor(() -> {
+            ShareWithCardEmptyState none = SignedUpCarer.find(helpers.getChildFragmentManager(), ShareWithCardEmptyState.class);
+            return none != null && !none.isHidden() && none.getView() != null && none.getView().isShown()
+                    && SignedUpCarer.textsOf(none.getView()).contains(application.getString(R.string.module_helpers_empty_state));
+        });
         helpers.mFloatingActionsMenu.expand();
         helpers.mBtonSomeone.performClick();
         ShareWithSomeoneEditFragment share = SignedUpCarer.await(application, helpers.getActivity(), ShareWithSomeoneEditFragment.class);

@@ -154,11 +154,12 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
     }
 
     override fun onComponentAppBarMenuItemClicked(menuId: Int) {
-        // The interface declares no default for this callback, so there is nothing to delegate to.
+        // As ComponentMultiStepAppBarDefaults, whose extension this member shadows.
+        if (menuId == R.id.component_app_toolbar_menu_action) onComponentMultiStepAppBarActionClicked()
     }
 
     override fun onComponentAppBarLeftButtonClicked() {
-        // The interface declares no default for this callback, so there is nothing to delegate to.
+        onComponentMultiStepAppBarBackClicked()
     }
 
     override fun onComponentMultiStepAppBarActionClicked() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
@@ -27,6 +29,8 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.Onboarding
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowPreferenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowSomeoneElseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackHealthFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackHealthSelectionFragment;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowWelcomeFragment;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -48,7 +52,8 @@ import stubserver.StubServer;
 
 /**
  * A new user, just signed up and caring for nobody yet, is taken through the onboarding flow: they
- * care for someone else (a parent) named Mia; Mia is created on the server and reaches the phone.
+ * care for someone else (a parent) named Mia; Mia is created on the server and reaches the phone. They
+ * pick a tracker to follow, and the flow closes on Mia's home in the main shell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingFlowTest {
@@ -69,9 +74,11 @@ public class OnboardingFlowTest {
     @Test
     public void aNewUserAddsTheParentTheyCareFor() throws Exception {
         SignInTest.signUpThroughTheApp(server, "ann@example.com", "secret1");
-        launch(SignInTest.nextActivity(application));
+        Intent shellIntent = SignInTest.nextActivity(application);
+        MainShellActivity shell = (MainShellActivity) launch(shellIntent);
         // The main shell takes a user who cares for nobody yet to the onboarding flow.
-        FragmentActivity modal = (FragmentActivity) launch(SignInTest.nextActivity(application));
+        Intent modalIntent = SignInTest.nextActivity(application);
+        FragmentActivity modal = (FragmentActivity) launch(modalIntent);
         OnboardingFlowFragment flow = find(modal.getSupportFragmentManager(), OnboardingFlowFragment.class);
         assertNotNull("the onboarding flow opens", flow);
         waitFor(() -> find(modal.getSupportFragmentManager(), OnboardingFlowWelcomeFragment.class) != null);
@@ -111,13 +118,54 @@ public class OnboardingFlowTest {
         clickableParent(withText(find(modal.getSupportFragmentManager(), OnboardingFlowPreferenceFragment.class).getView(), trackHealth)).performClick();
         waitFor(() -> {
             OnboardingFlowTrackHealthFragment health = find(modal.getSupportFragmentManager(), OnboardingFlowTrackHealthFragment.class);
-            return health != null && health.getView() != null && health.mTrackersList.getChildCount() > 0;
+            return drawFrame(flow) && health != null && flow.mContainer.getCurrentPageFragment() == health && health.mTrackersList.getChildCount() > 0;
         });
         OnboardingFlowTrackHealthFragment health = find(modal.getSupportFragmentManager(), OnboardingFlowTrackHealthFragment.class);
         CheckBox tracker = health.mTrackersList.getChildAt(0).findViewById(R.id.list_item_onboarding_track_health_checkbox);
         tracker.performClick();
         assertTrue(tracker.getText().length() > 0);
         assertTrue(health.mTrackersSelection.get(tracker.getTag().toString()));
+
+        // "Done" on the toolbar: the picked tracker is offered on the next page, which the user skips, then continues.
+        assertTrue("Done shows once a tracker is ticked", flow.mComponentMultiStepAppBar.getTextButton().isShown());
+        flow.mComponentMultiStepAppBar.getTextButton().performClick();
+        String trackerName = tracker.getText().toString();
+        waitFor(() -> {
+            OnboardingFlowTrackHealthSelectionFragment selection = find(modal.getSupportFragmentManager(), OnboardingFlowTrackHealthSelectionFragment.class);
+            return drawFrame(flow) && selection != null && flow.mContainer.getCurrentPageFragment() == selection
+                    && withText(selection.getView(), trackerName) != null;
+        });
+        View selectionPage = find(modal.getSupportFragmentManager(), OnboardingFlowTrackHealthSelectionFragment.class).getView();
+        clickableParent(withText(selectionPage, application.getString(R.string.skip))).performClick();
+        View continueButton = selectionPage.findViewById(R.id.module_onboarding_flow_track_health_selection_continue_button);
+        waitFor(continueButton::isShown);
+        continueButton.performClick();
+
+        // The modal closes with Mia picked; the main shell opens her home on the dashboard and profile tabs.
+        waitFor(modal::isFinishing);
+        shadowOf(shell).receiveResult(modalIntent, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
+        waitFor(() -> {
+            HomeFragment home = find(shell.getSupportFragmentManager(), HomeFragment.class);
+            return home != null && home.getView() != null && mia(ModuleUri.getPersonId(home.getUri()))
+                    && withText(home.getView(), application.getString(R.string.module_title_dashboard)) != null
+                    && withText(home.getView(), application.getString(R.string.module_title_profile)) != null;
+        });
+    }
+
+    private static boolean mia(long personLocalId) {
+        try {
+            Contact contact = Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("person_local_id", personLocalId).queryForFirst();
+            return contact != null && "Mia".equals(contact.getCalledBy());
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Android draws a frame each vsync, which moves the flow's page animation on; Robolectric draws none. */
+    private static boolean drawFrame(OnboardingFlowFragment flow) {
+        View root = flow.requireActivity().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     private static View withText(View view, String text) {

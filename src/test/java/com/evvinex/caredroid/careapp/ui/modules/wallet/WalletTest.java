@@ -11,6 +11,9 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -45,22 +48,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The wallet of ID cards: a card stored as the card scanner stores it shows in the person's wallet, opens in the card viewer, and its description is edited there; the add button starts the card scanner. */
+/** The wallet of ID cards: a card stored as the card scanner stores it shows in the person's wallet with its photo, opens in the card viewer, its description is edited there and its photo opens in the photo viewer; the add button starts the card scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the photos' pixels are read
     public void aScannedPhotoIdIsListedShownAndDescribed() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         Person ann = signInAs(application, "person-ann", "Ann");
         // The card scanner stores a scanned card like this; a health card belongs to insurance, not to the wallet.
         IdCard photoId = storeScannedCard(ann, IdCard.CARD_LABEL_PHOTO_ID);
         storeScannedCard(ann, IdCard.CARD_LABEL_HEALTH);
-        // Its front photo, as a sync brings it from the server.
+        // Its front photo (all red), as a sync brings it from the server.
         java.io.File front = new java.io.File(application.getCacheDir(), "front.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(front)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         photoId.mFrontPhotoUrl = android.net.Uri.fromFile(front).toString();
         Content.get().getBaseDao(IdCard.class).update(photoId);
@@ -76,6 +83,8 @@ public class WalletTest {
         assertEquals("only the photo ID is in the wallet", 1, wallet.mWalletAdapter.getCount());
         View row = wallet.mWalletAdapter.getView(0, null, wallet.mWalletCardsList);
         assertEquals("Photo ID", ((TextView) row.findViewById(R.id.list_item_wallet_card_label)).getText().toString());
+        View thumbnail = wallet.mWalletCardsList.findViewById(R.id.list_item_wallet_card_image);
+        assertNotNull("the listed row shows the card's photo", waitFor(() -> isRed(thumbnail) ? thumbnail : null));
 
         // Tapping the card (the list's first row is its header) opens the card viewer.
         wallet.mWalletCardsList.performItemClick(row, 1, 1);
@@ -112,6 +121,16 @@ public class WalletTest {
         FragmentActivity photo = follow(application, shown);
         assertTrue("the photo viewer opened", photo instanceof com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity);
         assertEquals("1 of 1", ((androidx.appcompat.widget.Toolbar) photo.findViewById(R.id.photo_view_toolbar)).getTitle().toString());
+        assertNotNull("the photo viewer shows the photo", waitFor(() -> isRed(photo.getWindow().getDecorView()) ? photo : null));
+    }
+
+    /** Whether the view, drawn as on the screen, is red in its middle. */
+    static boolean isRed(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) return false;
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int pixel = drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
     @Test

@@ -9,7 +9,10 @@ import com.evvinex.caredroid.CareDroidException;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.service.executor.exception.ForbiddenException;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotAcceptableException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.executor.exception.UnauthorizedException;
+
+import okhttp3.HttpUrl;
 
 /**
  * Failure of the care app's own work (sync connectors, server calls), with the helpers that
@@ -33,7 +36,7 @@ public class CareAppException extends CareDroidException {
     }
 
     /**
-     * Logs a caught exception, reports it to the bug report tool, hands a 401, 403 or 406 of the
+     * Logs a caught exception, reports it to the bug report tool, hands a 401, 403 or 406 of the app's
      * server on to the session and, during a sync, counts it in the sync result so that the sync
      * manager knows the sync failed.
      *
@@ -47,10 +50,14 @@ public class CareAppException extends CareDroidException {
         Log.e(tag == null ? "CareAppException" : tag, message, e);
         final Exception reported = e instanceof Exception ? (Exception) e : new CareAppException(message, e);
         CareDroidBugReport.report(message == null ? "" : message, reported);
-        // A 401, 403 or 406 from the server invalidates the session (SessionController tells the screens).
-        if (e instanceof UnauthorizedException) SessionController.getInstance().onUnauthorizedException((UnauthorizedException) e);
-        else if (e instanceof ForbiddenException) SessionController.getInstance().onForbiddenException((ForbiddenException) e);
-        else if (e instanceof NotAcceptableException) SessionController.getInstance().onNotAcceptableException((NotAcceptableException) e);
+        // A 401, 403 or 406 from the server invalidates the session (SessionController tells the screens);
+        // the community forum's refusals do not (its calls carry the api_key that CommunityInterceptor adds).
+        final HttpUrl url = e instanceof ServerException && ((ServerException) e).mUri != null ? HttpUrl.parse(((ServerException) e).mUri) : null;
+        if (url == null || !url.queryParameterNames().contains("api_key")) {
+            if (e instanceof UnauthorizedException) SessionController.getInstance().onUnauthorizedException((UnauthorizedException) e);
+            else if (e instanceof ForbiddenException) SessionController.getInstance().onForbiddenException((ForbiddenException) e);
+            else if (e instanceof NotAcceptableException) SessionController.getInstance().onNotAcceptableException((NotAcceptableException) e);
+        }
         if (syncResult != null) {
             if (e instanceof java.io.IOException) {
                 syncResult.stats.numIoExceptions++;

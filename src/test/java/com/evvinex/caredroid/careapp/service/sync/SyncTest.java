@@ -1,11 +1,15 @@
 package com.evvinex.caredroid.careapp.service.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -14,6 +18,9 @@ import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
+import com.evvinex.caredroid.careapp.ui.modules.notes.NotesFragment;
 import com.google.gson.JsonObject;
 import com.walmart.caredroid.R;
 
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -72,6 +80,22 @@ public class SyncTest {
         assertTrue("the phone's note reached the server", hasBody(server.records(personId, "notes"), "Written on the phone"));
         List<?> local = Content.get().getBaseDao(Note.class).queryBuilder().where().eq("body", "Written on the web").query();
         assertEquals("the server's note came back", 1, local.size());
+    }
+
+    @Test
+    public void theShellsPendingSyncWithTheForumsRefusalsKeepsANewUserSignedIn() throws Exception {
+        HomeApp app = new HomeApp(server).signUp("pending.user@example.com", "Grandma");
+        // The shell's start asks for every pending content type, the forum's among them: it refuses
+        // a user who has not joined it (notifications.json: 403).
+        app.runRequestedSync(29);
+
+        assertFalse("the user is still signed in", SessionController.getInstance().isSessionInvalid());
+        FragmentActivity notes = app.open(ModuleUri.performActionView().modal().forPerson(app.me.getLocalId()).on("notes").build());
+        HomeApp.screen(notes, NotesFragment.class);
+        String updateNeeded = app.application.getString(R.string.client_invalid_confirmation_title);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("no \"" + updateNeeded + "\"", dialog.isShowing() && HomeApp.texts(dialog.getWindow().getDecorView()).contains(updateNeeded));
+        }
     }
 
     private static boolean hasBody(List<JsonObject> records, String body) {

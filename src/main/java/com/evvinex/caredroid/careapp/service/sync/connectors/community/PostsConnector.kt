@@ -59,10 +59,11 @@ class PostsConnector : BaseCommunityConnector<Post, Person>(PostsConnector) {
             return SyncParameters.Argument(28, PostsQuery(topicId, postIds).toJson())
         }
 
-        override fun get(parameters: SyncParameters): Response<Topic> {
+        override fun get(parameters: SyncParameters): Response<Topic>? {
             val argument = parameters.getArguments(28)
-            // The query argument must be present; a missing or unreadable one throws here.
-            val query = deserialize(argument, PostsQuery::class.java)!!
+            // A sync that names no posts query (one of every pending content type) has nothing to
+            // fetch: null, which the base API ignores.
+            val query = deserialize(argument, PostsQuery::class.java) ?: return null
             val postIds = query.postIds
             val topicId = query.topicId
             // An empty id list fetches the whole topic, while a non-empty list fetches only those

@@ -63,9 +63,13 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>(TopicsConnector) {
         fun topicsSyncParamArgument(categoryId: Long, page: Int): SyncParameters.Argument =
             SyncParameters.Argument(27, TopicsQuery(categoryId, page).toJson())
 
-        override fun get(parameters: SyncParameters): Response<TopicsResponse> {
+        /**
+         * A sync that names no topics query (one of every pending content type) has nothing to
+         * fetch: null, which the base API ignores.
+         */
+        override fun get(parameters: SyncParameters): Response<TopicsResponse>? {
             val topicsQuery =
-                deserialize(parameters.getArguments(27), TopicsQuery::class.java)!!
+                deserialize(parameters.getArguments(27), TopicsQuery::class.java) ?: return null
             // A categoryId of -1 asks for the latest topics with no category filter; -2 passes the
             // ids of every category that is not a favorite; any other value asks for that one
             // category.

@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.transition.sPrefs
 import androidx.transition.with
 import com.bugsnag.android.Bugsnag
+import com.evvinex.caredroid.careapp.DebugPrefs
 import com.evvinex.caredroid.careapp.controller.ApplicationController
 import com.evvinex.caredroid.careapp.controller.LinksController
 import com.evvinex.caredroid.careapp.controller.MetricsController
@@ -37,6 +38,7 @@ open class CareDroidApplication : Application(), ApplicationController.Callback 
         ManagedSharedPreferences.context = this
         ManagedSharedPreferences.sanitizerPref = getSharedPreferences("managed_prefs_sanitizer", MODE_PRIVATE)
         CareDroidTheme.createInstance(this)
+        DebugPrefs.create(this)
         ApplicationController.createInstance(this, this)
         NetworkController.createInstance(this)
         SettingsController.createInstance(this)

@@ -33,6 +33,7 @@ public class TestCareDroidApplication extends CareDroidApplication {
 
     private static final String[] PER_PROCESS = {
             "com.evvinex.caredroid.CareDroidTheme",
+            "com.evvinex.caredroid.careapp.DebugPrefs",
             "com.evvinex.caredroid.careapp.controller.ApplicationController",
             "com.evvinex.caredroid.networksupport.NetworkController",
             "com.evvinex.caredroid.careapp.controller.SettingsController",

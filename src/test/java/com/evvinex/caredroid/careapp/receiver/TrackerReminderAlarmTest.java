@@ -131,4 +131,17 @@ public class TrackerReminderAlarmTest {
         assertTrue("the reminder's alarm is set again", SignInTest.waitFor(() -> (set[0] = alarms.getNextScheduledAlarm()) != null));
         assertEquals(AlarmReceiver.class.getName(), shadowOf(set[0].operation).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void aTimeZoneChangeIsHandledThroughAndSetsTheReminderAgain() throws Exception {
+        mApplication.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(mApplication).getNextStartedService();
+        assertEquals(PlatformReceiverProcessorService.class.getName(), started.getComponent().getClassName());
+        // The service's work, on this thread (not its worker's) so that a failure in it fails the test.
+        Robolectric.buildService(PlatformReceiverProcessorService.class, started).create().get().onHandleIntent(started);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApplication.getSystemService(Context.ALARM_SERVICE));
+        assertNotNull("the reminder's alarm is set again", alarms.getNextScheduledAlarm());
+    }
 }

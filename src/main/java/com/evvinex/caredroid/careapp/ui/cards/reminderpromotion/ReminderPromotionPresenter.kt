@@ -11,6 +11,7 @@ import com.evvinex.caredroid.careapp.model.Medication
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.PersonFieldChanges
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigEmitter
@@ -235,8 +236,14 @@ class ReminderPromotionPresenter :
             R.string.card_reminder_promotion_body,
             R.string.card_reminder_promotion_body_someone_else
         )
-        button { text = getString(R.string.card_reminder_promotion_cta1) }
-        button { text = getString(R.string.card_reminder_promotion_cta2) }
+        button {
+            type = CardButtonTypeImpl.Primary
+            text = getString(R.string.card_reminder_promotion_cta1)
+        }
+        button {
+            type = CardButtonTypeImpl.Secondary
+            text = getString(R.string.card_reminder_promotion_cta2)
+        }
         expansion {
             type = ExpansionTypeImpl.Hide
             targets = ExpansionTargets.CustomContentAndBelow

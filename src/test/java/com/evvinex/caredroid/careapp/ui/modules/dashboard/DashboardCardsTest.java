@@ -82,6 +82,20 @@ public class DashboardCardsTest {
         assertFalse("the dashboard shows " + shown, shown.contains(application.getString(R.string.card_create_meds_list_headline)));
     }
 
+    @Test
+    public void aMedicationWithoutRemindersGetsTheReminderPromotionCard() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Person person = signInAs(application, "person-1", "Ada Lovelace");
+        Medication medication = Medication.createSimpleMedication(person, "Aspirin");
+        medication.setId("medication-1");   // synced
+        Content.get().getBaseDao(Medication.class).create(medication);
+
+        String body = application.getString(R.string.card_reminder_promotion_body);
+        List<String> shown = openHomeUntilShown(application, person, "Aspirin", body);
+
+        assertTrue("the dashboard shows " + shown, shown.contains("Aspirin") && shown.contains(body));
+    }
+
     /**
      * Opens the person's home by its module URI, as a link or notification opens it, and returns
      * the texts the dashboard shows once all the given ones are on screen (or after 10 s).

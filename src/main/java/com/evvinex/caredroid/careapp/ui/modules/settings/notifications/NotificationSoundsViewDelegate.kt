@@ -53,16 +53,18 @@ class NotificationSoundsViewDelegate(lifecycleOwner: LifecycleOwner,
                         val trackRadio = context.inflate<RadioButton>(
                             R.layout.list_item_notification_sound_track, null, false) as RadioButton
                         trackRadio.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPx(48))
-                        // Tracks match the saved selection by resource name, not by object
-                        // identity, so a freshly parsed catalogue still shows the stored choice as
-                        // checked.
-                        trackRadio.isChecked = track.resource == selected.resource
                         trackRadio.text = track.title
                         trackRadio.tag = track
+                        group.addView(trackRadio)
+                        // Tracks match the saved selection by resource name, not by object
+                        // identity, so a freshly parsed catalogue still shows the stored choice as
+                        // checked. Ticked once added (the group has given the row its id), so the
+                        // group holds it as its checked row; before the row is in the map, so an
+                        // earlier render's listener ignores it.
+                        trackRadio.isChecked = track.resource == selected.resource
                         // Keys are the view ids of the inflated radio buttons; if the layout gives
                         // every row the same id, later rows overwrite earlier entries and checks
                         // resolve to the wrong track.
-                        group.addView(trackRadio)
                         viewIdGroupMap.append(trackRadio.id, track)
                     }
                 }

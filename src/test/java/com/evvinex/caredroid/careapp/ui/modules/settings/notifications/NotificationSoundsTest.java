@@ -65,6 +65,7 @@ public class NotificationSoundsTest {
         shell.onModuleActionAsked(ModuleUri.performActionView().forPerson(ann.getLocalId()).on("settings_notifications_sounds").build());
         RadioButton[] chimeRow = new RadioButton[1];
         RadioButton[] noneRow = new RadioButton[1];
+        RadioButton[] defaultRow = new RadioButton[1];
         waitFor(() -> {
             NotificationSoundsFragment sounds = find(shell.getSupportFragmentManager(), NotificationSoundsFragment.class);
             if (sounds == null || sounds.getView() == null) return false;
@@ -73,6 +74,7 @@ public class NotificationSoundsTest {
                 View row = group.getChildAt(i);
                 if (row instanceof RadioButton && "Chime".contentEquals(((RadioButton) row).getText())) chimeRow[0] = (RadioButton) row;
                 if (row instanceof RadioButton && "None".contentEquals(((RadioButton) row).getText())) noneRow[0] = (RadioButton) row;
+                if (row instanceof RadioButton && "System default".contentEquals(((RadioButton) row).getText())) defaultRow[0] = (RadioButton) row;
             }
             return chimeRow[0] != null;
         });
@@ -87,6 +89,11 @@ public class NotificationSoundsTest {
         noneRow[0].performClick();
         waitFor(() -> "none".equals(((NotificationSoundsLocalSettings) ModulesProvider.getInstance()
                 .get("settings_notifications_sounds").getModuleSettings()).getNotificationTrack().getResource()));
+
+        // The system's sound, ticked at first, can be picked again.
+        defaultRow[0].performClick();
+        waitFor(() -> ((NotificationSoundsLocalSettings) ModulesProvider.getInstance()
+                .get("settings_notifications_sounds").getModuleSettings()).getNotificationTrack().isDefault());
     }
 
     private Person signInAs(String personId, String name) throws Exception {

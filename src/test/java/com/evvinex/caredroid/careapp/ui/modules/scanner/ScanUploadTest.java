@@ -89,10 +89,17 @@ public class ScanUploadTest {
         shoot(scanner, cameraView.getCamera());
         shoot(scanner, cameraView.getCamera());
 
-        // The card is stored with both photos, and its upload is handed to the transfer service.
-        IdCard card = (IdCard) Content.get().getBaseDao(IdCard.class).queryBuilder().where()
-                .eq("person_local_id", carer.mPerson.getLocalId()).queryForFirst();
-        assertNotNull("the card is stored", card);
+        // The card is stored (off the main thread) with both photos, and its upload is handed to the transfer service.
+        IdCard[] stored = new IdCard[1];
+        SignedUpCarer.waitFor(() -> {
+            try {
+                return (stored[0] = (IdCard) Content.get().getBaseDao(IdCard.class).queryBuilder().where()
+                        .eq("person_local_id", carer.mPerson.getLocalId()).queryForFirst()) != null;
+            } catch (java.sql.SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        IdCard card = stored[0];
         assertNotNull(card.mFrontPhotoTemporaryUpload);
         assertNotNull(card.mBackPhotoTemporaryUpload);
         runTheTransferService();

@@ -263,10 +263,8 @@ public class LineChart extends Chart<LineData> {
         final float labelSize = Utils.convertDpToPixel(10f);
         mTextPaint.setTextSize(labelSize);
         final float offset = Utils.convertDpToPixel(mMinOffset);
-        final float rightLabels = mAxisRight.isEnabled() && mAxisRight.isDrawLabelsEnabled()
-                ? mTextPaint.measureText(mAxisRight.getFormattedLabel(mAxisRight.mAxisMaximum)) + offset / 2f : 0f;
-        final float leftLabels = mAxisLeft.isEnabled() && mAxisLeft.isDrawLabelsEnabled()
-                ? mTextPaint.measureText(mAxisLeft.getFormattedLabel(mAxisLeft.mAxisMaximum)) + offset / 2f : 0f;
+        final float rightLabels = mAxisRight.isEnabled() && mAxisRight.isDrawLabelsEnabled() ? labelsWidth(mAxisRight) + offset / 2f : 0f;
+        final float leftLabels = mAxisLeft.isEnabled() && mAxisLeft.isDrawLabelsEnabled() ? labelsWidth(mAxisLeft) + offset / 2f : 0f;
         final float bottomLabels = mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled() ? labelSize * 1.6f : 0f;
         mContent.set(getPaddingLeft() + mExtraLeft + offset / 2f + leftLabels,
                 getPaddingTop() + mExtraTop + offset / 2f + topLegendHeight(),
@@ -295,6 +293,18 @@ public class LineChart extends Chart<LineData> {
         canvas.restoreToCount(save);
 
         drawHighlights(canvas);
+    }
+
+    /** The room the axis's labels take beside the chart: the widest label and the gap before it. */
+    private float labelsWidth(final YAxis axis) {
+        mTextPaint.setTypeface(axis.getTypeface());
+        float widest = 0f;
+        final int count = axis.getLabelCount();
+        for (int i = 0; i < count; i++) {
+            final float value = axis.mAxisMinimum + (axis.mAxisMaximum - axis.mAxisMinimum) * i / (count - 1);
+            widest = Math.max(widest, mTextPaint.measureText(axis.getFormattedLabel(value)));
+        }
+        return widest + Utils.convertDpToPixel(4f);
     }
 
     private void notifyRanges() {

@@ -56,6 +56,11 @@ public class Config extends ModuleConfig {
     public String getName() {
         return "home";
     }
+
+    @Override
+    public String getTitle() {
+        return mResources.getString(R.string.module_title_home);
+    }
     //endregion
 
 }

@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.preference.Preference;
+import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +24,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.PushNotificationController;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.InviteBaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.InviteBelovedActivity;
@@ -50,8 +57,9 @@ import stubserver.StubServer;
  * The home of the person the user cares for, which the main shell opens at its start (after the
  * sign-up, and when the app is started again): it shows the person's dashboard and profile tabs,
  * starts on the dashboard (whose cards name the person), and the profile tab shows the person. From
- * the home the user reaches the person menu and its "add" entry, the settings' notification
- * sounds and the community; a stack of push notifications opens the notification list over it.
+ * the home the user reaches the person menu and its "add" entry (someone else, or "Myself"), the
+ * settings' notification sounds, the community and, from its toolbar, the notification list; a
+ * stack of push notifications opens the notification list over it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -134,6 +142,44 @@ public class HomeTest {
     }
 
     @Test
+    public void myselfWithATypedNameOpensTheUsersOwnHomeWhichStaysAfterASync() throws Exception {
+        Person self = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where()
+                .eq("id", SessionController.getInstance().getPersonId()).queryForFirst();
+        FragmentActivity menu = personMenu();
+        HomeApp.screen(menu, EvviNexFragment.class).mAddProfileBtn.performClick();
+        FragmentActivity invite = returnToShell(menu);
+        View myself = HomeApp.screen(invite, InviteBelovedFragment.class).mSelfCareButtonRoot;
+        assertTrue("Myself is offered", SignInTest.waitFor(myself::isShown));
+        myself.performClick();
+
+        // The name screen asks the user's own name: Sam.
+        FragmentActivity named = mApp.followStartedScreen(invite);
+        InviteBelovedSomeoneFragment form = HomeApp.screen(named, InviteBelovedSomeoneFragment.class);
+        form.mNameEdit.setText("Sam");
+        form.getView().findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
+        assertTrue(SignInTest.waitFor(named::isFinishing));
+        shadowOf(invite).receiveResult(named.getIntent(), shadowOf(named).getResultCode(), shadowOf(named).getResultIntent());
+        assertTrue(SignInTest.waitFor(invite::isFinishing));
+        shadowOf(mApp.shell).receiveResult(invite.getIntent(), shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        assertTrue("the user's own home opens", SignInTest.waitFor(() -> homeOf(self.getLocalId())));
+
+        mApp.runSync(SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
+        assertTrue("the user's own home stays", SignInTest.waitFor(() -> homeOf(self.getLocalId())
+                && MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue().getLocalId() == self.getLocalId()));
+        Contact contact = (Contact) Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("person_local_id", self.getLocalId()).queryForFirst();
+        assertEquals("Sam", contact.getCalledBy());
+    }
+
+    @Test
+    public void theNotificationsItemOfTheHomeToolbarOpensTheList() throws Exception {
+        HomeFragment home = HomeApp.screen(mApp.shell, HomeFragment.class);
+        ImageButton notifications = home.mNotificationIconView.getImageButton();
+        assertTrue("the item shows an icon", notifications.getGlobalVisibleRect(new Rect()) && notifications.getDrawable() != null);
+        notifications.performClick();
+        assertNotNull(HomeApp.screen(mApp.shell, NotificationsFragment.class));
+    }
+
+    @Test
     public void theSettingsOfThePersonMenuOpenTheNotificationSounds() throws Exception {
         FragmentActivity menu = personMenu();
         HomeApp.screen(menu, EvviNexFragment.class).mSettingsBtn.performClick();
@@ -192,6 +238,11 @@ public class HomeTest {
         View root = home.requireActivity().getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         return true;
+    }
+
+    private boolean homeOf(long personLocalId) {
+        HomeFragment home = HomeApp.find(mApp.shell.getSupportFragmentManager(), HomeFragment.class);
+        return home != null && ModuleUri.getPersonId(home.getUri()) == personLocalId;
     }
 
     private static int currentPage(HomeFragment home) {

@@ -8,12 +8,19 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.Preference;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import androidx.fragment.app.FragmentActivity;
@@ -37,6 +44,10 @@ import com.evvinex.caredroid.careapp.ui.modules.settings.notifications.Notificat
 import com.evvinex.caredroid.careapp.ui.modules.profile.ProfileFragment;
 import com.walmart.caredroid.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +60,9 @@ import stubserver.StubServer;
 /**
  * The home of the person the user cares for, which the main shell opens at its start (after the
  * sign-up, and when the app is started again): it shows the person's dashboard and profile tabs,
- * starts on the dashboard (whose cards name the person), and the profile tab shows the person. From
+ * starts on the dashboard (whose cards name the person), and the profile tab shows the person; a tap
+ * on its wallet (the card scanner while there is no ID card), sharing, vaccines or surgeries row
+ * opens that screen. From
  * the home the user reaches the person menu and its "add" entry, the settings' notification
  * sounds and the community; a stack of push notifications opens the notification list over it.
  */
@@ -95,6 +108,32 @@ public class HomeTest {
         ProfileFragment profile = HomeApp.screen(mApp.shell, ProfileFragment.class);
         assertTrue("the profile tab shows " + HomeApp.texts(profile.getView()), SignInTest.waitFor(() ->
                 drawFrame(home) && currentPage(home) == home.mHomeTabsProvider.mPositionProfile && HomeApp.texts(profile.getView()).contains("Grandma")));
+    }
+
+    @Test
+    public void aTapOnTheProfileTabsWalletSharingVaccinesAndSurgeriesRowsOpensEach() throws Exception {
+        HomeFragment home = HomeApp.screen(mApp.shell, HomeFragment.class);
+        String profileTab = mApp.application.getString(R.string.module_title_profile);
+        assertTrue(SignInTest.waitFor(() -> HomeApp.withText(home.getView(), profileTab) != null));
+        ((View) HomeApp.withText(home.getView(), profileTab).getParent()).performClick();
+        View profile = HomeApp.screen(mApp.shell, ProfileFragment.class).getView();
+        assertTrue(SignInTest.waitFor(() -> drawFrame(home) && currentPage(home) == home.mHomeTabsProvider.mPositionProfile));
+
+        shadowOf(mApp.application).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(mApp.application).clearNextStartedActivities();
+        List<String> opened = new ArrayList<>();
+        for (int row : new int[] {R.id.module_home_profile_viewer_dossier_wallet_card_root, R.id.module_home_profile_viewer_profile_sharing,
+                R.id.module_home_profile_viewer_vaccines, R.id.module_home_profile_viewer_surgery}) {
+            tap(profile, profile.findViewById(row));
+            Intent[] next = new Intent[1];
+            assertTrue("row " + opened.size() + " opens a screen", SignInTest.waitFor(() -> (next[0] = shadowOf(mApp.application).getNextStartedActivity()) != null));
+            Uri uri = next[0].getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI);
+            opened.add(next[0].getComponent().getClassName().replaceAll(".*\\.", "") + " " + ModuleUri.getEntityName(uri) + " " + uri.getQueryParameter("type"));
+            // The user goes back from that screen.
+            shadowOf(mApp.shell).receiveResult(next[0], Activity.RESULT_CANCELED, null);
+        }
+        assertEquals(Arrays.asList("CardCaptureActivity home null", "ModalActivity share_with null",
+                "ModalActivity medical_procedures Vaccination", "ModalActivity medical_procedures Surgery"), opened);
     }
 
     @Test
@@ -185,6 +224,16 @@ public class HomeTest {
         assertTrue("the screen closes", SignInTest.waitFor(modal::isFinishing));
         shadowOf(mApp.shell).receiveResult(modal.getIntent(), shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
         return mApp.followStartedScreen(mApp.shell);
+    }
+
+    /** A finger's tap on that view: down, then up, as the touch screen sends them to the screen's root. */
+    private static void tap(View root, View target) {
+        Rect bounds = new Rect();
+        target.getDrawingRect(bounds);
+        ((ViewGroup) root).offsetDescendantRectToMyCoords(target, bounds);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
     }
 
     /** Android draws a frame each vsync, which moves the pager's page animation on; Robolectric draws none. */

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
+import com.evvinex.caredroid.careapp.ui.modules.home.DashboardCards;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackerViewerHostFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingApp;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
@@ -33,7 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Viewing a tracker's samples: with two weights stored for Ann, a tap on the weight card of the
- * tracking list opens the weight viewer, which draws both in its chart, oldest first.
+ * tracking list opens the weight viewer, which draws both in its chart, oldest first; a tap on a
+ * row of the dashboard's recent trackers card opens that tracker's viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerViewerTest {
@@ -68,7 +71,7 @@ public class TrackerViewerTest {
         cards.scrollToPosition(position);
         TrackingApp.layOut(cards);
         View card = cards.findViewHolderForAdapterPosition(position).itemView;
-        TrackerViewerHostFragment viewer = app.open(() -> tap(card), TrackerViewerHostFragment.class);
+        TrackerViewerHostFragment viewer = app.open(() -> tap(card, card.findViewById(R.id.card_design_playground_headline)), TrackerViewerHostFragment.class);
         assertEquals("bodyMass", ModuleUri.getEntityIdString(viewer.getUri()));
         RecyclerView list = viewer.requireView().findViewById(R.id.module_tracking_viewer_list);
         LineChart[] chart = new LineChart[1];
@@ -88,14 +91,34 @@ public class TrackerViewerTest {
         assertEquals(72.5f * POUNDS_PER_KILOGRAM, drawn.get(1), 0.01f);
     }
 
-    /** A finger's tap on the card's headline: down, then up, as the touch screen sends them to the card. */
-    private static void tap(View card) {
-        Rect headline = new Rect();
-        View title = card.findViewById(R.id.card_design_playground_headline);
-        title.getDrawingRect(headline);
-        ((ViewGroup) card).offsetDescendantRectToMyCoords(title, headline);
+    @Test
+    public void aTapOnARowOfTheRecentTrackersCardOpensThatTrackersViewer() throws Exception {
+        app.storeSample("bodyMass", "bodyMass", "70", DateTime.now(DateTimeZone.UTC).minusHours(1).toString());
+        app.startShell();
+
+        DashboardFragment dashboard = app.open(() -> { }, DashboardFragment.class);
+        RecyclerView cards = dashboard.requireView().findViewById(R.id.amalia_recycled_list);
+        String headline = app.application.getString(R.string.card_recent_trackers_title);
+        View[] card = new View[1];
+        TrackingApp.waitFor(() -> {
+            for (int position = 0; card[0] == null && position < cards.getAdapter().getItemCount(); position++) {
+                cards.scrollToPosition(position);
+                TrackingApp.idle();
+                card[0] = DashboardCards.withHeadline(dashboard, headline);
+            }
+            return card[0] != null;
+        });
+        TrackerViewerHostFragment viewer = app.open(() -> tap(card[0], card[0].findViewById(R.id.list_item_recent_tracker_root)), TrackerViewerHostFragment.class);
+        assertEquals("bodyMass", ModuleUri.getEntityIdString(viewer.getUri()));
+    }
+
+    /** A finger's tap on that view of the card: down, then up, as the touch screen sends them to the card. */
+    private static void tap(View card, View target) {
+        Rect bounds = new Rect();
+        target.getDrawingRect(bounds);
+        ((ViewGroup) card).offsetDescendantRectToMyCoords(target, bounds);
         long now = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, headline.centerX(), headline.centerY(), 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, headline.centerX(), headline.centerY(), 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
     }
 }

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.medications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -9,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
@@ -21,10 +23,13 @@ import androidx.fragment.app.FragmentManager;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.AdherenceDataPoint;
+import com.evvinex.caredroid.careapp.model.AdherenceEvent;
 import com.evvinex.caredroid.careapp.model.CareGiverSettings;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.model.Medication;
+import com.evvinex.caredroid.careapp.model.MedicationReminder;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
@@ -37,8 +42,14 @@ import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationVi
 import com.walmart.caredroid.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.ISODateTimeFormat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,13 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /**
  * The medications module from the main shell: the list tab of the medications root lists the
  * person's medications by name, and tapping one opens its viewer (a modal) with the med info and
- * refill info tabs.
+ * refill info tabs; on a 640 dp high phone its rows and + button show under the adherence card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationListTest {
@@ -123,6 +135,47 @@ public class MedicationListTest {
         MedicationViewerFragment viewer = find(modal.getSupportFragmentManager(), MedicationViewerFragment.class);
         assertEquals("Lisinopril", String.valueOf(viewer.mToolbar.getTitle()));
         assertNotNull("the refill info tab is there too", find(modal.getSupportFragmentManager(), MedicationViewerTabRefillInfo.class));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void onA640dpHighPhoneTheRowsAndTheAddButtonShowUnderTheAdherenceCard() throws Exception {
+        // A daily 08:00 reminder, and today's dose taken, as the adherence sync stores it.
+        Settings settings = Content.get().getBaseDao(Settings.class).queryForEq("person_local_id", mAmy.getLocalId()).get(0);
+        settings.mTimeZone = TimeZone.getDefault().getID();
+        Content.get().getBaseDao(Settings.class).update(settings);
+        MedicationReminder reminder = MedicationReminder.create();
+        reminder.setId("r-1");
+        reminder.mPersonId = "p-amy";
+        reminder.mRRule = "FREQ=DAILY";
+        reminder.mRemindAt = "08:00";
+        Medication medication = Medication.createSimpleMedication(mAmy, "Lisinopril");
+        medication.setId("m-1");
+        medication.getReminders().add(reminder);
+        Content.get().getBaseDao(Medication.class).create(medication);
+        String at8 = DateTime.now().withTime(8, 0, 0, 0).toDateTime(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis());
+        AdherenceDataPoint dose = new AdherenceDataPoint(mAmy.getLocalId());
+        dose.setId("dp-1");
+        dose.mTimeStamp = at8;
+        dose.mStatus = "taken";
+        dose.mLinks = new AdherenceDataPoint.MedicationLink();
+        dose.mLinks.mMedicationId = "m-1";
+        Content.get().getBaseDao(AdherenceDataPoint.class).create(dose);
+        AdherenceEvent event = new AdherenceEvent();
+        event.setId("e-1");
+        event.mPersonLocalId = mAmy.getLocalId();
+        event.mTimestamp = at8;
+        event.mTimeZone = TimeZone.getDefault().getID();
+        event.mLinks = new AdherenceEvent.AdherenceDataPointsLinks();
+        event.mLinks.mAdherenceDataPoints = new ArrayList<>(Arrays.asList("dp-1"));
+        Content.get().getBaseDao(AdherenceEvent.class).create(event);
+
+        MedicationsFragment list = openList();
+
+        assertNotNull("the adherence card shows", waitFor(() -> list.mAdherenceProgressCard.isShown() && list.mAdherenceProgressCard.getHeight() > 0 ? list : null));
+        Rect shown = new Rect();
+        assertTrue("a row shows", list.mMedicationsList.getHeight() > 0 && list.mMedicationsList.getChildAt(0).getGlobalVisibleRect(shown));
+        assertTrue("the + button shows", list.mFloatingActionButton.getGlobalVisibleRect(shown) && shown.height() == list.mFloatingActionButton.getHeight());
     }
 
     /** Amy's medication as the sync stores it. */

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,7 +36,7 @@ import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
-import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerTabMedInfo;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerTabRefillInfo;
@@ -190,7 +191,10 @@ public class MedicationListTest {
     private MedicationsFragment openList() throws Exception {
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class).setup().get();
         assertNotNull(waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue()));
-        FragmentActivity listed = ask(shell, ModuleUri.performActionView().forPerson(mAmy.getLocalId()).on("medications").build());
+        // The shell's bottom bar: a tap on Medications.
+        TextView item = waitFor(() -> HomeApp.withText(shell.findViewById(R.id.main_shell_bottom_navigation), mApplication.getString(R.string.module_title_medications)));
+        ((View) item.getParent()).performClick();
+        FragmentActivity listed = shell;
         MedicationsFragment list = waitFor(() -> {
             MedicationsFragment f = find(listed.getSupportFragmentManager(), MedicationsFragment.class);
             return f != null && f.getView() != null && f.mMedicationsList.getChildCount() > 0 ? f : null;
@@ -207,19 +211,6 @@ public class MedicationListTest {
     private static FragmentActivity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return (FragmentActivity) Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private FragmentActivity ask(MainShellActivity shell, android.net.Uri uri) throws Exception {
-        shell.onModuleActionAsked(uri);
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity activity = shell;
-        Intent next = shadowOf(mApplication).getNextStartedActivity();
-        if (next != null) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(type, next).setup().get();
-        }
-        return (FragmentActivity) activity;
     }
 
     static <T> T waitFor(Supplier<T> value) throws Exception {

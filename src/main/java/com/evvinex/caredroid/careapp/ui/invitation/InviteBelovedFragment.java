@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+
 import butterknife.BindView;
 
 import com.evvinex.caredroid.careapp.model.Contact;
@@ -74,6 +76,18 @@ public class InviteBelovedFragment extends BaseFragment {
 
         // Retained across configuration changes, so mContact and mCallback survive rotation.
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The toolbar's back goes where the device's back goes (the activity cancels the invitation).
+        ((Toolbar) view.findViewById(R.id.invite_beloved_toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.transition.ViewGroupUtilsApi14;
 
 import com.evvinex.caredroid.Authorities;
@@ -50,10 +51,19 @@ public class InviteBelovedSomeoneFragment extends BaseFragment implements View.O
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
         mNameEdit = (ComponentFormFieldName) root.findViewById(R.id.invite_beloved_someone_name_edit);
+        final Toolbar toolbar = (Toolbar) root.findViewById(R.id.invite_beloved_someone_toolbar);
+        // The toolbar's back goes where the device's back goes (the activity returns no person).
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
         // mArguments must be set before onCreateView; when KEY_SELF_CARE is true the name field
-        // gets the self-care hint.
+        // gets the self-care hint, and the toolbar the self-care title.
         if (getArguments().getBoolean(KEY_SELF_CARE)) {
             mNameEdit.setHint(R.string.invite_beloved_someone_name_hint);
+            toolbar.setTitle(R.string.invite_beloved_self_care_button);
         }
         root.findViewById(R.id.invite_beloved_someone_get_started_bton).setOnClickListener(this);
 

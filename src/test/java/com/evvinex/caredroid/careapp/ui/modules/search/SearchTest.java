@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.components.ComponentTableRowResult;
 import com.evvinex.caredroid.careapp.ui.components.apptoolbar.AppToolbar;
 import com.evvinex.caredroid.careapp.ui.components.apptoolbar.AppToolbarIconView;
@@ -27,10 +30,15 @@ import com.evvinex.caredroid.careapp.ui.modules.contacts.ContactsViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeFragment;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeResolver;
+import com.evvinex.caredroid.careapp.ui.modules.insurance.InsuranceFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medical_procedures.edit.MedicalProceduresEditFragment;
+import com.evvinex.caredroid.careapp.ui.modules.uploads.UploadViewerFragment;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.walmart.caredroid.R;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -117,6 +125,45 @@ public class SearchTest {
         });
         assertNotNull("the contact's page opens", viewer);
         assertEquals("Dr. Rosa Patel", viewer.mContact.mName);
+    }
+
+    @Test
+    public void tappingASurgeryAnInsurancePlanOrAFileFoundBySearchOpensIt() throws Exception {
+        HomeApp app = new HomeApp(server).signUp("search.records@example.com", "Grandma");
+        JsonObject surgery = new JsonObject();
+        surgery.addProperty("type", "Surgery");
+        surgery.addProperty("name", "Appendectomy");
+        server.addRecord(app.me.getId(), "medical_procedures", surgery);
+        JsonObject plan = new JsonObject();
+        plan.addProperty("insurance_provider_name", "Acme Health");
+        server.addRecord(app.me.getId(), "insurance_plans", plan);
+        JsonObject file = new JsonObject();
+        file.addProperty("upload_file_name", "referral.pdf");
+        server.addRecord(app.me.getId(), "uploads", file);
+        app.runSync(SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
+
+        assertNotNull("the surgery opens in its edit screen", tapTheOneResult(app, "appendectomy", MedicalProceduresEditFragment.class, page -> "Appendectomy".equals(
+                ((TextInputLayout) page.requireView().findViewById(R.id.module_medical_procedure_name_container)).getEditText().getText().toString())));
+        assertNotNull("the plan opens in the person's insurance", tapTheOneResult(app, "acme", InsuranceFragment.class,
+                page -> page.mInsurancePlansAdapter != null && page.mInsurancePlansAdapter.getCount() == 1));
+        assertNotNull("the file opens in its page", tapTheOneResult(app, "referral", UploadViewerFragment.class,
+                page -> page.mUpload != null && "referral.pdf".equals(page.mUpload.mUploadFileName)));
+    }
+
+    /** Searches, taps the one result and returns the screen it opens once that screen passes the check; the screen is then closed. */
+    static <T extends Fragment> T tapTheOneResult(HomeApp app, String query, Class<T> screen, Predicate<T> check) throws Exception {
+        SearchView field = openSearch(app.shell);
+        unavailable(field, "ab");   // a new list for the query's results
+        type(field, query, adapter -> adapter instanceof SearchSuggestionAdapter && adapter.getCount() == 1);
+        SearchView.SearchAutoComplete text = field.findViewById(androidx.appcompat.R.id.search_src_text);
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        FragmentManager shown = app.followStartedScreen(app.shell).getSupportFragmentManager();
+        T page = waitFor(() -> {
+            T found = find(shown, screen);
+            return found != null && found.getView() != null && check.test(found) ? found : null;
+        });
+        shadowOf(app.shell).receiveResult(new Intent(app.application, ModalActivity.class), Activity.RESULT_CANCELED, null);
+        return page;
     }
 
     /** Opens the person's home by the app's launch link and taps the toolbar's search icon; returns the search field. */

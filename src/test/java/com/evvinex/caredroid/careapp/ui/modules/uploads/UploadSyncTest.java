@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
-/** A picture added to the files through the picker is sent by the files sync the save asks for: the server holds the file. */
+/** A picture added to the files through the picker is sent by the files sync the save asks for: the server holds the file, and the file's row opens it from there. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSyncTest {
 
@@ -101,6 +102,16 @@ public class UploadSyncTest {
         Upload row = (Upload) Content.get().getBaseDao(Upload.class).queryBuilder().where().eq("body", "Knee X-ray").queryForFirst();
         assertEquals(file.get("id").getAsString(), row.getId());
         assertNull(row.mUploadLocalFilePath);
+
+        // Its row in the files list opens it: the file is fetched from the server and handed to the phone's viewer.
+        UploadsFragment list = HomeApp.screen(app.open(ModuleUri.performActionView().forPerson(app.me.getLocalId()).on("files").build()), UploadsFragment.class);
+        SignInTest.waitFor(() -> list.mUploadsAdapter.getCount() == 1);
+        list.mUploadsList.performItemClick(list.mUploadsAdapter.getView(0, null, list.mUploadsList), list.mUploadsList.getHeaderViewsCount(), 0);
+        Intent[] viewer = new Intent[1];
+        assertTrue("a viewer is asked to show the file", SignInTest.waitFor(() ->
+                (viewer[0] = shadowOf(app.application).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(viewer[0].getAction())));
+        assertEquals("image/jpeg", viewer[0].getType());
+        assertArrayEquals("the viewer reads the picture", bytes, app.application.getContentResolver().openInputStream(viewer[0].getData()).readAllBytes());
     }
 
     private static byte[] fetch(String url) throws Exception {

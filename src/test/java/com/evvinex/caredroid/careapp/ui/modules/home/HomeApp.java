@@ -9,8 +9,11 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.media.MediaDescriptionCompatApi21;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -133,6 +136,16 @@ public final class HomeApp {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
+    }
+
+    /** A finger's tap on that view: down, then up, as the touch screen sends them to root (an ancestor of it). */
+    public static void tap(View root, View target) {
+        Rect bounds = new Rect();
+        target.getDrawingRect(bounds);
+        ((ViewGroup) root).offsetDescendantRectToMyCoords(target, bounds);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
     }
 
     /** The shown view under root whose text is exactly that text, or null. */

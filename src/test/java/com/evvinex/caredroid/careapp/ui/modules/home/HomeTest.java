@@ -16,12 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.Preference;
 import android.support.v4.media.MediaDescriptionCompatApi21;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 
@@ -130,7 +127,7 @@ public class HomeTest {
         List<String> opened = new ArrayList<>();
         for (int row : new int[] {R.id.module_home_profile_viewer_dossier_wallet_card_root, R.id.module_home_profile_viewer_profile_sharing,
                 R.id.module_home_profile_viewer_vaccines, R.id.module_home_profile_viewer_surgery}) {
-            tap(profile, profile.findViewById(row));
+            HomeApp.tap(profile, profile.findViewById(row));
             Intent[] next = new Intent[1];
             assertTrue("row " + opened.size() + " opens a screen", SignInTest.waitFor(() -> (next[0] = shadowOf(mApp.application).getNextStartedActivity()) != null));
             Uri uri = next[0].getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI);
@@ -268,16 +265,6 @@ public class HomeTest {
         assertTrue("the screen closes", SignInTest.waitFor(modal::isFinishing));
         shadowOf(mApp.shell).receiveResult(modal.getIntent(), shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
         return mApp.followStartedScreen(mApp.shell);
-    }
-
-    /** A finger's tap on that view: down, then up, as the touch screen sends them to the screen's root. */
-    private static void tap(View root, View target) {
-        Rect bounds = new Rect();
-        target.getDrawingRect(bounds);
-        ((ViewGroup) root).offsetDescendantRectToMyCoords(target, bounds);
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
     }
 
     /** Android draws a frame each vsync, which moves the pager's page animation on; Robolectric draws none. */

@@ -24,33 +24,25 @@ import androidx.fragment.app.FragmentManager;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
-import com.evvinex.caredroid.careapp.model.AdherenceDataPoint;
-import com.evvinex.caredroid.careapp.model.AdherenceEvent;
 import com.evvinex.caredroid.careapp.model.CareGiverSettings;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.model.Medication;
-import com.evvinex.caredroid.careapp.model.MedicationReminder;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
+import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceTest;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerTabMedInfo;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerTabRefillInfo;
 import com.walmart.caredroid.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.TimeZone;
 import java.util.function.Supplier;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-import org.joda.time.format.ISODateTimeFormat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -142,34 +134,7 @@ public class MedicationListTest {
     @Config(qualifiers = "w320dp-h640dp")
     public void onA640dpHighPhoneTheRowsAndTheAddButtonShowUnderTheAdherenceCard() throws Exception {
         // A daily 08:00 reminder, and today's dose taken, as the adherence sync stores it.
-        Settings settings = Content.get().getBaseDao(Settings.class).queryForEq("person_local_id", mAmy.getLocalId()).get(0);
-        settings.mTimeZone = TimeZone.getDefault().getID();
-        Content.get().getBaseDao(Settings.class).update(settings);
-        MedicationReminder reminder = MedicationReminder.create();
-        reminder.setId("r-1");
-        reminder.mPersonId = "p-amy";
-        reminder.mRRule = "FREQ=DAILY";
-        reminder.mRemindAt = "08:00";
-        Medication medication = Medication.createSimpleMedication(mAmy, "Lisinopril");
-        medication.setId("m-1");
-        medication.getReminders().add(reminder);
-        Content.get().getBaseDao(Medication.class).create(medication);
-        String at8 = DateTime.now().withTime(8, 0, 0, 0).toDateTime(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis());
-        AdherenceDataPoint dose = new AdherenceDataPoint(mAmy.getLocalId());
-        dose.setId("dp-1");
-        dose.mTimeStamp = at8;
-        dose.mStatus = "taken";
-        dose.mLinks = new AdherenceDataPoint.MedicationLink();
-        dose.mLinks.mMedicationId = "m-1";
-        Content.get().getBaseDao(AdherenceDataPoint.class).create(dose);
-        AdherenceEvent event = new AdherenceEvent();
-        event.setId("e-1");
-        event.mPersonLocalId = mAmy.getLocalId();
-        event.mTimestamp = at8;
-        event.mTimeZone = TimeZone.getDefault().getID();
-        event.mLinks = new AdherenceEvent.AdherenceDataPointsLinks();
-        event.mLinks.mAdherenceDataPoints = new ArrayList<>(Arrays.asList("dp-1"));
-        Content.get().getBaseDao(AdherenceEvent.class).create(event);
+        AdherenceTest.storeTodaysDose(mAmy, "taken");
 
         MedicationsFragment list = openList();
 

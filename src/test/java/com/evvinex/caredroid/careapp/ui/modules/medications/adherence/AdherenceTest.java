@@ -170,35 +170,7 @@ public class AdherenceTest {
      * shell and returns the row of that dose in today's list.
      */
     private View todaysFirstDose() throws Exception {
-        Settings settings = Content.get().getBaseDao(Settings.class).queryForEq("person_local_id", mAmy.getLocalId()).get(0);
-        settings.mTimeZone = TimeZone.getDefault().getID();
-        Content.get().getBaseDao(Settings.class).update(settings);
-        MedicationReminder reminder = MedicationReminder.create();
-        reminder.setId("r-1");
-        reminder.mPersonId = "p-amy";
-        reminder.mRRule = "FREQ=DAILY";
-        reminder.mRemindAt = "08:00";
-        Medication medication = Medication.createSimpleMedication(mAmy, "Lisinopril");
-        medication.setId("m-1");
-        medication.getReminders().add(reminder);
-        Content.get().getBaseDao(Medication.class).create(medication);
-        String at8 = DateTime.now().withTime(8, 0, 0, 0).toDateTime(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis());
-        AdherenceDataPoint dose = new AdherenceDataPoint(mAmy.getLocalId());
-        dose.setId("dp-1");
-        dose.mTimeStamp = at8;
-        dose.mStatus = "unknown";
-        dose.mMedicationName = "Lisinopril";
-        dose.mLinks = new AdherenceDataPoint.MedicationLink();
-        dose.mLinks.mMedicationId = "m-1";
-        Content.get().getBaseDao(AdherenceDataPoint.class).create(dose);
-        AdherenceEvent event = new AdherenceEvent();
-        event.setId("e-1");
-        event.mPersonLocalId = mAmy.getLocalId();
-        event.mTimestamp = at8;
-        event.mTimeZone = TimeZone.getDefault().getID();
-        event.mLinks = new AdherenceEvent.AdherenceDataPointsLinks();
-        event.mLinks.mAdherenceDataPoints = new ArrayList<>(Arrays.asList("dp-1"));
-        Content.get().getBaseDao(AdherenceEvent.class).create(event);
+        storeTodaysDose(mAmy, "unknown");
 
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class).setup().get();
         assertNotNull(waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue()));
@@ -209,6 +181,42 @@ public class AdherenceTest {
         });
         assertNotNull("today's doses are listed", day);
         return day.mListView.getAdapter().getView(0, null, day.mListView);
+    }
+
+    /**
+     * That person's medication Lisinopril with a daily 08:00 reminder, and today's 08:00 dose in that
+     * status as the adherence sync stores it (the event and its data point), in the person's time zone.
+     */
+    public static void storeTodaysDose(Person person, String status) throws Exception {
+        Settings settings = Content.get().getBaseDao(Settings.class).queryForEq("person_local_id", person.getLocalId()).get(0);
+        settings.mTimeZone = TimeZone.getDefault().getID();
+        Content.get().getBaseDao(Settings.class).update(settings);
+        MedicationReminder reminder = MedicationReminder.create();
+        reminder.setId("r-1");
+        reminder.mPersonId = person.getId();
+        reminder.mRRule = "FREQ=DAILY";
+        reminder.mRemindAt = "08:00";
+        Medication medication = Medication.createSimpleMedication(person, "Lisinopril");
+        medication.setId("m-1");
+        medication.getReminders().add(reminder);
+        Content.get().getBaseDao(Medication.class).create(medication);
+        String at8 = DateTime.now().withTime(8, 0, 0, 0).toDateTime(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis());
+        AdherenceDataPoint dose = new AdherenceDataPoint(person.getLocalId());
+        dose.setId("dp-1");
+        dose.mTimeStamp = at8;
+        dose.mStatus = status;
+        dose.mMedicationName = "Lisinopril";
+        dose.mLinks = new AdherenceDataPoint.MedicationLink();
+        dose.mLinks.mMedicationId = "m-1";
+        Content.get().getBaseDao(AdherenceDataPoint.class).create(dose);
+        AdherenceEvent event = new AdherenceEvent();
+        event.setId("e-1");
+        event.mPersonLocalId = person.getLocalId();
+        event.mTimestamp = at8;
+        event.mTimeZone = TimeZone.getDefault().getID();
+        event.mLinks = new AdherenceEvent.AdherenceDataPointsLinks();
+        event.mLinks.mAdherenceDataPoints = new ArrayList<>(Arrays.asList("dp-1"));
+        Content.get().getBaseDao(AdherenceEvent.class).create(event);
     }
 
     /** The stored status of the dose once it is the expected one, else null. */

@@ -2,18 +2,14 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers;
 
 import static org.junit.Assert.assertEquals;
 
-
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.home.DashboardCards;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackerViewerHostFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingApp;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
@@ -71,7 +67,7 @@ public class TrackerViewerTest {
         cards.scrollToPosition(position);
         TrackingApp.layOut(cards);
         View card = cards.findViewHolderForAdapterPosition(position).itemView;
-        TrackerViewerHostFragment viewer = app.open(() -> tap(card, card.findViewById(R.id.card_design_playground_headline)), TrackerViewerHostFragment.class);
+        TrackerViewerHostFragment viewer = app.open(() -> HomeApp.tap(card, card.findViewById(R.id.card_design_playground_headline)), TrackerViewerHostFragment.class);
         assertEquals("bodyMass", ModuleUri.getEntityIdString(viewer.getUri()));
         RecyclerView list = viewer.requireView().findViewById(R.id.module_tracking_viewer_list);
         LineChart[] chart = new LineChart[1];
@@ -108,17 +104,7 @@ public class TrackerViewerTest {
             }
             return card[0] != null;
         });
-        TrackerViewerHostFragment viewer = app.open(() -> tap(card[0], card[0].findViewById(R.id.list_item_recent_tracker_root)), TrackerViewerHostFragment.class);
+        TrackerViewerHostFragment viewer = app.open(() -> HomeApp.tap(card[0], card[0].findViewById(R.id.list_item_recent_tracker_root)), TrackerViewerHostFragment.class);
         assertEquals("bodyMass", ModuleUri.getEntityIdString(viewer.getUri()));
-    }
-
-    /** A finger's tap on that view of the card: down, then up, as the touch screen sends them to the card. */
-    private static void tap(View card, View target) {
-        Rect bounds = new Rect();
-        target.getDrawingRect(bounds);
-        ((ViewGroup) card).offsetDescendantRectToMyCoords(target, bounds);
-        long now = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
     }
 }

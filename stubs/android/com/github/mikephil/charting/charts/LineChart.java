@@ -301,10 +301,14 @@ public class LineChart extends Chart<LineData> {
         float widest = 0f;
         final int count = axis.getLabelCount();
         for (int i = 0; i < count; i++) {
-            final float value = axis.mAxisMinimum + (axis.mAxisMaximum - axis.mAxisMinimum) * i / (count - 1);
-            widest = Math.max(widest, mTextPaint.measureText(axis.getFormattedLabel(value)));
+            widest = Math.max(widest, mTextPaint.measureText(axis.getFormattedLabel(labelValue(axis, i, count))));
         }
         return widest + Utils.convertDpToPixel(4f);
+    }
+
+    /** The value of the axis's label i of count, spread evenly from its minimum to its maximum. */
+    private static float labelValue(final YAxis axis, final int i, final int count) {
+        return axis.mAxisMinimum + (axis.mAxisMaximum - axis.mAxisMinimum) * i / (count - 1);
     }
 
     private void notifyRanges() {
@@ -324,7 +328,7 @@ public class LineChart extends Chart<LineData> {
         mTextPaint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
         final int count = axis.getLabelCount();
         for (int i = 0; i < count; i++) {
-            final float value = axis.mAxisMinimum + (axis.mAxisMaximum - axis.mAxisMinimum) * i / (count - 1);
+            final float value = labelValue(axis, i, count);
             final float y = toPixelY(axis, value);
             if (axis.isDrawGridLinesEnabled()) {
                 canvas.drawLine(mContent.left, y, mContent.right, y, mPaint);

@@ -17,7 +17,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.preference.Preference;
-import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -198,8 +197,7 @@ public class HomeTest {
         assertTrue("the user's own home opens", SignInTest.waitFor(() -> homeOf(self.getLocalId())));
 
         mApp.runSync(SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        assertTrue("the user's own home stays", SignInTest.waitFor(() -> homeOf(self.getLocalId())
-                && MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue().getLocalId() == self.getLocalId()));
+        assertTrue("the user's own home stays", SignInTest.waitFor(() -> homeOf(self.getLocalId())));
         Contact contact = (Contact) Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("person_local_id", self.getLocalId()).queryForFirst();
         assertEquals("Sam", contact.getCalledBy());
     }

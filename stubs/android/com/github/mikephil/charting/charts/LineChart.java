@@ -213,8 +213,10 @@ public class LineChart extends Chart<LineData> {
         invalidate();
     }
 
+    /** Narrows the window to the cap now (as the library does); a later, wider cap does not widen it again. */
     public void setVisibleXRangeMaximum(final float maxXRange) {
         mMaxVisibleRange = maxXRange;
+        mVisibleRange = windowWidth();
         clampWindow();
         invalidate();
     }
@@ -234,10 +236,10 @@ public class LineChart extends Chart<LineData> {
         invalidate();
     }
 
-    /** Narrows (scaleX above 1) or widens the visible window around its left edge. */
+    /** Narrows (scaleX above 1) or widens the visible window around its left edge, within the visible-range limits of now. */
     public void zoom(final float scaleX, final float scaleY, final float x, final float y) {
         if (scaleX > 0f) {
-            mVisibleRange = windowWidth() / scaleX;
+            mVisibleRange = Math.min(Math.max(windowWidth() / scaleX, mMinVisibleRange), mMaxVisibleRange);
         }
         clampWindow();
         invalidate();

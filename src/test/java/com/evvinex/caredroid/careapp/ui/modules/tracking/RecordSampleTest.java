@@ -59,6 +59,7 @@ import stubserver.StubServer;
  * Recording a weight for a person: the tracking module's add link opens the editor over the main
  * shell, the user picks metric units, types the weight and taps save; the sample and its
  * measurement reach the app's database, and the person's tracker list draws it in the weight card.
+ * A weight below 0 is refused with the editor's message and nothing is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSampleTest {
@@ -139,6 +140,21 @@ public class RecordSampleTest {
         waitFor(() -> noSamples.equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(noSamples, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Content.get().getBaseDao(Sample.class).countOf());
+        assertTrue("the editor stays open", editor.isVisible());
+    }
+
+    @Test
+    public void aNegativeWeightIsRefusedWithTheEditorsMessageAndNotStored() throws Exception {
+        TrackingEditFragment editor = openTheEditorFor("bodyMass");
+        WeightMeasurementFragment weight = find(editor.getChildFragmentManager(), WeightMeasurementFragment.class);
+        weight.onItemClick(null, null, 1, 1); // "Metric" in the unit spinner
+        weight.mValue.getEditText().setText("-4");
+        tapSave(editor);
+
+        String atLeastNone = application.getString(R.string.module_tracking_edit_validation_more_than, "0 kg");
+        assertTrue("the editor says: " + atLeastNone, waitFor(() -> weight.mValidatorLabel.isShown()
+                && atLeastNone.contentEquals(weight.mValidatorLabel.getText())));
         assertEquals(0, Content.get().getBaseDao(Sample.class).countOf());
         assertTrue("the editor stays open", editor.isVisible());
     }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Duration;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Viewing a tracker's samples: with two weights stored for Ann, a tap on the weight card of the
  * tracking list opens the weight viewer, which draws both in its chart, oldest first; a tap on a
- * row of the dashboard's recent trackers card opens that tracker's viewer.
+ * row of the dashboard's recent trackers card opens that tracker's viewer, which shows its averages
+ * with their unit; its 1W chip shows a week of the chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerViewerTest {
@@ -88,10 +90,42 @@ public class TrackerViewerTest {
     }
 
     @Test
-    public void aTapOnARowOfTheRecentTrackersCardOpensThatTrackersViewer() throws Exception {
+    public void aTapOnTheBloodPressureRowOfTheRecentTrackersCardOpensItsViewerWithItsUnit() throws Exception {
+        app.storeSample("bloodPressure", "systolic", "119", DateTime.now(DateTimeZone.UTC).minusHours(1).toString());
+        app.startShell();
+
+        TrackerViewerHostFragment viewer = openFromTheRecentTrackersCard();
+        assertEquals("bloodPressure", ModuleUri.getEntityIdString(viewer.getUri()));
+        RecyclerView list = viewer.requireView().findViewById(R.id.module_tracking_viewer_list);
+        String systolicAverage = app.application.getString(R.string.module_tracking_viewer_average_measurement,
+                app.application.getString(R.string.module_tracking_measurement_name_systolic), "119", "mmHg");
+        TrackingApp.waitFor(() -> {
+            TrackingApp.layOut(list);
+            return HomeApp.texts(list).contains(systolicAverage);
+        });
+    }
+
+    @Test
+    public void theOneWeekChipShowsAWeekOnTheXAxis() throws Exception {
         app.storeSample("bodyMass", "bodyMass", "70", DateTime.now(DateTimeZone.UTC).minusHours(1).toString());
         app.startShell();
 
+        RecyclerView list = openFromTheRecentTrackersCard().requireView().findViewById(R.id.module_tracking_viewer_list);
+        LineChart[] chart = new LineChart[1];
+        TrackingApp.waitFor(() -> {
+            TrackingApp.layOut(list);
+            return (chart[0] = list.findViewById(R.id.module_tracking_viewer_graph)) != null && chart[0].getData() != null;
+        });
+        HomeApp.tap(list, list.findViewById(R.id.module_tracking_viewer_date_filter_all));
+        HomeApp.tap(list, list.findViewById(R.id.module_tracking_viewer_date_filter_one_week));
+        TrackingApp.idle();
+
+        float shownDays = (chart[0].getHighestVisibleX() - chart[0].getLowestVisibleX()) / Duration.standardDays(1).getMillis();
+        assertEquals(7f, shownDays, 1f);
+    }
+
+    /** Home's recent trackers card: a tap on its (first) row opens that tracker's viewer. */
+    private TrackerViewerHostFragment openFromTheRecentTrackersCard() throws Exception {
         DashboardFragment dashboard = app.open(() -> { }, DashboardFragment.class);
         RecyclerView cards = dashboard.requireView().findViewById(R.id.amalia_recycled_list);
         String headline = app.application.getString(R.string.card_recent_trackers_title);
@@ -104,7 +138,6 @@ public class TrackerViewerTest {
             }
             return card[0] != null;
         });
-        TrackerViewerHostFragment viewer = app.open(() -> HomeApp.tap(card[0], card[0].findViewById(R.id.list_item_recent_tracker_root)), TrackerViewerHostFragment.class);
-        assertEquals("bodyMass", ModuleUri.getEntityIdString(viewer.getUri()));
+        return app.open(() -> HomeApp.tap(card[0], card[0].findViewById(R.id.list_item_recent_tracker_root)), TrackerViewerHostFragment.class);
     }
 }

@@ -10,14 +10,17 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -31,6 +34,12 @@ import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
+import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.month.MonthByWeekFragment;
+import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.utils.Calendars;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
+import com.evvinex.caredroid.careapp.ui.modules.more.MoreViewFragment;
+import com.evvinex.caredroid.careapp.ui.view.CZBottomNavigationView;
 import com.walmart.caredroid.R;
 
 import java.time.Duration;
@@ -43,11 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * A signed-in user adds a calendar event for a person from the main shell: the event edit screen
  * opens as a modal, the user gives it a title and taps save; the event is stored for that person.
+ * An event added from the open calendar's add button shows at once in its month grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEditTest {
@@ -119,6 +130,38 @@ public class CalendarEditTest {
         assertEquals(application.getString(R.string.module_calendar_edit_write_something), ShadowToast.getTextOfLatestToast());
         assertFalse("the edit screen stays open", modal.isFinishing());
         assertEquals(0, Content.get().getBaseDao(CalendarEvent.class).queryForEq("person_local_id", ann.getLocalId()).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void anEventSavedFromTheOpenCalendarsAddButtonShowsOnTodayInTheMonthGrid() throws Exception {
+        SignedUpCarer carer = new SignedUpCarer("calendar.adder@example.com");
+        carer.syncAndStartShell();
+        // The user taps More in the bottom bar, then Calendar; the empty calendar offers to add an event.
+        CZBottomNavigationView bar = carer.mShell.findViewById(R.id.main_shell_bottom_navigation);
+        ((View) HomeApp.withText(bar, carer.mApplication.getString(R.string.module_title_more)).getParent()).performClick();
+        MoreViewFragment more = HomeApp.screen(carer.mShell, MoreViewFragment.class);
+        String calendarTitle = carer.mApplication.getString(R.string.module_title_calendar);
+        waitFor(() -> HomeApp.withText(more.getView(), calendarTitle) != null);
+        ((View) HomeApp.withText(more.getView(), calendarTitle).getParent()).performClick();
+        MonthByWeekFragment month = carer.await(carer.mShell, MonthByWeekFragment.class);
+        CalendarFragment calendar = (CalendarFragment) month.getParentFragment();
+        waitFor(() -> calendar.mEmptyStateDialogFragment != null && calendar.mEmptyStateDialogFragment.getView() != null);
+        calendar.mEmptyStateDialogFragment.getView().findViewById(R.id.module_calendar_empty_state_add_entry).performClick();
+        waitFor(() -> calendar.mCreateEventDialogFragment != null && calendar.mCreateEventDialogFragment.getDialog() != null);
+        ((AlertDialog) calendar.mCreateEventDialogFragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        CalendarEditFragment edit = carer.await(month.requireActivity(), CalendarEditFragment.class);
+        waitFor(() -> edit.mDraft != null);
+        edit.mTitle.setText("Dentist");
+        edit.getComponentAppBar().getMenuCache().get(R.id.component_app_toolbar_menu_save).performClick();
+
+        // Without reopening the calendar or a sync, the open month grid has it on today (by the app's clock).
+        Time now = new Time(Calendars.getTimeZone());
+        now.setToNow();
+        int today = Calendars.getJulianDay(now);
+        waitFor(() -> month.getEventsByDay().get(today) != null && month.getEventsByDay().get(today).get(0).getTitle().equals("Dentist"));
+        carer.stop();
     }
 
     /** The shell, once it has loaded the signed-in person and made it the current person. */

@@ -11,6 +11,7 @@ import androidx.loader.content.Loader;
 
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.content.loader.ProviderSessionCursorLoader;
+import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -71,8 +72,18 @@ public class CalendarEventsLoader implements LoaderManager.LoaderCallbacks<Loade
         final Uri uri = (Uri) mFragment.getArguments().getParcelable(BaseFragment.KEY_FRAGMENT_URI_ARG);
         final CalendarEventsQuery.Infos infos = CalendarEventsQuery.getInstance().getQueryInfo(ModuleUri.getPersonId(uri),
                 args.getLong(KEY_START), args.getLong(KEY_END));
-        return new ProviderSessionCursorLoader(mFragment.getActivity(), infos.mUri, infos.mProjection, infos.mSelection,
-                infos.mSelectionArgs, infos.mSortOrder);
+        final ProviderSessionCursorLoader loader = new ProviderSessionCursorLoader(mFragment.getActivity(), infos.mUri, infos.mProjection, infos.mSelection,
+                infos.mSelectionArgs, infos.mSortOrder) {
+            @Override
+            public void onReset() {
+                super.onReset();
+                getContext().getContentResolver().unregisterContentObserver(mObserver);
+            }
+        };
+        // A saved event is notified as calendar_events/<id>, which the query's own address does
+        // not cover, so the loader watches that address too.
+        loader.getContext().getContentResolver().registerContentObserver(CareAppProvider.CalendarEvents.CONTENT_URI, true, loader.mObserver);
+        return loader;
     }
 
     @Override

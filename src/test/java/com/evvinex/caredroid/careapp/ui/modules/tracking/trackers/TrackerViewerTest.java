@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -14,6 +15,7 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackerViewerHostFragme
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingApp;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry;
+import com.evvinex.caredroid.careapp.ui.view.RangeTextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.walmart.caredroid.R;
@@ -103,6 +105,9 @@ public class TrackerViewerTest {
             TrackingApp.layOut(list);
             return HomeApp.texts(list).contains(systolicAverage);
         });
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TrackingApp.layOut(list);
+        assertTrue(list.getChildAt(list.getChildCount() - 1) instanceof RangeTextView);
     }
 
     @Test

@@ -558,7 +558,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
                     for (optionName in options1) {
                         if (optionName == "leftButton") {
                             if (!TextUtils.isEmpty(options.mLeftButton)) {
-                                mToolbar.setNavigationIcon(R.drawable.icon_back)
+                                mToolbar.setNavigationIcon(R.drawable.icon_back_dark)
                             } else {
                                 mToolbar.navigationIcon = null
                             }

@@ -286,9 +286,10 @@ public class HelperPickerDialogFragment extends PatchedDialogFragment implements
 
         @Override
         public void onPostExecute(Person person) {
-            // The avatar is left untouched when the session user could not be loaded.
-            if (person != null) {
-                AvatarCircleView view = (AvatarCircleView) getAttachedView();
+            // The avatar is left untouched when the session user could not be loaded or the row is
+            // not on screen (the dialog not shown yet, or gone).
+            AvatarCircleView view = (AvatarCircleView) getAttachedView();
+            if (person != null && view != null) {
                 view.load(person.getContact().getAvatarMedium(), person.getContact().getPersonLocalId());
             }
         }

@@ -19,8 +19,8 @@ public class HelperAdapter {
 
     /**
      * Turns the loaded helpers into the contacts of the helping persons (the contact whose
-     * contact_for_person_id is the helper's person id), in the helpers' order. A helper without
-     * such a contact is reported and left out.
+     * contact_for_person_id is the helper's id; the helper's person id is the one they help), in
+     * the helpers' order. A helper without such a contact is reported and left out.
      */
     public static class HelperContactsPostProcessor implements LoaderResult.PostLoaderProcessor<List<Helper>> {
 
@@ -35,12 +35,12 @@ public class HelperAdapter {
                 final ContactDao dao = (ContactDao) Content.get().getBaseDao(Contact.class);
                 for (Helper helper : helpers) {
                     final QueryBuilder<Contact, Long> builder = dao.queryBuilder();
-                    builder.where().eq("contact_for_person_id", helper.mPersonId).and().eq("is_deleted", false);
+                    builder.where().eq("contact_for_person_id", helper.getId()).and().eq("is_deleted", false);
                     final Contact contact = builder.queryForFirst();
                     if (contact != null) {
                         contacts.add(contact);
                     } else {
-                        CareDroidBugReport.report(new IllegalStateException("No contact for helper person id: " + helper.mPersonId));
+                        CareDroidBugReport.report(new IllegalStateException("No contact for helper id: " + helper.getId()));
                     }
                 }
             } catch (SQLException e) {

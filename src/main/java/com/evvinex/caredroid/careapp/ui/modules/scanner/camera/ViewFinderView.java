@@ -68,7 +68,9 @@ public class ViewFinderView extends FrameLayout {
     public void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
         synchronized (sLock) {
-            final Rect uiFrame = mHost != null ? mHost.mCameraUiParameters.mPreviewFrameUiRect : null;
+            // The frame in screen pixels; mPreviewFrameUiRect holds the same frame in the camera's
+            // preview pixels.
+            final Rect uiFrame = mHost != null ? mHost.mCameraUiParameters.mPreviewFrameRect : null;
             if (uiFrame != null && !uiFrame.isEmpty()) {
                 mFrame.set(uiFrame);
             } else {

@@ -194,7 +194,8 @@ public class ContactsViewerFragment extends BaseProfileFragment implements Loade
 			final Contact contact = (Contact) result.getFirstRaw();
 			if (contact != null) {
 				mContact = contact;
-				updateContactInfos(contact, true);
+				// Not a dossier: a section the contact has no value for is hidden, not shown as a bare label.
+				updateContactInfos(contact, false);
 
 				// The token is passed to throttle, so repeated loads on the same screen share one
 				// token.

@@ -59,6 +59,8 @@ public class InsuranceViewerTest {
         plan.setTypeFromCardLabel("Health");
         plan.setInsuranceProviderName("Acme Health");
         plan.setMemberId("XJ123456");
+        plan.setGroupId("G-77");
+        plan.setRxGroupId("RX-9");
         plan.setPhoneNumber("800-555-0199");
         plan.setCreatedAt("2024-05-01T10:00:00.000Z");
         plan.setIsNew(true);
@@ -100,6 +102,8 @@ public class InsuranceViewerTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.module_insurance_viewer_phone_number_container).getVisibility());
         assertEquals("800-555-0199", ((TextView) page.findViewById(R.id.module_insurance_viewer_phone_number)).getText().toString());
         // Fields the plan does not have are hidden, and with no card photo the add-photo button shows.
+        assertEquals("G-77", ((TextView) page.findViewById(R.id.module_insurance_viewer_group_number)).getText().toString());
+        assertEquals("RX-9", ((TextView) page.findViewById(R.id.module_insurance_viewer_rx_group_number)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.module_insurance_viewer_rx_bin_container).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.module_insurance_plan_add_photo).getVisibility());
     }

@@ -68,7 +68,7 @@ class InsuranceEditMedicareCardForm(context: Context) : LinearLayout(context), I
     override fun refreshForm(insurancePlan: InsurancePlan) {
         // Fills the field only while it is empty, so refreshing again after the user has typed
         // keeps their input.
-        medicareIdContainer.setTextIfEmpty(insurancePlan.name)
+        medicareIdContainer.setTextIfEmpty(insurancePlan.medicareId)
 
         // Effective date
         if (effectiveDateContainer.dateStr.isNotPresent() && insurancePlan.effectiveOn.isPresent()) {

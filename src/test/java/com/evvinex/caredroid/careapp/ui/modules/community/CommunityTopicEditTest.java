@@ -55,6 +55,7 @@ public class CommunityTopicEditTest {
             CommunityTopicsEditFragment screen = CommunityApp.screen(edit, CommunityTopicsEditFragment.class);
             screen.title.setText(title);
             screen.body.setText("Has anyone tried it?");
+            RequestedSyncs.REQUESTED.clear();   // a request left from the first pass could run before this draft is saved
             screen.toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
             app.runRequestedSync(27);
             app.closed(edit);
@@ -70,6 +71,7 @@ public class CommunityTopicEditTest {
         assertEquals(List.of("Night sitters", "Respite care"), listed);
 
         // The category on the phone shows each once.
+        RequestedSyncs.REQUESTED.clear();
         FragmentActivity category = app.open(ModuleUri.performActionViewer().modal().forPerson(app.me.getLocalId()).on("community").withId(general).build());
         CommunityCategoryViewerFragment viewer = CommunityApp.screen(category, CommunityCategoryViewerFragment.class);
         app.runRequestedSync(27);

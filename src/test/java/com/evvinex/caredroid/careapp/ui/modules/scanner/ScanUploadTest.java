@@ -102,6 +102,8 @@ public class ScanUploadTest {
         IdCard card = stored[0];
         assertNotNull(card.mFrontPhotoTemporaryUpload);
         assertNotNull(card.mBackPhotoTemporaryUpload);
+        // The capture screen then closes (its view goes) without a throw.
+        scanner.getParentFragmentManager().beginTransaction().remove(scanner).commitNow();
         runTheTransferService();
 
         // Both photos reach the server as the card's temporary uploads, as JPEG pictures.

@@ -82,6 +82,7 @@ public class MedicationSharePreviewsFetchTask extends AuthenticatedAsyncTask<Voi
                     // The request carries the current session.
                     builder.mSession = SessionController.getInstance().getSession();
                     builder.mMethod = HttpRequest.Method.GET;
+                    builder.mSkipEtag = true;
                     final HttpRequest request = builder.build();
                     request.setHandler(new BaseHandler()
                     {

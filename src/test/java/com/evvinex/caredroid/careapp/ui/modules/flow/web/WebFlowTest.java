@@ -117,6 +117,9 @@ public class WebFlowTest {
         assertNotNull("the web flow opens", flow);
         WebView webView = flow.mWebView;
         waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        // The page fills the screen below its toolbar (Robolectric's web view keeps no frame: its measured height is what it is given).
+        assertTrue("the toolbar shows", flow.mToolbar.getHeight() > 0);
+        assertEquals(flow.requireView().getHeight() - flow.mToolbar.getHeight(), webView.getMeasuredHeight());
         // The flow's page of the app's domain (the server address the app started with).
         assertEquals(WebFlowViewController.getInstance().mPrefetchUrl, shadowOf(webView).getLastLoadedUrl());
         // The server serves that page (a stand-in for the retailer's offers page), as the web view asks for it.

@@ -2,8 +2,10 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.util.Base64;
 import android.view.View;
 
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -35,6 +37,8 @@ public class MedicationSharePreviewsTest {
         medication.addProperty("dosage", "10 mg");
         medication.addProperty("active", true);
         mCarer.mServer.addRecord(mCarer.mPersonId, "medications", medication);
+        medication.addProperty("name", "Metformin");
+        mCarer.mServer.addRecord(mCarer.mPersonId, "medications", medication);
         mCarer.syncAndStartShell();
     }
 
@@ -64,6 +68,10 @@ public class MedicationSharePreviewsTest {
         View screen = preview.requireActivity().getWindow().getDecorView();
         SignedUpCarer.waitFor(() -> shows(preview.mToolbar, screen));
         assertTrue("the page shows", shows(preview.mSwipeRefreshLayout, screen) && preview.mSharePreview.getParent() == preview.mSwipeRefreshLayout);
+        // The page fetches its document again (the server's copy is unchanged) and holds both medications.
+        SignedUpCarer.waitFor(() -> shadowOf(preview.mSharePreview).getLastLoadData() != null);
+        String page = new String(Base64.decode(shadowOf(preview.mSharePreview).getLastLoadData().data, Base64.DEFAULT), "UTF-8");
+        assertTrue(page, page.contains("Lisinopril") && page.contains("Metformin"));
     }
 
     /** Whether the view is laid out with a size, wholly within the screen. */

@@ -328,14 +328,13 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
     }
 
     override fun onDestroyView() {
-        // Autofocus and camera are released before unbinding, since both still use the bound
-        // camera view.
+        // Autofocus and camera are released before super.onDestroyView() unbinds, since both
+        // still use the bound camera view.
         mCameraHost?.stopAutoFocus(mCameraView)
         mCardPickerDialog?.run { if (this.isShowing) mCardPickerDialog!!.dismiss() }
         unsetCamera()
         mCameraHost.destroy()
         mNoticesAnimator.removeAllListeners()
-        mUnbinder?.unbind()
         super.onDestroyView()
     }
 

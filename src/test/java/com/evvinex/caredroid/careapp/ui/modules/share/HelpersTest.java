@@ -66,10 +66,11 @@ public class HelpersTest {
         assertTrue("the sharing screen closes", SignInTest.waitFor(sharingScreen::isFinishing));
         shadowOf(app.shell).receiveResult(sharingScreen.getIntent(), shadowOf(sharingScreen).getResultCode(), shadowOf(sharingScreen).getResultIntent());
 
-        // A new to-do: its assign row opens the helper picker, where Ann taps Bob.
+        // A new to-do: its assign row reads Assign and opens the helper picker, where Ann taps Bob.
         FragmentActivity modal = app.open(ModuleUri.performActionAdd().forPerson(app.me.getLocalId()).on("to-dos").build());
         TodoEditFragment edit = HomeApp.screen(modal, TodoEditFragment.class);
         assertTrue("the assign row shows", SignInTest.waitFor(() -> edit.mDraft != null && edit.mTodoAssign.isShown()));
+        assertEquals(app.application.getString(R.string.module_todo_list_add_assign), edit.mTodoAssign.getText().toString());
         edit.mDescriptionTxt.setText("Bring the groceries");
         HomeApp.tap(edit.getView(), edit.mTodoAssign);
         HelperPickerDialogFragment[] picker = new HelperPickerDialogFragment[1];

@@ -44,6 +44,8 @@ public class LineChart extends Chart<LineData> {
     // The visible window over the x axis: its left edge and its width (0 = the whole axis).
     private float mLowX = Float.NaN;
     private float mVisibleRange = 0f;
+    // The left edge moveViewToX asked for, kept while the window narrows after it (NaN = none).
+    private float mWantedLowX = Float.NaN;
     private float mMinVisibleRange = 0f;
     private float mMaxVisibleRange = Float.MAX_VALUE;
 
@@ -193,6 +195,9 @@ public class LineChart extends Chart<LineData> {
         if (Float.isNaN(mLowX)) {
             mLowX = mXAxis.mAxisMaximum - width;
         }
+        if (!Float.isNaN(mWantedLowX)) {
+            mLowX = mWantedLowX;
+        }
         mLowX = Math.min(mLowX, mXAxis.mAxisMaximum - width);
         mLowX = Math.max(mLowX, mXAxis.mAxisMinimum);
     }
@@ -225,13 +230,14 @@ public class LineChart extends Chart<LineData> {
     public void fitScreen() {
         mVisibleRange = 0f;
         mLowX = mXAxis.mAxisMinimum;
+        mWantedLowX = Float.NaN;
         clampWindow();
         invalidate();
     }
 
-    /** Puts the left edge of the visible window at the given x value. */
+    /** Puts the left edge of the visible window at the given x value, also once the window narrows after. */
     public void moveViewToX(final float xValue) {
-        mLowX = xValue;
+        mWantedLowX = xValue;
         clampWindow();
         invalidate();
     }
@@ -531,6 +537,7 @@ public class LineChart extends Chart<LineData> {
                     mDragged = true;
                     final float dX = event.getX() - mLastTouchX;
                     mLastTouchX = event.getX();
+                    mWantedLowX = Float.NaN;
                     mLowX -= dX / mContent.width() * windowWidth();
                     clampWindow();
                     invalidate();

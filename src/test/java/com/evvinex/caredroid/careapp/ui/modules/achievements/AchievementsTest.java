@@ -51,6 +51,9 @@ public class AchievementsTest {
         criterion.addProperty("completed", false);
         JsonArray criteria = new JsonArray();
         criteria.add(criterion);
+        JsonObject second = criterion.deepCopy();
+        second.addProperty("label", "Share with a helper");
+        criteria.add(second);
         JsonObject achievement = new JsonObject();
         achievement.addProperty("name", "Seven day streak");
         achievement.addProperty("description", "Take your medications seven days in a row");
@@ -81,7 +84,8 @@ public class AchievementsTest {
         assertTrue("the viewer shows " + HomeApp.texts(viewer.getView()), SignInTest.waitFor(() -> {
             List<String> shown = HomeApp.texts(viewer.getView());
             return shown.contains("Seven day streak") && shown.contains("Take your medications seven days in a row")
-                    && shown.contains("Take a dose every day");
+                    && HomeApp.withText(viewer.getView(), "Take a dose every day") != null
+                    && HomeApp.withText(viewer.getView(), "Share with a helper") != null;
         }));
         assertEquals(mApp.me.getLocalId(), ModuleUri.getPersonId(viewer.getUri()));
     }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvinex.caredroid.careapp.ui.components.ComponentDateRangePagerView;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.home.DashboardCards;
@@ -36,7 +38,8 @@ import org.robolectric.RobolectricTestRunner;
  * Viewing a tracker's samples: with two weights stored for Ann, a tap on the weight card of the
  * tracking list opens the weight viewer, which draws both in its chart, oldest first; a tap on a
  * row of the dashboard's recent trackers card opens that tracker's viewer, which shows its averages
- * with their unit; its 1W chip shows a week of the chart.
+ * with their unit and its sample rows with value and unit; each chip, after a longer one too, shows
+ * the range its label names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerViewerTest {
@@ -105,13 +108,17 @@ public class TrackerViewerTest {
             TrackingApp.layOut(list);
             return HomeApp.texts(list).contains(systolicAverage);
         });
+        TextView value = list.findViewById(R.id.module_tracking_sample_measurement_value);
+        TextView unit = ((View) value.getParent()).findViewById(R.id.module_tracking_sample_measurement_unit);
+        assertTrue(value.getText() + " " + unit.getText(), value.isShown() && value.getText().toString().startsWith("119")
+                && "mmHg".contentEquals(unit.getText()) && unit.getLeft() >= value.getRight());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         TrackingApp.layOut(list);
         assertTrue(list.getChildAt(list.getChildCount() - 1) instanceof RangeTextView);
     }
 
     @Test
-    public void theOneWeekChipShowsAWeekOnTheXAxis() throws Exception {
+    public void eachChipShowsTheRangeItsLabelNames() throws Exception {
         app.storeSample("bodyMass", "bodyMass", "70", DateTime.now(DateTimeZone.UTC).minusHours(1).toString());
         app.startShell();
 
@@ -121,12 +128,16 @@ public class TrackerViewerTest {
             TrackingApp.layOut(list);
             return (chart[0] = list.findViewById(R.id.module_tracking_viewer_graph)) != null && chart[0].getData() != null;
         });
+        ComponentDateRangePagerView label = list.findViewById(R.id.module_tracking_viewer_graph_date_range_pager);
         HomeApp.tap(list, list.findViewById(R.id.module_tracking_viewer_date_filter_all));
-        HomeApp.tap(list, list.findViewById(R.id.module_tracking_viewer_date_filter_one_week));
-        TrackingApp.idle();
-
-        float shownDays = (chart[0].getHighestVisibleX() - chart[0].getLowestVisibleX()) / Duration.standardDays(1).getMillis();
-        assertEquals(7f, shownDays, 1f);
+        long day = Duration.standardDays(1).getMillis();
+        for (int chip : new int[] {R.id.module_tracking_viewer_date_filter_three_months, R.id.module_tracking_viewer_date_filter_one_month,
+                R.id.module_tracking_viewer_date_filter_one_week}) {
+            HomeApp.tap(list, list.findViewById(chip));
+            TrackingApp.idle();
+            assertEquals(label.getTitle().toString(), label.getStartDate().getMillis(), chart[0].getLowestVisibleX(), day);
+            assertEquals(label.getTitle().toString(), label.getEndDate().getMillis(), chart[0].getHighestVisibleX(), day);
+        }
     }
 
     /** Home's recent trackers card: a tap on its (first) row opens that tracker's viewer. */

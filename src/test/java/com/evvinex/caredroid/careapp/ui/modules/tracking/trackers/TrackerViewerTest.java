@@ -35,11 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Viewing a tracker's samples: with two weights stored for Ann, a tap on the weight card of the
+ * Viewing a tracker's samples: with two weights stored for Grandma, a tap on the weight card of the
  * tracking list opens the weight viewer, which draws both in its chart, oldest first; a tap on a
  * row of the dashboard's recent trackers card opens that tracker's viewer, which shows its averages
- * with their unit and its sample rows with value and unit; each chip, after a longer one too, shows
- * the range its label names.
+ * with their unit and its sample rows with value and unit; "All", once its fetch is over, shows all
+ * samples, and each chip, after a longer one too, shows the range its label names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerViewerTest {
@@ -50,7 +50,7 @@ public class TrackerViewerTest {
 
     @Before
     public void signedInWithAPerson() throws Exception {
-        app = new TrackingApp();
+        app = TrackingApp.signedUpCaringForGrandma();
     }
 
     @After
@@ -119,7 +119,8 @@ public class TrackerViewerTest {
 
     @Test
     public void eachChipShowsTheRangeItsLabelNames() throws Exception {
-        app.storeSample("bodyMass", "bodyMass", "70", DateTime.now(DateTimeZone.UTC).minusHours(1).toString());
+        DateTime taken = DateTime.now(DateTimeZone.UTC).minusHours(1);
+        app.storeSample("bodyMass", "bodyMass", "70", taken.toString());
         app.startShell();
 
         RecyclerView list = openFromTheRecentTrackersCard().requireView().findViewById(R.id.module_tracking_viewer_list);
@@ -130,7 +131,15 @@ public class TrackerViewerTest {
         });
         ComponentDateRangePagerView label = list.findViewById(R.id.module_tracking_viewer_graph_date_range_pager);
         HomeApp.tap(list, list.findViewById(R.id.module_tracking_viewer_date_filter_all));
+        // "All" fetches the older samples (the ApiService, as Android runs it), then fits them, a day either side.
         long day = Duration.standardDays(1).getMillis();
+        long hour = Duration.standardHours(1).getMillis();
+        TrackingApp.waitFor(() -> {
+            app.runStartedApiServices();
+            TrackingApp.layOut(list);
+            return Math.abs(taken.getMillis() - day - chart[0].getLowestVisibleX()) < hour;
+        });
+        assertEquals("All", taken.getMillis() + day, chart[0].getHighestVisibleX(), hour);
         for (int chip : new int[] {R.id.module_tracking_viewer_date_filter_three_months, R.id.module_tracking_viewer_date_filter_one_month,
                 R.id.module_tracking_viewer_date_filter_one_week}) {
             HomeApp.tap(list, list.findViewById(chip));

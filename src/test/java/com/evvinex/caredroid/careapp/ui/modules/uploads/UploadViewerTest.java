@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,7 @@ import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
 import com.walmart.caredroid.R;
 
 import java.time.Duration;
@@ -47,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import com.evvinex.caredroid.careapp.ui.view.ClearEditText;
 
-/** A file's page: it shows the file's name and description, and a description typed there is saved on the file. */
+/** A file's page: it shows the file's name and description, a description typed there is saved on the file, and its back arrow closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")   // a phone wide enough for toolbar items to show as buttons
 public class UploadViewerTest {
@@ -97,6 +99,15 @@ public class UploadViewerTest {
         });
         assertNotNull("the new description reached the database", saved);
         assertTrue("the file is marked to be sent to the server", saved.mIsDirty);
+
+        // The toolbar's back arrow closes the page.
+        View back = null;
+        for (int i = 0; i < viewer.mToolbar.getChildCount(); i++) {
+            if (viewer.mToolbar.getChildAt(i) instanceof ImageButton) back = viewer.mToolbar.getChildAt(i);
+        }
+        assertNotNull("the toolbar shows a back arrow", back);
+        HomeApp.tap(page, back);
+        assertNotNull("the back arrow closes the file page", waitFor(() -> shown.isFinishing() || !viewer.isAdded() ? true : null));
     }
 
     /** The session and the person's rows (with the settings and dossier a person page needs), as the app's sign-in and first sync leave them. */

@@ -136,8 +136,8 @@ public class ShareWithFragment extends BaseProgressCollectionFragment implements
         // All three queries are built once here and reused each time their loader is created; the
         // helpers query needs both the module person and the session person.
         mHelperContactsQuery = ViewGroupUtilsApi14.prepareHelpersQuery(personId, sessionPersonId);
-        // The beloved info query is keyed on the session person id, not the module person id.
-        mBelovedInfoQuery = ViewGroupUtilsApi14.preparePersonQuery(sessionPersonId);
+        // The beloved info query is keyed on the module person id, the person this screen is about.
+        mBelovedInfoQuery = ViewGroupUtilsApi14.preparePersonQuery(personId);
         mBelovedStatusQuery = ShareWithAdapter.prepareBelovedsQuery(personId);
     }
 

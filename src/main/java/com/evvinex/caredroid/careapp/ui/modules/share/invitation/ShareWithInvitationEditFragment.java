@@ -114,7 +114,7 @@ public class ShareWithInvitationEditFragment extends BaseFragment implements Vie
         final List<String> actionParameters = ModuleUri.getActionParameters(getUri());
         // The first action parameter is used as the person's name; with no parameters the title is
         // built from an empty name.
-        final String personName = actionParameters != null && actionParameters.size() > 0 ? actionParameters.get(0) : "";
+        final String personName = actionParameters != null && actionParameters.size() > 0 ? Uri.decode(actionParameters.get(0)) : "";
         ViewUtils.setText(view, R.id.module_helper_invitation_title, getString(R.string.module_helpers_invite_person_bton, personName));
         return view;
     }

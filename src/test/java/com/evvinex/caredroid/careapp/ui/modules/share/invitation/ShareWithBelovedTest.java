@@ -10,10 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -21,6 +20,9 @@ import com.evvinex.caredroid.careapp.model.Invitation;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
+import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithFragment;
 import com.google.gson.JsonObject;
 import com.walmart.caredroid.R;
 
@@ -40,9 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * A signed-in user invites the person they care for to the app (share_with_beloved): the invite
- * screen opens as a modal, the user types the person's email and taps continue; the invitation is
- * stored for the person and a sync sends it to the server.
+ * A signed-in user invites the person they care for to the app: on the person's sharing screen the
+ * add menu offers "Invite <person> to the app", which opens the invite screen titled so (a name of
+ * two words shows as typed); the user types the person's email and taps continue; the invitation
+ * is stored for the person and a sync sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWithBelovedTest {
@@ -64,19 +67,24 @@ public class ShareWithBelovedTest {
         Application application = RuntimeEnvironment.getApplication();
         SignInTest.signUpThroughTheApp(server, "ann@example.com", "secret1");
         Intent main = SignInTest.nextActivity(application);   // the first sync is over
-        // Grandma, whom Ann cares for, reaches the phone with a sync.
-        String grandmaId = server.addBeloved("ann@example.com", "Grandma");
+        // Grandma Rose, whom Ann cares for, reaches the phone with a sync.
+        String grandmaId = server.addBeloved("ann@example.com", "Grandma Rose");
         SignInTest.runTheAppsSyncAdapter(application);
         Person grandma = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", grandmaId).queryForFirst();
         assertNotNull("Grandma is on the phone", grandma);
 
         MainShellActivity shell = (MainShellActivity) launch(main);
         waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue() != null);
-        // Ann invites Grandma herself: the invite screen opens in a modal.
-        shell.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(grandma.getLocalId()).on("share_with_beloved").build());
-        FragmentActivity modal = (FragmentActivity) launch(nextActivity(application));
-        ShareWithInvitationEditFragment share = find(modal.getSupportFragmentManager(), ShareWithInvitationEditFragment.class);
-        assertNotNull("the share screen opened", share);
+        // On Grandma's sharing screen Ann opens the add menu and taps the invite button.
+        shell.onModuleActionAsked(ModuleUri.performActionView().modal().forPerson(grandma.getLocalId()).on("share_with").build());
+        ShareWithFragment sharing = HomeApp.screen((FragmentActivity) launch(nextActivity(application)), ShareWithFragment.class);
+        HomeApp.tap(sharing.getView(), sharing.getView().findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+        String invite = application.getString(R.string.module_helpers_invite_person_bton, "Grandma Rose");
+        waitFor(() -> HomeApp.withText(sharing.getView(), invite) != null && HomeApp.withText(sharing.getView(), invite).getAlpha() == 1f);
+        HomeApp.tap(sharing.getView(), sharing.mBtonInvite);
+        ShareWithInvitationEditFragment share = SignedUpCarer.await(application, sharing.getActivity(), ShareWithInvitationEditFragment.class);
+        FragmentActivity modal = share.getActivity();
+        assertEquals(invite, ((TextView) share.getView().findViewById(R.id.module_helper_invitation_title)).getText().toString());
 
         share.mBelovedEmailEdit.setText("grandma@example.com");
         share.getView().findViewById(R.id.module_helper_invitation_continue_bton).performClick();
@@ -118,14 +126,5 @@ public class ShareWithBelovedTest {
         Class<? extends Activity> activityClass =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, intent).setup().get();
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-            T child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
     }
 }

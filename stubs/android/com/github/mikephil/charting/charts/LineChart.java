@@ -226,9 +226,10 @@ public class LineChart extends Chart<LineData> {
         invalidate();
     }
 
-    /** Shows the whole x axis. */
+    /** Shows the whole x axis, dropping the visible-range maximum set before (as the library does). */
     public void fitScreen() {
         mVisibleRange = 0f;
+        mMaxVisibleRange = Float.MAX_VALUE;
         mLowX = mXAxis.mAxisMinimum;
         mWantedLowX = Float.NaN;
         clampWindow();

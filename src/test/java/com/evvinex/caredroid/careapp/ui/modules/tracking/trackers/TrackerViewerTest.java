@@ -121,6 +121,8 @@ public class TrackerViewerTest {
     public void eachChipShowsTheRangeItsLabelNames() throws Exception {
         DateTime taken = DateTime.now(DateTimeZone.UTC).minusHours(1);
         app.storeSample("bodyMass", "bodyMass", "70", taken.toString());
+        DateTime older = taken.minusMonths(14);
+        app.storeSample("bodyMass", "bodyMass", "68", older.toString());
         app.startShell();
 
         RecyclerView list = openFromTheRecentTrackersCard().requireView().findViewById(R.id.module_tracking_viewer_list);
@@ -137,7 +139,7 @@ public class TrackerViewerTest {
         TrackingApp.waitFor(() -> {
             app.runStartedApiServices();
             TrackingApp.layOut(list);
-            return Math.abs(taken.getMillis() - day - chart[0].getLowestVisibleX()) < hour;
+            return Math.abs(older.getMillis() - day - chart[0].getLowestVisibleX()) < hour;
         });
         assertEquals("All", taken.getMillis() + day, chart[0].getHighestVisibleX(), hour);
         for (int chip : new int[] {R.id.module_tracking_viewer_date_filter_three_months, R.id.module_tracking_viewer_date_filter_one_month,

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,6 +18,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.walmart.caredroid.R;
 
 import java.util.List;
 
@@ -53,6 +56,7 @@ public class AchievementsTest {
         criteria.add(criterion);
         JsonObject second = criterion.deepCopy();
         second.addProperty("label", "Share with a helper");
+        second.addProperty("completed", true);
         criteria.add(second);
         JsonObject achievement = new JsonObject();
         achievement.addProperty("name", "Seven day streak");
@@ -88,6 +92,9 @@ public class AchievementsTest {
                     && HomeApp.withText(viewer.getView(), "Share with a helper") != null;
         }));
         assertEquals(mApp.me.getLocalId(), ModuleUri.getPersonId(viewer.getUri()));
+        // The completed criterion shows its checkmark, drawn.
+        ImageView done = ((View) HomeApp.withText(viewer.getView(), "Share with a helper").getParent()).findViewById(R.id.list_item_achievement_criteria_checkmark);
+        assertTrue(done.isShown() && done.getDrawable() != null);
     }
 
     /** A link to an achievement names the person and the achievement's code (as a notification's link does). */

@@ -226,7 +226,7 @@ public class LineChart extends Chart<LineData> {
         invalidate();
     }
 
-    /** Shows the whole x axis, dropping the visible-range maximum set before (as the library does). */
+    /** Shows the whole x axis, whatever visible-range maximum was set before (the next setVisibleXRangeMaximum sets one again). */
     public void fitScreen() {
         mVisibleRange = 0f;
         mMaxVisibleRange = Float.MAX_VALUE;

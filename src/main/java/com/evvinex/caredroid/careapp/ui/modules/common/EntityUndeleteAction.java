@@ -7,7 +7,7 @@ import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 
 /**
- * Undoes a delete: the entity's row is marked not deleted (and dirty, so the sync restores it),
+ * Deletes the entity: its row is marked deleted (and dirty, so the sync removes it on the server),
  * then {@link #onFinishActionAsked()} runs.
  */
 public abstract class EntityUndeleteAction extends EntityDeleteAction {
@@ -18,6 +18,6 @@ public abstract class EntityUndeleteAction extends EntityDeleteAction {
 
     @Override
     public <T extends BaseCachedModel> void start(Class<T> clazz) {
-        setDeleted(clazz, false);
+        setDeleted(clazz, true);
     }
 }

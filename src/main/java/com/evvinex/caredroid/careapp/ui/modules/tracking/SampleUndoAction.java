@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.ui.modules.common.EntityUndeleteAction;
 import org.json.JSONObject;
 
 /**
- * Undo action for tracking samples.
+ * Delete action for tracking samples.
  */
 public final class SampleUndoAction extends EntityUndeleteAction {
 
@@ -23,7 +23,7 @@ public final class SampleUndoAction extends EntityUndeleteAction {
 
     @Override
     public long getEntityId() {
-        // The entity id to restore comes from the second id segment of the module URI.
+        // The entity id to delete comes from the second id segment of the module URI.
         return ModuleUri.getEntityId2(mUri);
     }
 

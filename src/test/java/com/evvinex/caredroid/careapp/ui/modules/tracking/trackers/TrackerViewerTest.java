@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry;
 import com.evvinex.caredroid.careapp.ui.view.RangeTextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.walmart.caredroid.R;
 
 import java.util.ArrayList;
@@ -166,5 +169,33 @@ public class TrackerViewerTest {
             return card[0] != null;
         });
         return app.open(() -> HomeApp.tap(card[0], card[0].findViewById(R.id.list_item_recent_tracker_root)), TrackerViewerHostFragment.class);
+    }
+
+    /** A weight synced from the server, deleted from its row's options menu: the row goes, and the sync deletes it on the server. */
+    @Test
+    public void deleteInARowsOptionsMenuDeletesTheSampleOnTheServerToo() throws Exception {
+        JsonObject sample = JsonParser.parseString("{\"type\": \"bodyMass\", \"timestamp\": \""
+                + DateTime.now(DateTimeZone.UTC).minusHours(1) + "\", \"measurements\": [{\"type\": \"bodyMass\", \"value\": \"70\"}]}").getAsJsonObject();
+        app.server.addRecord(app.person.getId(), "samples", sample);
+        app.runTheAppsSyncAdapter();
+        app.startShell();
+
+        RecyclerView list = openFromTheRecentTrackersCard().requireView().findViewById(R.id.module_tracking_viewer_list);
+        View[] options = new View[1];
+        TrackingApp.waitFor(() -> {
+            TrackingApp.layOut(list);
+            return (options[0] = list.findViewById(R.id.module_tracking_sample_options)) != null;
+        });
+        HomeApp.tap(list, options[0]);
+        TrackingApp.idle();
+        // The options menu pops up over the row; the user taps its Delete.
+        View menu = shadowOf(app.application).getLatestPopupWindow().getContentView();
+        HomeApp.tap(menu, HomeApp.withText(menu, "Delete"));
+        TrackingApp.waitFor(() -> {
+            TrackingApp.layOut(list);
+            return list.findViewById(R.id.module_tracking_sample_options) == null;
+        });
+        app.runTheAppsSyncAdapter();
+        assertEquals(0, app.server.records(app.person.getId(), "samples").size());
     }
 }

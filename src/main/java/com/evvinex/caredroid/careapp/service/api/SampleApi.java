@@ -334,7 +334,7 @@ public class SampleApi extends BelovedsModuleApi {
 
 					// An existing row for this parent and type is reused by local id, which keeps
 					// one measurement per type per sample.
-					final Measurement stale = measurementDao.queryBuilder().where().eq("parent_local_id", sample.getLocalId()).and().eq("type", measurement.getType()).queryForFirst();
+					final Measurement stale = measurementDao.queryBuilder().where().eq("parent_local_id", sampleReference.getLocalId()).and().eq("type", measurement.getType()).queryForFirst();
 					if (stale != null) {
 						measurement.setLocalId(stale.getLocalId());
 					}

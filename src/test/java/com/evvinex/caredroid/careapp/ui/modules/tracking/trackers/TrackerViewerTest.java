@@ -3,11 +3,15 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.model.Sample;
+import com.evvinex.caredroid.careapp.model.trackers.Measurement;
 import com.evvinex.caredroid.careapp.ui.components.ComponentDateRangePagerView;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
@@ -15,11 +19,15 @@ import com.evvinex.caredroid.careapp.ui.modules.home.DashboardCards;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackerViewerHostFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingApp;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.WeightMeasurementFragment;
 import com.evvinex.caredroid.careapp.ui.view.RangeTextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.walmart.caredroid.R;
 
 import java.util.ArrayList;
@@ -33,13 +41,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Viewing a tracker's samples: with two weights stored for Grandma, a tap on the weight card of the
  * tracking list opens the weight viewer, which draws both in its chart, oldest first; a tap on a
  * row of the dashboard's recent trackers card opens that tracker's viewer, which shows its averages
  * with their unit and its sample rows with value and unit; "All", once its fetch is over, shows all
- * samples, and each chip, after a longer one too, shows the range its label names.
+ * samples, and each chip, after a longer one too, shows the range its label names. A synced weight
+ * edited from its row's menu reaches the server, and a fetch again keeps one measurement per type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerViewerTest {
@@ -166,5 +177,48 @@ public class TrackerViewerTest {
             return card[0] != null;
         });
         return app.open(() -> HomeApp.tap(card[0], card[0].findViewById(R.id.list_item_recent_tracker_root)), TrackerViewerHostFragment.class);
+    }
+
+    @Test
+    public void aSyncedWeightEditedFromItsRowsMenuReachesTheServerAndFetchesKeepOneMeasurementPerType() throws Exception {
+        JsonObject weight = new JsonObject();
+        weight.addProperty("type", "bodyMass");
+        weight.addProperty("timestamp", DateTime.now(DateTimeZone.UTC).minusHours(1).toString());
+        weight.add("measurements", JsonParser.parseString("[{\"type\": \"bodyMass\", \"value\": \"31\"}]"));
+        app.server.addRecord(app.person.getId(), "samples", weight);
+        app.runTheAppsSyncAdapter();
+        app.startShell();
+
+        RecyclerView list = openFromTheRecentTrackersCard().requireView().findViewById(R.id.module_tracking_viewer_list);
+        TrackingApp.waitFor(() -> {
+            TrackingApp.layOut(list);
+            return list.findViewById(R.id.module_tracking_sample_options) != null;
+        });
+        // "All" fetches the samples again (the sync fetched them first): each keeps one measurement per type.
+        HomeApp.tap(list, list.findViewById(R.id.module_tracking_viewer_date_filter_all));
+        TrackingApp.idle();
+        app.runStartedApiServices();
+        for (Sample sample : Content.get().getBaseDao(Sample.class).queryForAll()) {
+            assertEquals(1, Content.get().getBaseDao(Measurement.class).queryBuilder().where().eq("parent_local_id", sample.getLocalId()).countOf());
+        }
+        // The row's options button opens its menu; Edit opens the editor on the sample.
+        TrackingApp.idle();
+        TrackingApp.layOut(list);
+        HomeApp.tap(list, list.findViewById(R.id.module_tracking_sample_options));
+        TrackingApp.idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(list.getContext().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View menu = windows.get(windows.size() - 1);
+        TrackingEditFragment editor = app.open(() -> HomeApp.tap(menu, HomeApp.withText(menu, "Edit")), TrackingEditFragment.class);
+        WeightMeasurementFragment value = TrackingApp.find(editor.getChildFragmentManager(), WeightMeasurementFragment.class);
+        value.onItemClick(null, null, 1, 1); // "Metric" in the unit spinner
+        value.mValue.getEditText().setText("30.5");
+        editor.getComponentAppBar().getMenuCache().get(R.id.component_app_toolbar_menu_save).performClick();
+        TrackingApp.waitFor(() -> editor.requireActivity().isFinishing());
+        app.runTheAppsSyncAdapter();
+
+        // The next sync puts the change: the server's record holds the new value.
+        List<JsonObject> held = app.server.records(app.person.getId(), "samples");
+        assertEquals(1, held.size());
+        assertEquals(30.5f, held.get(0).getAsJsonArray("measurements").get(0).getAsJsonObject().get("value").getAsFloat(), 0.001f);
     }
 }

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.model.Sample;
+import com.evvinex.caredroid.careapp.model.trackers.Measurement;
 import com.evvinex.caredroid.careapp.ui.components.ComponentDateRangePagerView;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
@@ -16,8 +19,10 @@ import com.evvinex.caredroid.careapp.ui.modules.home.DashboardCards;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackerViewerHostFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingApp;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.WeightMeasurementFragment;
 import com.evvinex.caredroid.careapp.ui.view.RangeTextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -42,7 +47,8 @@ import org.robolectric.RobolectricTestRunner;
  * tracking list opens the weight viewer, which draws both in its chart, oldest first; a tap on a
  * row of the dashboard's recent trackers card opens that tracker's viewer, which shows its averages
  * with their unit and its sample rows with value and unit; "All", once its fetch is over, shows all
- * samples, and each chip, after a longer one too, shows the range its label names.
+ * samples, and each chip, after a longer one too, shows the range its label names. A synced weight
+ * edited from its row's menu reaches the server, one deleted from it leaves the server, and a fetch again keeps one measurement per type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerViewerTest {
@@ -171,22 +177,25 @@ public class TrackerViewerTest {
         return app.open(() -> HomeApp.tap(card[0], card[0].findViewById(R.id.list_item_recent_tracker_root)), TrackerViewerHostFragment.class);
     }
 
+    /** A weight of that many kilograms synced from the server, its viewer opened until its row shows. */
+    private RecyclerView aSyncedWeightsRows(String kilograms) throws Exception {
+        app.server.addRecord(app.person.getId(), "samples", JsonParser.parseString("{\"type\": \"bodyMass\", \"timestamp\": \""
+                + DateTime.now(DateTimeZone.UTC).minusHours(1) + "\", \"measurements\": [{\"type\": \"bodyMass\", \"value\": \"" + kilograms + "\"}]}").getAsJsonObject());
+        app.runTheAppsSyncAdapter();
+        app.startShell();
+        RecyclerView list = openFromTheRecentTrackersCard().requireView().findViewById(R.id.module_tracking_viewer_list);
+        TrackingApp.waitFor(() -> {
+            TrackingApp.layOut(list);
+            return list.findViewById(R.id.module_tracking_sample_options) != null;
+        });
+        return list;
+    }
+
     /** A weight synced from the server, deleted from its row's options menu: the row goes, and the sync deletes it on the server. */
     @Test
     public void deleteInARowsOptionsMenuDeletesTheSampleOnTheServerToo() throws Exception {
-        JsonObject sample = JsonParser.parseString("{\"type\": \"bodyMass\", \"timestamp\": \""
-                + DateTime.now(DateTimeZone.UTC).minusHours(1) + "\", \"measurements\": [{\"type\": \"bodyMass\", \"value\": \"70\"}]}").getAsJsonObject();
-        app.server.addRecord(app.person.getId(), "samples", sample);
-        app.runTheAppsSyncAdapter();
-        app.startShell();
-
-        RecyclerView list = openFromTheRecentTrackersCard().requireView().findViewById(R.id.module_tracking_viewer_list);
-        View[] options = new View[1];
-        TrackingApp.waitFor(() -> {
-            TrackingApp.layOut(list);
-            return (options[0] = list.findViewById(R.id.module_tracking_sample_options)) != null;
-        });
-        HomeApp.tap(list, options[0]);
+        RecyclerView list = aSyncedWeightsRows("70");
+        HomeApp.tap(list, list.findViewById(R.id.module_tracking_sample_options));
         TrackingApp.idle();
         // The options menu pops up over the row; the user taps its Delete.
         View menu = shadowOf(app.application).getLatestPopupWindow().getContentView();
@@ -197,5 +206,35 @@ public class TrackerViewerTest {
         });
         app.runTheAppsSyncAdapter();
         assertEquals(0, app.server.records(app.person.getId(), "samples").size());
+    }
+
+    @Test
+    public void aSyncedWeightEditedFromItsRowsMenuReachesTheServerAndFetchesKeepOneMeasurementPerType() throws Exception {
+        RecyclerView list = aSyncedWeightsRows("31");
+        // "All" fetches the samples again (the sync fetched them first): each keeps one measurement per type.
+        HomeApp.tap(list, list.findViewById(R.id.module_tracking_viewer_date_filter_all));
+        TrackingApp.idle();
+        app.runStartedApiServices();
+        for (Sample sample : Content.get().getBaseDao(Sample.class).queryForAll()) {
+            assertEquals(1, Content.get().getBaseDao(Measurement.class).queryBuilder().where().eq("parent_local_id", sample.getLocalId()).countOf());
+        }
+        // The row's options button opens its menu; Edit opens the editor on the sample.
+        TrackingApp.idle();
+        TrackingApp.layOut(list);
+        HomeApp.tap(list, list.findViewById(R.id.module_tracking_sample_options));
+        TrackingApp.idle();
+        View menu = shadowOf(app.application).getLatestPopupWindow().getContentView();
+        TrackingEditFragment editor = app.open(() -> HomeApp.tap(menu, HomeApp.withText(menu, "Edit")), TrackingEditFragment.class);
+        WeightMeasurementFragment value = TrackingApp.find(editor.getChildFragmentManager(), WeightMeasurementFragment.class);
+        value.onItemClick(null, null, 1, 1); // "Metric" in the unit spinner
+        value.mValue.getEditText().setText("30.5");
+        editor.getComponentAppBar().getMenuCache().get(R.id.component_app_toolbar_menu_save).performClick();
+        TrackingApp.waitFor(() -> editor.requireActivity().isFinishing());
+        app.runTheAppsSyncAdapter();
+
+        // The next sync puts the change: the server's record holds the new value.
+        List<JsonObject> held = app.server.records(app.person.getId(), "samples");
+        assertEquals(1, held.size());
+        assertEquals(30.5f, held.get(0).getAsJsonArray("measurements").get(0).getAsJsonObject().get("value").getAsFloat(), 0.001f);
     }
 }

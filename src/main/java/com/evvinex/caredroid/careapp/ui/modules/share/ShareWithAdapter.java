@@ -61,7 +61,7 @@ public class ShareWithAdapter extends BaseArrayAdapter implements View.OnClickLi
         public List<Person> postQueryProcessor(final LoaderResult loaderResult) {
             // Starts empty so a missing person yields an empty list, never null.
             List helpersAccount = new ArrayList<>();
-            final Person person = (Person)loaderResult.mPostProcessResult;
+            final Person person = (Person)loaderResult.getFirstRaw();
             if (null != person) {
                 final long personLocalId = person.getLocalId();
                 try {

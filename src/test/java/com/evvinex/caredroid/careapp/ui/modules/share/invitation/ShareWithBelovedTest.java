@@ -104,6 +104,20 @@ public class ShareWithBelovedTest {
         List<JsonObject> sent = server.records(grandmaId, "self_care_invitations");
         assertEquals(1, sent.size());
         assertEquals("grandma@example.com", sent.get(0).get("email").getAsString());
+
+        // Grandma signs up with that email on her own phone; after Ann's sync her sharing screen no
+        // longer offers to invite her.
+        server.addAccount("grandma@example.com", "secret1", "Rose", "Grandma");
+        SignInTest.runTheAppsSyncAdapter(application);
+        FragmentActivity sharingScreen = sharing.getActivity();
+        sharingScreen.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(sharingScreen::isFinishing);
+        shadowOf(shell).receiveResult(sharingScreen.getIntent(), shadowOf(sharingScreen).getResultCode(), shadowOf(sharingScreen).getResultIntent());
+        shell.onModuleActionAsked(ModuleUri.performActionView().modal().forPerson(grandma.getLocalId()).on("share_with").build());
+        ShareWithFragment again = HomeApp.screen((FragmentActivity) launch(nextActivity(application)), ShareWithFragment.class);
+        HomeApp.tap(again.getView(), again.getView().findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+        String someone = application.getString(R.string.module_helpers_someone_bton);
+        waitFor(() -> again.mBeloved != null && HomeApp.withText(again.getView(), someone) != null && HomeApp.withText(again.getView(), invite) == null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

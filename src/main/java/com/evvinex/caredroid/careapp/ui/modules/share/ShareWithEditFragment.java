@@ -71,9 +71,8 @@ public class ShareWithEditFragment extends BaseFragment implements View.OnClickL
         final ModuleCallback parentFragment = (ModuleCallback)getParentFragment();
         mCallback = (null != parentFragment) ? parentFragment : ModuleCallback.Fallback.INSTANCE;
 
-        // The info query looks up the session user, while the status query looks up the person
-        // from the fragment URI.
-        mBelovedInfoQuery = ViewGroupUtilsApi14.preparePersonQuery(SessionController.getInstance().getPersonId());
+        // Both queries look up the person from the fragment URI, the person this screen is about.
+        mBelovedInfoQuery = ViewGroupUtilsApi14.preparePersonQuery(ModuleUri.getPersonId(getUri()));
         mBelovedStatusQuery = ShareWithAdapter.prepareBelovedsQuery(ModuleUri.getPersonId(getUri()));
     }
 

@@ -22,6 +22,7 @@ import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
+import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithFragment;
 import com.google.gson.JsonObject;
 import com.walmart.caredroid.R;
@@ -75,11 +76,19 @@ public class ShareWithBelovedTest {
 
         MainShellActivity shell = (MainShellActivity) launch(main);
         waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue() != null);
+        // Her add-a-helper screen offers to invite her, as she has no account yet.
+        String invite = application.getString(R.string.module_helpers_invite_person_bton, "Grandma Rose");
+        shell.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(grandma.getLocalId()).on("share_with").build());
+        FragmentActivity adding = (FragmentActivity) launch(nextActivity(application));
+        ShareWithEditFragment add = HomeApp.screen(adding, ShareWithEditFragment.class);
+        waitFor(() -> HomeApp.withText(add.getView(), invite) != null);
+        adding.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(adding::isFinishing);
+        shadowOf(shell).receiveResult(adding.getIntent(), shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
         // On Grandma's sharing screen Ann opens the add menu and taps the invite button.
         shell.onModuleActionAsked(ModuleUri.performActionView().modal().forPerson(grandma.getLocalId()).on("share_with").build());
         ShareWithFragment sharing = HomeApp.screen((FragmentActivity) launch(nextActivity(application)), ShareWithFragment.class);
         HomeApp.tap(sharing.getView(), sharing.getView().findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
-        String invite = application.getString(R.string.module_helpers_invite_person_bton, "Grandma Rose");
         waitFor(() -> HomeApp.withText(sharing.getView(), invite) != null && HomeApp.withText(sharing.getView(), invite).getAlpha() == 1f);
         HomeApp.tap(sharing.getView(), sharing.mBtonInvite);
         ShareWithInvitationEditFragment share = SignedUpCarer.await(application, sharing.getActivity(), ShareWithInvitationEditFragment.class);

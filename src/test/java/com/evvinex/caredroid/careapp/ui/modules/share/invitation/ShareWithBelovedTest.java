@@ -82,13 +82,9 @@ public class ShareWithBelovedTest {
         FragmentActivity adding = (FragmentActivity) launch(nextActivity(application));
         ShareWithEditFragment add = HomeApp.screen(adding, ShareWithEditFragment.class);
         waitFor(() -> HomeApp.withText(add.getView(), invite) != null);
-        adding.getOnBackPressedDispatcher().onBackPressed();
-        waitFor(adding::isFinishing);
-        shadowOf(shell).receiveResult(adding.getIntent(), shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
+        closeInto(shell, adding);
         // On Grandma's sharing screen Ann opens the add menu and taps the invite button.
-        shell.onModuleActionAsked(ModuleUri.performActionView().modal().forPerson(grandma.getLocalId()).on("share_with").build());
-        ShareWithFragment sharing = HomeApp.screen((FragmentActivity) launch(nextActivity(application)), ShareWithFragment.class);
-        HomeApp.tap(sharing.getView(), sharing.getView().findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+        ShareWithFragment sharing = openTheAddMenuOfTheSharingScreen(shell, grandma);
         waitFor(() -> HomeApp.withText(sharing.getView(), invite) != null && HomeApp.withText(sharing.getView(), invite).getAlpha() == 1f);
         HomeApp.tap(sharing.getView(), sharing.mBtonInvite);
         ShareWithInvitationEditFragment share = SignedUpCarer.await(application, sharing.getActivity(), ShareWithInvitationEditFragment.class);
@@ -118,15 +114,24 @@ public class ShareWithBelovedTest {
         // longer offers to invite her.
         server.addAccount("grandma@example.com", "secret1", "Rose", "Grandma");
         SignInTest.runTheAppsSyncAdapter(application);
-        FragmentActivity sharingScreen = sharing.getActivity();
-        sharingScreen.getOnBackPressedDispatcher().onBackPressed();
-        waitFor(sharingScreen::isFinishing);
-        shadowOf(shell).receiveResult(sharingScreen.getIntent(), shadowOf(sharingScreen).getResultCode(), shadowOf(sharingScreen).getResultIntent());
-        shell.onModuleActionAsked(ModuleUri.performActionView().modal().forPerson(grandma.getLocalId()).on("share_with").build());
-        ShareWithFragment again = HomeApp.screen((FragmentActivity) launch(nextActivity(application)), ShareWithFragment.class);
-        HomeApp.tap(again.getView(), again.getView().findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+        closeInto(shell, sharing.getActivity());
+        ShareWithFragment again = openTheAddMenuOfTheSharingScreen(shell, grandma);
         String someone = application.getString(R.string.module_helpers_someone_bton);
         waitFor(() -> again.mBeloved != null && HomeApp.withText(again.getView(), someone) != null && HomeApp.withText(again.getView(), invite) == null);
+    }
+
+    /** The back button closes the modal, whose result the shell receives. */
+    private static void closeInto(MainShellActivity shell, FragmentActivity modal) throws InterruptedException {
+        modal.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(modal::isFinishing);
+        shadowOf(shell).receiveResult(modal.getIntent(), shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
+    }
+
+    private static ShareWithFragment openTheAddMenuOfTheSharingScreen(MainShellActivity shell, Person person) throws Exception {
+        shell.onModuleActionAsked(ModuleUri.performActionView().modal().forPerson(person.getLocalId()).on("share_with").build());
+        ShareWithFragment sharing = HomeApp.screen((FragmentActivity) launch(nextActivity(RuntimeEnvironment.getApplication())), ShareWithFragment.class);
+        HomeApp.tap(sharing.getView(), sharing.getView().findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+        return sharing;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

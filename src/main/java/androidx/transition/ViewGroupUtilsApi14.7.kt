@@ -135,8 +135,7 @@ inline fun prepareHelpersQuery(
     val action = helpersQueryBuilder.where()
         .eq("person_local_id", personLocalId)
         .and()
-        .ne("id", helperIdToExclude)
-        .and()
+        .let { if (helperIdToExclude != null) it.ne("id", helperIdToExclude).and() else it }
         .eq("is_deleted", false)
     action.prepare()
 } catch (e: java.sql.SQLException) {

@@ -23,7 +23,7 @@ object CareDroidExceptionHandler {
     private var crashLoudly = true;
 
     private class SilentCrashException(originalException: Throwable) :
-        Exception("Silent Crash: ${originalException.message}", originalException.cause)
+        Exception("Silent Crash: ${originalException.message}", originalException)
 
     /**
      * Prevents crashes from showing to user by swallowing it and killing the app.

@@ -100,7 +100,7 @@ public final class CareDroidPicasso {
         public final Context mContext;
 
         /**
-         * Shared mutable statics; concurrent makeAvatarBitmap calls would share paints and bounds.
+         * Shared mutable statics; makeAvatarBitmap is synchronized so concurrent calls do not interleave on them.
          */
         public static final Rect sRectTmp = new Rect();
         public static final RectF sTextBounds = new RectF();
@@ -122,7 +122,7 @@ public final class CareDroidPicasso {
             sTextPaint.setTypeface(locatorTypeface);
         }
 
-        public static Bitmap makeAvatarBitmap(Context context, String bestName, String fullName, int color, boolean
+        public static synchronized Bitmap makeAvatarBitmap(Context context, String bestName, String fullName, int color, boolean
                 reverseBackground) {
             final float size = context.getResources().getDimensionPixelSize(R.dimen.avatar_generation);
             Bitmap bitmap = Bitmap.createBitmap((int) size, (int) size, Bitmap.Config.ARGB_8888);

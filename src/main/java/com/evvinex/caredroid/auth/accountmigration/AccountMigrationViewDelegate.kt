@@ -72,6 +72,7 @@ class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflate
                 this.contextSecondaryBtn.setOnClickListener(AccountMigrationClickListener(3, this))
             } else if (migrationState is ShowAskToMigrateWithMatchingEvviNexAccountPage) {
                 this.preFilledEmail = (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail
+                this.title.setText(R.string.module_auth_migrate_title_welcome)
                 this.subtitle.setText(R.string.module_auth_migrate_subtitle_welcome_matching_evvinex_account)
                 // Only this page fills the header; the body holds both the email and registration
                 // date.

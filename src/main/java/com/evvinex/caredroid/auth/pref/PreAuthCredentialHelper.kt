@@ -44,12 +44,13 @@ object PreAuthCredentialHelper : ManagedSharedPreferences("auth_module") {
             return
         }
 
-        // Each key is committed on its own, so a null field throws only after the keys before it
-        // are already written.
-        prefs.edit(commit = true) { putString(WALMART_CID, walmartAuthCredentials.cid!!) }
-        prefs.edit(commit = true) { putString(WALMART_AUTH_TOKEN, walmartAuthCredentials.authToken!!) }
-        prefs.edit(commit = true) { putString(WALMART_SPID, walmartAuthCredentials.spid!!) }
-        prefs.edit(commit = true) { putString(WALMART_REFRESH_TOKEN, walmartAuthCredentials.refreshToken!!) }
+        // All keys are committed together, so a null field throws before any key is written.
+        prefs.edit(commit = true) {
+            putString(WALMART_CID, walmartAuthCredentials.cid!!)
+            putString(WALMART_AUTH_TOKEN, walmartAuthCredentials.authToken!!)
+            putString(WALMART_SPID, walmartAuthCredentials.spid!!)
+            putString(WALMART_REFRESH_TOKEN, walmartAuthCredentials.refreshToken!!)
+        }
     }
 
     fun clear() {

@@ -141,7 +141,7 @@ class UserRegistrationPresenter constructor(
         var bind = true
 
         // Sync settings are applied to the primary account before it is added. If adding fails,
-        // the alternate account does not get them here.
+        // the alternate account gets them once it has been added.
         ContentResolver.setSyncAutomatically(primary, authority, true)
         ContentResolver.setIsSyncable(primary, authority, 1)
 
@@ -150,7 +150,8 @@ class UserRegistrationPresenter constructor(
         if (!manager.addAccountExplicitly(primary, null, userData)) {
             // Existing accounts are deleted before retrying, and the name gets a trailing newline
             // so it cannot collide with the primary name. If the retry also fails, the error is
-            // reported and thrown, which ends the coroutine without pushing a state.
+            // reported and the registration is shown as failed, which ends the auth flow (the
+            // pre-auth credentials a retry would need are already cleared).
             AccountServiceHelper.delete(context)
             account = Account(primary.name + "\n", primary.type)
             bind = manager.addAccountExplicitly(account, null, userData)
@@ -158,8 +159,11 @@ class UserRegistrationPresenter constructor(
             if (account == null) {
                 val e = AccountManagerException("Unable to add account, account resolution failed.")
                 CareDroidBugReport.report(e)
-                throw e
+                pushState(UserRegistrationViewState.InitialSyncFailed(e))
+                return
             }
+            ContentResolver.setSyncAutomatically(account, authority, true)
+            ContentResolver.setIsSyncable(account, authority, 1)
         }
 
         // 29100 seconds is about 8 hours 5 minutes between periodic syncs.

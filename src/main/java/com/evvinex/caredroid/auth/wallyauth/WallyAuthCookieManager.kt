@@ -18,7 +18,7 @@ object WallyAuthCookieManager {
     fun createCookieMap(cookieStr: String): Map<String, String> {
         val cookieMap = cookieStr
             .split("; ")
-            .map { it.split("=") }
+            .map { it.split("=", limit = 2) }
             .filter {
                 extractableKeys.contains(it[0]) &&
                     it[1].isNotEmpty()

@@ -29,7 +29,7 @@ class WallyAuthPresenter(
         // failure result.
         val cookieStr = cookieManger.getCookie(walmartWebviewUrlHelper.loginUrl)
 
-        "Building cookie map from:\n $cookieStr".devLog()
+        "Building cookie map from the login URL cookie string".devLog()
 
         val cookieMap = WallyAuthCookieManager.createCookieMap(cookieStr)
 
@@ -64,8 +64,8 @@ class WallyAuthPresenter(
                         // success URL; on other pages the failure is ignored and the login
                         // continues.
                         if (walmartWebviewUrlHelper.authSuccessUrls.any { url.contains(it) }) {
-                            // The cookie string is read again so the logs show its value at this
-                            // moment; with no cookie at all the map is empty.
+                            // The cookie string is read again so the logs show the keys it holds at
+                            // this moment; with no cookie at all the map is empty.
                             val urlCookieString = cookieManger.getCookie(walmartWebviewUrlHelper.loginUrl)
                             val currentCookieMap = WallyAuthCookieManager.createCookieMap(urlCookieString.orEmpty())
                             // WebView and Chrome package data are logged because the cookie store
@@ -73,9 +73,8 @@ class WallyAuthPresenter(
                             val webViewData = PackageManagerUtils.appPackageData(applicationContext, "com.google.android.webview")
                             val chromeData = PackageManagerUtils.appPackageData(applicationContext, "com.android.chrome")
 
-                            "Northwind auth failed, here is the cookie map:\n$currentCookieMap".devLog()
+                            "Northwind auth failed, here are the cookie keys:\n${currentCookieMap.keys}".devLog()
                             "Northwind auth failed, here is the current url:\n$url".devLog()
-                            "Northwind auth failed, here is the original cookie str:\n$urlCookieString".devLog()
                             "Northwind auth failed, here is the webview data:\n$webViewData".devLog()
                             "Northwind auth failed, here is the chrome data:\n$chromeData".devLog()
 

@@ -6,6 +6,7 @@ import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleOwner
 import androidx.transition.hide
 import androidx.transition.inflate
+import androidx.transition.show
 import com.evvinex.caredroid.amalia.AmaliaModuleData
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -46,6 +47,7 @@ open class SimpleCardViewDelegate(
                 // A new CardViewItem is built and its listeners are set again on every DisplayCard
                 // state.
                 val config = state.cardConfig
+                rootView.show()
                 val cardItem = CardViewItem(config, rootView)
                 cardItem.run {
                     primaryBtn.setOnClickListener {

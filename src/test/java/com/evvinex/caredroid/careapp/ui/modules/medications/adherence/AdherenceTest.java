@@ -22,6 +22,8 @@ import androidx.fragment.app.FragmentManager;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.events.content.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.StreaksSyncEvent;
 import com.evvinex.caredroid.careapp.model.AdherenceDataPoint;
 import com.evvinex.caredroid.careapp.model.AdherenceEvent;
 import com.evvinex.caredroid.careapp.model.CareGiverSettings;
@@ -146,6 +148,33 @@ public class AdherenceTest {
         assertNotNull("the streak card shows", active);
         assertEquals("3", active.getText().toString());
         assertEquals("5", ((TextView) adherence.mStreakCardContainer.findViewById(R.id.view_streak_stats_best_value)).getText().toString());
+    }
+
+    @Test
+    public void theStreakCardShowsOnceAStreakArrivesAfterItWasDismissed() throws Exception {
+        todaysFirstDose();
+        AdherenceFragment adherence = find(mShown.getSupportFragmentManager(), AdherenceFragment.class);
+        // No streak yet: the card is dismissed.
+        assertNotNull(waitFor(() -> adherence.mStreakCardContainer.getVisibility() == View.GONE ? adherence : null));
+
+        // The streaks sync then stores Amy's streak, 2 days running, best 4, and tells it has finished.
+        Streak streak = new Streak();
+        streak.setPersonLocalId(mAmy.getLocalId());
+        streak.setPersonId("p-amy");
+        streak.setType(Streak.TYPE_ADHERENCE);
+        streak.setCurrent(2);
+        streak.setBest(4);
+        streak.setCurrentEndAt(DateTime.now().plusDays(1).toString(ISODateTimeFormat.dateTimeNoMillis()));
+        streak.setCurrentEndAtTimeZone(TimeZone.getDefault().getID());
+        Content.get().getBaseDao(Streak.class).create(streak);
+        EventProvider.BUS.post(new StreaksSyncEvent.FinishStreaksSyncEvent(mAmy.getLocalId()));
+
+        TextView active = waitFor(() -> {
+            TextView value = adherence.mStreakCardContainer.findViewById(R.id.view_streak_stats_active_value);
+            return value != null && "2".contentEquals(value.getText()) ? value : null;
+        });
+        assertNotNull("the card gets the streak", active);
+        assertEquals("the card shows again", View.VISIBLE, adherence.mStreakCardContainer.getVisibility());
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.evvinex.caredroid.utils.task.EnhancedAsyncTask
 import com.j256.ormlite.stmt.PreparedDelete
 import com.j256.ormlite.stmt.PreparedUpdate
 import com.j256.ormlite.stmt.QueryBuilder
-import java.lang.ref.WeakReference
 import java.sql.SQLException
 import java.util.concurrent.ConcurrentHashMap
 
@@ -245,9 +244,9 @@ class Content {
                 mParameters = parameters[0]
                 var result: CareDroidException? = null
                 try {
-                    // Held weakly, so a runnable that is collected before the task runs is skipped
-                    // and counted as success.
-                    mParameters!!.mRunnableRef.get()?.run()
+                    // Held strongly by the parameters, so the runnable is still there when the task
+                    // runs.
+                    mParameters!!.mRunnable.run()
                 } catch (e: Exception) {
                     CareDroidBugReport.report("Failed to perform the custom content operation.", e)
                     result = CareDroidException(e)
@@ -337,9 +336,8 @@ class Content {
          * Helper class allowing custom runnable processing in the background to manipulate database models locally.
          */
         internal inner class CustomOperationTaskParameters(runnable: RunnableExt, internal var mArgs: Any?) {
-            // Weak so a queued task does not keep the caller's runnable, and anything it captures,
-            // alive.
-            internal var mRunnableRef: WeakReference<RunnableExt> = WeakReference(runnable)
+            // Strong reference keeping the runnable alive until the queued task has run it.
+            internal var mRunnable: RunnableExt = runnable
         }
 
         companion object {

@@ -47,10 +47,12 @@ public class OrmliteSessionListLoader<T extends BaseCachedModel> extends Ormlite
 	public LoaderResult<List<T>> loadResult() {
 		// The lock is taken only while a session is active. If locking fails the loader yields
 		// null, which delivers a null result.
+		boolean locked = false;
 		if (mSessionController.isSessionActive()) {
 			if (!mSessionController.lockSession("OrmliteSessionListLoader")) {
 				return null;
 			}
+			locked = true;
 		}
 		try {
 			// Registering as a callback lets a logout that happens during the query cancel this
@@ -59,9 +61,9 @@ public class OrmliteSessionListLoader<T extends BaseCachedModel> extends Ormlite
 			return super.loadResult();
 		} finally {
 			mSessionController.unregisterCallback(this);
-			// Activity is checked again here, so the unlock is skipped when the session ended
-			// during the query.
-			if (mSessionController.isSessionActive()) {
+			// The unlock happens only when the lock was taken above, whatever the session state
+			// is now.
+			if (locked) {
 				mSessionController.unlockSession();
 			}
 		}

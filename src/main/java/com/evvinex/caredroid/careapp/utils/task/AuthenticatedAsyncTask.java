@@ -56,10 +56,8 @@ public abstract class AuthenticatedAsyncTask<Params, Progress, Result> extends E
             CareDroidBugReport.report("Failed to run " + getClass().getSimpleName(), e);
             return null;
         } finally {
-            // The session may have ended meanwhile, in which case there is no lock to release.
-            if (sessionController.isSessionActive()) {
-                sessionController.unlockSession();
-            }
+            // The lock was taken above, so it is released whatever the session state is now.
+            sessionController.unlockSession();
         }
     }
 }

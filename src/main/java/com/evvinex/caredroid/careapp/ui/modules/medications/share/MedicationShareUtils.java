@@ -87,12 +87,13 @@ public final class MedicationShareUtils {
             // Stays null when no session is active or the lock is refused, and the request is then
             // built without a session.
             Session currentSession = null;
+            boolean locked = false;
             try {
-                if (SessionController.getInstance().isSessionActive() && SessionController.getInstance().lockSession("MedicationShareUtils")) {
+                if (SessionController.getInstance().isSessionActive() && (locked = SessionController.getInstance().lockSession("MedicationShareUtils"))) {
                     currentSession = SessionController.getInstance().getSession();
                 }
             } finally {
-                if (SessionController.getInstance().isSessionActive()) {
+                if (locked) {
                     SessionController.getInstance().unlockSession();
                 }
             }

@@ -40,7 +40,8 @@ public class ProviderSessionCursorLoader extends ProviderCursorLoader implements
 	public LoaderResult<Cursor> loadInBackground() {
 		// The lock is taken only when a session is active. A null return means locking failed and
 		// no cursor was opened.
-		if (SessionController.getInstance().isSessionActive()) {
+		final boolean locked = SessionController.getInstance().isSessionActive();
+		if (locked) {
 			if (!SessionController.getInstance().lockSession("ProviderSessionCursorLoader")) {
 				return null;
 			}
@@ -52,9 +53,8 @@ public class ProviderSessionCursorLoader extends ProviderCursorLoader implements
 			return super.loadInBackground();
 		} finally {
 			SessionController.getInstance().mSessionCallbacks.remove(this);
-			// The unlock depends on whether the session is active at this point, which may differ
-			// from when the lock was taken.
-			if (SessionController.getInstance().isSessionActive()) {
+			// The unlock happens only if the lock was taken above.
+			if (locked) {
 				SessionController.getInstance().unlockSession();
 			}
 		}

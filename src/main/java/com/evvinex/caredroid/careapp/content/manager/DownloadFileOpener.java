@@ -103,10 +103,10 @@ public class DownloadFileOpener extends AsyncTaskCompat {
         } catch (IOException ioException) {
             mLastErrorCode = ERROR_UNABLE_TO_COPY_FILE;
         } catch (Exception exception) {
-            // Other exceptions leave the error code at 0 but clear the file, so the caller still
-            // sees a null result.
+            // Other exceptions are reported as a copy error, so the partial file is removed and
+            // the caller still sees a null result.
             Log.e("DownloadManager", "launchDefaultViewer - " + exception);
-            downloadFile = null;
+            mLastErrorCode = ERROR_UNABLE_TO_COPY_FILE;
         } finally {
             // The cache entry and both streams are closed on every path, including early failures.
             if (readEntry != null) {

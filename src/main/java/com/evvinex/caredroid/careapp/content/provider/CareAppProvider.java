@@ -124,8 +124,8 @@ public class CareAppProvider extends ContentProvider {
      */
     public static String buildCursorContentType(String contentFormat, String section) {
         // For example, ("vnd.android.cursor.dir", "calendar_events") gives
-        // "/vnd.vnd.android.cursor.dir.calendar_events".
-        return "/vnd." + contentFormat + "." + section;
+        // "vnd.android.cursor.dir/vnd.calendar_events".
+        return contentFormat + "/vnd." + section;
     }
 
     public static class Persons {
@@ -238,8 +238,11 @@ public class CareAppProvider extends ContentProvider {
                     throw new IllegalArgumentException("Invalid group_by: " + groupBy);
                 }
                 // GROUP BY is appended to the selection string because db.query is given null for
-                // its own groupBy argument. This only works if the selection is non-empty; an
-                // empty selection would start the clause with GROUP BY.
+                // its own groupBy argument. An empty selection is given an always-true condition
+                // first so the clause does not start with GROUP BY.
+                if (builder.mSelection.length() == 0) {
+                    builder.mSelection.append("1");
+                }
                 builder.mSelection.append(" GROUP BY ");
                 builder.mSelection.append(groupBy);
             }

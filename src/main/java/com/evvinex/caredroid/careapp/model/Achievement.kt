@@ -193,10 +193,11 @@ data class Achievement(
         override fun describeContents(): Int = 0
 
         /**
-         * Only a marker int of 1 is written here. None of the list's entries go into the parcel.
+         * A marker int of 1 is written, followed by the list's entries.
          */
         override fun writeToParcel(parcel: Parcel, i: Int) {
             parcel.writeInt(1)
+            parcel.writeTypedList(this)
         }
 
         /**
@@ -204,11 +205,11 @@ data class Achievement(
          */
         class Creator : Parcelable.Creator<AchievementCriteriaList> {
             /**
-             * A non-zero marker yields a new, empty list, and a zero marker yields null.
+             * A non-zero marker yields the list rebuilt from its entries, and a zero marker yields null.
              */
             override fun createFromParcel(parcel: Parcel): AchievementCriteriaList? {
                 return if (parcel.readInt() != 0) {
-                    AchievementCriteriaList()
+                    AchievementCriteriaList().apply { parcel.readTypedList(this, AchievementCriteria.CREATOR) }
                 } else null
             }
 

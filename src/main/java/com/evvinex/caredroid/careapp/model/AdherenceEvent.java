@@ -270,7 +270,7 @@ public class AdherenceEvent extends BaseCachedModel implements Parcelable, Belov
 
             @Override
             public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) {
-                return serialize(stringValue);
+                return AdherenceDataPointsLinks.deserialize(stringValue);
             }
 
             @Override

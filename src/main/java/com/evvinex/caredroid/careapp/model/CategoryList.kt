@@ -60,9 +60,8 @@ public class CategoryList : ArrayList<Category>(), Parcelable {
     public companion object {
         public @JvmField val CREATOR: Parcelable.Creator<CategoryList> = object : Parcelable.Creator<CategoryList> {
             public override fun createFromParcel(`in`: Parcel): CategoryList? {
-                // The parcel holds only a presence flag, so the result is always an empty list or
-                // null; no Category entries are restored.
-                return if (`in`.readInt() != 0) CategoryList() else null
+                // The parcel holds a presence flag followed by the list as JSON text.
+                return if (`in`.readInt() != 0) GsonFactory.getCacheFactory().fromJson(`in`.readString(), CategoryList::class.java) else null
             }
 
             public override fun newArray(size: Int): Array<CategoryList?> {
@@ -96,8 +95,8 @@ public class CategoryList : ArrayList<Category>(), Parcelable {
     }
 
     public override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Only the flag 1 is written, never the elements, so createFromParcel rebuilds an empty
-        // list.
+        // The flag 1 is written, then the elements as JSON text for createFromParcel to read back.
         parcel.writeInt(1)
+        parcel.writeString(GsonFactory.getCacheFactory().toJson(this, CategoryList::class.java))
     }
 }

@@ -461,9 +461,9 @@ public class Contact extends BaseCachedModel implements Parcelable, Cloneable, B
         if (!TextUtils.isEmpty(fullName)) {
             int lastSpace = fullName.lastIndexOf(" ");
             if (lastSpace >= 0) {
-                // The substring starts at the space itself, so the result keeps a leading space:
-                // "Ann Lee" gives " Lee". With no space, the result is the empty string.
-                result = fullName.substring(lastSpace, fullName.length());
+                // The substring starts just after the space:
+                // "Ann Lee" gives "Lee". With no space, the result is the empty string.
+                result = fullName.substring(lastSpace + 1, fullName.length());
             }
         }
         return result;

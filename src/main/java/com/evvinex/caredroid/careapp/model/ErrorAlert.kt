@@ -35,11 +35,11 @@ data class ErrorAlert(
             // body, button URL, button label. Reordering either side shifts every field.
             public override fun createFromParcel(`in`: Parcel): ErrorAlert {
                 return ErrorAlert(
-                    `in`.readString(),
-                    `in`.readString(),
-                    `in`.readString(),
-                    `in`.readString(),
-                    `in`.readString()
+                    `in`.readString() ?: "",
+                    `in`.readString() ?: "",
+                    `in`.readString() ?: "",
+                    `in`.readString() ?: "",
+                    `in`.readString() ?: ""
                 )
             }
 

@@ -191,9 +191,9 @@ public class InboxMessage extends BaseCachedModel implements Parcelable, Cloneab
 	public boolean equals(Object object)
 	{
 		boolean equal = false;
-		// The cast comes before any type check, so passing an object of another class throws
-		// ClassCastException instead of returning false; null gives false.
-		InboxMessage message = (InboxMessage) object;
+		// The type is checked before the cast, so an object of another class gives false, as
+		// does null.
+		InboxMessage message = object instanceof InboxMessage ? (InboxMessage) object : null;
 		// Equality depends on the id alone, and two null ids count as equal.
 		if (message != null && TextUtils.equals(getId(), message.getId()))
 		{

@@ -55,8 +55,8 @@ public data class InsuranceProviders(
         @JvmField val CREATOR = object : Parcelable.Creator<InsuranceProviders> {
             override fun createFromParcel(`in`: Parcel): InsuranceProviders {
                 return InsuranceProviders(
-                        `in`.readString(),
-                        `in`.readString(),
+                        `in`.readString() ?: "",
+                        `in`.readString() ?: "",
                         `in`.readInt() != 0,
                         `in`.readInt())
             }

@@ -382,7 +382,7 @@ public class ScanSessionTransfer extends BaseCachedModel implements Parcelable, 
             @Override
             public Object resultStringToJava(FieldType fieldType, String stringValue,
                                              int columnPos) {
-                return serialize(stringValue);
+                return deserialize(stringValue);
             }
 
             @Override
@@ -521,7 +521,7 @@ public class ScanSessionTransfer extends BaseCachedModel implements Parcelable, 
             @Override
             public Object resultStringToJava(FieldType fieldType, String stringValue,
                                              int columnPos) {
-                return serialize(stringValue);
+                return deserialize(stringValue);
             }
 
             @Override

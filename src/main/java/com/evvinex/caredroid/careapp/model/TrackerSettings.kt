@@ -28,9 +28,10 @@ data class TrackerSettings @JvmOverloads constructor(@DatabaseField(columnName =
         companion object {
             @JvmField val CREATOR: Parcelable.Creator<TrackerTargets> = object : Parcelable.Creator<TrackerTargets> {
                 override fun createFromParcel(source: Parcel): TrackerTargets? {
-                    // Only the presence flag is read back, so the result is always an empty list;
-                    // any targets held before parceling are not restored.
-                    return if (source.readInt() != 0) TrackerTargets() else null
+                    // Reads the presence flag, then the targets written after it.
+                    return if (source.readInt() != 0) TrackerTargets().apply {
+                        source.readList(this, TrackerTarget::class.java.classLoader)
+                    } else null
                 }
 
                 override fun newArray(size: Int) = arrayOfNulls<TrackerTargets>(size)
@@ -42,9 +43,9 @@ data class TrackerSettings @JvmOverloads constructor(@DatabaseField(columnName =
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
-            // Writes just a non-zero marker and none of the list's elements, matching the reader
-            // above, which consumes exactly one int.
+            // Writes a non-zero marker followed by the list's elements, matching the reader above.
             dest.writeInt(1)
+            dest.writeList(this)
         }
 
         /**

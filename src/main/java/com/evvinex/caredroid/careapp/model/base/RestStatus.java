@@ -289,7 +289,7 @@ public class RestStatus extends BaseModel implements Parcelable {
         @Override
         public Object resultStringToJava(FieldType inFieldType, String inDefaultStringValue, int inColumnPos)
                         throws SQLException {
-            return serialize(inDefaultStringValue);
+            return deserialize(inDefaultStringValue);
         }
 
         @Override

@@ -346,6 +346,15 @@ public final class SyncParameters implements Parcelable {
         return result;
     }
 
+    /**
+     * Hash code consistent with {@link #equals(Object)}.
+     * @return The hash code.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] { mStrategy, mPersonId, mContentTypes, mArguments });
+    }
+
     @Override
     public int describeContents() {
         return 0;

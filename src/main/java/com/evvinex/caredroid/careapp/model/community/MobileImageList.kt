@@ -12,9 +12,9 @@ class MobileImageList : ArrayList<MobileImage>(), Parcelable {
     companion object {
         @JvmField val CREATOR = object : Parcelable.Creator<MobileImageList> {
 
-            // Only a presence marker is read; any marker other than 0 yields an empty list, so
-            // contained images are not restored.
-            override fun createFromParcel(source: Parcel?): MobileImageList? = if (source!!.readInt() != 0) MobileImageList() else null
+            // A presence marker is read; any marker other than 0 is followed by the contained
+            // images, which are restored into the list.
+            override fun createFromParcel(source: Parcel?): MobileImageList? = if (source!!.readInt() != 0) MobileImageList().apply { source.readList(this, MobileImage::class.java.classLoader) } else null
 
             override fun newArray(size: Int): Array<out MobileImageList?> = arrayOfNulls(size)
         }
@@ -25,8 +25,8 @@ class MobileImageList : ArrayList<MobileImage>(), Parcelable {
     override fun describeContents(): Int = 0
 
     /**
-     * Writes the marker 1 alone; the images themselves are not written to the parcel.
+     * Writes the marker 1 followed by the images themselves.
      */
-    override fun writeToParcel(dest: Parcel, flags: Int) { dest.writeInt(1) }
+    override fun writeToParcel(dest: Parcel, flags: Int) { dest.writeInt(1); dest.writeList(this) }
 
 }

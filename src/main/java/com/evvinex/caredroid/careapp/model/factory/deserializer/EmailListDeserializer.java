@@ -29,7 +29,7 @@ public class EmailListDeserializer implements JsonDeserializer<List<Email>>
 
 
         // sometimes no email addresses property. Return empty array
-        if (jsonObject.get("email_addresses") != null)
+        if (jsonObject.get("email_addresses") != null && !jsonObject.get("email_addresses").isJsonNull())
         {
             // typeOfT is the List type being deserialized, so the cache Gson builds the list
             // elements.

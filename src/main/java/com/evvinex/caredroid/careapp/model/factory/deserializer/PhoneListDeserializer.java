@@ -27,7 +27,7 @@ public class PhoneListDeserializer implements JsonDeserializer<List<Phone>>
         List<Phone> emails = new ArrayList<>();
 
         // sometimes no phone property. Return empty array
-        if (jsonObject.get("phone_numbers") != null)
+        if (jsonObject.get("phone_numbers") != null && !jsonObject.get("phone_numbers").isJsonNull())
         {
             emails = getCacheFactory().fromJson(jsonObject.get("phone_numbers").getAsJsonArray(), typeOfT);
         }

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.model.factory.serializer;
 import com.evvinex.caredroid.careapp.model.CareGiverSettings;
 import com.evvinex.caredroid.careapp.model.base.DirtyFields;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
@@ -77,8 +78,8 @@ public class CareGiverSettingsSerializer implements JsonSerializer<CareGiverSett
         }
         // relationship is written whenever it is dirty, even if the value itself is null.
         if (dirtyFields == null || dirtyFields.isDirty("relationship")) {
-            final JsonPrimitive jsonPrimitive = new JsonPrimitive(relationship);
-            returnObject.add("relationship", jsonPrimitive);
+            final JsonElement jsonElement = relationship == null ? JsonNull.INSTANCE : new JsonPrimitive(relationship);
+            returnObject.add("relationship", jsonElement);
         }
         // Wrapping happens last, so the flat object built above becomes the value of
         // "caregiver_settings", e.g. {"caregiver_settings":{"color":3}}.

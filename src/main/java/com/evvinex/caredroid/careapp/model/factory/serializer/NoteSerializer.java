@@ -32,9 +32,8 @@ public class NoteSerializer implements JsonSerializer<Note> {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(noteBody);
             obj.add("body", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
-        // The title is gated by the "body" dirty and serialize flags, so the title is sent only
-        // when body passes those checks, and a change marked only as "title" is not sent.
-        if (GsonFactory.allowEmpty(dirtyFields, "body", noteTitle) && GsonFactory.allowSerialize(src, "body")) {
+        // The title is gated by its own "title" dirty and serialize flags.
+        if (GsonFactory.allowEmpty(dirtyFields, "title", noteTitle) && GsonFactory.allowSerialize(src, "title")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(noteTitle);
             obj.add("title", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }

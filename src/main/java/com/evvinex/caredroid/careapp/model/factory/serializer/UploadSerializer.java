@@ -31,15 +31,15 @@ public class UploadSerializer implements JsonSerializer<Upload> {
             JsonElement jsonElement = GsonFactory.getPrimitiveFromString(body);
             jsonUpload.add("body", jsonElement == null ? JsonNull.INSTANCE : jsonElement);
         }
-        if (GsonFactory.allowEmpty(dirty, "upload_file_name", body) && GsonFactory.allowSerialize(src, "upload_file_name")) {
+        if (GsonFactory.allowEmpty(dirty, "upload_file_name", name) && GsonFactory.allowSerialize(src, "upload_file_name")) {
             JsonElement jsonElement = GsonFactory.getPrimitiveFromString(name);
             jsonUpload.add("upload_file_name", jsonElement == null ? JsonNull.INSTANCE : jsonElement);
         }
-        if (GsonFactory.allowEmpty(dirty, "upload_file_type", body) && GsonFactory.allowSerialize(src, "upload_file_type")) {
+        if (GsonFactory.allowEmpty(dirty, "upload_file_type", type) && GsonFactory.allowSerialize(src, "upload_file_type")) {
             JsonElement jsonElement = GsonFactory.getPrimitiveFromString(type);
             jsonUpload.add("upload_file_type", jsonElement == null ? JsonNull.INSTANCE : jsonElement);
         }
-        if (GsonFactory.allowEmpty(dirty, "created_at", body) && GsonFactory.allowSerialize(src, "created_at")) {
+        if (GsonFactory.allowEmpty(dirty, "created_at", createdAt) && GsonFactory.allowSerialize(src, "created_at")) {
             JsonElement jsonElement = GsonFactory.getPrimitiveFromString(createdAt);
             jsonUpload.add("created_at", jsonElement == null ? JsonNull.INSTANCE : jsonElement);
         }

@@ -64,7 +64,7 @@ public class AddressComponentList extends ArrayList<AddressComponent> {
 
         @Override
         public Object resultStringToJava(FieldType fieldType, String result, int columnPos) {
-            return serialize(result);
+            return deserialize(result);
         }
 
         @Override

@@ -68,7 +68,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
 
         @Override
         public Object resultStringToJava(FieldType fieldType, String result, int columnPos) {
-            return serialize(result);
+            return deserialize(result);
         }
 
         @Override
@@ -113,7 +113,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
 
         @Override
         public Object resultStringToJava(FieldType fieldType, String result, int columnPos) {
-            return serialize(result);
+            return deserialize(result);
         }
 
         @Override
@@ -264,7 +264,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
         dest.writeString(mPhone);
         dest.writeString(mAddress);
         // Writes only the location map; the constructor casts it back to HashMap<String, Double>.
-        dest.writeSerializable(mGeometry.mLocation);
+        dest.writeSerializable(mGeometry == null ? null : mGeometry.mLocation);
         dest.writeList(mAddressComponents);
     }
 

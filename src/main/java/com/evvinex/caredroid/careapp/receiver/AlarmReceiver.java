@@ -69,10 +69,10 @@ public class AlarmReceiver extends BroadcastReceiver
             }
             catch (Exception e)
             {
-                // A failed database lookup ends the broadcast with an exception rather than
-                // continuing without an alarm.
+                // A failed database lookup is reported and ends the broadcast without an alarm.
                 getAlarmException(id);
-                throw new NullPointerException();
+                CareDroidBugReport.report(e);
+                return;
             }
         }
 

@@ -96,9 +96,9 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi
                 reader.endObject();
 
                 if (request.mHttpMethod == HttpRequest.Method.GET) {
-                    // The purge on GET is keyed on Settings.class, not CareGiverSettings, so
-                    // caregiver records are not part of this stale pass.
-                    ContentProcessor.deleteStaleRefs(content, Settings.class, null);
+                    // The purge on GET is keyed on CareGiverSettings; with no stale references
+                    // given, it deletes nothing.
+                    ContentProcessor.deleteStaleRefs(content, CareGiverSettings.class, null);
                 }
             } catch (JsonParseException e) {
                 throw new HandlerException(request, "Failed to parse: CareGiverSettingsHandler", e);

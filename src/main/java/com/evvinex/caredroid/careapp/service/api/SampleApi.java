@@ -282,9 +282,9 @@ public class SampleApi extends BelovedsModuleApi {
 				}
 				else {
 					// A missing start bound falls back to 0; a missing end bound falls back to
-					// Integer.MAX_VALUE.
+					// Long.MAX_VALUE.
 					final long startDate = !TextUtils.isEmpty(startQuery) ? DateUtils.getDateTimeFromTimestamp(startQuery).getMillis() : 0L;
-					final long endDate = !TextUtils.isEmpty(endQuery) ? DateUtils.getDateTimeFromTimestamp(endQuery).getMillis() : Integer.MAX_VALUE;
+					final long endDate = !TextUtils.isEmpty(endQuery) ? DateUtils.getDateTimeFromTimestamp(endQuery).getMillis() : Long.MAX_VALUE;
 
 					if (!TextUtils.isEmpty(type)) {
 						extraFilters.add(new Pair<String, String>("type", type));

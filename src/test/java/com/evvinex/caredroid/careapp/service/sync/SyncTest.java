@@ -15,6 +15,7 @@ import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.MedicalProcedure;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
@@ -80,6 +81,24 @@ public class SyncTest {
         assertTrue("the phone's note reached the server", hasBody(server.records(personId, "notes"), "Written on the phone"));
         List<?> local = Content.get().getBaseDao(Note.class).queryBuilder().where().eq("body", "Written on the web").query();
         assertEquals("the server's note came back", 1, local.size());
+    }
+
+    @Test
+    public void aFullSyncKeepsTheRecordsOfEachPersonCaredFor() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        SignInTest.signUpThroughTheApp(server, "two.beloveds@example.com", "secret1");
+        SignInTest.nextActivity(application);   // the first sync is over
+        // Two people cared for, each with a surgery on record.
+        for (String name : new String[] {"Grandma", "Grandpa"}) {
+            JsonObject surgery = new JsonObject();
+            surgery.addProperty("type", "Surgery");
+            surgery.addProperty("name", name + "'s knee");
+            server.addRecord(server.addBeloved("two.beloveds@example.com", name), "medical_procedures", surgery);
+        }
+
+        SignInTest.runTheAppsSyncAdapter(application);
+
+        assertEquals("both surgeries are on the phone", 2, Content.get().getBaseDao(MedicalProcedure.class).queryForAll().size());
     }
 
     @Test

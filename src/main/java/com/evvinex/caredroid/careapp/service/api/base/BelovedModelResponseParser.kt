@@ -36,7 +36,7 @@ class BelovedModelResponseParser<T : BaseCachedModel>(
     val dao: BaseDao<T> = Content.get().getBaseDao(clazz),
     val gson : Gson = GsonFactory.getModelsFactoryDeserializer(),
     val content: Content = Content.get(),
-    val staleRefs : ContentProcessor.StaleRefs = ContentProcessor.getStaleRefs(content, clazz),
+    val staleRefs : ContentProcessor.StaleRefs = ContentProcessor.getStaleRefs(content, clazz, "person_local_id", personLocalId),
     val deleteExistingRecordsForPerson: Boolean = false) {
 
     fun deserializeItem(gson: Gson, reader: JsonReader): T {

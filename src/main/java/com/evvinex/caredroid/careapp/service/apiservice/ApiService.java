@@ -81,10 +81,11 @@ public class ApiService<R> extends IntentService {
                 if (!sessionController.isSessionActive()) {
                     bus.post(ApiServiceEvent.failed(token, personLocalId, "No active session", syncParameters));
                 } else {
+                    boolean locked = false;
                     try {
                         // The session is locked for the duration of the call; failure to acquire
                         // it is reported rather than waited on.
-                        if (!sessionController.lockSession("ApiService")) {
+                        if (!(locked = sessionController.lockSession("ApiService"))) {
                             bus.post(ApiServiceEvent.failed(token, personLocalId, "Failed to lock session", syncParameters));
                         } else {
                             Session session = sessionController.getSession();
@@ -99,9 +100,9 @@ public class ApiService<R> extends IntentService {
                         Log.e(TAG, "Fatal exception processing Api", e);
                         bus.post(ApiServiceEvent.failed(token, personLocalId, CareDroidException.convert(e), syncParameters));
                     } finally {
-                        // Unlocks only while the session is still active, covering the case where
-                        // the session ended during the call.
-                        if (sessionController.isSessionActive()) {
+                        // Unlocks only if the lock was taken, whether or not the session ended
+                        // during the call (the lock is held by this thread).
+                        if (locked) {
                             sessionController.unlockSession();
                         }
                         final NotificationManagerExt nme = NotificationManagerExt.getInstance();

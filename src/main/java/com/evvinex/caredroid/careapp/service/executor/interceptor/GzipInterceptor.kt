@@ -10,7 +10,7 @@ class GzipInterceptor : Interceptor {
         val requestBuilder = request.newBuilder()
         // Appended rather than replaced, so an Accept-Encoding already on the request stays beside
         // this one.
-        requestBuilder.addHeader("Accept-Encoding", "compress")
+        requestBuilder.addHeader("Accept-Encoding", "gzip")
         return chain.proceed(requestBuilder.build())
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.evvinex.caredroid.Authorities;
-import com.evvinex.caredroid.CareDroidException;
 import com.evvinex.caredroid.careapp.events.content.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.GeocodeEvent;
 import com.evvinex.caredroid.careapp.events.sync.PlaceDetailsEvent;
@@ -86,8 +85,8 @@ public class GeocodeService extends IntentService {
             // crashing the service.
             Log.e(TAG, "Fatal exception processing Api", e);
 
-            // Send failed event
-            EventProvider.BUS.post(PlaceDetailsEvent.failed(token, CareDroidException.convert(e)));
+            // Send failed event: an outcome with no address
+            EventProvider.BUS.post(GeocodeEvent.finish(token, null));
         }
 
         // Always stop the foreground

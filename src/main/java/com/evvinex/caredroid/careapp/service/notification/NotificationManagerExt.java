@@ -67,7 +67,8 @@ public class NotificationManagerExt {
     public void ensureChannel(String channelId, Uri sound) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel(channelId) == null) {
             final String name = channelId.replace("channel_", "").replace('_', ' ');
-            final NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
+            final NotificationChannel channel = new NotificationChannel(channelId, name,
+                    CHANNEL_BACKGROUND.equals(channelId) ? NotificationManager.IMPORTANCE_MIN : NotificationManager.IMPORTANCE_HIGH);
             if (sound != null) {
                 channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             }

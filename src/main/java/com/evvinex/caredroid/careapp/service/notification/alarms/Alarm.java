@@ -12,6 +12,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -255,12 +256,13 @@ public class Alarm implements Comparable {
                             DateTime alarmDateTime = getRemindAt(today);
                             Calendar calendar = DateUtils.getCalendarFromDateTime(alarmDateTime);
                             // One instance per BYDAY entry, all in the same week as today at the
-                            // reminder time; their order follows the rrule's day list.
+                            // reminder time; they are sorted in time order.
                             for (int day = 0; day < eventRecurrence.bydayCount; day++) {
                                 final int byDay = eventRecurrence.byday[day];
                                 calendar.set(Calendar.DAY_OF_WEEK, EventRecurrence.REC_CALENDAR_MATCH.get(byDay));
                                 instance.add(new DateTime(calendar.getTimeInMillis()));
                             }
+                            Collections.sort(instance);
                             return instance;
                         }
 

@@ -250,12 +250,13 @@ public class AlarmManager {
 			LocalNotification localNotification = LocalNotificationQuery.getNotification(entityClazz, entityId);
 
 			if (localNotification != null) {
-				// Only the normal code is cancelled, so an alarm that is still snoozed stays set
-				// in the system.
+				// Both the normal and the snoozed codes are cancelled, so no system alarm stays set
+				// for the entity.
 				int requestCode = calculateNotificationHashCode(localNotification.getEntityId(),
 				                                                localNotification.getEntityType(),
 				                                                false);
 				Scheduler.get(context).cancelAlarm(requestCode);
+				Scheduler.get(context).cancelAlarm(calculateNotificationHashCode(localNotification, true));
 				return LocalNotificationQuery.deleteNotification(localNotification);
 			}
 		}

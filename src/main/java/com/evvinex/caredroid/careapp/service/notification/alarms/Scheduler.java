@@ -42,6 +42,7 @@ public class Scheduler {
 
 			// Rebuild the pending intent with the same request code to cancel the alarm.
 			final Intent intent = new Intent("com.walmart.caredroid.intent.alarm.action.trigger");
+			intent.setClass(context, AlarmReceiver.class);
 			final PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context,
 				requestCode,

@@ -398,6 +398,9 @@ public class SyncHelperMain extends SyncHelper {
 					}
 
 					
+					if (mCancelled) {
+						return;
+					}
 					// Persisted after each person, so an interrupted sync keeps the people already
 					// done.
 					mMarkers.setLastFullSyncForPerson(beloveCommonId);
@@ -424,7 +427,7 @@ public class SyncHelperMain extends SyncHelper {
 						+ (System.currentTimeMillis() - startTime) + "ms");
 			}
 			// Update sync markers in shared preferences
-			if (syncStrategy.isFull()){
+			if (syncStrategy.isFull() && !mCancelled){
 				// Save full sync
 				mMarkers.setLastFullSync();
 				updateSyncMarkers(mContext, mMarkers);
@@ -452,6 +455,9 @@ public class SyncHelperMain extends SyncHelper {
 	 * @param personId The id used for the connectors sync markers
 	 */
 	public final void callConnectors(LinkedHashMap<Integer, BaseConnector> connectors, Person person, long personId) {
+		if (mCancelled) {
+			return;
+		}
 		// Iteration follows insertion order, which fixes the connector calling order.
 		for (final Map.Entry<Integer, BaseConnector> connectorEntry : connectors.entrySet()) {
 			BaseConnector connector = connectorEntry.getValue();

@@ -9,7 +9,6 @@ import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.events.content.EventProvider
 import com.evvinex.caredroid.careapp.events.sync.BelovedsInsuranceProvidersSyncEvent
-import com.evvinex.caredroid.careapp.events.sync.InsurancePlanSyncEvent
 import com.evvinex.caredroid.careapp.model.BelovedsInsuranceProviders
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
@@ -36,15 +35,15 @@ class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<Person, Belov
     }
 
     /**
-     * This posts an InsurancePlanSyncEvent rather than a BelovedsInsuranceProvidersSyncEvent, so
-     * listeners for this connector's own events never receive the failure.
+     * This posts a BelovedsInsuranceProvidersSyncEvent, so listeners for this connector's own
+     * events receive the failure.
      */
     override fun onFailed(model: Person, e: Exception) {
         val message = StringBuilder().apply {
             append("Error while loading the beloveds insurance providers for the id=")
             AppHelper.appendLocalId(model, this)
         }
-        EventProvider.BUS.post(InsurancePlanSyncEvent.failed((model as Person).localId, CareAppException(message.toString(), e)))
+        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.failed((model as Person).localId, CareAppException(message.toString(), e)))
     }
 
     /**

@@ -18,7 +18,7 @@ import com.google.firebase.iid.InstanceIdResult
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 class FcmTokenConnector : BaseConnector(false) {
    fun failedTokenRetrieval(exception: Exception?, message: String?) {
@@ -51,7 +51,7 @@ class FcmTokenConnector : BaseConnector(false) {
       val client = FirebaseInstanceId.getInstance()
       val instanceIdTask = client.instanceId
       // The completion listener is dispatched on the main thread.
-      val task = suspendCoroutine<Task<InstanceIdResult>> { continuation ->
+      val task = suspendCancellableCoroutine<Task<InstanceIdResult>> { continuation ->
         instanceIdTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD) { continuation.resume(it) }
       }
      when {

@@ -119,9 +119,11 @@ public class JournalsConnector extends BelovedModuleConnector<Person, Journal, J
                 tempUploadFile =
                         TempUploadApi.post(context, session, tempUploadFile, imgFile);
                 // The upload uuid is set only when the server returned one; otherwise the entry is
-                // posted without a photo reference.
+                // not posted, keeping the photo for the next attempt.
                 if (!TextUtils.isEmpty(tempUploadFile.getUuid())) {
                     journal.setPhotoTemporaryUploadUuid(tempUploadFile.getUuid());
+                } else {
+                    return;
                 }
             } catch (Exception e) {
                 if (e instanceof ServerException) {

@@ -82,20 +82,28 @@ public class SettingsConnector extends BaseConnector {
 
         // The time zone is only checked on a full sync; it is sent when none is stored, when the
         // stored value is null, or when it differs from the device.
-        if (parameters.getStrategy().isFull()) {
-            SettingsUtils.updateTimeZone();
-            String timeZone = TimeZone.getDefault().getID();
-            final QueryBuilder<Metadata, Long> queryBuilder = content.getBaseDao(Metadata.class).queryBuilder();
-            queryBuilder.where().eq("type", "timezone");
-            Metadata metadataLocalTimeZone = content.getBaseDao(Metadata.class).queryForFirst(queryBuilder.prepare());
+        try {
+            if (parameters.getStrategy().isFull()) {
+                SettingsUtils.updateTimeZone();
+                String timeZone = TimeZone.getDefault().getID();
+                final QueryBuilder<Metadata, Long> queryBuilder = content.getBaseDao(Metadata.class).queryBuilder();
+                queryBuilder.where().eq("type", "timezone");
+                Metadata metadataLocalTimeZone = content.getBaseDao(Metadata.class).queryForFirst(queryBuilder.prepare());
 
-            if (metadataLocalTimeZone == null) {
-                updateTimeZone(context, content, session, parameters, timeZone, metadataLocalTimeZone);
-            } else if (metadataLocalTimeZone.getValue() == null) {
-                updateTimeZone(context, content, session, parameters, timeZone, metadataLocalTimeZone);
-            } else if (!timeZone.equals(metadataLocalTimeZone.getValue())) {
-                updateTimeZone(context, content, session, parameters, timeZone, metadataLocalTimeZone);
+                if (metadataLocalTimeZone == null) {
+                    updateTimeZone(context, content, session, parameters, timeZone, metadataLocalTimeZone);
+                } else if (metadataLocalTimeZone.getValue() == null) {
+                    updateTimeZone(context, content, session, parameters, timeZone, metadataLocalTimeZone);
+                } else if (!timeZone.equals(metadataLocalTimeZone.getValue())) {
+                    updateTimeZone(context, content, session, parameters, timeZone, metadataLocalTimeZone);
+                }
             }
+        } catch (Exception exception) {
+            if (exception instanceof CareDroidException) {
+                EventProvider.BUS.post(UserAccountSettingsSyncEvent.failed((CareDroidException) exception));
+            }
+
+            BaseModuleConnector.Companion.debugSyncException(exception);
         }
 
         // The fetch runs after the local push, so a dirty setting is sent before server values can
@@ -119,8 +127,8 @@ public class SettingsConnector extends BaseConnector {
     }
 
     /**
-     * The local record is saved before the request, so a failed PUT is not retried until the
-     * device zone changes.
+     * The local record is saved only after the request succeeds, so a failed PUT is retried on
+     * the next full sync.
      */
     public final void updateTimeZone(Context context, Content content, Session session, SyncParameters syncParameters, String timeZone, Metadata metadatLocalTimeZone) {
         if (metadatLocalTimeZone == null) {
@@ -128,13 +136,13 @@ public class SettingsConnector extends BaseConnector {
         }
         metadatLocalTimeZone.setType("timezone");
         metadatLocalTimeZone.setValue(timeZone);
-        content.getBaseDao(Metadata.class).createOrUpdate(metadatLocalTimeZone);
 
         // A fresh Settings holding only the time zone is sent, so the server receives no other
         // setting values.
         Settings cachedSetting = Settings.create();
         cachedSetting.setTimeZone(timeZone);
         mApi.put(session, cachedSetting);
+        content.getBaseDao(Metadata.class).createOrUpdate(metadatLocalTimeZone);
     }
 
 }

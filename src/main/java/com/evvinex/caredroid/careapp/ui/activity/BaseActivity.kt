@@ -620,6 +620,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
             handled = mBottomSheetFragment!!.onPropagateBackButtonPressed()
             if (!handled) {
                 // An unhandled back in the bottom sheet collapses it with no result.
+                handled = isBottomSheetExpanded
                 onBottomSheetModuleCloseActionAsked(Uri.EMPTY)
             }
         }

@@ -119,7 +119,7 @@ public abstract class BaseCaptureActivity extends BaseActivity implements BaseSc
                 // We close the camera (it will not be needed anymore)
                 removeScanFragment();
                 // Last cancelled result exists ? (then return it with the session collected information)
-                final ScannerEvent.ScannerResults scannerResults = mScanFragment.getScannerResults();
+                final ScannerEvent.ScannerResults scannerResults = mScanFragment != null ? mScanFragment.getScannerResults() : null;
                 // Collected results go back as a normal finish; with none, a cancelled result is
                 // built instead.
                 if (scannerResults != null && !scannerResults.isEmpty()) {

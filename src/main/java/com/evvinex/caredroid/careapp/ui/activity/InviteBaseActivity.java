@@ -223,6 +223,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
         public Boolean doInBackground(final Beloveds.CareParameters... params) {
             final SessionController sessionController = SessionController.getInstance();
             final long t0 = System.currentTimeMillis();
+            boolean locked = false;
             try {
                 mParameters = params[0];
                 // Create person, contact and dossier
@@ -276,7 +277,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
                 person.setIsBeloved(true);
                 mPersonLocalId = Beloveds.care(getActivity(), content, person, mParameters);
                 // Forced sync
-                if (sessionController.isSessionActive() && sessionController.lockSession("InviteBaseActivity")) {
+                if (sessionController.isSessionActive() && (locked = sessionController.lockSession("InviteBaseActivity"))) {
                     final Context context = getActivity().getApplicationContext();
                     // After an ongoing sync is cancelled, the one-second pause gives it time to
                     // stop before a full prefetch sync starts.
@@ -302,7 +303,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
                 return false;
             }
             finally {
-                if (sessionController.isSessionActive()) {
+                if (locked) {
                     sessionController.unlockSession();
                 }
             }

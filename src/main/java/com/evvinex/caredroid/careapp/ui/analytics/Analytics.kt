@@ -659,20 +659,20 @@ class Analytics(context: Context, token: String?) : AnalyticsTracker, SessionCha
     fun registerSessionSuperProperties() {
         val source = mSessionSource
         if (shouldTrackInProduction()) {
-            mMixPanelApi!!.registerSuperProperties(put(null, "Session Source", source))
+            mMixPanelApi?.registerSuperProperties(put(null, "Session Source", source))
         }
 
         val moduleSource = mSessionModuleSource
         if (shouldTrackInProduction()) {
-            mMixPanelApi!!.registerSuperProperties(put(null, "Session module source", moduleSource))
+            mMixPanelApi?.registerSuperProperties(put(null, "Session module source", moduleSource))
         }
 
         // A referrer is registered only when present; otherwise it is unregistered so it does not
         // stick to later events.
         if (TextUtils.isEmpty(mSessionReferrer)) {
-            mMixPanelApi!!.unregisterSuperProperty("Session Referrer")
+            mMixPanelApi?.unregisterSuperProperty("Session Referrer")
         } else {
-            mMixPanelApi!!.registerSuperProperties(put(null, "Session Referrer", mSessionReferrer))
+            mMixPanelApi?.registerSuperProperties(put(null, "Session Referrer", mSessionReferrer))
         }
     }
 

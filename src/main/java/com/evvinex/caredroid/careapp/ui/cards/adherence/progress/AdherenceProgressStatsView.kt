@@ -133,12 +133,12 @@ class AdherenceProgressStatsView : FrameLayout {
                 colorList.add(R.color.color_error)
                 ++iterator
             }
-            // This slice uses the model's ready-made percentage rather than the scaled count, so
-            // the ring shows relative sizes and the values need not add up to 100.
+            // This slice is scaled the same way as the others, so the ring shows relative sizes
+            // and the values need not add up to 100.
             if (viewModel.weekDosesRemaining != 0) {
                 pieEntries.add(
                     PieEntry(
-                        viewModel.weekPercentRemaining,
+                        (viewModel.weekDosesRemaining.toFloat() / maxDoses) * 100f,
                         iterator
                     )
                 )

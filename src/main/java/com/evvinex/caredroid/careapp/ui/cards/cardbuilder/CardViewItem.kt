@@ -140,6 +140,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
             // before the collapse.
             canCollapseItem(CardItem.Headline) -> headlineRoot.hide()
             else -> {
+                headlineRoot.show()
                 headline.applyVisibility(cardConfig.headline != null)
                 headline.text = cardConfig.headline ?: ""
             }

@@ -222,6 +222,8 @@ class ConditionsCardPresenter : BasePersonCareDroidPresenter(), CardConfigEmitte
                     // display the overlay instead of reloading the card.
                     storing = true
                     Content.get().edit().store(DOSSIER_UPDATE_ID, Dossier::class.java, currentPerson.dossier)
+                } else {
+                    pushDismissCardState()
                 }
             } else {
                 pushDismissCardState()

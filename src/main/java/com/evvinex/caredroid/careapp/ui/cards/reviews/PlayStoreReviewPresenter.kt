@@ -41,7 +41,7 @@ class PlayStoreReviewPresenter : BaseCareDroidPresenter(), CardConfigEmitter {
         // Shown only when eligible and the last prompt is old enough
         if (!hasCompletedCardAction &&
             PlayStoreReviewsController.sharedPrefs.getBoolean("eligible", false) &&
-            System.currentTimeMillis() - PlayStoreReviewsController.sharedPrefs.getLong("last_prompted_at", 0L) >= 1778065408
+            System.currentTimeMillis() - PlayStoreReviewsController.sharedPrefs.getLong("last_prompted_at", 0L) >= 120L * 24 * 60 * 60 * 1000
         ) {
             this.pushDisplayCardState(cardConfig(fun CardBuilder.() {
                 ownerId = cardOwnerId

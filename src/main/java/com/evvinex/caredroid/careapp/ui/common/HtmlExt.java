@@ -27,6 +27,9 @@ import com.squareup.picasso.Target;
 import com.walmart.caredroid.R;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Stack;
 
 
@@ -102,6 +105,10 @@ public class HtmlExt implements Html.TagHandler {
 		public final boolean mFetchHtmlImages;
 		public final LevelListDrawable mListDrawable;
 		public final Drawable mHtmlImagesPlaceHolder;
+		/**
+		 * Getters with a pending load, held strongly until Picasso reports the result.
+		 */
+		private static final Set<PicassoImageGetter> sPendingGetters = Collections.synchronizedSet(new HashSet<PicassoImageGetter>());
 
 		public PicassoImageGetter(@Nullable TextView textView, boolean fetchHtmlImage, @NonNull Drawable placeHolder, int maxWidth, @Nullable HtmlImageCallback htmlImageCallback) {
 			mViewWeakRef = new WeakReference<>(textView);
@@ -124,8 +131,9 @@ public class HtmlExt implements Html.TagHandler {
 				if (view != null) {
 					RequestCreator creator = ViewGroupUtilsApi14.getRequestCreator(source);
 					creator.transform(new CareDroidPicasso.FitPhotoTransformation(view.getContext(), view));
-					// Picasso holds Target objects weakly, so this getter has to stay referenced
-					// elsewhere or the load may be dropped.
+					// Picasso holds Target objects weakly, so this getter is kept in the pending
+					// set until the load completes.
+					sPendingGetters.add(this);
 					creator.into(this);
 				}
 			}
@@ -139,10 +147,12 @@ public class HtmlExt implements Html.TagHandler {
 
 		@Override
 		public void onBitmapFailed(Exception e, Drawable placeHolderDrawable) {
+			sPendingGetters.remove(this);
 		}
 
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+			sPendingGetters.remove(this);
 			// All images in one document share this drawable, so the bitmap that loads last wins
 			// level 1.
 			mListDrawable.addLevel(1, 1, new BitmapDrawable(bitmap));

@@ -38,13 +38,13 @@ public abstract class BaseArrayAdapter<T> extends BaseAdapter implements Adapter
   @Override
   public void updateCollection(List<T> collection) {
     if (collection == null) {
-      // A null collection clears the held list in place, so the adapter never holds null and
-      // getCount stays valid.
-      mCollection.clear();
+      // A null collection replaces the held list with a new empty one, so the adapter never holds
+      // null and getCount stays valid.
+      mCollection = new ArrayList<>();
       notifyDataSetInvalidated();
     } else {
       // The caller's list is kept by reference, not copied, so later changes to it show in the
-      // adapter and a later null update clears it.
+      // adapter.
       mCollection = collection;
       // An empty list invalidates the data rather than signalling a change.
       if (mCollection.isEmpty()) {

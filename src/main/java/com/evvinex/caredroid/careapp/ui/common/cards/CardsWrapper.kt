@@ -140,8 +140,13 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
      */
     fun detach(parentView: ViewGroup) {
         synchronized(sLock) {
-            parentView.removeView(mHeaderCardsContainer)
-            parentView.removeView(mFooterCardsContainer)
+            if (parentView is ListView) {
+                parentView.removeHeaderView(mHeaderCardsContainer)
+                parentView.removeFooterView(mFooterCardsContainer)
+            } else {
+                parentView.removeView(mHeaderCardsContainer)
+                parentView.removeView(mFooterCardsContainer)
+            }
 
             mListView = null
             mParentView = null
@@ -484,7 +489,7 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
             // Shift the draggable children indexes that follow the inserted view.
             for (i in container.mDraggableChildren.size() - 1 downTo 0) {
                 val key = container.mDraggableChildren.keyAt(i)
-                if (key >= indexToAdd) {
+                if (key >= container.indexOfChild(newView)) {
                     container.mDraggableChildren.put(key + 1, container.mDraggableChildren.get(key))
                 }
             }

@@ -113,6 +113,9 @@ public abstract class CardFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
         // The loader starts only after the activity exists, so segment callbacks arrive once
         // mCallback and the view are in place.
+        if (mUriLoader == null) {
+            mUriLoader = createUriLoader();
+        }
         mUriLoader.start();
     }
 
@@ -142,7 +145,11 @@ public abstract class CardFragment extends Fragment implements
 
         // Reads getUri and loadModuleUriComponents, so arguments must be set before onCreate, as
         // setupInstance does.
-        mUriLoader = new ModuleUri.UriLoader(this,
+        mUriLoader = createUriLoader();
+    }
+
+    private ModuleUri.UriLoader createUriLoader() {
+        return new ModuleUri.UriLoader(this,
                 getUri(),
                 this,
                 loadModuleUriComponents(),
@@ -178,8 +185,11 @@ public abstract class CardFragment extends Fragment implements
             mViewLifecycleOwner = null;
         }
         // The loader is created in onCreate but destroyed here, so with retained instances a
-        // fragment whose view is recreated would call start on an already destroyed loader.
-        mUriLoader.destroy();
+        // fragment whose view is recreated gets a fresh loader in onActivityCreated.
+        if (mUriLoader != null) {
+            mUriLoader.destroy();
+            mUriLoader = null;
+        }
     }
 
     @CallSuper

@@ -120,8 +120,8 @@ public class CameraRollAdapter extends RecyclerView.Adapter implements View.OnCl
             if (item != null) {
                 final File file = (File) v.getTag(R.id.list_item_value);
 
-                // Header cells carry no file tag, so their clicks never reach the listener here.
-                if (file != null) {
+                // Header cells carry no file tag, so they reach the listener with a null file.
+                if (file != null || item.mViewType == CameraRollItem.TYPE_HEADER) {
                     listener.onItemClick(item, file);
                 }
             }

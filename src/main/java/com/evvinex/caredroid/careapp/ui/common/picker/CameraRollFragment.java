@@ -106,8 +106,7 @@ public class CameraRollFragment extends BaseFragment implements CameraRollAdapte
             case CameraRollAdapter.CameraRollItem.TYPE_ITEM:
                 mPhotoCallback.onCameraRollPhotoSelected(file);
                 break;
-            // Header taps reach here only if the header cell carries a file tag, because the
-            // adapter forwards clicks only when one is present.
+            // Header taps reach here with a null file.
             case CameraRollAdapter.CameraRollItem.TYPE_HEADER:
                 final int subType = item.mSubType;
                 if (subType == CameraRollAdapter.CameraRollItem.TYPE_CAMERA) {

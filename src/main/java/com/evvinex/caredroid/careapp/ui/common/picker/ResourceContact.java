@@ -235,12 +235,12 @@ public class ResourceContact extends Resource {
         if (fax != null) contact.setPhoneNumberFax(fax);
         final String emailHome = resource.getString(CONTACT_EMAIL_HOME);
         final String emailDefault = resource.getString(CONTACT_EMAIL_DEFAULT);
-        if (emailHome != null) {
-            contact.setEmailAddressHome(emailHome);
-        } else if (emailDefault != null) {
-            contact.setEmailAddressHome(emailDefault);
-        }
         final String emailWork = resource.getString(CONTACT_EMAIL_WORK);
+        if (emailDefault != null && (emailHome == null || !emailDefault.equals(emailWork))) {
+            contact.setEmailAddressHome(emailDefault);
+        } else if (emailHome != null) {
+            contact.setEmailAddressHome(emailHome);
+        }
         if (emailWork != null) contact.setEmailAddressWork(emailWork);
         final String street = resource.getString(CONTACT_STREET);
         if (street != null) contact.setStreetAddress1(street);

@@ -420,6 +420,7 @@ public final class ResourcePicker extends BaseActivity.LifeCycleAdapter implemen
             if (requestCode == PickerType.IMAGE_GALLERY.ordinal() || requestCode == PickerType.IMAGE_CAMERA.ordinal()) {
                 final ResourceMediaImagePickerManager imageManager = sMediaImagePickerManager;
                 if (imageManager != null) {
+                    imageManager.mCallback = this;
                     // When set, mOutputUri is copied into mFilePathOriginal before processing
                     // starts. It is cleared after the copy so the copy does not run again.
                     if (imageManager.mOutputUri != null) {

@@ -44,10 +44,10 @@ public class BelovedsPostProcessor extends BasePersonPostProcessor<List<Person>>
                 final ContactDao contactDao = (ContactDao) Content.get().getBaseDao(Contact.class);
                 for (final Person beloved : beloveds) {
                     // Here the contact is matched by person_local_id, unlike the base class.
-                    // get(0) throws IndexOutOfBoundsException when a beloved has no contact row;
-                    // that is not caught by the SQLException handler.
-                    beloved.setContact((Contact) contactDao.queryForEq("person_local_id",
-                            beloved.getLocalId()).get(0));
+                    // A beloved with no contact row is left without a contact.
+                    final List<?> contacts = contactDao.queryForEq("person_local_id",
+                            beloved.getLocalId());
+                    beloved.setContact(contacts.isEmpty() ? null : (Contact) contacts.get(0));
                     sortedBeloveds.add(beloved);
                 }
 

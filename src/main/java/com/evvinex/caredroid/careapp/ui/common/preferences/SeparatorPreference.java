@@ -4,12 +4,11 @@ import android.content.Context;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Space;
 
 import com.walmart.caredroid.R;
 
 /**
- * Preference that draws a divider-colored space as a separator between entries.
+ * Preference that draws a divider-colored view as a separator between entries.
  */
 public class SeparatorPreference extends Preference {
     /* Constructors ================================================================================================= */
@@ -20,7 +19,7 @@ public class SeparatorPreference extends Preference {
 
     @Override
     public View onCreateView(ViewGroup parent) {
-        final Space view = new Space(getContext());
+        final View view = new View(getContext());
         // MATCH_PARENT in both directions; the parent list decides the actual row height.
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

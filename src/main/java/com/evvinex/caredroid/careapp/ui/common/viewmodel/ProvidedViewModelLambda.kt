@@ -15,7 +15,10 @@ class ProvidedViewModelLambda constructor(val fragment: Fragment, val provider: 
         // Scoped to the activity, so fragments of the same activity share one model.
         val viewModelStore = fragment.activityOrThrow().viewModelStore
 
-        // Reuses the model stored under the default key of the activity's store, otherwise creates and stores a new one
-        return ViewModelProvider(viewModelStore, factory).get(BaseViewModel::class.java)
+        // Reuses the model stored under its creator's key in the activity's store, otherwise creates and stores a new one
+        return ViewModelProvider(viewModelStore, factory).get(
+            BaseViewModel::class.java.name + ":" + provider.viewModelCreator.javaClass.name,
+            BaseViewModel::class.java
+        )
     }
 }

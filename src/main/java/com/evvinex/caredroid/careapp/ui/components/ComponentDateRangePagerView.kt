@@ -99,9 +99,8 @@ class ComponentDateRangePagerView : ConstraintLayout {
 
     private fun updateStartDate(newEndDate: DateTime, deltaTime: Period) {
         blockNotifyObservable = true
-        // The start is not moved to the start of its day, so it keeps the end's time of day. The
-        // title only compares calendar dates.
-        startDate = newEndDate.minus(deltaTime)
+        // The start is moved to the start of its day. The title only compares calendar dates.
+        startDate = newEndDate.minus(deltaTime).withTimeAtStartOfDay()
         updateTitle()
 
         dateRangeChangeListener?.onDateRangeChanged(startDate , newEndDate)

@@ -17,6 +17,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 
 import androidx.annotation.MenuRes
+import androidx.core.animation.doOnEnd
 import androidx.core.content.ContextCompat
 import androidx.core.view.forEach
 import androidx.fragment.app.FragmentActivity
@@ -260,12 +261,12 @@ class AppToolbar @JvmOverloads constructor(
             })
         }.also { fadeOutAnims ->
             val bounceProp = if (vertical) "translationY" else "translationX"
-            // Target is the button's position plus its size along the swipe axis, e.g. y = 10 and
-            // height = 48 give 58, pushing it about one button length away.
+            // Target is the button's current translation plus its size along the swipe axis, e.g.
+            // translationY = 0 and height = 48 give 48, pushing it about one button length away.
             val itemTriggerLocation = if (vertical) {
-                leftToolbarBtn.y
+                leftToolbarBtn.translationY
             } else {
-                leftToolbarBtn.x
+                leftToolbarBtn.translationX
             } + if (vertical) {
                 leftToolbarBtn.height
             } else {
@@ -282,6 +283,11 @@ class AppToolbar @JvmOverloads constructor(
             // Perform animations together
             AnimatorSet().apply {
                 playTogether(translate, fadeOutAnims)
+                doOnEnd {
+                    leftToolbarBtn.alpha = 1f
+                    leftToolbarBtn.translationX = 0f
+                    leftToolbarBtn.translationY = 0f
+                }
             }.also {
                 it.start()
             }

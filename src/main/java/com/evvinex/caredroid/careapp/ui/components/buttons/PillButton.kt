@@ -121,9 +121,9 @@ abstract class PillButton @JvmOverloads constructor(
 
         gravity = Gravity.CENTER
         background = context.getDrawable(R.drawable.pill_button)
-        // DST_ATOP keeps the tint only where the pill drawable is opaque, so the rounded shape
+        // SRC_IN keeps the tint only where the pill drawable is opaque, so the rounded shape
         // survives the tint.
-        backgroundTintMode = PorterDuff.Mode.DST_ATOP
+        backgroundTintMode = PorterDuff.Mode.SRC_IN
         backgroundTintList = ColorStateList(states, colorsSurface)
 
         drawContourOnly = attributes.getBoolean(R.styleable.PillButton_pillButtonColorContourOnly, false)

@@ -45,6 +45,8 @@ abstract class BaseComponentFormField : TextInputLayoutExt {
         init(attrs)
     }
 
+    private var hintPaddingReduced = false
+
     abstract fun getLayoutRes(): Int
 
     fun addTextChangedListener(textWatcher: TextWatcher) {
@@ -92,9 +94,9 @@ abstract class BaseComponentFormField : TextInputLayoutExt {
         super.onAttachedToWindow()
 
         // Reduce padding if hint is disabled
-        if (!isHintEnabled) {
-            // Runs on every attach, so each reattach removes another 16 px from the top padding
-            // while the hint is disabled.
+        if (!isHintEnabled && !hintPaddingReduced) {
+            // Applied once, so a reattach does not remove another 16 px from the top padding.
+            hintPaddingReduced = true
             setPadding(paddingLeft, paddingTop - getPx(16), paddingRight, paddingBottom)
         }
     }

@@ -120,15 +120,15 @@ public class HorizontalPagerViewGroup extends ViewGroup
                     fResult = true;
                 }
 
-                // Vertical motion beyond the slop marks the gesture as vertical, though
-                // interception still follows the earlier horizontal state.
+                // Vertical motion beyond the slop marks the gesture as vertical, which
+                // overrides the earlier horizontal state.
                 if (fResult)
                 {
                     mTouchState = TOUCH_STATE_VERTICAL_SCROLL;
                 }
                 // Interception starts only on the move after horizontal scrolling began, and only
                 // if no vertical motion overrode it.
-                fResult = fXMoved;
+                fResult = fXMoved && mTouchState != TOUCH_STATE_VERTICAL_SCROLL;
                 break;
             case MotionEvent.ACTION_DOWN :
                 mLastMotionY = eventMotion.getY();

@@ -268,8 +268,11 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        // The base onActivityCreated starts the URI loader; nothing else is loaded here.
+        // The base onActivityCreated starts the URI loader; "everyone" URIs also load the beloveds list.
         super.onActivityCreated(savedInstanceState);
+        if (ModuleUri.isEveryone(getUri())) {
+            LoaderManager.getInstance(this).initLoader(BELOVEDS_LIST_LOADER_ID, null, this);
+        }
     }
 
     /**

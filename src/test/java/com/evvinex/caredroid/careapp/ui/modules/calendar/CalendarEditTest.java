@@ -164,6 +164,16 @@ public class CalendarEditTest {
         carer.stop();
     }
 
+    @Test
+    public void anEventAddedForEveryoneGetsItsDraftForThePersonInTheList() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        signInAs(application, "person-ann", "Ann Lee");
+        MainShellActivity shell = startShell(application);
+        shell.onModuleActionAsked(ModuleUri.performActionAdd().forEveryone().on("calendar").build());
+        CalendarEditFragment edit = editScreen((FragmentActivity) launch(nextActivity(application)));
+        assertEquals("person-ann", ((CalendarEvent) edit.mDraft).getPersonId());
+    }
+
     /** The shell, once it has loaded the signed-in person and made it the current person. */
     private static MainShellActivity startShell(Application application) throws InterruptedException {
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class,

@@ -251,8 +251,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
         // is saved. Any earlier instance with the same tag is removed first, so there is never
         // more than one.
         if (!mIsPaused) {
-            Fragment dialog = getFragmentManager().findFragmentByTag(FRAG_TAG_FILTER_EVENT);
-            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            Fragment dialog = getChildFragmentManager().findFragmentByTag(FRAG_TAG_FILTER_EVENT);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             if (dialog != null) {
                 fragmentTransaction.remove(dialog);
             }
@@ -749,10 +749,9 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
             // Snaps the minute to the nearest quarter hour, wrapping at 60: 7 becomes 0, 8 becomes
             // 15, 52 becomes 0. The "| 0" leaves the int unchanged.
             int roundedMinute = ((int) (minute + 7.5) / 15 | 0) * 15 % 60;
-            // Carries into the next hour only when the minute rounds up past 52. With integer
-            // division, minute / 105 is always 0 for 0 to 59, so the hour is kept unchanged here,
-            // and 23:55 gives 23:00 rather than 00:00.
-            int roundedHour = (((int) (minute / 105 + 0.5) | 0) + selectedTime.hour) % 24;
+            // Carries into the next hour only when the minute rounds up past 52. An hour of 24 is
+            // left for normalize, so 23:55 gives 00:00 on the next day.
+            int roundedHour = ((int) (minute + 7.5) / 60 | 0) + selectedTime.hour;
             // Time.set takes its arguments in the order (second, minute, hour, monthDay, month,
             // year). The seconds of the picked time are kept.
             selectedTime.set(selectedTime.second, roundedMinute, roundedHour, selectedTime.monthDay, selectedTime.month, selectedTime.year);

@@ -174,6 +174,26 @@ public class CalendarEditTest {
         assertEquals("person-ann", ((CalendarEvent) edit.mDraft).getPersonId());
     }
 
+    @Test
+    public void anEventAskedForAtFiveToElevenStartsAtEleven() throws Exception {
+        SignedUpCarer carer = new SignedUpCarer("calendar.rounder@example.com");
+        carer.syncAndStartShell();
+        CalendarFragment calendar = carer.open(ModuleUri.performActionView().modal().forPerson(carer.mPerson.getLocalId()).on("calendar").build(),
+                CalendarFragment.class);
+        Time asked = new Time(Calendars.getTimeZone());
+        asked.setToNow();
+        asked.set(0, 55, 10, asked.monthDay, asked.month, asked.year);
+        asked.normalize(true);
+        calendar.showCreateEventDialog(asked);
+        waitFor(() -> calendar.mCreateEventDialogFragment != null && calendar.mCreateEventDialogFragment.getDialog() != null);
+        ((AlertDialog) calendar.mCreateEventDialogFragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        CalendarEditFragment edit = carer.await(calendar.requireActivity(), CalendarEditFragment.class);
+        waitFor(() -> edit.mDraft != null);
+        assertEquals("11:00", edit.mStartTime.toString("HH:mm"));
+        carer.stop();
+    }
+
     /** The shell, once it has loaded the signed-in person and made it the current person. */
     private static MainShellActivity startShell(Application application) throws InterruptedException {
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class,

@@ -275,6 +275,7 @@ public class CalendarViewSelectorAdapter extends BaseAdapter implements SpinnerA
             ViewUtils.setVisibility(view, R.id.list_item_calendar_view_selector_weekday, View.GONE);
         } else {
             ViewUtils.setText(view, R.id.list_item_calendar_view_selector_weekday, weekDayText);
+            ViewUtils.setVisibility(view, R.id.list_item_calendar_view_selector_weekday, View.VISIBLE);
         }
         return view;
     }

@@ -459,6 +459,7 @@ public class CalendarViewerFragment extends CalendarDeleteManagerFragment implem
                             }
                             else
                                 {
+                            mAlertRoot.setVisibility(View.VISIBLE);
                             if (mEvent.getReminder2() == none.first)
                                 {
                                 mAlert2.setVisibility(View.GONE);

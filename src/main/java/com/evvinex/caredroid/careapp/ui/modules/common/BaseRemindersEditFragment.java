@@ -408,7 +408,7 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
                 Date initDate;
                 if (!TextUtils.isEmpty(mReminder.getRemindAt())) {
                     String remindAt = mReminder.getRemindAt();
-                    // Stays null when parsing fails; the exception is only printed, not rethrown.
+                    // Falls back to the current time when parsing fails; the exception is only printed.
                     initDate = null;
                     try {
                         // The shared input format is reset to the device zone before each parse,
@@ -418,6 +418,7 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
                         initDate = sFormatter.mInputSimpleTimeFormat.parse(remindAt);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        initDate = new Date();
                     }
                 }
                 else {
@@ -427,8 +428,7 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
                 Time now = new Time();
                 now.setToNow();
                 // Time.set(long) overwrites every field set by setToNow, so only initDate matters
-                // here. If remindAt failed to parse, initDate is still null and this line throws a
-                // NullPointerException.
+                // here. If remindAt failed to parse, initDate holds the current time.
                 now.set(initDate.getTime());
                 now.normalize(true);
 

@@ -57,14 +57,14 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Void, Void, Voi
                 final long personId = ModuleUri.getPersonId(mUri);
                 if (!TextUtils.isEmpty(mName)) {
                     queryBuilder.reset();
-                    // With ORMLite chaining this reads as (person and best_name) or name, so a
-                    // match on name alone from any person also counts.
+                    // With ORMLite chaining this reads as (best_name or name) and person, so only
+                    // contacts of this person count.
                     queryBuilder.where()
-                            .eq("person_local_id", personId)
-                            .and()
                             .eq("best_name", new SelectArg(mName))
                             .or()
-                            .eq("name", new SelectArg(mName));
+                            .eq("name", new SelectArg(mName))
+                            .and()
+                            .eq("person_local_id", personId);
                     // A name contact is made only when no match is found.
                     mMakeNameContact = queryBuilder.countOf() == 0l;
                 }

@@ -17,9 +17,9 @@ object CommunityCacheController {
      * Returns a sequence of keys for the given specific categoryId.
      */
     fun getCacheKeysSequence(categoryId: Long) : Sequence<String> {
-        // Prefix match on the decimal id, so category 1 also matches keys starting with 12 or 1x;
+        // Prefix match on the decimal id followed by the separator, so category 1 matches only its own keys;
         // sorting is lexical, so "10" comes before "2".
-        return topicIdsCache.all.keys.asSequence().sorted().filter { it.startsWith(categoryId.toString()) }
+        return topicIdsCache.all.keys.asSequence().sorted().filter { it.startsWith("${categoryId}_") }
     }
 
     /**

@@ -88,6 +88,8 @@ class CommunityJoinViewModel : BaseAndroidViewModel() {
                     whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $thrown")
                     SessionController.getInstance().unlockSession()
                 }
+            } else {
+                thrown = IllegalStateException("Session unavailable for JoinCommunity")
             }
         } catch (e: Exception) {
             thrown = e

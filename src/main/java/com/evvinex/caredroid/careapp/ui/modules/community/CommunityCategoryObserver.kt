@@ -35,6 +35,7 @@ class CommunityCategoryObserver<T>(private val type : Int, private val fragment 
                 // of 55 it is removed.
                 fragment.loadMore = topics.size < category1.topicsAllTime
                 if(fragment.loadMore){
+                    fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)
                     fragment.recyclerView.addOnScrollListener(fragment.onScrollListener)
                 }else{
                     fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)

@@ -321,7 +321,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
         if (loadMoreRequested) {
             val loadMoreItem = LoadMoreItem()
             loadMoreItem.withOnItemClickListener { v, adapter, item, position ->
-                loadMore(onScrollListener.currentPage)
+                loadMore(topicViewModel.categoryAndTopics.value!!.topics.map { it.page }.max()!! + 1)
                 true
             }
             footerAdapter.add(loadMoreItem)

@@ -264,6 +264,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                     // detached otherwise, so scrolling stops triggering page loads once the last
                     // page is in.
                     fragment.loadMore = if (loadMore) {
+                        fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)
                         fragment.recyclerView.addOnScrollListener(fragment.onScrollListener)
                         true
                     } else {
@@ -316,7 +317,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         if (loadMoreRequested) {
             footerAdapter.add(LoadMoreItem().withOnItemClickListener(
                     { _, _, _, _ ->
-                        loadMore(onScrollListener.currentPage)
+                        loadMore(topicViewModel.categoriesAndTopics.value!!.topics.map { it.page }.max()!! + 1)
                         true
                     }
             ))

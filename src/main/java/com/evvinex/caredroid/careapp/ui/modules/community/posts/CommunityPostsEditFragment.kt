@@ -148,9 +148,9 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
 
     private val postEditViewModel: CommunityPostEditViewModel by lazy(LazyThreadSafetyMode.NONE) {
 
-        // The view model is scoped to the activity, so it outlives this fragment and survives
-        // configuration changes; the factory is consulted only when none exists yet.
-        ViewModelProviders.of(activityOrThrow(), object : ViewModelProvider.Factory {
+        // The view model is scoped to this fragment, so it survives configuration changes; the
+        // factory is consulted only when none exists yet.
+        ViewModelProviders.of(this, object : ViewModelProvider.Factory {
 
             override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
 
@@ -295,7 +295,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
             shortUrlMap[state.thumbnail] = state.shortUrl
             // A submit that was deferred while uploads ran resumes here; createPost clears the
             // flag first, so later uploads do not resubmit on their own.
-            if (submitPostAsked) {
+            if (submitPostAsked && previewImagesLayout.urlsShowingProgress.isEmpty()) {
                 createPost()
             }
         }

@@ -120,20 +120,20 @@ class CommunityProfileFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         savedInstanceState?.let {
-            // The saved bundle always holds both keys once onSaveInstanceState has run, so a
-            // missing value here means the fields were never set before saving.
-            communityUserId = it.getString(KEY_USER_ID)!!
-            communityUsername = it.getString(KEY_USER_NAME)!!
+            // The saved bundle holds these keys only if a profile was delivered before saving;
+            // otherwise the fields stay unset until the first profile change.
+            it.getString(KEY_USER_ID)?.let { id -> communityUserId = id }
+            it.getString(KEY_USER_NAME)?.let { name -> communityUsername = name }
         }
     }
 
     /**
-     * The base implementation is not called, so only these two keys are written; this throws if no
-     * profile was delivered before the state was saved.
+     * The base implementation is not called, so only these two keys are written, and only once a
+     * profile has been delivered.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putString(KEY_USER_ID, communityUserId)
-        outState.putString(KEY_USER_NAME, communityUsername)
+        if (::communityUserId.isInitialized) outState.putString(KEY_USER_ID, communityUserId)
+        if (::communityUsername.isInitialized) outState.putString(KEY_USER_NAME, communityUsername)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -176,10 +176,9 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
             is CommunityImageUploadState.Uploaded -> {
                 // Condition: the topic waited for the images to be uploaded.
                 shortUrlMap[state.thumbnail] = state.shortUrl
-                // Each finished upload retries the deferred submit, even if other images are still
-                // uploading. Those are then left out of the body, because only urls no longer
-                // showing progress are appended.
-                if (submitTopicAsked) {
+                // A deferred submit runs only once no other image is still uploading, so every
+                // finished upload is appended to the body.
+                if (submitTopicAsked && previewImagesLayout.urlsShowingProgress.all { it == state.thumbnail }) {
                     createTopic()
                 }
             }
@@ -252,7 +251,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
             R.id.menu_community_post -> {
                 when {
                     // While any preview still shows progress, the post is deferred:
-                    // submitTopicAsked makes the next Uploaded state call createTopic, and the
+                    // submitTopicAsked makes the last Uploaded state call createTopic, and the
                     // progress dialog blocks a second submit.
                     previewImagesLayout.urlsShowingProgress.isNotEmpty() -> {
                         submitTopicAsked = true

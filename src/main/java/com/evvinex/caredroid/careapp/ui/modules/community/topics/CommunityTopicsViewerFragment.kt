@@ -147,9 +147,6 @@ class CommunityTopicsViewerFragment : BaseFragment() {
                 pendingLike = null
             }
         }
-        // Clears any held vote even when the replay block above did not run, so a vote survives
-        // only until the next resume; a held like is kept.
-        pendingVote = null
         activity?.closeKeyboardWithDelay()
     }
 

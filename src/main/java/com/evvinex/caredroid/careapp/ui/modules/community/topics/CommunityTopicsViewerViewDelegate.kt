@@ -79,13 +79,14 @@ class CommunityTopicsViewerViewDelegate(
             // Only when scrolling settles, and only with at least one post; with zero posts
             // getAdapterItem would have nothing to return.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && itemAdapter.adapterItemCount > 0) {
-                // findFirstVisibleItemPosition counts header rows and can return -1 (NO_POSITION),
-                // so it is clamped to 0..count-1 of the post adapter. Example: 5 posts and a first
-                // visible position of 7 give index 4.
+                // findFirstVisibleItemPosition counts header rows, so they are subtracted; it can
+                // also return -1 (NO_POSITION), so the result is clamped to 0..count-1 of the post
+                // adapter. Example: 5 posts, no header rows and a first visible position of 7 give
+                // index 4.
                 val position = Math.max(
                     0,
                     Math.min(
-                        linearLayoutManager.findFirstVisibleItemPosition(),
+                        linearLayoutManager.findFirstVisibleItemPosition() - headerAdapter.adapterItemCount,
                         itemAdapter.adapterItemCount - 1
                     )
                 )

@@ -74,9 +74,8 @@ class ErrorAlertViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
             dismiss.applyVisibility(dismissible)
             header.applyVisibility(errorAlert.header.isNotEmpty())
             body.applyVisibility(errorAlert.body.isNotEmpty())
-            // Whether the call-to-action button is visible depends on the body text, not on
-            // buttonLabel.
-            cta.applyVisibility(errorAlert.body.isNotEmpty())
+            // Whether the call-to-action button is visible depends on buttonLabel.
+            cta.applyVisibility(errorAlert.buttonLabel.isNotEmpty())
             if (errorAlert.iconUrl.isNotEmpty()) {
                 load(errorAlert.iconUrl)?.into(image, null)
             } else {

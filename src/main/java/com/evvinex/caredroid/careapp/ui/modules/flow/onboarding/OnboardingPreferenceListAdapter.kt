@@ -46,19 +46,21 @@ class OnboardingPreferenceListAdapter(
         viewHolder.title.setText(item.title)
         if (item.description != 0) {
             viewHolder.description.setText(item.description)
+            viewHolder.description.visibility = View.VISIBLE
         } else {
-            // The view is only ever hidden here, never made visible again, so a recycled row stays
-            // hidden after showing an item without a description.
+            // The view is hidden here and made visible again above when a recycled row shows an
+            // item with a description.
             viewHolder.description.visibility = View.GONE
         }
         viewHolder.image.setImageResource(item.image)
 
+        viewHolder.subImages.removeAllViews()
         if (item.subImages.isEmpty()) {
             viewHolder.subImages.visibility = View.GONE
         } else {
             viewHolder.subImages.visibility = View.VISIBLE
-            // Images are appended without clearing the container first, so reusing a convertView
-            // adds them to whatever is already there.
+            // Images are appended to the container, which is cleared above so a reused convertView
+            // starts empty.
             item.subImages.forEach {
                 val imageView = ImageView(context)
                 // Each sub-image copies the main image's layout size and gets a 16dp start margin.

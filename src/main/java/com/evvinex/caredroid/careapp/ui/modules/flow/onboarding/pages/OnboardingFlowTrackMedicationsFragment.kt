@@ -187,10 +187,10 @@ class OnboardingFlowTrackMedicationsFragment : BaseOnboardingFlowPageFragment(),
         val nowTime = LocalTime.now()
         var nowDate = DateTime.now()
 
-        // Only hours are compared, so choosing a later minute within the current hour still
-        // schedules for the next day. For example, at 14:10, choosing 14:50 schedules tomorrow.
-        if (nowTime.hourOfDay >= time.hourOfDay) {
-            // The chosen hour is not ahead of the current one, so the reminder goes to the next day
+        // The full time of day is compared, so a later minute within the current hour is still
+        // scheduled for today. For example, at 14:10, choosing 14:50 schedules today.
+        if (!time.isAfter(nowTime)) {
+            // The chosen time is not ahead of the current one, so the reminder goes to the next day
             nowDate = nowDate.plusHours(24)
         }
 

@@ -122,8 +122,7 @@ public class InboxConversationsAdapter extends BaseAdapter implements AdapterExt
         // it was inflated here.
         holder = (InboxConversationItem) view.getTag(R.id.list_item_holder);
 
-        // A conversation with no messages leaves a recycled view showing the previous row's
-        // content.
+        // A conversation with no messages shows only its subject; name, body and date are cleared.
         if (messages.size() > 0) {
 
             final InboxMessage inboxMessage = messages.get(0);
@@ -162,6 +161,11 @@ public class InboxConversationsAdapter extends BaseAdapter implements AdapterExt
             holder.mSubjectView.setTypeface(typeface);
             holder.mDateView.setTypeface(typeface);
             ViewGroupUtilsApi14.updateStatus(null, holder.mStatusIndicator, inboxMessage);
+        } else {
+            holder.mSubjectView.setText(inboxConversation.mSubject);
+            holder.mNameView.setText("");
+            holder.mMessageView.setText("");
+            holder.mDateView.setText("");
         }
         return convertView;
     }

@@ -73,16 +73,16 @@ class InsuranceEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) 
     }
 
     override fun onComponentEditAppBarCancelClicked() {
-        // Snapshot of the plan before the form writes its edits into it
+        // Copy of the plan that the form writes its edits into, so the live plan stays untouched
         val initModel = runCatching { insurancePlan.deepClone() as InsurancePlan }.getOrNull()
         // If the snapshot cannot be made there is nothing to compare against, so the screen closes
         // without asking.
         if (initModel == null) exit()
         else {
-            // The form writes its current field values into the live plan here, which is why the
-            // snapshot above has to be taken first.
-            form.updateInsurancePlan(insurancePlan)
-            // Any difference from the snapshot means unsaved edits, so the user must choose
+            // The form writes its current field values into the copy here, so the live plan keeps
+            // the values it was loaded with.
+            form.updateInsurancePlan(initModel)
+            // Any difference from the live plan means unsaved edits, so the user must choose
             // between keeping them and discarding them.
             if (BaseCachedModel.diff(initModel, insurancePlan)) cancelConfirmDialog.show()
             else exit()

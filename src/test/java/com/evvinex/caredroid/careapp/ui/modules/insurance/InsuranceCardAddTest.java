@@ -10,10 +10,15 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompatApi21;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Adding a health insurance card by hand: the insurance edit screen saves the typed plan for the person. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +112,35 @@ public class InsuranceCardAddTest {
         assertNotNull("the save was answered", waitFor(() -> edit.delegate.getProgressDialog().isShowing() ? null : edit));
 
         assertEquals(0, Content.get().getBaseDao(InsurancePlan.class).countOf());
+        assertFalse("the edit screen stays open", modal.isFinishing());
+    }
+
+    @Test
+    public void cancellingATypedCardAsksAgainAfterKeepEditing() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Person ann = signInAs(application, "person-ann", "Ann");
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class).setup().get();
+        assertNotNull("the shell loaded the person", waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue()));
+        FragmentActivity modal = ask(application, shell, ModuleUri.performActionAdd()
+                .withParameter(InsuranceEditFragment.Parameters.KEY_LABEL, "Health")
+                .forPerson(ann.getLocalId()).on("insurance").build());
+        InsuranceEditFragment edit = waitFor(() -> find(modal.getSupportFragmentManager(), InsuranceEditFragment.class));
+        InsuranceEditHealthCardForm form = waitFor(() -> edit != null && edit.delegate != null && edit.delegate.getFormContainer().getChildCount() > 0
+                ? (InsuranceEditHealthCardForm) edit.delegate.getForm() : null);
+        assertNotNull("the edit screen shows the health card form", form);
+        form.getMemberIdContainer().setText("XJ123456");
+
+        // Cancel asks whether to throw the typed card away; the user keeps editing, then cancels again.
+        View cancel = edit.delegate.getComponentAppBar().getLeftToolbarBtnRoot();
+        cancel.performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue("the discard question showed", asked != null && asked.isShowing());
+        ((AlertDialog) asked).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cancel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the discard question showed again", ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
         assertFalse("the edit screen stays open", modal.isFinishing());
     }
 

@@ -46,9 +46,13 @@ class InsurancePlansAdapter(context: Context) : BaseArrayAdapter<InsurancePlan>(
         lp.addRule(RelativeLayout.CENTER_VERTICAL)
         lp.setMargins(margin, margin, margin, margin)
         val frontUri = plan.getFrontImageUri(mContext)
-        // With no front image, nothing is loaded into the thumbnail.
+        // With no front image, the thumbnail is cleared, and a load still running for the row's
+        // previous plan is cancelled.
         if (frontUri != null) {
             with(mContext).load(frontUri).into(holder.mCardImage, null)
+        } else {
+            with(mContext).cancelRequest(holder.mCardImage)
+            holder.mCardImage.setImageDrawable(null)
         }
         holder.mCardImage.layoutParams = lp
         holder.mCardLabel.text = plan.getLabel()

@@ -22,12 +22,13 @@ class UnitedOcrProvider(ocrMetadata: OcrMetadata) : OcrProvider(ocrMetadata) {
 
 
     /**
-     * Counts OCR elements containing "united" or "care", case-insensitively, across all regions,
-     * and returns true once the count reaches the list size.
+     * Counts which of "united" and "care" appear in OCR elements, case-insensitively, across all
+     * regions, and returns true once the count reaches the list size.
      */
     override fun detect(): Boolean {
         val textRegionList = ocrMetadata!!.textRegion
         var checksum = 0
+        val found = HashSet<String>()
         for (textRegion in textRegionList) {
             for (line in textRegion.lines) {
                 for (element in line.elements) {
@@ -37,11 +38,10 @@ class UnitedOcrProvider(ocrMetadata: OcrMetadata) : OcrProvider(ocrMetadata) {
                         return true
                     }
 
-                    // An element counts at most once even if it holds both words, but two elements
-                    // with the same word also reach 2, e.g. "care" and "Care" with no "united".
-                    if (providerField.any { element.text.contains(it, true) }) {
-                        checksum++
-                    }
+                    // Each word counts once however many elements hold it, so "care" and "Care"
+                    // with no "united" stay at 1.
+                    providerField.filter { element.text.contains(it, true) }.forEach { found.add(it) }
+                    checksum = found.size
                 }
             }
         }

@@ -498,10 +498,11 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment implemen
 
 		final Comment comment = expandedComment.mComment;
 		final Contact author = expandedComment.mAuthor;
-		// Without a contact, avatar and name are left as they were, so a recycled row may still
-		// show the previous author.
+		// Without a contact, the avatar is hidden and the name is cleared, so a recycled row does
+		// not show the previous author.
 		if (author != null)
 		{
+			viewHolder.mAvatarView.setVisibility(View.VISIBLE);
 			viewHolder.mAvatarView.load(author.getAvatarMedium(), author.getPersonLocalId());
 			final String contactForPersonId = author.getContactForPersonId();
 			final String contactPersonName = author.getBestName();
@@ -510,6 +511,11 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment implemen
 			// name otherwise.
 			final String name = Contact.resolveNameFromSession(viewHolder.mRootView.getContext(), contactForPersonId, sessionPersonId, contactPersonName, R.string.you);
 			viewHolder.mNameView.setText(name);
+		}
+		else
+		{
+			viewHolder.mAvatarView.setVisibility(View.INVISIBLE);
+			viewHolder.mNameView.setText("");
 		}
 		final String body = comment.getBody();
 		if (!TextUtils.isEmpty(body))

@@ -87,9 +87,11 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt, View.OnC
 
         if (id == R.id.list_item_journal_comment_bton) {
             // The tag is set by CommentsCountLoader.onPostExecute. A click before that task
-            // finishes leaves the tag null, and unboxing it into the long parameter throws.
+            // finishes leaves the tag null, and such a click is ignored.
             Long journalLocalId = (Long) v.getTag();
-            mCallbackRef.get().onJournalViewerAsked(journalLocalId);
+            if (journalLocalId != null) {
+                mCallbackRef.get().onJournalViewerAsked(journalLocalId);
+            }
         }
     }
 

@@ -828,7 +828,8 @@ public class MedicationEditFragment extends BaseEditFragment implements AdapterV
             if (statuses != null) {
                 // The photo entry stays visible only if this person's scan session is active and
                 // every add-screen condition also holds.
-                ViewUtils.toggleVisibility(((ScanSessionTransfer.Status) statuses.get(mPersonSelected.getId())).mActive
+                ScanSessionTransfer.Status status = (ScanSessionTransfer.Status) statuses.get(mPersonSelected.getId());
+                ViewUtils.toggleVisibility(status != null && status.mActive
                         && ModuleUri.isActionAdd(getUri())
                         && !mSettings.isCameraNotAvailable()
                         && !isShortEditor()

@@ -230,9 +230,8 @@ class HomeFragment : BaseTabsFragment(), ModuleCallback,
             }
         }
         mRequestedTabId = viewTabId
-        // A parent that is not a ModuleCallback causes a cast failure; a missing parent falls back
-        // to the no-op callback.
-        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback.INSTANCE
+        // A missing parent, or one that is not a ModuleCallback, falls back to the no-op callback.
+        mCallback = parentFragment as? ModuleCallback ?: ModuleCallback.Fallback.INSTANCE
 
         //
         // Provide the presenters.

@@ -89,7 +89,7 @@ class MedicationRootFragment : BaseTabsFragment(), ModuleCallback, AppToolbarMen
 
         // A parent that is not a ModuleCallback falls back to ModuleCallback.Fallback, so
         // mCallback is never null.
-        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback.INSTANCE
+        mCallback = parentFragment as? ModuleCallback ?: ModuleCallback.Fallback.INSTANCE
 
         // With no parameters in the URI, a default MedicationRootParameters is used, so it opens
         // on type 0, the medication list.
@@ -172,7 +172,7 @@ class MedicationRootFragment : BaseTabsFragment(), ModuleCallback, AppToolbarMen
             val currentAction = mInternalAction
             // The toolbar is refreshed only when the action's type matches the active tab, so a
             // hidden tab cannot change the title.
-            if (null != currentAction && currentAction.type == internalAction.type) updateToolbar(mScheduleAction)
+            if (null != currentAction && currentAction.type == internalAction.type) updateToolbar(if (internalAction.type == MedicationRootInternalAction.TYPE_SCHEDULE) mScheduleAction else mMedicationListAction)
         } else {
             val parameters = ModuleUri.getParcelableArguments(uri, MedicationRootFragment.KEY_PARAMETERS) as MedicationRootParameters?
             val currentAction = mInternalAction

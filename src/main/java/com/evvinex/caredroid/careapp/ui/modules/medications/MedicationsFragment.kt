@@ -295,9 +295,9 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
          ModuleUri.getPersonId(uri),
          ExpandedMedicationReminderProvider()
       )
-      // A null parent falls back to ModuleCallback.Fallback. A parent that does not implement
-      // ModuleCallback makes this cast throw.
-      mCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback.INSTANCE
+      // A null parent, or one that does not implement ModuleCallback, falls back to
+      // ModuleCallback.Fallback.
+      mCallback = (parentFragment as? ModuleCallback) ?: ModuleCallback.Fallback.INSTANCE
       // Both card presenters are obtained in onCreate because onViewCreated uses them straight
       // away to bind their delegates.
       mAdherenceProgressCardPresenter = provideAdherenceProgressCardPresenter(this).value

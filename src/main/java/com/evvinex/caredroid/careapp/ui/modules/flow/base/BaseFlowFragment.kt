@@ -183,7 +183,7 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
         mHandler = Handler()
         // When there is no parent ModuleCallback, the Fallback is used, so the callback is never
         // left unset.
-        mModuleCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback.INSTANCE
+        mModuleCallback = (parentFragment as? ModuleCallback) ?: ModuleCallback.Fallback.INSTANCE
         // The window's original soft input mode is captured here so pages that do not need pan
         // mode can restore it.
         mDefaultSoftInputMode = activity!!.window.attributes.softInputMode

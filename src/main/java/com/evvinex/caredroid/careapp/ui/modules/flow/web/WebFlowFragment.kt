@@ -311,7 +311,7 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
 
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
-        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback.INSTANCE
+        mCallback = parentFragment as? ModuleCallback ?: ModuleCallback.Fallback.INSTANCE
     }
 
     override fun onModuleActionAsked(uri: Uri?) {

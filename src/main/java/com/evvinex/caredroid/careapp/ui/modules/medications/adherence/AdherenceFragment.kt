@@ -146,7 +146,7 @@ class AdherenceFragment : BaseFragment(),
 
         // When there is no parent ModuleCallback, the fallback is used, so mCallback is never
         // null.
-        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback.INSTANCE
+        mCallback = parentFragment as? ModuleCallback ?: ModuleCallback.Fallback.INSTANCE
         mSettings = AppHelper.moduleSettingsFor("adherence") as AdherenceLocalSettings
         mBounceDistance = resources.getDimensionPixelSize(R.dimen.adherence_bounce_distance)
 

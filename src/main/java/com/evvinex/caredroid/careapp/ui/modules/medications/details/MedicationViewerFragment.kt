@@ -100,9 +100,9 @@ class MedicationViewerFragment : BaseTabsFragment(), LoaderManager.LoaderCallbac
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A parent that is not a ModuleCallback makes this cast throw; only a null parent falls
-        // back to ModuleCallback.Fallback.
-        mCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback.INSTANCE
+        // A null parent, or one that is not a ModuleCallback, falls back to
+        // ModuleCallback.Fallback.
+        mCallback = (parentFragment as? ModuleCallback) ?: ModuleCallback.Fallback.INSTANCE
         val content = super.mContent!!
         val uri = uri
         val queryBuilder: QueryBuilder<Medication, Long>

@@ -112,7 +112,7 @@ open class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMen
         }
 
         mParameters = parameters
-        mCallback = parentFragment as ModuleCallback? ?: ModuleCallback.Fallback.INSTANCE
+        mCallback = parentFragment as? ModuleCallback ?: ModuleCallback.Fallback.INSTANCE
 
         setHasOptionsMenu(true)
 

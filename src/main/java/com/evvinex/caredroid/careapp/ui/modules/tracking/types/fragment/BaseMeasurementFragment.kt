@@ -171,7 +171,7 @@ abstract class BaseMeasurementFragment<T : DataType> : BaseFragment(), OnEditorA
         super.onCreate(savedInstanceState)
         // Falls back to ModuleCallback.Fallback when there is no parent fragment, so mCallback is
         // never null.
-        mCallback = (parentFragment as ModuleCallback?) ?: ModuleCallback.Fallback.INSTANCE
+        mCallback = (parentFragment as? ModuleCallback) ?: ModuleCallback.Fallback.INSTANCE
     }
 
     /**

@@ -196,22 +196,27 @@ public class MedicationRefillRemindersEditFragment extends BaseFragment implemen
             if (medication != null) {
                 mRefillReminderEdit.mMedication = medication;
                 String refillLinkFromTable = medication.getLinks().mRefillReminderCalenderEventId;
+                LocalLink localLink = medication.getLocalLinks().getRefillReminderLink();
+                String foreignLink = localLink != null ? localLink.getForeignLink() : null;
                 // Without a stored link there is nothing to load, so the UI is drawn from the
                 // current in-memory state.
-                if (!TextUtils.isEmpty(refillLinkFromTable)) {
+                if (!TextUtils.isEmpty(refillLinkFromTable) || !TextUtils.isEmpty(foreignLink)) {
                     try {
                         QueryBuilder builder = ((CalendarEventDao) Content.get().getBaseDao(CalendarEvent.class)).queryBuilder();
                         Where where = builder.where();
-                        where.eq("id", refillLinkFromTable).and();
-                        where.eq("is_deleted", false);
+                        if (!TextUtils.isEmpty(refillLinkFromTable)) {
+                            where.eq("id", refillLinkFromTable).and();
+                            where.eq("is_deleted", false);
+                        }
 
                         // Also matches on the local foreign link, so an event created locally but
                         // not yet given a server id is still found: (id AND not deleted) OR
                         // (foreign_link_id AND not deleted).
-                        LocalLink localLink = medication.getLocalLinks().getRefillReminderLink();
-                        if (localLink != null && !TextUtils.isEmpty(localLink.getForeignLink())) {
-                            String foreignLink = localLink.getForeignLink();
-                            where.or().eq("foreign_link_id", foreignLink).and().eq("is_deleted", false);
+                        if (!TextUtils.isEmpty(foreignLink)) {
+                            if (!TextUtils.isEmpty(refillLinkFromTable)) {
+                                where.or();
+                            }
+                            where.eq("foreign_link_id", foreignLink).and().eq("is_deleted", false);
                         }
 
                         // The result comes back asynchronously through onRestoreEvent with

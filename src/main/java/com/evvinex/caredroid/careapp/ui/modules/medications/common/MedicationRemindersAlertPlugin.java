@@ -344,7 +344,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
 
             for (LocalNotification localNotification : localNotifications) {
                 NotificationInfo currentNotificationInfo = getNotificationsInfo(localNotification.getEntityId());
-                MedicationReminder currentMedicationReminder = currentNotificationInfo.second;
+                MedicationReminder currentMedicationReminder = currentNotificationInfo == null ? null : currentNotificationInfo.second;
                 if (currentMedicationReminder == null
                         || !TextUtils.equals(currentMedicationReminder.getPersonId(), mainMedicationReminder.getPersonId()))
                     continue;

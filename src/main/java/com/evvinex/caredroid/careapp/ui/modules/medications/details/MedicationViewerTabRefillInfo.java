@@ -248,7 +248,7 @@ public class MedicationViewerTabRefillInfo extends BaseMedicationViewerTab imple
                     calendarDao.update(calendarEvent);
 
                     medication.getLocalLinks().setRefillReminderLink(newRefillLinkId, refillReminderOperation);
-                    medication.setRemindersLinkChanged(true);
+                    medication.setRefillRemindersLinkChanged(true);
 
                     //Commit the link to the DB.
                     medDao.update(medication);
@@ -621,7 +621,7 @@ public class MedicationViewerTabRefillInfo extends BaseMedicationViewerTab imple
         ViewUtils.toggleVisibility(!TextUtils.isEmpty(editedOn), mEditedOn);
     }
 
-    @OnClick
+    @OnClick(R.id.module_medication_viewer_tab_refill_med_refill_call_your_pharmacist)
     public void onCallPharmacy() {
         // The click is tracked before the phone number is checked, so it is counted even when no
         // number exists.

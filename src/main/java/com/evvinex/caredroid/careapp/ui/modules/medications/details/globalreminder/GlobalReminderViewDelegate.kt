@@ -78,7 +78,11 @@ class GlobalReminderViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
     private fun resetTimeBucketWidth() {
         // Widths are zero before layout, so nothing changes until measured; the icon stays hidden
         // until then.
-        val maxWidth = reminderItems.map { it.reminderTime.width }.max() ?: 0
+        val maxWidth = reminderItems.map {
+            it.reminderTime.run {
+                if (width > 0) Math.ceil(paint.measureText(text.toString()).toDouble()).toInt() + totalPaddingLeft + totalPaddingRight else 0
+            }
+        }.max() ?: 0
         if (maxWidth > 0) {
             reminderItems.forEach {
                 // 16 extra pixels (converted by getPx) leave room on the right, e.g. 120 widest

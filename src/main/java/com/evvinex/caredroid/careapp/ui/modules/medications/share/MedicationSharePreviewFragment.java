@@ -356,9 +356,9 @@ public class MedicationSharePreviewFragment extends BaseFragment
         if (errorCode == 0) {
             // Fetch failed
             if (NetworkController.getInstance().isOnline())
-                CareDroidToast.makeText(getContext(), R.string.error_something_went_wrong, CareDroidToast.Style.ALERT);
+                CareDroidToast.showText(getActivity(), R.string.error_something_went_wrong, CareDroidToast.Style.ALERT);
             else
-                CareDroidToast.makeText(getContext(), R.string.error_check_internet, CareDroidToast.Style.ALERT);
+                CareDroidToast.showText(getActivity(), R.string.error_check_internet, CareDroidToast.Style.ALERT);
             AppHelper.sendEditCloseCancelled(mCallback);
         }
     }

@@ -98,10 +98,11 @@ public final class MedicationSharePreviewsAdapter extends BaseAdapter
             rowView.setTag(holder);
         }
 
-        // A row whose WebView already reported full progress is not reloaded, so scrolling back to
-        // it keeps the page.
-        if (!holder.mHasBeenLoaded || mInvalidate)
+        // A row whose WebView already reported full progress for this preview is not reloaded, so
+        // scrolling back to it keeps the page.
+        if (!holder.mHasBeenLoaded || mInvalidate || holder.mPreview != preview)
         {
+            holder.mPreview = preview;
             holder.mPreviewContent.setInitialScale(100);
             // getEncodedHtml returns base64 text, so loadData must be given the "base64" encoding.
             holder.mPreviewContent.loadData(preview.getEncodedHtml(), "text/html", "base64");

@@ -84,6 +84,7 @@ public class MedicationSharePreviewsFetchTask extends AuthenticatedAsyncTask<Voi
                     builder.mMethod = HttpRequest.Method.GET;
                     builder.mSkipEtag = true;
                     final HttpRequest request = builder.build();
+                    final IOException[] readError = new IOException[1];
                     request.setHandler(new BaseHandler()
                     {
                         @Override
@@ -95,7 +96,9 @@ public class MedicationSharePreviewsFetchTask extends AuthenticatedAsyncTask<Voi
                                 preview.mHtml = IOUtils.toString(response.mStream, "UTF-8");
                             }
                             catch(IOException ioe)
-                            {}
+                            {
+                                readError[0] = ioe;
+                            }
                         }
 
                         @Override
@@ -105,8 +108,12 @@ public class MedicationSharePreviewsFetchTask extends AuthenticatedAsyncTask<Voi
                         }
                     });
                     HttpExecutor.getInstance().execute(request);
+                    if(readError[0] != null)
+                    {
+                        throw readError[0];
+                    }
 
-                    // Reached only when execute did not throw, so the preview counts as fetched.
+                    // Reached only when execute did not throw and the body was read, so the preview counts as fetched.
                     preview.mAvailable = true;
                     preview.m500Error = false;
                     mPreviewLoadedCounter++;

@@ -247,14 +247,17 @@ public class NoteViewerFragment extends BaseFragment implements LoaderManager.Lo
             // Build view for UI from the note.
             mExNote = new ExpandedNote(note, authorContact);
             mNoteBody.setText(note.getBody());
-            mNoteLastAuthor.setText(mExNote.getNameOfLastUpdatingAuthor(activity));
             mNoteLastUpdatedAt.setText(
                mExNote.mParent
                   .lastUpdatedAtPhrase(activity, R.string.module_note_list_updated_at,
                      ViewGroupUtilsApi14.formattedLastUpdatedAt(note)));
-            // mAuthorContact is dereferenced without a check, so a note whose author has no
-            // contact row throws here.
-            mAuthorView.load(mExNote.mAuthorContact.getAvatarMedium(), mExNote.mAuthorContact.getPersonLocalId());
+            // mAuthorContact may be null when the author has no contact row, so the name and the
+            // avatar are shown only when it exists.
+            if (mExNote.mAuthorContact != null)
+            {
+               mNoteLastAuthor.setText(mExNote.getNameOfLastUpdatingAuthor(activity));
+               mAuthorView.load(mExNote.mAuthorContact.getAvatarMedium(), mExNote.mAuthorContact.getPersonLocalId());
+            }
          }
       }
    }

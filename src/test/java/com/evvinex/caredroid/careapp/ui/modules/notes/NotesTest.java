@@ -4,6 +4,8 @@ import static com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer.textsOf;
 import static com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.SignedUpCarer;
 import com.google.gson.JsonObject;
@@ -46,6 +48,21 @@ public class NotesTest {
         NoteViewerFragment viewer = mCarer.await(list.requireActivity(), NoteViewerFragment.class);
         waitFor(() -> "Doctor: Dr. Rao, Tuesdays".contentEquals(viewer.mNoteBody.getText()));
         assertEquals("Doctor: Dr. Rao, Tuesdays", viewer.mNoteBody.getText().toString());
+    }
+
+    /** A note written by someone who is not among the person's contacts still opens in its viewer. */
+    @Test
+    public void aNoteWhoseAuthorIsNoContactOpensInItsViewer() throws Exception {
+        mCarer = new SignedUpCarer("notes.stranger@example.com");
+        JsonObject o = note("Spare key under the mat");
+        o.addProperty("author_id", "a-former-helper");
+        mCarer.mServer.addRecord(mCarer.mPersonId, "notes", o);
+        mCarer.syncAndStartShell();
+
+        Note note = (Note) Content.get().getBaseDao(Note.class).queryBuilder().where().eq("body", "Spare key under the mat").queryForFirst();
+        NoteViewerFragment viewer = mCarer.open(ModuleUri.performActionViewer().modal().forPerson(mCarer.mPerson.getLocalId())
+                .on("notes").withId(note.getLocalId()).build(), NoteViewerFragment.class);
+        waitFor(() -> "Spare key under the mat".contentEquals(viewer.mNoteBody.getText()) && viewer.mNoteLastUpdatedAt.length() > 0);
     }
 
     private JsonObject note(String body) {

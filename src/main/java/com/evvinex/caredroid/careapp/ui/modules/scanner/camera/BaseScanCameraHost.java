@@ -254,6 +254,7 @@ public abstract class BaseScanCameraHost extends SimpleCameraHost
             if (parametersFlattened != null) {
                 try {
                     parameters.unflatten(parametersFlattened);
+                    parameters.setPreviewSize(mCameraRect.width(), mCameraRect.height());
                     mParameters = parameters;
                 } catch (final RuntimeException s) {
                     final String stats = ScanCameraHostUtils.collectStats(parameters);
@@ -355,6 +356,7 @@ public abstract class BaseScanCameraHost extends SimpleCameraHost
                 } catch (final RuntimeException e) {
                     // A failed autoFocus() call is retried after the interval rather than ending
                     // the focus cycle.
+                    mFocusing = false;
                     autoFocusAgainLater();
                 }
             }

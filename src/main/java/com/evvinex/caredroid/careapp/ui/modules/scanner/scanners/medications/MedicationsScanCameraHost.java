@@ -129,8 +129,8 @@ public class MedicationsScanCameraHost extends BaseScanCameraHost {
         } else {
             // Portrait bands span the full frame width and are centered on the top and bottom
             // edges.
-            leftEdge.set(Math.round(lowerBaseLength - radius), (int)yLeft, Math.round(lowerBaseLength + radius), (int)yRight);
-            rightEdge.set(Math.round(upperBaseLength - radius), (int)yLeft, Math.round(upperBaseLength + radius), (int)yRight);
+            leftEdge.set((int)yLeft, Math.round(lowerBaseLength - radius), (int)yRight, Math.round(lowerBaseLength + radius));
+            rightEdge.set((int)yLeft, Math.round(upperBaseLength - radius), (int)yRight, Math.round(upperBaseLength + radius));
         }
     }
 

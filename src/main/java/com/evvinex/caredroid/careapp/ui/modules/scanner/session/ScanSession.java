@@ -234,14 +234,14 @@ public class ScanSession
             FileOutputStream sessionWriter =  null;
             try
             {
-                // Any write error is swallowed. The on-disk file may then lag behind memory with
-                // no signal to the caller.
+                // Any write error is rethrown unchecked, so the caller learns that the on-disk file
+                // may lag behind memory.
                 sessionWriter = new FileOutputStream(new File(mScanCache.getScanSessionInfoFilePath(mId)));
                 sessionWriter.write(serialize().getBytes());
             }
             catch(Exception e)
             {
-
+                throw new IllegalStateException("Failed to write scan session info", e);
             }
             finally
             {

@@ -97,7 +97,7 @@ public class ShareWithEditFragment extends BaseFragment implements View.OnClickL
 
         // On a retained instance mBeloved may already be loaded, so the first load is skipped.
         if (personIsNotSessionUser()) {
-            showInviteButton();
+            LoaderManager.getInstance(this).initLoader(LOADER_BELOVED_STATUS, null, this);
         } else if (null == mBeloved) {
             LoaderManager.getInstance(this).initLoader(LOADER_BELOVED_INFO, null, this);
         } else {

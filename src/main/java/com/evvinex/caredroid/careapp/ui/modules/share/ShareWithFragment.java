@@ -392,9 +392,11 @@ public class ShareWithFragment extends BaseProgressCollectionFragment implements
                 break;
             case R.id.sharewith_sticky_view_bton_invite: // -----------------------------------------------------------------------
                 mFloatingActionsMenu.collapse();
-                // mBeloved is dereferenced without a check; this relies on the invite button only
-                // being usable after the info loader has set it.
-                mCallback.onModuleActionAsked(ModuleUri.performActionEdit(mBeloved.getContact().getBestName()).forPerson(getUri()).on("share_with_beloved").build());
+                // mBeloved is only set once the info loader has returned a person; until then the
+                // invite action is skipped.
+                if (mBeloved != null) {
+                    mCallback.onModuleActionAsked(ModuleUri.performActionEdit(mBeloved.getContact().getBestName()).forPerson(getUri()).on("share_with_beloved").build());
+                }
                 break;
             default:
                 break;

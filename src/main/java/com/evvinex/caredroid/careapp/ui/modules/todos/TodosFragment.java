@@ -103,6 +103,11 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo>
      */
     public static final long TODO_SAVER_ID = Authorities.createLoaderId(TAG, "todoSaverId");
 
+    /**
+     * Store id used when a listed to-do is checked or unchecked as completed.
+     */
+    public static final long TODO_COMPLETE_SAVER_ID = Authorities.createLoaderId(TAG, "todoCompleteSaverId");
+
     // Saved instance rotation constants
     public static final String KEY_ASSIGN_CONTACT_FOR_PERSON_ID = Authorities.createKeyConst(TAG, "assignContactPersonId");
     public static final String KEY_IS_NEED_VOLUNTEER = Authorities.createKeyConst(TAG, "isNeedVolunteer");
@@ -468,7 +473,7 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo>
             t.setCompletedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
 
             // Store
-            mContent.edit().store(TODO_SAVER_ID, Todo.class, t);
+            mContent.edit().store(TODO_COMPLETE_SAVER_ID, Todo.class, t);
 
             try {
                 JSONObject params = new JSONObject();
@@ -622,6 +627,7 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo>
         // Picks made while no view exists are ignored.
         if(mView != null) {
             mAssignPersonId = personId;
+            mIsNeedVolunteer = false;
             mIsAssignementRequired = true;
 
             restoreAssignPerson();
@@ -724,24 +730,29 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo>
     @Subscribe
     public void onStoreEvent(StoreContentEvent event) {
 
-        if(event.mLoaderId == TODO_SAVER_ID) {
-            hideProgressDialog();
+        if(event.mLoaderId == TODO_SAVER_ID || event.mLoaderId == TODO_COMPLETE_SAVER_ID) {
+            final boolean isNewTodo = event.mLoaderId == TODO_SAVER_ID;
+            if (isNewTodo) {
+                hideProgressDialog();
+            }
 
             // Refresh only if the view is still available
             if(ensureView() && CareDroidException.isSuccess(event.mResult)) {
 
-                // Online, no toast is shown; offline, a toast confirms the local save.
-                if (!NetworkController.getInstance().isOnline()) {
-                    CareDroidToast.showText(getActivity(), R.string.module_todo_list_save_succeed, CareDroidToast.Style.INFO);
-                }
+                if (isNewTodo) {
+                    // Online, no toast is shown; offline, a toast confirms the local save.
+                    if (!NetworkController.getInstance().isOnline()) {
+                        CareDroidToast.showText(getActivity(), R.string.module_todo_list_save_succeed, CareDroidToast.Style.INFO);
+                    }
 
-                // After a successful save the assignment form returns to its defaults, with no
-                // person, no volunteer flag and empty text.
-                mAssignPersonId = BaseCachedModel.INVALID_SERVER_ID;
-                mTodoEditTxt.setText("");
-                mTodoAssignBton.setText(getString(R.string.module_todo_list_add_assign));
-                mIsNeedVolunteer = false;
-                mIsAssignementRequired = false;
+                    // After a successful save the assignment form returns to its defaults, with no
+                    // person, no volunteer flag and empty text.
+                    mAssignPersonId = BaseCachedModel.INVALID_SERVER_ID;
+                    mTodoEditTxt.setText("");
+                    mTodoAssignBton.setText(getString(R.string.module_todo_list_add_assign));
+                    mIsNeedVolunteer = false;
+                    mIsAssignementRequired = false;
+                }
 
                 // Cancel previous action
                 if(mTimer != null) {

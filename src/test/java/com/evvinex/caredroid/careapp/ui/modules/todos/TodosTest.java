@@ -36,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Grandma's to-dos: one written on another device reaches the phone with a sync and her to-do list
- * shows it; ticking its box completes it on the phone, and the next sync completes it on the server.
+ * shows it; ticking its box completes it on the phone, leaves a new to-do being typed as it is, and
+ * the next sync completes it on the server.
  * Offline, a ticked box flips back and the to-do stays open.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +63,13 @@ public class TodosTest {
         TodosFragment list = mCarer.open(ModuleUri.performActionView().modal().forPerson(mCarer.mPerson.getLocalId()).on("to-dos").build(), TodosFragment.class);
         waitFor(() -> textsOf(list.getView()).contains("Refill the pill box"));
 
+        list.mTodoEditTxt.setText("Buy milk");   // a new to-do being typed
         CheckBox done = rowOf(list.getView(), "Refill the pill box").findViewById(R.id.list_item_todo_completed);
         done.performClick();
 
         waitFor(() -> storedTodo().isCompleted());
         waitFor(() -> !textsOf(list.getView()).contains("Refill the pill box"));   // the open to-dos no longer list it
+        assertEquals("the typed to-do stays", "Buy milk", list.mTodoEditTxt.getText().toString());
 
         mCarer.runTheAppsSyncAdapter();
         List<JsonObject> onServer = mCarer.mServer.records(mCarer.mPersonId, "todos");

@@ -81,8 +81,10 @@ class TrackingPrintSelectorDialogFragment : BaseDialogFragment() {
                     }
 
                     // The checked button's label is passed on as periodLabel. If no button is
-                    // checked, the id is -1 and findViewById finds nothing.
-                    fragment.listener.onTimeRangeSelected(day, period, fragment.radioGroup.findViewById<RadioButton>(fragment.radioGroup.checkedRadioButtonId).text.toString())
+                    // checked, the id is -1, findViewById finds nothing and the 30 days label goes
+                    // with the 30 days fallback.
+                    fragment.listener.onTimeRangeSelected(day, period, (fragment.radioGroup.findViewById<RadioButton?>(fragment.radioGroup.checkedRadioButtonId)
+                            ?: fragment.radioGroup.findViewById<RadioButton>(R.id.module_tracking_print_selector_dialog_30_days)).text.toString())
                 }
                 1 -> fragment.listener.onCancelClicked()
             }

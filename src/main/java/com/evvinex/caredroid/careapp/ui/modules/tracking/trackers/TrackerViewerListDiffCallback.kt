@@ -30,7 +30,7 @@ class TrackerViewerListDiffCallback : DiffCallback<TrackerViewerListItem> {
             }
         }
 
-        return true
+        return oldItem?.sample == newItem?.sample && oldItem?.sample?.measurements?.size == newItem?.sample?.measurements?.size
     }
 
     override fun getChangePayload(

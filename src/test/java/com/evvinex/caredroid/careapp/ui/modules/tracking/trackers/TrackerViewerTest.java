@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
  * Viewing a tracker's samples: with two weights stored for Grandma, a tap on the weight card of the
  * tracking list opens the weight viewer, which draws both in its chart, oldest first; a tap on a
  * row of the dashboard's recent trackers card opens that tracker's viewer, which shows its averages
- * with their unit and its sample rows with value and unit; "All", once its fetch is over, shows all
+ * with their unit and its sample rows with value and unit (a pain's row too when its duration was left blank); "All", once its fetch is over, shows all
  * samples, and each chip, after a longer one too, shows the range its label names. A synced weight
  * edited from its row's menu reaches the server, one deleted from it leaves the server, and a fetch again keeps one measurement per type.
  */
@@ -124,6 +124,24 @@ public class TrackerViewerTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         TrackingApp.layOut(list);
         assertTrue(list.getChildAt(list.getChildCount() - 1) instanceof RangeTextView);
+    }
+
+    /** A pain whose duration was left blank opens from the recent trackers card, and its row shows. */
+    @Test
+    public void aPainWithABlankDurationShowsItsRow() throws Exception {
+        Sample pain = app.storeSample("pain", "painLevel", "3", DateTime.now(DateTimeZone.UTC).minusHours(1).toString());
+        Measurement blank = new Measurement("duration", "", "pain");
+        blank.setParentLocalId(pain.getLocalId());
+        Content.get().getBaseDao(Measurement.class).create(blank);
+        app.startShell();
+
+        TrackerViewerHostFragment viewer = openFromTheRecentTrackersCard();
+        assertEquals("pain", ModuleUri.getEntityIdString(viewer.getUri()));
+        RecyclerView list = viewer.requireView().findViewById(R.id.module_tracking_viewer_list);
+        TrackingApp.waitFor(() -> {
+            TrackingApp.layOut(list);
+            return list.findViewById(R.id.module_tracking_sample_options) != null;
+        });
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.headache;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.transition.ViewGroupUtilsApi14;
@@ -52,9 +53,9 @@ public class HeadacheInfoProvider implements TrackerInfoProvider, SampleTypes.He
             info.add(new MeasurementInfo(levelText));
         }
 
-        if(duration != null) {
-            // A present duration must hold a parseable number of seconds, otherwise parsing
-            // throws.
+        if(duration != null && !TextUtils.isEmpty(duration.getValue())) {
+            // As in the preview, a duration that is present but empty is skipped; any other value
+            // must hold a parseable number of seconds, otherwise parsing throws.
             String durationText = ViewGroupUtilsApi14.formatSeconds(resources, Long.parseLong(duration.getValue()));
             info.add(new MeasurementInfo(durationText));
         }

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.pain;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 
 import androidx.transition.ViewGroupUtilsApi14;
 
@@ -47,8 +48,8 @@ public class PainInfoProvider implements TrackerInfoProvider, SampleTypes.Pain {
         if (painLevelMeasurement != null) {
             measurementInfo.add(new MeasurementInfo(ScaleDataTypeExt.format(resources, painLevelMeasurement)));
         }
-        if (durationMeasurement != null) {
-            // Unlike the preview, a duration that is present but empty is not skipped here;
+        if (durationMeasurement != null && !TextUtils.isEmpty(durationMeasurement.getValue())) {
+            // As in the preview, a duration that is present but empty is skipped here;
             // Long.parseLong throws on an empty string.
             measurementInfo.add(new MeasurementInfo(ViewGroupUtilsApi14.formatSeconds(resources, Long.parseLong(durationMeasurement.getValue()))));
         }

@@ -173,7 +173,10 @@ public class UploadViewerFragment extends BaseFragment implements LoaderManager.
                 switch (item.getItemId()) {
                     case R.id.menu_delete: {
                         // mUpload is null until the first load finishes, so the delete menu item
-                        // assumes the loader has already delivered a row.
+                        // is ignored until the loader has delivered a row.
+                        if (mUpload == null) {
+                            return true;
+                        }
                         showConfirmationDialog(mUpload.getUploadFileName(), getString(R.string.delete_confirmation_dialog_upload));
                         return true;
                     }
@@ -272,6 +275,9 @@ public class UploadViewerFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onClick(View v) {
+        if (mUpload == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.module_upload_viewer_delete_button:
                 // This button only removes the local cached copy of the file; the upload record

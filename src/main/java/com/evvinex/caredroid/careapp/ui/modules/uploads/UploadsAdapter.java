@@ -93,6 +93,7 @@ public class UploadsAdapter extends BaseArrayAdapter implements View.OnClickList
         holder.mInfoBtn.setImageResource(R.drawable.icon_info);
         holder.mInfoBtn.setEnabled(true);
         holder.mInfoBtn.setTag(new UploadItemArgs(v, upload));
+        holder.mRoot.setTag(holder.mInfoBtn.getTag());
 
         // Update status
         updateStatus(null, holder.mStatus, upload);

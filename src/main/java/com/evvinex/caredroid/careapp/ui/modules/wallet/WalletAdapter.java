@@ -65,12 +65,15 @@ public final class WalletAdapter extends BaseArrayAdapter<IdCard> {
 
         final Uri cardImage = ViewGroupUtilsApi14.getFrontImageUri(card, mContext);
 
-        // With no front image the load is skipped, and a recycled row can keep showing the
-        // previous card's image.
+        // With no front image the load is skipped, and the recycled row's pending load and image
+        // are cleared.
         if (cardImage != null) {
             ViewGroupUtilsApi14.with(mContext)
                     .load(cardImage)
                     .into(holder.mCardImage, null);
+        } else {
+            ViewGroupUtilsApi14.with(mContext).cancelRequest(holder.mCardImage);
+            holder.mCardImage.setImageDrawable(null);
         }
         holder.mCardImage.setLayoutParams(params);
         holder.mCardLabel.setText(card.mLabel);

@@ -36,6 +36,7 @@ public class WalletEditFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
+    target.mFrontRoot = null;
     target.mFrontImage = null;
     target.mBackRoot = null;
     target.mBackImage = null;

@@ -100,10 +100,13 @@ public class WalletViewerFragment extends BaseFragment implements LoaderManager.
     }
 
     /**
-     * Needs a loaded card: mCard is null until the loader delivers, and the menu edit item calls
-     * this without checking.
+     * Needs a loaded card: mCard is null until the loader delivers, so this does nothing until
+     * then.
      */
     public final void launchEditor() {
+        if (mCard == null) {
+            return;
+        }
         // Launch editor
         final Uri moduleUri = ModuleUri
                 .performActionEdit()

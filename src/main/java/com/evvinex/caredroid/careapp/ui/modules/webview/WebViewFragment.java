@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -166,8 +167,12 @@ public class WebViewFragment extends BaseFragment {
                 }
                 final Intent emailIntent = new Intent("android.intent.action.VIEW");
                 emailIntent.setData(Uri.parse(url));
-                // This throws ActivityNotFoundException if no app handles the link.
-                WebViewFragment.this.startActivity(emailIntent);
+                // If no app handles the link, the tap is ignored.
+                try {
+                    WebViewFragment.this.startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    return true;
+                }
                 return true;
             }
         });

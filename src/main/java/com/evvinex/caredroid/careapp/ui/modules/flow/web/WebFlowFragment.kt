@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.web
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -737,7 +738,11 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
             } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                // If no app handles the link, the tap is ignored.
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true
             } else if (!url.startsWith(SettingsController.getInstance().czDomain)) {
                 IntentUtils.launchBrowserIntent(context, url)

@@ -66,6 +66,7 @@ class KeyboardVisibilityListener(activity: FragmentActivity,
     }
 
     override fun onResume(owner: LifecycleOwner) {
+        decorView.viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
         decorView.viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
     }
 }

@@ -64,9 +64,10 @@ public final class UiUtils {
      * metrics.
      */
     public static DisplayMetrics getRealDisplayMetrics(final Context context) {
-        // The resources' own metrics object is overwritten in place by getRealMetrics, so other
-        // readers of it see the changed values.
-        final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        // A copy of the resources' metrics is filled by getRealMetrics, so other readers of the
+        // shared object are unaffected.
+        final DisplayMetrics metrics = new DisplayMetrics();
+        metrics.setTo(context.getResources().getDisplayMetrics());
         final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         // Store current dimensions
@@ -80,8 +81,10 @@ public final class UiUtils {
         final boolean swapped = ((height != metrics.heightPixels)) && (width != metrics.widthPixels);
 
         // Swap them if needed
-        metrics.heightPixels = swapped ? width : height;
-        metrics.widthPixels = swapped ? height : width;
+        final int realHeight = metrics.heightPixels;
+        final int realWidth = metrics.widthPixels;
+        metrics.heightPixels = swapped ? realWidth : realHeight;
+        metrics.widthPixels = swapped ? realHeight : realWidth;
 
         return metrics;
     }

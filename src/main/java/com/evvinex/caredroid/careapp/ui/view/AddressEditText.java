@@ -365,6 +365,7 @@ public class AddressEditText extends ClearEditText implements AdapterView.OnItem
     @Override
     public void onItemClick(final AdapterView<?> adapter, View view, int position, long id) {
         AddressItem addressItem = (AddressItem) mAdapter.getItem(position);
+        mCachedResults.put(addressItem.getPlaceId(), addressItem);
         // isEnabled blocks clicks on the logo row, so the item here always has real place data.
         PlaceDetailsService.fetchPlaceDetails(getContext(), addressItem.getPlaceId(), mPlacesRequestToken);
     }

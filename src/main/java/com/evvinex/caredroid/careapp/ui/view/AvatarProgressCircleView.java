@@ -104,7 +104,7 @@ public class AvatarProgressCircleView extends AvatarCircleView {
         if (mAnimator != null) {
             mAnimator.cancel();
         }
-        mAnimator = ValueAnimator.ofFloat(0f, to);
+        mAnimator = ValueAnimator.ofFloat(0f, 1f);
         mAnimator.setDuration(duration);
         mAnimator.addUpdateListener(updateListener);
         if (listener != null) {

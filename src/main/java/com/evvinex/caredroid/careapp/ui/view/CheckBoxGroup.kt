@@ -144,6 +144,11 @@ class CheckBoxGroup : LinearLayout {
             }
 
             child.setOnCheckedChangeListener(childOnCheckedChangeListener)
+
+            // A CheckBox added already checked goes through the tracker so it is counted.
+            if (child.isChecked) {
+                childOnCheckedChangeListener.onCheckedChanged(child, true)
+            }
         }
 
         override fun onChildViewRemoved(parent: View?, child: View?) {

@@ -17,7 +17,6 @@ import com.evvinex.caredroid.careapp.ui.view.validators.CreditCardValidator;
 import com.evvinex.caredroid.careapp.ui.view.validators.DomainValidator;
 import com.evvinex.caredroid.careapp.ui.view.validators.EmailValidator;
 import com.evvinex.caredroid.careapp.ui.view.validators.IpValidator;
-import com.evvinex.caredroid.careapp.ui.view.validators.NumericValidator;
 import com.evvinex.caredroid.careapp.ui.view.validators.OrValidator;
 import com.evvinex.caredroid.careapp.ui.view.validators.PhoneValidator;
 import com.evvinex.caredroid.careapp.ui.view.validators.RegExpValidator;
@@ -161,7 +160,7 @@ public class ClearEditText extends FloatingHintEditText {
                     if (TextUtils.isEmpty(errorMsg)) {
                         errorMsg = getResources().getString(R.string.error_this_field_cannot_contain_special_character);
                     }
-                    validator.addValidator(new NumericValidator(errorMsg));
+                    validator.addValidator(new AlphaNumericValidator(errorMsg));
                 }
                 if ((type & ALPHA) != 0) {
                     if (TextUtils.isEmpty(errorMsg)) {

@@ -133,6 +133,7 @@ public class StaticListView extends LinearLayout {
         if (mAdapter != null && mDataSetObserver == null) {
             mDataSetObserver = new StaticListViewDataSetAdapter();
             mAdapter.mDataSetObserver = mDataSetObserver;
+            notifyDatasetChanged();
         }
     }
 

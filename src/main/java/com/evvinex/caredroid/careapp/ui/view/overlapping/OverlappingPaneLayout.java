@@ -237,8 +237,7 @@ public class OverlappingPaneLayout extends ViewGroup implements NonScrollableEve
         if (action == MotionEvent.ACTION_DOWN) {
             mInitialMotionX = x;
             mInitialMotionY = y;
-            mDragHelper.processTouchEvent(ev);
-            return false;
+            return mDragHelper.shouldInterceptTouchEvent(ev) && mDragHelper.getCapturedView() != null;
         }
         if (action == MotionEvent.ACTION_MOVE) {
             final float dx = x - mInitialMotionX;
@@ -252,6 +251,8 @@ public class OverlappingPaneLayout extends ViewGroup implements NonScrollableEve
                     return true;
                 }
             }
+            mDragHelper.shouldInterceptTouchEvent(ev);
+            return false;
         }
         return mDragHelper.shouldInterceptTouchEvent(ev) && mDragHelper.getCapturedView() != null;
     }

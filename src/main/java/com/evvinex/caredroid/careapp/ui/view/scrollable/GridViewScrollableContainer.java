@@ -33,9 +33,9 @@ public class GridViewScrollableContainer extends BaseScrollableContainer<GridVie
 
     @Override
     public boolean isScrollableChildUnscrolled() {
-        // True when the grid can still scroll up, which is the opposite sense from the ListView
-        // and RecyclerView versions.
-        return mScrollableView != null && mScrollableView.canScrollVertically(-1);
+        // True when the grid cannot scroll up any further, matching the ListView and
+        // RecyclerView versions.
+        return mScrollableView != null && !mScrollableView.canScrollVertically(-1);
 
     }
 
@@ -46,7 +46,7 @@ public class GridViewScrollableContainer extends BaseScrollableContainer<GridVie
 
     @Override
     public void smoothScrollBy(final int dx, final int dy) {
-        if (mScrollableView != null) {mScrollableView.smoothScrollBy(dx, dy);}
+        if (mScrollableView != null) {mScrollableView.smoothScrollBy(dy, mScrollableView.getResources().getInteger(android.R.integer.config_shortAnimTime));}
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ListViewScrollableContainer extends BaseScrollableContainer<ListVie
 
     @Override
     public void smoothScrollBy(final int dx, final int dy) {
-        if (mScrollableView != null) {mScrollableView.smoothScrollBy(dx, dy);}
+        if (mScrollableView != null) {mScrollableView.smoothScrollBy(dy, mScrollableView.getResources().getInteger(android.R.integer.config_shortAnimTime));}
     }
 
     @Override

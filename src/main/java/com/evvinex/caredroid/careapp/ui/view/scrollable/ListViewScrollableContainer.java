@@ -33,10 +33,11 @@ public class ListViewScrollableContainer extends BaseScrollableContainer<ListVie
 
     @Override
     public boolean isScrollableChildUnscrolled() {
-        // An empty list counts as at the top; otherwise the first child's top must sit exactly at
-        // the top padding, for example 8 equals paddingTop 8.
+        // An empty list counts as at the top; otherwise the first item must be the first child and its
+        // top must sit exactly at the top padding, for example 8 equals paddingTop 8.
         return mScrollableView != null && (mScrollableView.getChildCount() == 0 ||
-                mScrollableView.getChildAt(0).getTop() == mScrollableView.getPaddingTop());
+                (mScrollableView.getFirstVisiblePosition() == 0 &&
+                mScrollableView.getChildAt(0).getTop() == mScrollableView.getPaddingTop()));
     }
 
     @Override

@@ -82,6 +82,9 @@ public final class FileCache {
      */
     public EditEntry editEntry(String key, String contentType, String etag) throws IOException {
         final DiskLruCache.Editor editor = cache().edit(key);
+        if (editor == null) {
+            throw new IOException("Entry " + key + " is already being written");
+        }
         editor.set(VALUE_CONTENT_TYPE, contentType);
         editor.set(VALUE_ETAG, etag);
         return new EditEntry(editor, editor.newOutputStream(VALUE_CONTENT));

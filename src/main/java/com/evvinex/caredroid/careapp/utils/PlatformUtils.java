@@ -310,6 +310,7 @@ public class PlatformUtils {
                     // On a failed copy, the user sees a toast naming the job.
                     String error = activity.getString(R.string.module_medication_share_error, jobName);
                     CareDroidToast.showText(activity, error , CareDroidToast.Style.ALERT, 0);
+                    callback.onWriteFailed(error);
                 } finally {
                     // Both streams are closed in every case, and close errors are ignored so they
                     // cannot hide the result of the copy.

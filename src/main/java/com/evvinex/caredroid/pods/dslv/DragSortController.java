@@ -73,9 +73,9 @@ public class DragSortController extends SimpleFloatViewManager implements View.O
         if (handle == null || handle.getVisibility() != View.VISIBLE) {
             return AdapterView.INVALID_POSITION;
         }
-        // Compares screen coordinates, as the handle may sit deep inside the row.
+        // Compares window coordinates, as the handle may sit deep inside the row.
         handle.getGlobalVisibleRect(mTempRect);
-        mDslv.getLocationOnScreen(mTempLocation);
+        mDslv.getLocationInWindow(mTempLocation);
         if (mTempRect.contains(mTempLocation[0] + x, mTempLocation[1] + y)) {
             return position;
         }

@@ -278,7 +278,7 @@ public class OverlappingPaneLayout extends ViewGroup implements NonScrollableEve
             return true;
         }
         mCapturableView.getGlobalVisibleRect(mTmpRect);
-        getLocationOnScreen(mTmpLocation);
+        getLocationInWindow(mTmpLocation);
         return mTmpRect.contains(mTmpLocation[0] + x, mTmpLocation[1] + y);
     }
     //endregion

@@ -162,5 +162,6 @@ public abstract class DragSortListAdapter<T> extends BaseArrayAdapter<T> impleme
       super.updateCollection(collection);
       // A new collection resets every shown position to map to itself.
       mListMapping.clear();
+      mRemovedPositions.clear();
    }
 }

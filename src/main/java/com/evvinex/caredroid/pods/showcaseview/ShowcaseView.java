@@ -638,7 +638,7 @@ public class ShowcaseView extends FrameLayout implements View.OnClickListener,
         }
 
         // Is there a minimum number of iterations, and have we got to it?
-        if (mShowcaseManager.getFiredCount() < mFireAfter) {
+        if (mShowcaseManager != null && mShowcaseManager.getFiredCount() < mFireAfter) {
             int firedCount = mShowcaseManager.getFiredCount();
             // The finished value -1 is never incremented. Because -1 is below any mFireAfter from
             // 0 up, a finished showcase keeps returning false here.

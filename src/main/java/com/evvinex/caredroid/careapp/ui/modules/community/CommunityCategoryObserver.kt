@@ -34,11 +34,10 @@ class CommunityCategoryObserver<T>(private val type : Int, private val fragment 
                 // count. With 40 of 55 loaded, the endless-scroll listener stays attached; at 55
                 // of 55 it is removed.
                 fragment.loadMore = topics.size < category1.topicsAllTime
+                // Removed first, so the listener is never attached twice.
+                fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)
                 if(fragment.loadMore){
-                    fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)
                     fragment.recyclerView.addOnScrollListener(fragment.onScrollListener)
-                }else{
-                    fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)
                 }
                 fragment.progressBar.hide()
 

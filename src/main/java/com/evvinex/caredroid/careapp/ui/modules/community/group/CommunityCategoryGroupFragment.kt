@@ -262,15 +262,12 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                             fragment.categoryId().toString(), false)
                     // The endless-scroll listener is attached only while more pages exist and is
                     // detached otherwise, so scrolling stops triggering page loads once the last
-                    // page is in.
-                    fragment.loadMore = if (loadMore) {
-                        fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)
+                    // page is in. It is removed first, so it is never attached twice.
+                    fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)
+                    if (loadMore) {
                         fragment.recyclerView.addOnScrollListener(fragment.onScrollListener)
-                        true
-                    } else {
-                        fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)
-                        false
                     }
+                    fragment.loadMore = loadMore
                     //track screen
                     Analytics.builder().apply { mEvent.mTrackOnceKey = fragment.trackOnceId }.screenInteraction()
                             .customProperty("Name", fragment.analyticsName())

@@ -57,15 +57,8 @@ public class InsuranceCardAddTest {
     public void aHealthCardTypedInTheEditScreenIsStoredForThePerson() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         Person ann = signInAs(application, "person-ann", "Ann");
-        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class).setup().get();
-        assertNotNull("the shell loaded the person", waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue()));
-
-        // Adding a card by hand asks the shell for the insurance edit screen with the card's label.
-        FragmentActivity modal = ask(application, shell, ModuleUri.performActionAdd()
-                .withParameter(InsuranceEditFragment.Parameters.KEY_LABEL, "Health")
-                .forPerson(ann.getLocalId()).on("insurance").build());
-        InsuranceEditFragment edit = waitFor(() -> find(modal.getSupportFragmentManager(), InsuranceEditFragment.class));
-        assertNotNull("the insurance edit screen opened", edit);
+        InsuranceEditFragment edit = openTheHealthCardEditScreen(application, ann);
+        FragmentActivity modal = edit.requireActivity();
         InsuranceEditHealthCardForm form = waitFor(() -> {
             InsuranceEditViewDelegate delegate = edit.delegate;
             return delegate != null && delegate.getFormContainer().getChildCount() > 0
@@ -95,14 +88,8 @@ public class InsuranceCardAddTest {
     @Test
     public void anEmptyCardIsNotStoredAndTheEditScreenStaysOpen() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        Person ann = signInAs(application, "person-ann", "Ann");
-        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class).setup().get();
-        assertNotNull("the shell loaded the person", waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue()));
-        FragmentActivity modal = ask(application, shell, ModuleUri.performActionAdd()
-                .withParameter(InsuranceEditFragment.Parameters.KEY_LABEL, "Health")
-                .forPerson(ann.getLocalId()).on("insurance").build());
-        InsuranceEditFragment edit = waitFor(() -> find(modal.getSupportFragmentManager(), InsuranceEditFragment.class));
-        assertNotNull("the insurance edit screen opened", edit);
+        InsuranceEditFragment edit = openTheHealthCardEditScreen(application, signInAs(application, "person-ann", "Ann"));
+        FragmentActivity modal = edit.requireActivity();
         assertNotNull("the edit screen shows its form", waitFor(() ->
                 edit.delegate != null && edit.delegate.getFormContainer().getChildCount() > 0 ? edit.delegate : null));
 
@@ -118,14 +105,9 @@ public class InsuranceCardAddTest {
     @Test
     public void cancellingATypedCardAsksAgainAfterKeepEditing() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        Person ann = signInAs(application, "person-ann", "Ann");
-        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class).setup().get();
-        assertNotNull("the shell loaded the person", waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue()));
-        FragmentActivity modal = ask(application, shell, ModuleUri.performActionAdd()
-                .withParameter(InsuranceEditFragment.Parameters.KEY_LABEL, "Health")
-                .forPerson(ann.getLocalId()).on("insurance").build());
-        InsuranceEditFragment edit = waitFor(() -> find(modal.getSupportFragmentManager(), InsuranceEditFragment.class));
-        InsuranceEditHealthCardForm form = waitFor(() -> edit != null && edit.delegate != null && edit.delegate.getFormContainer().getChildCount() > 0
+        InsuranceEditFragment edit = openTheHealthCardEditScreen(application, signInAs(application, "person-ann", "Ann"));
+        FragmentActivity modal = edit.requireActivity();
+        InsuranceEditHealthCardForm form = waitFor(() -> edit.delegate != null && edit.delegate.getFormContainer().getChildCount() > 0
                 ? (InsuranceEditHealthCardForm) edit.delegate.getForm() : null);
         assertNotNull("the edit screen shows the health card form", form);
         form.getMemberIdContainer().setText("XJ123456");
@@ -142,6 +124,18 @@ public class InsuranceCardAddTest {
 
         assertTrue("the discard question showed again", ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
         assertFalse("the edit screen stays open", modal.isFinishing());
+    }
+
+    /** Starts the shell for the signed-in person and asks it for the insurance edit screen of a health card, as adding a card by hand does. */
+    static InsuranceEditFragment openTheHealthCardEditScreen(Application application, Person person) throws Exception {
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class).setup().get();
+        assertNotNull("the shell loaded the person", waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue()));
+        FragmentActivity modal = ask(application, shell, ModuleUri.performActionAdd()
+                .withParameter(InsuranceEditFragment.Parameters.KEY_LABEL, "Health")
+                .forPerson(person.getLocalId()).on("insurance").build());
+        InsuranceEditFragment edit = waitFor(() -> find(modal.getSupportFragmentManager(), InsuranceEditFragment.class));
+        assertNotNull("the insurance edit screen opened", edit);
+        return edit;
     }
 
     /** The session and the person's rows (with the settings and dossier a person page needs), as the app's sign-in and first sync leave them. */

@@ -129,15 +129,7 @@ public class AdherenceTest {
     @Test
     public void theStreakCardShowsTheCurrentAndBestStreaks() throws Exception {
         // Amy's adherence streak as the streaks sync stores it: 3 days running (until tomorrow), best 5.
-        Streak streak = new Streak();
-        streak.setPersonLocalId(mAmy.getLocalId());
-        streak.setPersonId("p-amy");
-        streak.setType(Streak.TYPE_ADHERENCE);
-        streak.setCurrent(3);
-        streak.setBest(5);
-        streak.setCurrentEndAt(DateTime.now().plusDays(1).toString(ISODateTimeFormat.dateTimeNoMillis()));
-        streak.setCurrentEndAtTimeZone(TimeZone.getDefault().getID());
-        Content.get().getBaseDao(Streak.class).create(streak);
+        storeAmysStreak(3, 5);
         todaysFirstDose();
         AdherenceFragment adherence = find(mShown.getSupportFragmentManager(), AdherenceFragment.class);
 
@@ -158,15 +150,7 @@ public class AdherenceTest {
         assertNotNull(waitFor(() -> adherence.mStreakCardContainer.getVisibility() == View.GONE ? adherence : null));
 
         // The streaks sync then stores Amy's streak, 2 days running, best 4, and tells it has finished.
-        Streak streak = new Streak();
-        streak.setPersonLocalId(mAmy.getLocalId());
-        streak.setPersonId("p-amy");
-        streak.setType(Streak.TYPE_ADHERENCE);
-        streak.setCurrent(2);
-        streak.setBest(4);
-        streak.setCurrentEndAt(DateTime.now().plusDays(1).toString(ISODateTimeFormat.dateTimeNoMillis()));
-        streak.setCurrentEndAtTimeZone(TimeZone.getDefault().getID());
-        Content.get().getBaseDao(Streak.class).create(streak);
+        storeAmysStreak(2, 4);
         EventProvider.BUS.post(new StreaksSyncEvent.FinishStreaksSyncEvent(mAmy.getLocalId()));
 
         TextView active = waitFor(() -> {
@@ -175,6 +159,19 @@ public class AdherenceTest {
         });
         assertNotNull("the card gets the streak", active);
         assertEquals("the card shows again", View.VISIBLE, adherence.mStreakCardContainer.getVisibility());
+    }
+
+    /** Amy's adherence streak as the streaks sync stores it, running until tomorrow. */
+    private void storeAmysStreak(int current, int best) throws Exception {
+        Streak streak = new Streak();
+        streak.setPersonLocalId(mAmy.getLocalId());
+        streak.setPersonId("p-amy");
+        streak.setType(Streak.TYPE_ADHERENCE);
+        streak.setCurrent(current);
+        streak.setBest(best);
+        streak.setCurrentEndAt(DateTime.now().plusDays(1).toString(ISODateTimeFormat.dateTimeNoMillis()));
+        streak.setCurrentEndAtTimeZone(TimeZone.getDefault().getID());
+        Content.get().getBaseDao(Streak.class).create(streak);
     }
 
     @Test

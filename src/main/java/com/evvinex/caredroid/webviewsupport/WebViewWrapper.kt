@@ -59,7 +59,7 @@ class WebViewWrapper(
 
         //Enabling Java Script on Webview
         webView.settings.javaScriptEnabled = true
-        webView.settings.allowFileAccessFromFileURLs = true
+        webView.settings.allowFileAccessFromFileURLs = false
 
         // Setting null makes WebView restore its default agent, which is read back before the
         // custom one replaces it.
@@ -74,9 +74,9 @@ class WebViewWrapper(
             }
 
             override fun onProgressChanged(view: WebView, newProgress: Int) {
-                // webView.url can be null before the first load, while onProgressUpdate expects a
-                // non-null String.
-                webViewInteractions?.onProgressUpdate(newProgress, webView.url)
+                // webView.url can be null before the first load; onProgressUpdate takes a non-null
+                // String, so that progress is not reported.
+                webView.url?.let { webViewInteractions?.onProgressUpdate(newProgress, it) }
                 // Script errors are swallowed so a failing evaluate cannot crash the progress
                 // callback.
                 runCatching {
@@ -119,6 +119,7 @@ class WebViewWrapper(
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest, error: WebResourceError) {
+                if (!request.isForMainFrame) return
                 // Only SSL, host lookup and timeout get their own messages; every other code falls
                 // back to the unknown message.
                 val errorPage = when (error.errorCode) {

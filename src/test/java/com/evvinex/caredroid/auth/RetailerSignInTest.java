@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.auth.wallyauth.WalmartWebviewUrlHelper;
@@ -23,9 +28,11 @@ import com.evvinex.caredroid.careapp.ui.components.forms.BaseComponentFormField;
 import com.walmart.caredroid.R;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -66,15 +73,7 @@ public class RetailerSignInTest {
         String personId = server.addAccount("returning@example.com", "secret1", "Ann", "Lee");
         SettingsController.getInstance().setDomain(server.baseUrl());
 
-        launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
-        launch(SignInTest.nextActivity(application));
-        Activity modal = launch(SignInTest.nextActivity(application));
-        assertTrue("the welcome page shows", SignInTest.waitFor(() -> {
-            View button = modal.findViewById(R.id.module_auth_welcome_btn_continue);
-            return button != null && button.isShown();
-        }));
-        modal.findViewById(R.id.module_auth_welcome_btn_continue).performClick();
-        assertTrue("the retailer's page opens", SignInTest.waitFor(() -> findWebView(modal.getWindow().getDecorView()) != null));
+        Activity modal = openTheRetailersPage(application);
         WebView webView = findWebView(modal.getWindow().getDecorView());
 
         // The page shown links to the sign-in page; there the user signs in.
@@ -89,6 +88,23 @@ public class RetailerSignInTest {
         Intent next = SignInTest.nextActivity(application);
         assertNotNull(next);
         assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyAPageThatFailsToLoadShowsAnErrorNotAPictureOnIt() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        SettingsController.getInstance().setDomain(server.baseUrl());
+        Activity modal = openTheRetailersPage(application);
+        WebView webView = findWebView(modal.getWindow().getDecorView());
+        String message = application.getString(R.string.module_webview_error_host_lookup);
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(false), hostLookupError());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("no error for a picture", hasText(modal.getWindow().getDecorView(), message));
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(true), hostLookupError());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the page's error shows", hasText(modal.getWindow().getDecorView(), message));
     }
 
     @Test
@@ -135,6 +151,38 @@ public class RetailerSignInTest {
         modal.findViewById(R.id.module_auth_registration_btn_continue).performClick();
         Intent next = SignInTest.nextActivity(application);
         assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static WebResourceRequest request(boolean forMainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> forMainFrame);
+    }
+
+    private static WebResourceError hostLookupError() {
+        return new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private Activity openTheRetailersPage(Application application) throws Exception {
+        launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        launch(SignInTest.nextActivity(application));
+        Activity modal = launch(SignInTest.nextActivity(application));
+        assertTrue("the welcome page shows", SignInTest.waitFor(() -> isShown(modal, R.id.module_auth_welcome_btn_continue)));
+        modal.findViewById(R.id.module_auth_welcome_btn_continue).performClick();
+        assertTrue("the retailer's page opens", SignInTest.waitFor(() -> findWebView(modal.getWindow().getDecorView()) != null));
+        return modal;
     }
 
     private static boolean isShown(Activity activity, int id) {

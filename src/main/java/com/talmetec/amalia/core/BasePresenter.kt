@@ -16,6 +16,7 @@ import com.talmetec.amalia.ui.ViewDelegate
 import com.talmetec.amalia.ui.recyclerview.RecyclerViewState
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem
 import java.io.Closeable
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -83,6 +84,8 @@ abstract class BasePresenter : ViewModel() {
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
+    private val pendingStatePosts = AtomicInteger()
+
     private var initialized = false
 
     /**
@@ -124,10 +127,14 @@ abstract class BasePresenter : ViewModel() {
     fun pushState(state: ViewState) {
         if (state is EphemeralState) {
             mutableEphemeralStateFlow.tryEmit(state)
-        } else if (Looper.myLooper() == Looper.getMainLooper()) {
+        } else if (Looper.myLooper() == Looper.getMainLooper() && pendingStatePosts.get() == 0) {
             mutableViewStateLiveData.value = state
         } else {
-            mainHandler.post { mutableViewStateLiveData.value = state }
+            pendingStatePosts.incrementAndGet()
+            mainHandler.post {
+                pendingStatePosts.decrementAndGet()
+                mutableViewStateLiveData.value = state
+            }
         }
     }
 

@@ -58,4 +58,17 @@ class PresenterViewStateFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("2", later.text.toString())
     }
+
+    @Test
+    fun aStatePushedOnTheMainThreadAfterOneFromABackgroundThreadIsTheOneShown() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val presenter = CounterPresenter().apply { initializePresenter(activity, SavedStateHandle()) }
+        val view = TextView(activity)
+        presenter.bind(TextDelegate(activity, view))
+
+        Thread { presenter.pushState(Shown("older")) }.apply { start(); join() }
+        presenter.pushState(Shown("newer"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("newer", view.text.toString())
+    }
 }

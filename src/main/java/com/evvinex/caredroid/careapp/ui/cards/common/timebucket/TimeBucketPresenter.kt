@@ -14,10 +14,7 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigEmitter
 import com.evvinex.caredroid.careapp.ui.common.PrettyCountdownTimer
 import com.walmart.caredroid.R
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 
@@ -30,8 +27,6 @@ abstract class TimeBucketPresenter constructor(isPersonRequired: Boolean = false
     protected val bucketsMap = LinkedHashMap<String, TimeBucketCardData>()
 
     private var countDownTimer: PrettyCountdownTimer? = null
-
-    private val loadScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     protected abstract suspend fun getTimeBucketData(): List<TimeBucket>
 
@@ -131,8 +126,8 @@ abstract class TimeBucketPresenter constructor(isPersonRequired: Boolean = false
 
     override fun onPresenterDestroyed() {
         super.onPresenterDestroyed()
-        // Stops pending loads and the countdown so their callbacks do not reach a destroyed presenter.
-        loadScope.coroutineContext.cancelChildren()
+        // Stops the countdown so its callbacks do not reach a destroyed presenter; pending loads
+        // end with the presenter's scope.
         cancelTimer()
     }
 
@@ -156,7 +151,7 @@ abstract class TimeBucketPresenter constructor(isPersonRequired: Boolean = false
         // Launched on the main dispatcher, so the bucket map and timer are only touched on the
         // main thread. The map is cleared and the timer cancelled before the launch, so a reload
         // never shows stale buckets or ticks for an old one.
-        loadScope.launch {
+        scopeFor(Dispatchers.Main).launch {
             val data = getTimeBucketData()
             if (data.isEmpty()) {
                 cancelTimer()

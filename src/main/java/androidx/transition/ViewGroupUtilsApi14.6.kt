@@ -56,7 +56,7 @@ fun Context.isSpeechRecognitionSupported(): Boolean {
  * Recursively collects the files below [file], skipping entries whose name starts with [prefix].
  */
 fun listFiles(file: File, list: MutableList<File>, prefix: String) {
-    if (file.isDirectory && !(!TextUtils.isEmpty(prefix) && file.name.startsWith(prefix))) {
+    if (file.isDirectory && (TextUtils.isEmpty(prefix) || !file.name.startsWith(prefix))) {
         val children = file.listFiles()
         if (children != null) {
             for (child in children) {

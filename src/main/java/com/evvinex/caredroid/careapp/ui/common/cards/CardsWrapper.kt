@@ -487,9 +487,10 @@ public class CardsWrapper(@JvmField var mContext: Context, @JvmField var mFragme
             container.addView(newView, indexToAdd)
 
             // Shift the draggable children indexes that follow the inserted view.
+            val insertedIndex = container.indexOfChild(newView)
             for (i in container.mDraggableChildren.size() - 1 downTo 0) {
                 val key = container.mDraggableChildren.keyAt(i)
-                if (key >= container.indexOfChild(newView)) {
+                if (key >= insertedIndex) {
                     container.mDraggableChildren.put(key + 1, container.mDraggableChildren.get(key))
                 }
             }

@@ -171,7 +171,6 @@ public class WebViewFragment extends BaseFragment {
                 try {
                     WebViewFragment.this.startActivity(emailIntent);
                 } catch (ActivityNotFoundException e) {
-                    return true;
                 }
                 return true;
             }

@@ -34,7 +34,6 @@ import com.evvinex.caredroid.careapp.ui.common.picker.internal.base.Resource;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.inbox.InboxConversationEditFragment;
-import com.evvinex.caredroid.careapp.ui.modules.inbox.InboxConversationEditFragment$2;
 import com.evvinex.caredroid.careapp.ui.view.AvatarCircleView;
 import com.evvinex.caredroid.careapp.ui.view.ClearEditText;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
@@ -217,7 +216,7 @@ public abstract class BasePostEditFragment<T extends BaseCachedModel> extends Ba
                 fragment.mPostSubjectTxtView.setHint(R.string.inbox_conversations_edit_subject_hint);
                 fragment.mPostBodyTxtView.setHint(R.string.inbox_conversations_edit_body_hint);
                 // Runs the follow-up step 200ms later on the current thread's looper.
-                new Handler().postDelayed(new InboxConversationEditFragment$2(fragment), 200L);
+                new Handler().postDelayed(new InboxConversationEditFragment.FocusFirstEmptyField(fragment), 200L);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.transition.ViewGroupUtilsApi14;
 
@@ -192,6 +193,29 @@ public class InboxConversationEditFragment extends BasePostEditFragment {
         if (event.mLoaderId == getDraftSaverId()) {
             hideProgressDialog();
             onDraftSaved(event.isSuccess(), null);
+        }
+    }
+
+    /**
+     * The step run once the conversation header has loaded: the first empty field of the post (the
+     * subject, else the body) takes the focus and the keyboard opens on it, if the view still exists.
+     */
+    public static final class FocusFirstEmptyField implements Runnable {
+
+        public final InboxConversationEditFragment mFragment;
+
+        public FocusFirstEmptyField(InboxConversationEditFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (mFragment.ensureView()) {
+                final EditText field = TextUtils.isEmpty(mFragment.mPostSubjectTxtView.getText())
+                        ? mFragment.mPostSubjectTxtView : mFragment.mPostBodyTxtView;
+                field.requestFocus();
+                ViewGroupUtilsApi14.changeKeyboardVisibilityFromWindow(mFragment.getContext(), field, true);
+            }
         }
     }
 }

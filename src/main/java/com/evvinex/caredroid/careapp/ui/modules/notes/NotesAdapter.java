@@ -32,9 +32,9 @@ import java.util.List;
  * List adapter over the expanded notes a loader produces. Before updateCollection gets a result,
  * mResults is null and the list reports zero rows.
  */
-public class NotesAdapter extends BaseAdapter implements AdapterExt<NoteQuery$AdapterResult> {
+public class NotesAdapter extends BaseAdapter implements AdapterExt<NoteQueryAdapterResult> {
 
-    public NoteQuery$AdapterResult<ExpandedNote> mResults;
+    public NoteQueryAdapterResult<ExpandedNote> mResults;
     public final Context           mContext;
     public final LayoutInflater    mInflater;
 
@@ -103,7 +103,7 @@ public class NotesAdapter extends BaseAdapter implements AdapterExt<NoteQuery$Ad
     }
 
     @Override
-    public void updateCollection(NoteQuery$AdapterResult result) {
+    public void updateCollection(NoteQueryAdapterResult result) {
         // A null result invalidates the list, meaning the data is gone; a non-null one only
         // signals changed contents.
         if (result == null) {
@@ -154,7 +154,7 @@ public class NotesAdapter extends BaseAdapter implements AdapterExt<NoteQuery$Ad
          */
         @Override
         public Object postQueryProcessor(LoaderResult result) {
-            NoteQuery$AdapterResult<ExpandedNote> expandedNotes = new NoteQuery$AdapterResult<>();
+            NoteQueryAdapterResult<ExpandedNote> expandedNotes = new NoteQueryAdapterResult<>();
 
             final Content content = Content.get();
 

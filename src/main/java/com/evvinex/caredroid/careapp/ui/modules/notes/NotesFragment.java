@@ -107,7 +107,7 @@ public class NotesFragment extends BaseProgressCollectionFragment
     public List<?> getCollectionFromResult(LoaderResult result) {
         // The post-processed result is used, not the raw notes, so the counts match what the
         // adapter shows.
-        return (NoteQuery$AdapterResult) result.mPostProcessResult;
+        return (NoteQueryAdapterResult) result.mPostProcessResult;
     }
 
     @Override

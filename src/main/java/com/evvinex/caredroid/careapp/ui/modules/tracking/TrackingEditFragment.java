@@ -188,7 +188,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
                     getActivity(), mTrackersQuery, false, this, SessionController.getInstance());
         } else if (id == SAMPLES_LOADER_ID) {
             return Content.get().getBaseDao(Sample.class).getSessionListLoader(
-                    getActivity(), mSampleQuery, false, new SampleUtils$BindProcessor(), SessionController.getInstance());
+                    getActivity(), mSampleQuery, false, new SampleBindProcessor(), SessionController.getInstance());
         }
         return null;
     }

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Attaches non-deleted measurements to loaded samples after a query; it always returns null.
  */
-public final class SampleUtils$BindProcessor implements LoaderResult.PostLoaderProcessor<List<Sample>> {
+public final class SampleBindProcessor implements LoaderResult.PostLoaderProcessor<List<Sample>> {
     @SuppressWarnings("unchecked")
     @Override
     public Object postQueryProcessor(@Nullable final LoaderResult<List<Sample>> rawData) {

@@ -9,21 +9,21 @@ import java.util.Calendar;
 /**
  * Saved state for the date picker, holding the selected date.
  */
-public class DatePickerView$SavedState extends View.BaseSavedState {
+public class DatePickerViewSavedState extends View.BaseSavedState {
     public Calendar date;
 
-    public static final Parcelable.Creator<DatePickerView$SavedState> CREATOR = new Parcelable.Creator<DatePickerView$SavedState>() {
-        public DatePickerView$SavedState createFromParcel(Parcel in) {
+    public static final Parcelable.Creator<DatePickerViewSavedState> CREATOR = new Parcelable.Creator<DatePickerViewSavedState>() {
+        public DatePickerViewSavedState createFromParcel(Parcel in) {
             // Passes null for the ignored second constructor parameter.
-            return new DatePickerView$SavedState(in, null);
+            return new DatePickerViewSavedState(in, null);
         }
 
-        public DatePickerView$SavedState[] newArray(int size) {
-            return new DatePickerView$SavedState[size];
+        public DatePickerViewSavedState[] newArray(int size) {
+            return new DatePickerViewSavedState[size];
         }
     };
 
-    public DatePickerView$SavedState(Parcel in, DatePickerView$1 unused) {
+    public DatePickerViewSavedState(Parcel in, DatePickerViewSavedStateTag unused) {
         super(in);
         // Must read in the same order writeToParcel writes: parent state first, then the date. A
         // null date round-trips as null.

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Typed list holder with no added behaviour; it exists only as a named result type.
  */
-public final class NoteQuery$AdapterResult<T> extends ArrayList<T>
+public final class NoteQueryAdapterResult<T> extends ArrayList<T>
 {
    // Empty on purpose.
 }

@@ -96,7 +96,7 @@ public class AvatarProgressCircleView extends AvatarCircleView {
 
     /**
      * Runs an animator from 0 to 1 over duration ms; updateListener turns each value into the
-     * progress (see AvatarProgressCircleView$1, which fills the ring up to its target). A running
+     * progress (see FillRingUpdateListener, which fills the ring up to its target). A running
      * animation is cancelled first.
      */
     public void animate(ValueAnimator.AnimatorUpdateListener updateListener, Animator.AnimatorListener listener,
@@ -155,5 +155,25 @@ public class AvatarProgressCircleView extends AvatarCircleView {
 
     public static float clamp(float value) {
         return Math.max(0f, Math.min(1f, value));
+    }
+
+    /**
+     * Fills an AvatarProgressCircleView's ring as its animator runs: the animated value (0 to 1)
+     * scales the target progress.
+     */
+    public static class FillRingUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+        public final AvatarProgressCircleView mView;
+        public final float                    mTarget;
+
+        public FillRingUpdateListener(AvatarProgressCircleView view, float target) {
+            mView = view;
+            mTarget = target;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            mView.setProgress(mTarget * (Float) animation.getAnimatedValue());
+        }
     }
 }

@@ -22,7 +22,6 @@ import com.evvinex.caredroid.careapp.ui.common.adapter.base.BaseArrayAdapter;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.AvatarProgressCircleView;
 import com.evvinex.caredroid.careapp.ui.view.AvatarView;
-import com.evvinex.caredroid.careapp.ui.view.AvatarProgressCircleView$1;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -122,7 +121,7 @@ public class BelovedsAdapter extends BaseArrayAdapter {
 			holder.mName.setTextColor(holder.mSelectedTitleColour);
 			holder.mAvatar.setProgressVisible(true);
 			// Animates the progress ring from 0 to full each time a selected row is bound.
-			holder.mAvatar.animate(new AvatarProgressCircleView$1(holder.mAvatar, 1f), null, 1f, holder.mAnimationTime);
+			holder.mAvatar.animate(new AvatarProgressCircleView.FillRingUpdateListener(holder.mAvatar, 1f), null, 1f, holder.mAnimationTime);
 		} else {
 			holder.mName.setTextColor(holder.mStandardTitleColour);
 			holder.mAvatar.setProgressVisible(false);

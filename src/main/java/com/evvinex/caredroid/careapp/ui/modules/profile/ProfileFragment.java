@@ -60,7 +60,6 @@ import com.evvinex.caredroid.careapp.ui.modules.common.CardsResolver;
 import com.evvinex.caredroid.careapp.ui.modules.common.ProfileCompletion;
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.evvinex.caredroid.careapp.ui.view.AvatarProgressCircleView;
-import com.evvinex.caredroid.careapp.ui.view.AvatarProgressCircleView$1;
 import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
 import com.evvinex.caredroid.careapp.utils.ViewIdGenerator;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
@@ -500,7 +499,7 @@ public class ProfileFragment extends BaseFragment
             // The marker is reset to 0 before animating, so each reload sweeps up from empty to
             // the new percentage.
             mAvatarView.setMarkerProgress(0f);
-            mAvatarView.animate(new AvatarProgressCircleView$1(mAvatarView, percentage), null, 1,
+            mAvatarView.animate(new AvatarProgressCircleView.FillRingUpdateListener(mAvatarView, percentage), null, 1,
                     ViewUtils.getLongAnimTimeCoeff(getActivity(), 2));
         }
     }

@@ -22,10 +22,10 @@ public final class CardItemClickListener implements View.OnClickListener {
      * delegate must be a SimpleCardViewDelegate and item a CardViewItem, or onClick throws
      * ClassCastException.
      */
-    public CardItemClickListener(int i, Object obj, Object obj2) {
-        kind = i;
-        delegate = obj;
-        item = obj2;
+    public CardItemClickListener(int kind, Object delegate, Object item) {
+        this.kind = kind;
+        this.delegate = delegate;
+        this.item = item;
     }
 
     @Override // android.view.View.OnClickListener

@@ -251,7 +251,7 @@ object AppHelper {
   fun concatFragment(a: String?, fragment: Fragment?, b: String?): String = a + fragment + b
 
   @JvmStatic
-  fun concatObject(left: String?, obj: Any?): String = left + obj
+  fun concatObject(left: String?, value: Any?): String = left + value
 
   @JvmStatic
   fun concatStrings(left: String?, right: String?): String = left + right

@@ -12,8 +12,8 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // The button index i is ignored.
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // The button index (which) is ignored.
         dialogInterface.dismiss();
     }
 }

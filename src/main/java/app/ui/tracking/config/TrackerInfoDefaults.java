@@ -26,23 +26,23 @@ public final class TrackerInfoDefaults {
         // the same size.
         List<DataType> list = tracker.getDataTypes();
         ArrayList arrayList = new ArrayList(list.size());
-        String[] strArr = new String[list.size()];
+        String[] names = new String[list.size()];
         for (int i = 0; i < tracker.getDataTypes().size(); i++) {
             arrayList.add(list.get(i).getType());
             // The result is unused, so this call only matters for side effects.
             ViewGroupUtilsApi14.getName(list.get(i));
-            strArr[i] = ViewGroupUtilsApi14.getName(list.get(i));
+            names[i] = ViewGroupUtilsApi14.getName(list.get(i));
         }
         // The first type becomes the default, so a tracker with no data types throws
         // IndexOutOfBoundsException.
-        return new MeasurementConfig(arrayList, strArr, (String) arrayList.get(0));
+        return new MeasurementConfig(arrayList, names, (String) arrayList.get(0));
     }
 
     /**
      * The provider is unused, and the lookup goes to the TrackingRegistry singleton.
      */
-    public static String getTypeNameFromEnum(TrackerInfoProvider trackerInfoProvider, String str, String str2) {
-        return TrackingRegistry.getInstance().getEnumName(str, str2);
+    public static String getTypeNameFromEnum(TrackerInfoProvider trackerInfoProvider, String type, String enumValue) {
+        return TrackingRegistry.getInstance().getEnumName(type, enumValue);
     }
 
     public static float getValueForMeasurement(TrackerInfoProvider trackerInfoProvider, Measurement measurement, DataType dataType) {
@@ -60,15 +60,15 @@ public final class TrackerInfoDefaults {
         }
     }
 
-    public static String getYAxisFormattedValue(TrackerInfoProvider trackerInfoProvider, Tracker tracker, String str, float f) {
-        DataType dataType = tracker.mDataTypes.get(str);
+    public static String getYAxisFormattedValue(TrackerInfoProvider trackerInfoProvider, Tracker tracker, String measurementType, float value) {
+        DataType dataType = tracker.mDataTypes.get(measurementType);
         // Returns an empty label when the key has no data type.
-        return dataType == null ? "" : dataType.getFormattedValue(f);
+        return dataType == null ? "" : dataType.getFormattedValue(value);
     }
 
-    public static String[] getSubMeasurementTypesOrDefault(TrackerInfoProvider trackerInfoProvider, String str) {
+    public static String[] getSubMeasurementTypesOrDefault(TrackerInfoProvider trackerInfoProvider, String measurementType) {
         // By default a measurement has one sub-type, itself.
-        return new String[]{str};
+        return new String[]{measurementType};
     }
 
     public static boolean shouldShowAverage(TrackerInfoProvider trackerInfoProvider) {

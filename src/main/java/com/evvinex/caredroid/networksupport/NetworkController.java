@@ -73,12 +73,12 @@ public class NetworkController {
     }
 
     public boolean isOnline() {
-        boolean z;
+        boolean online;
         synchronized (sLock) {
             NetworkInfo networkInfo = getNetworkInfo();
-            z = networkInfo != null && networkInfo.isConnected();
+            online = networkInfo != null && networkInfo.isConnected();
         }
-        return z;
+        return online;
     }
 
     public final NetworkInfo getNetworkInfo() {

@@ -83,7 +83,7 @@ public class NetworkController {
 
     public final NetworkInfo getNetworkInfo() {
         // Returns null if the connectivity service is unavailable; callers treat that as offline.
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.mContext.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
     }
 }

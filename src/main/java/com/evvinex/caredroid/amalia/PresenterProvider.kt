@@ -9,7 +9,6 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.savedstate.SavedStateRegistryOwner
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.BasePresenter
 
 /**

@@ -16,7 +16,6 @@ import com.evvinex.caredroid.auth.accountmigration.AccountMigrationViewState.Sho
 import com.evvinex.caredroid.auth.accountmigration.AccountMigrationViewState.ShowMigrateWithMatchingWalmartAccountPage
 import com.evvinex.caredroid.careapp.ui.components.buttons.PillButton
 import com.evvinex.caredroid.careapp.ui.components.textviews.ComponentSpannableTextView
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.ViewEvent
 import com.talmetec.amalia.core.ViewState
 import com.talmetec.amalia.ui.BaseViewDelegate

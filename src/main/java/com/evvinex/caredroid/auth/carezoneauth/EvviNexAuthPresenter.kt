@@ -19,7 +19,6 @@ import com.evvinex.caredroid.errors.auth.EvviNexLoginException
 import com.evvinex.caredroid.networksupport.NetworkController
 import com.evvinex.caredroid.service.api.AuthApi
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.BasePresenter
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.Dispatchers

@@ -36,22 +36,22 @@ class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflate
 
     override fun renderViewState(state: ViewState) {
         if (state is AccountMigrationViewState) {
-            val migrationState: ViewState = state as AccountMigrationViewState
+            val migrationState: ViewState = state
             // Cleared on each render so only the pages that set it keep an email from the last
             // state.
             this.preFilledEmail = null
             if (migrationState is ShowMigrateWithMatchingWalmartAccountPage) {
-                this.preFilledEmail = (migrationState as ShowMigrateWithMatchingWalmartAccountPage).evviNexEmail
+                this.preFilledEmail = migrationState.evviNexEmail
                 // This subtitle is overwritten two lines later, so only the second text shows.
                 this.subtitle.setText(R.string.module_auth_migrate_subtitle_welcome)
                 this.title.setText(R.string.module_auth_migrate_context_matching_walmart_account_title)
                 this.subtitle.setText(R.string.module_auth_migrate_context_matching_walmart_account_subtitle)
                 // Clears the context header, as this page has no header text.
                 this.contextHeaderText.applyText(null)
-                this.contextBodyText.setText(context.getString(R.string.module_auth_migrate_context_matching_walmart_account_body, (migrationState as ShowMigrateWithMatchingWalmartAccountPage).evviNexEmail))
+                this.contextBodyText.setText(context.getString(R.string.module_auth_migrate_context_matching_walmart_account_body, migrationState.evviNexEmail))
                 // Bolds the email inside the body text, so the email must appear in the formatted
                 // string as given.
-                this.contextBodyText.boldify(Color.BLACK, listOf((migrationState as ShowMigrateWithMatchingWalmartAccountPage).evviNexEmail))
+                this.contextBodyText.boldify(Color.BLACK, listOf(migrationState.evviNexEmail))
                 this.contextPrimaryActionBtn.setText(R.string.module_auth_migrate_btn_use_this_account)
                 this.contextSecondaryBtn.setText(R.string.module_auth_migrate_btn_no_use_different_account)
                 // The first number picks the click action; each page uses its own pair so a
@@ -70,16 +70,16 @@ class AccountMigrationViewDelegate(lifecycleOwner: LifecycleOwner, layoutInflate
                 this.contextPrimaryActionBtn.setOnClickListener(AccountMigrationClickListener(2, this))
                 this.contextSecondaryBtn.setOnClickListener(AccountMigrationClickListener(3, this))
             } else if (migrationState is ShowAskToMigrateWithMatchingEvviNexAccountPage) {
-                this.preFilledEmail = (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail
+                this.preFilledEmail = migrationState.clashingEvviNexEmail
                 this.title.setText(R.string.module_auth_migrate_title_welcome)
                 this.subtitle.setText(R.string.module_auth_migrate_subtitle_welcome_matching_evvinex_account)
                 // Only this page fills the header; the body holds both the email and registration
                 // date.
                 this.contextHeaderText.applyText(context.getString(R.string.module_auth_migrate_content_header_matching_evvinex_account))
-                this.contextBodyText.applyText(context.getString(R.string.module_auth_migrate_content_subheader_matching_evvinex_account, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).evviNexRegistrationDate))
+                this.contextBodyText.applyText(context.getString(R.string.module_auth_migrate_content_subheader_matching_evvinex_account, migrationState.clashingEvviNexEmail, migrationState.evviNexRegistrationDate))
                 // The email and date are bolded, so both must appear in the body text exactly as
                 // passed.
-                this.contextBodyText.boldify(Color.BLACK, listOf((migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).clashingEvviNexEmail, (migrationState as ShowAskToMigrateWithMatchingEvviNexAccountPage).evviNexRegistrationDate))
+                this.contextBodyText.boldify(Color.BLACK, listOf(migrationState.clashingEvviNexEmail, migrationState.evviNexRegistrationDate))
                 this.contextPrimaryActionBtn.setText(R.string.module_auth_migrate_btn_yes_import_my_data)
                 this.contextSecondaryBtn.setText(R.string.module_auth_migrate_btn_no_start_fresh)
                 this.contextPrimaryActionBtn.setOnClickListener(AccountMigrationClickListener(4, this))

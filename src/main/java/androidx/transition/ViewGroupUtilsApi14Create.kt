@@ -44,11 +44,11 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
     val depth = parser.depth
 
     // next() runs before each check. The loop stops at the END_TAG that closes the starting depth,
-    // or at END_DOCUMENT (event type 1).
-    while (((parser.next() != XmlPullParser.END_TAG) || (parser.depth > depth)) && (parser.eventType != 1)) {
+    // or at END_DOCUMENT.
+    while (((parser.next() != XmlPullParser.END_TAG) || (parser.depth > depth)) && (parser.eventType != XmlPullParser.END_DOCUMENT)) {
 
-        // Event type 2 is START_TAG. Text and end tags of nested elements are skipped.
-        if (parser.eventType != 2) {
+        // Only START_TAG is handled. Text and end tags of nested elements are skipped.
+        if (parser.eventType != XmlPullParser.START_TAG) {
             continue
         }
 

@@ -13,6 +13,7 @@ import android.text.Spanned
 import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.util.Log
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -337,7 +338,7 @@ fun Sample.getDataType(measurement: String): DataType {
  * Inclusive range, so exactly 28, 29, 30 and 31 match.
  */
 fun Int.isColorType(): Boolean {
-    return this >= 28 && this <= 31
+    return this >= TypedValue.TYPE_FIRST_COLOR_INT && this <= TypedValue.TYPE_LAST_COLOR_INT
 }
 
 fun Int.isMetric(): Boolean {

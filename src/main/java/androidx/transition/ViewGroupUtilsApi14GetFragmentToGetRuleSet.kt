@@ -151,7 +151,7 @@ import java.util.Locale
 
         fun getPVH(a: TypedArray, valueType: Int, valueFromId: Int, valueToId: Int, propertyName: String): PropertyValuesHolder? {
             var valueType = valueType
-            var valuesDirty: PropertyValuesHolder? = null
+            var valuesHolder: PropertyValuesHolder? = null
             val tvFrom = a.peekValue(valueFromId)
             val hasFrom = tvFrom != null
             val fromType = if (hasFrom) tvFrom.type else 0
@@ -185,17 +185,17 @@ import java.util.Locale
                         val evaluator = AnimatorInflaterCompat.PathDataEvaluator()
                         if (nodesTo != null) {
                             if (MediaDescriptionCompatApi21.Builder.canMorph(nodesFrom, nodesTo)) {
-                                valuesDirty = PropertyValuesHolder.ofObject(propertyName, evaluator, *arrayOf(nodesFrom, nodesTo))
+                                valuesHolder = PropertyValuesHolder.ofObject(propertyName, evaluator, *arrayOf(nodesFrom, nodesTo))
                             } else {
                                 // Two path values that cannot morph into each other fail inflation
                                 // here instead of producing a broken animation.
                                 throw InflateException(" Can't morph from $fromString to $toString")
                             }
                         } else {
-                            valuesDirty = PropertyValuesHolder.ofObject(propertyName, evaluator, *arrayOf(nodesFrom))
+                            valuesHolder = PropertyValuesHolder.ofObject(propertyName, evaluator, *arrayOf(nodesFrom))
                         }
                     } else if (nodesTo != null) {
-                        valuesDirty = PropertyValuesHolder.ofObject(propertyName, AnimatorInflaterCompat.PathDataEvaluator(), *arrayOf(nodesTo))
+                        valuesHolder = PropertyValuesHolder.ofObject(propertyName, AnimatorInflaterCompat.PathDataEvaluator(), *arrayOf(nodesTo))
                     }
                 }
             } else {
@@ -219,9 +219,9 @@ import java.util.Locale
                             } else {
                                 valueTo = a.getFloat(valueToId, 0f)
                             }
-                            valuesDirty = PropertyValuesHolder.ofFloat(propertyName, valueFrom, valueTo)
+                            valuesHolder = PropertyValuesHolder.ofFloat(propertyName, valueFrom, valueTo)
                         } else {
-                            valuesDirty = PropertyValuesHolder.ofFloat(propertyName, valueFrom)
+                            valuesHolder = PropertyValuesHolder.ofFloat(propertyName, valueFrom)
                         }
                     } else {
                         // Reached when there is no from value. The to value is read even when
@@ -232,7 +232,7 @@ import java.util.Locale
                         } else {
                             valueTo = a.getFloat(valueToId, 0f)
                         }
-                        valuesDirty = PropertyValuesHolder.ofFloat(propertyName, valueTo)
+                        valuesHolder = PropertyValuesHolder.ofFloat(propertyName, valueTo)
                     }
                 } else {
                     if (hasFrom) {
@@ -254,9 +254,9 @@ import java.util.Locale
                             } else {
                                 valueTo = a.getInt(valueToId, 0)
                             }
-                            valuesDirty = PropertyValuesHolder.ofInt(propertyName, valueFrom, valueTo)
+                            valuesHolder = PropertyValuesHolder.ofInt(propertyName, valueFrom, valueTo)
                         } else {
-                            valuesDirty = PropertyValuesHolder.ofInt(propertyName, valueFrom)
+                            valuesHolder = PropertyValuesHolder.ofInt(propertyName, valueFrom)
                         }
                     } else {
                         // Unlike the float branch, the int branch returns null when neither end is
@@ -270,18 +270,18 @@ import java.util.Locale
                             } else {
                                 valueTo = a.getInt(valueToId, 0)
                             }
-                            valuesDirty = PropertyValuesHolder.ofInt(propertyName, valueTo)
+                            valuesHolder = PropertyValuesHolder.ofInt(propertyName, valueTo)
                         }
                     }
                 }
 
                 // Only colour holders get an evaluator. Packed ARGB ints must be blended per
                 // channel, not as plain integers.
-                if (valuesDirty != null && evaluator != null) {
-                    valuesDirty.setEvaluator(evaluator)
+                if (valuesHolder != null && evaluator != null) {
+                    valuesHolder.setEvaluator(evaluator)
                 }
             }
-            return valuesDirty
+            return valuesHolder
         }
 
         val Long.person: Person?

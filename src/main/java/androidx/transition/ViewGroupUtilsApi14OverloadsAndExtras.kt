@@ -260,13 +260,13 @@ fun showCommunityJoinPrompt(context: Context,
 
 // Fills in the fragment overload's defaults: bit 1 the source of the fragment's Uri,
 // bit 2 no community URL, bit 4 no post action.
-fun `showCommunityJoinPrompt$default`(fragment: BaseFragment,
-                                      communityArticleId: String?,
-                                      communityURL: Uri?,
-                                      postAction: CommunityJoinPostAction?,
-                                      onActionEndCallback: (Uri) -> Unit,
-                                      onCanceledCallback: () -> Unit,
-                                      mask: Int) {
+fun showCommunityJoinPromptWithDefaults(fragment: BaseFragment,
+                                        communityArticleId: String?,
+                                        communityURL: Uri?,
+                                        postAction: CommunityJoinPostAction?,
+                                        onActionEndCallback: (Uri) -> Unit,
+                                        onCanceledCallback: () -> Unit,
+                                        mask: Int) {
     fragment.showCommunityJoinPrompt(
             if ((mask and 1) != 0) ModuleUri.getSource(fragment.uri) else communityArticleId,
             if ((mask and 2) != 0) null else communityURL,

@@ -117,27 +117,27 @@ fun loadAnimator(
     // The supplied animator is configured in place; a new one is created only when none is given.
     val anim: ValueAnimator = animator ?: ValueAnimator()
     val duration = Builder.getNamedInt(attributes, parser, "duration", 1, 300).toLong()
-    val `startDelay` = Builder.getNamedInt(attributes, parser, "startOffset", 2, 0).toLong()
-    var `valueType` = Builder.getNamedInt(attributes, parser, "valueType", 7, 4)
+    val startDelay = Builder.getNamedInt(attributes, parser, "startOffset", 2, 0).toLong()
+    var valueType = Builder.getNamedInt(attributes, parser, "valueType", 7, 4)
     if (Builder.hasAttribute(parser, "valueFrom") && Builder.hasAttribute(parser, "valueTo")) {
-        if (`valueType` == 4) {
-            val tvPeeked = attributes.peekValue(5)
-            val hasFrom = tvPeeked != null
-            val firstType = if (hasFrom) tvPeeked!!.type else 0
-            val tvPeeked2 = attributes.peekValue(6)
-            val hasTo = tvPeeked2 != null
-            val toType = if (hasTo) tvPeeked2!!.type else 0
+        if (valueType == 4) {
+            val tvFrom = attributes.peekValue(5)
+            val hasFrom = tvFrom != null
+            val fromType = if (hasFrom) tvFrom!!.type else 0
+            val tvTo = attributes.peekValue(6)
+            val hasTo = tvTo != null
+            val toType = if (hasTo) tvTo!!.type else 0
             // An inferred type (4) becomes 3 when either end is a color type; otherwise it becomes
             // 0.
-            `valueType` = if ((hasFrom && firstType.isColorType()) || (hasTo && toType.isColorType())) 3 else 0
+            valueType = if ((hasFrom && fromType.isColorType()) || (hasTo && toType.isColorType())) 3 else 0
         }
-        val pvh = getPVH(attributes, `valueType`, 5, 6, "")
+        val pvh = getPVH(attributes, valueType, 5, 6, "")
         if (pvh != null) {
             anim.setValues(pvh)
         }
     }
     anim.setDuration(duration)
-    anim.setStartDelay(`startDelay`)
+    anim.setStartDelay(startDelay)
     anim.setRepeatCount(Builder.getNamedInt(attributes, parser, "repeatCount", 3, 0))
     anim.setRepeatMode(Builder.getNamedInt(attributes, parser, "repeatMode", 4, 1))
     if (propertyAttributes != null) {

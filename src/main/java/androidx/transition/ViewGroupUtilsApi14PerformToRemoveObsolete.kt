@@ -54,7 +54,7 @@ inline fun <T, C> T.perform(
     val startTimeMs = System.currentTimeMillis()
     // The call is built before the session check, so it is created even when nothing runs.
     // Exceptions thrown while building it are not caught here and reach the caller.
-    val call1 = this.call()
+    val retrofitCall = this.call()
     try {
         // Short-circuiting means the lock is only attempted when a session is active. Returning
         // here skips the finally below, so nothing is unlocked.
@@ -67,7 +67,7 @@ inline fun <T, C> T.perform(
             SessionController.getInstance().session!!
 
             try {
-                call1.execute().let {
+                retrofitCall.execute().let {
                     when {
                         it.isSuccessful -> {
                             requestResult = it.body()
@@ -84,7 +84,7 @@ inline fun <T, C> T.perform(
                             } catch (e: Exception) {
                                 alternativeError = e
                                 // Throw a breadcrumb on top of the next report.
-                                Bugsnag.leaveBreadcrumb("Request url: ${call1.request().url}, response code: ${it.raw().code}")
+                                Bugsnag.leaveBreadcrumb("Request url: ${retrofitCall.request().url}, response code: ${it.raw().code}")
 
                                 CareDroidBugReport.report(e)
                             }

@@ -205,7 +205,7 @@ public class ShowcaseView extends FrameLayout implements View.OnClickListener,
         // show() also looks for this id in the decor view, to allow only one showcase per window.
         mContentBox = root.findViewById(R.id.showcase_view_content_root);
         final TextView message = (TextView) root.findViewById(R.id.showcase_view_content);
-        final TextView message2 = (TextView) root.findViewById(R.id.showcase_view_content_next);
+        final TextView nextMessage = (TextView) root.findViewById(R.id.showcase_view_content_next);
         mContentTextViewSwitcher = (TextSwitcher) root.findViewById(R.id.showcase_view_content_switcher);
         mDismissButtonSwitcher = (TextSwitcher)root.findViewById(R.id.showcase_view_dismiss_switcher);
 

@@ -256,12 +256,12 @@ fun equal(a: Any?, b: Any?) = a === b || (a != null && a == b)
 /**
  * Null safe equality method for Strings.
  *
- * @param file is the first string to compare, can be null.
+ * @param a    is the first string to compare, can be null.
  * @param b    is the second string to compare, can be null.
  * @return true if/only if both strings contain the same characters, null or non-null, false
  * otherwise.
  */
-fun equals(file: String?, b: String?) = file === b || file == b
+fun equals(a: String?, b: String?) = a === b || a == b
 
 /**
  * Shows a success snackbar with [message], then exits the app after [delay] milliseconds.

@@ -66,7 +66,7 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
         } else if ("set" == name) {
             anim = AnimatorSet()
 
-            val setAttrs = Builder.obtainAttributes1(res, theme, attrs, AndroidResources.STYLEABLE_ANIMATOR_SET)
+            val setAttrs = Builder.obtainAttributes(res, theme, attrs, AndroidResources.STYLEABLE_ANIMATOR_SET)
 
             val ordering = Builder.getNamedInt(setAttrs, parser, "ordering", 0, 0)
 
@@ -99,7 +99,7 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
 
                 if (parser.name == "propertyValuesHolder") {
 
-                    val pvhAttrs = Builder.obtainAttributes1(res, theme, paramAttrs, AndroidResources.STYLEABLE_PROPERTY_VALUES_HOLDER)
+                    val pvhAttrs = Builder.obtainAttributes(res, theme, paramAttrs, AndroidResources.STYLEABLE_PROPERTY_VALUES_HOLDER)
 
                     val propName = Builder.getNamedString(pvhAttrs, parser, "propertyName", 3)
 
@@ -137,7 +137,7 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
                                     - If there IS a value, we check the value for a color or float,
                                       and default to float if the value type cannot be ascertained.
                                  */
-                                val keyframeAttrs = Builder.obtainAttributes1(res, theme, Xml.asAttributeSet(parser), AndroidResources.STYLEABLE_KEYFRAME)
+                                val keyframeAttrs = Builder.obtainAttributes(res, theme, Xml.asAttributeSet(parser), AndroidResources.STYLEABLE_KEYFRAME)
 
                                 val value = if (Builder.hasAttribute(parser, "value")) {
                                     keyframeAttrs.peekValue(0)
@@ -155,7 +155,7 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
                                 keyframeAttrs.recycle()
                             }
 
-                            val keyframeAttrs = Builder.obtainAttributes1(res, theme, Xml.asAttributeSet(parser), AndroidResources.STYLEABLE_KEYFRAME)
+                            val keyframeAttrs = Builder.obtainAttributes(res, theme, Xml.asAttributeSet(parser), AndroidResources.STYLEABLE_KEYFRAME)
 
                             // A fraction of -1 means "not given". Such fractions are filled in
                             // after all keyframes are read.

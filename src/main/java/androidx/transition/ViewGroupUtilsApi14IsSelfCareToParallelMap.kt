@@ -109,9 +109,9 @@ fun loadAnimator(
     pathErrorScale: Float,
     parser: XmlPullParser
 ): ValueAnimator {
-    val attributes = Builder.obtainAttributes1(res, theme, attrs, AndroidResources.STYLEABLE_ANIMATOR)
+    val attributes = Builder.obtainAttributes(res, theme, attrs, AndroidResources.STYLEABLE_ANIMATOR)
     val propertyAttributes: TypedArray? =
-        Builder.obtainAttributes1(res, theme, attrs, AndroidResources.STYLEABLE_PROPERTY_ANIMATOR)
+        Builder.obtainAttributes(res, theme, attrs, AndroidResources.STYLEABLE_PROPERTY_ANIMATOR)
     var resID: Int
 
     // The supplied animator is configured in place; a new one is created only when none is given.

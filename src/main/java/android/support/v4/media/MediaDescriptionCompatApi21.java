@@ -38,7 +38,7 @@ public final class MediaDescriptionCompatApi21 {
          * Obtains the styled attributes from the theme when there is one, else from the resources.
          * Unlike TypedArrayUtils.obtainAttributes, the attribute set may be null.
          */
-        public static TypedArray obtainAttributes1(Resources res, Resources.Theme theme, AttributeSet set, int[] attrs) {
+        public static TypedArray obtainAttributes(Resources res, Resources.Theme theme, AttributeSet set, int[] attrs) {
             if (theme == null) {
                 return res.obtainAttributes(set, attrs);
             }

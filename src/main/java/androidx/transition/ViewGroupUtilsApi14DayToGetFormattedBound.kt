@@ -142,11 +142,11 @@ fun dismissedTooMuch(promoter: ModulePromoter): Boolean = promoter.sharedPrefs.d
 /**
  * do that actual assignment of columns to events.
 
- * @param eventify list of events
+ * @param events list of events
  * @param minDuration the minimum duration we want to draw for each event.
  * @param allDay     computeing positions for allday events?
  */
-fun doComputePositions(eventify: ArrayList<CalendarEvent>, minDuration: Long, allDay: Boolean) {
+fun doComputePositions(events: ArrayList<CalendarEvent>, minDuration: Long, allDay: Boolean) {
     val activeList = ArrayList<CalendarEvent>()
     val groupList = ArrayList<CalendarEvent>()
     var maxCols = 0
@@ -156,7 +156,7 @@ fun doComputePositions(eventify: ArrayList<CalendarEvent>, minDuration: Long, al
 
     var colMask = 0L
 
-    for (event in eventify) {
+    for (event in events) {
         // Only events matching the requested all-day mode are positioned
         if (event.drawAsAllday() != allDay) continue
         if (!allDay) {

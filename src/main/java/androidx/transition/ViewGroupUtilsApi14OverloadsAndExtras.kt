@@ -163,10 +163,10 @@ fun bindMeasurements(measurements: List<Sample>, clearVersionFields: Boolean): L
 /**
  * The same Uri is used both as the person and as the target of the action.
  */
-fun makeDefaultViewerUri(personExternalId: Uri, id: Long): Uri {
+fun makeDefaultViewerUri(personUri: Uri, id: Long): Uri {
     return ModuleUri.performActionViewer("defaultAction")
-            .forPerson(personExternalId)
-            .on(personExternalId)
+            .forPerson(personUri)
+            .on(personUri)
             .withId(id)
             .build()
 }

@@ -234,6 +234,6 @@ fun SharedPreferences.removeFromStringSet(key: String, value: String) {
     this.edit().set(key, copyValues).commit()
 }
 
-fun MedicationReminderList.removeObsoleteReminder(obseleteReminder: MedicationReminder) {
-    remove(obseleteReminder)
+fun MedicationReminderList.removeObsoleteReminder(obsoleteReminder: MedicationReminder) {
+    remove(obsoleteReminder)
 }

@@ -36,7 +36,7 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 @Throws(XmlPullParserException::class, IOException::class)
-fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.Theme?, parser: XmlPullParser, attrs: AttributeSet, parentAnimator: AnimatorSet?, sequenceOrdering: Int, pixelSize: Float): Animator? {
+fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.Theme?, parser: XmlPullParser, attrs: AttributeSet, parentAnimator: AnimatorSet?, sequenceOrdering: Int, pathErrorScale: Float): Animator? {
 
     var anim: Animator? = null
     var childAnims: ArrayList<Animator?>? = null
@@ -58,10 +58,10 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
 
         if ("objectAnimator" == name) {
             anim = ObjectAnimator()
-            loadAnimator(context, res, theme, attrs, anim, pixelSize, parser)
+            loadAnimator(context, res, theme, attrs, anim, pathErrorScale, parser)
 
         } else if ("animator" == name) {
-            anim = loadAnimator(context, res, theme, attrs, null, pixelSize, parser)
+            anim = loadAnimator(context, res, theme, attrs, null, pathErrorScale, parser)
 
         } else if ("set" == name) {
             anim = AnimatorSet()
@@ -72,7 +72,7 @@ fun createAnimatorFromXml(context: Context, res: Resources, theme: Resources.The
 
             // This recursion consumes the set's children up to its end tag and attaches them to
             // this set with the set's own ordering.
-            createAnimatorFromXml(context, res, theme, parser, attrs, anim, ordering, pixelSize)
+            createAnimatorFromXml(context, res, theme, parser, attrs, anim, ordering, pathErrorScale)
 
             // Recycled only after the nested parse is done with setAttrs.
             setAttrs.recycle()

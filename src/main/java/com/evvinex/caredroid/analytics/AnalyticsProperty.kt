@@ -101,16 +101,12 @@ open class AnalyticsProperty(@JvmField val mEventBuilder: AnalyticsEvent.Builder
         override fun customProperty(key: String, value: Any?): WidgetProperties =
             super.customProperty(key, value) as WidgetProperties
 
-        /**
-         * The cast works only when this object is itself a WidgetProperties, as customProperty
-         * returns this.
-         */
         fun widgetCategory(category: String?): WidgetProperties {
-            return customProperty("Widget category", category) as WidgetProperties
+            return customProperty("Widget category", category)
         }
 
         fun widgetName(name: String?): WidgetProperties {
-            return customProperty("Widget name", name) as WidgetProperties
+            return customProperty("Widget name", name)
         }
     }
 

@@ -25,40 +25,40 @@ public class WebFlowClientRouter {
      */
     public WebViewClient mWebViewClient = new WebViewClient() {
         @Override
-        public void onLoadResource(WebView webView, String s) {
+        public void onLoadResource(WebView webView, String url) {
             for (WebViewClientCallbacks callbacks : mWebViewClientCallbacksList) {
-                callbacks.onLoadResource(webView, s);
+                callbacks.onLoadResource(webView, url);
             }
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             for (WebViewClientCallbacks callbacks : mWebViewClientCallbacksList) {
-                callbacks.onPageFinished(webView, s);
+                callbacks.onPageFinished(webView, url);
             }
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             for (WebViewClientCallbacks callbacks : mWebViewClientCallbacksList) {
-                callbacks.onPageStarted(webView, s, bitmap);
+                callbacks.onPageStarted(webView, url, favicon);
             }
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s2) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             for (WebViewClientCallbacks callbacks : mWebViewClientCallbacksList) {
-                callbacks.onReceivedError(webView, i, s, s2);
+                callbacks.onReceivedError(webView, errorCode, description, failingUrl);
             }
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
             // The first callback returning a non-null response wins and later ones are not asked;
             // with an empty list the result is null.
             WebResourceResponse result = null;
             for (WebViewClientCallbacks callbacks : mWebViewClientCallbacksList) {
-                result = callbacks.shouldInterceptRequest(webView, s);
+                result = callbacks.shouldInterceptRequest(webView, url);
                 if (result != null) {
                     break;
                 }
@@ -68,12 +68,12 @@ public class WebFlowClientRouter {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // The first callback returning true wins and stops the loop; with no callbacks, or all
             // returning false, the WebView loads the URL itself.
             boolean result = false;
             for (WebViewClientCallbacks callbacks : mWebViewClientCallbacksList) {
-                result = callbacks.shouldOverrideUrlLoading(webView, s);
+                result = callbacks.shouldOverrideUrlLoading(webView, url);
                 if (result) {
                     break;
                 }
@@ -95,9 +95,9 @@ public class WebFlowClientRouter {
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             for (WebChromeClientCallbacks callbacks : mWebChromeClientCallbacksList) {
-                callbacks.onProgressChanged(webView, i);
+                callbacks.onProgressChanged(webView, newProgress);
             }
         }
     };

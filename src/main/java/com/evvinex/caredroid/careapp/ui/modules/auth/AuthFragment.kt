@@ -42,7 +42,6 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.utils.IntentUtils
 import com.evvinex.caredroid.careapp.utils.SettingsUtils
 import com.evvinex.caredroid.service.api.InitialSyncApi
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.ViewEvent
 import com.talmetec.amalia.core.ViewState
 import com.walmart.caredroid.R

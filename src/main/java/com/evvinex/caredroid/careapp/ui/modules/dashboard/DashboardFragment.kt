@@ -19,7 +19,6 @@ import com.evvinex.caredroid.amalia.AmaliaBackPressInterceptor
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.BasePresenter
 import com.walmart.caredroid.R
 

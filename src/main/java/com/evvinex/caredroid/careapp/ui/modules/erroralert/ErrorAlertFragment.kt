@@ -13,7 +13,6 @@ import androidx.transition.findUri
 import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.walmart.caredroid.R
 import kotlin.LazyThreadSafetyMode
 

@@ -12,7 +12,6 @@ import com.evvinex.caredroid.careapp.ui.activity.BaseActivity
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.utils.IntentUtils
 import com.evvinex.caredroid.utils.DateUtils
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 

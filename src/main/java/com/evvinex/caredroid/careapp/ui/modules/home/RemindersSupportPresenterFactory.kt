@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
 
 import com.evvinex.caredroid.careapp.content.presenters.RemindersSupportPresenter
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.BasePresenter
 
 class RemindersSupportPresenterFactory(private val provider: RemindersSupportPresenterProvider,

@@ -380,7 +380,7 @@ public abstract class BaseEditFragment<T extends BaseCachedModel> extends BaseFr
 
     @Override
     public void setComponentAppBar(ComponentEditAppBar appBar) {
-        mComponentEditAppBar = (ComponentEditAppBar) appBar;
+        mComponentEditAppBar = appBar;
     }
 
     @Override

@@ -97,7 +97,7 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Void, Void, Voi
             contact.setBestName(mName);
             contact.setIsSynthetic(true);
             contact.setCategory(mCategory);
-            final ContactCreateAction contactCreateAction = new ContactCreateAction((Activity) getActivity(), mUri);
+            final ContactCreateAction contactCreateAction = new ContactCreateAction(getActivity(), mUri);
             contactCreateAction.mDraft = contact;
             contactCreateAction.start(Contact.class);
         }
@@ -113,7 +113,7 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Void, Void, Voi
             if (!TextUtils.isEmpty(mPhoneNumber)) {
                 companyContact.setPhoneNumberWork(mPhoneNumber);
             }
-            final ContactCreateAction companyContactCreateAction = new ContactCreateAction((Activity) getActivity(), mUri);
+            final ContactCreateAction companyContactCreateAction = new ContactCreateAction(getActivity(), mUri);
             companyContactCreateAction.mDraft = companyContact;
             companyContactCreateAction.start(Contact.class);
         }

@@ -134,7 +134,7 @@ internal class UpcomingUriCopier(
      */
     override fun invoke(childPresenter: BasePresenter) {
         if (dashboard is AmaliaModuleUri && childPresenter is AmaliaModuleUri) {
-            childPresenter.uri = (dashboard as AmaliaModuleUri).uri
+            childPresenter.uri = dashboard.uri
         }
     }
 }

@@ -12,7 +12,7 @@ internal class UriCopier9(
      */
     override fun invoke(childPresenter: BasePresenter) {
         if (dashboard is AmaliaModuleUri && childPresenter is AmaliaModuleUri) {
-            childPresenter.uri = (dashboard as AmaliaModuleUri).uri
+            childPresenter.uri = dashboard.uri
         }
     }
 }

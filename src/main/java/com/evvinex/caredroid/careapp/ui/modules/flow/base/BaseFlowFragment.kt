@@ -271,7 +271,7 @@ abstract class BaseFlowFragment : BaseFragment(), ModuleCallback, FlowInteractio
     }
 
     open fun onPageAdded(pageId: Int, fragment: BaseFragment) {
-        if (fragment is BaseFlowPageFragment) (fragment as BaseFlowPageFragment).mFlowInteractionCallback = this
+        if (fragment is BaseFlowPageFragment) fragment.mFlowInteractionCallback = this
         // The bar's maximum tracks the page count, so with three pages the progress runs from 1 to
         // 3.
         if (ensureView()) mPagerBar.max = mContainer.mContainerEntriesMap.size

@@ -194,14 +194,11 @@ public final class ModuleUri {
     }
 
     public static String getEntityIdString(final Uri uri) {
-        String segment;
         final boolean isPeopleUri = isPeopleUri(uri);
 
         // Index 3 for people uris and 1 otherwise. A uri that is too short throws
         // IndexOutOfBoundsException, which getEntityId catches and turns into 0.
-        segment = uri.getPathSegments().get(isPeopleUri ? 3 : 1);
-
-        return segment;
+        return uri.getPathSegments().get(isPeopleUri ? 3 : 1);
     }
 
     /**

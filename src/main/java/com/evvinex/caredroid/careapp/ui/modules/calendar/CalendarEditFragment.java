@@ -1072,24 +1072,24 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
 
         @Override
         public void onPostExecute(final Object result) {
-            final Contact obj = (Contact) result;
+            final Contact contact = (Contact) result;
             final View view = getAttachedView();
             final BaseActivity baseActivity = CalendarEditFragment.this.getBaseActivity();
             // The result is applied only if the contact is found and the views are still bound.
-            if (obj != null && view != null && CalendarEditFragment.this.ensureView()) {
-                final String bestName = Contact.resolveNameFromSession(baseActivity, obj.getContactForPersonId(), SessionController.getInstance().getPersonId(), obj.getBestName(), R.string.you);
+            if (contact != null && view != null && CalendarEditFragment.this.ensureView()) {
+                final String bestName = Contact.resolveNameFromSession(baseActivity, contact.getContactForPersonId(), SessionController.getInstance().getPersonId(), contact.getBestName(), R.string.you);
                 // Changes the draft's responsible person in place with the contact's avatar,
                 // server id and display name. "You" is used for the session user.
                 CalendarEvent.ResponsiblePerson resp = mCalendarEvent.getResponsiblePerson();
-                resp.setAvatarSmaller(obj.getAvatarMedium());
-                resp.setServerId(obj.getContactForPersonId());
+                resp.setAvatarSmaller(contact.getAvatarMedium());
+                resp.setServerId(contact.getContactForPersonId());
                 resp.setBestNameOrYou(bestName);
                 resp.setBestNameOrYouTruncated(bestName);
                 mCalendarEvent.setResponsiblePerson(resp);
                 final TextView bestNameView = (TextView) view.findViewById(R.id.list_item_beloved_name);
                 bestNameView.setText(bestName);
                 final AvatarCircleView avatarView = (AvatarCircleView) view.findViewById(R.id.list_item_beloved_avatar);
-                avatarView.load(obj.getAvatarMedium(), obj.getPersonLocalId());
+                avatarView.load(contact.getAvatarMedium(), contact.getPersonLocalId());
 
                 mWillAlertAssignText.setText(getString(R.string.module_calendar_edit_alerts_will_alert, bestName));
             }

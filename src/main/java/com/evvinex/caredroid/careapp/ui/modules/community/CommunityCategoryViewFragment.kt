@@ -216,14 +216,14 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
      * Forwards the view states of either presenter to the fragment.
      */
     private class StateObserver<T>(
-        private val id: Int, private val c: CommunityCategoryViewFragment
+        private val id: Int, private val fragment: CommunityCategoryViewFragment
     ) : Observer<ViewState> {
         override fun onChanged(viewState: ViewState?) {
             when (id) {
                 // LiveData may pass null, so a null state fails fast here instead of reaching the
                 // handler.
-                0 -> c.onCommunityHomeState(checkNotNull(viewState))
-                1 -> c.onCommunityHomeState(checkNotNull(viewState))
+                0 -> fragment.onCommunityHomeState(checkNotNull(viewState))
+                1 -> fragment.onCommunityHomeState(checkNotNull(viewState))
                 else -> throw NullPointerException()
             }
         }

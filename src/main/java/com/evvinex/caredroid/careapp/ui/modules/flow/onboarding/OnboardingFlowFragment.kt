@@ -341,13 +341,13 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
         if (mPerson == null) {
 
             if (type == 0) {
-                val s = if (mUserContactLoader.mUserContact == null)
+                val contactName = if (mUserContactLoader.mUserContact == null)
                     null
                 else
                     mUserContactLoader.mUserContact!!.fullNameOrCalledBy
                 // An empty or null name falls through to the first-name page instead of creating
                 // an unnamed beloved.
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(contactName)) {
                     // Create self care account here.
                     val userContactName = if (mUserContactLoader.mUserContact == null)
                         null

@@ -1056,8 +1056,8 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
         }
 
 
-        override fun onPostExecute(o: Any?) {
-            val person = o as Person?
+        override fun onPostExecute(result: Any?) {
+            val person = result as Person?
             if (mJavaScriptBridge != null) {
                 mJavaScriptBridge!!.dispatch(mBridgeCallbackId,
                         WebFlowJsCareFor::class.java,

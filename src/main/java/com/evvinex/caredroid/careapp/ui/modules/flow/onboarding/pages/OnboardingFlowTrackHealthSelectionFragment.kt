@@ -92,15 +92,15 @@ class OnboardingFlowTrackHealthSelectionFragment : BaseOnboardingFlowPageFragmen
      * Only the sample loader is handled; any other id returns null. mSamplesQuery must already be
      * prepared, which onViewCreated does before initLoader.
      */
-    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<LoaderResult<*>> {
-        return if (i == SAMPLE_LOADER_ID) {
+    override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<LoaderResult<*>> {
+        return if (id == SAMPLE_LOADER_ID) {
             OrmliteLoader.createLoader(
                 activity,
                 Sample::class.java,
                 mSamplesQuery,
                 SessionController.getInstance()
             ) as Loader<LoaderResult<*>>
-        } else throw IllegalArgumentException("No loader for id $i") // the loader manager takes no null
+        } else throw IllegalArgumentException("No loader for id $id") // the loader manager takes no null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -752,21 +752,21 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
      * start later never pushes the end forward.
      */
     public final void updateDate(ComponentFormFieldDatePicker view, LocalDate date) {
-        LocalDateTime localDateTime = mStartTime;
-        LocalDateTime localDateTime2 = mEndTime;
+        LocalDateTime start = mStartTime;
+        LocalDateTime end = mEndTime;
         if (view == mStartDateBton) {
-            localDateTime = localDateTime.withDate(date.year().get(), date.monthOfYear().get(), date.dayOfMonth().get());
+            start = start.withDate(date.year().get(), date.monthOfYear().get(), date.dayOfMonth().get());
         } else {
             // mEndDateBton
-            localDateTime2 = localDateTime2.withDate(date.year().get(), date.monthOfYear().get(), date.dayOfMonth().get());
-            if (localDateTime2.isBefore(localDateTime)) {
-                localDateTime2 = localDateTime;
+            end = end.withDate(date.year().get(), date.monthOfYear().get(), date.dayOfMonth().get());
+            if (end.isBefore(start)) {
+                end = start;
             }
         }
-        final long startTime = localDateTime.toDateTime().getMillis();
-        final long endTime = localDateTime2.toDateTime().getMillis();
-        mStartTime = localDateTime;
-        mEndTime = localDateTime2;
+        final long startTime = start.toDateTime().getMillis();
+        final long endTime = end.toDateTime().getMillis();
+        mStartTime = start;
+        mEndTime = end;
         setDate(mStartDateBton, startTime);
         setDate(mEndDateBton, endTime);
         setTime(mEndTimeBton, endTime);
@@ -789,21 +789,21 @@ public class CalendarEditFragment extends BaseEditFragment implements LoaderMana
      * have zero seconds and millis.
      */
     public final void updateTime(ComponentFormFieldTimePicker view, LocalTime time) {
-        LocalDateTime localDateTime = mStartTime;
-        LocalDateTime localDateTime2 = mEndTime;
+        LocalDateTime start = mStartTime;
+        LocalDateTime end = mEndTime;
         if (view == mStartTimeBton) {
-            localDateTime = localDateTime.withTime(time.hourOfDay().get(), time.minuteOfHour().get(), time.secondOfMinute().get(), time.millisOfSecond().get());
+            start = start.withTime(time.hourOfDay().get(), time.minuteOfHour().get(), time.secondOfMinute().get(), time.millisOfSecond().get());
         } else {
             // mEndTimeBton
-            localDateTime2 = localDateTime2.withTime(time.hourOfDay().get(), time.minuteOfHour().get(), time.secondOfMinute().get(), time.millisOfSecond().get());
-            if (localDateTime2.isBefore(localDateTime)) {
-                localDateTime2 = localDateTime;
+            end = end.withTime(time.hourOfDay().get(), time.minuteOfHour().get(), time.secondOfMinute().get(), time.millisOfSecond().get());
+            if (end.isBefore(start)) {
+                end = start;
             }
         }
-        final long startTime = localDateTime.toDateTime().getMillis();
-        final long endTime = localDateTime2.toDateTime().getMillis();
-        mStartTime = localDateTime;
-        mEndTime = localDateTime2;
+        final long startTime = start.toDateTime().getMillis();
+        final long endTime = end.toDateTime().getMillis();
+        mStartTime = start;
+        mEndTime = end;
         setTime(mStartTimeBton, startTime);
         // The end date label is refreshed too, because clamping can change the end's date as well
         // as its time.

@@ -395,8 +395,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
         }
 
         mToolbar.setNavigationOnClickListener(v1 -> {
-            Uri action1 = ModuleUri.performActionEditCloseCancelled().forPerson(getUri()).build();
-            mCallback.onModuleActionAsked(action1);
+            Uri closeUri = ModuleUri.performActionEditCloseCancelled().forPerson(getUri()).build();
+            mCallback.onModuleActionAsked(closeUri);
         });
 
         return v;
@@ -631,7 +631,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
                 if (!shouldShowFragment(mAgendaFragment)) {
                     break;
                 }
-                FragmentTransaction fragmentTransaction3 = getChildFragmentManager().beginTransaction();
+                FragmentTransaction agendaTransaction = getChildFragmentManager().beginTransaction();
 
                 // Reference equality on the Uri means an existing view is reused only when it was
                 // built for this exact Uri object. Otherwise a new one is created.
@@ -649,7 +649,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
                     mAgendaFragment = agendaFragment;
                 }
                 mAgendaFragment.mCallback = this;
-                doFragmentTransaction(fragmentTransaction3, mAgendaFragment, AgendaFragment.TAG);
+                doFragmentTransaction(agendaTransaction, mAgendaFragment, AgendaFragment.TAG);
                 setSelection(CalendarViewSelectorAdapter.ViewType.AGENDA);
 
                 trackCalendarModuleView("Agenda view");
@@ -661,7 +661,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
                 if (!shouldShowFragment(mWeekFragment)) {
                     break;
                 }
-                FragmentTransaction fragmentTransaction2 = getChildFragmentManager().beginTransaction();
+                FragmentTransaction weekTransaction = getChildFragmentManager().beginTransaction();
 
                 if (mWeekFragment != null && mWeekFragment.getUri() == getUri()) {
                     mWeekFragment.goTo(ViewGroupUtilsApi14.fromLongCurrentTZ(selectedTime), false, false);
@@ -673,7 +673,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
                     weekFragment.setArguments(weekArgs);
                     mWeekFragment = weekFragment;
                 }
-                doFragmentTransaction(fragmentTransaction2, mWeekFragment, DayFragment.WEEK_TAG);
+                doFragmentTransaction(weekTransaction, mWeekFragment, DayFragment.WEEK_TAG);
                 setSelection(CalendarViewSelectorAdapter.ViewType.WEEK);
 
                 trackCalendarModuleView("Week view");

@@ -28,12 +28,12 @@ class CommunityCategoryObserver<T>(private val type : Int, private val fragment 
     override fun onChanged(t: T) {
         when(type){
             CategoryInfoAndTopics ->{
-                val (category1, topics) = t as CommunityTopicsViewModel.CategoryAndTopics
+                val (loadedCategory, topics) = t as CommunityTopicsViewModel.CategoryAndTopics
 
                 // More pages exist while fewer topics are loaded than the category's all-time
                 // count. With 40 of 55 loaded, the endless-scroll listener stays attached; at 55
                 // of 55 it is removed.
-                fragment.loadMore = topics.size < category1.topicsAllTime
+                fragment.loadMore = topics.size < loadedCategory.topicsAllTime
                 // Removed first, so the listener is never attached twice.
                 fragment.recyclerView.removeOnScrollListener(fragment.onScrollListener)
                 if(fragment.loadMore){
@@ -41,7 +41,7 @@ class CommunityCategoryObserver<T>(private val type : Int, private val fragment 
                 }
                 fragment.progressBar.hide()
 
-                fragment.category = category1
+                fragment.category = loadedCategory
                 with(fragment){
                     toolbar.title = category.name
                     toolbar.menu.findItem(R.id.menu_community_topics_share).isVisible = true

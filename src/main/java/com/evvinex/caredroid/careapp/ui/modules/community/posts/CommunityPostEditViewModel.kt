@@ -45,12 +45,12 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
         val where = builder.where()
         // Only posts flagged as new count as drafts, which keeps already-published posts of the
         // topic out of this query.
-        val where1 = AppHelper.andEqualsLong(topicId, where, "topic_id").eq("is_new", true)
+        val draftsWhere = AppHelper.andEqualsLong(topicId, where, "topic_id").eq("is_new", true)
 
         // Without a reply number, any new post of the topic matches. With one, only the draft
         // replying to that post matches.
         if (replyToPostNumber != null) {
-            where1.and().eq("reply_to_post_number", replyToPostNumber)
+            draftsWhere.and().eq("reply_to_post_number", replyToPostNumber)
         }
 
         QueryMutatableLiveData(builder).apply { query() }

@@ -433,11 +433,11 @@ class OnboardingFlowFragment : BaseFlowFragment(), OnboardingFlowCallback, CareF
         property.customProperty("Page", page)
         // The action builder returned here carries the page property set above, and the offer and
         // custom properties are added to it.
-        val property2 = property.action(action)
-        property2.customProperty("Offer type", "Onboarding")
-        property2.customProperty("Offer name", OFFER_NAME)
-        property2.customProperties(params)
-        property2.trackEvent()
+        val actionProperty = property.action(action)
+        actionProperty.customProperty("Offer type", "Onboarding")
+        actionProperty.customProperty("Offer name", OFFER_NAME)
+        actionProperty.customProperties(params)
+        actionProperty.trackEvent()
     }
 
     companion object {

@@ -553,10 +553,10 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
             }
 
             "setUIText" -> {
-                val options1 = options!!.mOptionsList
+                val optionNames = options!!.mOptionsList
 
-                if (mToolbar != null && options1 != null && options1.size > 0) {
-                    for (optionName in options1) {
+                if (mToolbar != null && optionNames != null && optionNames.size > 0) {
+                    for (optionName in optionNames) {
                         if (optionName == "leftButton") {
                             if (!TextUtils.isEmpty(options.mLeftButton)) {
                                 mToolbar.setNavigationIcon(R.drawable.icon_back_dark)

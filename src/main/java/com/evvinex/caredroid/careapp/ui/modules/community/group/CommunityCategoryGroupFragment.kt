@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import com.evvinex.caredroid.Authorities
+import com.evvinex.caredroid.careapp.model.community.Category
 import com.evvinex.caredroid.careapp.service.sync.connectors.community.TopicsConnector
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -70,8 +71,8 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         // categories. Any other id throws, and the click handlers and the screen tracking call
         // this.
         return when (categoryId()) {
-            -1L -> "All categories"
-            -2L -> "Favorite categories"
+            Category.CATEGORY_ID_ALL -> "All categories"
+            Category.CATEGORY_ID_FAVORITES -> "Favorite categories"
             else -> error("Unsupported category id")
         }
     }
@@ -95,8 +96,8 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         // synthetic category is added.
         toolbar.setTitle(
                 when (categoryId()) {
-                    -1L -> R.string.module_community_categories_all
-                    -2L -> R.string.module_community_categories_home
+                    Category.CATEGORY_ID_ALL -> R.string.module_community_categories_all
+                    Category.CATEGORY_ID_FAVORITES -> R.string.module_community_categories_home
                     else -> error("Unsupported category id")
                 }
         )

@@ -252,7 +252,7 @@ public final class ModuleUri {
                 String segment = uri.getPathSegments().get(1);
                 // "*" means everyone and maps to -1. A non-numeric segment throws and is reported
                 // as IllegalArgumentException. A non-people uri returns 0.
-                personId = "*".equals(segment) ? -1 : Long.valueOf(segment);
+                personId = "*".equals(segment) ? Person.EVERYONE_ID : Long.valueOf(segment);
             }
         } catch (Exception e) {
             throw new IllegalArgumentException("Given uri must contain the person id");
@@ -278,7 +278,7 @@ public final class ModuleUri {
     public static boolean isEveryone(final Uri uri) {
         // The people check comes before getPersonId, so a non-people uri yields false instead of
         // its 0 id.
-        return uri != null && isPeopleUri(uri) && getPersonId(uri) == -1L;
+        return uri != null && isPeopleUri(uri) && getPersonId(uri) == Person.EVERYONE_ID;
     }
 
     /**
@@ -846,7 +846,7 @@ public final class ModuleUri {
      * @return the module builder to complete the uri construction
      */
     public PersonUri forEveryone() {
-        return this.forPerson(-1);
+        return this.forPerson(Person.EVERYONE_ID);
     }
 
     // endregion

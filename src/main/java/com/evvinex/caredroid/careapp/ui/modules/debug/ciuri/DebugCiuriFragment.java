@@ -267,7 +267,7 @@ public class DebugCiuriFragment extends BaseFragment implements DebugCiuriAdapte
 
             final long personId = ModuleUri.getPersonId(mUri);
             // Both 0 and -1 mean the uri names no person, so the session's person is used.
-            if (personId != 0L && personId != -1L) {
+            if (personId != 0L && personId != Person.EVERYONE_ID) {
                 person = OrmLiteUtils.queryPersonById(personId);
             } else {
                 person = OrmLiteUtils.queryPersonById(SessionController.getInstance().getPersonId());

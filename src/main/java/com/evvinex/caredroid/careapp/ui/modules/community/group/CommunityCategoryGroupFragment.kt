@@ -175,7 +175,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
             override fun onBind(holder: RecyclerView.ViewHolder?): View? =
                     if (holder is CommunityTopicItem.ViewHolder) holder.replyButton else null
 
-            override fun onClick(view: View?, i: Int, adapter: FastAdapter<IItem<*, *>>?, item: IItem<*, *>?) {
+            override fun onClick(view: View?, position: Int, adapter: FastAdapter<IItem<*, *>>?, item: IItem<*, *>?) {
                 // The type check here guards the cast, unlike the posted-in hook above.
                 if (item is CommunityTopicItem) {
                     moduleCallback.onModuleActionAsked(

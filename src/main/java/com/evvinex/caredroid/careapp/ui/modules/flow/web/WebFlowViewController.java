@@ -118,7 +118,7 @@ public class WebFlowViewController {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             mPageFinished = true;
             if (TextUtils.equals(webView.getUrl(), mPrefetchUrl)) {
                 // Unlike the progress handler, this path reports completion only once per load.
@@ -132,7 +132,7 @@ public class WebFlowViewController {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             mPageFinished = false;
         }
     };

@@ -132,7 +132,7 @@ public class CalendarViewSelectorAdapter extends BaseAdapter implements SpinnerA
     }
 
     @Override
-    public View getDropDownView(int i, View view, ViewGroup group) {
+    public View getDropDownView(int position, View view, ViewGroup group) {
         if (null == view) {
             // Inflated without a parent, so layout parameters from the root of the item layout are
             // not applied.
@@ -140,7 +140,7 @@ public class CalendarViewSelectorAdapter extends BaseAdapter implements SpinnerA
         }
 
         // Retrieve the view type being processed
-        final String label = mSelections.get(i);
+        final String label = mSelections.get(position);
         final ViewType type = resolveViewTypeFromName(label);
 
         // Build the view time range here
@@ -201,13 +201,13 @@ public class CalendarViewSelectorAdapter extends BaseAdapter implements SpinnerA
     }
 
     @Override
-    public Object getItem(int i) {
-        return resolveViewTypeFromName(mSelections.get(i));
+    public Object getItem(int position) {
+        return resolveViewTypeFromName(mSelections.get(position));
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -220,7 +220,7 @@ public class CalendarViewSelectorAdapter extends BaseAdapter implements SpinnerA
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup group) {
+    public View getView(int position, View view, ViewGroup group) {
         // Since there is only one item possible here, we can skip index retrieval
         if (null == view) {
             view = mInflater.inflate(R.layout.list_item_calendar_view_selector, null);

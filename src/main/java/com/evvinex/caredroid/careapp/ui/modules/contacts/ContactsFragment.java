@@ -200,13 +200,12 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 		final int headerCount = (null != mContactsList) ? mContactsList.getHeaderViewsCount() : 0;
 		final Contact contact = (Contact) mContactsAdapter.getItem(i - headerCount);
 
-		final Contact targetContact = (contact == null) ? null : contact;
-		if (targetContact != null) {
+		if (contact != null) {
 			final Uri uri = ModuleUri
 					.performActionViewer()
 					.forPerson(getUri())
 					.on("contacts")
-					.withId(targetContact.getLocalId())
+					.withId(contact.getLocalId())
 					.build();
 
 			mCallback.onModuleActionAsked(uri);
@@ -218,16 +217,14 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 		final int headerCount = (null != mContactsList) ? mContactsList.getHeaderViewsCount() : 0;
 		final Contact contact = (Contact) mContactsAdapter.getItem(i - headerCount);
 
-		final Contact targetContact = contact == null ? null : contact;
-
-		if (targetContact != null) {
+		if (contact != null) {
 			// A contact that is linked to a person (a non-empty contactForPersonId) cannot be
 			// deleted here, so the user only sees a toast.
-			if (!TextUtils.isEmpty(targetContact.getContactForPersonId())) {
+			if (!TextUtils.isEmpty(contact.getContactForPersonId())) {
 				CareDroidToast.showText(getBaseActivity(), R.string.module_contact_list_cannot_be_deleted, CareDroidToast.Style.INFO);
 			} else {
 				final AnalyticsEvent event = new AnalyticsEvent.Builder().itemRemoved("Contact").build();
-				startActionMode(new ContactActionMode(getActivity(), ModuleUri.performResult().forPerson(getUri()).on("contacts").withId(targetContact.getLocalId()).build(), this, event));
+				startActionMode(new ContactActionMode(getActivity(), ModuleUri.performResult().forPerson(getUri()).on("contacts").withId(contact.getLocalId()).build(), this, event));
 			}
 		}
 		return true;

@@ -194,11 +194,11 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// List positions include header views, so the header count is subtracted to get the
 		// adapter index. Example: with one header, a click at position 3 maps to adapter item 2.
 		final int headerCount = (null != mContactsList) ? mContactsList.getHeaderViewsCount() : 0;
-		final Contact contact = (Contact) mContactsAdapter.getItem(i - headerCount);
+		final Contact contact = (Contact) mContactsAdapter.getItem(position - headerCount);
 
 		if (contact != null) {
 			final Uri uri = ModuleUri
@@ -213,9 +213,9 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact> im
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 		final int headerCount = (null != mContactsList) ? mContactsList.getHeaderViewsCount() : 0;
-		final Contact contact = (Contact) mContactsAdapter.getItem(i - headerCount);
+		final Contact contact = (Contact) mContactsAdapter.getItem(position - headerCount);
 
 		if (contact != null) {
 			// A contact that is linked to a person (a non-empty contactForPersonId) cannot be

@@ -120,10 +120,10 @@ public class CustomRecurrentEventDialogFragment extends PatchedDialogFragment im
     }
 
     @Override
-    public Loader onCreateLoader(int i,
+    public Loader onCreateLoader(int id,
                                  Bundle bundle) {
         // Any other id yields null, so this fragment serves only its own event loader.
-        return (i == EVENT_LOADER_ID)
+        return (id == EVENT_LOADER_ID)
                ? CalendarEventsQuery.getInstance()
                                     .createLoader(getActivity(),
                                                   getArguments().getLong(KEY_EVENT_ID))
@@ -132,8 +132,8 @@ public class CustomRecurrentEventDialogFragment extends PatchedDialogFragment im
 
     @Override
     public void onLoadFinished(Loader loader,
-                                  Object o) {
-        LoaderResult loaderResult = (LoaderResult) o;
+                                  Object data) {
+        LoaderResult loaderResult = (LoaderResult) data;
         Cursor cursor = (Cursor) loaderResult.mRaw;
         // An empty or closed cursor leaves mCalendarEvent and the blank title unchanged;
         // moveToFirst also positions the cursor on the row that restore reads.

@@ -76,8 +76,8 @@ public class DeleteEventDialogFragment extends PatchedDialogFragment implements 
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        final LoaderResult result = (LoaderResult) o;
+    public void onLoadFinished(Loader loader, Object data) {
+        final LoaderResult result = (LoaderResult) data;
         final Cursor cursor = result == null ? null : (Cursor) result.mRaw;
         if (cursor == null || cursor.isClosed() || !cursor.moveToFirst()) {
             return;

@@ -128,7 +128,7 @@ public abstract class BaseContactEditFragment extends BaseEditFragment<Contact> 
         if (!ensureView() || mDraft == null) {
             return;
         }
-        final Contact contact = (Contact) mDraft;
+        final Contact contact = mDraft;
         final String calledBy = mController.mCalledComponent.getTrimmedText();
         // The best name follows the "called" name whenever it is changed
         if (!TextUtils.isEmpty(calledBy) && !TextUtils.equals(contact.getCalledBy(), calledBy)) {
@@ -159,7 +159,7 @@ public abstract class BaseContactEditFragment extends BaseEditFragment<Contact> 
     public void restoreFieldsFromDraft() {
         if (ensureView()) {
             final ContactController controller = mController;
-            final Contact draft = (Contact) mDraft;
+            final Contact draft = mDraft;
             // Avoid triggering address suggestions while restoring the fields
             controller.mAddressInfoAddressLine1.removeTextChangedListener(controller.mAddressTextWatcher);
             controller.mCalledComponent.setText(draft.getCalledBy());

@@ -39,7 +39,7 @@ public abstract class OneShotLocalAlertPlugin<T extends CustomReminder> implemen
      */
     @SneakyThrows
     public final List<LocalNotification> getOneShotReminderByClassSuperType() {
-        final LocalNotificationDao localNotificationDao = (LocalNotificationDao) Content.get().<LocalNotification, LocalNotificationDao>getBaseDao(LocalNotification.class);
+        final LocalNotificationDao localNotificationDao = Content.get().<LocalNotification, LocalNotificationDao>getBaseDao(LocalNotification.class);
         return localNotificationDao.queryBuilder()
                 .where()
                 .isNotNull("infos")

@@ -60,7 +60,7 @@ public class ContactEditFragment extends BaseContactEditFragment {
                 // Retrieve result and map on contact
                 mContactImported = true;
                 ResourceContact resource = ((ResourceContact) event.mResult);
-                ResourceContact.map(resource, (Contact) mDraft);
+                ResourceContact.map(resource, mDraft);
                 restoreFieldsFromDraft();
             }
 

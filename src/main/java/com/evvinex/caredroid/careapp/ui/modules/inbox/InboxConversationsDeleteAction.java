@@ -89,7 +89,7 @@ public final class InboxConversationsDeleteAction extends EntityDeleteAction {
             // restrict query to local_id
             builder.where().eq("_id", getEntityId());
             final Context context = getContext();
-            InboxConversation mCurrentEvent = (InboxConversation) OrmLiteUtils.query(dao,
+            InboxConversation mCurrentEvent = OrmLiteUtils.query(dao,
                     "_id", Long.valueOf(getEntityId()));
             if (mCurrentEvent == null || mCurrentEvent.isNew()) {
                 if (mCurrentEvent != null) { // clean up the unsynchronised item

@@ -89,10 +89,10 @@ public final class InboxConversationsDeleteAction extends EntityDeleteAction {
             // restrict query to local_id
             builder.where().eq("_id", getEntityId());
             final Context context = getContext();
-            InboxConversation mCurrentEvent = OrmLiteUtils.query(dao,
+            InboxConversation conversation = OrmLiteUtils.query(dao,
                     "_id", Long.valueOf(getEntityId()));
-            if (mCurrentEvent == null || mCurrentEvent.isNew()) {
-                if (mCurrentEvent != null) { // clean up the unsynchronised item
+            if (conversation == null || conversation.isNew()) {
+                if (conversation != null) { // clean up the unsynchronised item
                     // Registered before perform so the completion event cannot be missed.
                     EventProvider.BUS.register(this);
                     content.edit().perform(ENTITY_DELETE_ID, new RunnableExt() {
@@ -102,13 +102,13 @@ public final class InboxConversationsDeleteAction extends EntityDeleteAction {
                             Content c = Content.get();
                             // Messages are found by the conversation's local id, so that id must
                             // be read before they are deleted.
-                            dao.deleteById(mCurrentEvent.getLocalId());
+                            dao.deleteById(conversation.getLocalId());
                             InboxMessageDao messageDao = (InboxMessageDao) c
                                     .getBaseDao(InboxMessage.class);
                             final QueryBuilder<InboxMessage, Long> builder = messageDao
                                     .queryBuilder();
                             builder.where().eq("conversation_local_id",
-                                    mCurrentEvent.getLocalId());
+                                    conversation.getLocalId());
                             final List<InboxMessage> inboxMessages = messageDao.query(builder.prepare());
                             if (inboxMessages != null) {
                                 for (InboxMessage message : inboxMessages) {

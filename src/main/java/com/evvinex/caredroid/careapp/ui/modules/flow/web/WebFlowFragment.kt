@@ -310,8 +310,8 @@ class WebFlowFragment : BaseFragment(), ModuleCallback, WebFlowViewController.We
         outState.putLong(KEY_LAUNCH_START_TIME, mLaunchStartTime)
     }
 
-    override fun onAttach(activity: Context) {
-        super.onAttach(activity)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         mCallback = parentFragment as? ModuleCallback ?: ModuleCallback.Fallback.INSTANCE
     }
 

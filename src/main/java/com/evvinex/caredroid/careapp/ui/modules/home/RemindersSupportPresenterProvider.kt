@@ -27,13 +27,11 @@ class RemindersSupportPresenterProvider(val externalHooks: ((BasePresenter) -> U
 
         // Only activities and fragments carry a ViewModelStore here; any other LifecycleOwner
         // throws IllegalStateException.
-        val result = when {
+        return when {
             current is FragmentActivity -> current.viewModelStore.get<RemindersSupportPresenter>(factory)
             current is Fragment -> current.viewModelStore.get<RemindersSupportPresenter>(factory)
             else -> throw IllegalStateException("Unsupported lifecycle owner detected.")
         }
-
-        return result
     }
 
     // Looks up the presenter under the default ViewModelProvider key, creating and storing it if absent.

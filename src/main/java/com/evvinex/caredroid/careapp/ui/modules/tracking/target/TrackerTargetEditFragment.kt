@@ -16,7 +16,6 @@ import com.evvinex.caredroid.amalia.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.BaseMeasurementFragment
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.walmart.caredroid.R
 
 class TrackerTargetEditFragment : BaseFragment(), ModuleCallback {

@@ -9,7 +9,6 @@ import com.evvinex.caredroid.careapp.model.trackers.SampleTypes
 import com.evvinex.caredroid.careapp.ui.modules.tracking.MeasurementConfig
 import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerInfoProvider
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 
 class CoughInfoProvider : TrackerInfoProvider, SampleTypes.Cough {
 

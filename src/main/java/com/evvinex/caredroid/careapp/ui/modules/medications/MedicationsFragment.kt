@@ -124,11 +124,11 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       // interceptor cache.
       mAdherenceProgressCardDelegate?.also { 
          if (it is AmaliaModuleCallback) {
-            (it as AmaliaModuleCallback).moduleCallback = this.findClosestModuleCallback()
-            (it as AmaliaModuleCallback).uri = this.findUri()
+            it.moduleCallback = this.findClosestModuleCallback()
+            it.uri = this.findUri()
          }
          if (it is AmaliaBackPressInterceptor) {
-            backPressInterceptorsCache.add(it as AmaliaBackPressInterceptor)
+            backPressInterceptorsCache.add(it)
          }
       }
       // Card events are routed to the presenter's analytics handling before the delegate is bound,
@@ -158,11 +158,11 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
       // registration.
       mMedicationScanStatusCardDelegate?.also {
          if (it is AmaliaModuleCallback) {
-            (it as AmaliaModuleCallback).moduleCallback = this.findClosestModuleCallback()
-            (it as AmaliaModuleCallback).uri = this.findUri()
+            it.moduleCallback = this.findClosestModuleCallback()
+            it.uri = this.findUri()
          }
          if (it is AmaliaBackPressInterceptor) {
-            backPressInterceptorsCache.add(it as AmaliaBackPressInterceptor)
+            backPressInterceptorsCache.add(it)
          }
       }
       mMedicationScanStatusCardDelegate!!.propagateEventsTo { event -> handleCardEvent(mMedicationScanStatusCardPresenter, event) }

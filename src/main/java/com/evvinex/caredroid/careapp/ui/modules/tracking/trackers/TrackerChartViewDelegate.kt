@@ -534,7 +534,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                             val type = viewTracker.mDataTypes[subType]
                             // Unit types convert the stored target into the display unit before it
                             // is drawn.
-                            val value = if (target != null) if (type is UnitDataType<*>) (type as UnitDataType<*>).getValue(target.value) else target.value else null
+                            val value = if (target != null) if (type is UnitDataType<*>) type.getValue(target.value) else target.value else null
 
                             if (value != null) {
                                 val limitLine = LimitLine(value)

@@ -160,8 +160,6 @@ class TrackerViewerListChartItem(
         }
 
         override fun bindView(item: TrackerViewerListChartItem, payloads: List<Any>) {
-            item as TrackerViewerListChartItem
-
             // Setup the supported time periods
             val supportedTimePeriods = item.tracker.mInfoProvider.getSupportedTimePeriods()
             // Every period's control is visited so unsupported ones are hidden, not just left at

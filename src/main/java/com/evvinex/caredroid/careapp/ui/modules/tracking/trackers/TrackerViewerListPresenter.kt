@@ -121,7 +121,7 @@ open class TrackerViewerListPresenter : BasePersonCareDroidPresenter(true) {
     override fun onViewEvent(event: ViewEvent) {
         when (event) {
             is TrackerChartViewEvent.ChartMeasurementTypeChanged -> {
-                currentMeasurementType = (event as TrackerChartViewEvent.ChartMeasurementTypeChanged).newMeasurementType
+                currentMeasurementType = event.newMeasurementType
                 pushState(TrackerViewerListViewState.SamplesLoaded(currentPerson, samples, sampleReminders, trackerSettings))
             }
             is TrackerViewerListViewEvent.SyncSamplesByDate -> {

@@ -555,7 +555,7 @@ class CardScanFragment : BaseScanFragment(), CardSaveFilterStep.Callback, CardSc
                 // upload; every image id is still collected.
                 for (scanInfo in scanSession.scanInfoList) {
                     if (scanInfo is CardScanInfo) {
-                        when ((scanInfo as CardScanInfo).mSide) {
+                        when (scanInfo.mSide) {
                             Side.FRONT -> frontTemporaryUpload = scanInfo.mScanId
                             Side.BACK -> backTemporaryUpload = scanInfo.mScanId
                         }

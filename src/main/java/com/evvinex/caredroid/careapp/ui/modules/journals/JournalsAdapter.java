@@ -191,7 +191,7 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt, View.OnC
         final Journal journal = expandedJournal.mJournal;
         final String imageUrl = journal.getPhotoInlineUrl();
         if (!TextUtils.isEmpty(imageUrl)) {
-            Context context1 = viewHolder.mContext;
+            Context context = viewHolder.mContext;
             ImageView photoView = viewHolder.mPhotoView;
             com.squareup.picasso.Callback fallbackCallback = CareDroidPicasso.Fallback.INSTANCE;
             // The load can return no request, in which case nothing is drawn. The photo container
@@ -199,7 +199,7 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt, View.OnC
             RequestCreator creator = ViewGroupUtilsApi14.load(imageUrl);
             if (creator != null) {
                 // Scales the photo to fit the view, with 1600 passed as the size limit.
-                creator.transform(new CareDroidPicasso.FitPhotoTransformation(context1, photoView, 1600));
+                creator.transform(new CareDroidPicasso.FitPhotoTransformation(context, photoView, 1600));
                 creator.into(photoView, fallbackCallback);
             }
 

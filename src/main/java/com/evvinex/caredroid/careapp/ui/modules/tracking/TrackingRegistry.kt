@@ -76,9 +76,9 @@ class TrackingRegistry private constructor(@JvmField val mContext: Context) {
 
         // Trackers are ordered by their localized title, compared lowercased with spaces removed,
         // so iteration order in mTrackers follows the display language rather than the key.
-        val sortedMap = resources.toSortedMap(Comparator { t, t2 ->
-            val resource1 = TrackingResources.TRACKERS[t]!!
-            val resource2 = TrackingResources.TRACKERS[t2]!!
+        val sortedMap = resources.toSortedMap(Comparator { key1, key2 ->
+            val resource1 = TrackingResources.TRACKERS[key1]!!
+            val resource2 = TrackingResources.TRACKERS[key2]!!
             mContext.getString(resource1.mTitleResId).lowercase().replace(" ", "").compareTo(mContext.getString(resource2.mTitleResId).lowercase().replace(" ", ""))
         })
 

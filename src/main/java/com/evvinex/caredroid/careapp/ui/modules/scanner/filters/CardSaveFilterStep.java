@@ -157,14 +157,14 @@ public class CardSaveFilterStep extends FilterStep {
             if (!mIsInsuranceScanMode || mCurrentSide != CardScanInfo.Side.FRONT) {
                 mCallback.onSavePictureDone(cardScanResult);
             } else {
-                Task<FirebaseVisionText> result1 = mTextRecognizer.processImage(
+                Task<FirebaseVisionText> recognitionTask = mTextRecognizer.processImage(
                         new FirebaseVisionImage(cardScanResult.mCurrentFrame, mImageMetadata));
                 // The complete listener fires on success and failure alike, so onSavePictureDone
                 // is reported even when recognition fails, alongside onSavePictureFailed.
-                result1.addOnCompleteListener(TaskExecutors.MAIN_THREAD, task -> {
+                recognitionTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, task -> {
                     mCallback.onSavePictureDone(cardScanResult);
                 });
-                result1.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
+                recognitionTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
                         (FirebaseVisionText firebaseVisionText) -> {
                             // Runs after recognition succeeds; the OCR metadata is stored under a
                             // key built from person, session and the front side, so a later scan
@@ -175,7 +175,7 @@ public class CardSaveFilterStep extends FilterStep {
                                     mScannerLocalSettings.buildOcrCardMetadataKey(ModuleUri.getPersonId(mUri), mCurrentSessionId, CardScanInfo.Side.FRONT),
                                     GsonFactory.getCacheFactory().toJson(ocrMetadata));
                         });
-                result1.addOnFailureListener(TaskExecutors.MAIN_THREAD, e -> {
+                recognitionTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, e -> {
                     // Report the recognizer failure and notify the callback
                     CareDroidBugReport.report("Text recognizer (processImage) failed:", e);
                     mCallback.onSavePictureFailed(e);

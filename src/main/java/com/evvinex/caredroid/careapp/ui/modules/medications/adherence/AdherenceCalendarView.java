@@ -308,8 +308,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
             v.measure(0, 0);
             mRowHeight = v.getMeasuredHeight();
         }
-        int offset = mRowHeight + mWeekdayLabels.getMeasuredHeight() + mPaddingNormal;
-        return offset;
+        return mRowHeight + mWeekdayLabels.getMeasuredHeight() + mPaddingNormal;
     }
 
     @Override

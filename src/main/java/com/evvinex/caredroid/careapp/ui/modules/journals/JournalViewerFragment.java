@@ -431,7 +431,7 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment implemen
 						Contact author = mCachedContacts.get(authorId);
 						if (author == null)
 						{
-							author = (Contact)OrmLiteUtils.query(DAO, "contact_for_person_id", authorId);
+							author = OrmLiteUtils.query(DAO, "contact_for_person_id", authorId);
 							mCachedContacts.put(authorId, author);
 						}
 						expandedComments.add(new ExpandedComment(comment, author));

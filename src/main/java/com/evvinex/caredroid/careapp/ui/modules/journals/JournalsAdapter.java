@@ -331,7 +331,7 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt, View.OnC
                         final String authorId = journal.getAuthorId();
                         Contact auhtor = mCachedContacts.get(authorId);
                         if (auhtor == null) {
-                            auhtor = (Contact) OrmLiteUtils.query(DAO, "contact_for_person_id", authorId);
+                            auhtor = OrmLiteUtils.query(DAO, "contact_for_person_id", authorId);
                             mCachedContacts.put(authorId, auhtor);
                         }
 

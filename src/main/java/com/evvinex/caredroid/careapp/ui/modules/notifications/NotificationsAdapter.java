@@ -189,7 +189,7 @@ public class NotificationsAdapter extends BaseArrayAdapter
                         final Content content = Content.get();
                         // One query per notification; deleted contacts are excluded so their
                         // avatar is not shown.
-                        contact = (Contact) content.getBaseDao(Contact.class).queryBuilder()
+                        contact = content.getBaseDao(Contact.class).queryBuilder()
                                 .where()
                                 .eq("contact_for_person_id", notification.getAvatarPersonId())
                                 .and().eq("is_deleted", false)

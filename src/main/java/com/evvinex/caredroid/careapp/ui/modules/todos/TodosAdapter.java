@@ -276,12 +276,12 @@ public class TodosAdapter extends DragSortListAdapter implements CompoundButton.
 			try
 			{
 				final String personId = (String) params[0];
-				contact = (Contact) Content.get()
-				                           .getBaseDao(Contact.class)
-				                           .queryBuilder()
-				                           .where()
-				                           .eq("contact_for_person_id", personId)
-				                           .queryForFirst();
+				contact = Content.get()
+				                 .getBaseDao(Contact.class)
+				                 .queryBuilder()
+				                 .where()
+				                 .eq("contact_for_person_id", personId)
+				                 .queryForFirst();
 			}
 			catch (SQLException e)
 			{

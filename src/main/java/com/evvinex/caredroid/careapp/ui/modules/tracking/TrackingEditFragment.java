@@ -530,7 +530,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
     public Object postQueryProcessor(LoaderResult<List<Sample>> result) {
         List<Tracker> trackers = new ArrayList<>();
         if (result != null && result.mRaw != null) {
-            List<Sample> samples = (List<Sample>) result.mRaw;
+            List<Sample> samples = result.mRaw;
             for (Sample sample : samples) {
                 trackers.add(TrackingRegistry.getInstance().getTracker(sample.getType()));
             }

@@ -236,8 +236,8 @@ public class JournalsFragment extends BaseProgressCollectionFragment<JournalsAda
 
         //-- Sticky layout
 
-        final FloatingActionButton StickyCtaAdd = (FloatingActionButton) this.mQuickReturnLayout.findQuickReturnBottomView(R.id.journal_sticky_view_action_add);
-        StickyCtaAdd.setOnClickListener(new View.OnClickListener() {
+        final FloatingActionButton stickyCtaAdd = (FloatingActionButton) this.mQuickReturnLayout.findQuickReturnBottomView(R.id.journal_sticky_view_action_add);
+        stickyCtaAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View pCtaAddView) {
                 mCallback.onModuleActionAsked(ModuleUri.performActionAdd().forPerson(getUri()).on("journal").build());

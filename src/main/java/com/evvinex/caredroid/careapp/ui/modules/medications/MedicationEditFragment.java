@@ -771,7 +771,7 @@ public class MedicationEditFragment extends BaseEditFragment implements AdapterV
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         if (TextUtils.isEmpty(mPhoneEdit.getTrimmedText())) {
             new AutofillPhoneTask(getBaseActivity(), getUri(), mPhoneEdit.getEditText(), mWhereYouGetEdit.getText())
                     .executeSerial();

@@ -495,11 +495,11 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo>
     // ------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         if(adapterView.getAdapter() != null) {
 
-            final BaseCachedModel todo = (Todo) adapterView.getAdapter().getItem(i);
+            final BaseCachedModel todo = (Todo) adapterView.getAdapter().getItem(position);
 
             if (todo != null) {
                 // Consume
@@ -509,9 +509,9 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo>
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         if(adapterView.getAdapter() != null) {
-            BaseCachedModel todo = (Todo) adapterView.getAdapter().getItem(i);
+            BaseCachedModel todo = (Todo) adapterView.getAdapter().getItem(position);
 
             if (todo != null) {
                 startActionMode(new TodoActionMode(getActivity(), ModuleUri.performResult().forPerson(getUri()).on("to-dos").withId(todo.getLocalId()).build(), this));

@@ -84,8 +84,8 @@ open class JournalEditFragment : BaseEditFragment<Journal>() {
     /**
      * Override to setup AppBar.
      */
-    override fun setupComponentAppBar(view: View, icon: Int) {
-        // Swaps in the menu with the camera button whatever icon was passed, then makes that
+    override fun setupComponentAppBar(view: View, menuResId: Int) {
+        // Swaps in the menu with the camera button whatever menuResId was passed, then makes that
         // button visible.
         super.setupComponentAppBar(view, R.menu.component_app_toolbar_edit_menu_with_cam)
         mComponentEditAppBar.findMenuButton<View>(com.evvinex.caredroid.careapp.ui.components.R.id.component_app_toolbar_menu_cam).applyVisibility(true)

@@ -43,8 +43,7 @@ public final class WalletAdapter extends BaseArrayAdapter<IdCard> {
     }
 
     @Override
-    public View getView(IdCard object, View convertView, ViewGroup parent) {
-        final IdCard card = object;
+    public View getView(IdCard card, View convertView, ViewGroup parent) {
         final ViewHolder holder;
 
         // Recycled rows keep their holder under R.id.list_item_holder, so views are bound only

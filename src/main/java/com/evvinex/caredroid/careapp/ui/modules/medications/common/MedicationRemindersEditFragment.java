@@ -95,10 +95,10 @@ public class MedicationRemindersEditFragment extends BaseRemindersEditFragment {
             for (MedicationReminder reminder : reminders) {
                 boolean isCurrentReminderFilteredFromCache = false;
 
-                for (Reminder obj : medicationReminderEdit.keySet()) {
+                for (Reminder cachedReminder : medicationReminderEdit.keySet()) {
                     // Skips reminders that equal one already in the cache, so duplicates in the
                     // medication's list are added once.
-                    if (obj.equals(reminder)) {
+                    if (cachedReminder.equals(reminder)) {
                         isCurrentReminderFilteredFromCache = true;
                         break;
                     }

@@ -192,7 +192,7 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
     override fun hasDraftChanged(draftA: Contact?, draftB: Contact?): Boolean {
         // A save is needed if either the contact or the dossier changed, so an edit to dossier
         // fields alone still counts.
-        return (BaseCachedModel.diff(draftA as Contact?, draftB as Contact?) // Check if changes has been performed on the dossier to avoid useless saves.
+        return (BaseCachedModel.diff(draftA, draftB) // Check if changes has been performed on the dossier to avoid useless saves.
             || BaseCachedModel.diff(mLoadedDossierDraft, mDossierDraft))
     }
 

@@ -47,7 +47,7 @@ class SearchViewDelegate(lifecycleOwner: LifecycleOwner, rootView: ViewGroup) : 
     }
 
     init {
-        context.inflate<View>(R.layout.module_search, rootView as ViewGroup, true)
+        context.inflate<View>(R.layout.module_search, rootView, true)
         searchView = findViewById(R.id.module_search_view)
         searchView.setOnQueryTextListener(this)
         searchView.setOnSuggestionListener(this)

@@ -24,7 +24,7 @@ class TrackerTargetEditFragment : BaseFragment(), ModuleCallback {
     private val moduleCallback: ModuleCallback by lazy {
         // Throws if the parent fragment is absent or not a ModuleCallback; it is resolved on first
         // use.
-        parentFragment as ModuleCallback? ?: throw NullPointerException("null cannot be cast to non-null type com.evvinex.caredroid.careapp.ui.modules.ModuleCallback")
+        parentFragment as ModuleCallback
     }
 
     override fun onModuleActionAsked(uri: Uri) {

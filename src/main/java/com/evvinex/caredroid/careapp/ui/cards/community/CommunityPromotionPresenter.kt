@@ -17,7 +17,6 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider
 import com.evvinex.caredroid.careapp.ui.modules.community.CommunityJoinViewModel
 import com.evvinex.caredroid.careapp.ui.modules.community.configs
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.ViewEvent
 import com.walmart.caredroid.R
 import kotlinx.coroutines.Dispatchers

@@ -18,7 +18,6 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsPro
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigEmitter
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import com.walmart.caredroid.R

@@ -26,7 +26,6 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationLocalSettings
 import com.evvinex.caredroid.utils.DateUtils
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import com.walmart.caredroid.R

@@ -20,7 +20,6 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl
 import com.evvinex.caredroid.careapp.ui.cards.preferences.CardsPreferences
 import com.evvinex.caredroid.careapp.ui.cards.trackers.recommended.RecommendedTrackerCardDismissEvent
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import com.talmetec.amalia.core.ViewState

@@ -1,7 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.common;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.media.MediaDescriptionCompatApi21;
 
 import com.evvinex.caredroid.CareDroidBugReport;
@@ -90,7 +89,7 @@ public final class CareForTask extends AuthenticatedAsyncTask
 				}
 				else
 				{
-					mPersonLocalId = Beloveds.care((Context) getActivity(), content, person, params[0]);
+					mPersonLocalId = Beloveds.care(getActivity(), content, person, params[0]);
 					// Cleared so that a zero id from care() returns null and signals failure.
 					person = null;
 				}
@@ -121,10 +120,10 @@ public final class CareForTask extends AuthenticatedAsyncTask
 				SessionApi.fillContactDossierSettings(content, person);
 
 				final InsuranceProvidersApi apiProviders = new InsuranceProvidersApi();
-				apiProviders.get((Context) getActivity(), SessionController.getInstance().getSession(), new SyncParameters(), person);
+				apiProviders.get(getActivity(), SessionController.getInstance().getSession(), new SyncParameters(), person);
 
 				final MedicationScanApi apiScan = new MedicationScanApi();
-				apiScan.get((Context) getActivity(), SessionController.getInstance().getSession(), new SyncParameters(), person);
+				apiScan.get(getActivity(), SessionController.getInstance().getSession(), new SyncParameters(), person);
 			}
 			catch (Exception e)
 			{

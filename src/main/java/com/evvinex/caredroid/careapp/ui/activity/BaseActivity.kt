@@ -341,7 +341,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
             if (layoutParams !is CoordinatorLayout.LayoutParams) {
                 throw IllegalArgumentException("The view is not a child of CoordinatorLayout")
             }
-            val behavior = (layoutParams as CoordinatorLayout.LayoutParams).behavior
+            val behavior = layoutParams.behavior
             if (behavior !is ContainerBottomSheetBehavior) {
                 throw IllegalArgumentException("The view is not associated with BottomSheetBehavior")
             }

@@ -22,7 +22,7 @@ class PhotoViewClickListener(private val kind: Int, private val host: Any) : Vie
                 val adapter = (host as PhotoViewActivity).pagerAdapter
                 // The current pager URI is treated as a local file path, not as a content or
                 // remote URI.
-                val file = File(adapter!!.uris[(host as PhotoViewActivity).viewPager!!.currentItem])
+                val file = File(adapter!!.uris[host.viewPager!!.currentItem])
                 val dir = File(host.cacheDir, "Download")
 
                 // save the file in the expected filename

@@ -141,7 +141,7 @@ public class SectionedFormView extends RelativeLayout {
 
         // Throws ClassCastException if the referenced child is not a LinearLayout.
         LinearLayout mCollapsibleSectionParent = LinearLayout.class.cast((findViewById(mCollapsibleSectionId)));
-        mCollapsibleSections = (LinearLayout) mCollapsibleSectionParent;
+        mCollapsibleSections = mCollapsibleSectionParent;
 
         // A section that starts collapsed is hidden at once, without animation.
         if (mIsExpansionArrowDown) {

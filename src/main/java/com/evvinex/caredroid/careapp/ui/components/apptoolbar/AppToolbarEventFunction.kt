@@ -11,5 +11,5 @@ internal class AppToolbarEventFunction(private val toolbar: AppToolbar) : Lambda
     /**
      * Binds the given toolbar so search events are delivered straight to onSearchEventReceived.
      */
-    override fun invoke(p0: ViewEvent): Unit = toolbar.onSearchEventReceived(p0)
+    override fun invoke(event: ViewEvent): Unit = toolbar.onSearchEventReceived(event)
 }

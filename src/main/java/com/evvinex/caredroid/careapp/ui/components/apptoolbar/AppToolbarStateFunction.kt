@@ -12,5 +12,5 @@ internal class AppToolbarStateFunction(private val toolbar: AppToolbar) : Lambda
      * Binds the given toolbar so presenter states are delivered straight to
      * onAppToolbarStateReceived.
      */
-    override fun invoke(p0: ViewState): Unit = toolbar.onAppToolbarStateReceived(p0)
+    override fun invoke(state: ViewState): Unit = toolbar.onAppToolbarStateReceived(state)
 }

@@ -1069,8 +1069,8 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
         val forceDetails = parameters.contains("defaultAction")
         // a default action only replaces a details fragment which shows a default action as well
         if (forceDetails) {
-            val uri1 = if (mModuleHostDetailsFragment != null) mModuleHostDetailsFragment!!.uri else Uri.EMPTY
-            val actionParams = ModuleUri.getActionParameters(uri1)
+            val detailsUri = if (mModuleHostDetailsFragment != null) mModuleHostDetailsFragment!!.uri else Uri.EMPTY
+            val actionParams = ModuleUri.getActionParameters(detailsUri)
             if (!actionParams!!.contains("defaultAction")) {
                 return
             }

@@ -18,17 +18,17 @@ class ComponentFormFieldAddressLine1 : BaseComponentFormField {
      * The passed-in style attribute is ignored; both XML constructors always use the autocomplete
      * input style.
      */
-    constructor(context: Context, set: AttributeSet?) : super(
+    constructor(context: Context, attrs: AttributeSet?) : super(
         context,
-        set,
+        attrs,
         com.walmart.caredroid.R.attr.componentAutoCompleteTextInputStyle
     ) {
         init()
     }
 
-    constructor(context: Context, set: AttributeSet?, i: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
-        set,
+        attrs,
         com.walmart.caredroid.R.attr.componentAutoCompleteTextInputStyle
     ) {
         init()

@@ -234,7 +234,7 @@ public abstract class CardFragment extends Fragment implements
             // ClassCastException.
             onSegmentPeopleLoaded((Person) content);
         } else if ("userId".equals(segment)) {
-            Person userId = (Person) content;
+            Person user = (Person) content;
         }
     }
 

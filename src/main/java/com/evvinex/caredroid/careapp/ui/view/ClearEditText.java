@@ -129,22 +129,22 @@ public class ClearEditText extends FloatingHintEditText {
         if(a != null) {
             // Indexes are positions in R$styleable.CZEditText: 0 autoTest, 1 empty error, 2 error,
             // 3 type, 4 regex.
-            mAutoTest = a.getBoolean(0, false);
+            mAutoTest = a.getBoolean(R.styleable.CZEditText_czAutoTest, false);
 
-            mErrorString = a.getString(2);
+            mErrorString = a.getString(R.styleable.CZEditText_czError);
 
-            mEmptyErrorString = a.getString(1);
+            mEmptyErrorString = a.getString(R.styleable.CZEditText_czEmptyError);
             if(TextUtils.isEmpty(mEmptyErrorString)) {
                 mEmptyErrorString = getResources().getString(R.string.error_field_must_not_be_empty);
             }
 
             // With no type attribute, the field defaults to REGEX. It still gets no validator
             // unless a regex attribute is also set.
-            int type = a.getInt(3, REGEX);
+            int type = a.getInt(R.styleable.CZEditText_czValidationType, REGEX);
             // The first matching flag fills errorMsg, and every later flag reuses it. With
             // EMAIL_ADDRESS | PHONE and no custom error, both validators get the email message.
             String errorMsg = mErrorString;
-            String regex = a.getString(4);
+            String regex = a.getString(R.styleable.CZEditText_czRegex);
             if ((type | 0x7ff) != 0) {
                 OrValidator validator = new OrValidator();
                 // A type of 0 is treated like REGEX.

@@ -52,9 +52,9 @@ public class RoundImageView extends AppCompatImageView {
             final TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
 
             if (typeArray != null) {
-                mColor1Paint.setColor(typeArray.getColor(1, mColor1Paint.getColor()));
-                mColor2Paint.setColor(typeArray.getColor(2, mColor2Paint.getColor()));
-                final int drawableId = typeArray.getResourceId(0, 0);
+                mColor1Paint.setColor(typeArray.getColor(R.styleable.RoundImageView_roundImageColor1, mColor1Paint.getColor()));
+                mColor2Paint.setColor(typeArray.getColor(R.styleable.RoundImageView_roundImageColor2, mColor2Paint.getColor()));
+                final int drawableId = typeArray.getResourceId(R.styleable.RoundImageView_roundImageSrc, 0);
                 if (drawableId != 0) {
                     setImageResource(drawableId);
                 }

@@ -45,8 +45,8 @@ public class ScaleTextView extends AppCompatTextView {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CZScaleTextView);
 
         if (a != null) {
-            mMinPxSize = a.getDimensionPixelSize(1, 31);
-            mMaxPxSize = a.getDimensionPixelSize(0, 43);
+            mMinPxSize = a.getDimensionPixelSize(R.styleable.CZScaleTextView_czMinTextSize, 31);
+            mMaxPxSize = a.getDimensionPixelSize(R.styleable.CZScaleTextView_czMaxTextSize, 43);
 
             a.recycle();
         }

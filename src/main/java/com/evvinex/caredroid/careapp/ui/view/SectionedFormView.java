@@ -118,11 +118,11 @@ public class SectionedFormView extends RelativeLayout {
             if (a != null) {
                 // The styleable indices are positional: 0 primary id, 1 section id, 2 disable
                 // arrow, 3 single expansion, 4 arrow down.
-                mCollapsibleSectionId = a.getResourceId(1, -1);
-                mCollapsiblePrimaryId = a.getResourceId(0, -1);
-                mIsExpansionArrowDown = a.getBoolean(4, false);
-                mSingleExpansion = a.getBoolean(3, false);
-                mDisableExpansionArrow = a.getBoolean(2, false);
+                mCollapsibleSectionId = a.getResourceId(com.evvinex.caredroid.careapp.R.styleable.CZSectionedFormView_collapsibleSectionId, -1);
+                mCollapsiblePrimaryId = a.getResourceId(com.evvinex.caredroid.careapp.R.styleable.CZSectionedFormView_collapsiblePrimaryId, -1);
+                mIsExpansionArrowDown = a.getBoolean(com.evvinex.caredroid.careapp.R.styleable.CZSectionedFormView_isExpansionArrowDown, false);
+                mSingleExpansion = a.getBoolean(com.evvinex.caredroid.careapp.R.styleable.CZSectionedFormView_singleExpansion, false);
+                mDisableExpansionArrow = a.getBoolean(com.evvinex.caredroid.careapp.R.styleable.CZSectionedFormView_disableExpansionArrow, false);
 
                 a.recycle();
             }

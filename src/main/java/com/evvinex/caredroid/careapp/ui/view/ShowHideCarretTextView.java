@@ -63,16 +63,16 @@ public class ShowHideCarretTextView extends LinearLayout implements View.OnClick
         if (attrs != null) {
             // Indices: 0 text size, 1 collapse text, 2 expand text.
             TypedArray a = context.obtainStyledAttributes(attrs, com.evvinex.caredroid.careapp.R.styleable.ShowHideCarretTextView, defStyle, 0);
-            if (a.hasValue(2)) {
-                mExpandString = a.getString(2);
+            if (a.hasValue(com.evvinex.caredroid.careapp.R.styleable.ShowHideCarretTextView_carretExpandText)) {
+                mExpandString = a.getString(com.evvinex.caredroid.careapp.R.styleable.ShowHideCarretTextView_carretExpandText);
             }
 
-            if (a.hasValue(1)) {
-                mCollapseString = a.getString(1);
+            if (a.hasValue(com.evvinex.caredroid.careapp.R.styleable.ShowHideCarretTextView_carretCollapseText)) {
+                mCollapseString = a.getString(com.evvinex.caredroid.careapp.R.styleable.ShowHideCarretTextView_carretCollapseText);
             }
 
-            if (a.hasValue(0)) {
-                int textSize = a.getDimensionPixelSize(0, 0);
+            if (a.hasValue(com.evvinex.caredroid.careapp.R.styleable.ShowHideCarretTextView_carretTextSize)) {
+                int textSize = a.getDimensionPixelSize(com.evvinex.caredroid.careapp.R.styleable.ShowHideCarretTextView_carretTextSize, 0);
                 // The dimension is already resolved to pixels, so it is applied as PX to avoid
                 // being scaled a second time.
                 mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

@@ -110,7 +110,7 @@ public class TextInputLayoutExt extends TextInputLayout
         TypedArray a = getContext().obtainStyledAttributes(attrs, com.evvinex.caredroid.careapp.R.styleable.TextInputLayoutExt);
         if (a != null)
         {
-            a.getString(0);
+            a.getString(com.evvinex.caredroid.careapp.R.styleable.TextInputLayoutExt_android_hint);
             a.recycle();
         }
 

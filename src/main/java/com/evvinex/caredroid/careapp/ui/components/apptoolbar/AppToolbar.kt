@@ -139,12 +139,12 @@ class AppToolbar @JvmOverloads constructor(
             )
 
             // Index 1: navigation type, index 0: search enabled
-            val enumAsInt = attributes.getInt(1, AppToolbarNavigationType.AVATAR.ordinal)
+            val enumAsInt = attributes.getInt(com.evvinex.caredroid.careapp.R.styleable.AppToolbar_appToolbarNavigationType, AppToolbarNavigationType.AVATAR.ordinal)
             // An out-of-range stored value throws here; the attribute value must match an enum
             // ordinal. Without attrs, navigationType stays uninitialized and reading it later
             // throws.
             this.navigationType = AppToolbarNavigationType.values()[enumAsInt]
-            this.searchEnabled = attributes.getBoolean(0, false)
+            this.searchEnabled = attributes.getBoolean(com.evvinex.caredroid.careapp.R.styleable.AppToolbar_appToolbarSearchEnabled, false)
 
             // The TypedArray must be recycled once both values are read.
             attributes.recycle()

@@ -22,7 +22,7 @@ class BadgeView : AppCompatImageView {
         val drawable = if (count > 0) {
             BadgeDrawable {
                 // counter badge
-                badgeType = 1
+                badgeType = BadgeDrawable.TYPE_NUMBER
                 number = count
             }
         } else null
@@ -34,7 +34,7 @@ class BadgeView : AppCompatImageView {
         val drawable = if (label.isPresent()) {
             BadgeDrawable {
                 // label badge
-                badgeType = 2
+                badgeType = BadgeDrawable.TYPE_TEXT
                 text1 = label
             }
         } else null

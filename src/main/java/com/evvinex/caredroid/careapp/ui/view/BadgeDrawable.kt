@@ -12,13 +12,13 @@ import android.util.TypedValue
 
 /**
  * Drawable for a badge: a filled pill with a counter ([badgeType] 1, shows [number]) or a text
- * label ([badgeType] 2, shows [text1]) centred on it. Configured by the block given on creation.
+ * label ([badgeType] 2, shows [labelText]) centred on it. Configured by the block given on creation.
  */
 class BadgeDrawable(init: BadgeDrawable.() -> Unit) : Drawable() {
 
     var badgeType = TYPE_NUMBER
     var number = 0
-    var text1: String? = null
+    var labelText: String? = null
     var badgeColor = Color.parseColor("#E53935")
     var textColor = Color.WHITE
     var textSize = sp(11f)
@@ -34,7 +34,7 @@ class BadgeDrawable(init: BadgeDrawable.() -> Unit) : Drawable() {
 
     /** The text drawn on the badge: the number for a counter, the label otherwise. */
     private val text: String
-        get() = if (badgeType == TYPE_NUMBER) number.toString() else text1 ?: ""
+        get() = if (badgeType == TYPE_NUMBER) number.toString() else labelText ?: ""
 
     private fun updatePaints() {
         backgroundPaint.color = badgeColor

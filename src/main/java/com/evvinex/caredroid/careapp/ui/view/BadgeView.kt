@@ -35,7 +35,7 @@ class BadgeView : AppCompatImageView {
             BadgeDrawable {
                 // label badge
                 badgeType = BadgeDrawable.TYPE_TEXT
-                text1 = label
+                labelText = label
             }
         } else null
         setImageDrawable(drawable)

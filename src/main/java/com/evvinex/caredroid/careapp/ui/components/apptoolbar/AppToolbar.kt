@@ -430,11 +430,11 @@ class AppToolbar @JvmOverloads constructor(
      */
     fun onPresenterShouldBind(lifecycleOwner: LifecycleOwner) {
         val storeOwner = presenterLifecycleOwner ?: return
-        val presenter = AppToolbarPresenterProvider1(null, storeOwner, storeOwner, null, this).invoke()
+        val presenter = AppToolbarPresenterProvider(null, storeOwner, storeOwner, null, this).invoke()
         toolBarPresenter = presenter
         presenter.bind(lifecycleOwner, AppToolbarStateFunction(this))
         if (searchEnabled) {
-            searchPresenter = AppToolbarPresenterProvider2(null, storeOwner, storeOwner, null).invoke()
+            searchPresenter = AppToolbarSearchPresenterProvider(null, storeOwner, storeOwner, null).invoke()
             searchViewDelegate = SearchViewDelegate(lifecycleOwner, toolbarSearchAnchor)
             searchViewDelegate.moduleCallback = moduleCallback
             searchPresenter.bind(searchViewDelegate)

@@ -14,7 +14,7 @@ import androidx.savedstate.SavedStateRegistryOwner
  * Provides the [AppToolbarPresenter] kept in the view model store of the lifecycle owner.
  */
 @Suppress("UNCHECKED_CAST")
-class AppToolbarPresenterProvider1(
+class AppToolbarPresenterProvider(
         private val externalHooks: ((AppToolbarPresenter) -> Unit)?,
         private val lifecycleOwner: LifecycleOwner,
         private val savedStateRegistryOwner: SavedStateRegistryOwner,

@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.ui.modules.search.SearchPresenter
  * Provides the [SearchPresenter] kept in the view model store of the lifecycle owner.
  */
 @Suppress("UNCHECKED_CAST")
-class AppToolbarPresenterProvider2(
+class AppToolbarSearchPresenterProvider(
         private val externalHooks: ((SearchPresenter) -> Unit)?,
         private val lifecycleOwner: LifecycleOwner,
         private val savedStateRegistryOwner: SavedStateRegistryOwner,

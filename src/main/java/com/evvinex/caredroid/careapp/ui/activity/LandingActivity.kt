@@ -320,8 +320,8 @@ public class LandingActivity : TrackedActivity() {
                 val data: Uri? = getIntent().data
                 // The main shell receives this activity's data and extras, so deep links and
                 // notification payloads are passed on.
-                resolvedIntent.addFlags(0x4000000)
-                resolvedIntent.addFlags(0x400000)
+                resolvedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                resolvedIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
                 resolvedIntent.data = data
                 val shouldTrackNotification: Boolean = resolvedIntent.getBooleanExtra(NotificationManagerExt.EXTRA_TRACK_NOTIFICATION_VIEWED, false)
                 if (shouldTrackNotification) {
@@ -510,8 +510,8 @@ public class LandingActivity : TrackedActivity() {
         @JvmStatic
         fun createOpenLandingIntent(fromActivity: Activity): Intent {
             val intent = Intent(fromActivity, LandingActivity::class.java)
-            intent.addFlags(0x4000000)
-            intent.addFlags(0x10000000)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             return intent
         }
 

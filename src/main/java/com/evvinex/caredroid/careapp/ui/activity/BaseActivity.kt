@@ -83,6 +83,9 @@ import com.evvinex.caredroid.session.SessionChangeCallback
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesUtilLight
+import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
+import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_SETTLING
 import com.walmart.caredroid.R
 import java.util.ArrayList
 
@@ -166,8 +169,8 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
     // bottom sheet state 3: expanded, 2: settling
     open val isBottomSheetExpanded: Boolean
         get() = mBottomSheetBehavior != null
-                && (mBottomSheetBehavior!!.state == 3
-                 || mBottomSheetBehavior!!.state == 2)
+                && (mBottomSheetBehavior!!.state == STATE_EXPANDED
+                 || mBottomSheetBehavior!!.state == STATE_SETTLING)
 
     var mDimForeground = ColorDrawable()
 
@@ -176,7 +179,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
     val mBottomSheetCallback: BottomSheetBehavior.BottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             // bottom sheet state 4: collapsed
-            if (newState == 4) {
+            if (newState == STATE_COLLAPSED) {
                 forceStatusBarBackgroundVisibility(false)
                 val result = mBottomSheetContainer?.tag as? Uri
                 if (result != null) {
@@ -846,7 +849,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
 
                 forceStatusBarBackgroundVisibility(true)
                 // bottom sheet state 3: expanded
-                mBottomSheetBehavior!!.state = 3
+                mBottomSheetBehavior!!.state = STATE_EXPANDED
             }
             return
         } else if (parameters.contains("close_bottom_sheet")) {
@@ -1252,7 +1255,7 @@ abstract class BaseActivity : AppCompatActivity(), SessionChangeCallback, Module
             }
 
             // bottom sheet state 4: collapsed
-            mBottomSheetBehavior!!.state = 4
+            mBottomSheetBehavior!!.state = STATE_COLLAPSED
         }
     }
 

@@ -564,7 +564,7 @@ abstract class BaseShellActivity : BaseActivity(), LoaderManager.LoaderCallbacks
                     .getBaseDao(ScanSessionTransfer::class.java) as ScanSessionTransferDao).queryBuilder()
             // A transfer in any state other than 3 counts as pending. A null or empty result means
             // nothing is pending.
-            builder.where().ne("state", 3)
+            builder.where().ne("state", ScanSessionTransfer.STATE_FINISHED)
             val scanSessionTransfers = builder.query()
             mIsSyncInPending = scanSessionTransfers != null && scanSessionTransfers.size > 0
         }

@@ -16,7 +16,6 @@ import org.apache.commons.io.FileUtils
  */
 class PhotoViewClickListener(private val kind: Int, private val host: Any) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val kind = kind
         if (kind == 0) {
             try {
                 val adapter = (host as PhotoViewActivity).pagerAdapter

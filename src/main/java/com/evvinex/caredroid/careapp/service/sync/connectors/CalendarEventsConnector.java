@@ -47,19 +47,19 @@ public class CalendarEventsConnector extends BelovedModuleConnector<Person, Cale
     @Override
     public void onStart(Person parentModel)
     {
-		EventProvider.BUS.post(CalendarEventsSyncEvent.start(((Person) parentModel).getLocalId()));
+		EventProvider.BUS.post(CalendarEventsSyncEvent.start(parentModel.getLocalId()));
     }
 
     @Override
     public void onFinish(Person parentModel)
     {
-		EventProvider.BUS.post(CalendarEventsSyncEvent.finish(((Person) parentModel).getLocalId()));
+		EventProvider.BUS.post(CalendarEventsSyncEvent.finish(parentModel.getLocalId()));
     }
 
     @Override
     public void onFailed(Person parentModel, Exception e)
     {
-        Person person = (Person) parentModel;
+        Person person = parentModel;
         EventProvider.BUS.post(CalendarEventsSyncEvent.failed(person.getLocalId(),
 				new CareAppException(AppHelper.appendModel(person,
 						AppHelper.newBuilder("Error while loading the calendar events for the id=")), e)));
@@ -101,7 +101,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector<Person, Cale
 	public void getEntity(Context context, Content content, Session session, SyncParameters syncParameters,
 						  Person parentModel)
 	{
-		Person person = (Person) parentModel;
+		Person person = parentModel;
 		// Slot 12 of the sync arguments holds the serialized date range for this request, or null
 		// when the caller gave none.
 		String arguments = syncParameters.getArguments(12);

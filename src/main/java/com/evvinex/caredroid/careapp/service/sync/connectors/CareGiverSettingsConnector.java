@@ -33,19 +33,19 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector<Person, C
 	@Override
 	public void onStart(Person parentModel)
 	{
-		EventProvider.BUS.post(CareGiverSettingsSyncEvent.start(((Person) parentModel).getLocalId()));
+		EventProvider.BUS.post(CareGiverSettingsSyncEvent.start(parentModel.getLocalId()));
 	}
 
 	@Override
 	public void onFinish(Person parentModel)
 	{
-		EventProvider.BUS.post(CareGiverSettingsSyncEvent.finish(((Person) parentModel).getLocalId()));
+		EventProvider.BUS.post(CareGiverSettingsSyncEvent.finish(parentModel.getLocalId()));
 	}
 
 	@Override
 	public void onFailed(Person parentModel, Exception e)
 	{
-		Person person = (Person) parentModel;
+		Person person = parentModel;
 		EventProvider.BUS
 				.post(CareGiverSettingsSyncEvent.failed(person.getLocalId(),
 						new CareAppException(AppHelper.appendModel(person,

@@ -27,21 +27,21 @@ public class CommentsConnector extends ModuleConnector<Comment, Journal>
     @Override
     public void onStart(Journal parentModel)
     {
-        EventProvider.BUS.post(CommentsSyncEvent.start(((Journal) parentModel).getLocalId()));
+        EventProvider.BUS.post(CommentsSyncEvent.start(parentModel.getLocalId()));
     }
 
     @Override
     public void onFinish(Journal parentModel)
     {
-        EventProvider.BUS.post(CommentsSyncEvent.finish(((Journal) parentModel).getLocalId()));
+        EventProvider.BUS.post(CommentsSyncEvent.finish(parentModel.getLocalId()));
     }
 
     @Override
     public void onFailed(Journal parentModel, Exception e)
     {
     	// The failure message embeds the journal local id so the failing entry can be identified.
-    	EventProvider.BUS.post(CommentsSyncEvent.failed(((Journal) parentModel).getLocalId(),
-    	        new CareAppException("Error while posting the comment for the journal id=" + ((Journal) parentModel).getLocalId(), e)));
+    	EventProvider.BUS.post(CommentsSyncEvent.failed(parentModel.getLocalId(),
+    	        new CareAppException("Error while posting the comment for the journal id=" + parentModel.getLocalId(), e)));
     }
 
     @Override

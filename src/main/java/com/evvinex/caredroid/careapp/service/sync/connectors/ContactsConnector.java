@@ -37,19 +37,19 @@ public class ContactsConnector extends BelovedModuleConnector<Person, Contact, C
     @Override
     public void onStart(Person parentModel)
     {
-		EventProvider.BUS.post(ContactsSyncEvent.start(((Person) parentModel).getLocalId()));
+		EventProvider.BUS.post(ContactsSyncEvent.start(parentModel.getLocalId()));
     }
 
     @Override
     public void onFinish(Person parentModel)
     {
-        EventProvider.BUS.post(ContactsSyncEvent.finish(((Person) parentModel).getLocalId()));
+        EventProvider.BUS.post(ContactsSyncEvent.finish(parentModel.getLocalId()));
     }
 
     @Override
     public void onFailed(Person parentModel, Exception e)
     {
-		Person person = (Person) parentModel;
+		Person person = parentModel;
 		EventProvider.BUS.post(ContactsSyncEvent.failed(person.getLocalId(),
 				new CareAppException(AppHelper.appendModel(person,
 						AppHelper.newBuilder("Error while loading the contact for the id=")), e)));
@@ -59,8 +59,8 @@ public class ContactsConnector extends BelovedModuleConnector<Person, Contact, C
 	public void postEntity(Context context, Content content, Session session, SyncParameters syncParameters,
 						   Person parentModel, Contact cachedModel)
 	{
-		Person person = (Person) parentModel;
-		Contact contact = (Contact) cachedModel;
+		Person person = parentModel;
+		Contact contact = cachedModel;
 		// A contact that is the person's own record is skipped, so create, update and delete are
 		// all no-ops for it.
 		if ( ! contact.isContactForPerson())
@@ -76,8 +76,8 @@ public class ContactsConnector extends BelovedModuleConnector<Person, Contact, C
 	public void putEntity(Context context, Content content, Session session, SyncParameters syncParameters,
 						  Person parentModel, Contact cachedModel)
 	{
-		Person person = (Person) parentModel;
-		Contact contact = (Contact) cachedModel;
+		Person person = parentModel;
+		Contact contact = cachedModel;
 		if ( ! contact.isContactForPerson())
 		{
 			super.putEntity(context, content, session, syncParameters, person, contact);
@@ -88,8 +88,8 @@ public class ContactsConnector extends BelovedModuleConnector<Person, Contact, C
 	public void deleteEntity(Context context, Content content, Session session, SyncParameters syncParameters,
 							 Person parentModel, Contact cachedModel)
 	{
-		Person person = (Person) parentModel;
-		Contact contact = (Contact) cachedModel;
+		Person person = parentModel;
+		Contact contact = cachedModel;
 		if ( ! contact.isContactForPerson())
 		{
 			super.deleteEntity(context, content, session, syncParameters, person, contact);

@@ -42,19 +42,19 @@ public class IdCardsConnector extends BelovedModuleConnector<Person, IdCard, IdC
     @Override
     public void onStart(Person parentModel)
     {
-		EventProvider.BUS.post(CardsSyncEvent.start(((Person) parentModel).getLocalId()));
+		EventProvider.BUS.post(CardsSyncEvent.start(parentModel.getLocalId()));
     }
 
     @Override
     public void onFinish(Person parentModel)
     {
-		EventProvider.BUS.post(CardsSyncEvent.finish(((Person) parentModel).getLocalId()));
+		EventProvider.BUS.post(CardsSyncEvent.finish(parentModel.getLocalId()));
     }
 
     @Override
     public void onFailed(Person parentModel, Exception e)
     {
-        Person person = (Person) parentModel;
+        Person person = parentModel;
         EventProvider.BUS.post(CardsSyncEvent.failed(person.getLocalId(),
 				new CareAppException(AppHelper.appendModel(person,
 						AppHelper.newBuilder("Error while loading the insurance cards for the id=")), e)));
@@ -65,8 +65,8 @@ public class IdCardsConnector extends BelovedModuleConnector<Person, IdCard, IdC
 	public void postEntity(Context context, Content content, Session session, SyncParameters syncParameters,
 						   Person parentModel, IdCard cachedModel)
 	{
-		Person person = (Person) parentModel;
-		IdCard card = (IdCard) cachedModel;
+		Person person = parentModel;
+		IdCard card = cachedModel;
 		String clientSessionId = card.mClientSessionId;
 		// The scan transfer record is looked up through the global Content instance, not the
 		// content argument.

@@ -65,7 +65,7 @@ public class JournalsConnector extends BelovedModuleConnector<Person, Journal, J
     @Override
     @SneakyThrows
     public void deleteEntity(Context context, Content content, Person parent, Journal element) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         super.deleteEntity(context, content, person, element);
         // The local photo file is removed together with the entry so deleting a journal does not
         // leave the image on the device.
@@ -79,7 +79,7 @@ public class JournalsConnector extends BelovedModuleConnector<Person, Journal, J
 
     @Override
     public void onFailed(Person parent, Exception e) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         EventProvider.BUS.post(JournalsSyncEvent.failed(person.getLocalId(),
                 new CareAppException(
                         AppHelper.appendLocalId(person,
@@ -89,13 +89,13 @@ public class JournalsConnector extends BelovedModuleConnector<Person, Journal, J
 
     @Override
     public void onFinish(Person parent) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         EventProvider.BUS.post(JournalsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public void onStart(Person parent) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         EventProvider.BUS.post(JournalsSyncEvent.start(person.getLocalId()));
     }
 
@@ -106,7 +106,7 @@ public class JournalsConnector extends BelovedModuleConnector<Person, Journal, J
                            final SyncParameters syncParameters,
                            final Person parent,
                            final Journal journal) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         // A non-empty photo path means the entry still has a local image that must be uploaded
         // before the entry itself is posted.
         String filePath = journal.getPhotoFullUrl();

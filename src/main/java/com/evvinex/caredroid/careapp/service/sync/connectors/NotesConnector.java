@@ -53,7 +53,7 @@ public class NotesConnector extends BelovedModuleConnector<Person, Note, NotesAp
 
     @Override
     public void onFailed(Person parent, Exception e) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         EventProvider.BUS.post(NotesSyncEvent.failed(person.getLocalId(),
                 new CareAppException(
                 AppHelper.appendLocalId(person,
@@ -63,13 +63,13 @@ public class NotesConnector extends BelovedModuleConnector<Person, Note, NotesAp
 
     @Override
     public void onFinish(Person parent) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         EventProvider.BUS.post(NotesSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public void onStart(Person parent) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         EventProvider.BUS.post(NotesSyncEvent.start(person.getLocalId()));
     }
 

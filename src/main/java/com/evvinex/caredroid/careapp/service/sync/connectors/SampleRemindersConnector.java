@@ -49,7 +49,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<Person, Sam
                           final Session session,
                           final SyncParameters syncParameters,
                           final Person parent) {
-        super.getEntity(context, content, session, syncParameters, (Person) parent);
+        super.getEntity(context, content, session, syncParameters, parent);
         // Alerts are rescheduled after every fetch so local alarms match the reminders just
         // loaded.
         AlertManager.get().schedule();
@@ -57,7 +57,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<Person, Sam
 
     @Override
     public void onFailed(Person parent, Exception e) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         EventProvider.BUS.post(SampleRemindersSyncEvent.failed(person.getLocalId(),
                 new CareAppException(
                 AppHelper.appendLocalId(person,
@@ -67,13 +67,13 @@ public class SampleRemindersConnector extends BelovedModuleConnector<Person, Sam
 
     @Override
     public void onFinish(Person parent) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         EventProvider.BUS.post(SampleRemindersSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public void onStart(Person parent) {
-        final Person person = (Person) parent;
+        final Person person = parent;
         EventProvider.BUS.post(SampleRemindersSyncEvent.start(person.getLocalId()));
     }
 
@@ -85,7 +85,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<Person, Sam
                           final Person parent,
                           final SampleReminder sampleReminder) {
         // An update is done as delete then re-post rather than a real put.
-        final Person person = (Person) parent;
+        final Person person = parent;
         try {
             ((ModuleApi) api).delete(context, session, syncParameters, person, sampleReminder);
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class SamplesConnector extends BelovedModuleConnector<Person, Sample, Sam
                                SyncParameters parameters,
                                Person model,
                                List cachedCollection) {
-        Person account = (Person) model;
+        Person account = model;
         // Measurements are bound before the base delete so each sample carries its child rows.
         ViewGroupUtilsApi14.bindMeasurements(cachedCollection, true);
         super.deleteEntities(context, content, session, parameters, account, cachedCollection);
@@ -72,8 +72,8 @@ public class SamplesConnector extends BelovedModuleConnector<Person, Sample, Sam
                              Content content,
                              Person model,
                              Sample cachedModel) {
-        Person account = (Person) model;
-        Sample sample = (Sample) cachedModel;
+        Person account = model;
+        Sample sample = cachedModel;
         // Measurements have to be loaded before deleting them, or getMeasurements would have
         // nothing to remove and the rows would be orphaned.
         ViewGroupUtilsApi14.bindMeasurementsSafe(Collections.singletonList(sample), true);
@@ -83,32 +83,32 @@ public class SamplesConnector extends BelovedModuleConnector<Person, Sample, Sam
 
     @Override
     public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) {
-        super.getEntity(context, content, session, parameters, (Person) model);
+        super.getEntity(context, content, session, parameters, model);
     }
 
     @Override
     public void onFailed(Person model,
                          Exception exception) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(SampleSyncEvent.failed(account.getLocalId(),
                 new CareAppException(AppHelper.appendAndBuild(account, AppHelper.newBuilder("Error while loading samples for the id=")), exception)));
     }
 
     @Override
     public void onFinish(Person model) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(SampleSyncEvent.finish(account.getLocalId()));
     }
 
     @Override
     public void onStart(Person model) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(SampleSyncEvent.start(account.getLocalId()));
     }
 
     @Override
     public void postEntities(Context context, Content content, Session session, SyncParameters parameters, Person model, List cachedCollection) {
-        Person account = (Person) model;
+        Person account = model;
         // Measurements are attached before sending, so the request body includes each sample's
         // readings.
         ViewGroupUtilsApi14.bindMeasurements(cachedCollection, true);
@@ -127,7 +127,7 @@ public class SamplesConnector extends BelovedModuleConnector<Person, Sample, Sam
 
     @Override
     public void putEntities(Context context, Content content, Session session, SyncParameters parameters, Person model, List cachedCollection) {
-        Person account = (Person) model;
+        Person account = model;
         ViewGroupUtilsApi14.bindMeasurements(cachedCollection, true);
 
         if (!cachedCollection.isEmpty()) {
@@ -146,7 +146,7 @@ public class SamplesConnector extends BelovedModuleConnector<Person, Sample, Sam
                                        Content content,
                                        Exception exception,
                                        Sample model) {
-        updateDraft(context, exception, (Sample) model);
+        updateDraft(context, exception, model);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SamplesConnector extends BelovedModuleConnector<Person, Sample, Sam
                                       Content content,
                                       Exception exception,
                                       Sample model) {
-        broadcastPutException(context, exception, (Sample) model);
+        broadcastPutException(context, exception, model);
     }
 
     public void broadcastPutException(Context context, Exception exception, Sample sample) {

@@ -48,7 +48,7 @@ public class ScansSessionConnector extends BelovedModuleConnector<Person, ScanSe
 
     @Override
     public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) {
-        super.getEntity(context, content, session, parameters, (Person) model);
+        super.getEntity(context, content, session, parameters, model);
         // Transfers are started only after the person's scan sessions are fetched, so they run
         // against fresh local data.
         ScanSessionTransferService.processScanSessionsTransfer(context);
@@ -56,20 +56,20 @@ public class ScansSessionConnector extends BelovedModuleConnector<Person, ScanSe
 
     @Override
     public void onFailed(Person model, Exception exception) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(ScansSessionSyncEvent.failed(account.getLocalId(),
                 new CareAppException(AppHelper.appendAndBuild(account, AppHelper.newBuilder("Error while loading the medications scan status for the id=")), exception)));
     }
 
     @Override
     public void onFinish(Person model) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(ScansSessionSyncEvent.finish(account.getLocalId()));
     }
 
     @Override
     public void onStart(Person model) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(ScansSessionSyncEvent.start(account.getLocalId()));
     }
 

@@ -34,28 +34,28 @@ public class SharedWithConnector extends BelovedModuleConnector<Person, Invitati
     @Override
     public void onFailed(Person model,
                          Exception exception) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(InvitationsSyncEvent.failed(account.getLocalId(),
                 new CareAppException(AppHelper.appendAndBuild(account, AppHelper.newBuilder("Error while loading the helper invitations for the id=")), exception)));
     }
 
     @Override
     public void onFinish(Person model) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(InvitationsSyncEvent.finish(account.getLocalId()));
     }
 
     @Override
     public void onStart(Person model) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(InvitationsSyncEvent.start(account.getLocalId()));
     }
 
     @Override
     @SneakyThrows
     public void postEntity(Context context, Content content, Session session, SyncParameters parameters, Person model, Invitation cachedModel) {
-        Person account = (Person) model;
-        Invitation invitation = (Invitation) cachedModel;
+        Person account = model;
+        Invitation invitation = cachedModel;
         // Only invitations of type 0 or 2 are sent; after a send that returns normally the local
         // row is deleted, while others are left untouched.
         if (invitation.getType() == 0 || invitation.getType() == 2) {
@@ -69,7 +69,7 @@ public class SharedWithConnector extends BelovedModuleConnector<Person, Invitati
                                        Content content,
                                        Exception exception,
                                        Invitation model) {
-        Invitation invitation = (Invitation) model;
+        Invitation invitation = model;
         try {
             // The failed invitation's text is replaced with an error notice and it is kept as a
             // draft; an SQL failure here is ignored.

@@ -39,20 +39,20 @@ public class TodosConnector extends BelovedModuleConnector<Person, Todo, TodoApi
     @Override
     public void onFailed(Person model,
                          Exception exception) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(TodosSyncEvent.failed(account.getLocalId(),
                 new CareAppException(AppHelper.appendAndBuild(account, AppHelper.newBuilder("Error while loading the todos for the id=")), exception)));
     }
 
     @Override
     public void onFinish(Person model) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(TodosSyncEvent.finish(account.getLocalId()));
     }
 
     @Override
     public void onStart(Person model) {
-        Person account = (Person) model;
+        Person account = model;
         EventProvider.BUS.post(TodosSyncEvent.start(account.getLocalId()));
     }
 

@@ -30,13 +30,11 @@ class AchievementsConnector : BelovedModuleConnector<Person, Achievement, Achiev
     //region BaseModuleConnector
 
     override fun onStart(model: Person) {
-        // The model passed here is cast to Person, so any other model type throws
-        // ClassCastException.
-        EventProvider.BUS.post(AchievementsSyncEvent.StartAchievementsSyncEvent((model as Person).localId))
+        EventProvider.BUS.post(AchievementsSyncEvent.StartAchievementsSyncEvent(model.localId))
     }
 
     override fun onFinish(model: Person) {
-        EventProvider.BUS.post(AchievementsSyncEvent.FinishAchievementsSyncEvent((model as Person).localId))
+        EventProvider.BUS.post(AchievementsSyncEvent.FinishAchievementsSyncEvent(model.localId))
     }
 
     /**
@@ -46,11 +44,9 @@ class AchievementsConnector : BelovedModuleConnector<Person, Achievement, Achiev
     override fun onFailed(model: Person, e: Exception) {
         val message = StringBuilder().apply {
             append("Error while loading the achievement for the id=")
-            // The id is appended before the cast below runs, so the message is already built when
-            // a non-Person model fails the cast.
             AppHelper.appendLocalId(model, this)
         }
-        EventProvider.BUS.post(AchievementsSyncEvent.FailureAchievementsSyncEvent((model as Person).localId, CareAppException(message.toString(), e)))
+        EventProvider.BUS.post(AchievementsSyncEvent.FailureAchievementsSyncEvent(model.localId, CareAppException(message.toString(), e)))
     }
 
     //endregion

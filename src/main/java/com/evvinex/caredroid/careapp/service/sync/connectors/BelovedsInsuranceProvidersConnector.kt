@@ -27,11 +27,11 @@ import com.walmart.caredroid.R
 class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<Person, BelovedsInsuranceProviders, InsuranceProvidersApi>(BaseModuleConnector.Companion.tagId, InsuranceProvidersApi(), "person_local_id", true) {
 
     override fun onStart(model: Person) {
-        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.start((model as Person).localId))
+        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.start(model.localId))
     }
 
     override fun onFinish(model: Person) {
-        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.finish((model as Person).localId))
+        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.finish(model.localId))
     }
 
     /**
@@ -43,7 +43,7 @@ class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<Person, Belov
             append("Error while loading the beloveds insurance providers for the id=")
             AppHelper.appendLocalId(model, this)
         }
-        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.failed((model as Person).localId, CareAppException(message.toString(), e)))
+        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.failed(model.localId, CareAppException(message.toString(), e)))
     }
 
     /**
@@ -52,9 +52,7 @@ class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<Person, Belov
      */
     override fun postEntity(context: Context, content: Content, session: Session, parameters: SyncParameters,
                             model: Person, cachedModel: BelovedsInsuranceProviders) {
-        // Both casts throw ClassCastException if the models are not a Person and a
-        // BelovedsInsuranceProviders.
-        putEntity(context, content, session, parameters, model as Person, cachedModel as BelovedsInsuranceProviders)
+        putEntity(context, content, session, parameters, model, cachedModel)
     }
 
     /**

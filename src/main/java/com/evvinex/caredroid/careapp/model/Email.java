@@ -37,7 +37,7 @@ public final class Email extends BaseDictionnary implements Parcelable {
      */
     public static Email deserialize(String serialized) {
         Object object = GsonFactory.getCacheFactory().fromJson(serialized, (Type) Email.class);
-        return (Email) Primitives.wrap(Email.class).cast(object);
+        return Primitives.wrap(Email.class).cast(object);
     }
 
     /**

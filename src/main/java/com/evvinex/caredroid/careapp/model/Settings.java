@@ -154,7 +154,7 @@ public final class Settings extends BaseCachedModel
      */
     public static Settings deserialize(final String settings) {
         Object deserialized_Settings = GsonFactory.getModelsFactoryDeserializer().fromJson(settings, (Type) Settings.class);
-        return (Settings) Primitives.wrap(Settings.class).cast(deserialized_Settings);
+        return Primitives.wrap(Settings.class).cast(deserialized_Settings);
     }
 
     public static Settings create() {

@@ -92,7 +92,7 @@ public class RestStatus extends BaseModel implements Parcelable {
      */
     public static RestStatus deserialize(String inString) {
         Object j = GsonFactory.getCacheFactory().fromJson(inString, (Type) RestStatus.class);
-        return (RestStatus) Primitives.wrap(RestStatus.class).cast(j);
+        return Primitives.wrap(RestStatus.class).cast(j);
     }
 
     /**

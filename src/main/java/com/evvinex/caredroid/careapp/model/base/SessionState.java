@@ -49,7 +49,7 @@ public class SessionState extends BaseModel implements Parcelable {
      */
     public static SessionState deserialize(String inString) {
         Object j = GsonFactory.getCacheFactory().fromJson(inString, (Type) SessionState.class);
-        return (SessionState) Primitives.wrap(SessionState.class).cast(j);
+        return Primitives.wrap(SessionState.class).cast(j);
     }
 
     public int getLastHttpError() { return mLastHttpError; }

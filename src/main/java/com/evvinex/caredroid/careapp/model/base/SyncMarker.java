@@ -75,7 +75,7 @@ public final class SyncMarker extends BaseModel {
      */
     public static SyncMarker deserialize(String inStringValue) {
         Object j = GsonFactory.getInternalTypeFactory().fromJson(inStringValue, (Type) SyncMarker.class);
-        return (SyncMarker) Primitives.wrap(SyncMarker.class).cast(j);
+        return Primitives.wrap(SyncMarker.class).cast(j);
     }
 
     /**

@@ -105,7 +105,7 @@ public final class SyncParameters implements Parcelable {
         // since Gson bypasses the default list; getContentTypes repairs only the list.
         Object   result  = GsonFactory.getCacheFactory().fromJson(jsonContent, (Type) SyncParameters.class);
 
-        return (SyncParameters) Primitives.wrap(SyncParameters.class).cast(result);
+        return Primitives.wrap(SyncParameters.class).cast(result);
     }
 
     /**

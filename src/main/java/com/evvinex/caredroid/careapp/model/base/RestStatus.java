@@ -91,8 +91,8 @@ public class RestStatus extends BaseModel implements Parcelable {
      * Returns null when the input is null or empty, because Gson does so for such input.
      */
     public static RestStatus deserialize(String inString) {
-        Object j = GsonFactory.getCacheFactory().fromJson(inString, (Type) RestStatus.class);
-        return Primitives.wrap(RestStatus.class).cast(j);
+        Object deserialized = GsonFactory.getCacheFactory().fromJson(inString, (Type) RestStatus.class);
+        return Primitives.wrap(RestStatus.class).cast(deserialized);
     }
 
     /**
@@ -263,9 +263,9 @@ public class RestStatus extends BaseModel implements Parcelable {
             super(SqlType.LONG_STRING, new Class[] { RestStatus.class });
         }
 
-        private Object deserialize(String inJsonSerializedProject) {
-            Object j = GsonFactory.getCacheFactory().fromJson(inJsonSerializedProject, (Type) RestStatus.class);
-            return Primitives.wrap(RestStatus.class).cast(j);
+        private Object deserialize(String inJsonSerialized) {
+            Object deserialized = GsonFactory.getCacheFactory().fromJson(inJsonSerialized, (Type) RestStatus.class);
+            return Primitives.wrap(RestStatus.class).cast(deserialized);
         }
 
         public static Persister getSingleton() {

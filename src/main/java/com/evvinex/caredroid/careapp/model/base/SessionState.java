@@ -48,8 +48,8 @@ public class SessionState extends BaseModel implements Parcelable {
      * Returns null for null or empty input, so callers must handle that case.
      */
     public static SessionState deserialize(String inString) {
-        Object j = GsonFactory.getCacheFactory().fromJson(inString, (Type) SessionState.class);
-        return Primitives.wrap(SessionState.class).cast(j);
+        Object deserialized = GsonFactory.getCacheFactory().fromJson(inString, (Type) SessionState.class);
+        return Primitives.wrap(SessionState.class).cast(deserialized);
     }
 
     public int getLastHttpError() { return mLastHttpError; }

@@ -74,8 +74,8 @@ public final class SyncMarker extends BaseModel {
      * Uses the internal-type factory, unlike the other models; serialize must use the same one.
      */
     public static SyncMarker deserialize(String inStringValue) {
-        Object j = GsonFactory.getInternalTypeFactory().fromJson(inStringValue, (Type) SyncMarker.class);
-        return Primitives.wrap(SyncMarker.class).cast(j);
+        Object deserialized = GsonFactory.getInternalTypeFactory().fromJson(inStringValue, (Type) SyncMarker.class);
+        return Primitives.wrap(SyncMarker.class).cast(deserialized);
     }
 
     /**

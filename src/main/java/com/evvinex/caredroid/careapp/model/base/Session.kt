@@ -69,7 +69,7 @@ data class Session(@SerializedName("email") val email: String, @SerializedName("
                         personId = parcel.readString()!!,
                         customerId = parcel.readString()!!,
                         trackingCode = parcel.readString(),
-                        walmartAuthCredentials = WalmartAuthCredentials.CREATOR.createFromParcel(parcel) as WalmartAuthCredentials
+                        walmartAuthCredentials = WalmartAuthCredentials.CREATOR.createFromParcel(parcel)
                 )
             }
 

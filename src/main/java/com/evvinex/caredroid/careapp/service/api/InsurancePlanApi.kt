@@ -166,8 +166,8 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
                         }
 
                         override fun merge(previous: InsurancePlan, model: InsurancePlan) {
-                            val previousPlan = previous as InsurancePlan
-                            val plan = model as InsurancePlan
+                            val previousPlan = previous
+                            val plan = model
                             // Keep the pending upload state until the server has a front photo
                             if (plan.cardPhoto?.frontPhotoUrl.isNotPresent()) {
                                 plan.clientSessionId = previousPlan.clientSessionId

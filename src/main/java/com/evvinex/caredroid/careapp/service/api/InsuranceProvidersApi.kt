@@ -137,8 +137,8 @@ class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
                                 }
 
                                 override fun merge(previous: BelovedsInsuranceProviders, model: BelovedsInsuranceProviders) {
-                                    val previousModel = previous as BelovedsInsuranceProviders
-                                    val newModel = model as BelovedsInsuranceProviders
+                                    val previousModel = previous
+                                    val newModel = model
                                     newModel.source = previousModel.source
                                 }
                             })

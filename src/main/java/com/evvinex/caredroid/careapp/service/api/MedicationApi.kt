@@ -265,8 +265,8 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
                         }
 
                         override fun merge(targetObject: Medication, newObject: Medication) {
-                            val origin = targetObject as Medication
-                            val newMedication = newObject as Medication
+                            val origin = targetObject
+                            val newMedication = newObject
                             newMedication.clientRefId = origin.clientRefId
                         }
                     })

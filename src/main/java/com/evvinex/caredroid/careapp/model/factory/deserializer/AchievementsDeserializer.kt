@@ -24,7 +24,7 @@ class AchievementsDeserializer : JsonDeserializer<Achievement> {
         val item = Primitives.wrap(Achievement::class.java).cast(achievement)
         // The full JSON text is stored as the content version of the achievement.
         item.contentVersion = jsonStr
-        return item as Achievement
+        return item
     }
 
 }

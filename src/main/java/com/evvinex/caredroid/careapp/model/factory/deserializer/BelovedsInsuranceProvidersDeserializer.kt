@@ -27,6 +27,6 @@ class BelovedsInsuranceProvidersDeserializer : JsonDeserializer<BelovedsInsuranc
         // The raw JSON string acts as the content version; identical payloads give identical
         // versions.
         insuranceProviders.contentVersion = jsonStr
-        return insuranceProviders as BelovedsInsuranceProviders
+        return insuranceProviders
     }
 }

@@ -24,7 +24,7 @@ class InsurancePlanDeserializer : JsonDeserializer<InsurancePlan> {
         val item = Primitives.wrap(InsurancePlan::class.java).cast(insurancePlan)
         // The content version is the JSON text exactly as received.
         item.contentVersion = jsonStr
-        return item as InsurancePlan
+        return item
     }
 
 }

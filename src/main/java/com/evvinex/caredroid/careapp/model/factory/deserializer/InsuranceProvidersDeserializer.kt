@@ -25,6 +25,6 @@ class InsuranceProvidersDeserializer : JsonDeserializer<InsuranceProviders> {
         val insuranceProviders = Primitives.wrap(InsuranceProviders::class.java).cast(item)
         // The incoming JSON string becomes the content version of the result.
         insuranceProviders.contentVersion = jsonStr
-        return insuranceProviders as InsuranceProviders
+        return insuranceProviders
     }
 }

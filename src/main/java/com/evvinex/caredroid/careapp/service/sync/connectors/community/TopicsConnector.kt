@@ -120,7 +120,7 @@ class TopicsConnector : BaseCommunityConnector<Topic, Person>(TopicsConnector) {
             }
             ContentProcessor.deleteStaleRefs(content, clazz, topicRefs)
 
-            (response.body() as TopicsResponse?)?.also { rsp ->
+            response.body()?.also { rsp ->
 
                 rsp.topicList?.topics?.forEach { topic ->
                     topic.page =

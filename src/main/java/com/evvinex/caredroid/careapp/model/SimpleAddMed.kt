@@ -25,8 +25,7 @@ data class SimpleAddMed(
      * Only name and person go into the medication; the reminder flags are not passed on.
      */
     fun createRealMed(person: Person): Medication {
-        val medication = Medication.createSimpleMedication(person, name)
-        return medication
+        return Medication.createSimpleMedication(person, name)
     }
 
     override fun describeContents(): Int {

@@ -195,9 +195,7 @@ public final class AccountServiceHelper implements AndroidSyncAdapterHelper
         final String accountType = context.getString(R.string.cz_authority_account);
 
         final Account[] accounts = accountManager.getAccountsByType(accountType);
-        final Account account = accounts.length > 0 ? accounts[0] : null;
-
-        return account;
+        return accounts.length > 0 ? accounts[0] : null;
     }
 
     /**
@@ -277,8 +275,7 @@ public final class AccountServiceHelper implements AndroidSyncAdapterHelper
         final Account[] accounts = accountManager.getAccountsByType("com.google");
         // Newlines are stripped from the first Google account name; returns null when there is no
         // such account.
-        final String email = accounts.length > 0 ? accounts[0].name.replace("\n", "") : null;
-        return email;
+        return accounts.length > 0 ? accounts[0].name.replace("\n", "") : null;
     }
 
     public static void delete(final Context context)

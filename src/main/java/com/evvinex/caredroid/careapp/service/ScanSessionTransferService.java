@@ -608,8 +608,7 @@ public class ScanSessionTransferService extends Service implements SessionChange
         ScanSessionTransferDao dao = (ScanSessionTransferDao) Content.get().getBaseDao(ScanSessionTransfer.class);
         QueryBuilder<ScanSessionTransfer, Long> scanTransferBuilder = dao.queryBuilder();
         scanTransferBuilder.where().eq("scan_session_id", scanSessionId);
-        ScanSessionTransfer scanSessionTransfer = dao.queryForFirst(scanTransferBuilder.prepare());
-        return scanSessionTransfer;
+        return dao.queryForFirst(scanTransferBuilder.prepare());
     }
 
     @Override

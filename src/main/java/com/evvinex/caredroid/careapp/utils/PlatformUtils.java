@@ -261,8 +261,7 @@ public class PlatformUtils {
     public static String getGooglePlayLink(Activity context) {
         // The market URL string resource is formatted with this app's package name as its
         // argument.
-        String marketBaseUrl = context.getString(R.string.link_market_base_url, context.getPackageName());
-        return marketBaseUrl;
+        return context.getString(R.string.link_market_base_url, context.getPackageName());
     }
 
     /**
@@ -394,8 +393,7 @@ public class PlatformUtils {
     public static Uri getShareUri(Context context, @NonNull File file) {
         // The authority comes from a string resource and must match a FileProvider declared for
         // the app. The file must lie under one of that provider's configured paths.
-        Uri shareUri = FileProvider.getUriForFile(context, context.getString(R.string.cz_authority_file), file);
-        return shareUri;
+        return FileProvider.getUriForFile(context, context.getString(R.string.cz_authority_file), file);
     }
 
     @Nullable

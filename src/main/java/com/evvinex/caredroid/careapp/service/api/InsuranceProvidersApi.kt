@@ -137,9 +137,7 @@ class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
                                 }
 
                                 override fun merge(previous: BelovedsInsuranceProviders, model: BelovedsInsuranceProviders) {
-                                    val previousModel = previous
-                                    val newModel = model
-                                    newModel.source = previousModel.source
+                                    model.source = previous.source
                                 }
                             })
                             insuranceProvider

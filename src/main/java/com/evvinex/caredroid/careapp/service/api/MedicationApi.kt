@@ -265,9 +265,7 @@ class MedicationApi : BelovedsModuleApi<BaseModel>() {
                         }
 
                         override fun merge(targetObject: Medication, newObject: Medication) {
-                            val origin = targetObject
-                            val newMedication = newObject
-                            newMedication.clientRefId = origin.clientRefId
+                            newObject.clientRefId = targetObject.clientRefId
                         }
                     })
 

@@ -148,8 +148,7 @@ public class SampleApi extends BelovedsModuleApi {
 
 		request.setHandler(new SamplesHandler(person.getLocalId()));
 		request.mPersonId = person.getId();
-		final LinkedItems linkedItems = AppHelper.executeRequest(request);
-		return linkedItems;
+		return AppHelper.executeRequest(request);
 	}
 
 	/**

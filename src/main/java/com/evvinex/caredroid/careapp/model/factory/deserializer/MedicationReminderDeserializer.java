@@ -22,8 +22,6 @@ public class MedicationReminderDeserializer implements JsonDeserializer<Medicati
                                           final JsonDeserializationContext context)
     {
         final String rawJson = json.toString();
-        final MedicationReminder medicationReminder = getCacheFactory().fromJson(rawJson, MedicationReminder.class);
-
-        return medicationReminder;
+        return getCacheFactory().fromJson(rawJson, MedicationReminder.class);
     }
 }

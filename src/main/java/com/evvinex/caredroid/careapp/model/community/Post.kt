@@ -66,7 +66,7 @@ public data class Post(
 
         @DatabaseField(columnName = POST_NUMBER)
         @SerializedName(value = POST_NUMBER)
-        public var postNumber: Int = 2147483647,
+        public var postNumber: Int = Int.MAX_VALUE,
 
         @DatabaseField(columnName = RAW)
         public var raw: String? = null,

@@ -259,9 +259,9 @@ public class SamplesConnector extends BelovedModuleConnector<Person, Sample, Sam
         // A missing start date widens the range back to the epoch, so the query has no lower
         // bound.
         long start = startDate == null ? 0L : startDate.toDateTimeAtStartOfDay().getMillis();
-        // A missing end date falls back to 2147483647 seconds (early 2038), expressed in
+        // A missing end date falls back to Integer.MAX_VALUE seconds (early 2038), expressed in
         // milliseconds, so the query has no practical upper bound.
-        long end = endDate == null ? 2147483647L * 1000L : endDate.toDateTimeAtStartOfDay().getMillis();
+        long end = endDate == null ? Integer.MAX_VALUE * 1000L : endDate.toDateTimeAtStartOfDay().getMillis();
         final String startIsoDateString = DateUtils.getTimestampFromMillis(start);
         final String endIsoDateString = DateUtils.getTimestampFromMillis(end);
         return new SamplesQuery(startIsoDateString, endIsoDateString, metricSystem, timezoneOffsetMin);

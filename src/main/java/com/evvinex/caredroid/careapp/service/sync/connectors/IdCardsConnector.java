@@ -83,7 +83,7 @@ public class IdCardsConnector extends BelovedModuleConnector<Person, IdCard, IdC
 			long state = scanSessionTransfer.mState;
 			// Only a transfer in state 3 is posted; in any other state the card waits for a later
 			// sync.
-			if (state == 3L)
+			if (state == ScanSessionTransfer.STATE_FINISHED)
 			{
 				// The card is posted directly through the api with no sync parameters, bypassing
 				// the parent postEntity. The scan session is deleted only after the post call

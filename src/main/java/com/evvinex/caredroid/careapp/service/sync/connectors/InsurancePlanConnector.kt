@@ -52,7 +52,7 @@ class InsurancePlanConnector : BelovedModuleConnector<Person, InsurancePlan, Ins
       val transfer = dao.queryForFirst(qb.prepare())
 
       // State 3 marks a finished upload
-      if (transfer != null && transfer.mState == 3L) {
+      if (transfer != null && transfer.mState == ScanSessionTransfer.STATE_FINISHED.toLong()) {
         ScanSessionManager.get(context).deleteSession(model.clientSessionId)
       }
     }
@@ -99,7 +99,7 @@ class InsurancePlanConnector : BelovedModuleConnector<Person, InsurancePlan, Ins
       val transfer = dao.queryForFirst(qb.prepare())
 
       // State 3 marks a finished upload
-      if (transfer != null && transfer.mState == 3L) {
+      if (transfer != null && transfer.mState == ScanSessionTransfer.STATE_FINISHED.toLong()) {
         model.cardPhotoAttributes = InsurancePlan.CardPhotoAttributes(model.frontPhotoTemporaryUpload, model.backPhotoTemporaryUpload)
       }
     }

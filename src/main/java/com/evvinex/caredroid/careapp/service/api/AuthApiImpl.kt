@@ -44,6 +44,7 @@ import com.evvinex.caredroid.service.api.AuthApi
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.gson.JsonObject
 import com.walmart.caredroid.R
+import java.net.HttpURLConnection
 import java.util.TimeZone
 
 internal class AuthApiImpl(val context: Context) : AuthApi {
@@ -394,7 +395,7 @@ internal class AuthApiImpl(val context: Context) : AuthApi {
                 jsonHandler.result!!.also {
                     // The server answers 201 for a new account; any other success code, such as
                     // 200, marks the user as already registered.
-                    it.isNewUser = jsonHandler.responseCode == 201
+                    it.isNewUser = jsonHandler.responseCode == HttpURLConnection.HTTP_CREATED
                 }
             } catch(e: Exception) {
                 if (e is UnauthorizedException) {

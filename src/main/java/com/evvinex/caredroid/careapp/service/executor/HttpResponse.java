@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.service.executor;
 
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -63,7 +64,7 @@ public class HttpResponse {
             mHttpCode = networkResponse.code();
         } else {
             // No network response: served from cache (not modified)
-            mHttpCode = 304;
+            mHttpCode = HttpURLConnection.HTTP_NOT_MODIFIED;
         }
 
         if (body != null) {
@@ -103,7 +104,7 @@ public class HttpResponse {
             mHttpCode = networkResponse.code();
         } else {
             // No network response: served from cache (not modified)
-            mHttpCode = 304;
+            mHttpCode = HttpURLConnection.HTTP_NOT_MODIFIED;
         }
 
         // Only the error body is read. On a successful retrofit call errorBody is null, so the

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.evvinex.caredroid.CareDroidAuthorities;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -51,7 +52,7 @@ public class LoggingInterceptor implements Interceptor {
         }
 
         // 304: not modified
-        if (code == 304) {
+        if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
             if (Log.isLoggable("CZHttp", Log.DEBUG)) {
                 Log.d("CZHttp", "Resource has not been modified.");
             }

@@ -97,7 +97,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
                                                      final boolean strict) throws Exception {
         // toObj is the current row and fromObj the reference. Prior dirty names are carried over
         // first, so a field stays dirty even if it now matches.
-        Class c1 = toObj.getClass(), c2 = fromObj.getClass();
+        Class toClass = toObj.getClass(), fromClass = fromObj.getClass();
         DirtyFields newDirtyFields = DirtyFields.create();
         if (dirtyFields != null) {
             for (final String dirtyField : dirtyFields.getDirtyFields()) {
@@ -105,8 +105,8 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
             }
         }
         // The check runs after the copy, so a type mismatch fails before any field is compared.
-        if (c1 != c2) throw new Exception("updateDirtyField(): Trying to compare different content type");
-        for (Field f : c1.getDeclaredFields()) {
+        if (toClass != fromClass) throw new Exception("updateDirtyField(): Trying to compare different content type");
+        for (Field f : toClass.getDeclaredFields()) {
             SerializedName serializedName = f.getAnnotation(SerializedName.class);
             if (serializedName == null) continue;
             final String fieldName = serializedName.value();
@@ -168,9 +168,9 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
      * Compares by JSON text, so equal content with equal serialisation counts as equal.
      */
     public static int objectCompareTo(Object lhs, Object rhs) {
-        String s1 = GsonFactory.getCacheFactory().toJson(lhs), s2 = GsonFactory.getCacheFactory()
+        String lhsJson = GsonFactory.getCacheFactory().toJson(lhs), rhsJson = GsonFactory.getCacheFactory()
                 .toJson(rhs);
-        return stringCompareTo(s1, s2);
+        return stringCompareTo(lhsJson, rhsJson);
     }
 
     public BaseDao(final ConnectionSource connectionSource, final Class<T> dataClass) throws SQLException {

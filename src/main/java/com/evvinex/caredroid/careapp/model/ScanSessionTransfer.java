@@ -194,11 +194,11 @@ public class ScanSessionTransfer extends BaseCachedModel implements Parcelable, 
 
         // The class loader must be the one that loaded Uuids, so readParcelable can find its
         // CREATOR.
-        final ClassLoader cl = Uuids.class.getClassLoader();
-        mImageUuids = source.readParcelable(cl);
+        final ClassLoader uuidsClassLoader = Uuids.class.getClassLoader();
+        mImageUuids = source.readParcelable(uuidsClassLoader);
 
-        final ClassLoader cl2 = UploadedScanIds.class.getClassLoader();
-        mUploadedScanIds = source.readParcelable(cl2);
+        final ClassLoader uploadedScanIdsClassLoader = UploadedScanIds.class.getClassLoader();
+        mUploadedScanIds = source.readParcelable(uploadedScanIdsClassLoader);
         mType = source.readInt();
     }
 

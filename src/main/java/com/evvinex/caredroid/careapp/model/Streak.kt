@@ -116,7 +116,7 @@ data class Streak(
         return 0
     }
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(personId)
         parcel.writeLong(personLocalId)
         parcel.writeInt(best)

@@ -69,25 +69,25 @@ public class PlatformReceiverProcessorService extends IntentService
             final String action = intent.getAction();
             if (!TextUtils.isEmpty(action) && ACTION_BROADCAST.equals(action))
             {
-                final Intent i = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-                final String a = i.getAction();
+                final Intent platformIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                final String platformAction = platformIntent.getAction();
 
                 // Foreground is started before any work and stopped after every branch, including
                 // unknown actions.
                 NotificationManagerExt.getInstance().startForegroundIfNeeded(this, intent);
-                if (Intent.ACTION_DEVICE_STORAGE_LOW.equals(a))
+                if (Intent.ACTION_DEVICE_STORAGE_LOW.equals(platformAction))
                 {
                     StorageController.getInstance().update(true);
                 }
-                else if (Intent.ACTION_DEVICE_STORAGE_OK.equals(a))
+                else if (Intent.ACTION_DEVICE_STORAGE_OK.equals(platformAction))
                 {
                     StorageController.getInstance().update(false);
                 }
-                else if (Intent.ACTION_BOOT_COMPLETED.equals(a))
+                else if (Intent.ACTION_BOOT_COMPLETED.equals(platformAction))
                 {
                     AlertManager.get().schedule();
                 }
-                else if (Intent.ACTION_TIMEZONE_CHANGED.equals(a))
+                else if (Intent.ACTION_TIMEZONE_CHANGED.equals(platformAction))
                 {
                     // The time zone is updated first so event and sample times are recomputed
                     // against it.
@@ -146,7 +146,7 @@ public class PlatformReceiverProcessorService extends IntentService
                     // getInt returns.
                     dp.getEditor().putInt("TIMEZONE_CHANGED", count + 1).apply();
                 }
-                else if (Intent.ACTION_TIME_CHANGED.equals(a))
+                else if (Intent.ACTION_TIME_CHANGED.equals(platformAction))
                 {
                     AlertManager.get().unscheduleAndSchedule();
 
@@ -156,11 +156,11 @@ public class PlatformReceiverProcessorService extends IntentService
                     // Same debug counter scheme, kept separately for manual clock changes.
                     dp.getEditor().putInt("TIME_CHANGED", count + 1).apply();
                 }
-                else if (Intent.ACTION_LOCALE_CHANGED.equals(a))
+                else if (Intent.ACTION_LOCALE_CHANGED.equals(platformAction))
                 {
                     AlertManager.get().unscheduleAndSchedule();
                 }
-                else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(a))
+                else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(platformAction))
                 {
                     NetworkController.getInstance().update();
                 }

@@ -28,8 +28,8 @@ public class MutableEntryDeserializer implements JsonDeserializer<MutableEntry>
         // Get the type of model from the Json
         final JsonObject jsonObject = json.getAsJsonObject();
         // Throws if "type" is present but is not a primitive value.
-        final JsonPrimitive m = jsonObject.getAsJsonPrimitive("type");
-        final String typeString = (m == null) ? null : m.getAsString();
+        final JsonPrimitive typePrimitive = jsonObject.getAsJsonPrimitive("type");
+        final String typeString = (typePrimitive == null) ? null : typePrimitive.getAsString();
 
 
         // Deserialize into a concrete instance

@@ -67,8 +67,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
             /* Assume equality */
             return 0;
         } else if (cname == String.class) {
-            String s1 = (String) lhs, s2 = (String) rhs;
-            return stringCompareTo(s1, s2);
+            return stringCompareTo((String) lhs, (String) rhs);
         } else if (cname == boolean.class || cname == Boolean.class) {
             return booleanCompareTo((Boolean) lhs, (Boolean) rhs);
         } else if (cname == int.class || cname == Integer.class) {

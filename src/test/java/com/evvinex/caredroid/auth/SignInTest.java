@@ -199,7 +199,7 @@ public class SignInTest {
 
     /** The journal list of the person with that server id, opened from that screen as the module's view action. */
     private static JournalsFragment openTheJournalOf(Application application, Activity from, String personId) throws Exception {
-        Person person = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst();
+        Person person = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst();
         return SignedUpCarer.openFrom(application, from, ModuleUri.performActionView().modal().forPerson(person.getLocalId()).on("journal").build(), JournalsFragment.class);
     }
 
@@ -207,7 +207,7 @@ public class SignInTest {
     private static List<String> firstNames() throws Exception {
         List<String> names = new java.util.ArrayList<>();
         for (Object person : Content.get().getBaseDao(Person.class).queryForAll()) {
-            Contact contact = (Contact) Content.get().getBaseDao(Contact.class).queryBuilder()
+            Contact contact = Content.get().getBaseDao(Contact.class).queryBuilder()
                     .where().eq("person_local_id", ((Person) person).getLocalId()).queryForFirst();
             if (contact != null) names.add(contact.getFirstName());
         }

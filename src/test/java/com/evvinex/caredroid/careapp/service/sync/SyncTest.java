@@ -62,7 +62,7 @@ public class SyncTest {
         // Someone the user cares for, added on another device, reaches the phone with a first sync.
         String personId = server.addBeloved("sync.user@example.com", "Grandma");
         SignInTest.runTheAppsSyncAdapter(application);
-        Person person = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst();
+        Person person = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst();
         assertNotNull("the beloved is on the phone", person);
 
         // A note written on another device, and one written on the phone (as the note editor saves it).

@@ -70,7 +70,7 @@ public class SignedUpCarer {
     /** Brings Grandma and her records to the phone, then starts the main shell (once it shows a person). */
     public void syncAndStartShell() throws Exception {
         runTheAppsSyncAdapter();
-        mPerson = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", mPersonId).queryForFirst();
+        mPerson = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", mPersonId).queryForFirst();
         assertNotNull("Grandma is on the phone", mPerson);
         mShell = Robolectric.buildActivity(MainShellActivity.class, mMainShell).setup().get();
         waitFor(() -> MediaDescriptionCompatApi21.Builder.currentPersonLiveData().getValue() != null);

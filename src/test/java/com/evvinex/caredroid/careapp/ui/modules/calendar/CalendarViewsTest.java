@@ -210,7 +210,7 @@ public class CalendarViewsTest {
 
     private static CalendarEvent stored(String title) {
         try {
-            return (CalendarEvent) Content.get().getBaseDao(CalendarEvent.class).queryBuilder().where().eq("title", title).queryForFirst();
+            return Content.get().getBaseDao(CalendarEvent.class).queryBuilder().where().eq("title", title).queryForFirst();
         } catch (java.sql.SQLException e) {
             throw new AssertionError(e);
         }

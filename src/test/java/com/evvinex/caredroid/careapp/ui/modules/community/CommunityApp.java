@@ -66,7 +66,7 @@ final class CommunityApp {
         SignInTest.signUpThroughTheApp(server, email, "secret1");
         Intent mainShell = SignInTest.nextActivity(application);   // the first sync is over
         shell = Robolectric.buildActivity(MainShellActivity.class, mainShell).setup().get();
-        me = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where()
+        me = Content.get().getBaseDao(Person.class).queryBuilder().where()
                 .eq("id", server.personIdOf(email)).queryForFirst();
         return this;
     }

@@ -120,7 +120,7 @@ public class CommunityAvatarTest {
         }));
         app.runRequestedSync(26);
         assertArrayEquals("the forum holds the cropped picture", cropped, fetch(server.baseUrl() + avatar[0]));
-        CommunityUser user = (CommunityUser) Content.get().getBaseDao(CommunityUser.class).queryBuilder().queryForFirst();
+        CommunityUser user = Content.get().getBaseDao(CommunityUser.class).queryBuilder().queryForFirst();
         assertEquals("the phone has the new avatar", avatar[0], user.getAvatarTemplate());
 
         // The new user on the phone does not start another upload of the picture.

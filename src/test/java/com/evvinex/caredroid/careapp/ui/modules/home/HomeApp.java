@@ -66,7 +66,7 @@ public final class HomeApp {
         Intent mainShell = SignInTest.nextActivity(application);   // the first sync is over
         String personId = server.addBeloved(email, belovedName);
         runSync(SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
-        me = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst();
+        me = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst();
         assertNotNull("the sync brings the person", me);
         shell = Robolectric.buildActivity(MainShellActivity.class, mainShell).setup().get();
         assertTrue("the shell settles on the person", SignInTest.waitFor(() -> {

@@ -176,7 +176,7 @@ public class HomeTest {
 
     @Test
     public void myselfWithATypedNameOpensTheUsersOwnHomeWhichStaysAfterASync() throws Exception {
-        Person self = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where()
+        Person self = Content.get().getBaseDao(Person.class).queryBuilder().where()
                 .eq("id", SessionController.getInstance().getPersonId()).queryForFirst();
         FragmentActivity menu = personMenu();
         HomeApp.screen(menu, EvviNexFragment.class).mAddProfileBtn.performClick();
@@ -198,7 +198,7 @@ public class HomeTest {
 
         mApp.runSync(SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER).serialize());
         assertTrue("the user's own home stays", SignInTest.waitFor(() -> homeOf(self.getLocalId())));
-        Contact contact = (Contact) Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("person_local_id", self.getLocalId()).queryForFirst();
+        Contact contact = Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("person_local_id", self.getLocalId()).queryForFirst();
         assertEquals("Sam", contact.getCalledBy());
     }
 

@@ -84,7 +84,7 @@ public class JournalsTest {
         mCarer.runTheAppsSyncAdapter();
 
         JournalViewerFragment viewer = openViewerOf("Breakfast in the garden");
-        Journal entry = (Journal) Content.get().getBaseDao(Journal.class).queryBuilder().where().eq("body", "Breakfast in the garden").queryForFirst();
+        Journal entry = Content.get().getBaseDao(Journal.class).queryBuilder().where().eq("body", "Breakfast in the garden").queryForFirst();
         for (String comment : List.of("Good for you!", "Was it sunny?")) {
             viewer.mPostCommentEdit.setText(comment);
             viewer.mPostCommentSendBton.performClick();
@@ -95,7 +95,7 @@ public class JournalsTest {
         assertEquals(2, stored.size());
 
         mCarer.runTheAppsSyncAdapter();
-        entry = (Journal) Content.get().getBaseDao(Journal.class).queryForId(entry.getLocalId());
+        entry = Content.get().getBaseDao(Journal.class).queryForId(entry.getLocalId());
         assertNotNull("the entry has its server id", entry.getId());
         List<JsonObject> onServer = mCarer.mServer.records(mCarer.mPersonId, "comments");
         assertEquals(onServer.toString(), 2, onServer.size());

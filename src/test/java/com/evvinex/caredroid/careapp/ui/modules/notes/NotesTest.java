@@ -59,7 +59,7 @@ public class NotesTest {
         mCarer.mServer.addRecord(mCarer.mPersonId, "notes", o);
         mCarer.syncAndStartShell();
 
-        Note note = (Note) Content.get().getBaseDao(Note.class).queryBuilder().where().eq("body", "Spare key under the mat").queryForFirst();
+        Note note = Content.get().getBaseDao(Note.class).queryBuilder().where().eq("body", "Spare key under the mat").queryForFirst();
         NoteViewerFragment viewer = mCarer.open(ModuleUri.performActionViewer().modal().forPerson(mCarer.mPerson.getLocalId())
                 .on("notes").withId(note.getLocalId()).build(), NoteViewerFragment.class);
         waitFor(() -> "Spare key under the mat".contentEquals(viewer.mNoteBody.getText()) && viewer.mNoteLastUpdatedAt.length() > 0);

@@ -93,7 +93,7 @@ public class ScanUploadTest {
         IdCard[] stored = new IdCard[1];
         SignedUpCarer.waitFor(() -> {
             try {
-                return (stored[0] = (IdCard) Content.get().getBaseDao(IdCard.class).queryBuilder().where()
+                return (stored[0] = Content.get().getBaseDao(IdCard.class).queryBuilder().where()
                         .eq("person_local_id", carer.mPerson.getLocalId()).queryForFirst()) != null;
             } catch (java.sql.SQLException e) {
                 throw new AssertionError(e);

@@ -157,7 +157,7 @@ public class SettingsTimeZoneTest {
 
     private static String storedTimeZone(long personLocalId) {
         try {
-            Settings settings = (Settings) Content.get().getBaseDao(Settings.class).queryBuilder()
+            Settings settings = Content.get().getBaseDao(Settings.class).queryBuilder()
                     .where().eq("person_local_id", personLocalId).queryForFirst();
             return settings == null ? null : settings.getTimeZone();
         } catch (SQLException e) {

@@ -106,7 +106,7 @@ public class TodosTest {
 
     private Todo storedTodo() {
         try {
-            return (Todo) Content.get().getBaseDao(Todo.class).queryBuilder().where().eq("description", "Refill the pill box").queryForFirst();
+            return Content.get().getBaseDao(Todo.class).queryBuilder().where().eq("description", "Refill the pill box").queryForFirst();
         } catch (java.sql.SQLException e) {
             throw new AssertionError(e);
         }

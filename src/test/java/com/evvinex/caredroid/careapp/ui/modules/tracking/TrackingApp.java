@@ -69,7 +69,7 @@ public final class TrackingApp {
         main = com.evvinex.caredroid.auth.SignInTest.nextActivity(application);   // the first sync is over
         String grandmaId = server.addBeloved("ann@example.com", "Grandma");
         runTheAppsSyncAdapter();
-        person = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", grandmaId).queryForFirst();
+        person = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", grandmaId).queryForFirst();
         if (person == null) {
             throw new AssertionError("Grandma is not on the phone");
         }

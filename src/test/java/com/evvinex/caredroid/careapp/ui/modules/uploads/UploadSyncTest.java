@@ -99,7 +99,7 @@ public class UploadSyncTest {
         assertArrayEquals("the server holds the picture's bytes", bytes, fetch(file.get("url").getAsString()));
 
         // The phone's row is now the server's file; the picked original is let go.
-        Upload row = (Upload) Content.get().getBaseDao(Upload.class).queryBuilder().where().eq("body", "Knee X-ray").queryForFirst();
+        Upload row = Content.get().getBaseDao(Upload.class).queryBuilder().where().eq("body", "Knee X-ray").queryForFirst();
         assertEquals(file.get("id").getAsString(), row.getId());
         assertNull(row.mUploadLocalFilePath);
 

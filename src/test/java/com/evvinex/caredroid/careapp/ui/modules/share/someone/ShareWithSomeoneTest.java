@@ -70,7 +70,7 @@ public class ShareWithSomeoneTest {
         // Grandma, whom Ann cares for, reaches the phone with a sync.
         String grandmaId = server.addBeloved("ann@example.com", "Grandma");
         SignInTest.runTheAppsSyncAdapter(application);
-        Person grandma = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", grandmaId).queryForFirst();
+        Person grandma = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", grandmaId).queryForFirst();
         assertNotNull("Grandma is on the phone", grandma);
 
         MainShellActivity shell = (MainShellActivity) launch(main);

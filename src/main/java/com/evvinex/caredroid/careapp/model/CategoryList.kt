@@ -20,10 +20,10 @@ public class CategoryList : ArrayList<Category>(), Parcelable {
      */
     public class Persister : BaseDataType(SqlType.LONG_STRING, arrayOf<Class<*>>(CategoryList::class.java)) {
 
-        private fun serialize(obj: Any): String {
+        private fun serialize(categoryList: Any): String {
             // Serializing against CategoryList::class.java keeps the declared type, so the same
             // Gson setup can read the text back as a CategoryList.
-            return GsonFactory.getCacheFactory().toJson(obj, CategoryList::class.java)
+            return GsonFactory.getCacheFactory().toJson(categoryList, CategoryList::class.java)
         }
 
         private fun deserialize(json: String): Any {

@@ -33,30 +33,30 @@ public class RestErrorDeserializer implements JsonDeserializer<RestStatus> {
             // Starts empty so every collectErrors call below can append to it without null checks.
             status.mErrors = new ArrayList<String>();
             try {
-                JsonObject obj = json.getAsJsonObject();
-                JsonElement errorCode = obj.get("error_code");
+                JsonObject errorObject = json.getAsJsonObject();
+                JsonElement errorCode = errorObject.get("error_code");
                 if (errorCode != null && errorCode.isJsonPrimitive()) {
                     // getAsInt throws on a non-numeric primitive such as "abc", which lands in the
                     // catch below.
                     status.mErrorCode = errorCode.getAsInt();
                 }
 
-                JsonElement errorAlert = obj.get("error_alert");
+                JsonElement errorAlert = errorObject.get("error_alert");
                 if (errorAlert != null) {
                     // toString keeps the JSON form, so a string value arrives with its surrounding
                     // quotes and an object arrives as raw JSON text.
                     status.mErrorAlert = errorAlert.toString();
                 }
 
-                JsonElement errors = obj.get("error");
+                JsonElement errors = errorObject.get("error");
                 // Messages from "error", "errors" and "message" are appended in that order, so
                 // duplicates across keys are kept.
                 collectErrors(errors, status.mErrors);
-                errors = obj.get("errors");
+                errors = errorObject.get("errors");
                 collectErrors(errors, status.mErrors);
-                errors = obj.get("message");
+                errors = errorObject.get("message");
                 collectErrors(errors, status.mErrors);
-                errors = obj.get("errors");
+                errors = errorObject.get("errors");
                 // "errors" is read twice: once flattened into the list and once keyed by field
                 // name into the map.
                 mapErrors(errors, status.mErrorsMap);
@@ -64,7 +64,7 @@ public class RestErrorDeserializer implements JsonDeserializer<RestStatus> {
                 // with an empty list.
                 if (status.mErrors.isEmpty()) {
                     CareDroidBugReport.report(json.toString(), new CareDroidException(String.format("Warning: Failed to locate any errors in RestStatus. Element: %s",
-                            obj.toString())));
+                            errorObject.toString())));
                 }
             } catch (Exception e) {
                 CareDroidBugReport.report("Failed to parse error from the server", new CareDroidException(e));

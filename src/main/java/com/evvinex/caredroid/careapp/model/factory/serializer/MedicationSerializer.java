@@ -24,7 +24,7 @@ public class MedicationSerializer implements JsonSerializer<Medication> {
     @Override
     public JsonElement serialize(Medication src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject root = new JsonObject();
-        JsonObject obj = new JsonObject();
+        JsonObject medicationObject = new JsonObject();
 
         // Get medication fields
         String createdAt = src.getCreatedAt();
@@ -58,95 +58,95 @@ public class MedicationSerializer implements JsonSerializer<Medication> {
         // Put medication fields
         if (GsonFactory.allowEmpty(dirtyFields, "created_at", createdAt) && GsonFactory.allowSerialize(src, "created_at")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(createdAt);
-            obj.add("created_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("created_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "name", name) && GsonFactory.allowSerialize(src, "name")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(name);
-            obj.add("name", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("name", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "dosage", dosage) && GsonFactory.allowSerialize(src, "dosage")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(dosage);
-            obj.add("dosage", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("dosage", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "frequency", frequency) && GsonFactory.allowSerialize(src, "frequency")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(frequency);
-            obj.add("frequency", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("frequency", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "purpose", purpose) && GsonFactory.allowSerialize(src, "purpose")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(purpose);
-            obj.add("purpose", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("purpose", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "prescribed_by", prescribedBy) && GsonFactory.allowSerialize(src, "prescribed_by")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(prescribedBy);
-            obj.add("prescribed_by", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("prescribed_by", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "filled_by", filledBy) && GsonFactory.allowSerialize(src, "filled_by")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(filledBy);
-            obj.add("filled_by", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("filled_by", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "filled_by_phone", filledByPhone) && GsonFactory.allowSerialize(src, "filled_by_phone")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(filledByPhone);
-            obj.add("filled_by_phone", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("filled_by_phone", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "drug_expires_on", drugExpiresOn) && GsonFactory.allowSerialize(src, "drug_expires_on")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(drugExpiresOn);
-            obj.add("drug_expires_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("drug_expires_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "start_on", startOn) && GsonFactory.allowSerialize(src, "start_on")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(startOn);
-            obj.add("start_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("start_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "end_on", endOn) && GsonFactory.allowSerialize(src, "end_on")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(endOn);
-            obj.add("end_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("end_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "prescription_number", prescriptionNumber) && GsonFactory.allowSerialize(src, "prescription_number")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(prescriptionNumber);
-            obj.add("prescription_number", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("prescription_number", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "prescribed_on", prescribedOn) && GsonFactory.allowSerialize(src, "prescribed_on")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(prescribedOn);
-            obj.add("prescribed_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("prescribed_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "quantity", quantity) && GsonFactory.allowSerialize(src, "quantity")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(quantity);
-            obj.add("quantity", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("quantity", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "refills_remaining", refillsRemaining) && GsonFactory.allowSerialize(src, "refills_remaining")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(refillsRemaining);
-            obj.add("refills_remaining", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("refills_remaining", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "refills_expire_on", refillsExpireOn) && GsonFactory.allowSerialize(src, "refills_expire_on")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(refillsExpireOn);
-            obj.add("refills_expire_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("refills_expire_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         // The JSON key here is "refill_ordered_on" while the getter is getRefillsOrderedOn; the
         // dirty-field name, the allowSerialize name and the output key must stay the same string.
         if (GsonFactory.allowEmpty(dirtyFields, "refill_ordered_on", refillsOrderedOn) && GsonFactory.allowSerialize(src, "refill_ordered_on")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(refillsOrderedOn);
-            obj.add("refill_ordered_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("refill_ordered_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "last_filled_on", lastFilledOn) && GsonFactory.allowSerialize(src, "last_filled_on")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(lastFilledOn);
-            obj.add("last_filled_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("last_filled_on", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "remarks", remark) && GsonFactory.allowSerialize(src, "remarks")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(remark);
-            obj.add("remarks", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("remarks", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         // With no dirty-field tracking every field counts as changed, so "active" is always sent;
         // otherwise it is sent only when marked dirty, since a primitive boolean has no empty
         // state to test.
         if (dirtyFields == null || dirtyFields.isDirty("active")) {
             JsonPrimitive boolObject = new JsonPrimitive(active);
-            obj.add("active", boolObject);
+            medicationObject.add("active", boolObject);
         }
 
         // This field skips the allowEmpty check, so it is written whenever allowSerialize passes,
         // even if unchanged or null.
         if (GsonFactory.allowSerialize(src, "effective")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(effective);
-            obj.add("effective", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("effective", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
 
         // Put links
@@ -175,29 +175,29 @@ public class MedicationSerializer implements JsonSerializer<Medication> {
                     linkObj.add("refill_reminder", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
                 }
             }
-            obj.add("links", linkObj);
+            medicationObject.add("links", linkObj);
         }
 
         if (GsonFactory.allowEmpty(dirtyFields, "scan_approved_by_id", scanApprovedId) && GsonFactory.allowSerialize(src, "scan_approved_by_id")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(scanApprovedId);
-            obj.add("scan_approved_by_id", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("scan_approved_by_id", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "scan_approved_at", scanApprovedAt) && GsonFactory.allowSerialize(src, "scan_approved_at")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(scanApprovedAt);
-            obj.add("scan_approved_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("scan_approved_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
 
-        // obj is added to root before the dosage fields are filled in; this still works because
-        // obj is added by reference, so later adds appear in the output.
-        root.add("medication", obj);
+        // medicationObject is added to root before the dosage fields are filled in; this still works
+        // because it is added by reference, so later adds appear in the output.
+        root.add("medication", medicationObject);
 
         if (GsonFactory.allowEmpty(dirtyFields, "dosage_quantity", dosageQuantity) && GsonFactory.allowSerialize(src, "dosage_quantity")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(dosageQuantity);
-            obj.add("dosage_quantity", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("dosage_quantity", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "dosage_unit", dosageUnit) && GsonFactory.allowSerialize(src, "dosage_unit")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(dosageUnit);
-            obj.add("dosage_unit", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            medicationObject.add("dosage_unit", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
 
         return root;

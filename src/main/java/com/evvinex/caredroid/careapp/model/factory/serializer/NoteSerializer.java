@@ -19,7 +19,7 @@ public class NoteSerializer implements JsonSerializer<Note> {
     @Override
     public JsonElement serialize(Note src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject root = new JsonObject();
-        JsonObject obj = new JsonObject();
+        JsonObject noteObject = new JsonObject();
 
         // Get note fields
         String noteBody = src.getBody();
@@ -30,18 +30,18 @@ public class NoteSerializer implements JsonSerializer<Note> {
         // Put note fields
         if (GsonFactory.allowEmpty(dirtyFields, "body", noteBody) && GsonFactory.allowSerialize(src, "body")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(noteBody);
-            obj.add("body", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            noteObject.add("body", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         // The title is gated by its own "title" dirty and serialize flags.
         if (GsonFactory.allowEmpty(dirtyFields, "title", noteTitle) && GsonFactory.allowSerialize(src, "title")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(noteTitle);
-            obj.add("title", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            noteObject.add("title", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         if (GsonFactory.allowEmpty(dirtyFields, "created_at", noteCreatedAt) && GsonFactory.allowSerialize(src, "created_at")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(noteCreatedAt);
-            obj.add("created_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            noteObject.add("created_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
-        root.add("note", obj);
+        root.add("note", noteObject);
 
         return root;
     }

@@ -38,8 +38,8 @@ public class PersonSerializer {
         // Settings content is not serialized here; any non-null settings yields an empty
         // "settings_attributes" object.
         if (model.getSettings() != null) {
-            JsonObject obj = new JsonObject();
-            personObject.add("settings_attributes", obj);
+            JsonObject settingsObject = new JsonObject();
+            personObject.add("settings_attributes", settingsObject);
         }
 
         if (isBeloved) {

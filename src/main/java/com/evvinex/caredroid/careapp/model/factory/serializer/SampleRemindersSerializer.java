@@ -21,7 +21,7 @@ public class SampleRemindersSerializer implements JsonSerializer<SampleReminder>
     @Override
     public JsonElement serialize(SampleReminder src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject root = new JsonObject();
-        JsonObject obj = new JsonObject();
+        JsonObject reminderObject = new JsonObject();
 
         String createdAt = src.getCreatedAt();
         String type = src.getType();
@@ -38,33 +38,33 @@ public class SampleRemindersSerializer implements JsonSerializer<SampleReminder>
         // sample reminders.
         if (!TextUtils.isEmpty(createdAt)) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(createdAt);
-            obj.add("created_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            reminderObject.add("created_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
 
         if (!TextUtils.isEmpty(type)) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(type);
-            obj.add("type", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            reminderObject.add("type", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
 
         if (!TextUtils.isEmpty(rrule)) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(rrule);
-            obj.add("rrule", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            reminderObject.add("rrule", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
 
         if (!TextUtils.isEmpty(remindAt)) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(remindAt);
-            obj.add("remind_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            reminderObject.add("remind_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
 
         // Start date is only sent for recurrences that skip periods
         if (recurrence.interval > 1) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(startsAt);
-            obj.add("starts_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            reminderObject.add("starts_at", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
 
 
         JsonArray array = new JsonArray();
-        array.add(obj);
+        array.add(reminderObject);
         root.add("sample_reminders", array);
 
         return root;

@@ -87,7 +87,7 @@ open class SampleSerializer : JsonSerializer<Sample> {
             val measurementsArray = JsonArray()
             for (measurement in sample.measurements) {
                 val measurement_object = prepareMeasurement(sample, measurement)
-                measurement_object?.let { obj -> measurementsArray.add(obj) }
+                measurement_object?.let { measurementJson -> measurementsArray.add(measurementJson) }
             }
 
             // Add the measurements only if there is at least one.

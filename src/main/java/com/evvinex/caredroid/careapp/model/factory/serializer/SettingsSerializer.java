@@ -22,7 +22,7 @@ public class SettingsSerializer implements JsonSerializer<Settings> {
     @Override
     public JsonElement serialize(Settings src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject root = new JsonObject();
-        JsonObject obj = new JsonObject();
+        JsonObject settingsObject = new JsonObject();
 
         // Get setting fields
         String timeZone = src.getTimeZone();
@@ -34,14 +34,14 @@ public class SettingsSerializer implements JsonSerializer<Settings> {
             // The time zone is passed through SettingsUtilsPartial.getCorrectedTimeZone before it
             // is sent, so the outgoing value can differ from the stored one.
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(SettingsUtilsPartial.getCorrectedTimeZone(timeZone));
-            obj.add("time_zone", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            settingsObject.add("time_zone", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
         // The sequence number stays a string here and is converted only by getPrimitiveFromString.
         if (GsonFactory.allowEmpty(dirtyFields, "highest_notification_seq_read", highestNotificationSeqRead) && GsonFactory.allowSerialize(src, "highest_notification_seq_read")) {
             JsonElement primitiveFromString = GsonFactory.getPrimitiveFromString(highestNotificationSeqRead);
-            obj.add("highest_notification_seq_read", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
+            settingsObject.add("highest_notification_seq_read", (primitiveFromString != null ? primitiveFromString : JsonNull.INSTANCE));
         }
-        root.add("settings", obj);
+        root.add("settings", settingsObject);
 
         return root;
     }

@@ -164,7 +164,7 @@ public final class ModuleUri {
         }
     }
 
-    public static String getEntityName2(final Uri uri) {
+    public static String getNestedEntityName(final Uri uri) {
         String segment = null;
 
         try {
@@ -206,7 +206,7 @@ public final class ModuleUri {
      *
      * @return The nested entity id of the given uri, 0 if missing or not a number
      */
-    public static long getEntityId2(final Uri uri) {
+    public static long getNestedEntityId(final Uri uri) {
 
         long entityId = 0;
 

@@ -171,7 +171,7 @@ public class ModulesProvider {
             try {
                 String moduleId;
                 // Uris with a second entity name carry the module name in path segment 4
-                if (ModuleUri.getEntityName2(uri) != null) {
+                if (ModuleUri.getNestedEntityName(uri) != null) {
                     try {
                         // Segment index 4 is the fifth path segment. A shorter path throws, which
                         // gives a null id, and that null then fails the name lookup.

@@ -24,7 +24,7 @@ public final class SampleUndoAction extends EntityUndeleteAction {
     @Override
     public long getEntityId() {
         // The entity id to delete comes from the second id segment of the module URI.
-        return ModuleUri.getEntityId2(mUri);
+        return ModuleUri.getNestedEntityId(mUri);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
     public boolean offlineModeSupported(Uri uri) {
         try {
             QueryBuilder<Sample, ?> builder = Content.get().getBaseDao(Sample.class).queryBuilder();
-            builder.where().eq("_id", ModuleUri.getEntityId2(uri));
+            builder.where().eq("_id", ModuleUri.getNestedEntityId(uri));
             Sample sample = builder.queryForFirst();
             // No matching sample means a new entry, which can always be edited offline; any query
             // error counts as not editable.
@@ -137,7 +137,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
         }
         try {
             mSampleQuery = Content.get().getBaseDao(Sample.class).queryBuilder().where()
-                    .eq("_id", ModuleUri.getEntityId2(getUri())).prepare();
+                    .eq("_id", ModuleUri.getNestedEntityId(getUri())).prepare();
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

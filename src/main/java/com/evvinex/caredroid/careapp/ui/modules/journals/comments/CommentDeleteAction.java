@@ -25,7 +25,7 @@ public final class CommentDeleteAction extends EntityDeleteAction {
     public long getEntityId() {
         // Comments take their id from the second entity slot of the URI, not the first as
         // medications do.
-        return ModuleUri.getEntityId2(mUri);
+        return ModuleUri.getNestedEntityId(mUri);
     }
 
 	@Override

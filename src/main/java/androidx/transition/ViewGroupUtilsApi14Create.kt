@@ -535,6 +535,6 @@ fun createShareTextIntent(
 /**
  * Throws rather than returning null when VectorDrawableCompat.create gives null.
  */
-fun Context.createVectorDrawable1(@DrawableRes drawableRes: Int): VectorDrawableCompat {
+fun Context.createVectorDrawable(@DrawableRes drawableRes: Int): VectorDrawableCompat {
     return VectorDrawableCompat.create(resources, drawableRes , theme)!!
 }

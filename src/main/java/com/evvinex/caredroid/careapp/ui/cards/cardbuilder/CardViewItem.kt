@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.OneShotPreDrawListener
 import androidx.transition.applyVisibility
-import androidx.transition.createVectorDrawable1
+import androidx.transition.createVectorDrawable
 import androidx.transition.getCompatColor
 import androidx.transition.getSmallIcon
 import androidx.transition.hide
@@ -152,7 +152,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View,
         val iconResId = cardConfig.icon?.id
 
         if (iconResId != null) {
-            val drawable = context.createVectorDrawable1(iconResId)
+            val drawable = context.createVectorDrawable(iconResId)
             cardConfig.icon?.tintId?.let {
                 drawable.setTint(context.getCompatColor(it))
             }

@@ -125,10 +125,10 @@ public class MedicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mColorError = CareDroidTheme.getInstance().getColorError();
         // Each icon is created separately and then mutated, so tinting one does not change the
         // shared state of other drawables loaded from the same resource.
-        VectorDrawableCompat wDrawable = ViewGroupUtilsApi14.createVectorDrawable1(context, R.drawable.icon_warning);
+        VectorDrawableCompat wDrawable = ViewGroupUtilsApi14.createVectorDrawable(context, R.drawable.icon_warning);
         wDrawable.mutate();
         mWarningDrawable = wDrawable;
-        VectorDrawableCompat wDrawableG = ViewGroupUtilsApi14.createVectorDrawable1(context, R.drawable.icon_warning);
+        VectorDrawableCompat wDrawableG = ViewGroupUtilsApi14.createVectorDrawable(context, R.drawable.icon_warning);
         wDrawableG.mutate();
         mWarningDrawableGrey = wDrawableG;
         // Active medications with an error show the error-colored icon, and inactive ones show the

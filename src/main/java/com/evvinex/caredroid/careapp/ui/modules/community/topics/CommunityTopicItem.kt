@@ -18,7 +18,7 @@ import com.mikepenz.fastadapter.items.AbstractItem
 import com.walmart.caredroid.R
 import androidx.transition.applyVisibility
 import androidx.transition.smallAvatarUrl
-import androidx.transition.createVectorDrawable1
+import androidx.transition.createVectorDrawable
 import androidx.transition.isPresent
 import com.evvinex.caredroid.careapp.ui.utils.hide
 import com.evvinex.caredroid.careapp.ui.utils.show
@@ -79,7 +79,7 @@ class CommunityTopicItem(
             ButterKnife.bind(this, itemView)
             val context = itemView.context
             // One badge drawable per holder, made once here rather than on every bind.
-            adminBadge = context.createVectorDrawable1(R.drawable.ic_admin_icon_text)
+            adminBadge = context.createVectorDrawable(R.drawable.ic_admin_icon_text)
             adminBadge.setTint(colorGrey)
         }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.transition.createVectorDrawable1
+import androidx.transition.createVectorDrawable
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
@@ -41,7 +41,7 @@ class IconsDebugViewFragment : BaseFragment() {
             try {
                 if (it.name.startsWith("icon_")) {
                     //Drawable
-                    val drawable = requireContext().createVectorDrawable1(it.getInt(null))
+                    val drawable = requireContext().createVectorDrawable(it.getInt(null))
 
                     //View
                     val view = themedInflater.inflate(R.layout.list_item_debug_icon, null)

@@ -21,10 +21,10 @@ interface AuthApi {
     suspend fun checkForMatchingEvviNexAccount(user: WalmartAuthCredentials): MatchingEvviNexAccountResponse
 
     /**
-     * serverIdentifiers is passed as one String alongside the credentials used for the account
+     * evviNexAuthToken is passed as one String alongside the credentials used for the account
      * match check.
      */
-    suspend fun register(user: WalmartAuthCredentials, serverIdentifiers: String?): UserRegisterResponse
+    suspend fun register(user: WalmartAuthCredentials, evviNexAuthToken: String?): UserRegisterResponse
 
     /**
      * Not a suspend function, so it must not be called on the main thread if it does network work.
@@ -33,7 +33,7 @@ interface AuthApi {
 
     suspend fun exchangeSingleUseToken(token: String): ExchangeSingleUseTokenResponse
 
-    suspend fun checkForMatchingWalmartAccount(email: String):
+    suspend fun checkForMatchingWalmartAccount(evviNexAuthToken: String):
             MatchingWalmartAccountResponse
 
     suspend fun sendForgotPasswordLink(context: Context, email: String)

@@ -176,7 +176,7 @@ public final class CareDroidPicasso {
                 person = ViewGroupUtilsApi14.getPerson(avatarParameters.personLocalId);
             } else {
                 try {
-                    person = (Person) Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", avatarParameters.personServerId)
+                    person = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", avatarParameters.personServerId)
                             .and().eq("is_deleted", false).queryForFirst();
                 } catch (SQLException e) {
                     throw new RuntimeException(e);

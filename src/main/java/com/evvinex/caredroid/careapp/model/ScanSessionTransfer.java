@@ -285,7 +285,7 @@ public class ScanSessionTransfer extends BaseCachedModel implements Parcelable, 
         }
 
         public static Status deserialize(final Reader reader) {
-            return (Status) GsonFactory.getCacheFactory().fromJson(reader, Status.class);
+            return GsonFactory.getCacheFactory().fromJson(reader, Status.class);
         }
 
         public String serialize() {

@@ -399,14 +399,14 @@ public final class Settings extends BaseCachedModel
         dest.writeString(this.mCohort);
         dest.writeString(this.mEmail);
         // 1 for true and 0 for false, matching the != 0 test on read.
-        dest.writeByte((byte) (this.mExcludeBodyFromJournalNotificationsForAll ? (byte) 1 : (byte) 0));
+        dest.writeByte(this.mExcludeBodyFromJournalNotificationsForAll ? (byte) 1 : (byte) 0);
         dest.writeString(this.mHighestNotificationSeqRead);
         dest.writeString(this.mIcsAllUrl);
-        dest.writeByte((byte) (this.mIncludeBodyInJournalNotifications ? (byte) 1 : (byte) 0));
-        dest.writeByte((byte) (this.mReceiveAccountSummaryNotifications ? (byte) 1 : (byte) 0));
-        dest.writeByte((byte) (this.mReceiveAssignmentNotifications ? (byte) 1 : (byte) 0));
-        dest.writeByte((byte) (this.mReceiveJournalEntryNotifications ? (byte) 1 : (byte) 0));
-        dest.writeByte((byte) (this.mReceiveJournalCommentNotifications ? (byte) 1 : (byte) 0));
+        dest.writeByte(this.mIncludeBodyInJournalNotifications ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mReceiveAccountSummaryNotifications ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mReceiveAssignmentNotifications ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mReceiveJournalEntryNotifications ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mReceiveJournalCommentNotifications ? (byte) 1 : (byte) 0);
         dest.writeString(this.mTimeZone);
         dest.writeString(this.mTimeZoneCity);
         dest.writeString(this.mTrackingCode);

@@ -81,7 +81,7 @@ public class AlarmReceiver extends BroadcastReceiver
             // Reached when neither the intent nor the database yields an alarm; the failure is
             // reported and nothing is notified or rescheduled.
             getAlarmException(intent.getLongExtra("com.walmart.caredroid.intent.alarm.action.extra", -1L),
-                    (Parcelable) intent.getParcelableExtra("com.walmart.caredroid.intent.alarm.action.alarm.extra"));
+                    intent.getParcelableExtra("com.walmart.caredroid.intent.alarm.action.alarm.extra"));
             return;
         }
 

@@ -27,7 +27,7 @@ public class SettingsUtils {
             SettingsDao settingsDao = (SettingsDao) Content.get().getBaseDao(Settings.class);
             QueryBuilder queryBuilder = settingsDao.queryBuilder();
     	    queryBuilder.where().eq("person_local_id", personLocalId);
-    	    settings = (Settings) settingsDao.queryForFirst(queryBuilder.prepare());
+    	    settings = settingsDao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException e) {
         	CareDroidBugReport.report("Failed to fetch person settings", e);
         }

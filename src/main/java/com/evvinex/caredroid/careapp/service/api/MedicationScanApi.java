@@ -72,7 +72,7 @@ public final class MedicationScanApi extends BelovedsModuleApi
             final String ownerRemoteId = ownerModel.getId();
             if (scanStatus.containsKey(ownerRemoteId))
             {
-                final ScanSessionTransfer.Status oldStatus = (ScanSessionTransfer.Status) scanStatus.get(ownerRemoteId);
+                final ScanSessionTransfer.Status oldStatus = scanStatus.get(ownerRemoteId);
                 // The server status replaces the old one, but a dismissal the user already made is
                 // carried over.
                 scanSessionStatus.mDismissedAt = oldStatus.mDismissedAt; // Keep dismissedAt flag

@@ -76,7 +76,7 @@ public final class NotificationApi
 			final NotificationDao notificationsDao = (NotificationDao) content.getBaseDao(Notification.class);
 
 			// Retrieve highest seq read at now
-			final Settings settings = (Settings) content.getBaseDao(Settings.class).queryBuilder()
+			final Settings settings = content.getBaseDao(Settings.class).queryBuilder()
 				.where()
 				.eq("id", "singleton")
 				.queryForFirst();

@@ -218,7 +218,7 @@ public final class UploadApi extends BelovedsModuleApi {
                 // If it's a GET, delete stale references.
                 if (request.mHttpMethod == HttpRequest.Method.GET) {
                 	for (long staleId : staleRefs.values()) {
-                        Upload upload = (Upload) OrmLiteUtils.query(content.getBaseDao(Upload.class), "_id", staleId);
+                        Upload upload = OrmLiteUtils.query(content.getBaseDao(Upload.class), "_id", staleId);
                         // The cached file goes first, while the row still exists to say which file
                         // it is.
                         FileFetcher.deleteFromCache(upload, cache);

@@ -52,7 +52,7 @@ public class UserAccountSettingsApi {
                 // If server has returned the data
                 if (cachedSettings != null) {
                     // Queries the database to retrieve the current settings
-                    final Settings settings = (Settings) content.getBaseDao(Settings.class).queryBuilder().where().eq("id", "singleton").queryForFirst();
+                    final Settings settings = content.getBaseDao(Settings.class).queryBuilder().where().eq("id", "singleton").queryForFirst();
                     // If no existing settings has been found, saved it
                     if (settings == null) {
                         content.getBaseDao(Settings.class).create(cachedSettings);

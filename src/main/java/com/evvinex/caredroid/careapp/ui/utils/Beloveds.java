@@ -116,7 +116,7 @@ public class Beloveds {
                 if (someoneParameters.mReusePreviouslyCreated) {
                     // Reuse a person that has no server id yet
                     final PersonDao personDao = (PersonDao) content.getBaseDao(Person.class);
-                    person = (Person) personDao.queryForFirst(personDao.queryBuilder().where().isNull("id").prepare());
+                    person = personDao.queryForFirst(personDao.queryBuilder().where().isNull("id").prepare());
                 }
 
                 if (person == null) {

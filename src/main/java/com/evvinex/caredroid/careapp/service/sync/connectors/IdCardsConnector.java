@@ -74,7 +74,7 @@ public class IdCardsConnector extends BelovedModuleConnector<Person, IdCard, IdC
 				.getBaseDao(ScanSessionTransfer.class);
 		QueryBuilder queryBuilder = scanSessionTransferDao.queryBuilder();
 		queryBuilder.where().eq("scan_session_id", clientSessionId);
-		ScanSessionTransfer scanSessionTransfer = (ScanSessionTransfer) scanSessionTransferDao
+		ScanSessionTransfer scanSessionTransfer = scanSessionTransferDao
 				.queryForFirst(queryBuilder.prepare());
 		// With no transfer record for the card's session, the card is not posted at all and stays
 		// unsent.

@@ -53,7 +53,7 @@ public class SettingsConnector extends BaseConnector {
 
         Settings cachedSetting = null;
         try {
-            cachedSetting = (Settings) OrmLiteUtils.query(
+            cachedSetting = OrmLiteUtils.query(
                     (SettingsDao) content.getBaseDao(Settings.class),
                     "id",
                     "singleton");

@@ -69,7 +69,7 @@ public abstract class BasePersonPostProcessor<T> implements LoaderResult.PostLoa
             try {
                 // queryForFirst returns null when no live row exists, so the setter may clear a
                 // previously set value. Soft-deleted rows are excluded.
-                final CareGiverSettings careGiverSettings = (CareGiverSettings) Content.get()
+                final CareGiverSettings careGiverSettings = Content.get()
                         .getBaseDao(CareGiverSettings.class)
                         .queryBuilder().where().eq("person_local_id", localId).and()
                         .eq("is_deleted", false).queryForFirst();
@@ -84,7 +84,7 @@ public abstract class BasePersonPostProcessor<T> implements LoaderResult.PostLoa
         // Contact
         if (dependencies.contains(0)) {
             try {
-                final Contact contact = (Contact) Content.get().getBaseDao(Contact.class).queryBuilder().where()
+                final Contact contact = Content.get().getBaseDao(Contact.class).queryBuilder().where()
                         .eq("contact_for_person_id", person.getId()).and().eq("is_deleted", false)
                         .queryForFirst();
                 person.setContact(contact);
@@ -96,7 +96,7 @@ public abstract class BasePersonPostProcessor<T> implements LoaderResult.PostLoa
         // Dossier
         if (dependencies.contains(1)) {
             try {
-                final Dossier dossier = (Dossier) Content.get().getBaseDao(Dossier.class)
+                final Dossier dossier = Content.get().getBaseDao(Dossier.class)
                         .queryBuilder().where().eq("person_local_id", localId).and()
                         .eq("is_deleted", false).queryForFirst();
                 person.setDossier(dossier);
@@ -108,7 +108,7 @@ public abstract class BasePersonPostProcessor<T> implements LoaderResult.PostLoa
         // Settings
         if (dependencies.contains(3)) {
             try {
-                final Settings settings = (Settings) Content.get().getBaseDao(Settings.class)
+                final Settings settings = Content.get().getBaseDao(Settings.class)
                         .queryBuilder().where().eq("person_local_id", localId).and()
                         .eq("is_deleted", false).queryForFirst();
                 person.setSettings(settings);

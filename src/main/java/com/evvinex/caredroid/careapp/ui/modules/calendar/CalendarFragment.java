@@ -475,7 +475,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
                 // After the window changes, the currently visible month range is checked again, so
                 // any gap it reveals is fetched straight away.
                 if ((mMonthByWeekFragment != null) && (mMonthByWeekFragment.getView() != null)) {
-                    MonthListView monthList = (MonthListView) mMonthByWeekFragment.getListView();
+                    MonthListView monthList = mMonthByWeekFragment.getListView();
                     if (monthList != null) {
                         int firstJulianDay = monthList.getUpperLeftJulianDay();
                         Time firstVisibleTime = new Time(Time.getCurrentTimezone());

@@ -83,7 +83,7 @@ public class ContactEditFragment extends BaseContactEditFragment {
         // The selected person must be set by now, since its local id is written into the draft
         // before commit.
         super.prepareDraftForCommit();
-        ((Contact) mDraft).setPersonLocalId(mPersonSelected.getLocalId());
+        mDraft.setPersonLocalId(mPersonSelected.getLocalId());
     }
 
     @Override

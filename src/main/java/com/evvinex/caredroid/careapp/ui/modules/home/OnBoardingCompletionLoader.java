@@ -179,9 +179,9 @@ public class OnBoardingCompletionLoader implements RunnableExt {
 
         final long personId = ModuleUri.getPersonId(mUri);
 
-        final Contact contact = (Contact) mContent.getBaseDao(Contact.class).queryBuilder().where()
+        final Contact contact = mContent.getBaseDao(Contact.class).queryBuilder().where()
                 .eq("person_local_id", personId).queryForFirst();
-        final Dossier dossier = (Dossier) mContent.getBaseDao(Dossier.class).queryBuilder().where()
+        final Dossier dossier = mContent.getBaseDao(Dossier.class).queryBuilder().where()
                 .eq("person_local_id", personId).queryForFirst();
 
         // Completion is only marked when both Contact and Dossier exist; if either is missing the

@@ -217,7 +217,7 @@ public class MedicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The holder reuses one text list across binds, so it is cleared first to
                     // avoid keeping the previous medication's reminders.
                     medicationViewHolder.mMedReminderTextList.clear();
-                    ArrayList<MedicationReminder> reminders = ((Medication) medicationReminder.mParent).getReminders();
+                    ArrayList<MedicationReminder> reminders = medicationReminder.mParent.getReminders();
                     // "As Needed" is shown when there are no reminders, or when every reminder is
                     // marked DELETED. For example, 2 reminders with both deleted gives count 2 ==
                     // size 2, so "As Needed" shows.

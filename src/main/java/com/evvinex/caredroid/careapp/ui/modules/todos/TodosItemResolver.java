@@ -58,7 +58,7 @@ public class TodosItemResolver extends ModuleResolver
 		}
 
 		//Resolve target entity
-		final Todo resolvedEntity = (Todo) getLocalEntity(Todo.class, ModuleCiUri.getEntityId(sanitizedCiUri));
+		final Todo resolvedEntity = getLocalEntity(Todo.class, ModuleCiUri.getEntityId(sanitizedCiUri));
 		if(resolvedEntity == null)
 		{
 			throw new CiuriResolverException("Entity missing for ciuri: " + sanitizedCiUri);

@@ -18,7 +18,7 @@ public final class SampleBindProcessor implements LoaderResult.PostLoaderProcess
     @Override
     public Object postQueryProcessor(@Nullable final LoaderResult<List<Sample>> rawData) {
         // A null result or null raw list skips binding.
-        final List<Sample> raw = (rawData == null) ? null : (List<Sample>) rawData.mRaw;
+        final List<Sample> raw = (rawData == null) ? null : rawData.mRaw;
         if(raw != null) {
             try {
                 // A single sample goes through the safe variant; larger lists, and empty ones, use

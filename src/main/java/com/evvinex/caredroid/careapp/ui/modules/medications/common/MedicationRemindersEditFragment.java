@@ -86,7 +86,7 @@ public class MedicationRemindersEditFragment extends BaseRemindersEditFragment {
         // kept out of it.
         medicationReminderEdit.clear();
         if (mCallbacks.getMedication() == null) {
-            mMedication = (Medication) OrmLiteUtils.query(medicationDao, "_id", Long.valueOf(ModuleUri.getEntityId(getUri())));
+            mMedication = OrmLiteUtils.query(medicationDao, "_id", Long.valueOf(ModuleUri.getEntityId(getUri())));
         } else {
             mMedication = mCallbacks.getMedication();
         }

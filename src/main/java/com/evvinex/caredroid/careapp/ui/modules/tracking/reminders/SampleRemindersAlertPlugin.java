@@ -57,7 +57,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
     {
         // The alarm carries the reminder's server id, so the reminder is looked up by "id". A
         // missing row yields no notification.
-        SampleReminder sampleReminder = (SampleReminder) OrmLiteUtils.query((SampleReminderDao) Content.get()
+        SampleReminder sampleReminder = OrmLiteUtils.query((SampleReminderDao) Content.get()
                 .getBaseDao(SampleReminder.class), "id", alarm.mEntityId);
 
         NotificationInfo info = null;

@@ -85,7 +85,7 @@ public class UploadAddTest {
         }
         shadowOf(modal).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertNotNull("the picture is attached to the new file", waitFor(() ->
-                edit.mDraft != null && ((Upload) edit.mDraft).mUploadLocalFilePath != null ? edit.mDraft : null));
+                edit.mDraft != null && edit.mDraft.mUploadLocalFilePath != null ? edit.mDraft : null));
         assertEquals(View.VISIBLE, edit.mPhotoRoot.getVisibility());
 
         edit.mEditView.setText("Knee X-ray");

@@ -81,8 +81,8 @@ public class UploadSyncTest {
         }
         byte[] bytes = Files.readAllBytes(picture.toPath());
         shadowOf(modal).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        SignInTest.waitFor(() -> edit.mDraft != null && ((Upload) edit.mDraft).mUploadLocalFilePath != null);
-        String fileName = ((Upload) edit.mDraft).mUploadFileName;
+        SignInTest.waitFor(() -> edit.mDraft != null && edit.mDraft.mUploadLocalFilePath != null);
+        String fileName = edit.mDraft.mUploadFileName;
         assertNotNull("the picture is attached to the new file", fileName);
         edit.mEditView.setText("Knee X-ray");
         edit.getComponentAppBar().getMenuCache().get(com.evvinex.caredroid.careapp.ui.components.R.id.component_app_toolbar_menu_save).performClick();

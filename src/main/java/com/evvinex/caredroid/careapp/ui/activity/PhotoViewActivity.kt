@@ -65,15 +65,15 @@ class PhotoViewActivity : BaseActivity() {
         }
     }
     /**
-     * The Parameters extra is required: a missing extras bundle throws at the !! before the
-     * empty-list check can close the screen.
+     * A missing Parameters extra reads as an empty list and closes the screen; a missing extras
+     * bundle throws at the !! before the empty-list check can close the screen.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Restore the parameters through the JSON cache factory
         parameters = GsonFactory.getCacheFactory().fromJson<Parameters>(
                 Uri.decode(intent.extras!!.getString(KEY_PARAMETERS)),
-                Parameters::class.java)
+                Parameters::class.java) ?: Parameters.create(emptyList())
         // The return options are read from a nested bundle stored under the same key as the outer
         // extra; when either is absent the default transition is kept.
         returnActivityAnimationOptions = getIntent()
@@ -196,8 +196,8 @@ class PhotoViewActivity : BaseActivity() {
         @JvmField
         val KEY_PARAMETERS: String = Authorities.createKeyConst(TAG, "parameters")
         /**
-         * Without parameters no KEY_PARAMETERS extra is added, and onCreate then fails on the
-         * missing extra.
+         * Without parameters no KEY_PARAMETERS extra is added, and onCreate then closes the screen
+         * at once.
          */
         fun createOpenPhotoViewIntent(context: Context, uri: Uri, parameters: Parameters?, stashedActivityAnimationOptions: Bundle?): Intent {
             val intent = Intent(context, PhotoViewActivity::class.java)

@@ -124,6 +124,14 @@ public class WalletTest {
         assertNotNull("the photo viewer shows the photo", waitFor(() -> isRed(photo.getWindow().getDecorView()) ? photo : null));
     }
 
+    @Test
+    public void thePhotoViewerOpenedWithoutParametersClosesAtOnce() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent open = com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity.Companion.createOpenPhotoViewIntent(
+                application, ModuleUri.performActionPhotoView("front.jpg", true).forEveryone().build(), null, null);
+        assertTrue("the photo viewer closed", Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity.class, open).setup().get().isFinishing());
+    }
+
     /** Whether the view, drawn as on the screen, is red in its middle. */
     static boolean isRed(View view) {
         if (view.getWidth() == 0 || view.getHeight() == 0) return false;

@@ -160,8 +160,7 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
     override fun prepareDraftForCommit() {
         super<BaseContactEditFragment>.prepareDraftForCommit()
         val now = getTimeNowUTCStr()
-        // Throws if the dossier never arrived from the restore event, so a commit needs a loaded
-        // dossier.
+        // Throws if the restore event never arrived, so a commit needs a loaded or new dossier.
         with(mDossierDraft!!) {
             // The creation time is set once and kept on later saves; only the update time moves to
             // now.
@@ -332,7 +331,8 @@ public open class ProfileEditFragment :  BaseContactEditFragment() {
         // Events from other loaders share the bus, so only this fragment's dossier loader id is
         // handled.
         if (restoreDossierEvent.mLoaderId == DOSSIER_LOADER_ID && CareAppException.isSuccess(restoreDossierEvent.mResult)) {
-            val dossier = restoreDossierEvent.mContent as Dossier?
+            // A person with no stored dossier gets a new one, so the save stores it.
+            val dossier = restoreDossierEvent.mContent as Dossier? ?: Dossier.create(ModuleUri.getPersonId(getUri()))
             if (dossier != null) {
                 mDossierDraft = dossier
                 // The restored dossier is edited in place as the draft and marked as a draft until

@@ -93,6 +93,20 @@ public class ProfileEditTest {
         assertEquals("Ann Lee", contact.getFullName());
     }
 
+    /** A person with no stored dossier is saved too, and gets one. */
+    @Test
+    public void aProfileWithoutADossierIsSaved() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Person ann = signInAs(application, "person-ann", "Ann Lee");
+        Content.get().getBaseDao(Dossier.class).deleteBuilder().delete();
+        FragmentActivity modal = openProfileEdit(application, ann);
+        find(modal.getSupportFragmentManager(), ProfileEditFragment.class)
+                .getComponentAppBar().getMenuCache().get(R.id.component_app_toolbar_menu_save).performClick();
+
+        waitFor(modal::isFinishing);
+        assertEquals(1, Content.get().getBaseDao(Dossier.class).queryForEq("person_local_id", ann.getLocalId()).size());
+    }
+
     /** The shell, as the profile's edit button asks it (ProfileFragment), opens the edit screen in a modal with the loaded profile. */
     private static FragmentActivity openProfileEdit(Application application, Person person) throws Exception {
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class,

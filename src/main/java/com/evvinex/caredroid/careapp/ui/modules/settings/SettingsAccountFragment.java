@@ -306,14 +306,12 @@ public class SettingsAccountFragment extends PreferenceFragmentCompat implements
                     // The executeSerial call keeps reschedule and unschedule runs in order when
                     // the switch is toggled quickly.
                     new ChangeScheduleSettingsTask(MedicationReminder.class, mPerson).executeSerial(new Boolean[]{boolValue});
-                    // Reminder changes are local scheduling only, so any pending sync is
-                    // cancelled.
-                    mSync = false;
+                    // Reminder changes are local scheduling only, so they add no sync; a pending
+                    // sync stays.
                 } else if (preference == mBelovedNotificationPhoneTrackerReminders) {
                     //Update activation flag and perform change (serial).
                     SettingsController.getInstance().setIsTrackersRemindersActivated(mPerson.getId(), boolValue, true);
                     new ChangeScheduleSettingsTask(SampleReminder.class, mPerson).executeSerial(new Boolean[]{boolValue});
-                    mSync = false;
                 }
             }
         }

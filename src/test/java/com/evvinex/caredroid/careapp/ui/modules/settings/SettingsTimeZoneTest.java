@@ -129,6 +129,27 @@ public class SettingsTimeZoneTest {
                 sent.has("time_zone") && !sent.get("time_zone").isJsonNull() ? sent.get("time_zone").getAsString() : null);
     }
 
+    /** A push switch changed before a reminders switch is still sent: closing the screen asks for Grandma's sync. */
+    @Test
+    public void aChangedSwitchIsSentAfterTheRemindersSwitch() throws Exception {
+        app.mShell.onModuleActionAsked(ModuleUri.performActionEdit(new SettingsParameters(SettingsParameters.ViewType.MAIN).toActionParameters())
+                .forPerson(app.mPerson.getLocalId()).on("settings").build());
+        SettingsMainFragment main = show(SettingsMainFragment.class);
+        String rowKey = String.valueOf(app.mPerson.getLocalId());
+        SignedUpCarer.waitFor(() -> main.findPreference(rowKey) != null);
+        click(main.getListView(), main.findPreference(rowKey));
+        SettingsAccountFragment account = show(SettingsAccountFragment.class);
+        SignedUpCarer.waitFor(() -> account.mPerson != null);
+
+        click(account.getListView(), account.mBelovedNotificationPhoneCalendarEvents);
+        SignedUpCarer.waitFor(() -> !Content.get().edit().isSaving(SettingsAccountFragment.CAREGIVER_SETTINGS_UPDATER_ID));
+        click(account.getListView(), account.mBelovedNotificationPhoneMedicationReminders);
+        RequestedSyncs.REQUESTED.clear();
+        navigationButton(account.mToolbar).performClick();
+        screens.get(screens.size() - 1).pause().stop().destroy();
+        SignedUpCarer.waitFor(() -> !RequestedSyncs.REQUESTED.isEmpty());
+    }
+
     /** Starts each screen the app asks for, as Android would, until one shows a fragment of that type with its view. */
     private <T extends Fragment> T show(Class<T> type) throws InterruptedException {
         List<T> found = new ArrayList<>();

@@ -23,7 +23,7 @@ abstract class OcrProvider(val ocrMetadata: OcrMetadata?) {
                      var fieldValueBoundingBoxes: ArrayList<OcrMetadata.BoundingBox> = arrayListOf())
 
     /**
-     * Maps a field key to the label spellings that may name it on a card; getValue throws if the
+     * Maps a field key to the words of the label that names it on a card; getValue throws if the
      * key is missing.
      */
     class FieldsMap : HashMap<String, List<String>>()
@@ -51,11 +51,11 @@ abstract class OcrProvider(val ocrMetadata: OcrMetadata?) {
     abstract fun extract()
 
     /**
-     * If the field has no value yet, checks whether the line contains one of the
-     * labels of 'fieldName'. When a match is found, the text of the elements that
+     * If the field has no value yet, checks whether the line contains all the
+     * label words of 'fieldName'. When a match is found, the text of the elements that
      * follow the label is built into the value of this field.
      *
-     * @param fieldsMap: map with key as fieldName and the labels that may name it
+     * @param fieldsMap: map with key as fieldName and the words of its label
      * @param field: field to fill and check
      * @param line: text line {@link OcrMetadata.TextLine}
      * @param fieldName: key name {@link FieldsMap}
@@ -64,7 +64,7 @@ abstract class OcrProvider(val ocrMetadata: OcrMetadata?) {
         val sb = StringBuilder()
         // Skip once a value exists, so the first matching line wins and later lines never
         // overwrite it.
-        if (!field.value.isPresent() && fieldsMap.getValue(fieldName).any { line.text.contains(it, true) }) {
+        if (!field.value.isPresent() && fieldsMap.getValue(fieldName).all { line.text.contains(it, true) }) {
             var nameFound = false
             line.elements.forEach { element ->
                 when {

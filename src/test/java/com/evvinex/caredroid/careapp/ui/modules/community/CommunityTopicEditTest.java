@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
@@ -79,5 +80,20 @@ public class CommunityTopicEditTest {
         Set<String> titles = new HashSet<>();
         for (CommunityTopicItem item : viewer.itemAdapter.getAdapterItems()) titles.add(item.getTopic().getTitle());
         assertEquals(Set.of("Respite care", "Night sitters"), titles);
+    }
+
+    @Test
+    public void aTopicTheForumRefusesIsReportedOnTheTopicScreen() throws Exception {
+        CommunityApp app = new CommunityApp(server).signUp("refused.user@example.com").joined("refused_user");
+        FragmentActivity edit = app.open(ModuleUri.performActionEdit().modal().forPerson(app.me.getLocalId())
+                .on("community_topics").withId(app.categoryId("General")).build());
+        CommunityTopicsEditFragment screen = CommunityApp.screen(edit, CommunityTopicsEditFragment.class);
+        screen.title.setText("Respite care");
+        screen.body.setText("   ");   // the forum refuses a blank body
+        screen.toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+        app.runRequestedSync(27);
+        String error = edit.getString(R.string.error_something_went_wrong);
+        assertTrue("the screen reports the failure", SignInTest.waitFor(() -> CommunityApp.texts(edit).contains(error)));
+        assertFalse("the screen stays open", edit.isFinishing());
     }
 }

@@ -132,6 +132,6 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
     @Suppress("unused", "UNUSED_PARAMETER")
     @Subscribe
     fun onPostCreationFailed(event: PostsSyncEvent.CreatePostFailedSyncEvent) {
-        throw NullPointerException()
+        viewStatusLiveData.value = ViewStateChange.FatalError
     }
 }

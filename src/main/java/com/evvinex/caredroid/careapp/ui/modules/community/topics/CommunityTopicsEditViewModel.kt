@@ -76,7 +76,8 @@ class CommunityTopicsEditViewModel(categoryId: Long) : BaseAndroidViewModel() {
 
     @Subscribe
     fun onTopicCreationFailed(event: TopicsSyncEvent.CreateTopicFailedSyncEvent) {
-        throw NullPointerException()
+        // Signals the fragment that the topic was not submitted.
+        viewStatusLiveData.value = ViewStateChange.FatalError
     }
 
     /**

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.common.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.transition.onContentChanged
+import androidx.transition.onContentChanged as defaultOnContentChanged
 import androidx.transition.registerDaoListeners
 import androidx.transition.unregisterDaoListeners
 import com.evvinex.caredroid.careapp.content.dao.BaseCacheModelDaoObserver
@@ -44,7 +44,7 @@ abstract class BaseViewModel : ViewModel(), BaseCacheModelDaoObserver, DaoObserv
     }
 
     override fun onContentChanged(dataClass: Class<out BaseCachedModel>) {
-        this.onContentChanged(dataClass)
+        this.defaultOnContentChanged(dataClass)
     }
 
     /**

@@ -94,9 +94,10 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // postAction is restored only from saved state; on first creation it stays null unless set
-        // by the caller.
+        // postAction is restored from saved state, else read from the join uri, where the join
+        // prompt puts it.
         postAction = savedInstanceState?.getParcelable(KEY_POST_ACTION)
+                ?: ModuleUri.getParcelableArguments<CommunityJoinPostAction>(uri, KEY_POST_ACTION)
 
         // Autofill is turned off only on Oreo and later, where the autofill API exists.
         if (PlatformUtils.hasOreo()) {

@@ -111,7 +111,7 @@ class Category(
             // Arguments are read in constructor order, which must match the write order in
             // writeToParcel. The !! on the strings relies on writeToParcel always writing the
             // non-null String properties. UploadedLogo is read inline only when its presence flag
-            // is nonzero.
+            // is nonzero. The inherited id, written last, is read after the constructor's reads.
             return Category(
                     parcel.readString()!!,
                     parcel.readString()!!,
@@ -124,7 +124,7 @@ class Category(
                     parcel.readInt(),
                     if (parcel.readInt() != 0) UploadedLogo.CREATOR.createFromParcel(parcel) else null,
                     parcel.readInt() != 0
-            )
+            ).apply { id = parcel.readString() }
         }
 
         override fun newArray(size: Int): Array<Category?> {
@@ -193,6 +193,7 @@ class Category(
             parcel.writeInt(0)
         }
         parcel.writeInt(if (userCanCreateTopic) 1 else 0)
+        parcel.writeString(id)
     }
 
 }

@@ -125,7 +125,7 @@ data class Topic(
                     slug = source.readString()!!,
                     title = source.readString()!!,
                     views = source.readLong()
-            )
+            ).apply { id = source.readString() }
 
             override fun newArray(size: Int) = arrayOfNulls<Topic>(size)
         }
@@ -174,6 +174,8 @@ data class Topic(
         dest.writeString(slug)
         dest.writeString(title)
         dest.writeLong(views)
+        // The inherited id goes last; the reader sets it after the constructor's reads.
+        dest.writeString(id)
     }
 
     data class Details(

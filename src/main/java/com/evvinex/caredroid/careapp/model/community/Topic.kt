@@ -303,10 +303,9 @@ data class Topic(
         companion object {
             @JvmField val CREATOR = object : Parcelable.Creator<PostIds> {
                 // Returns null when the flag is 0, which the non-null postIds parameter in Topic
-                // would not accept; a round trip always yields an empty list because no elements
-                // are read.
+                // would not accept; any other flag is followed by the ids, which are restored.
                 override fun createFromParcel(source: Parcel) = when (0 != source.readInt()) {
-                    true -> PostIds()
+                    true -> PostIds().apply { source.readList(this, Long::class.java.classLoader) }
                     else -> null
                 }
 
@@ -318,9 +317,10 @@ data class Topic(
 
         override fun describeContents(): Int = 0
 
-        // Only a presence marker is written; the elements are not parceled.
+        // Writes the marker 1 followed by the ids themselves.
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeInt(1)
+            dest.writeList(this)
         }
 
         object Persister : BasePersister(PostIds::class.java)
@@ -330,10 +330,10 @@ data class Topic(
 
         companion object {
             @JvmField val CREATOR = object : Parcelable.Creator<PosterList> {
-                // Like PostIds, this reads only the presence flag, so posters come back empty
-                // after parceling and originalPoster then finds nothing.
+                // Like PostIds, any presence flag other than 0 is followed by the posters, which
+                // are restored into the list.
                 override fun createFromParcel(source: Parcel) = when (0 != source.readInt()) {
-                    true -> PosterList()
+                    true -> PosterList().apply { source.readList(this, Poster::class.java.classLoader) }
                     else -> null
                 }
 
@@ -345,9 +345,10 @@ data class Topic(
 
         override fun describeContents(): Int = 0
 
-        // Only a presence marker is written; the elements are not parceled.
+        // Writes the marker 1 followed by the posters themselves.
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeInt(1)
+            dest.writeList(this)
         }
 
         object Persister : BasePersister(PosterList::class.java)

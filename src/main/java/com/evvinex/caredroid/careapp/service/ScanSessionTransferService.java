@@ -237,9 +237,8 @@ public class ScanSessionTransferService extends Service implements SessionChange
             ScanSessionTransfer scanSessionTransfer = getScansSession();
 
             boolean processed = false;
-            // Loops until one transfer's session files load. A transfer whose files are gone is
-            // moved to state 7 so the next query skips it. Any other failure leaves its state
-            // unchanged, so the same row can come back from the query again and again.
+            // Loops until one transfer's session files load. A transfer whose files are gone or
+            // fail to load is moved to state 7 so the next query skips it.
             while (!processed && scanSessionTransfer != null) {
                 try {
                     migrateScanCache();
@@ -261,8 +260,8 @@ public class ScanSessionTransferService extends Service implements SessionChange
                     scanSessionTransfer = getScansSession();
                 } catch (Exception ex) {
                     CareDroidBugReport.report("Failed to execute process ready transfert task", ex);
-                    // The state is not changed here, so if the same row keeps failing to load, the
-                    // query returns it again and this loop keeps going.
+                    // State 7 here too, or the query would return the same row again and again.
+                    updateScanState(scanSessionTransfer.mScanSessionId, 7);
                     scanSessionTransfer = getScansSession();
                 }
             }
@@ -279,7 +278,7 @@ public class ScanSessionTransferService extends Service implements SessionChange
                 // Picks the first transfer in state 0 (just enqueued), 5 (cancelled) or 4 (a scan
                 // failed), so cancelled and failed transfers are retried before, after or among
                 // new ones, in whatever order the query returns. State 3 (completed) and 7 (files
-                // missing) are never picked again.
+                // missing or unreadable) are never picked again.
                 Where<ScanSessionTransfer, Long> where = builder.where();
                 where.eq("state", 0);
                 where.or().eq("state", 5);

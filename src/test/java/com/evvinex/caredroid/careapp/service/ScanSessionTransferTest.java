@@ -104,6 +104,20 @@ public class ScanSessionTransferTest {
         assertTrue("the transfer is done", SignInTest.waitFor(() -> state(sessionId) == 3));
     }
 
+    @Test
+    public void aTransferWhoseSessionFileCannotBeReadIsSetAside() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        // A transfer left ready, whose session file was cut short.
+        File info = new File(ScanCache.get(application).getScanSessionInfoFilePath("cut-short"));
+        info.getParentFile().mkdirs();
+        Files.write(info.toPath(), "{\"id\":".getBytes());
+        Content.get().getBaseDao(ScanSessionTransfer.class).create(ScanSessionTransfer.create("cut-short", 1, 1));
+
+        ScanSessionTransferService.processScanSessionsTransfer(application);
+        Robolectric.buildService(ScanSessionTransferService.class, shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue("the transfer is set aside", SignInTest.waitFor(() -> state("cut-short") == 7));
+    }
+
     private static long state(String sessionId) {
         ScanSessionTransfer transfer = stored(sessionId);
         return transfer == null ? -1 : transfer.mState;

@@ -87,11 +87,16 @@ public class MedicationReminderAlarmTest {
 
     /** Her medication with a synced daily reminder at the given time of day (HH:mm), as the sync stores it. */
     private void storeReminderAt(String remindAt) throws Exception {
+        storeReminder("FREQ=DAILY", remindAt, null);
+    }
+
+    private void storeReminder(String rrule, String remindAt, String startsAt) throws Exception {
         MedicationReminder reminder = MedicationReminder.create();
         reminder.setId("r-1");
         reminder.mPersonId = "p-amy";
-        reminder.mRRule = "FREQ=DAILY";
+        reminder.mRRule = rrule;
         reminder.mRemindAt = remindAt;
+        reminder.mStartsAt = startsAt;
         Medication medication = Medication.createSimpleMedication(mAmy, "Lisinopril");
         medication.setId("m-1");
         medication.getReminders().add(reminder);
@@ -128,6 +133,18 @@ public class MedicationReminderAlarmTest {
         CharSequence[] lines = posted.get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertNotNull("the notification lists the medications", lines);
         assertEquals("Lisinopril", lines[0].toString().trim());
+    }
+
+    @Test
+    public void aWeeklyReminderThatNamesNoWeekdayIsSetForItsStartsWeekday() throws Exception {
+        // Weekly from tomorrow at noon, as the web may send it: no BYDAY.
+        DateTime due = DateTime.now().plusDays(1).withTime(12, 0, 0, 0);
+        storeReminder("FREQ=WEEKLY", "12:00", due.toLocalDate().toString());
+        AlertManager.get().schedule(MedicationReminder.class);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) mApplication.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertNotNull("the reminder's alarm is set", alarm);
+        assertEquals(due.getMillis(), alarm.triggerAtTime);
     }
 
     @Test

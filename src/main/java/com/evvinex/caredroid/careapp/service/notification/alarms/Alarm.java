@@ -262,6 +262,11 @@ public class Alarm implements Comparable {
                                 calendar.set(Calendar.DAY_OF_WEEK, EventRecurrence.REC_CALENDAR_MATCH.get(byDay));
                                 instance.add(new DateTime(calendar.getTimeInMillis()));
                             }
+                            // Without BYDAY the rule repeats on the weekday of its start.
+                            if (eventRecurrence.bydayCount == 0) {
+                                calendar.set(Calendar.DAY_OF_WEEK, DateUtils.getCalendarFromDateTime(getStartsAtTime(today)).get(Calendar.DAY_OF_WEEK));
+                                instance.add(new DateTime(calendar.getTimeInMillis()));
+                            }
                             Collections.sort(instance);
                             return instance;
                         }

@@ -111,24 +111,21 @@ open class MedicationsConnector
                 }
             }
 
-            // Each CREATED, DELETED or UPDATED reminder is followed by a refill reminder pass, so
-            // the refill may be sent more than once per put.
+            // The edited reminders are sent first, then the refill reminder once per put.
             if (isDirty == true) {
                 for (reminder in reminders) {
                     if (reminder.edition.operation === State.Operation.CREATED) {
                         updateMedicationReminderLink(entity, mRemindersApi.post(session, parent, reminder))
-                        resolveRefillReminder(context, content, session, additionalParameters, parent, entity)
                     } else if (reminder.edition.operation === State.Operation.DELETED) {
                         deleteReminder(context, content, session, additionalParameters, parent, entity, reminder)
                         entity.links.removeReminderId(reminder.id)
-                        resolveRefillReminder(context, content, session, additionalParameters, parent, entity)
                     } else if (reminder.edition.operation === State.Operation.UPDATED) {
                         deleteReminder(context, content, session, additionalParameters, parent, entity, reminder)
                         entity.links.removeReminderId(reminder.id)
-                        resolveRefillReminder(context, content, session, additionalParameters, parent, entity)
                         updateMedicationReminderLink(entity, mRemindersApi.post(session, parent, reminder))
                     }
                 }
+                resolveRefillReminder(context, content, session, additionalParameters, parent, entity)
             } else {
                 resolveRefillReminder(context, content, session, additionalParameters, parent, entity)
             }

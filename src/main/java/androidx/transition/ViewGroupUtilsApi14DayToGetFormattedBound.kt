@@ -79,13 +79,13 @@ fun dayToString(day: Int, style: Int): String =
 
 fun deleteContents(dir: File, filter: FileFilter?) {
     // listFiles returns null for a non-directory or an unreadable one, and both throw here.
-    val files = dir.listFiles() ?: throw IllegalArgumentException("not a directory: $dir")
+    val files = dir.listFiles(filter) ?: throw IllegalArgumentException("not a directory: $dir")
 
     for (file in files) {
-        // The filter only decides whether a directory is emptied first. Every entry is still
-        // deleted.
-        if (file.isDirectory && (filter == null || filter.accept(file))) {
-            deleteContents(file, filter) // recursive delete
+        // The filter picks which entries of dir are deleted. An accepted directory is emptied and
+        // deleted whole.
+        if (file.isDirectory) {
+            deleteContents(file, null) // recursive delete
         }
         // The first failed delete stops the loop and leaves later entries in place.
         if (!file.delete()) {

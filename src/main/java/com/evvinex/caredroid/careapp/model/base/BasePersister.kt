@@ -26,11 +26,10 @@ abstract class BasePersister(val klass: Class<*>) : BaseDataType(SqlType.LONG_ST
     }
 
     /**
-     * Re-encodes the raw column string as JSON, so the result is a quoted JSON string, not an
-     * object of klass.
+     * Parses the raw column string into an object of klass, as a read of the column does.
      */
-    override fun resultStringToJava(type: FieldType?, string: String?, columnPos: Int): String? {
-        return string.toJson()
+    override fun resultStringToJava(type: FieldType?, string: String?, columnPos: Int): Any? {
+        return deserialize(string, klass)
     }
 
 }

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.amalia.ui.recyclerview
 
 import android.view.View
 import androidx.annotation.LayoutRes
+import androidx.transition.hide
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardViewItem
 import com.talmetec.amalia.ui.recyclerview.adapter.BaseRecyclerItem
@@ -141,6 +142,10 @@ open class CardRecyclerViewItem(val cardConfig: CardConfig) : BaseRecyclerItem(c
                         holder.pushEvent(CardViewItemEvent.OverlayIsDone(newCardConfig))
                     }
                 }
+            } else {
+                // A holder that showed another card's overlays drops them.
+                holder.cardViewItem.overlayRoot.removeAllViews()
+                holder.cardViewItem.overlayRoot.hide()
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.ViewGroupUtilsApi14;
 
+import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.CareGiverSettings;
@@ -31,13 +35,18 @@ import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.talmetec.amalia.ui.recyclerview.RecyclerViewDelegate;
+import com.talmetec.amalia.ui.recyclerview.RecyclerViewState;
 import com.walmart.caredroid.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +103,35 @@ public class DashboardCardsTest {
         List<String> shown = openHomeUntilShown(application, person, "Aspirin", body);
 
         assertTrue("the dashboard shows " + shown, shown.contains("Aspirin") && shown.contains(body));
+    }
+
+    /** A card row that showed a card's overlay, reused for a card without one, shows no overlay. */
+    @Test
+    public void aReusedCardRowDropsTheOverlayOfTheCardItShowedBefore() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setId(R.id.amalia_recycled_list);
+        activity.setContentView(list);
+        RecyclerViewDelegate rows = new RecyclerViewDelegate(activity, list, R.id.amalia_recycled_list,
+                new LinearLayoutManager(activity), 0, null, null, false, false);
+        for (String headline : Arrays.asList("Saved", null, "Next")) {
+            rows.renderViewState(new RecyclerViewState.ListLoaded(headline == null ? new ArrayList<>()
+                    : Arrays.asList(new CardRecyclerViewItem(ViewGroupUtilsApi14.cardConfig(card -> {
+                        card.setOwnerId(headline);
+                        card.setType(CardTypeImpl.Standard.INSTANCE);
+                        card.setHeadline(headline);
+                        if (headline.equals("Saved")) card.overlay(overlay -> {
+                            overlay.setRevealColorId(R.color.green5);
+                            overlay.setSubheader("Done");
+                            overlay.setHeadline("Done");
+                            return Unit.INSTANCE;
+                        });
+                        return Unit.INSTANCE;
+                    })))));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.card_design_playground_overlay_root).getVisibility());
     }
 
     /**

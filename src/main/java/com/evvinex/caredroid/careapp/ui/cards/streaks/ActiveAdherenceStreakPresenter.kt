@@ -39,10 +39,11 @@ class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardC
         "Dashboard")
 
     /**
-     * Captured once when the presenter is built, so the "today" used for the state check and the
-     * dismissal record stays fixed for the presenter's lifetime.
+     * Read on each use, so the "today" used for the state check and the dismissal record follows
+     * the clock, also when the presenter outlives a midnight.
      */
-    private val today = DateTime.now()
+    private val today: DateTime
+        get() = DateTime.now()
 
     private fun loadData() {
         CoroutineScope(IO_POOL_DISPATCHER).launch {

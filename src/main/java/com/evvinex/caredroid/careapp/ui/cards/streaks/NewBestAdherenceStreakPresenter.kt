@@ -42,10 +42,11 @@ import unnamed.NewBestAdherenceStreakButtonsBuilder
  */
 class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardConfigEmitter {
     /**
-     * Captured once at construction, so a presenter alive past midnight keeps comparing and
-     * storing the earlier day's epoch day.
+     * Read on each use, so a presenter alive past midnight compares and stores the new day's
+     * epoch day.
      */
-    private val today = DateTime.now()
+    private val today: DateTime
+        get() = DateTime.now()
 
     /**
      * Also used as the card's ownerId, and its hash becomes the recycler view type, so changing it

@@ -48,10 +48,11 @@ class RecoverAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
     }
 
     /**
-     * Captured once when the presenter is built, so the state check and the stored dismissal day
-     * use this instant rather than the moment of loading or clicking.
+     * Read on each use, so the state check and the stored dismissal day use the moment of loading
+     * or clicking, also when the presenter outlives a midnight.
      */
-    val today: DateTime = DateTime.now()
+    val today: DateTime
+        get() = DateTime.now()
 
     override fun onPersonInitialized(person: Person)
         = loadData()
@@ -109,8 +110,7 @@ class RecoverAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
                             .build())
         }
         is CardViewItemEvent.SecondaryButtonClicked -> {
-            // Stores the presenter's captured day, not the click time, which is the value compared
-            // in loadData.
+            // Stores the day of the click, which is the value compared in loadData.
             CardsPreferences.setEpochDayWhenRecoverAdherenceStreakIsDisplayedForPersonId(
                     personId = currentPerson.id,
                     date = today.toLocalDate())

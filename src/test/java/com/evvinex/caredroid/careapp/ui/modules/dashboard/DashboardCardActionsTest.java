@@ -11,6 +11,12 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.caredroid.auth.SignInTest;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.content.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.StreaksSyncEvent;
+import com.evvinex.caredroid.careapp.model.Medication;
+import com.evvinex.caredroid.careapp.model.MedicationReminder;
+import com.evvinex.caredroid.careapp.model.Streak;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.home.DashboardCards;
@@ -19,6 +25,11 @@ import com.evvinex.caredroid.careapp.ui.modules.journals.JournalEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.journals.JournalsFragment;
 import com.walmart.caredroid.R;
 
+import java.util.TimeZone;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.format.ISODateTimeFormat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +105,44 @@ public class DashboardCardActionsTest {
         DashboardFragment again = HomeApp.screen(shell, DashboardFragment.class);
         assertTrue("the dashboard shows its cards again", SignInTest.waitFor(() -> DashboardCards.withHeadline(again, journalHeadline) != null));
         assertNull(DashboardCards.withHeadline(again, headline));
+    }
+
+    @Test
+    public void aRecoverStreakCardDismissedYesterdayShowsAgainTheNextDayWithTheAppStillOpen() throws Exception {
+        // Grandma takes a medication with a reminder, and her streak ended yesterday.
+        MedicationReminder reminder = MedicationReminder.create();
+        reminder.mRRule = "FREQ=DAILY";
+        reminder.mRemindAt = "08:00";
+        Medication medication = Medication.createSimpleMedication(mApp.me, "Lisinopril");
+        medication.getReminders().add(reminder);
+        Content.get().getBaseDao(Medication.class).create(medication);
+        DateTime now = DateTime.now();
+        Streak streak = new Streak();
+        streak.setPersonLocalId(mApp.me.getLocalId());
+        streak.setType(Streak.TYPE_ADHERENCE);
+        streak.setCurrentEndAt(now.minusDays(1).toString(ISODateTimeFormat.dateTimeNoMillis()));
+        streak.setCurrentEndAtTimeZone(TimeZone.getDefault().getID());
+        Content.get().getBaseDao(Streak.class).create(streak);
+        DateTimeUtils.setCurrentMillisFixed(now.getMillis());
+        try {
+            Intent home = MainShellActivity.createOpenMainIntent(mApp.application);
+            home.setData(ModuleUri.performActionView().forPerson(mApp.me.getLocalId()).on("home").build());
+            DashboardFragment dashboard = HomeApp.screen(Robolectric.buildActivity(MainShellActivity.class, home).setup().get(), DashboardFragment.class);
+            String headline = mApp.application.getString(R.string.card_recover_adherence_streak_headline_someone_else, "Grandma");
+            assertTrue("the recover card shows", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) != null));
+            DashboardCards.tapSecondary(DashboardCards.withHeadline(dashboard, headline));
+            assertTrue("the recover card goes", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) == null));
+
+            // The next day, the app still open, the streaks sync brings her new streak, ended the day before.
+            DateTimeUtils.setCurrentMillisFixed(now.plusDays(1).getMillis());
+            streak.setCurrentEndAt(now.toString(ISODateTimeFormat.dateTimeNoMillis()));
+            Content.get().getBaseDao(Streak.class).update(streak);
+            EventProvider.BUS.post(new StreaksSyncEvent.FinishStreaksSyncEvent(mApp.me.getLocalId()));
+
+            assertTrue("the recover card shows again", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) != null));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     private DashboardFragment openDashboard() throws Exception {

@@ -75,15 +75,15 @@ class StreakStatsView : ConstraintLayout {
 
         activeValue.text = "$active"
         bestValue.text = "${streak.best}"
+
+        TransitionManager.beginDelayedTransition(this)
+        // Resets all constraints and visibilities to the inflated baseline before the visibilities
+        // and guidelines are set, and the delayed transition animates the change.
+        constraintSet.applyTo(this)
         bestProgress.applyVisibility(streak.best != 0)
         bestGroup.applyVisibility(streak.best != 0)
 
         activeProgress.applyVisibility(active != 0)
-
-        TransitionManager.beginDelayedTransition(this)
-        // Resets all constraints to the inflated baseline before the guidelines are set, and the
-        // delayed transition animates the change.
-        constraintSet.applyTo(this)
         // With no streaks, both bars sit at the 0.11 minimum used by normalize.
         if (active == 0 && streak.best == 0) {
             activeGuideline.setGuidelinePercent(0.11f)

@@ -143,6 +143,19 @@ public class AdherenceTest {
     }
 
     @Test
+    public void theStreakCardShowsNoActiveBarForAnEndedStreakAndNoRefreshWithNothingToSync() throws Exception {
+        storeAmysStreak(0, 4);
+        todaysFirstDose();
+        AdherenceFragment adherence = find(mShown.getSupportFragmentManager(), AdherenceFragment.class);
+
+        assertNotNull("the active bar and the refresh button hide", waitFor(() -> {
+            View bar = adherence.mStreakCardContainer.findViewById(R.id.view_streak_stats_active_progress_bar);
+            View refresh = adherence.mStreakCardContainer.findViewById(R.id.view_streak_stats_refresh);
+            return bar != null && bar.getVisibility() == View.GONE && refresh.getVisibility() == View.GONE ? bar : null;
+        }));
+    }
+
+    @Test
     public void theStreakCardShowsOnceAStreakArrivesAfterItWasDismissed() throws Exception {
         todaysFirstDose();
         AdherenceFragment adherence = find(mShown.getSupportFragmentManager(), AdherenceFragment.class);

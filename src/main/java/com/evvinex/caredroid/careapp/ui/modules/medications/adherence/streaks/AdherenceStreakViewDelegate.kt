@@ -33,8 +33,9 @@ class AdherenceStreakViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View
             // The presenter always sets AdherenceStreakCardData as this card's data, so the cast
             // holds.
             it as AdherenceStreakCardData
-            streakStatsView.showRefreshButton(it.refreshState)
+            // After setStreak, which resets the children's visibility to the layout's.
             streakStatsView.setStreak(it.streak)
+            streakStatsView.showRefreshButton(it.refreshState)
         }
     }
 }

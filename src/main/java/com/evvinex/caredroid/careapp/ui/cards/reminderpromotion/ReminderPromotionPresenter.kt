@@ -80,7 +80,7 @@ class ReminderPromotionPresenter :
         super.onBindViewLifecycleOwner(owner)
 
         globalReminderPresenter.bind(owner) { state ->
-            if (state is GlobalReminderState.DataLoaded) {
+            if (state is GlobalReminderState.DataLoaded) synchronized(this@ReminderPromotionPresenter) {
                 // With no card built yet, nothing is pushed and currentCard stays null, so a
                 // DataLoaded state that arrives early is dropped.
                 val newConfig = currentCard?.copy(data = state)
@@ -176,51 +176,55 @@ class ReminderPromotionPresenter :
         // The query and the state pushes run on the IO pool, so results arrive off the main
         // thread.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val builder = AppHelper.queryBuilderNamed(Medication::class.java, "this")
-            // Only non-deleted medications of this person that already have a server id are
-            // considered.
-            AppHelper.andEqualsLong(person.localId, builder.where(), "person_local_id")
-                .eq("is_deleted", false)
-                .and().isNotNull("id")
-            val meds = builder.query()
-                .sortedWith(queryMedicationsOrder)
+            // One refresh at a time, and not during a DataLoaded update, so currentCard and
+            // currentMedication are written together.
+            synchronized(this@ReminderPromotionPresenter) {
+                val builder = AppHelper.queryBuilderNamed(Medication::class.java, "this")
+                // Only non-deleted medications of this person that already have a server id are
+                // considered.
+                AppHelper.andEqualsLong(person.localId, builder.where(), "person_local_id")
+                    .eq("is_deleted", false)
+                    .and().isNotNull("id")
+                val meds = builder.query()
+                    .sortedWith(queryMedicationsOrder)
 
-            // A medication that is still being saved with labeled reminders hides the card before
-            // connectivity is checked, so a stale promotion is not shown mid-save.
-            if (meds.any { it.isDirty && it.reminders.any { it.label.isPresent() } }) {
-                popCurrent()
-                return@launch
-            }
+                // A medication that is still being saved with labeled reminders hides the card
+                // before connectivity is checked, so a stale promotion is not shown mid-save.
+                if (meds.any { it.isDirty && it.reminders.any { it.label.isPresent() } }) {
+                    popCurrent()
+                    return@launch
+                }
 
-            // Being offline, or having no eligible medication, both retract the card.
-            val offline = NetworkController.getInstance().isOffline
-            val promotable = meds.any { eligibleForReminderPromotion(it) }
+                // Being offline, or having no eligible medication, both retract the card.
+                val offline = NetworkController.getInstance().isOffline
+                val promotable = meds.any { eligibleForReminderPromotion(it) }
 
-            if (offline || !promotable) {
-                popCurrent()
-            } else {
-                val prevMed = currentMedication
-                // Keep the medication already shown when it is still in the query result, even if
-                // it is no longer eligible; the check below then makes the card obsolete instead
-                // of switching to another medication. Only with no previous match does it fall
-                // back to the eligible medication with the lowest localId.
-                val newMed = meds.firstOrNull { prevMed != null && it.localId == prevMed.localId }
-                    ?: meds.sortedWith(refreshMedicationOrder).firstOrNull { eligibleForReminderPromotion(it) }
-
-                if (newMed != null && eligibleForReminderPromotion(newMed)) {
-                    if (newMed.reminders.isEmpty()) {
-                        // The card is stored before refreshData so the DataLoaded callback can
-                        // copy module data into it.
-                        currentCard = reminderCard(newMed)
-
-                        globalReminderPresenter.refreshData(newMed)
-                    } else {
-                        pushState(ReminderPromotionViewState.ReminderTaskFinished(cardOwnerId, false))
-                    }
-
-                    currentMedication = newMed
+                if (offline || !promotable) {
+                    popCurrent()
                 } else {
-                    pushState(ReminderPromotionViewState.ReminderTaskObsolete(cardOwnerId))
+                    val prevMed = currentMedication
+                    // Keep the medication already shown when it is still in the query result, even
+                    // if it is no longer eligible; the check below then makes the card obsolete
+                    // instead of switching to another medication. Only with no previous match does
+                    // it fall back to the eligible medication with the lowest localId.
+                    val newMed = meds.firstOrNull { prevMed != null && it.localId == prevMed.localId }
+                        ?: meds.sortedWith(refreshMedicationOrder).firstOrNull { eligibleForReminderPromotion(it) }
+
+                    if (newMed != null && eligibleForReminderPromotion(newMed)) {
+                        if (newMed.reminders.isEmpty()) {
+                            // The card is stored before refreshData so the DataLoaded callback
+                            // can copy module data into it.
+                            currentCard = reminderCard(newMed)
+
+                            globalReminderPresenter.refreshData(newMed)
+                        } else {
+                            pushState(ReminderPromotionViewState.ReminderTaskFinished(cardOwnerId, false))
+                        }
+
+                        currentMedication = newMed
+                    } else {
+                        pushState(ReminderPromotionViewState.ReminderTaskObsolete(cardOwnerId))
+                    }
                 }
             }
         }

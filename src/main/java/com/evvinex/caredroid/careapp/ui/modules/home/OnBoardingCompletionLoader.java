@@ -51,10 +51,26 @@ public class OnBoardingCompletionLoader implements RunnableExt {
 
     public ProfileCompletion mProfileCompletion;
 
+    /**
+     * What the last run() loaded: card completion, card and medication scan transfer counts,
+     * medication count and status, and the profile completion percentage.
+     */
+    public CardsCompletion mCardsCompletion;
+
+    public int mCardStatusCount;
+
+    public int mStatusCount;
+
+    public int mMedicationsCount;
+
+    public String mMedsStatus;
+
+    public float mCompletionFactor;
+
     public OnBoardingCompletionLoader(Context context, Uri uri, Content content) {
         super();
-        // This instance is discarded; run() builds its own CardsCompletion on every call.
-        new CardsCompletion();
+        // Empty until the first run(), which builds its own CardsCompletion on every call.
+        mCardsCompletion = new CardsCompletion();
         mContextRef = new WeakReference<>(context);
         mUri = uri;
         mContent = content;
@@ -191,5 +207,12 @@ public class OnBoardingCompletionLoader implements RunnableExt {
             mProfileCompletion.mark(dossier);
         }
         final float newCompletionFactor = mProfileCompletion.getPercentage().floatValue();
+
+        mCardsCompletion = cardsCompletion;
+        mCardStatusCount = cardStatusCount;
+        mStatusCount = statusCount;
+        mMedicationsCount = medicationsCount;
+        mMedsStatus = medsStatus;
+        mCompletionFactor = newCompletionFactor;
     }
 }

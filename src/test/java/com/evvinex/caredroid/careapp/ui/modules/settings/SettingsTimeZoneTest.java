@@ -76,17 +76,7 @@ public class SettingsTimeZoneTest {
 
     @Test
     public void aPickedTimeZoneIsSavedForThePersonAndSent() throws Exception {
-        // The person menu's settings button (EvviNexFragment.onSettingsClickAsked) asks the shell for this.
-        app.mShell.onModuleActionAsked(ModuleUri.performActionEdit(new SettingsParameters(SettingsParameters.ViewType.MAIN).toActionParameters())
-                .forPerson(app.mPerson.getLocalId()).on("settings").build());
-        SettingsMainFragment main = show(SettingsMainFragment.class);
-        String rowKey = String.valueOf(app.mPerson.getLocalId());
-        SignedUpCarer.waitFor(() -> main.findPreference(rowKey) != null);
-
-        // Grandma's row opens her account settings.
-        click(main.getListView(), main.findPreference(rowKey));
-        SettingsAccountFragment account = show(SettingsAccountFragment.class);
-        SignedUpCarer.waitFor(() -> account.mPerson != null);
+        SettingsAccountFragment account = openGrandmasAccountSettings();
         assertTrue("the time zone row can be tapped for Grandma", account.mBelovedTimeZonePreference.isEnabled());
 
         // The time zone row opens the picker; the user taps Paris in its list.
@@ -132,6 +122,18 @@ public class SettingsTimeZoneTest {
     /** A push switch changed before a reminders switch is still sent: closing the screen asks for Grandma's sync. */
     @Test
     public void aChangedSwitchIsSentAfterTheRemindersSwitch() throws Exception {
+        SettingsAccountFragment account = openGrandmasAccountSettings();
+        click(account.getListView(), account.mBelovedNotificationPhoneCalendarEvents);
+        SignedUpCarer.waitFor(() -> !Content.get().edit().isSaving(SettingsAccountFragment.CAREGIVER_SETTINGS_UPDATER_ID));
+        click(account.getListView(), account.mBelovedNotificationPhoneMedicationReminders);
+        RequestedSyncs.REQUESTED.clear();
+        navigationButton(account.mToolbar).performClick();
+        screens.get(screens.size() - 1).pause().stop().destroy();
+        SignedUpCarer.waitFor(() -> !RequestedSyncs.REQUESTED.isEmpty());
+    }
+
+    /** Opens the settings as the person menu's settings button (EvviNexFragment.onSettingsClickAsked) asks the shell, then Grandma's row. */
+    private SettingsAccountFragment openGrandmasAccountSettings() throws InterruptedException {
         app.mShell.onModuleActionAsked(ModuleUri.performActionEdit(new SettingsParameters(SettingsParameters.ViewType.MAIN).toActionParameters())
                 .forPerson(app.mPerson.getLocalId()).on("settings").build());
         SettingsMainFragment main = show(SettingsMainFragment.class);
@@ -140,14 +142,7 @@ public class SettingsTimeZoneTest {
         click(main.getListView(), main.findPreference(rowKey));
         SettingsAccountFragment account = show(SettingsAccountFragment.class);
         SignedUpCarer.waitFor(() -> account.mPerson != null);
-
-        click(account.getListView(), account.mBelovedNotificationPhoneCalendarEvents);
-        SignedUpCarer.waitFor(() -> !Content.get().edit().isSaving(SettingsAccountFragment.CAREGIVER_SETTINGS_UPDATER_ID));
-        click(account.getListView(), account.mBelovedNotificationPhoneMedicationReminders);
-        RequestedSyncs.REQUESTED.clear();
-        navigationButton(account.mToolbar).performClick();
-        screens.get(screens.size() - 1).pause().stop().destroy();
-        SignedUpCarer.waitFor(() -> !RequestedSyncs.REQUESTED.isEmpty());
+        return account;
     }
 
     /** Starts each screen the app asks for, as Android would, until one shows a fragment of that type with its view. */

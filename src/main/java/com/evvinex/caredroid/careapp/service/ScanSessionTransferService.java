@@ -360,6 +360,7 @@ public class ScanSessionTransferService extends Service implements SessionChange
         public Boolean doInBackground(TransferInfo... transferInfos) {
             mTransferInfo = transferInfos[0];
             boolean result = false;
+            boolean started = false;
             try {
                 migrateScanCache();
 
@@ -384,6 +385,7 @@ public class ScanSessionTransferService extends Service implements SessionChange
 
                 // Set the state of the session to uploading
                 updateScanState(scanSessionId, 1);
+                started = true;
 
                 ArrayList<ScanInfo> scanInfoList = scanSession.getScanInfoList();
 
@@ -414,6 +416,11 @@ public class ScanSessionTransferService extends Service implements SessionChange
                 result = true;
             } catch (Exception ex) {
                 CareDroidBugReport.report("Failed to upload the session", ex);
+                // State 1 or 2 is never picked again by the ready query, so a failure after the
+                // upload started leaves the row in state 4 (as the scan loops do) to be retried.
+                if (started) {
+                    updateScanState(mTransferInfo.mScanSession.mId, 4);
+                }
             } finally {
                 SessionController.getInstance().unlockSession();
             }
@@ -545,8 +552,8 @@ public class ScanSessionTransferService extends Service implements SessionChange
         public void onSuccess(Boolean success) {
 
             // After a failure, mUploadTransfertTask is kept, but it is already FINISHED. The row
-            // is left in state 4 (or 1 if the failure came before any scan), and no further
-            // transfer is started until the next process intent.
+            // is left in state 4 (or its ready state if the failure came before the upload
+            // started), and no further transfer is started until the next process intent.
             if (!success) {
                 postTransferFailed(mTransferInfo.mScanSession);
             } else {

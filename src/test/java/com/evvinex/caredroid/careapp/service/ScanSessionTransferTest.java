@@ -13,8 +13,8 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.ScanSessionTransfer;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanInfo;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanCache;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanInfo;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSession;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager;
 import com.google.gson.GsonBuilder;
@@ -61,28 +61,11 @@ public class ScanSessionTransferTest {
     @Test
     public void aCardScanIsEnqueuedCancelledAndProcessedUntilUploaded() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        SignInTest.signUpThroughTheApp(server, "scan.user@example.com", "secret1");
-        SignInTest.nextActivity(application);   // the first sync is over
-        Person self = OrmLiteUtils.queryPersonById(server.personIdOf("scan.user@example.com"));
-        assertNotNull(self);
-
-        // What the card scanner leaves: a closed session on disk with one photo.
-        ScanSessionManager manager = ScanSessionManager.get(application);
-        String sessionId = manager.startSession(ScanSession.Type.INSURANCE_OR_ID_CARD_SCAN);
-        ScanSession session = manager.mSession;
-        CardScanInfo scan = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
-                "{\"scan_type\":\"INSURANCE_SCAN\",\"session_id\":\"" + sessionId + "\",\"scan_id\":\"scan-1\"}", CardScanInfo.class);
-        File photo = ScanCache.get(application).getImageFile(scan);
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        session.getScanInfoList().add(scan);
-        session.close();
+        Person self = signUp(application);
+        String sessionId = closedSession(application, ScanSession.Type.INSURANCE_OR_ID_CARD_SCAN);
 
         // The user is done scanning while the server cannot be reached: the upload fails.
-        int freePort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            freePort = socket.getLocalPort();
-        }
-        SettingsController.getInstance().setDomain("http://127.0.0.1:" + freePort);
+        serverDown();
         ScanSessionTransferService.enqueueScanSessionTransfer(application, sessionId, self.getLocalId());
         Intent enqueue = shadowOf(application).getNextStartedService();
         assertEquals(ScanSessionTransferService.class.getName(), enqueue.getComponent().getClassName());
@@ -116,6 +99,56 @@ public class ScanSessionTransferTest {
         ScanSessionTransferService.processScanSessionsTransfer(application);
         Robolectric.buildService(ScanSessionTransferService.class, shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
         assertTrue("the transfer is set aside", SignInTest.waitFor(() -> state("cut-short") == 7));
+    }
+
+    @Test
+    public void aMedicationScanWhoseBatchIsRefusedIsKeptForALaterAttempt() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        signUp(application);
+        Person gone = new Person("person-gone-from-the-server", true);   // removed on the server since the last sync
+        Content.get().getBaseDao(Person.class).create(gone);
+        String sessionId = closedSession(application, ScanSession.Type.MEDICATION_SCAN);
+        ScanSessionTransferService.enqueueScanSessionTransfer(application, sessionId, gone.getLocalId());
+        runTheService(application, null);
+        assertTrue("the transfer is kept as failed", SignInTest.waitFor(() -> state(sessionId) == 4));
+    }
+
+    private Person signUp(Application application) throws Exception {
+        SignInTest.signUpThroughTheApp(server, "scan.user@example.com", "secret1");
+        SignInTest.nextActivity(application);   // the first sync is over
+        Person self = OrmLiteUtils.queryPersonById(server.personIdOf("scan.user@example.com"));
+        assertNotNull(self);
+        return self;
+    }
+
+    /** What a scanner leaves: a closed session of that type on disk, with one photo. */
+    private static String closedSession(Application application, ScanSession.Type type) throws Exception {
+        ScanSessionManager manager = ScanSessionManager.get(application);
+        String sessionId = manager.startSession(type);
+        String scanType = type == ScanSession.Type.MEDICATION_SCAN ? "MEDICATION_SCAN" : "INSURANCE_SCAN";
+        ScanInfo scan = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().registerTypeAdapter(ScanInfo.class, new ScanInfo.ScanInfoDeserializer()).create().fromJson(
+                "{\"scan_type\":\"" + scanType + "\",\"session_id\":\"" + sessionId + "\",\"scan_id\":\"scan-1\"}", ScanInfo.class);
+        Files.write(ScanCache.get(application).getImageFile(scan).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        manager.mSession.getScanInfoList().add(scan);
+        manager.mSession.close();
+        return sessionId;
+    }
+
+    /** Points the app at a port where no server listens. */
+    private static void serverDown() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            SettingsController.getInstance().setDomain("http://127.0.0.1:" + socket.getLocalPort());
+        }
+    }
+
+    /** Android starts the transfer service (or hands the running one) each intent the app sent it. */
+    private static ServiceController<ScanSessionTransferService> runTheService(Application application, ServiceController<ScanSessionTransferService> service) {
+        for (Intent sent; (sent = shadowOf(application).getNextStartedService()) != null; ) {
+            assertEquals(ScanSessionTransferService.class.getName(), sent.getComponent().getClassName());
+            service = service == null ? Robolectric.buildService(ScanSessionTransferService.class, sent).create() : service.withIntent(sent);
+            service.startCommand(0, 1);
+        }
+        return service;
     }
 
     private static long state(String sessionId) {

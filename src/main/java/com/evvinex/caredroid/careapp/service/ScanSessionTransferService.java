@@ -503,7 +503,8 @@ public class ScanSessionTransferService extends Service implements SessionChange
 
             Person currentPerson = OrmLiteUtils.queryPersonById(mTransferInfo.mPersonLocalId);
             // The prescription scan is posted only for a person who already has a server id.
-            // Otherwise the images stay uploaded with no scan record.
+            // For a person not on the server yet, the transfer fails like a scan upload, keeping the
+            // uploaded ids, so a later attempt posts it without uploading the images again.
             if (currentPerson != null && !TextUtils.isEmpty(currentPerson.getId())) {
                 // Upload the prescription-scan
                 MedicationScanApi medScanApi = new MedicationScanApi();
@@ -512,6 +513,9 @@ public class ScanSessionTransferService extends Service implements SessionChange
                 // After upload the scan, make sure to sync the prescriptions
                 medScanApi = new MedicationScanApi();
                 medScanApi.get(getApplicationContext(), session, SyncParameters.NO_PARAMS, currentPerson);
+            } else if (currentPerson != null) {
+                updateScanStateAndIds(scanSessionId, 4, scanSessionTransfer.getUploadedScanIds().get(), scanSessionTransfer.getImageUuids().get());
+                throw new CareDroidException("The person has no server id yet");
             }
         }
 

@@ -113,6 +113,21 @@ public class ScanSessionTransferTest {
         assertTrue("the transfer is kept as failed", SignInTest.waitFor(() -> state(sessionId) == 4));
     }
 
+    @Test
+    public void aMedicationScanForAPersonNotOnTheServerYetIsKeptForALaterAttempt() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        signUp(application);
+        Person added = new Person(true);   // added on the phone, not synced yet
+        Content.get().getBaseDao(Person.class).create(added);
+        String sessionId = closedSession(application, ScanSession.Type.MEDICATION_SCAN);
+        ScanSessionTransferService.enqueueScanSessionTransfer(application, sessionId, added.getLocalId());
+        runTheService(application, null);
+        assertTrue(SignInTest.waitFor(() -> state(sessionId) == 3 || state(sessionId) == 4));
+        assertEquals("the transfer is kept as failed", 4, state(sessionId));
+        assertEquals("with its uploaded photo", 1, stored(sessionId).getUploadedScanIds().get().size());
+        assertNotNull("and its session", ScanSessionManager.get(application).loadSession(sessionId));
+    }
+
     private Person signUp(Application application) throws Exception {
         SignInTest.signUpThroughTheApp(server, "scan.user@example.com", "secret1");
         SignInTest.nextActivity(application);   // the first sync is over

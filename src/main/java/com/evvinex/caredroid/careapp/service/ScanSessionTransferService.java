@@ -555,10 +555,13 @@ public class ScanSessionTransferService extends Service implements SessionChange
         @Override
         public void onSuccess(Boolean success) {
 
-            // After a failure, mUploadTransfertTask is kept, but it is already FINISHED. The row
-            // is left in state 4 (or its ready state if the failure came before the upload
-            // started), and no further transfer is started until the next process intent.
+            // After a failure, mUploadTransfertTask is kept, but it is already FINISHED. The
+            // current transfer is cleared, so enqueueing the same session again is not ignored.
+            // The row is left in state 4 (or its ready state if the failure came before the upload
+            // started), and no further transfer is started until the next process or enqueue
+            // intent.
             if (!success) {
+                mCurrentSessionTransfer = null;
                 postTransferFailed(mTransferInfo.mScanSession);
             } else {
                 // Update the notification

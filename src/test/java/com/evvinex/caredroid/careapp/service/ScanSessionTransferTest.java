@@ -20,6 +20,7 @@ import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManag
 import com.google.gson.GsonBuilder;
 
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.utils.task.AsyncTaskCompat;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -99,6 +100,23 @@ public class ScanSessionTransferTest {
         ScanSessionTransferService.processScanSessionsTransfer(application);
         Robolectric.buildService(ScanSessionTransferService.class, shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
         assertTrue("the transfer is set aside", SignInTest.waitFor(() -> state("cut-short") == 7));
+    }
+
+    @Test
+    public void aFailedTransferEnqueuedAgainIsUploaded() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Person self = signUp(application);
+        String sessionId = closedSession(application, ScanSession.Type.INSURANCE_OR_ID_CARD_SCAN);
+        serverDown();
+        ScanSessionTransferService.enqueueScanSessionTransfer(application, sessionId, self.getLocalId());
+        ServiceController<ScanSessionTransferService> service = runTheService(application, null);
+        assertTrue(SignInTest.waitFor(() -> state(sessionId) == 4 && service.get().mUploadTransfertTask.getStatus() == AsyncTaskCompat.Status.FINISHED));
+
+        // With the server back, the same session is handed over again.
+        SettingsController.getInstance().setDomain(server.baseUrl());
+        ScanSessionTransferService.enqueueScanSessionTransfer(application, sessionId, self.getLocalId());
+        runTheService(application, service);
+        assertTrue("the transfer is done", SignInTest.waitFor(() -> state(sessionId) == 3));
     }
 
     @Test

@@ -455,6 +455,7 @@ public class ScanSessionTransferService extends Service implements SessionChange
                     .where().eq("client_session_id", scanSession.mId).queryForFirst();
             if (insurancePlan != null) {
                 insurancePlan.setIsDirty(true);
+                ((InsurancePlanDao) Content.get().getSyncableDao(InsurancePlan.class, true)).update(insurancePlan);
             }
             SyncService.syncPartialForPerson(getApplicationContext(), mTransferInfo.mPersonLocalId, 19, 30);
         }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.evvinex.caredroid.auth.SignInTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
+import com.evvinex.caredroid.careapp.model.InsurancePlan;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.ScanSessionTransfer;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanCache;
@@ -144,6 +145,32 @@ public class ScanSessionTransferTest {
         assertEquals("the transfer is kept as failed", 4, state(sessionId));
         assertEquals("with its uploaded photo", 1, stored(sessionId).getUploadedScanIds().get().size());
         assertNotNull("and its session", ScanSessionManager.get(application).loadSession(sessionId));
+    }
+
+    @Test
+    public void theSyncAfterACardScanUploadSendsThePhotosOfAPlanAlreadySent() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        signUp(application);
+        String grandmaId = server.addBeloved("scan.user@example.com", "Grandma");
+        SignInTest.runTheAppsSyncAdapter(application);
+        Person grandma = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", grandmaId).queryForFirst();
+        String sessionId = closedSession(application, ScanSession.Type.INSURANCE_OR_ID_CARD_SCAN);
+        // As the card scanner stores the plan; a sync sends it before its photo is uploaded.
+        InsurancePlan plan = new InsurancePlan();
+        plan.setPersonLocalId(grandma.getLocalId());
+        plan.setTypeFromCardLabel("Health");
+        plan.setClientSessionId(sessionId);
+        plan.setFrontPhotoTemporaryUpload("scan-1");
+        plan.setIsNew(true);
+        Content.get().getSyncableDao(InsurancePlan.class, true).createOrUpdate(plan);
+        SignInTest.runTheAppsSyncAdapter(application);
+        assertEquals(1, server.records(grandmaId, "insurance_plans").size());
+
+        ScanSessionTransferService.enqueueScanSessionTransfer(application, sessionId, grandma.getLocalId());
+        runTheService(application, null);
+        assertTrue("the transfer is done", SignInTest.waitFor(() -> state(sessionId) == 3));
+        SignInTest.runTheAppsSyncAdapter(application);
+        assertTrue("the plan's photo is sent", server.records(grandmaId, "insurance_plans").get(0).toString().contains("scan-1"));
     }
 
     private Person signUp(Application application) throws Exception {

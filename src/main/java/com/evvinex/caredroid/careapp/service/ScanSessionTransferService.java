@@ -750,8 +750,8 @@ public class ScanSessionTransferService extends Service implements SessionChange
 
     /**
      * Copies the session files of pending medication transfers from the old cache root, then
-     * deletes that root. The deletion happens even if the copy threw, so any file that was not
-     * copied is lost.
+     * deletes that root. If the copy throws, the root is kept, so no file that was not copied is
+     * lost.
      */
     private void migrateScanCache() {
         ScanCache scanCache = ScanCache.get(getApplicationContext());
@@ -776,6 +776,7 @@ public class ScanSessionTransferService extends Service implements SessionChange
                 }
             } catch (Exception ex) {
                 CareDroidBugReport.report("Failure when migrating scan cache", ex);
+                return;
             }
 
             // Clear old cache

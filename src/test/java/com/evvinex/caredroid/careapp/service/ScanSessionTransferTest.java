@@ -173,6 +173,25 @@ public class ScanSessionTransferTest {
         assertTrue("the plan's photo is sent", server.records(grandmaId, "insurance_plans").get(0).toString().contains("scan-1"));
     }
 
+    @Test
+    public void aSessionInTheOldCacheIsUploadedThoughAnotherThereCannotBeCopied() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Person self = signUp(application);
+        // Two transfers left ready by an older version, with their sessions in the old cache; the first one's file was cut short.
+        ScanCache cache = ScanCache.get(application);
+        File cutShort = new File(cache.mOldRootScanCachePath, "old-cut-short");
+        cutShort.mkdirs();
+        Files.write(new File(cutShort, "old-cut-short.info").toPath(), "{\"id\":".getBytes());
+        Content.get().getBaseDao(ScanSessionTransfer.class).create(ScanSessionTransfer.create("old-cut-short", 1, self.getLocalId()));
+        String sessionId = closedSession(application, ScanSession.Type.INSURANCE_OR_ID_CARD_SCAN);
+        Files.move(new File(cache.getScanSessionFolderPath(sessionId)).toPath(), new File(cache.mOldRootScanCachePath, sessionId).toPath());
+        Content.get().getBaseDao(ScanSessionTransfer.class).create(ScanSessionTransfer.create(sessionId, 1, self.getLocalId()));
+
+        ScanSessionTransferService.processScanSessionsTransfer(application);
+        runTheService(application, null);
+        assertTrue("the other session is uploaded", SignInTest.waitFor(() -> state(sessionId) == 3));
+    }
+
     private Person signUp(Application application) throws Exception {
         SignInTest.signUpThroughTheApp(server, "scan.user@example.com", "secret1");
         SignInTest.nextActivity(application);   // the first sync is over

@@ -127,8 +127,15 @@ data class Poll(
             return 0
         }
 
+        // Writes the marker 1, then the count and each option's html, id and votes.
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeInt(1)
+            dest.writeInt(size)
+            forEach {
+                dest.writeString(it.html)
+                dest.writeString(it.id)
+                dest.writeInt(it.votes)
+            }
         }
 
         class Creator : Parcelable.Creator<OptionList> {
@@ -139,7 +146,11 @@ data class Poll(
             override fun createFromParcel(source: Parcel): OptionList? {
                 val container = source.readInt()
                 return if (container != 0) {
-                    OptionList()
+                    OptionList().apply {
+                        repeat(source.readInt()) {
+                            add(Option(source.readString()!!, source.readString()!!, source.readInt()))
+                        }
+                    }
                 } else {
                     null
                 }

@@ -81,9 +81,9 @@ data class Poll(
             // Fields are read in the same order writeToParcel writes them, with each nullable Int
             // behind a presence flag.
             return Poll(
-                    source.readString(),
+                    source.readString()!!,
                     OptionList.CREATOR.createFromParcel(source) as OptionList,
-                    source.readString(),
+                    source.readString()!!,
                     source.readString(),
                     source.readInt(),
                     if (source.readInt() != 0) source.readInt() else null,

@@ -162,7 +162,7 @@ public data class Post(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.run {
             // No outer presence flag here, because actionsSummary is non-null. The reader calls
-            // ActionSummaryList.CREATOR directly, which consumes the single int this writes.
+            // ActionSummaryList.CREATOR directly, which consumes the marker and list this writes.
             actionsSummary.writeToParcel(this, 0)
             writeInt(if (admin) 1 else 0)
             writeInt(if (archived) 1 else 0)
@@ -176,8 +176,8 @@ public data class Post(
             writeString(mobileCooked)
             mobileImages.writeToParcel(this, 0)
             // The outer 1 is read by createFromParcel to decide whether to call PollsList.CREATOR.
-            // PollsList then writes its own int, which that CREATOR reads. So a present list takes
-            // two ints.
+            // PollsList then writes its own int and its polls, which that CREATOR reads. So a
+            // present list takes two ints before its polls.
             pollsList?.let {
                 writeInt(1)
                 it.writeToParcel(this, 0)
@@ -211,15 +211,16 @@ public data class Post(
         return 0
     }
 
-    // Stored through its Persister, and sent in a parcel only as a presence marker.
+    // Stored through its Persister, and sent in a parcel as a presence marker and its polls.
     class PollsList : ArrayList<Poll>(), Parcelable {
 
         /**
-         * Writes only the int 1. CREATOR reads that int and returns a new, empty PollsList when it
-         * is non-zero, so no elements cross the parcel.
+         * Writes the int 1 followed by the polls. CREATOR reads that int and, when it is non-zero,
+         * the polls back into a new PollsList.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeInt(1)
+            parcel.writeList(this)
         }
 
         override fun describeContents(): Int {
@@ -233,7 +234,7 @@ public data class Post(
             val CREATOR: Parcelable.Creator<PollsList?> = object : Parcelable.Creator<PollsList?> {
                 override fun createFromParcel(parcel: Parcel): PollsList? {
                     return if (parcel.readInt() != 0) {
-                        PollsList()
+                        PollsList().apply { parcel.readList(this, Poll::class.java.classLoader) }
                     } else {
                         null
                     }
@@ -249,11 +250,12 @@ public data class Post(
     class PollsVotesMap : HashMap<String, ArrayList<String>>(), Parcelable {
 
         /**
-         * Writes only the int 1. CREATOR reads it back and returns a new, empty map when it is
-         * non-zero.
+         * Writes the int 1 followed by the votes. CREATOR reads it back and, when it is non-zero,
+         * the votes into a new map.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeInt(1)
+            parcel.writeMap(this)
         }
 
         override fun describeContents(): Int {
@@ -267,7 +269,7 @@ public data class Post(
             val CREATOR: Parcelable.Creator<PollsVotesMap?> = object : Parcelable.Creator<PollsVotesMap?> {
                 override fun createFromParcel(parcel: Parcel): PollsVotesMap? {
                     return if (parcel.readInt() != 0) {
-                        PollsVotesMap()
+                        PollsVotesMap().apply { parcel.readMap(this, PollsVotesMap::class.java.classLoader) }
                     } else {
                         null
                     }
@@ -283,11 +285,12 @@ public data class Post(
     class ActionSummaryList : ArrayList<ActionSummary>(), Parcelable {
 
         /**
-         * Writes only the int 1. CREATOR reads it back and returns a new, empty list when it is
-         * non-zero.
+         * Writes the int 1 followed by the action summaries. CREATOR reads it back and, when it is
+         * non-zero, the summaries into a new list.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeInt(1)
+            parcel.writeList(this)
         }
 
         override fun describeContents(): Int {
@@ -303,7 +306,7 @@ public data class Post(
                 // ActionSummaryList, so a 0 here would throw there.
                 override fun createFromParcel(parcel: Parcel): ActionSummaryList? {
                     return if (parcel.readInt() != 0) {
-                        ActionSummaryList()
+                        ActionSummaryList().apply { parcel.readList(this, ActionSummary::class.java.classLoader) }
                     } else {
                         null
                     }

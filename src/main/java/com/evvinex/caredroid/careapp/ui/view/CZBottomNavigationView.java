@@ -247,9 +247,6 @@ public class CZBottomNavigationView extends LinearLayout implements View.OnClick
 
 		addView(item.mRootView);
 		mItemList.add(item);
-		// Each added item becomes current without being drawn active, so the next selection resets
-		// the last added item rather than the highlighted one.
-		mCurrentItem = item;
 	}
 
 	@Override

@@ -31,12 +31,14 @@ import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.SampleReminder;
 import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.WalmartAuthCredentials;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardTypeImpl;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry;
 import com.talmetec.amalia.ui.recyclerview.RecyclerViewDelegate;
 import com.talmetec.amalia.ui.recyclerview.RecyclerViewState;
 import com.walmart.caredroid.R;
@@ -45,9 +47,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import kotlin.Unit;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +109,38 @@ public class DashboardCardsTest {
         List<String> shown = openHomeUntilShown(application, person, "Aspirin", body);
 
         assertTrue("the dashboard shows " + shown, shown.contains("Aspirin") && shown.contains(body));
+    }
+
+    @Test
+    public void aTrackerReminderOfThisMorningIsPastDueLateOnTheNightTheClocksGoBack() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+        // 23:40 on the day of 25 hours: 00:30 that morning, in summer time, was in the same UTC hour a day before.
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2023, 11, 5, 23, 40).getMillis());
+        try {
+            Application application = RuntimeEnvironment.getApplication();
+            Person person = signInAs(application, "person-1", "Ada Lovelace");
+            Settings settings = Content.get().getBaseDao(Settings.class).queryForEq("person_local_id", person.getLocalId()).get(0);
+            settings.mTimeZone = "America/New_York";
+            Content.get().getBaseDao(Settings.class).update(settings);
+            SampleReminder reminder = SampleReminder.create(person.getLocalId());
+            reminder.mType = "A1C";
+            reminder.mRRule = "FREQ=DAILY";
+            reminder.mRemindAt = "00:30";
+            Content.get().getBaseDao(SampleReminder.class).create(reminder);
+
+            String earlier = application.getString(R.string.card_trackers_reminders_subheading_earlier,
+                    application.getString(TrackingRegistry.getInstance().getTracker("A1C").mNameResId));
+            List<String> shown = openHomeUntilShown(application, person, earlier);
+
+            assertTrue("the dashboard shows " + shown, shown.contains(earlier));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
     }
 
     /** A card row that showed a card's overlay, reused for a card without one, shows no overlay. */

@@ -19,7 +19,7 @@ data class TrackerRemindersBucket(val trackerType: String, val remindAt: String,
             when {
                 // Ready while now is in the reminder's UTC hour and at most 30 minutes past its
                 // minute, e.g. 14:10 is Ready at 14:35 but Earlier at 14:45.
-                now.hourOfDay() == hourOfDay() && now.minuteOfHour().get() <= minuteOfHour().get() + 30 -> TimeBucketType.Ready
+                now.hourOfDay().roundFloorCopy() == hourOfDay().roundFloorCopy() && now.minuteOfHour().get() <= minuteOfHour().get() + 30 -> TimeBucketType.Ready
                 isBefore(now) -> TimeBucketType.Earlier
                 else -> TimeBucketType.Upcoming
             }

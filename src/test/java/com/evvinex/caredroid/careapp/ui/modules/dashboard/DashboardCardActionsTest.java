@@ -16,6 +16,8 @@ import com.evvinex.caredroid.careapp.events.content.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.StreaksSyncEvent;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.MedicationReminder;
+import com.evvinex.caredroid.careapp.model.SampleReminder;
+import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.Streak;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -23,6 +25,8 @@ import com.evvinex.caredroid.careapp.ui.modules.home.DashboardCards;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeApp;
 import com.evvinex.caredroid.careapp.ui.modules.journals.JournalEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.journals.JournalsFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingEditFragment;
+import com.evvinex.caredroid.utils.DateUtils;
 import com.walmart.caredroid.R;
 
 import java.util.TimeZone;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -143,6 +148,36 @@ public class DashboardCardActionsTest {
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
         }
+    }
+
+    @Test
+    public void aTrackerReminderCardLeftOnItsEditScreenWithoutSavingCanStillBeDismissed() throws Exception {
+        SampleReminder reminder = SampleReminder.create(mApp.me.getLocalId());
+        reminder.mType = "A1C";
+        reminder.mRRule = "FREQ=DAILY";
+        reminder.mRemindAt = "08:00";
+        Content.get().getBaseDao(SampleReminder.class).create(reminder);
+        Settings settings = Content.get().getBaseDao(Settings.class).queryForEq("person_local_id", mApp.me.getLocalId()).get(0);
+        settings.mTimeZone = TimeZone.getDefault().getID();
+        Content.get().getBaseDao(Settings.class).update(settings);
+        Intent home = MainShellActivity.createOpenMainIntent(mApp.application);
+        home.setData(ModuleUri.performActionView().forPerson(mApp.me.getLocalId()).on("home").build());
+        ActivityController<MainShellActivity> shell = Robolectric.buildActivity(MainShellActivity.class, home).setup();
+        DashboardFragment dashboard = HomeApp.screen(shell.get(), DashboardFragment.class);
+        String headline = DateUtils.get12or24Hr(mApp.application, DateUtils.parseTime("08:00"));
+        assertTrue("the reminder card shows", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) != null));
+
+        // Add data opens the edit screen over the dashboard; the user goes back from it without saving.
+        DashboardCards.tapPrimary(DashboardCards.withHeadline(dashboard, headline));
+        shell.pause();
+        FragmentActivity modal = mApp.followStartedScreen(shell.get());
+        HomeApp.screen(modal, TrackingEditFragment.class);
+        modal.onBackPressed();
+        assertTrue("the edit screen closes", SignInTest.waitFor(modal::isFinishing));
+        shell.resume();
+
+        DashboardCards.tapSecondary(DashboardCards.withHeadline(dashboard, headline));
+        assertTrue("not now takes the card off", SignInTest.waitFor(() -> DashboardCards.withHeadline(dashboard, headline) == null));
     }
 
     private DashboardFragment openDashboard() throws Exception {

@@ -2,6 +2,9 @@ package com.evvinex.caredroid.careapp.ui.cards.trackers.reminders
 
 import android.os.Handler
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.transition.cardConfig
 import androidx.transition.isSelfCareBeloved
 import com.evvinex.caredroid.analytics.AnalyticsProperty
@@ -61,11 +64,14 @@ class TrackerReminderCardPresenter(private val bucketType: TimeBucketType) : Tim
                 // Each Sample change cancels any earlier delayed run, so a burst of changes
                 // triggers only one rebuild, 200 ms after the last change.
                 cancelTimer()
+                // Taken now: the dashboard resumes after a save's change, and clears what is
+                // pending, before this run.
+                val bucket = pendingAddDataBucket
                 mainLooper.postDelayed({
                     // The bucket is set only by a primary-button click. The delayed run turns that
                     // card into its success overlay and marks the bucket done, so it stays hidden
                     // on later loads.
-                    pendingAddDataBucket?.let {
+                    bucket?.let {
                         setBucketCardConfig(it, buildCard(it, true))
                         pushDisplayTimeBucketCardsState()
                         TrackerRemindersCardRepository.setBucketDoneAction(currentPerson.id, it)
@@ -173,6 +179,16 @@ class TrackerReminderCardPresenter(private val bucketType: TimeBucketType) : Tim
                 }
             }
         }
+    }
+
+    /**
+     * A bucket still pending when the dashboard resumes was left on the edit screen without saving,
+     * so the buttons work again.
+     */
+    override fun onViewAttached(owner: LifecycleOwner) {
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) pendingAddDataBucket = null
+        })
     }
 
     override fun onViewEvent(event: ViewEvent) {

@@ -185,7 +185,8 @@ class TrackerReminderCardPresenter(private val bucketType: TimeBucketType) : Tim
      * A bucket still pending when the dashboard resumes was left on the edit screen without saving,
      * so the buttons work again.
      */
-    override fun onViewAttached(owner: LifecycleOwner) {
+    override fun onBindViewLifecycleOwner(owner: LifecycleOwner) {
+        super.onBindViewLifecycleOwner(owner)
         owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) pendingAddDataBucket = null
         })

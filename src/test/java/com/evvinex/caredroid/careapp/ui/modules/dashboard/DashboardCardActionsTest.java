@@ -16,8 +16,6 @@ import com.evvinex.caredroid.careapp.events.content.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.StreaksSyncEvent;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.MedicationReminder;
-import com.evvinex.caredroid.careapp.model.SampleReminder;
-import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.Streak;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -152,14 +150,7 @@ public class DashboardCardActionsTest {
 
     @Test
     public void aTrackerReminderCardLeftOnItsEditScreenWithoutSavingCanStillBeDismissed() throws Exception {
-        SampleReminder reminder = SampleReminder.create(mApp.me.getLocalId());
-        reminder.mType = "A1C";
-        reminder.mRRule = "FREQ=DAILY";
-        reminder.mRemindAt = "08:00";
-        Content.get().getBaseDao(SampleReminder.class).create(reminder);
-        Settings settings = Content.get().getBaseDao(Settings.class).queryForEq("person_local_id", mApp.me.getLocalId()).get(0);
-        settings.mTimeZone = TimeZone.getDefault().getID();
-        Content.get().getBaseDao(Settings.class).update(settings);
+        DashboardCardsTest.storeDailyA1cReminder(mApp.me.getLocalId(), "08:00");
         Intent home = MainShellActivity.createOpenMainIntent(mApp.application);
         home.setData(ModuleUri.performActionView().forPerson(mApp.me.getLocalId()).on("home").build());
         ActivityController<MainShellActivity> shell = Robolectric.buildActivity(MainShellActivity.class, home).setup();

@@ -122,14 +122,7 @@ public class DashboardCardsTest {
         try {
             Application application = RuntimeEnvironment.getApplication();
             Person person = signInAs(application, "person-1", "Ada Lovelace");
-            Settings settings = Content.get().getBaseDao(Settings.class).queryForEq("person_local_id", person.getLocalId()).get(0);
-            settings.mTimeZone = "America/New_York";
-            Content.get().getBaseDao(Settings.class).update(settings);
-            SampleReminder reminder = SampleReminder.create(person.getLocalId());
-            reminder.mType = "A1C";
-            reminder.mRRule = "FREQ=DAILY";
-            reminder.mRemindAt = "00:30";
-            Content.get().getBaseDao(SampleReminder.class).create(reminder);
+            storeDailyA1cReminder(person.getLocalId(), "00:30");
 
             String earlier = application.getString(R.string.card_trackers_reminders_subheading_earlier,
                     application.getString(TrackingRegistry.getInstance().getTracker("A1C").mNameResId));
@@ -141,6 +134,18 @@ public class DashboardCardsTest {
             TimeZone.setDefault(zone);
             DateTimeZone.setDefault(jodaZone);
         }
+    }
+
+    /** The person's daily A1C reminder at that time, with their settings in the phone's time zone, as the sync stores them. */
+    static void storeDailyA1cReminder(long personLocalId, String remindAt) throws Exception {
+        Settings settings = Content.get().getBaseDao(Settings.class).queryForEq("person_local_id", personLocalId).get(0);
+        settings.mTimeZone = TimeZone.getDefault().getID();
+        Content.get().getBaseDao(Settings.class).update(settings);
+        SampleReminder reminder = SampleReminder.create(personLocalId);
+        reminder.mType = "A1C";
+        reminder.mRRule = "FREQ=DAILY";
+        reminder.mRemindAt = remindAt;
+        Content.get().getBaseDao(SampleReminder.class).create(reminder);
     }
 
     /** A card row that showed a card's overlay, reused for a card without one, shows no overlay. */

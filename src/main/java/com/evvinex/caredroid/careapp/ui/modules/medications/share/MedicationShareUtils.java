@@ -191,10 +191,8 @@ public final class MedicationShareUtils {
                         currentProgress += read;
                         this.publishProgress(new Long[]{currentProgress, maxProgress});
                     }
+                    downloaded = true;
                 }
-                // Also reached for a non-successful response, so an HTTP error still reports success
-                // with an empty or missing file.
-                downloaded = true;
             } catch (Exception e) {
                 // Request or IO failure: delete the partial file
                 mDocumentFullFileName.delete();

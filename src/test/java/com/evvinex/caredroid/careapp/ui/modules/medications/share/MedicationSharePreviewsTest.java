@@ -1,9 +1,11 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Rect;
 import android.util.Base64;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sharing a person's medications (the medications root's share button): the share previews module
@@ -72,6 +75,25 @@ public class MedicationSharePreviewsTest {
         SignedUpCarer.waitFor(() -> shadowOf(preview.mSharePreview).getLastLoadData() != null);
         String page = new String(Base64.decode(shadowOf(preview.mSharePreview).getLastLoadData().data, Base64.DEFAULT), "UTF-8");
         assertTrue(page, page.contains("Lisinopril") && page.contains("Metformin"));
+    }
+
+    @Test
+    public void sharingADocumentTheServerRefusesShowsItIsNotAvailable() throws Exception {
+        MedicationSharePreviewsFragment previews = mCarer.open(ModuleUri.performActionView().modal()
+                .forPerson(mCarer.mPerson.getLocalId()).on("medications_share_previews").build(), MedicationSharePreviewsFragment.class);
+        SignedUpCarer.waitFor(() -> previews.mMedicationSharePreviewsAdapter.mPreviewList.size() == 4);
+        previews.mPreviewsView.performItemClick(previews.mPreviewsView.getChildAt(0), 0, 0);
+        MedicationSharePreviewFragment preview = mCarer.await(previews.requireActivity(), MedicationSharePreviewFragment.class);
+        SignedUpCarer.waitFor(() -> shadowOf(preview.mSharePreview).getLastLoadData() != null);
+
+        // The server now answers the account's calls, the document's download too, with 401.
+        mCarer.mServer.excludeAccount(mCarer.mEmail, "Account closed", "This account was closed.");
+        shadowOf(mCarer.mApplication).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        preview.mToolbar.findViewById(R.id.menu_medication_share).performClick();
+
+        SignedUpCarer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(mCarer.mApplication).peekNextStartedActivity() != null);
+        assertEquals(preview.getString(R.string.module_medication_share_doc_error_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull("no share chooser", shadowOf(mCarer.mApplication).getNextStartedActivity());
     }
 
     /** Whether the view is laid out with a size, wholly within the screen. */

@@ -18,10 +18,10 @@ public final class IntentUtils {
     }
 
     /**
-     * Builds the intent opening the activity of the app in a new task.
+     * Builds the intent opening the activity of the app in the app's task, started if none runs.
      *
-     * @param resume true to bring the app back the way the launcher does (the activity is put on
-     *               top of the task it already has), false to start it over in a cleared task
+     * @param resume true to put the activity on top of the task the app already has, closing an
+     *               instance of it already there and all above it, false to start it over in a cleared task
      */
     public static Intent createRestartAppIntent(Context context, Class<? extends Activity> activityClass, boolean resume) {
         final Intent intent = new Intent(context, activityClass);
